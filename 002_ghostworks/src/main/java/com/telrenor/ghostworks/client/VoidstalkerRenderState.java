@@ -1,0 +1,17 @@
+package com.telrenor.ghostworks.client;
+
+import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
+import net.minecraft.client.renderer.item.ItemStackRenderState;
+
+public class VoidstalkerRenderState extends LivingEntityRenderState {
+    /**
+     * Filled only while crippled, through the renderer's extract step.
+     */
+    public final ItemStackRenderState wand = new ItemStackRenderState();
+    public boolean ascended;
+    public boolean crippled;
+    /**
+     * Not set in the extract step, so it keeps its default unless set elsewhere.
+     */
+    public int lightCoords;
+}
