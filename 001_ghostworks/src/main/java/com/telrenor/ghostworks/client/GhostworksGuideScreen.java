@@ -9,9 +9,23 @@ import com.telrenor.ghostworks.RegionalCaverns;
 import com.telrenor.ghostworks.recipe.CursedForgeRecipeData;
 import com.telrenor.ghostworks.staff.CursedHeartContent;
 import com.telrenor.ghostworks.worldgen.BoneCarverHistory;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Set;
 import java.util.function.Supplier;
+import net.minecraft.ChatFormatting;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.network.chat.Component;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -1356,4 +1370,1677 @@ public class GhostworksGuideScreen extends Screen {
               "Walls stop spells. Aim Soul Tomb at visible ground and Root Grasp at an enemy. Powers spare you and your owned allies; server PvP and team rules apply. Creative wielders may test every power without fuel."))
   );
 
+    private enum ViewMode {
+        HOME,
+        CATEGORY,
+        SEARCH,
+        ARTICLE
+    }
+
+    private int pageIndex;
+    private int scrollOffset;
+    private int navScrollOffset;
+    private float smoothScrollOffset;
+    private long pageChangedAt = System.currentTimeMillis();
+    private int turnDirection = 1;
+    private static int rememberedPage;
+    private static boolean rememberedStoryStateInitialized;
+    private static int rememberedDiscoveries;
+    private static int rememberedRestoredPages;
+    private static boolean rememberedEndChapterUnlocked;
+    private static boolean rememberedDragonDefeated;
+
+    /**
+     * The set is static, so bookmarks are shared by every instance of this screen and last for as
+     * long as the class stays loaded.
+     */
+    private static final Set<Integer> BOOKMARKED_PAGES = new LinkedHashSet<>();
+    private final int restoredPages;
+    private final boolean endChapterUnlocked;
+    private final int discoveries;
+    private final boolean dragonDefeated;
+    private ViewMode viewMode = ViewMode.HOME;
+    private String selectedCategory = "STORY";
+    private String searchQuery = "";
+
+    public GhostworksGuideScreen(int restoredPages, boolean endChapterUnlocked, int discoveries, boolean dragonDefeated) {
+        super(Component.translatable("item.ghostworks.ghostworks_guide"));
+        this.restoredPages = restoredPages;
+        this.endChapterUnlocked = endChapterUnlocked;
+        this.discoveries = discoveries;
+        this.dragonDefeated = dragonDefeated;
+        // A change in story progress resets the remembered reading position
+        if (!rememberedStoryStateInitialized || discoveries != rememberedDiscoveries
+                || restoredPages != rememberedRestoredPages || endChapterUnlocked != rememberedEndChapterUnlocked
+                || dragonDefeated != rememberedDragonDefeated) {
+            // These statics are shared across every instance; the first screen opened always
+            // resets the position because the initialized flag starts false.
+            rememberedStoryStateInitialized = true;
+            rememberedDiscoveries = discoveries;
+            rememberedRestoredPages = restoredPages;
+            rememberedEndChapterUnlocked = endChapterUnlocked;
+            rememberedDragonDefeated = dragonDefeated;
+            rememberedPage = 0;
+        }
+        // The remembered page is static and outlives the screen, so it is clamped in case the page
+        // list is shorter than when it was stored.
+        pageIndex = Math.clamp(rememberedPage, 0, PAGES.size() - 1);
+        // A locked secret page must not be shown again when the book is reopened, so the reading
+        // position falls back to the first page.
+        if (isSecretPageLocked(PAGES.get(pageIndex))) {
+            pageIndex = 0;
+            rememberedPage = 0;
+        }
+    }
+
+    @Override
+    public boolean isPauseScreen() {
+        return false;
+    }
+
+    @Override
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        super.extractRenderState(graphics, mouseX, mouseY, partialTick);
+        int left = (width - 310) / 2;
+        int top = (height - 220) / 2;
+        // Eases the drawn offset 28% of the remaining distance each frame; a gap of 100 becomes 72
+        // after one frame.
+        smoothScrollOffset += (scrollOffset - smoothScrollOffset) * 0.28F;
+        // Snaps once within 0.2 pixels so the easing stops instead of approaching forever.
+        if (Math.abs(scrollOffset - smoothScrollOffset) < 0.2F) {
+            smoothScrollOffset = scrollOffset;
+        }
+        drawOldBook(graphics, left, top);
+        // The damage overlay is drawn after the book background but before the page text, so the
+        // text stays on top.
+        if (viewMode == ViewMode.ARTICLE && isDamagedLorePage(PAGES.get(pageIndex))) {
+            drawPageDamage(graphics, left, top);
+        }
+        switch (viewMode) {
+            case HOME -> drawHome(graphics, left, top, mouseX, mouseY);
+            case CATEGORY -> drawCategory(graphics, left, top, mouseX, mouseY);
+            case SEARCH -> drawSearch(graphics, left, top, mouseX, mouseY);
+            case ARTICLE -> {
+                drawArticleHeader(graphics, left, top, mouseX, mouseY);
+                drawPage(graphics, left, top, mouseX, mouseY);
+                drawFooter(graphics, left, top, mouseX, mouseY);
+            }
+        }
+    }
+
+    @Override
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        int left = (width - 310) / 2;
+        int top = (height - 220) / 2;
+        double mouseX = event.x();
+        double mouseY = event.y();
+        if (event.button() == 0) {
+            // Only the left button is routed to the view handlers; each falls back to the default
+            // handling when nothing in the view was hit.
+            return switch (viewMode) {
+                case HOME -> clickHome(mouseX, mouseY, left, top) || super.mouseClicked(event, doubleClick);
+                case CATEGORY -> clickCategory(mouseX, mouseY, left, top) || super.mouseClicked(event, doubleClick);
+                case SEARCH -> clickSearch(mouseX, mouseY, left, top) || super.mouseClicked(event, doubleClick);
+                case ARTICLE -> clickArticle(mouseX, mouseY, left, top) || super.mouseClicked(event, doubleClick);
+            };
+        }
+        return super.mouseClicked(event, doubleClick);
+    }
+
+    @Override
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
+        int left = (width - 310) / 2;
+        int top = (height - 220) / 2;
+        // Scrolling outside the 310x220 book is passed on instead of being consumed.
+        if (!inside(mouseX, mouseY, left, top, 310, 220)) {
+            return super.mouseScrolled(mouseX, mouseY, scrollX, scrollY);
+        }
+        if (viewMode == ViewMode.ARTICLE) {
+            // One wheel notch moves three 11-pixel lines; signum keeps large trackpad deltas from
+            // skipping further.
+            scrollOffset = clampScroll(scrollOffset - (int) Math.signum(scrollY) * 11 * 3);
+        } else if (viewMode == ViewMode.CATEGORY || viewMode == ViewMode.SEARCH) {
+            // List views scroll three 18-pixel rows per notch; the home view consumes the scroll
+            // without moving anything.
+            navScrollOffset = clampListScroll(navScrollOffset - (int) Math.signum(scrollY) * 18 * 3);
+        }
+        return true;
+    }
+
+    // GLFW key codes: 256 escape, 257 enter, 259 backspace, 262/263 right/left, 264/265 down/up,
+    // 266/267 page up/down, 268 home, 269 end
+    @Override
+    public boolean keyPressed(KeyEvent event) {
+        int keyCode = event.key();
+        // Escape steps back one view; on the home view it falls through so the screen closes as
+        // usual.
+        if (keyCode == 256 && viewMode != ViewMode.HOME) {
+            navigateBack();
+            return true;
+        }
+        if (viewMode == ViewMode.SEARCH && keyCode == 259) {
+            // Backspace on an empty query is still consumed so it never reaches other handlers.
+            if (!searchQuery.isEmpty()) {
+                searchQuery = searchQuery.substring(0, searchQuery.length() - 1);
+                // The result list changes with the query, so the list goes back to the top.
+                navScrollOffset = 0;
+            }
+            return true;
+        }
+        if (viewMode == ViewMode.SEARCH && keyCode == 257) {
+            List<Integer> results = searchResults();
+            if (!results.isEmpty()) {
+                // Enter opens the first match; with no matches it does nothing but is still
+                // consumed.
+                openArticle(results.getFirst());
+            }
+            return true;
+        }
+        if (viewMode == ViewMode.ARTICLE && keyCode == 262) {
+            openAdjacentArticle(1);
+            return true;
+        }
+        if (viewMode == ViewMode.ARTICLE && keyCode == 263) {
+            openAdjacentArticle(-1);
+            return true;
+        }
+        // Down and up also work on the home view, where they only change the list offset clamped
+        // for the current list.
+        if (keyCode == 264) {
+            if (viewMode == ViewMode.ARTICLE) {
+                scrollOffset = clampScroll(scrollOffset + 33);
+            } else {
+                navScrollOffset = clampListScroll(navScrollOffset + 54);
+            }
+            return true;
+        }
+        if (keyCode == 265) {
+            if (viewMode == ViewMode.ARTICLE) {
+                scrollOffset = clampScroll(scrollOffset - 33);
+            } else {
+                navScrollOffset = clampListScroll(navScrollOffset - 54);
+            }
+            return true;
+        }
+        if (viewMode == ViewMode.ARTICLE && keyCode == 266) {
+            scrollOffset = clampScroll(scrollOffset - 90);
+            return true;
+        }
+        if (viewMode == ViewMode.ARTICLE && keyCode == 267) {
+            scrollOffset = clampScroll(scrollOffset + 90);
+            return true;
+        }
+        if (keyCode == 268) {
+            showHome();
+            return true;
+        }
+        if (keyCode == 269) {
+            if (viewMode == ViewMode.ARTICLE) {
+                // Integer.MAX_VALUE is clamped down to the maximum scroll, which jumps to the end
+                // without computing it here.
+                scrollOffset = clampScroll(Integer.MAX_VALUE);
+            } else {
+                navScrollOffset = clampListScroll(Integer.MAX_VALUE);
+            }
+            return true;
+        }
+        return super.keyPressed(event);
+    }
+
+    @Override
+    public boolean charTyped(CharacterEvent event) {
+        // The query is capped at 40 characters and only accepts characters allowed in chat.
+        if (viewMode == ViewMode.SEARCH && event.isAllowedChatCharacter() && searchQuery.length() < 40) {
+            searchQuery = searchQuery + event.codepointAsString();
+            navScrollOffset = 0;
+            return true;
+        }
+        return super.charTyped(event);
+    }
+
+    /**
+     * Renders the home screen showing all categories and a "continue reading" section.
+     */
+    private void drawHome(GuiGraphicsExtractor graphics, int left, int top, int mouseX, int mouseY) {
+        graphics.text(font, Component.literal("Ghostworks Guide"), left + 16, top + 14, -13295084, false);
+        graphics.text(font, Component.literal("The story changes when thou dost."), left + 16, top + 24, -10469338,
+                false);
+
+        drawSmallButton(graphics, left + 310 - 61, top + 12, 47, "Search",
+                inside(mouseX, mouseY, left + 310 - 61, top + 12, 47, 13));
+
+        int featuredTop = top + 36;
+        boolean featuredHovered = inside(mouseX, mouseY, left + 16, featuredTop, 278, 24);
+        // The continue-reading card uses the current page, which may be the one restored in the
+        // constructor.
+        int accent = categoryColor(PAGES.get(pageIndex));
+        int readableAccent = categoryTextColor(PAGES.get(pageIndex));
+        drawCard(graphics, left + 16, featuredTop, 278, 24, accent, featuredHovered);
+        graphics.text(font, Component.literal("CONTINUE READING"), left + 16 + 7, featuredTop + 4, readableAccent, false);
+        String featuredTitle = font.plainSubstrByWidth(PAGES.get(pageIndex).title(), 168);
+        graphics.text(font, Component.literal(featuredTitle), left + 16 + 100, featuredTop + 4, -13295084, false);
+        graphics.text(font, Component.literal(categoryDisplayName(categoryName(PAGES.get(pageIndex)))),
+                left + 16 + 100, featuredTop + 13, -10469338, false);
+
+        for (int index = 0; index < CATEGORIES.size(); index++) {
+            GuideCategory category = CATEGORIES.get(index);
+            // Categories are laid out two per row: columns 140 pixels apart, rows 34 pixels apart;
+            // clickHome repeats the same grid, so both must change together.
+            int x = left + 16 + index % 2 * 140;
+            int y = top + 68 + index / 2 * 34;
+            boolean hovered = inside(mouseX, mouseY, x, y, 134, 29);
+            int cardAccent = categoryColorName(category.id());
+            drawCard(graphics, x, y, 134, 29, cardAccent, hovered);
+            ItemStack icon = categoryIcon(category.id());
+            if (!icon.isEmpty()) {
+                graphics.fakeItem(icon, x + 5, y + 6);
+            }
+            String title = font.plainSubstrByWidth(category.title(), 106);
+            graphics.text(font, Component.literal(title), x + 25, y + 5, -13295084, false);
+            // The bookmarks card shows a live count instead of a fixed description.
+            String description = category.id().equals("BOOKMARKS") ? BOOKMARKED_PAGES.size() + " saved topics" : category.description();
+            graphics.text(font, Component.literal(font.plainSubstrByWidth(description, 105)),
+                    x + 25, y + 15, -10469338, false);
+        }
+
+        int progress = archiveProgress();
+        // The total of 43 is fixed here and not derived from the page list.
+        graphics.text(font, Component.literal("Chronicle " + progress + "/43"),
+                left + 16, top + 220 - 16, -10469338, false);
+    }
+
+    /**
+     * Renders the category topic list browser.
+     */
+    private void drawCategory(GuiGraphicsExtractor graphics, int left, int top, int mouseX, int mouseY) {
+        drawSmallButton(graphics, left + 14, top + 12, 38,
+                "Home", inside(mouseX, mouseY, left + 14, top + 12, 38, 13));
+        drawSmallButton(graphics, left + 310 - 61, top + 12, 47,
+                "Search", inside(mouseX, mouseY, left + 310 - 61, top + 12, 47, 13));
+
+        // The return value is unused here; the category accent is computed again for the
+        // scrollbar.
+        categoryColorName(selectedCategory);
+        int readableAccent = categoryTextColorName(selectedCategory);
+        graphics.text(font, Component.literal(categoryDisplayName(selectedCategory)),
+                left + 60, top + 14, -13295084, false);
+        // The discovered count comes from the visible pages, while the total comes from
+        // categoryTotal.
+        int visibleCategoryCount = categoryPages(selectedCategory).size();
+        int total = categoryTotal(selectedCategory);
+        String progress = selectedCategory.equals("BOOKMARKS") ? visibleCategoryCount + " saved topics"
+                : visibleCategoryCount + "/" + total + " discovered";
+        graphics.text(font, Component.literal(progress), left + 16, top + 31, readableAccent, false);
+
+        drawTopicList(graphics, categoryPages(selectedCategory), left, top, mouseX, mouseY);
+    }
+
+    /**
+     * Renders the search screen with query input field and topic list.
+     */
+    private void drawSearch(GuiGraphicsExtractor graphics, int left, int top, int mouseX, int mouseY) {
+        drawSmallButton(graphics, left + 14, top + 12, 38,
+                "Home", inside(mouseX, mouseY, left + 14, top + 12, 38, 13));
+
+        // Search input field
+        int fieldX = left + 60;
+        int fieldWidth = 236;
+        graphics.fill(fieldX, top + 11, fieldX + fieldWidth, top + 26, -11916517);
+        graphics.fill(fieldX + 1, top + 12, fieldX + fieldWidth - 1, top + 25, -1518950);
+        String displayed = searchQuery.isEmpty() ? "Search topics..."
+                : searchQuery + (System.currentTimeMillis() / 500L % 2L == 0L ? "_" : "");
+        graphics.text(font, Component.literal(font.plainSubstrByWidth(displayed, fieldWidth - 8)),
+                fieldX + 4, top + 15, searchQuery.isEmpty() ? -10469338 : -13295084, false);
+
+        List<Integer> results = searchResults();
+        // isBlank covers a query of only spaces, which still shows the hint text.
+        String summary = searchQuery.isBlank() ? "Type a machine, creature, item, or place"
+                : results.size() + " matching topics";
+        graphics.text(font, Component.literal(summary), left + 16,
+                top + 31, -10469338, false);
+
+        drawTopicList(graphics, results, left, top, mouseX, mouseY);
+    }
+
+    /**
+     * Draws a scrollable list of topic entries.
+     */
+    private void drawTopicList(GuiGraphicsExtractor graphics, List<Integer> pages, int left, int top, int mouseX, int mouseY) {
+        int listTop = top + 43;
+        int listBottom = top + 220 - 17;
+        // Clamped again on every draw because the list can shrink while typing or after a bookmark
+        // change, which would leave a stale offset past the end.
+        navScrollOffset = clampListScroll(navScrollOffset);
+        // The scissor stops rows from drawing outside the list area; rows fully outside are also
+        // skipped below, and disableScissor must follow so later drawing is not clipped.
+        graphics.enableScissor(left + 16, listTop, left + 310 - 16, listBottom);
+        for (int row = 0; row < pages.size(); row++) {
+            int page = pages.get(row);
+            int y = listTop + row * 18 - navScrollOffset;
+            if (y + 15 < listTop || y > listBottom) {
+                continue;
+            }
+            boolean hovered = inside(mouseX, mouseY, left + 16, y, 278, 15);
+            drawCard(graphics, left + 16, y, 278, 15, categoryColor(PAGES.get(page)), hovered);
+            Page topic = PAGES.get(page);
+            // Torn Leaves shows how many of the low 10 bits of restoredPages are set, e.g. 0b1011
+            // gives 3/10; locked pages show a placeholder title instead of their real one.
+            String label = topic.title().equals("Torn Leaves")
+                    ? "Torn Leaves - " + Integer.bitCount(restoredPages & 1023) + "/10 restored"
+                    : isEndChapterLocked(topic) ? "Sealed Chapter"
+                    : isRitualPageLocked(topic) ? "Unknown Rite" : topic.title();
+            graphics.text(font, Component.literal(font.plainSubstrByWidth(label, 196)),
+                    left + 16 + 7, y + 4, -13295084, false);
+            String category = categoryDisplayName(categoryName(topic));
+            graphics.text(font, Component.literal(font.plainSubstrByWidth(category, 68)),
+                    left + 310 - 16 - 74,
+                    y + 4, categoryTextColor(topic), false);
+        }
+        graphics.disableScissor();
+
+        int maxScroll = getMaxListScroll();
+        if (maxScroll > 0) {
+            int viewport = listBottom - listTop;
+            // Thumb height shrinks as content grows but never below 18 pixels; for a 160-pixel
+            // viewport and maxScroll 160, 160*160/320 gives 80.
+            int thumbHeight = Math.max(18, viewport * viewport / (viewport + maxScroll));
+            // Thumb travel maps 0..maxScroll onto 0..(viewport - thumbHeight); the maxScroll > 0
+            // check keeps this from dividing by zero.
+            int thumbY = listTop + navScrollOffset * (viewport - thumbHeight) / maxScroll;
+            graphics.fill(left + 310 - 14, listTop,
+                    left + 310 - 11, listBottom, -6589115);
+            int scrollAccent = viewMode == ViewMode.CATEGORY ? categoryColorName(selectedCategory) : -6589115;
+            graphics.fill(left + 310 - 13, thumbY,
+                    left + 310 - 12, thumbY + thumbHeight, scrollAccent);
+        }
+    }
+
+    /**
+     * Renders the article view header with home, category, bookmark toggle and search buttons.
+     */
+    private void drawArticleHeader(GuiGraphicsExtractor graphics, int left, int top, int mouseX, int mouseY) {
+        drawSmallButton(graphics, left + 14, top + 12, 38,
+                "Home", inside(mouseX, mouseY, left + 14, top + 12, 38, 13));
+        String category = categoryDisplayName(categoryName(PAGES.get(pageIndex)));
+        // The category button is between 54 and 132 pixels wide, sized to the text plus 10.
+        int categoryWidth = Math.min(132, Math.max(54,
+                font.width(category) + 10));
+        drawSmallButton(graphics, left + 56, top + 12,
+                categoryWidth, category, inside(mouseX, mouseY, left + 56, top + 12, categoryWidth, 13));
+        drawSmallButton(graphics, left + 310 - 86,
+                top + 12, 20, BOOKMARKED_PAGES.contains(pageIndex) ? "*" : "+",
+                inside(mouseX, mouseY, left + 310 - 86, top + 12, 20, 13));
+        drawSmallButton(graphics, left + 310 - 61, top + 12,
+                47, "Search", inside(mouseX, mouseY, left + 310 - 61, top + 12, 47, 13));
+    }
+
+    private boolean clickHome(double mouseX, double mouseY, int left, int top) {
+        if (inside(mouseX, mouseY, left + 310 - 61, top + 12, 47, 13)) {
+            showSearch();
+            return true;
+        }
+        // The featured card reopens the page last read.
+        if (inside(mouseX, mouseY, left + 16, top + 36, 278, 24)) {
+            openArticle(pageIndex);
+            return true;
+        }
+        for (int index = 0; index < CATEGORIES.size(); index++) {
+            int x = left + 16 + index % 2 * 140;
+            int y = top + 68 + index / 2 * 34;
+            if (inside(mouseX, mouseY, x, y, 134, 29)) {
+                showCategory(CATEGORIES.get(index).id());
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean clickCategory(double mouseX, double mouseY, int left, int top) {
+        if (inside(mouseX, mouseY, left + 14, top + 12, 38, 13)) {
+            showHome();
+            return true;
+        }
+        if (inside(mouseX, mouseY, left + 310 - 61, top + 12, 47, 13)) {
+            showSearch();
+            return true;
+        }
+        return clickTopicList(categoryPages(selectedCategory), mouseX, mouseY, left, top);
+    }
+
+    private boolean clickSearch(double mouseX, double mouseY, int left, int top) {
+        if (inside(mouseX, mouseY, left + 14, top + 12, 38, 13)) {
+            showHome();
+            return true;
+        }
+        return clickTopicList(searchResults(), mouseX, mouseY, left, top);
+    }
+
+    private boolean clickTopicList(List<Integer> pages, double mouseX, double mouseY, int left, int top) {
+        int listTop = top + 43;
+        int listBottom = top + 220 - 17;
+        // Clicks on the scrollbar or outside the list area are not treated as row clicks.
+        if (!inside(mouseX, mouseY, left + 16, listTop, 278, listBottom - listTop)) {
+            return false;
+        }
+        // Row index is taken after adding the scroll offset, so it matches the drawn row at
+        // listTop + row * 18 - navScrollOffset; rows are 18 pixels apart but only 15 tall, so a
+        // click in the 3-pixel gap still opens the row above.
+        int row = (int) (mouseY - listTop + navScrollOffset) / 18;
+        // Rows past the end of the list are ignored, so clicking empty space below a short list
+        // does nothing.
+        if (row >= 0 && row < pages.size()) {
+            openArticle(pages.get(row));
+            return true;
+        }
+        return false;
+    }
+
+    private record RecipeItem(int row, int column, Item item) {}
+
+    private boolean clickArticle(double mouseX, double mouseY, int left, int top) {
+        if (inside(mouseX, mouseY, left + 14, top + 12, 38, 13)) { showHome(); return true; }
+        // Category button width is the label width plus 10, clamped to 54..132 pixels; it must
+        // match the width used when the button is drawn or clicks will miss its edges.
+        int categoryWidth = Math.min(132, Math.max(54, this.font.width(categoryDisplayName(categoryName(PAGES.get(pageIndex)))) + 10));
+        if (inside(mouseX, mouseY, left + 56, top + 12, categoryWidth, 13)) {
+            showCategory(categoryName(PAGES.get(pageIndex))); return true;
+        }
+        if (inside(mouseX, mouseY, left + 310 - 86, top + 12, 20, 13)) {
+            // Toggle: remove returns false when the page was not bookmarked, so it is added
+            // instead. The set is static, so bookmarks outlive this screen instance.
+            if (!BOOKMARKED_PAGES.remove(pageIndex)) BOOKMARKED_PAGES.add(pageIndex);
+            return true;
+        }
+        if (inside(mouseX, mouseY, left + 310 - 61, top + 12, 47, 13)) { showSearch(); return true; }
+        // Next and previous buttons sit 19 pixels above the panel bottom; next is the rightmost,
+        // previous 54 pixels to its left.
+        if (inside(mouseX, mouseY, left + 310 - 58, top + 220 - 19, 49, 13)) { openAdjacentArticle(1); return true; }
+        if (inside(mouseX, mouseY, left + 310 - 112, top + 220 - 19, 49, 13)) { openAdjacentArticle(-1); return true; }
+        return false;
+    }
+
+    private void drawCard(GuiGraphicsExtractor graphics, int x, int y, int width, int height, int accent, boolean hovered) {
+        graphics.fill(x, y, x + width, y + height, 0xFF4A2B1B);
+        graphics.fill(x + 1, y + 1, x + width - 1, y + height - 1, hovered ? 0xFFE8D29A : 0xFFD4B979);
+        graphics.fill(x + 1, y + 1, x + 4, y + height - 1, accent);
+    }
+
+    private void drawSmallButton(GuiGraphicsExtractor graphics, int x, int y, int width, String label, boolean hovered) {
+        graphics.fill(x, y, x + width, y + 13, 0xFF4A2B1B);
+        graphics.fill(x + 1, y + 1, x + width - 1, y + 12, hovered ? 0xFFE8D29A : 0xFFD1B374);
+        graphics.text(font, Component.literal(font.plainSubstrByWidth(label, width - 6)), x + 3, y + 3, 0xFF352214, false);
+    }
+
+    private void drawPage(GuiGraphicsExtractor graphics, int left, int top, int mouseX, int mouseY) {
+        Page page = PAGES.get(pageIndex);
+        int contentLeft = left + 16;
+        int contentTop = top + 33;
+        int contentWidth = 278;
+        String category = categoryName(page);
+        int accent = categoryColor(page);
+
+        // Locked states are checked in this order and each returns early, so a page that is both
+        // secret and sealed shows only the secret text.
+        if (isSecretPageLocked(page)) {
+            graphics.text(font, Component.literal("Undiscovered Chapter"), contentLeft, contentTop, 0xFF352214, false);
+            graphics.fill(contentLeft, contentTop + 12, contentLeft + contentWidth, contentTop + 13, 0xFF9B7545);
+            int textY = contentTop + 30;
+            for (String line : wrap("This place hath not entered thy story. Seek old testimony, restore the surviving leaves, or discover its path firsthand.", contentWidth - 10)) {
+                graphics.text(font, Component.literal(line).withStyle(ChatFormatting.OBFUSCATED), contentLeft, textY, 0xFF604026, false);
+                textY += 11;
+            }
+            return;
+        }
+
+        if (isEndChapterLocked(page)) {
+            graphics.text(font, Component.literal("Sealed Chapter"), contentLeft, contentTop, 0xFF352214, false);
+            graphics.fill(contentLeft, contentTop + 12, contentLeft + contentWidth, contentTop + 13, 0xFF9B7545);
+            int textY = contentTop + 30;
+            for (String line : wrap("The binding is warm, but this chapter will not open until Luma's oldest request is complete.", contentWidth - 10)) {
+                graphics.text(font, Component.literal(line).withStyle(ChatFormatting.OBFUSCATED), contentLeft, textY, 0xFF604026, false);
+                textY += 11;
+            }
+            return;
+        }
+
+        if (isRitualPageLocked(page)) {
+            graphics.text(font, Component.literal("Unknown Rite"), contentLeft, contentTop, 0xFF352214, false);
+            graphics.fill(contentLeft, contentTop + 12, contentLeft + contentWidth, contentTop + 13, 0xFF9B7545);
+            int textY = contentTop + 30;
+            for (String line : wrap("The binding will not name this guardian until thou hast reached its castle.", contentWidth - 10)) {
+                graphics.text(font, Component.literal(line).withStyle(ChatFormatting.OBFUSCATED), contentLeft, textY, 0xFF604026, false);
+                textY += 11;
+            }
+            return;
+        }
+
+        boolean hasVisuals = !page.visuals().isEmpty();
+        // Text starts below the 20-pixel item row when the page has visuals, otherwise just under
+        // the title rule.
+        int viewportTop = contentTop + (hasVisuals ? 49 : 22);
+        // Leaves 25 pixels at the panel bottom for the navigation buttons.
+        int viewportBottom = top + 220 - 25;
+        int textWidth = contentWidth - 10;
+        int viewportHeight = viewportBottom - viewportTop;
+        int maxScroll = getMaxScroll(textWidth, viewportHeight);
+        // Clamp both scroll values each frame so a page shorter than the last one never keeps an
+        // offset past its end.
+        scrollOffset = Math.min(scrollOffset, maxScroll);
+        smoothScrollOffset = Math.min(smoothScrollOffset, maxScroll);
+
+        int categoryWidth = this.font.width(category) + 8;
+        // Title gets the width left after the category tag and an 8-pixel gap, but never less than
+        // 20 pixels.
+        int titleWidth = Math.max(20, contentWidth - categoryWidth - 8);
+        String fittedPageTitle = this.font.plainSubstrByWidth(page.title(), titleWidth);
+        graphics.text(font, Component.literal(fittedPageTitle), contentLeft, contentTop, 0xFF352214, false);
+        graphics.fill(contentLeft + contentWidth - categoryWidth, contentTop - 1, contentLeft + contentWidth, contentTop + 10, 0xAA4A2B1B);
+        graphics.text(font, Component.literal(category), contentLeft + contentWidth - categoryWidth + 4, contentTop + 1, accent, false);
+        graphics.fill(contentLeft, contentTop + 12, contentLeft + contentWidth, contentTop + 14, 0xFF9B7545);
+        graphics.fill(contentLeft, contentTop + 12, contentLeft + Math.max(24, contentWidth / 3), contentTop + 14, accent);
+        drawPageTurnSweep(graphics, contentLeft, contentTop, contentWidth, accent);
+        drawVisuals(graphics, page, contentLeft, contentTop + 18, mouseX, mouseY);
+        if (category.equals("STORY")) drawLivingInkSigil(graphics, contentLeft + contentWidth - 28, contentTop + 22, accent);
+
+        graphics.enableScissor(contentLeft, viewportTop, contentLeft + contentWidth, viewportBottom);
+        // Drawing uses the eased offset, rounded, so scrolling animates while scrollOffset holds
+        // the target.
+        int renderedScroll = Math.round(smoothScrollOffset);
+        int startY = viewportTop - renderedScroll;
+        drawPageContent(graphics, page, contentLeft, viewportTop, viewportBottom, textWidth, mouseX, mouseY, startY);
+        graphics.disableScissor();
+
+        if (maxScroll > 0) {
+            int scrollX = contentLeft + contentWidth - 5;
+            // Thumb size is the visible share of the total height, at least 18 pixels. Example:
+            // viewport 120, maxScroll 240 gives 120*120/360 = 40.
+            int thumbHeight = Math.max(18, viewportHeight * viewportHeight / (viewportHeight + maxScroll));
+            // Maps renderedScroll 0..maxScroll onto the free track; maxScroll is above zero here,
+            // so no division by zero.
+            int thumbY = viewportTop + renderedScroll * (viewportHeight - thumbHeight) / maxScroll;
+            graphics.fill(scrollX, viewportTop, scrollX + 4, viewportBottom, 0xFFB18C55);
+            graphics.fill(scrollX + 1, thumbY, scrollX + 3, thumbY + thumbHeight, accent);
+        }
+    }
+
+    /**
+     * Lays out lines, then recipe cards, ritual cards and the leaf index in that order. Returns
+     * the y after the last block, so startY plus the result height gives the content extent.
+     */
+    private int drawPageContent(GuiGraphicsExtractor graphics, Page page, int contentLeft, int viewportTop, int viewportBottom, int textWidth, int mouseX, int mouseY, int startY) {
+        int y = startY;
+        List<String> renderedLines = pageLines(page);
+        for (String line : renderedLines) {
+            // Blank lines give a 5-pixel gap instead of a full 11-pixel line.
+            if (line.isEmpty()) { y += 5; continue; }
+            int discovery = getDiscovery(line);
+            // A discovery tag counts as locked only when none of its bits are set in the
+            // discoveries mask.
+            boolean locked = discovery >= 0 && (discoveries & discovery) == 0;
+            int restoredPage = getRestoredPage(line);
+            boolean pageMissing = restoredPage >= 0 && !isPageRestoredInOrder(restoredPage);
+            boolean missing = line.startsWith("[missing] ") || pageMissing || locked;
+            String body = line.startsWith("[missing] ") ? line.substring("[missing] ".length())
+                    : (restoredPage >= 0 || discovery >= 0) ? line.substring(line.indexOf(']') + 2) : line;
+            if (pageMissing) body = "A torn page is missing from this part of the binding.";
+            else if (locked) body = "Undiscovered entry";
+            // A heading is a short (32 characters or fewer) all-uppercase line with at least one
+            // letter. Placeholder text is never treated as a heading.
+            boolean heading = !missing && body.length() <= 32
+                    && body.equals(body.toUpperCase(Locale.ROOT)) && body.chars().anyMatch(Character::isLetter);
+            for (String wrapped : wrap(body, textWidth)) {
+                // Only lines that can reach the visible viewport are drawn.
+                if (y > viewportTop - 11 && y < viewportBottom) {
+                    Component renderedLine = missing ? Component.literal(wrapped).withStyle(ChatFormatting.OBFUSCATED) : Component.literal(wrapped);
+                    int color = heading ? categoryTextColor(page) : missing || line.startsWith("-") ? 0xFF604026 : 0xFF352214;
+                    graphics.text(font, renderedLine, contentLeft, y, color, false);
+                    if (heading) graphics.fill(contentLeft, y + 9, contentLeft + Math.min(textWidth, font.width(wrapped) + 16), y + 10, 0x6674573A);
+                }
+                // y advances for every wrapped line, drawn or not, so the total height stays
+                // correct when lines are culled.
+                y += 11;
+            }
+        }
+        // Each recipe card is 74 high and takes 80 with spacing; the -74 bound keeps a card that
+        // is partly scrolled off the top visible.
+        if (!page.recipes().get().isEmpty()) {
+            y += 6;
+            for (var recipe : page.recipes().get()) {
+                if (y > viewportTop - 74 && y < viewportBottom) drawRecipeCard(graphics, recipe, contentLeft, y, textWidth, mouseX, mouseY);
+                y += 80;
+            }
+        }
+        if (!page.rituals().isEmpty()) {
+            y += 6;
+            for (var ritual : page.rituals()) {
+                if (y > viewportTop - 104 && y < viewportBottom) drawRitualCard(graphics, ritual, contentLeft, y, textWidth);
+                y += 110;
+            }
+        }
+        // The leaf index is attached by title, so renaming that page removes the index.
+        if (page.title().equals("Torn Leaves")) {
+            y += 6;
+            if (y > viewportTop - 116 && y < viewportBottom) drawLeafIndex(graphics, contentLeft, y, textWidth);
+            y += 116;
+        }
+        return y;
+    }
+
+    private record LeafLabel(String number, String lineOne, String lineTwo) {}
+
+    private void drawLeafIndex(GuiGraphicsExtractor graphics, int x, int y, int width) {
+        graphics.text(font, Component.literal("LEAF INDEX"), x, y, 0xFF352214, false);
+        int column = (width - 4) / 2;
+        LeafLabel[] labels = {
+            new LeafLabel("I", "Wayfinder's", "Leaf"), new LeafLabel("II", "The Empty", "Seat"),
+            new LeafLabel("III", "The First", "Cut"), new LeafLabel("IV", "The", "Confession"),
+            new LeafLabel("V", "The Closed", "Gates"), new LeafLabel("VI", "The Last", "Watch"),
+            new LeafLabel("VII", "Memory Without", "Mercy"), new LeafLabel("VIII", "The Living", "Lock"),
+            new LeafLabel("IX", "The Hollow", "Road"), new LeafLabel("X", "The Mortal", "Answer")
+        };
+        for (int i = 0; i < labels.length; i++) {
+            // Two columns of cards: even indices go left and odd go right. Rows are 19 pixels
+            // apart, so ten labels fill five rows, which fits the 116 pixels reserved.
+            int cardX = x + (i % 2) * (column + 4);
+            int cardY = y + 13 + (i / 2) * 19;
+            var label = labels[i];
+            graphics.fill(cardX, cardY, cardX + column, cardY + 17, 0xFF9B7545);
+            graphics.fill(cardX + 1, cardY + 1, cardX + column - 1, cardY + 16, 0x66FFF0C1);
+            graphics.text(font, Component.literal(label.number), cardX + 3, cardY + 3, 0xFF8C612B, false);
+            graphics.text(font, Component.literal(label.lineOne), cardX + 16, cardY + 2, 0xFF352214, false);
+            graphics.text(font, Component.literal(label.lineTwo), cardX + 16, cardY + 9, 0xFF604026, false);
+        }
+    }
+
+    private void drawRitualCard(GuiGraphicsExtractor graphics, RitualDiagram ritual, int x, int y, int width) {
+        graphics.fill(x, y, x + width, y + 104, 0xFF4C2B62);
+        graphics.fill(x + 1, y + 1, x + width - 1, y + 104 - 1, 0xFFD7C38D);
+        graphics.text(font, Component.literal(ritual.title), x + 4, y + 4, 0xFF352214, false);
+        int grid = 9, cell = 7, gx = x + 6, gy = y + 20;
+        // 9x9 grid of 7-pixel cells (6 drawn and 1 gap). The four corners are marked, and row 4,
+        // col 4 is the exact centre.
+        for (int row = 0; row < grid; row++) for (int col = 0; col < grid; col++) {
+            boolean corner = (row == 0 || row == grid - 1) && (col == 0 || col == grid - 1);
+            boolean center = row == 4 && col == 4;
+            int color = corner ? 0xFF6D3BC4 : center ? 0xFF9C622D : 0xFF8E704A;
+            graphics.fill(gx + col*cell, gy + row*cell, gx + col*cell+cell-1, gy + row*cell+cell-1, color);
+            if (corner) graphics.fill(gx + col*cell+2, gy + row*cell+2, gx + col*cell+cell-2, gy + row*cell+cell-2, 0xFF50DDE8);
+            if (center) graphics.fill(gx + col*cell+1, gy + row*cell+3, gx + col*cell+cell-1, gy + row*cell+cell-1, 0xFFF0BE56);
+        }
+        // 72 pixels clears the 63-pixel grid, so the legend sits to its right.
+        int dx = gx + 72, dy = gy + 2;
+        graphics.fakeItem(Ghostworks.CURSED_BLOCK_ITEM.get().getDefaultInstance(), dx, dy);
+        graphics.text(font, Component.literal("Cursed Block"), dx + 20, dy + 3, 0xFF352214, false);
+        graphics.fakeItem(Items.CHEST.getDefaultInstance(), dx, dy + 23);
+        graphics.text(font, Component.literal("Offering chest"), dx + 20, dy + 26, 0xFF352214, false);
+        graphics.text(font, Component.literal("Same Y level • 9×9 • four clear blocks above"), dx, dy + 48, 0xFF604026, false);
+        graphics.text(font, Component.literal("Right-click a corner block to begin"), dx, dy + 61, 0xFF604026, false);
+    }
+
+    private void drawRecipeCard(
+            GuiGraphicsExtractor graphics,
+            CursedForgeRecipeData.ForgeRecipe recipe,
+            int x,
+            int y,
+            int width,
+            int mouseX,
+            int mouseY
+    ) {
+        int height = 74;
+        graphics.fill(x, y, x + width, y + height, 0xFF8C6338);
+        graphics.fill(x + 1, y + 1, x + width - 1, y + height - 1, 0xFFD4B878);
+
+        ItemStack result = recipe.result();
+        String title = result.getHoverName().getString();
+        // Only titles that overflow are cut. The cut leaves 10 extra pixels of room for the
+        // ellipsis.
+        if (this.font.width(title) > width - 8) {
+            title = trimToWidth(title, width - 18) + "...";
+        }
+        graphics.text(this.font, Component.literal(title), x + 4, y + 4, 0xFF352214, false);
+
+        int gridX = x + 5;
+        int gridY = y + 16;
+        for (int row = 0; row < 3; row++) {
+            for (int column = 0; column < 3; column++) {
+                // All nine slots are drawn first so empty recipe positions still show as a 3x3
+                // grid.
+                GhostworksScreenStyle.drawSlot(graphics, gridX + column * 18, gridY + row * 18, 0, 0, 0);
+            }
+        }
+
+        for (RecipeItem recipeItem : recipeItems(recipe)) {
+            int slotX = gridX + recipeItem.column() * 18;
+            int slotY = gridY + recipeItem.row() * 18;
+            ItemStack stack = recipeItem.item().getDefaultInstance();
+            graphics.fakeItem(stack, slotX + 2, slotY + 2);
+
+            if (inside(mouseX, mouseY, slotX + 2, slotY + 2, 16, 16)) {
+                graphics.setTooltipForNextFrame(this.font, stack, mouseX, mouseY);
+            }
+        }
+
+        int arrowX = x + 68;
+        int arrowY = y + 39;
+        graphics.fill(arrowX, arrowY, arrowX + 22, arrowY + 3, 0xFF4A2B1B);
+        graphics.fill(arrowX + 16, arrowY - 4, arrowX + 20, arrowY + 7, 0xFF4A2B1B);
+        graphics.fill(arrowX + 20, arrowY - 2, arrowX + 22, arrowY + 5, 0xFF4A2B1B);
+
+        int outputX = x + 105;
+        int outputY = y + 33;
+        GhostworksScreenStyle.drawSlot(graphics, outputX, outputY, 0, 0, 0);
+        graphics.fakeItem(result, outputX + 2, outputY + 2);
+
+        if (inside(mouseX, mouseY, outputX + 2, outputY + 2, 16, 16)) {
+            graphics.setTooltipForNextFrame(this.font, result, mouseX, mouseY);
+        }
+    }
+
+    /**
+     * Removes characters from the end until the text fits. It can return an empty string when even
+     * one character is too wide.
+     */
+    private String trimToWidth(String value, int maxWidth) {
+        String result = value;
+        while (!result.isEmpty() && this.font.width(result) > maxWidth) {
+            result = result.substring(0, result.length() - 1);
+        }
+        return result;
+    }
+
+    private void drawVisuals(GuiGraphicsExtractor graphics, Page page, int x, int y, int mouseX, int mouseY) {
+        int slot = 0;
+        for (Supplier<ItemStack> supplier : page.visuals()) {
+            ItemStack stack = supplier.get();
+            // Empty stacks are skipped without using up a slot, so the remaining items pack left
+            // with no gaps.
+            if (stack.isEmpty()) continue;
+            // Slots are 20 pixels wide with 24-pixel spacing.
+            int slotX = x + slot * 24;
+            GhostworksScreenStyle.drawSlot(graphics, slotX, y, 0, 0, 0);
+            graphics.fakeItem(stack, slotX + 2, y + 2);
+            if (inside(mouseX, mouseY, slotX, y, 20, 20)) {
+                // Hovered item gets an underline in the category colour.
+                graphics.fill(slotX, y + 18, slotX + 20, y + 20, categoryColor(page));
+                graphics.setTooltipForNextFrame(this.font, stack, mouseX, mouseY);
+            }
+            slot++;
+        }
+    }
+
+    private void drawLivingInkSigil(GuiGraphicsExtractor graphics, int x, int y, int accent) {
+        // Switches between accent and gold every 450 ms, based on wall-clock time.
+        boolean bright = (System.currentTimeMillis() / 450L & 1L) == 0L;
+        int inkColor = bright ? accent : 0xFFEED47B;
+        graphics.fill(x + 8, y + 9, x + 15, y + 15, 0x88352214);
+        graphics.fill(x + 9, y + 10, x + 14, y + 14, inkColor);
+        graphics.fill(x + 3, y + 4, x + 7, y + 8, inkColor);
+        graphics.fill(x + 8, y + 1, x + 12, y + 6, inkColor);
+        graphics.fill(x + 14, y + 3, x + 18, y + 8, inkColor);
+        graphics.fill(x + 19, y + 7, x + 22, y + 11, inkColor);
+        graphics.fill(x + 11, y + 15, x + 13, y + 18, 0x66352214);
+    }
+
+    /**
+     * Any page for which isLeafPage returns true is filed under LORE before its title is checked,
+     * whatever that title is. Titles not listed in the switch fall into ARCHIVE.
+     */
+    private static String categoryName(Page page) {
+        if (isLeafPage(page))
+            return "LORE";
+        return switch (page.title()) {
+            case "Start", "Current Thread", "Roads of the Keepers", "Luma Fae", "Luma's Memory I",
+                    "Luma's Memory II", "Luma's Memory III", "Luma's Memory IV", "Luma's Memory V",
+                    "Hearth Remembered", "Wanderer Remembered", "Discoveries", "Oldest Wound",
+                    "After the Threshold", "Fresh Ink: The General", "Fresh Ink: Crowned Voice",
+                    "Fresh Ink: Fallen Light", "Fresh Ink: Two Witnesses" -> "STORY";
+            case "Gifts of the Four", "Four Blessings", "Torn Leaves", "The Unfinished Name" -> "LORE";
+            case "Expeditions", "Ruined Towns", "Hollowback", "Fae Lanterns", "Ruined Castle",
+                    "Tree Library",
+                    "Moon-Eater Mountain", "Corgi Hollow", "Bell-Bound", "Gloam Butcher", "Forsaken Miner",
+                    "Sahret", "Abyssal Custodian", "Gravebound", "Boss Compass" ->
+                "EXPLORE";
+            case "Quarry", "Extractor", "Evaporator", "Press", "Furnace", "Grinder", "Sawmill", "Cursed Trap",
+                    "Carbon", "Incinerator",
+                    "Fae Storage Network", "Collector", "Bottler", "Mob Killer" -> "MACHINES";
+            case "Obtaining", "Cursed Heart Staff", "Herbal Brewing", "Forge", "Forge I", "Forge II", "Forge III",
+                    "Shields", "Holy Gear", "Starlight", "Leaf Gear", "Sunpetal", "Spider Gear" ->
+                "CRAFT";
+            case "Pixie Dust", "Area Charm", "Bonsai", "Fae Fauna", "Flora", "Corruption", "Fae Vengeance" ->
+                "WORLD";
+            case "Boss Bestiary", "The Moldkeeper", "Swarmblossom Colossus", "Bone Carver", "Void Path",
+                    "Cursed Mobs", "Demon Boss", "Guardian Relics", "Everbloom", "Greed", "Curse Pressure",
+                    "Pedestal",
+                    "Moon-Eater Rite", "Sentinel Rite",
+                    "King Rite", "Revival Rites" ->
+                "THREATS";
+            default -> "ARCHIVE";
+        };
+    }
+
+    private static int categoryColor(Page page) {
+        return categoryColorName(categoryName(page));
+    }
+
+    private static int categoryTextColor(Page page) {
+        return categoryTextColorName(categoryName(page));
+    }
+
+    private static int categoryColorName(String name) {
+        return switch (name) {
+            case "STORY" -> -1654438;
+            case "LORE" -> -1787812;
+            case "EXPLORE" -> -9054245;
+            case "MACHINES" -> -947643;
+            case "CRAFT" -> -3695893;
+            case "WORLD" -> -7747221;
+            case "THREATS" -> -1873310;
+            case "BOOKMARKS" -> -864407;
+            default -> -2572926;
+        };
+    }
+
+    private static int categoryTextColorName(String name) {
+        return switch (name) {
+            case "STORY" -> -9419246;
+            case "LORE" -> -9023467;
+            case "EXPLORE" -> -14130842;
+            case "MACHINES" -> -7652074;
+            case "CRAFT" -> -9944710;
+            case "WORLD" -> -12885458;
+            case "THREATS" -> -7983315;
+            case "BOOKMARKS" -> -9219307;
+            default -> -13295084;
+        };
+    }
+
+    /**
+     * The category id is matched against CATEGORIES. An id with no match shows as "Archive".
+     */
+    private static String categoryDisplayName(String category) {
+        return CATEGORIES.stream().filter(entry -> entry.id().equals(category)).findFirst()
+                .map(GuideCategory::title).orElse("Archive");
+    }
+
+    /**
+     * Categories without an icon return ItemStack.EMPTY, so callers get an empty stack rather than
+     * null.
+     */
+    private static ItemStack categoryIcon(String category) {
+        return switch (category) {
+            case "STORY" -> Ghostworks.GHOSTWORKS_GUIDE.get().getDefaultInstance();
+            case "MACHINES" -> Ghostworks.FAE_CORE_ITEM.get().getDefaultInstance();
+            case "CRAFT" -> Ghostworks.CURSED_FORGE_ITEM.get().getDefaultInstance();
+            case "WORLD" -> Ghostworks.PIXIE_DUST_ITEM.get().getDefaultInstance();
+            case "EXPLORE" -> Ghostworks.BOSSFINDER_COMPASS.get().getDefaultInstance();
+            case "THREATS" -> Ghostworks.CURSED_SWORD.get().getDefaultInstance();
+            case "LORE" -> Ghostworks.TORN_FAE_PAGE_I.get().getDefaultInstance();
+            case "BOOKMARKS" -> Items.BOOK.getDefaultInstance();
+            default -> ItemStack.EMPTY;
+        };
+    }
+
+    /**
+     * Bookmarks are kept in insertion order. Indexes outside PAGES, or pages hidden from lists,
+     * are dropped here but stay in the bookmark set. The result cannot be modified.
+     */
+    private List<Integer> categoryPages(String category) {
+        if (category.equals("BOOKMARKS")) {
+            return BOOKMARKED_PAGES.stream()
+                    .filter(pageIndex -> pageIndex >= 0 && pageIndex < PAGES.size()
+                            && isPageVisibleInLists(pageIndex))
+                    .toList();
+        }
+        var pages = new ArrayList<Integer>();
+        for (int index = 0; index < PAGES.size(); index++)
+            if (categoryName(PAGES.get(index)).equals(category) && isPageVisibleInLists(index))
+                pages.add(index);
+        return List.copyOf(pages);
+    }
+
+    /**
+     * This counts every page in the category, including hidden ones, while categoryPages counts
+     * only visible pages. The footer's "n/total" therefore shows how many have been discovered so
+     * far. For bookmarks, the total is the raw size of the set, so it can include indexes that
+     * categoryPages has filtered out.
+     */
+    private int categoryTotal(String category) {
+        if (category.equals("BOOKMARKS"))
+            return BOOKMARKED_PAGES.size();
+        int count = 0;
+        for (Page page : PAGES)
+            if (categoryName(page).equals(category))
+                count++;
+        return count;
+    }
+
+    private boolean hasDiscovery(int mask) {
+        // Every bit of mask must be set, not just one. A mask of 0 always passes, so bosses listed
+        // with discovery 0 appear in the bestiary from the start. The multi-bit mask 0x01E0_0000
+        // used in currentThreadLines needs all four of its bits set to pass.
+        return (discoveries & mask) == mask;
+    }
+
+    /**
+     * Three titles are built at render time from progress state. Every other page shows its fixed
+     * lines.
+     */
+    private List<String> pageLines(Page page) {
+        return switch (page.title()) {
+            case "Current Thread" -> currentThreadLines();
+            case "After the Threshold" -> aftermathLines();
+            case "Boss Bestiary" -> bossBestiaryLines();
+            default -> page.lines();
+        };
+    }
+
+    private List<String> bossBestiaryLines() {
+        var lines = new ArrayList<String>();
+        lines.add(
+                "The binding gathereth its known bosses and keeper challenges here. More names appear as thou discoverest their roads and witnessest their arrival.");
+        lines.add("Search the named topic to read its encounter, relics, or rite.");
+        lines.add("");
+        // Entries are shown in BOSS_ENTRIES order, not in discovery order. Two entries may share a
+        // topic and a discovery bit, as the two Oldest Wound entries do, and then both lines
+        // appear together.
+        for (BossEntry boss : BOSS_ENTRIES) {
+            if (hasDiscovery(boss.discovery()))
+                lines.add(boss.name() + " \u2014 Read " + boss.topic() + ".");
+        }
+        return List.copyOf(lines);
+    }
+
+    private static final List<BossEntry> BOSS_ENTRIES = List.of(
+            new BossEntry("The Moldkeeper", "The Moldkeeper", 0x00000004),
+            new BossEntry("Everbloom Matriarch", "Everbloom", 0x00004000),
+            new BossEntry("Swarmblossom Colossus", "Swarmblossom Colossus", 0x00000000),
+            new BossEntry("Vengeful Fae", "Fae Vengeance", 0x00001000),
+            new BossEntry("The Demon Slayer", "Demon Boss", 0x00002000),
+            new BossEntry("Sentinel Overlord", "Ruined Castle", 0x00000040),
+            new BossEntry("Cursed King", "Tree Library", 0x00000080),
+            new BossEntry("The Moon-Eater", "Moon-Eater Mountain", 0x00000800),
+            new BossEntry("Twin Wardens: Atlas & Rio", "Corgi Hollow", 0x00080000),
+            new BossEntry("Hollowback Queen", "Hollowback", 0x01000000),
+            new BossEntry("Gravebound", "Gravebound", 0x00200000),
+            new BossEntry("Sahret, the Dune Jackal", "Sahret", 0x00400000),
+            new BossEntry("Abyssal Custodian", "Abyssal Custodian", 0x00800000),
+            new BossEntry("The Bone Carver", "Bone Carver", 0x00000000),
+            new BossEntry("Ascended Arachnid Voidstalker", "Void Path", 0x00008000),
+            new BossEntry("The First Evil", "Oldest Wound", 0x00000010),
+            new BossEntry("Crimson First Evil Dragon", "Oldest Wound", 0x00000010));
+
+    private List<String> currentThreadLines() {
+        // Only the low ten bits of restoredPages count as torn leaves, so leafCount runs from 0 to
+        // 10; bits above 0x3FF never count toward the leaf total.
+        int leafCount = Integer.bitCount(restoredPages & 0x3FF);
+        String act;
+        String progress;
+        String objective;
+        String dread;
+
+        var lines = new ArrayList<String>();
+
+        // The branches are checked from the latest act down, so a later flag always wins over an
+        // earlier one. For example, once the dragon is defeated the aftermath text shows whatever
+        // the other bits hold.
+        if (dragonDefeated) {
+            act = "AFTERMATH \u2014 WHAT CROSSED";
+            progress = "The crimson dragon fell, and the rite closed. Yet the binding refuseth to write the word ended.";
+            objective = "Read After the Threshold. Its verdict changes with the witnesses, memories, and paths thou completed.";
+            dread = "What did Luma set free before the battle began, and what yet remaineth beyond the circle?";
+        } else if (hasDiscovery(0x00000010)) {
+            act = "ACT V \u2014 THE CRIMSON WYRM";
+            progress = "The First Evil wore Luma's face. When her first body breaketh, a crimson dragon riseth.";
+            objective = "Face both forms in the End. The dragon's orbs harm players, and its rage followeth each landing.";
+            dread = "Canst thou break the wings beneath the borrowed face?";
+        } else if (endChapterUnlocked) {
+            act = "ACT IV \u2014 THE OLDEST WOUND";
+            progress = "Luma's final request opened a sealed chapter, then warm pawprints vanished into thy shadow.";
+            objective = "Read Oldest Wound. Build the cleansing circle in the End and stand at its empty center.";
+            dread = "Is the circle a cure, a doorway, or both?";
+        } else if (hasDiscovery(256) && hasDiscovery(512)) {
+            act = "ACT III \u2014 TWO WITNESSES";
+            progress = "An old general and a distant crowned voice both knew Luma without being told her name.";
+            objective = leafCount < 10
+                    ? "Restore the remaining torn leaves. The late guardians carry the testimony nearest the breach."
+                    : "Continue Luma's Balance requests. Her oldest memory is close enough to darken the page.";
+            dread = "Was Luma sent away for protection\u2014or because she carried something no one else could keep?";
+        } else if (!hasDiscovery(0x00000040)
+                && !hasDiscovery(0x00000080)
+                && !hasDiscovery(0x01E0_0000)) {
+            if (hasDiscovery(1)) {
+                act = "ACT I \u2014 THE LAST LIGHT";
+                progress = leafCount == 0
+                        ? "Luma trusted thee before she remembered thy name. The book began writing in answer."
+                        : leafCount + " of 10 torn leaves have returned to the binding.";
+                if (!hasDiscovery(32))
+                    objective = "Ask village elders about mossy Fae ruins. Search every old chest where flowers still grow.";
+                else if (leafCount < 3)
+                    objective = "Search the smaller Fae ruins for the first three leaves and a road leading southeast.";
+                else
+                    objective = "The restored route points southeast toward a mountain wearing broken towers like a crown.";
+                dread = "Why did someone erase Luma from the surviving histories while leaving her egg for thee?";
+            } else {
+                act = "PROLOGUE \u2014 THE WARM EGG";
+                progress = "A Fae egg appeared beside the first steps of thy journey. No inventory recordeth who left it.";
+                objective = "Use the warm egg. When the little light answers, return to this page.";
+                dread = "Why doth an unwritten page already bear her pawprint?";
+            }
+        } else {
+            act = "ACT II \u2014 THE BROKEN ROADS";
+            progress = "The sanctuary roads joined shelter, endurance, ember, and passage to a castle that closed its own gates.";
+            // The objective walks through the Act II roads in a fixed order, and the first missing
+            // bit picks the line. If 0x40 is set but 0x80 is not, the second line is shown.
+            if (!hasDiscovery(0x00000040))
+                objective = "Follow the Wayfinder's Leaf southeast toward the mountain crowned with broken towers.";
+            else if (!hasDiscovery(0x00000080))
+                objective = "The northwest woodland road ends at an impossible tree. Its general is said to remember names.";
+            else
+                objective = "Bring Luma to the Cursed King before choosing whether to raise a weapon.";
+            dread = "Who ordered the first seal opened, and why were the names cut away afterward?";
+        }
+
+        lines.add(act);
+        lines.add("");
+        lines.add("WHAT CHANGED");
+        lines.add(progress);
+        lines.add("");
+        lines.add("NEXT LEAD");
+        lines.add(objective);
+        lines.add("");
+        lines.add("UNANSWERED");
+        lines.add(dread);
+        lines.add("");
+        // The count of living memories uses the five bits in 0x3E00_0000, so it always lies
+        // between 0 and 5.
+        lines.add("Recovered leaves: " + leafCount + "/10. Living memories: "
+                + Integer.bitCount(discoveries & 0x3E00_0000) + "/5.");
+
+        return List.copyOf(lines);
+    }
+
+    private void drawFooter(GuiGraphicsExtractor graphics, int left, int top, int mouseX, int mouseY) {
+        var page = PAGES.get(pageIndex);
+        String category = categoryName(page);
+        // The footer text is clipped to 168 pixels of font width so that it does not run under the
+        // Prev and Next buttons, which start at left + 198.
+        String footer = categoryDisplayName(category) + "  " + categoryPages(category).size() + "/"
+                + categoryTotal(category) + " discovered";
+        graphics.text(this.font, Component.literal(this.font.plainSubstrByWidth(footer, 168)),
+                left + 16, top + 220 - 16, -10469338, false);
+        drawButton(graphics, left + 310 - 112, top + 220 - 19, "Prev", hasAdjacentArticle(-1),
+                inside(mouseX, mouseY, left + 310 - 112, top + 220 - 19, 49, 13));
+        drawButton(graphics, left + 310 - 58, top + 220 - 19, "Next", hasAdjacentArticle(1),
+                inside(mouseX, mouseY, left + 310 - 58, top + 220 - 19, 49, 13));
+    }
+
+    private void drawButton(GuiGraphicsExtractor graphics, int x, int y, String label, boolean enabled,
+            boolean hovered) {
+        // A disabled button ignores hover and always uses the muted fill.
+        int color = enabled ? (hovered ? -1518950 : -3034252) : -6389418;
+        graphics.fill(x, y, x + 49, y + 13, -11916517);
+        graphics.fill(x + 1, y + 1, x + 48, y + 12, color);
+        // The label is centred on the 49-pixel button by placing it half its width left of x + 25.
+        graphics.text(this.font, Component.literal(label), x + 25 - this.font.width(label) / 2,
+                y + 3, enabled ? -13295084 : -9413308, false);
+    }
+
+    /**
+     * The sweep is drawn only during the first 280 ms after a page change. For example, at 140 ms
+     * t is 0.5, so the bar is half the page wide and, when turning forward, starts at the page's
+     * midpoint.
+     */
+    private void drawPageTurnSweep(GuiGraphicsExtractor graphics, int left, int top, int pageWidth, int color) {
+        long elapsed = System.currentTimeMillis() - pageChangedAt;
+        if (elapsed >= 280)
+            return;
+        float t = Math.clamp(elapsed / 280F, 0F, 1F);
+        // The bar keeps at least 3 pixels of width, and the fill is clipped at the page's right
+        // edge.
+        int width = Math.max(3, Math.round(pageWidth * (1F - t)));
+        // A forward turn shrinks the bar from the left edge, while a backward turn keeps it
+        // anchored at the left.
+        int x = turnDirection > 0 ? left + Math.round(pageWidth * t) : left;
+        graphics.fill(x, top + 12, Math.min(left + pageWidth, x + width), top + 14, color);
+    }
+
+    /**
+     * The total adds every discovery bit, up to ten leaves, and one for the end chapter. For
+     * example, 4 discoveries, 3 leaves and the end chapter unlocked give 8.
+     */
+    private int archiveProgress() {
+        return Integer.bitCount(discoveries) + Integer.bitCount(restoredPages & 0x3FF)
+                + (endChapterUnlocked ? 1 : 0);
+    }
+
+    private record BossEntry(String name, String topic, int discovery) {
+    }
+
+    /**
+     * Builds the epilogue text. Before the dragon falls, it returns only a short teaser. After
+     * that, the text depends on restored leaves, restored memories and individual discovery bits.
+     * The returned list is unmodifiable.
+     */
+    private List<String> aftermathLines() {
+        List<String> lines = new ArrayList<>();
+
+        if (!dragonDefeated) {
+            lines.add("THE PAGE BETWEEN TWO BATTLES");
+            lines.add("");
+            lines.add("Luma's borrowed shape hath fallen away. The First Evil's first body may break, yet the rite endureth.");
+            lines.add("From its ruin riseth a dragon of black scales and crimson fire. Its wings cut the End's still air; its orbs burst against the living, and its wrath shaketh the ground beneath its feet.");
+            lines.add("Only when those wings fail shall the Guide write what followed the threshold.");
+            return List.copyOf(lines);
+        }
+
+        // Only the low ten bits count as restored leaves, so a full set gives exactly 10; higher
+        // bits in restoredPages never inflate the count.
+        int leaves = Integer.bitCount(restoredPages & 0x3FF);
+        // The mask covers bits 25 to 29, the same five bits the "Luma's Memory I" to "V" pages
+        // require in isSecretPageLocked, so memories ranges from 0 to 5.
+        int memories = Integer.bitCount(discoveries & 0x3E000000);
+        lines.add("THE PAGE AFTER THE END");
+        lines.add("");
+        lines.add("The First Evil's first body fell, and a crimson dragon rose. When the dragon fell in turn, the circle closed. For three breaths the Guide contained no writing at all.");
+        lines.add("");
+
+        if (leaves == 10) {
+            lines.add("Every severed witness is present. The council's fear, the keeper's guilt, and the volunteers' mercy can no longer be mistaken for one simple villain.");
+        } else {
+            // Pluralises by the count of absent leaves. For example, 9 restored gives "1 severed
+            // witness remaineth", and 7 restored gives "3 severed witnesses remain".
+            lines.add((10 - leaves) + " severed witness" + (10 - leaves == 1 ? " remaineth" : "es remain")
+                    + " absent. The book warneth that an ending built upon missing testimony is another kind of censorship.");
+        }
+
+        if (memories == 5) {
+            lines.add("All five living memories are restored. Luma wore a little witness's face, yet the voice beneath it was the First Evil's own. Each tender memory led thee nearer to the End. Whether aught within them was true, the Guide cannot say.");
+        } else {
+            lines.add(memories + " of five living memories are restored. The rite hath unmasked Luma as the First Evil, though much of her long deceit remaineth unwritten.");
+        }
+
+        if (hasDiscovery(0x100) && hasDiscovery(0x200)) {
+            lines.add("The General remembered service. The crowned voice remembered friendship. Together their testimony proveth Luma belonged to both household and covenant.");
+        }
+
+        if (hasDiscovery(0x1E00000)) {
+            lines.add("All four Keepers were witnessed. Their relics answer not to conquest, but to the duties they refused to abandon.");
+        }
+
+        if (hasDiscovery(1 << 30)) {
+            lines.add("The completed Hearth path recordeth that thy journey preserved ordinary lives as well as pursued ancient answers.");
+        }
+
+        if (hasDiscovery(1 << 31)) {
+            lines.add("The completed Wanderer path recordeth that thou followedst wounds beyond the roads chosen for thee.");
+        }
+
+        if (hasDiscovery(0x8)) {
+            lines.add("A bonded Voidling knew thy shadow before the threshold opened. The margin leaveth room for the choice it made there.");
+        }
+
+        lines.add("");
+        lines.add("THE BOOK'S VERDICT");
+        // The full verdict needs both all ten leaves and all five memories. Any shortfall falls
+        // through to the generic verdict.
+        if (leaves == 10 && memories == 5) {
+            lines.add("Thou knowest now that Luma was the First Evil from the first. Though her manifested body fell, seek what passed through the threshold ere the battle began.");
+        } else {
+            lines.add("The battle is finished; the testimony is not. Recover what remaineth, for victory without memory is the first cut made anew.");
+        }
+        return List.copyOf(lines);
+    }
+
+    /**
+     * A page is listed when its secret lock is open. Non-leaf pages then always show. A leaf page
+     * also needs its own restoration bit.
+     */
+    private boolean isPageVisibleInLists(int index) {
+        Page page = PAGES.get(index);
+        if (isSecretPageLocked(page)) {
+            return false;
+        }
+        if (!isLeafPage(page)) {
+            return true;
+        }
+        // Leaf pages are visible only once their own leaf, counted in page order, is restored.
+        int leaf = 0;
+        // The bit checked is the leaf's ordinal among leaf pages, not its index in PAGES. For
+        // example, the third leaf page in PAGES checks bit 2, wherever it sits. Inserting or
+        // removing a leaf page shifts the bit of every later leaf.
+        for (int cursor = 0; cursor <= index; cursor++) {
+            if (isLeafPage(PAGES.get(cursor))) {
+                if (cursor == index) {
+                    return isPageRestoredInOrder(leaf);
+                }
+                leaf++;
+            }
+        }
+        // Unreachable for a leaf page, because the loop always meets cursor == index.
+        return false;
+    }
+
+    /**
+     * Matching is case-insensitive and ignores surrounding whitespace. It searches the title, the
+     * category display name and the raw page lines, so tag prefixes such as "[page:3]" are
+     * searched too. An empty query yields no results rather than every page.
+     */
+    private List<Integer> searchResults() {
+        String query = searchQuery.strip().toLowerCase(Locale.ROOT);
+        if (query.isEmpty()) {
+            return List.of();
+        }
+        List<Integer> results = new ArrayList<>();
+        for (int index = 0; index < PAGES.size(); index++) {
+            if (isPageVisibleInLists(index)) {
+                Page page = PAGES.get(index);
+                StringBuilder searchable = new StringBuilder(page.title()).append(' ')
+                        .append(categoryDisplayName(categoryName(page)));
+                for (String line : pageLines(page)) {
+                    searchable.append(' ').append(line);
+                }
+                if (searchable.toString().toLowerCase(Locale.ROOT).contains(query)) {
+                    results.add(index);
+                }
+            }
+        }
+        return List.copyOf(results);
+    }
+
+    /**
+     * Each list row is 18 pixels tall in a 160-pixel viewport. For example, 12 rows give 216 - 160
+     * = 56 pixels of scroll, and 8 rows or fewer give 0. HOME and ARTICLE never scroll the list.
+     */
+    private int getMaxListScroll() {
+        int rows = switch (viewMode) {
+            case CATEGORY -> categoryPages(selectedCategory).size();
+            // This reruns the full search each time it is called, so scroll clamping costs as much
+            // as a search.
+            case SEARCH -> searchResults().size();
+            default -> 0;
+        };
+        int viewport = 160;
+        return Math.max(0, rows * 18 - viewport);
+    }
+
+    private int clampListScroll(int value) {
+        return Math.max(0, Math.min(value, getMaxListScroll()));
+    }
+
+    private void showHome() {
+        viewMode = ViewMode.HOME;
+        navScrollOffset = 0;
+    }
+
+    private void showCategory(String category) {
+        selectedCategory = category;
+        viewMode = ViewMode.CATEGORY;
+        navScrollOffset = 0;
+    }
+
+    private void showSearch() {
+        viewMode = ViewMode.SEARCH;
+        navScrollOffset = 0;
+    }
+
+    /**
+     * From an article, going back returns to that article's category, so the list it came from
+     * reappears. From any list view, it returns home.
+     */
+    private void navigateBack() {
+        if (viewMode == ViewMode.ARTICLE) {
+            showCategory(categoryName(PAGES.get(pageIndex)));
+        } else {
+            showHome();
+        }
+    }
+
+    /**
+     * Out-of-range or hidden pages are ignored silently, and the view mode stays unchanged.
+     */
+    private void openArticle(int page) {
+        if (page >= 0 && page < PAGES.size() && isPageVisibleInLists(page)) {
+            selectedCategory = categoryName(PAGES.get(page));
+            viewMode = ViewMode.ARTICLE;
+            setPage(page);
+        }
+    }
+
+    /**
+     * Moves within the current page's category list only. It does nothing at either end, or if the
+     * current page is not in that list. Only the sign of direction matters.
+     */
+    private void openAdjacentArticle(int direction) {
+        List<Integer> pages = categoryPages(categoryName(PAGES.get(pageIndex)));
+        int current = pages.indexOf(pageIndex);
+        int target = current + Integer.signum(direction);
+        if (current >= 0 && target >= 0 && target < pages.size()) {
+            openArticle(pages.get(target));
+        }
+    }
+
+    /**
+     * Must use the same bounds as openArticle's neighbour lookup, so that a shown arrow always
+     * leads somewhere.
+     */
+    private boolean hasAdjacentArticle(int direction) {
+        List<Integer> pages = categoryPages(categoryName(PAGES.get(pageIndex)));
+        int current = pages.indexOf(pageIndex);
+        int target = current + Integer.signum(direction);
+        return current >= 0 && target >= 0 && target < pages.size();
+    }
+
+    /**
+     * Greedy word wrap on single spaces. A word wider than maxWidth is still placed alone on its
+     * own line rather than split, so lines can overflow. Empty text yields no lines.
+     */
+    private List<String> wrap(String text, int maxWidth) {
+        ArrayList<String> lines = new ArrayList<>();
+        StringBuilder current = new StringBuilder();
+        for (String word : text.split(" ")) {
+            String next = current.isEmpty() ? word : current + " " + word;
+            if (font.width(next) > maxWidth && !current.isEmpty()) {
+                lines.add(current.toString());
+                current = new StringBuilder(word);
+            } else {
+                current = new StringBuilder(next);
+            }
+        }
+        if (!current.isEmpty()) {
+            lines.add(current.toString());
+        }
+        return lines;
+    }
+
+    /**
+     * Reselecting the current page is a no-op, so scroll, animation timing and the turn sound are
+     * not reset. The chosen page is also stored in the static rememberedPage, which outlives this
+     * screen.
+     */
+    private void setPage(int page) {
+        if (page >= 0 && page < PAGES.size() && !isSecretPageLocked(PAGES.get(page))) {
+            if (pageIndex != page) {
+                // The direction drives the animation, and the pitch of the page-turn sound, higher
+                // when moving forward.
+                turnDirection = page > pageIndex ? 1 : -1;
+                pageIndex = page;
+                rememberedPage = page;
+                scrollOffset = 0;
+                smoothScrollOffset = 0.0F;
+                pageChangedAt = System.currentTimeMillis();
+                Minecraft.getInstance().getSoundManager()
+                        .play(SimpleSoundInstance.forUI(SoundEvents.BOOK_PAGE_TURN, turnDirection > 0 ? 1.05F : 0.92F));
+            }
+        }
+    }
+
+    /**
+     * Text width is 278 - 10 = 268. Pages with visuals lose 27 pixels of viewport, 113 instead of
+     * 140, to the item strip.
+     */
+    private int clampScroll(int value) {
+        int contentWidth = 278;
+        int textWidth = contentWidth - 10;
+        int viewportHeight = PAGES.get(pageIndex).visuals().isEmpty() ? 140 : 113;
+        return Math.max(0, Math.min(value, getMaxScroll(textWidth, viewportHeight)));
+    }
+
+    private int getMaxScroll(int textWidth, int viewportHeight) {
+        return Math.max(0, getContentHeight(PAGES.get(pageIndex), textWidth) - viewportHeight);
+    }
+
+    /**
+     * Must mirror the line substitution and spacing used when drawing, or the scroll limit will
+     * not match the rendered page. Blank lines take 5 pixels, each wrapped text line takes 11,
+     * each recipe takes 80 and each ritual takes 110. Each non-empty block also adds 6 pixels of
+     * gap.
+     */
+    private int getContentHeight(Page page, int textWidth) {
+        int height = 0;
+        for (String line : pageLines(page)) {
+            if (line.isEmpty()) {
+                height += 5;
+                continue;
+            }
+            int discovery = getDiscovery(line);
+            boolean undiscovered = discovery >= 0 && (discoveries & discovery) == 0;
+            int restoredPage = getRestoredPage(line);
+            boolean missing = restoredPage >= 0 && !isPageRestoredInOrder(restoredPage);
+            // Strip the "[...] " prefix from tagged lines.
+            String visibleLine = line.startsWith("[missing] ") ? line.substring("[missing] ".length())
+                    : restoredPage < 0 && discovery < 0 ? line : line.substring(line.indexOf(']') + 2);
+            // A missing leaf takes precedence over an undiscovered entry. Either replacement is
+            // measured instead of the hidden text.
+            if (missing) {
+                visibleLine = "A torn page is missing from this part of the binding.";
+            } else if (undiscovered) {
+                visibleLine = "Undiscovered entry";
+            }
+            height += wrap(visibleLine, textWidth).size() * 11;
+        }
+        // The recipe supplier is queried here, so its result can change as client recipes arrive.
+        if (!page.recipes().get().isEmpty()) {
+            height += 6 + page.recipes().get().size() * 80;
+        }
+        if (!page.rituals().isEmpty()) {
+            height += 6 + page.rituals().size() * 110;
+        }
+        // Reserves fixed space for the leaf layout drawn only on this page.
+        if (page.title().equals("Torn Leaves")) {
+            height += 122;
+        }
+        return height;
+    }
+
+    /**
+     * "Revival Rites" opens when any of its three mask bits is set. The single-rite pages each
+     * need their own bit.
+     */
+    private boolean isRitualPageLocked(Page page) {
+        return switch (page.title()) {
+            case "Revival Rites" -> (discoveries & 0x8C0) == 0;
+            case "Sentinel Rite" -> (discoveries & 0x40) == 0;
+            case "King Rite" -> (discoveries & 0x80) == 0;
+            case "Moon-Eater Rite" -> (discoveries & 0x800) == 0;
+            default -> false;
+        };
+    }
+
+    /**
+     * A page is locked unless every bit of its mask is present. For example, "Fresh Ink: Two
+     * Witnesses" uses 768 = 256 | 512, so it needs both the General and Crowned Voice discoveries.
+     * Titles not listed, with mask 0, are never locked here. Matching is by exact title, so
+     * renaming a page silently removes its lock.
+     */
+    private boolean isSecretPageLocked(Page page) {
+        // Discovery bits a page needs before it can be shown.
+        int requiredDiscovery = switch (page.title()) {
+            case "Luma's Memory I" -> 33554432;
+            case "Luma's Memory II" -> 67108864;
+            case "Luma's Memory III" -> 134217728;
+            case "Luma's Memory IV" -> 268435456;
+            case "Luma's Memory V" -> 536870912;
+            case "Hearth Remembered" -> 1073741824;
+            // Integer.MIN_VALUE is bit 31, the sign bit.
+            case "Wanderer Remembered" -> Integer.MIN_VALUE;
+            case "After the Threshold" -> 16;
+            case "Hollowback" -> 1048576;
+            case "Gravebound" -> 2097152;
+            case "Sahret" -> 4194304;
+            case "Abyssal Custodian" -> 8388608;
+            case "Four Blessings", "Gifts of the Four" -> 31457280;
+            case "Ruined Towns" -> 32;
+            case "Ruined Castle" -> 64;
+            case "Tree Library" -> 128;
+            case "Moon-Eater Mountain" -> 2048;
+            case "Corgi Hollow" -> 524288;
+            case "Bell-Bound" -> 65536;
+            case "Gloam Butcher" -> 131072;
+            case "Forsaken Miner" -> 262144;
+            case "Fae Vengeance" -> 4096;
+            case "The Moldkeeper" -> 4;
+            case "Demon Boss" -> 8192;
+            case "Everbloom" -> 16384;
+            case "Void Path" -> 32768;
+            case "Greed" -> 40960;
+            case "Shields" -> 8192;
+            case "Forge III", "Starlight" -> 24576;
+            case "Leaf Gear", "Sunpetal" -> 16384;
+            case "Guardian Relics" -> 30720;
+            case "Fresh Ink: The General" -> 256;
+            case "Fresh Ink: Crowned Voice" -> 512;
+            case "Fresh Ink: Fallen Light" -> 1024;
+            case "Fresh Ink: Two Witnesses" -> 768;
+            default -> 0;
+        };
+        return requiredDiscovery != 0 && (discoveries & requiredDiscovery) != requiredDiscovery;
+    }
+
+    /**
+     * The left and top edges are inclusive, and the right and bottom edges exclusive.
+     */
+    private static boolean inside(double mouseX, double mouseY, int x, int y, int width, int height) {
+        return mouseX >= x && mouseX < x + width && mouseY >= y && mouseY < y + height;
+    }
+
+    /**
+     * The book is 310 by 220 pixels, with layered borders inset 3, 5 and 8 pixels from its edges.
+     * The first fill dims the whole screen behind it.
+     */
+    private void drawOldBook(GuiGraphicsExtractor graphics, int left, int top) {
+        graphics.fill(0, 0, width, height, -1341125880);
+        graphics.fill(left - 5, top + 4, left + 310 + 6, top + 220 + 7, -1728053248);
+        graphics.fill(left - 3, top - 3, left + 310 + 3, top + 220 + 3, -14084337);
+        graphics.fill(left, top, left + 310, top + 220, -11916517);
+        graphics.fill(left + 5, top + 5, left + 310 - 5, top + 220 - 5, -3692949);
+        graphics.fill(left + 8, top + 8, left + 310 - 8, top + 220 - 8, -1914479);
+        graphics.fill(left + 8, top + 8, left + 310 - 8, top + 10, -4812971);
+        graphics.fill(left + 8, top + 220 - 10, left + 310 - 8, top + 220 - 8, -4812971);
+        graphics.fill(left + 8, top + 8, left + 10, top + 220 - 8, -3956893);
+        graphics.fill(left + 310 - 10, top + 8, left + 310 - 8, top + 220 - 8, -5406390);
+        // Faint stains on the paper.
+        graphics.fill(left + 20, top + 20, left + 35, top + 22, 577258015);
+        graphics.fill(left + 310 - 52, top + 31, left + 310 - 41, top + 34, 677461279);
+        graphics.fill(left + 112, top + 220 - 29, left + 130, top + 220 - 27, 610352415);
+        graphics.fill(left + 310 - 24, top + 220 - 38, left + 310 - 19, top + 220 - 31, 811679007);
+    }
+
+    /**
+     * The fills use the cover colour, so they read as holes cut through the paper.
+     */
+    private void drawPageDamage(GuiGraphicsExtractor graphics, int left, int top) {
+        // Torn top-right corner.
+        int right = left + 310 - 8;
+        graphics.fill(right - 11, top + 8, right, top + 12, -11916517);
+        graphics.fill(right - 7, top + 12, right, top + 16, -11916517);
+        graphics.fill(right - 3, top + 16, right, top + 20, -11916517);
+        // Notch torn from the bottom edge.
+        int bottom = top + 220 - 8;
+        graphics.fill(left + 16 + 34, bottom - 3, left + 16 + 47, bottom, -11916517);
+        graphics.fill(left + 16 + 38, bottom - 7, left + 16 + 45, bottom, -11916517);
+        graphics.fill(left + 16 + 41, bottom - 11, left + 16 + 44, bottom, -11916517);
+    }
+
+    private static boolean isDamagedLorePage(Page page) {
+        return page.title().equals("Current Thread") || page.title().equals("Start") || page.title().equals("Luma Fae")
+                || page.title().startsWith("Luma's Memory") || page.title().equals("Torn Leaves") || isLeafPage(page)
+                || page.title().equals("Oldest Wound") || page.title().equals("After the Threshold");
+    }
+
+    private static boolean isLeafPage(Page page) {
+        return page.title().matches("(I|II|III|IV|V|VI|VII|VIII|IX|X)\\..*");
+    }
+
+    private boolean isEndChapterLocked(Page page) {
+        return page.title().equals("Oldest Wound") && !endChapterUnlocked;
+    }
+
+    /**
+     * The parameter shadows the field pageIndex. It is a leaf ordinal, not a page index.
+     */
+    private boolean isPageRestoredInOrder(int pageIndex) {
+        return (restoredPages & 1 << pageIndex) != 0;
+    }
+
+    /**
+     * Parses "[page:N]"-style tags, returning -1 when a line has no tag or the number is
+     * malformed.
+     */
+    private static int getRestoredPage(String line) {
+        if (!line.startsWith("[page:")) {
+            return -1;
+        }
+        int end = line.indexOf(']');
+        if (end < 0) {
+            return -1;
+        }
+        try {
+            return Integer.parseInt(line.substring("[page:".length(), end));
+        }
+        catch (NumberFormatException ignored) {
+            return -1;
+        }
+    }
+
+    /**
+     * Returns a bitmask written in decimal, or -1 when there is no tag or it is malformed.
+     */
+    private static int getDiscovery(String line) {
+        if (!line.startsWith("[discovery:")) {
+            return -1;
+        }
+        int end = line.indexOf(']');
+        if (end < 0) {
+            return -1;
+        }
+        try {
+            return Integer.parseInt(line.substring("[discovery:".length(), end));
+        }
+        catch (NumberFormatException ignored) {
+            return -1;
+        }
+    }
+
+    @SafeVarargs
+    private static List<Supplier<ItemStack>> visuals(Supplier<ItemStack>... stacks) {
+        return List.of(stacks);
+    }
+
+    /**
+     * Chapter 3 collects only the relic outputs listed, whatever their recipe type. Every other
+     * chapter takes recipes of that type, excluding relics. The filtering is deferred until the
+     * supplier is called.
+     */
+    private static Supplier<List<CursedForgeRecipeData.ForgeRecipe>> forgeRecipes(int chapter) {
+        return () -> ForgeRecipeClient.recipes().stream()
+            .filter(recipe -> {
+                boolean relic = recipe.output() == Ghostworks.INFUSED_BROKEN_METAL.get()
+                    || recipe.output() == Ghostworks.SHIELD_OF_DIVINITY.get()
+                    || recipe.output() == Ghostworks.STARLIGHT_PIXIE_HELMET.get()
+                    || recipe.output() == Ghostworks.STARLIGHT_PIXIE_CHESTPLATE.get()
+                    || recipe.output() == Ghostworks.STARLIGHT_PIXIE_LEGGINGS.get()
+                    || recipe.output() == Ghostworks.STARLIGHT_PIXIE_BOOTS.get();
+                return chapter == 3 ? relic : !relic && recipe.type() == chapter;
+            })
+            .toList();
+    }
+
+    /**
+     * Each non-space character in the pattern becomes one grid cell at its row and column. Spaces
+     * leave gaps.
+     */
+    private static List<RecipeItem> recipeItems(CursedForgeRecipeData.ForgeRecipe recipe) {
+        List<RecipeItem> items = new ArrayList<>();
+        String[] pattern = recipe.pattern();
+        for (int row = 0; row < pattern.length; row++) {
+            String line = pattern[row];
+            for (int col = 0; col < line.length(); col++) {
+                char key = line.charAt(col);
+                if (key != ' ') {
+                    items.add(new RecipeItem(row, col, recipe.itemFor(key)));
+                }
+            }
+        }
+        return items;
+    }
 }

@@ -1,0 +1,5 @@
+// Stand-in for the game's (or its loader's) type com.mojang.brigadier.arguments.IntegerArgumentType: a plain replacement written from the mod's calls, not the real code. Part P8.
+package com.mojang.brigadier.arguments;
+
+public class IntegerArgumentType {
+}

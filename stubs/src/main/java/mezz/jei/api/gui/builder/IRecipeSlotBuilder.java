@@ -1,0 +1,5 @@
+// Stand-in for the game's (or its loader's) type mezz.jei.api.gui.builder.IRecipeSlotBuilder: a plain replacement written from the mod's calls, not the real code. Part P7.
+package mezz.jei.api.gui.builder;
+
+public interface IRecipeSlotBuilder {
+}

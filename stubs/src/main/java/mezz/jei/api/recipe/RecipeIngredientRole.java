@@ -1,0 +1,6 @@
+// Stand-in for the game's (or its loader's) type mezz.jei.api.recipe.RecipeIngredientRole: a plain replacement written from the mod's calls, not the real code. Part P7.
+package mezz.jei.api.recipe;
+
+public enum RecipeIngredientRole {
+    ;
+}

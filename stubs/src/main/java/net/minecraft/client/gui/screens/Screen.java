@@ -1,0 +1,6 @@
+// Stand-in for the game's (or its loader's) type net.minecraft.client.gui.screens.Screen: a plain replacement written from the mod's calls, not the real code. Part P7.
+package net.minecraft.client.gui.screens;
+
+public class Screen {
+    protected Screen() {}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the game's (or its loader's) type net.minecraft.client.input.KeyEvent: a plain replacement written from the mod's calls, not the real code. Part P6.
+package net.minecraft.client.input;
+
+public class KeyEvent {
+}

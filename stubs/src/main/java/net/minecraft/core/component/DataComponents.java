@@ -1,0 +1,5 @@
+// Stand-in for the game's (or its loader's) type net.minecraft.core.component.DataComponents: a plain replacement written from the mod's calls, not the real code. Part P1.
+package net.minecraft.core.component;
+
+public class DataComponents {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the game's (or its loader's) type net.minecraft.nbt.CompoundTag: a plain replacement written from the mod's calls, not the real code. Part P1.
+package net.minecraft.nbt;
+
+public class CompoundTag implements net.minecraft.nbt.Tag {
+}

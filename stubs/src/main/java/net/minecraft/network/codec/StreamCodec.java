@@ -1,0 +1,5 @@
+// Stand-in for the game's (or its loader's) type net.minecraft.network.codec.StreamCodec: a plain replacement written from the mod's calls, not the real code. Part P1.
+package net.minecraft.network.codec;
+
+public interface StreamCodec<B, V> {
+}

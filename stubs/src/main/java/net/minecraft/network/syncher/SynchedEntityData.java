@@ -1,0 +1,7 @@
+// Stand-in for the game's (or its loader's) type net.minecraft.network.syncher.SynchedEntityData: a plain replacement written from the mod's calls, not the real code. Part P1.
+package net.minecraft.network.syncher;
+
+public class SynchedEntityData {
+    public static class Builder {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the game's (or its loader's) type net.minecraft.server.network.ServerGamePacketListenerImpl: a plain replacement written from the mod's calls, not the real code. Part P8.
+package net.minecraft.server.network;
+
+public class ServerGamePacketListenerImpl {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the game's (or its loader's) type net.minecraft.sounds.SoundSource: a plain replacement written from the mod's calls, not the real code. Part P1.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    ;
+}

@@ -1,0 +1,9 @@
+// Stand-in for the game's (or its loader's) type net.minecraft.world.entity.Entity: a plain replacement written from the mod's calls, not the real code. Part P3.
+package net.minecraft.world.entity;
+
+public class Entity {
+    protected Entity() {}
+    public enum RemovalReason {
+        ;
+    }
+}

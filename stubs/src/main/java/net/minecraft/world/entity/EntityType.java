@@ -1,0 +1,7 @@
+// Stand-in for the game's (or its loader's) type net.minecraft.world.entity.EntityType: a plain replacement written from the mod's calls, not the real code. Part P3.
+package net.minecraft.world.entity;
+
+public class EntityType<T extends net.minecraft.world.entity.Entity> {
+    public static class Builder<T extends net.minecraft.world.entity.Entity> {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the game's (or its loader's) type net.minecraft.world.entity.animal.wolf.WolfSoundVariant: a plain replacement written from the mod's calls, not the real code. Part P4.
+package net.minecraft.world.entity.animal.wolf;
+
+public class WolfSoundVariant {
+    public static class WolfSoundSet {
+    }
+}

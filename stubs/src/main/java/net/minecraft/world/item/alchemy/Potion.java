@@ -1,0 +1,5 @@
+// Stand-in for the game's (or its loader's) type net.minecraft.world.item.alchemy.Potion: a plain replacement written from the mod's calls, not the real code. Part P5.
+package net.minecraft.world.item.alchemy;
+
+public class Potion {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the game's (or its loader's) type net.minecraft.world.item.crafting.CraftingInput: a plain replacement written from the mod's calls, not the real code. Part P5.
+package net.minecraft.world.item.crafting;
+
+public class CraftingInput {
+    public static class Positioned {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the game's (or its loader's) type net.minecraft.world.level.Level: a plain replacement written from the mod's calls, not the real code. Part P2.
+package net.minecraft.world.level;
+
+public class Level implements net.minecraft.world.level.LevelAccessor {
+    protected Level() {}
+}

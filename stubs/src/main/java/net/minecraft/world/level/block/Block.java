@@ -1,0 +1,6 @@
+// Stand-in for the game's (or its loader's) type net.minecraft.world.level.block.Block: a plain replacement written from the mod's calls, not the real code. Part P2.
+package net.minecraft.world.level.block;
+
+public class Block extends net.minecraft.world.level.block.state.BlockBehaviour implements net.minecraft.world.level.ItemLike {
+    protected Block() {}
+}

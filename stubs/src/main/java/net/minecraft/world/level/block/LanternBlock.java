@@ -1,0 +1,5 @@
+// Stand-in for the game's (or its loader's) type net.minecraft.world.level.block.LanternBlock: a plain replacement written from the mod's calls, not the real code. Part P2.
+package net.minecraft.world.level.block;
+
+public class LanternBlock extends net.minecraft.world.level.block.Block {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the game's (or its loader's) type net.minecraft.world.level.block.state.BlockBehaviour: a plain replacement written from the mod's calls, not the real code. Part P2.
+package net.minecraft.world.level.block.state;
+
+public class BlockBehaviour {
+    protected BlockBehaviour() {}
+    public static class Properties {
+    }
+}

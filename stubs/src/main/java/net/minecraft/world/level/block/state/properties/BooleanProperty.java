@@ -1,0 +1,5 @@
+// Stand-in for the game's (or its loader's) type net.minecraft.world.level.block.state.properties.BooleanProperty: a plain replacement written from the mod's calls, not the real code. Part P2.
+package net.minecraft.world.level.block.state.properties;
+
+public class BooleanProperty extends net.minecraft.world.level.block.state.properties.Property<Boolean> {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the game's (or its loader's) type net.neoforged.fml.config.ModConfig: a plain replacement written from the mod's calls, not the real code. Part P8.
+package net.neoforged.fml.config;
+
+public class ModConfig {
+    public enum Type {
+        ;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the game's (or its loader's) type net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent: a plain replacement written from the mod's calls, not the real code. Part P7.
+package net.neoforged.neoforge.client.event;
+
+public class RegisterKeyMappingsEvent extends net.neoforged.bus.api.Event {
+}

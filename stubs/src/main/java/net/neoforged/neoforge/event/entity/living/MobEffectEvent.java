@@ -1,0 +1,10 @@
+// Stand-in for the game's (or its loader's) type net.neoforged.neoforge.event.entity.living.MobEffectEvent: a plain replacement written from the mod's calls, not the real code. Part P8.
+package net.neoforged.neoforge.event.entity.living;
+
+public class MobEffectEvent extends net.neoforged.bus.api.Event {
+    public static class Applicable extends net.neoforged.neoforge.event.entity.living.MobEffectEvent {
+        public enum Result {
+            ;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the game's (or its loader's) type net.neoforged.neoforge.event.tick.LevelTickEvent: a plain replacement written from the mod's calls, not the real code. Part P8.
+package net.neoforged.neoforge.event.tick;
+
+public class LevelTickEvent extends net.neoforged.bus.api.Event {
+    public static class Post extends net.neoforged.neoforge.event.tick.LevelTickEvent {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the game's (or its loader's) type terrablender.api.SurfaceRuleManager: a plain replacement written from the mod's calls, not the real code. Part P9.
+package terrablender.api;
+
+public class SurfaceRuleManager {
+    public enum RuleCategory {
+        ;
+    }
+}
