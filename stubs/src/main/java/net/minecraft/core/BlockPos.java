@@ -1,12 +1,19 @@
 // Stand-in for the game's type net.minecraft.core.BlockPos (an integer block position): a plain replacement written from the mod's calls, not the real code. Part P1.
 package net.minecraft.core;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.world.phys.Vec3;
 
 public class BlockPos {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
+    /** Written as the list [x, y, z]. */
+    public static final Codec<BlockPos> CODEC = Codec.INT.listOf().comapFlatMap(
+            list -> list.size() == 3 ? DataResult.success(new BlockPos(list.get(0), list.get(1), list.get(2)))
+                    : DataResult.error(() -> "Block position needs 3 numbers: " + list),
+            pos -> List.of(pos.getX(), pos.getY(), pos.getZ()));
 
     private static final int XZ_BITS = 26;
     private static final int Y_BITS = 12;

@@ -1,6 +1,8 @@
 // Stand-in for the game's type net.minecraft.core.Direction (the six block faces): a plain replacement written from the mod's calls, not the real code. Part P1.
 package net.minecraft.core;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
 import java.util.Iterator;
 import java.util.List;
 import net.minecraft.util.RandomSource;
@@ -12,6 +14,16 @@ public enum Direction {
     SOUTH(0, 0, 1, 0),
     WEST(-1, 0, 0, 1),
     EAST(1, 0, 0, 3);
+
+    /** Written by lower-case name. */
+    public static final Codec<Direction> CODEC = Codec.STRING.comapFlatMap(name -> {
+        for (Direction d : values()) {
+            if (d.getName().equals(name)) {
+                return DataResult.success(d);
+            }
+        }
+        return DataResult.error(() -> "Unknown direction: " + name);
+    }, Direction::getName);
 
     private static final Direction[] BY_2D = {SOUTH, WEST, NORTH, EAST};
 

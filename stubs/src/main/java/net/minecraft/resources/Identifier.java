@@ -1,10 +1,17 @@
 // Stand-in for the game's type net.minecraft.resources.Identifier (a namespaced id "ns:path"): a plain replacement written from the mod's calls, not the real code. Part P1.
 package net.minecraft.resources;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
 import java.util.Objects;
 
 public class Identifier {
     public static final String DEFAULT_NAMESPACE = "minecraft";
+    /** Written as the text "ns:path". */
+    public static final Codec<Identifier> CODEC = Codec.STRING.comapFlatMap(text -> {
+        Identifier id = tryParse(text);
+        return id != null ? DataResult.success(id) : DataResult.error(() -> "Not a valid identifier: " + text);
+    }, Identifier::toString);
 
     private final String namespace;
     private final String path;
