@@ -1,7 +1,12 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.network.protocol.common.custom.CustomPacketPayload: a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.network.protocol.common.custom.CustomPacketPayload (a custom network message): a plain replacement written from the mod's calls, not the real code. Part P1.
 package net.minecraft.network.protocol.common.custom;
 
+import net.minecraft.resources.Identifier;
+
 public interface CustomPacketPayload {
-    public record Type<T extends net.minecraft.network.protocol.common.custom.CustomPacketPayload>(String stub) {
+    Type<? extends CustomPacketPayload> type();
+
+    /** The payload's channel id. */
+    record Type<T extends CustomPacketPayload>(Identifier id) {
     }
 }
