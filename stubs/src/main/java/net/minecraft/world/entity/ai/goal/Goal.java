@@ -1,8 +1,48 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.entity.ai.goal.Goal: a plain replacement written from the mod's calls, not the real code. Part P4.
+// Stand-in for the game's type net.minecraft.world.entity.ai.goal.Goal: a plain replacement written from the mod's calls, not the real code. Part P4.
 package net.minecraft.world.entity.ai.goal;
 
-public class Goal {
+import java.util.EnumSet;
+
+/** One behaviour of a mob, run by a {@link GoalSelector}; the flags name the controls it claims while running. */
+public abstract class Goal {
+    private final EnumSet<Flag> flags = EnumSet.noneOf(Flag.class);
+
+    public abstract boolean canUse();
+
+    public boolean canContinueToUse() {
+        return this.canUse();
+    }
+
+    public boolean isInterruptable() {
+        return true;
+    }
+
+    public void start() {
+    }
+
+    public void stop() {
+    }
+
+    public boolean requiresUpdateEveryTick() {
+        return false;
+    }
+
+    public void tick() {
+    }
+
+    public void setFlags(EnumSet<Flag> flags) {
+        this.flags.clear();
+        this.flags.addAll(flags);
+    }
+
+    public EnumSet<Flag> getFlags() {
+        return this.flags;
+    }
+
     public enum Flag {
-        ;
+        MOVE,
+        LOOK,
+        JUMP,
+        TARGET
     }
 }
