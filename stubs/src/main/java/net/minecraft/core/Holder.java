@@ -1,7 +1,69 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.core.Holder: a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's interface net.minecraft.core.Holder: a value, either bound to its registry key (Reference) or direct.
+// A plain replacement written from the mod's calls, not the real code. Part P1 (registries: foundation).
 package net.minecraft.core;
 
+import java.util.Optional;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+
 public interface Holder<T> {
-    public static class Reference<T> implements net.minecraft.core.Holder<T> {
+    T value();
+
+    /** The key of the value, if it is registered. */
+    Optional<ResourceKey<T>> unwrapKey();
+
+    default boolean is(ResourceKey<T> key) {
+        return unwrapKey().map(key::equals).orElse(false);
+    }
+
+    default boolean is(Identifier id) {
+        return unwrapKey().map(k -> k.identifier().equals(id)).orElse(false);
+    }
+
+    static <T> Holder<T> direct(T value) {
+        return new Direct<>(value);
+    }
+
+    /** A value not bound to a registry. */
+    record Direct<T>(T value) implements Holder<T> {
+        @Override
+        public Optional<ResourceKey<T>> unwrapKey() {
+            return Optional.empty();
+        }
+    }
+
+    /** A registered value with its key. */
+    public static class Reference<T> implements Holder<T> {
+        private final ResourceKey<T> key;
+        private final T value;
+
+        protected Reference() {
+            this.key = null;
+            this.value = null;
+        }
+
+        Reference(ResourceKey<T> key, T value) {
+            this.key = key;
+            this.value = value;
+        }
+
+        public ResourceKey<T> key() {
+            return key;
+        }
+
+        @Override
+        public T value() {
+            return value;
+        }
+
+        @Override
+        public Optional<ResourceKey<T>> unwrapKey() {
+            return Optional.ofNullable(key);
+        }
+
+        @Override
+        public String toString() {
+            return "Reference{" + key + "=" + value + "}";
+        }
     }
 }

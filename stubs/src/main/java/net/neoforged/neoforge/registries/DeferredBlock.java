@@ -1,5 +1,12 @@
-// Stand-in for the game's (or its loader's) type net.neoforged.neoforge.registries.DeferredBlock: a plain replacement written from the mod's calls, not the real code. Part P8.
+// Stand-in for the loader's class net.neoforged.neoforge.registries.DeferredBlock: a DeferredHolder of a block. A plain replacement
+// written from the mod's calls, not the real code.
 package net.neoforged.neoforge.registries;
 
-public class DeferredBlock<T extends net.minecraft.world.level.block.Block> extends net.neoforged.neoforge.registries.DeferredHolder<net.minecraft.world.level.block.Block, T> implements net.minecraft.world.level.ItemLike {
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.block.Block;
+
+public class DeferredBlock<T extends Block> extends DeferredHolder<Block, T> implements net.minecraft.world.level.ItemLike {
+    protected DeferredBlock(ResourceKey<Block> key) {
+        super(key);
+    }
 }

@@ -1,5 +1,16 @@
-// Stand-in for the game's (or its loader's) type net.neoforged.neoforge.registries.DeferredItem: a plain replacement written from the mod's calls, not the real code. Part P8.
+// Stand-in for the loader's class net.neoforged.neoforge.registries.DeferredItem: a DeferredHolder of an item. A plain replacement
+// written from the mod's calls, not the real code.
 package net.neoforged.neoforge.registries;
 
-public class DeferredItem<T extends net.minecraft.world.item.Item> extends net.neoforged.neoforge.registries.DeferredHolder<net.minecraft.world.item.Item, T> implements net.minecraft.world.level.ItemLike {
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.Item;
+
+public class DeferredItem<T extends Item> extends DeferredHolder<Item, T> implements net.minecraft.world.level.ItemLike {
+    protected DeferredItem(ResourceKey<Item> key) {
+        super(key);
+    }
+
+    public Item asItem() {
+        return get();
+    }
 }
