@@ -1,6 +1,16 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.sounds.SoundSource: a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.sounds.SoundSource (a sound's volume category): a plain replacement written from the mod's calls, not the real code. Part P1.
 package net.minecraft.sounds;
 
 public enum SoundSource {
-    ;
+    MASTER,
+    MUSIC,
+    RECORDS,
+    WEATHER,
+    BLOCKS,
+    HOSTILE,
+    NEUTRAL,
+    PLAYERS,
+    AMBIENT,
+    VOICE,
+    UI
 }

@@ -1,5 +1,9 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.core.particles.DustParticleOptions: a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.core.particles.DustParticleOptions (coloured dust): a plain replacement written from the mod's calls, not the real code. Part P1.
 package net.minecraft.core.particles;
 
-public class DustParticleOptions implements net.minecraft.core.particles.ParticleOptions {
+public record DustParticleOptions(int color, float scale) implements ParticleOptions {
+    @Override
+    public ParticleType<?> getType() {
+        return ParticleTypes.DUST;
+    }
 }

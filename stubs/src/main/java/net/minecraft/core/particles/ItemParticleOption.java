@@ -1,5 +1,7 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.core.particles.ItemParticleOption: a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.core.particles.ItemParticleOption: a plain replacement written from the mod's calls, not the real code. Part P1.
 package net.minecraft.core.particles;
 
-public class ItemParticleOption implements net.minecraft.core.particles.ParticleOptions {
+import net.minecraft.world.item.Item;
+
+public record ItemParticleOption(ParticleType<ItemParticleOption> getType, Item item) implements ParticleOptions {
 }

@@ -1,5 +1,6 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.core.particles.ParticleOptions: a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.core.particles.ParticleOptions (a particle kind with its settings): a plain replacement written from the mod's calls, not the real code. Part P1.
 package net.minecraft.core.particles;
 
 public interface ParticleOptions {
+    ParticleType<?> getType();
 }

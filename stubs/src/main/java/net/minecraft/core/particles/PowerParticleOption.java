@@ -1,5 +1,8 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.core.particles.PowerParticleOption: a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.core.particles.PowerParticleOption (a particle with a strength): a plain replacement written from the mod's calls, not the real code. Part P1.
 package net.minecraft.core.particles;
 
-public class PowerParticleOption implements net.minecraft.core.particles.ParticleOptions {
+public record PowerParticleOption(ParticleType<PowerParticleOption> getType, float power) implements ParticleOptions {
+    public static PowerParticleOption create(ParticleType<PowerParticleOption> type, float power) {
+        return new PowerParticleOption(type, power);
+    }
 }
