@@ -5,6 +5,7 @@ package net.minecraft.core;
 import java.util.Optional;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
 
 public interface Holder<T> {
     T value();
@@ -18,6 +19,11 @@ public interface Holder<T> {
 
     default boolean is(Identifier id) {
         return unwrapKey().map(k -> k.identifier().equals(id)).orElse(false);
+    }
+
+    /** Whether the value's registry id is in the tag. */
+    default boolean is(TagKey<T> tag) {
+        return unwrapKey().map(k -> tag.contains(k.identifier())).orElse(false);
     }
 
     static <T> Holder<T> direct(T value) {

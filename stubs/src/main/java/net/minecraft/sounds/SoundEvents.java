@@ -1,7 +1,13 @@
 // Stand-in for the game's type net.minecraft.sounds.SoundEvents (the game's sounds that the mod plays): a plain replacement written from the mod's calls, not the real code. Part P1.
 package net.minecraft.sounds;
 
+import net.minecraft.core.Holder;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 
 public class SoundEvents {
     public static final SoundEvent ALLAY_AMBIENT_WITHOUT_ITEM = register("allay_ambient_without_item");
@@ -181,10 +187,31 @@ public class SoundEvents {
     public static final SoundEvent ZOMBIE_VILLAGER_DEATH = register("zombie_villager_death");
     public static final SoundEvent ZOMBIE_VILLAGER_HURT = register("zombie_villager_hurt");
     public static final SoundEvent ZOMBIFIED_PIGLIN_ANGRY = register("zombified_piglin_angry");
+    public static final Holder.Reference<SoundEvent> ARMOR_EQUIP_GENERIC = registerForHolder("armor_equip_generic");
+    public static final Holder.Reference<SoundEvent> ARMOR_EQUIP_NETHERITE = registerForHolder("armor_equip_netherite");
+    public static final Holder.Reference<SoundEvent> CAT_PURR_BABY = registerForHolder("cat_purr_baby");
+    public static final Holder.Reference<SoundEvent> GENERIC_EAT = registerForHolder("generic_eat");
+    public static final Holder.Reference<SoundEvent> GENERIC_EXPLODE = registerForHolder("generic_explode");
+    public static final Holder.Reference<SoundEvent> ITEM_BREAK = registerForHolder("item_break");
+    public static final Holder.Reference<SoundEvent> RESPAWN_ANCHOR_DEPLETE = registerForHolder("respawn_anchor_deplete");
+    public static final Holder.Reference<SoundEvent> SHIELD_BLOCK = registerForHolder("shield_block");
+    public static final Holder.Reference<SoundEvent> SOUL_ESCAPE = registerForHolder("soul_escape");
+    public static final Holder.Reference<SoundEvent> SPEAR_ATTACK = registerForHolder("spear_attack");
+    public static final Holder.Reference<SoundEvent> SPEAR_HIT = registerForHolder("spear_hit");
+    public static final Holder.Reference<SoundEvent> SPEAR_USE = registerForHolder("spear_use");
+    public static final Holder.Reference<SoundEvent> TRIDENT_THROW = registerForHolder("trident_throw");
 
     protected SoundEvents() {}
 
+    /** Registered in the sound event registry. */
     private static SoundEvent register(String path) {
-        return SoundEvent.createVariableRangeEvent(Identifier.withDefaultNamespace(path));
+        Identifier id = Identifier.withDefaultNamespace(path);
+        return Registry.register(BuiltInRegistries.SOUND_EVENT, id, SoundEvent.createVariableRangeEvent(id));
+    }
+
+    private static Holder.Reference<SoundEvent> registerForHolder(String path) {
+        Identifier id = Identifier.withDefaultNamespace(path);
+        return ((MappedRegistry<SoundEvent>) BuiltInRegistries.SOUND_EVENT)
+                .register(ResourceKey.create(Registries.SOUND_EVENT, id), SoundEvent.createVariableRangeEvent(id));
     }
 }
