@@ -10,12 +10,13 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.feature.Feature;
+import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
  * Base for features without configuration; the unit codec always decodes to this same instance.
  */
-public abstract class SimpleFeature implements Feature {
+public abstract class SimpleFeature extends Feature {
     private final MapCodec<? extends Feature> codec = MapCodec.unit(this);
 
     @Override
@@ -33,6 +34,11 @@ public abstract class SimpleFeature implements Feature {
             BlockPos origin
     ) {
         return place(new Context(level, chunkGenerator, random, origin));
+    }
+
+    @Override
+    public boolean place(FeaturePlaceContext context) {
+        return place(context.level(), context.chunkGenerator(), context.random(), context.origin());
     }
 
     public abstract boolean place(Context context);

@@ -1,5 +1,34 @@
 // Stand-in for the game's (or its loader's) type net.minecraft.world.level.SpawnData: a plain replacement written from the mod's calls, not the real code. Part P9.
 package net.minecraft.world.level;
 
-public class SpawnData {
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+
+import java.util.Optional;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.Tag;
+
+/** What a spawner spawns: the saved entity (with its "id"), and optional rules and equipment. */
+public record SpawnData(CompoundTag entityToSpawn, Optional<?> customSpawnRules, Optional<?> equipment) {
+    /** The entity tag as it stands, in NBT. */
+    private static final Codec<CompoundTag> ENTITY_TAG = new Codec<>() {
+        @SuppressWarnings("unchecked")
+        public <T> DataResult<T> encodeStart(DynamicOps<T> ops, CompoundTag input) {
+            return ops instanceof NbtOps ? DataResult.success((T) input.copy())
+                    : DataResult.error(() -> "A spawn entity is written to NBT only");
+        }
+
+        public <T> DataResult<CompoundTag> parse(DynamicOps<T> ops, T input) {
+            return input instanceof CompoundTag tag ? DataResult.success(tag.copy())
+                    : DataResult.error(() -> "Not a compound tag: " + input);
+        }
+    };
+
+    public static final Codec<SpawnData> CODEC = RecordCodecBuilder.create(i -> i.group(
+            ENTITY_TAG.fieldOf("entity").forGetter(SpawnData::entityToSpawn))
+            .apply(i, entity -> new SpawnData(entity, Optional.empty(), Optional.empty())));
 }

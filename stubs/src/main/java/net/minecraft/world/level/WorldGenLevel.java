@@ -1,5 +1,23 @@
 // Stand-in for the game's (or its loader's) type net.minecraft.world.level.WorldGenLevel: a plain replacement written from the mod's calls, not the real code. Part P9.
 package net.minecraft.world.level;
 
-public interface WorldGenLevel extends net.minecraft.world.level.ServerLevelAccessor {
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+
+/** The level that world generation writes into. In the stand-in it is the server level itself. */
+public interface WorldGenLevel extends ServerLevelAccessor {
+    /** The server level this writes into. */
+    default ServerLevel getLevel() {
+        return (ServerLevel) this;
+    }
+
+    /** The world's seed; the stand-in's world has seed 0 unless the level says otherwise. */
+    default long getSeed() {
+        return 0L;
+    }
+
+    /** Whether generation may write at the position: always, as the whole level is loaded. */
+    default boolean ensureCanWrite(BlockPos pos) {
+        return true;
+    }
 }

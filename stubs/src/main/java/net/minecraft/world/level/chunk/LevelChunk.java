@@ -116,11 +116,6 @@ public class LevelChunk {
         return ((long) qx & 0x3FFFFFL) << 42 | ((long) qz & 0x3FFFFFL) << 20 | ((long) qy & 0xFFFFFL);
     }
 
-    /** One above the highest block of the column that the type counts, from the stored blocks. */
-    public int getHeight(Heightmap.Types type, int x, int z) {
-        return Heightmap.height(level, type, x, z);
-    }
-
     /** Picks the biome of a cell while biomes are filled in. */
     @FunctionalInterface
     public interface NoiseBiomeResolver {

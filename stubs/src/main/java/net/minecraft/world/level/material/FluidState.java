@@ -38,9 +38,4 @@ public class FluidState {
     public boolean is(Fluid fluid) {
         return type == fluid;
     }
-
-    /** Tag membership by the fluid's name: water is in the water tag, lava in the lava tag. */
-    public boolean is(TagKey<Fluid> tag) {
-        return !isEmpty() && tag.location().getPath().equals(type.toString());
-    }
 }

@@ -1,5 +1,32 @@
 // Stand-in for the game's (or its loader's) type net.minecraft.world.level.levelgen.structure.BuiltinStructures: a plain replacement written from the mod's calls, not the real code. Part P9.
 package net.minecraft.world.level.levelgen.structure;
 
-public class BuiltinStructures {
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+
+/** The keys of the game's own structures. */
+public final class BuiltinStructures {
+    public static final ResourceKey<Structure> MINESHAFT = key("mineshaft");
+    public static final ResourceKey<Structure> MINESHAFT_MESA = key("mineshaft_mesa");
+    public static final ResourceKey<Structure> FORTRESS = key("fortress");
+    public static final ResourceKey<Structure> VILLAGE_PLAINS = key("village_plains");
+    public static final ResourceKey<Structure> VILLAGE_DESERT = key("village_desert");
+    public static final ResourceKey<Structure> VILLAGE_SAVANNA = key("village_savanna");
+    public static final ResourceKey<Structure> VILLAGE_SNOWY = key("village_snowy");
+    public static final ResourceKey<Structure> VILLAGE_TAIGA = key("village_taiga");
+    public static final ResourceKey<Structure> RUINED_PORTAL_STANDARD = key("ruined_portal");
+    public static final ResourceKey<Structure> RUINED_PORTAL_DESERT = key("ruined_portal_desert");
+    public static final ResourceKey<Structure> RUINED_PORTAL_JUNGLE = key("ruined_portal_jungle");
+    public static final ResourceKey<Structure> RUINED_PORTAL_SWAMP = key("ruined_portal_swamp");
+    public static final ResourceKey<Structure> RUINED_PORTAL_MOUNTAIN = key("ruined_portal_mountain");
+    public static final ResourceKey<Structure> RUINED_PORTAL_OCEAN = key("ruined_portal_ocean");
+    public static final ResourceKey<Structure> RUINED_PORTAL_NETHER = key("ruined_portal_nether");
+
+    private BuiltinStructures() {
+    }
+
+    private static ResourceKey<Structure> key(String name) {
+        return ResourceKey.create(Registries.STRUCTURE, Identifier.withDefaultNamespace(name));
+    }
 }
