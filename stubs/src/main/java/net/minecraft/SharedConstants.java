@@ -1,5 +1,9 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.SharedConstants: a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.SharedConstants: a plain replacement written from the mod's calls, not the real code. Part P1.
 package net.minecraft;
 
 public class SharedConstants {
+    /** A debug switch of the game; off, as in a normal run. */
+    public static boolean DEBUG_DISABLE_FLUID_GENERATION = false;
+
+    protected SharedConstants() {}
 }

@@ -1,5 +1,7 @@
-// Stand-in for the game's (or its loader's) type com.mojang.authlib.GameProfile: a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the type com.mojang.authlib.GameProfile (a player's id and name): a plain replacement written from the mod's calls, not the real code. Part P1.
 package com.mojang.authlib;
 
-public class GameProfile {
+import java.util.UUID;
+
+public record GameProfile(UUID id, String name) {
 }

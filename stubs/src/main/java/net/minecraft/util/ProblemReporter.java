@@ -1,5 +1,9 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.util.ProblemReporter: a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.util.ProblemReporter (collects problems met while loading or saving): a plain replacement written from the mod's calls, not the real code. Part P1.
 package net.minecraft.util;
 
 public interface ProblemReporter {
+    /** Drops every problem. */
+    ProblemReporter DISCARDING = message -> { };
+
+    void report(String message);
 }

@@ -1,6 +1,9 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.Difficulty: a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.world.Difficulty: a plain replacement written from the mod's calls, not the real code. Part P1.
 package net.minecraft.world;
 
 public enum Difficulty {
-    ;
+    PEACEFUL,
+    EASY,
+    NORMAL,
+    HARD
 }

@@ -1,5 +1,22 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.phys.EntityHitResult: a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.world.phys.EntityHitResult: a plain replacement written from the mod's calls, not the real code. Part P1.
 package net.minecraft.world.phys;
 
-public class EntityHitResult {
+import net.minecraft.world.entity.Entity;
+
+public class EntityHitResult extends HitResult {
+    private final Entity entity;
+
+    public EntityHitResult(Entity entity, Vec3 location) {
+        super(location);
+        this.entity = entity;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+
+    @Override
+    public Type getType() {
+        return Type.ENTITY;
+    }
 }

@@ -1,8 +1,22 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.phys.HitResult: a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.world.phys.HitResult (what a ray or projectile hit): a plain replacement written from the mod's calls, not the real code. Part P1.
 package net.minecraft.world.phys;
 
-public class HitResult {
+public abstract class HitResult {
+    protected final Vec3 location;
+
+    protected HitResult(Vec3 location) {
+        this.location = location;
+    }
+
+    public Vec3 getLocation() {
+        return location;
+    }
+
+    public abstract Type getType();
+
     public enum Type {
-        ;
+        MISS,
+        BLOCK,
+        ENTITY
     }
 }

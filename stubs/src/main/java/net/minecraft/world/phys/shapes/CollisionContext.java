@@ -1,5 +1,9 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.phys.shapes.CollisionContext: a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.world.phys.shapes.CollisionContext (who asks for a shape): a plain replacement written from the mod's calls, not the real code. Part P1.
 package net.minecraft.world.phys.shapes;
 
 public interface CollisionContext {
+    /** A context with no entity. */
+    static CollisionContext empty() {
+        return new CollisionContext() {};
+    }
 }
