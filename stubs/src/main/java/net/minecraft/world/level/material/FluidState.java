@@ -1,6 +1,7 @@
 // Stand-in for the game's (or its loader's) type net.minecraft.world.level.material.FluidState: a plain replacement written from the mod's calls, not the real code. Part P9.
 package net.minecraft.world.level.material;
 
+import net.minecraft.resources.Identifier;
 import net.minecraft.tags.TagKey;
 
 /** The fluid in a block: its kind, its amount (8 is full) and whether it is a source. */
@@ -37,5 +38,11 @@ public class FluidState {
 
     public boolean is(Fluid fluid) {
         return type == fluid;
+    }
+
+    /** In the tag's data, or (for the game's water and lava tags, not shipped here) the tag of the fluid's name. */
+    public boolean is(TagKey<Fluid> tag) {
+        return !isEmpty() && (tag.contains(Identifier.withDefaultNamespace(type.toString()))
+                || tag.location().getPath().equals(type.toString()));
     }
 }
