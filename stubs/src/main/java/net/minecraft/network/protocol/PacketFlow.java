@@ -1,6 +1,7 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.network.protocol.PacketFlow: a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.network.protocol.PacketFlow (which way packets go): a plain replacement written from the mod's calls, not the real code. Part P1.
 package net.minecraft.network.protocol;
 
 public enum PacketFlow {
-    ;
+    SERVERBOUND,
+    CLIENTBOUND
 }

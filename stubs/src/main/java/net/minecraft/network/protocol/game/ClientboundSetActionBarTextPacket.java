@@ -1,5 +1,8 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.network.protocol.game.ClientboundSetActionBarTextPacket: a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.network.protocol.game.ClientboundSetActionBarTextPacket (text over the hotbar): a plain replacement written from the mod's calls, not the real code. Part P1.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundSetActionBarTextPacket implements net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> {
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+
+public record ClientboundSetActionBarTextPacket(Component text) implements Packet<ClientGamePacketListener> {
 }

@@ -1,5 +1,10 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.network.protocol.game.ClientboundStopSoundPacket: a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.network.protocol.game.ClientboundStopSoundPacket: a plain replacement written from the mod's calls, not the real code. Part P1.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundStopSoundPacket implements net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> {
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.resources.Identifier;
+import net.minecraft.sounds.SoundSource;
+
+/** Stops the named sound (every sound when null) in the source (every source when null). */
+public record ClientboundStopSoundPacket(Identifier name, SoundSource source) implements Packet<ClientGamePacketListener> {
 }
