@@ -1,5 +1,7 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.advancements.AdvancementHolder: a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.advancements.AdvancementHolder (a loaded advancement with its id): a plain replacement written from the mod's calls, not the real code. Part P1.
 package net.minecraft.advancements;
 
-public class AdvancementHolder {
+import net.minecraft.resources.Identifier;
+
+public record AdvancementHolder(Identifier id) {
 }

@@ -1,5 +1,6 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.clock.WorldClock: a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.world.clock.WorldClock (a clock that counts a dimension's time): a plain replacement written from the mod's calls, not the real code. Part P1.
 package net.minecraft.world.clock;
 
-public class WorldClock {
+/** A named clock; its ticks are kept by the level's clock manager. */
+public record WorldClock(String name) {
 }
