@@ -10,7 +10,7 @@ import java.util.Optional;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
-import net.minecraft.nbt.Tag;
+import net.minecraft.util.random.WeightedList;
 
 /** What a spawner spawns: the saved entity (with its "id"), and optional rules and equipment. */
 public record SpawnData(CompoundTag entityToSpawn, Optional<?> customSpawnRules, Optional<?> equipment) {
@@ -31,4 +31,16 @@ public record SpawnData(CompoundTag entityToSpawn, Optional<?> customSpawnRules,
     public static final Codec<SpawnData> CODEC = RecordCodecBuilder.create(i -> i.group(
             ENTITY_TAG.fieldOf("entity").forGetter(SpawnData::entityToSpawn))
             .apply(i, entity -> new SpawnData(entity, Optional.empty(), Optional.empty())));
+
+    /** A weighted list of spawns: each entry is {"data": spawn, "weight": n}. */
+    public static final Codec<WeightedList<SpawnData>> LIST_CODEC = RecordCodecBuilder.<WeightedList.Entry<SpawnData>>create(
+            i -> i.group(
+                    CODEC.fieldOf("data").forGetter(WeightedList.Entry::value),
+                    Codec.INT.fieldOf("weight").forGetter(WeightedList.Entry::weight))
+                    .apply(i, WeightedList.Entry::new))
+            .listOf().xmap(entries -> {
+                WeightedList.Builder<SpawnData> builder = WeightedList.builder();
+                entries.forEach(entry -> builder.add(entry.value(), entry.weight()));
+                return builder.build();
+            }, WeightedList::unwrap);
 }

@@ -11,6 +11,7 @@ import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.SectionPos;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructurePiece;
@@ -41,6 +42,12 @@ public class StructureManager {
                 collect(entry.getKey(), entry.getValue(), starts);
             }
         }
+        return starts;
+    }
+
+    public List<StructureStart> startsForStructure(SectionPos section, Structure structure) {
+        List<StructureStart> starts = new ArrayList<>();
+        collect(structure, chunk(section.chunk()).getReferencesForStructure(structure), starts);
         return starts;
     }
 
