@@ -187,7 +187,7 @@ public class FriendlyByteBuf extends ByteBuf {
 
     @Override
     public ByteBuf unwrap() {
-        return source.unwrap();
+        return source;
     }
 
     @Override
