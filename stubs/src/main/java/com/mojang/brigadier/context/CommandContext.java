@@ -1,5 +1,42 @@
-// Stand-in for the game's (or its loader's) type com.mojang.brigadier.context.CommandContext: a plain replacement written from the mod's calls, not the real code. Part P8.
+// Stand-in for Brigadier's class com.mojang.brigadier.context.CommandContext: the source and the parsed arguments a command runs
+// with. A plain replacement written from the mod's calls, not the real code.
 package com.mojang.brigadier.context;
 
+import java.util.Map;
+
 public class CommandContext<S> {
+    private final S source;
+    private final String input;
+    private final Map<String, Object> arguments;
+
+    protected CommandContext() {
+        this(null, "", Map.of());
+    }
+
+    public CommandContext(S source, String input, Map<String, Object> arguments) {
+        this.source = source;
+        this.input = input;
+        this.arguments = Map.copyOf(arguments);
+    }
+
+    public S getSource() {
+        return source;
+    }
+
+    public String getInput() {
+        return input;
+    }
+
+    /** The value of the named argument; throws if there is none or it is not a clazz. */
+    public <V> V getArgument(String name, Class<V> clazz) {
+        Object value = arguments.get(name);
+        if (value == null) {
+            throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
+        }
+        if (!clazz.isInstance(value)) {
+            throw new IllegalArgumentException("Argument '" + name + "' is defined as " + value.getClass().getSimpleName()
+                    + ", not " + clazz);
+        }
+        return clazz.cast(value);
+    }
 }
