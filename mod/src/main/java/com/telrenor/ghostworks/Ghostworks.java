@@ -3,6 +3,7 @@ package com.telrenor.ghostworks;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -15,5 +16,6 @@ public class Ghostworks {
     public static final Logger LOGGER = LoggerFactory.getLogger(MODID);
 
     public Ghostworks(IEventBus modEventBus, ModContainer modContainer) {
+        modContainer.registerConfig(ModConfig.Type.COMMON, GhostworksConfig.SPEC);
     }
 }
