@@ -1,6 +1,7 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.entity.ai.gossip.GossipType: a plain replacement written from the mod's calls, not the real code. Part P4.
+// Stand-in for the game's type net.minecraft.world.entity.ai.gossip.GossipType: a plain replacement written from the mod's calls, not the real code. Part P4.
 package net.minecraft.world.entity.ai.gossip;
 
+/** Kinds of gossip villagers keep about players. */
 public enum GossipType {
-    ;
+    MINOR_POSITIVE
 }

@@ -1,5 +1,10 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.entity.animal.cow.CowSoundVariant: a plain replacement written from the mod's calls, not the real code. Part P4.
+// Stand-in for the game's type net.minecraft.world.entity.animal.cow.CowSoundVariant: a plain replacement written from the mod's calls, not the real code. Part P4.
 package net.minecraft.world.entity.animal.cow;
 
-public class CowSoundVariant {
+import net.minecraft.core.Holder;
+import net.minecraft.sounds.SoundEvent;
+
+/** The sounds of a cow variant. */
+public record CowSoundVariant(Holder<SoundEvent> ambientSound, Holder<SoundEvent> hurtSound,
+        Holder<SoundEvent> deathSound) {
 }

@@ -1,7 +1,9 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.entity.animal.pig.PigSoundVariants: a plain replacement written from the mod's calls, not the real code. Part P4.
+// Stand-in for the game's type net.minecraft.world.entity.animal.pig.PigSoundVariants: a plain replacement written from the mod's calls, not the real code. Part P4.
 package net.minecraft.world.entity.animal.pig;
 
+/** The sound sets of pig variants. */
 public class PigSoundVariants {
-    public static class SoundSet {
+    public enum SoundSet {
+        CLASSIC
     }
 }
