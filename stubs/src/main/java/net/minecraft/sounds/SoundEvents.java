@@ -1,6 +1,7 @@
 // Stand-in for the game's type net.minecraft.sounds.SoundEvents (the game's sounds that the mod plays): a plain replacement written from the mod's calls, not the real code. Part P1.
 package net.minecraft.sounds;
 
+import java.util.Map;
 import net.minecraft.core.Holder;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
@@ -8,6 +9,14 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.animal.chicken.ChickenSoundVariant;
+import net.minecraft.world.entity.animal.chicken.ChickenSoundVariants;
+import net.minecraft.world.entity.animal.cow.CowSoundVariant;
+import net.minecraft.world.entity.animal.cow.CowSoundVariants;
+import net.minecraft.world.entity.animal.pig.PigSoundVariant;
+import net.minecraft.world.entity.animal.pig.PigSoundVariants;
+import net.minecraft.world.entity.animal.wolf.WolfSoundVariant;
+import net.minecraft.world.entity.animal.wolf.WolfSoundVariants;
 
 public class SoundEvents {
     public static final SoundEvent ALLAY_AMBIENT_WITHOUT_ITEM = register("allay_ambient_without_item");
@@ -171,7 +180,6 @@ public class SoundEvents {
     public static final SoundEvent WITHER_SKELETON_AMBIENT = register("wither_skeleton_ambient");
     public static final SoundEvent WITHER_SKELETON_HURT = register("wither_skeleton_hurt");
     public static final SoundEvent WITHER_SPAWN = register("wither_spawn");
-    public static final SoundEvent WOLF_SOUNDS = register("wolf_sounds");
     public static final SoundEvent WOODEN_DOOR_CLOSE = register("wooden_door_close");
     public static final SoundEvent WOODEN_DOOR_OPEN = register("wooden_door_open");
     public static final SoundEvent WOOD_BREAK = register("wood_break");
@@ -204,6 +212,20 @@ public class SoundEvents {
     protected SoundEvents() {}
 
     /** Registered in the sound event registry. */
+    public static final Map<ChickenSoundVariants.SoundSet, ChickenSoundVariant> CHICKEN_SOUNDS = Map.of(
+            ChickenSoundVariants.SoundSet.CLASSIC, new ChickenSoundVariant(new ChickenSoundVariant.ChickenSoundSet(
+                    registerForHolder("chicken_ambient"), registerForHolder("chicken_hurt"), registerForHolder("chicken_death"))));
+    public static final Map<CowSoundVariants.SoundSet, CowSoundVariant> COW_SOUNDS = Map.of(
+            CowSoundVariants.SoundSet.CLASSIC, new CowSoundVariant(
+                    registerForHolder("cow_ambient"), registerForHolder("cow_hurt"), registerForHolder("cow_death")));
+    public static final Map<PigSoundVariants.SoundSet, PigSoundVariant> PIG_SOUNDS = Map.of(
+            PigSoundVariants.SoundSet.CLASSIC, new PigSoundVariant(new PigSoundVariant.PigSoundSet(
+                    registerForHolder("pig_ambient"), registerForHolder("pig_hurt"), registerForHolder("pig_death"))));
+    public static final Map<WolfSoundVariants.SoundSet, WolfSoundVariant> WOLF_SOUNDS = Map.of(
+            WolfSoundVariants.SoundSet.CLASSIC, new WolfSoundVariant(new WolfSoundVariant.WolfSoundSet(
+                    registerForHolder("wolf_ambient"), registerForHolder("wolf_death"), registerForHolder("wolf_growl"),
+                    registerForHolder("wolf_hurt"), registerForHolder("wolf_pant"))));
+
     private static SoundEvent register(String path) {
         Identifier id = Identifier.withDefaultNamespace(path);
         return Registry.register(BuiltInRegistries.SOUND_EVENT, id, SoundEvent.createVariableRangeEvent(id));
