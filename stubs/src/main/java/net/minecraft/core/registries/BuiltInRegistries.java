@@ -13,12 +13,14 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.alchemy.Potion;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.levelgen.feature.Feature;
 import net.minecraft.world.level.levelgen.structure.StructureType;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType;
@@ -33,6 +35,8 @@ public class BuiltInRegistries {
     public static final Registry<Block> BLOCK = create(Registries.BLOCK);
     public static final Registry<EntityType<?>> ENTITY_TYPE = create(Registries.ENTITY_TYPE);
     public static final Registry<Item> ITEM = create(Registries.ITEM);
+    public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = create(Registries.BLOCK_ENTITY_TYPE);
+    public static final Registry<MenuType<?>> MENU = create(Registries.MENU);
     public static final Registry<Potion> POTION = create(Registries.POTION);
     @SuppressWarnings("rawtypes")
     public static final Registry<MapCodec<? extends Feature>> FEATURE = create(Registries.FEATURE_TYPE);
