@@ -209,9 +209,6 @@ public class SoundEvents {
     public static final Holder.Reference<SoundEvent> SPEAR_USE = registerForHolder("spear_use");
     public static final Holder.Reference<SoundEvent> TRIDENT_THROW = registerForHolder("trident_throw");
 
-    protected SoundEvents() {}
-
-    /** Registered in the sound event registry. */
     public static final Map<ChickenSoundVariants.SoundSet, ChickenSoundVariant> CHICKEN_SOUNDS = Map.of(
             ChickenSoundVariants.SoundSet.CLASSIC, new ChickenSoundVariant(new ChickenSoundVariant.ChickenSoundSet(
                     registerForHolder("chicken_ambient"), registerForHolder("chicken_hurt"), registerForHolder("chicken_death"))));
@@ -226,6 +223,9 @@ public class SoundEvents {
                     registerForHolder("wolf_ambient"), registerForHolder("wolf_death"), registerForHolder("wolf_growl"),
                     registerForHolder("wolf_hurt"), registerForHolder("wolf_pant"))));
 
+    protected SoundEvents() {}
+
+    /** Registered in the sound event registry. */
     private static SoundEvent register(String path) {
         Identifier id = Identifier.withDefaultNamespace(path);
         return Registry.register(BuiltInRegistries.SOUND_EVENT, id, SoundEvent.createVariableRangeEvent(id));
