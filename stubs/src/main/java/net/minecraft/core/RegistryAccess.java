@@ -2,15 +2,22 @@
 // and the data-driven ones). A plain replacement written from the mod's calls, not the real code. Part P1 (registries: foundation).
 package net.minecraft.core;
 
+import com.mojang.serialization.DynamicOps;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.RegistryOps;
 import net.minecraft.resources.ResourceKey;
 
 public interface RegistryAccess extends HolderLookup.Provider {
     @Override
     <T> Registry<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> registryKey);
+
+    /** Ops of the given format that carry these registries. */
+    default <V> RegistryOps<V> createSerializationContext(DynamicOps<V> ops) {
+        return RegistryOps.create(ops, this);
+    }
 
     /** The built-in registries plus the given ones (data-driven registries of a world). */
     static RegistryAccess fromRegistries(Iterable<? extends Registry<?>> extra) {
