@@ -27,8 +27,12 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     }
 
     @SuppressWarnings("unchecked")
+    private Registry<R> registry() {
+        return (Registry<R>) BuiltInRegistries.REGISTRY.getValue(key.registry());
+    }
+
     private R lookup() {
-        Registry<R> registry = (Registry<R>) BuiltInRegistries.REGISTRY.getValue(key.registry());
+        Registry<R> registry = registry();
         return registry == null ? null : registry.getValue(key);
     }
 
@@ -46,6 +50,11 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     @Override
     public R value() {
         return get();
+    }
+
+    /** The registry's own holder of the value; throws if it is not registered yet. */
+    public Holder<R> getDelegate() {
+        return registry().getOrThrow(key);
     }
 
     public boolean isBound() {
