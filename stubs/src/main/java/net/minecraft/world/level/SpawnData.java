@@ -9,7 +9,7 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.Optional;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.Tag;
 import net.minecraft.util.random.WeightedList;
 
 /** What a spawner spawns: the saved entity (with its "id"), and optional rules and equipment. */
@@ -18,7 +18,7 @@ public record SpawnData(CompoundTag entityToSpawn, Optional<?> customSpawnRules,
     private static final Codec<CompoundTag> ENTITY_TAG = new Codec<>() {
         @SuppressWarnings("unchecked")
         public <T> DataResult<T> encodeStart(DynamicOps<T> ops, CompoundTag input) {
-            return ops instanceof NbtOps ? DataResult.success((T) input.copy())
+            return ops.empty() instanceof Tag ? DataResult.success((T) input.copy())
                     : DataResult.error(() -> "A spawn entity is written to NBT only");
         }
 

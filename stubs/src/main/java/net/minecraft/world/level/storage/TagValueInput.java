@@ -15,6 +15,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
+import net.minecraft.resources.RegistryOps;
 import net.minecraft.util.ProblemReporter;
 
 /** A ValueInput that reads from an NBT compound. */
@@ -35,9 +36,9 @@ public class TagValueInput implements ValueInput {
         return new TagValueInput(reporter, lookup, ops(lookup), tag);
     }
 
-    /** The format codecs read and write here. */
+    /** NBT, carrying the lookup's registries for codecs that name registered values. */
     static DynamicOps<Tag> ops(HolderLookup.Provider lookup) {
-        return NbtOps.INSTANCE;
+        return lookup == null ? NbtOps.INSTANCE : RegistryOps.create(NbtOps.INSTANCE, lookup);
     }
 
     private TagValueInput wrap(CompoundTag child) {
