@@ -1,5 +1,114 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.server.level.ServerLevel: a plain replacement written from the mod's calls, not the real code. Part P2.
+// Stand-in for the game's type net.minecraft.server.level.ServerLevel: a plain replacement written from the mod's calls, not the real code. Part P2.
 package net.minecraft.server.level;
 
-public class ServerLevel extends net.minecraft.world.level.Level implements net.minecraft.world.level.WorldGenLevel {
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+
+/**
+ * A level of the server. The server's tick calls {@link #tick(BooleanSupplier)}. A new level holds
+ * only air; the start lays its floor with setBlock.
+ */
+public class ServerLevel extends Level implements WorldGenLevel {
+    private final MinecraftServer server;
+    private final long seed;
+    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private final WorldBorder worldBorder = new WorldBorder();
+    private final Set<Long> forcedChunks = new HashSet<>();
+
+    protected ServerLevel() {
+        this(null, OVERWORLD);
+    }
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        this(server, dimension, 0L);
+    }
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed) {
+        super(dimension, false);
+        this.server = server;
+        this.seed = seed;
+        this.random.setSeed(seed);
+    }
+
+    /** One tick of this level (called by the server's tick). */
+    public void tick(BooleanSupplier hasTime) {
+        tickLevel(hasTime);
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public ServerLevel getLevel() {
+        return this;
+    }
+
+    @Override
+    public long getSeed() {
+        return seed;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public List<ServerPlayer> players() {
+        return (List<ServerPlayer>) (List<?>) super.players().stream().filter(player -> player instanceof ServerPlayer).toList();
+    }
+
+    /** Puts a joining player into this level. */
+    public void addNewPlayer(ServerPlayer player) {
+        addFreshEntity(player);
+    }
+
+    public DimensionDataStorage getDataStorage() {
+        return dataStorage;
+    }
+
+    public WorldBorder getWorldBorder() {
+        return worldBorder;
+    }
+
+    /** The time of day of the overworld (this level's own if the server has no overworld). */
+    public long getOverworldClockTime() {
+        ServerLevel overworld = server == null ? null : server.overworld();
+        return (overworld == null ? this : overworld).getDayTime();
+    }
+
+    public boolean setChunkForced(int chunkX, int chunkZ, boolean forced) {
+        long key = ((long) chunkX << 32) ^ (chunkZ & 0xffffffffL);
+        return forced ? forcedChunks.add(key) : forcedChunks.remove(key);
+    }
+
+    public boolean isVillage(BlockPos pos) {
+        return false;
+    }
+
+    public boolean isCloseToVillage(BlockPos pos, int sections) {
+        return false;
+    }
+
+    /** Sends particles to the players near them; nothing is shown here, so none are reached. */
+    public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
+            double dx, double dy, double dz, double speed) {
+        return 0;
+    }
+
+    public <T extends ParticleOptions> int sendParticles(T particle, boolean overrideLimiter, boolean alwaysShow,
+            double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        return 0;
+    }
+
 }

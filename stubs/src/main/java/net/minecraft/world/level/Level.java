@@ -1,6 +1,566 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.level.Level: a plain replacement written from the mod's calls, not the real code. Part P2.
+// Stand-in for the game's type net.minecraft.world.level.Level: a plain replacement written from the mod's calls, not the real code. Part P2.
 package net.minecraft.world.level;
 
-public class Level implements net.minecraft.world.level.LevelAccessor {
-    protected Level() {}
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.BaseEntityBlock;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.entity.EntityTypeTest;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.world.ticks.LevelTicks;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
+
+/**
+ * A level: block states by position (air where nothing is stored), block entities by position,
+ * the entities in it, scheduled block ticks and the game and day time. {@link #tickLevel} runs one
+ * tick of all of it.
+ */
+public abstract class Level implements LevelAccessor {
+    public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
+    public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether"));
+    public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_end"));
+    /** Chance per tick (out of 4096) that a randomly ticking block gets its random tick. */
+    private static final int RANDOM_TICK_SPEED = 3;
+
+    private final ResourceKey<Level> dimension;
+    private final boolean isClientSide;
+    protected final RandomSource random = RandomSource.create();
+    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    private final Map<Long, Integer> columnTops = new HashMap<>();
+    private final Set<BlockPos> randomTicking = new HashSet<>();
+    private final Set<BlockPos> lightEmitters = new HashSet<>();
+    private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
+    private final Map<UUID, Entity> entities = new LinkedHashMap<>();
+    private final Map<Long, LevelChunk> chunks = new HashMap<>();
+    private final LevelTicks<Block> blockTicks = new LevelTicks<>();
+    private long gameTime;
+    private long dayTime;
+
+    protected Level() {
+        this(OVERWORLD, false);
+    }
+
+    protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
+        this.dimension = dimension;
+        this.isClientSide = isClientSide;
+    }
+
+    public ResourceKey<Level> dimension() {
+        return dimension;
+    }
+
+    @Override
+    public boolean isClientSide() {
+        return isClientSide;
+    }
+
+    @Override
+    public RandomSource getRandom() {
+        return random;
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return null;
+    }
+
+    public RegistryAccess registryAccess() {
+        MinecraftServer server = getServer();
+        return server != null ? server.registryAccess() : RegistryAccess.fromRegistries(List.of());
+    }
+
+    public DamageSources damageSources() {
+        return new DamageSources(registryAccess());
+    }
+
+    @Override
+    public Difficulty getDifficulty() {
+        return Difficulty.NORMAL;
+    }
+
+    // ---- time ----
+
+    @Override
+    public long getGameTime() {
+        return gameTime;
+    }
+
+    public long getDayTime() {
+        return dayTime;
+    }
+
+    public void setDayTime(long dayTime) {
+        this.dayTime = dayTime;
+    }
+
+    /** How much the sky is darkened by the time of day: 0 at noon, 11 at midnight. */
+    public int getSkyDarken() {
+        double angle = Math.cos(Math.floorMod(dayTime, 24000L) / 24000.0 * 2.0 * Math.PI);
+        double light = Math.max(0.0, Math.min(1.0, 0.5 + 1.5 * angle));
+        return (int) Math.round((1.0 - light) * 11.0);
+    }
+
+    public boolean isDarkOutside() {
+        return getSkyDarken() >= 4;
+    }
+
+    public boolean isBrightOutside() {
+        return !isDarkOutside();
+    }
+
+    // ---- blocks ----
+
+    private static long column(int x, int z) {
+        return ((long) x << 32) ^ (z & 0xffffffffL);
+    }
+
+    @Override
+    public BlockState getBlockState(BlockPos pos) {
+        BlockState state = blocks.get(pos);
+        return state != null ? state : Blocks.AIR.defaultBlockState();
+    }
+
+    @Override
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        if (isOutsideBuildHeight(pos.getY())) return false;
+        pos = pos.immutable();
+        BlockState old = getBlockState(pos);
+        if (old == state) return false;
+        if (state == Blocks.AIR.defaultBlockState()) blocks.remove(pos);
+        else blocks.put(pos, state);
+        if (!state.isAir()) columnTops.merge(column(pos.getX(), pos.getZ()), pos.getY(), Math::max);
+        if (state.isRandomlyTicking()) randomTicking.add(pos); else randomTicking.remove(pos);
+        if (state.getLightEmission() > 0) lightEmitters.add(pos); else lightEmitters.remove(pos);
+
+        boolean blockChanged = old.getBlock() != state.getBlock();
+        BlockEntity oldEntity = blockEntities.get(pos);
+        if (oldEntity != null && (blockChanged || !state.hasBlockEntity())) {
+            blockEntities.remove(pos);
+            oldEntity.setRemoved();
+        } else if (oldEntity != null) {
+            oldEntity.setBlockState(state);
+        }
+        if (blockChanged && !isClientSide && this instanceof ServerLevel server
+                && (flags & Block.UPDATE_MOVE_BY_PISTON) == 0) {
+            old.affectNeighborsAfterRemoval(server, pos, false);
+        }
+        if (state.hasBlockEntity() && !blockEntities.containsKey(pos)
+                && state.getBlock() instanceof BaseEntityBlock entityBlock) {
+            BlockEntity created = entityBlock.newBlockEntity(pos, state);
+            if (created != null) setBlockEntity(created);
+        }
+        if (!isClientSide) state.onPlace(this, pos, old, (flags & Block.UPDATE_MOVE_BY_PISTON) != 0);
+        return true;
+    }
+
+    @Override
+    public boolean removeBlock(BlockPos pos, boolean movedByPiston) {
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL | (movedByPiston ? Block.UPDATE_MOVE_BY_PISTON : 0));
+    }
+
+    /** Breaks the block as mining would: drops its items if asked, then leaves air. */
+    @Override
+    public boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity breaker) {
+        BlockState state = getBlockState(pos);
+        if (state.isAir()) return false;
+        if (dropBlock) Block.dropResources(state, this, pos, getBlockEntity(pos), breaker, ItemStack.EMPTY);
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+    }
+
+    public boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity breaker, int recursionLeft) {
+        return destroyBlock(pos, dropBlock, breaker);
+    }
+
+    /** Every stored (non-air) block, for the chunk and structure views of this level. */
+    public Map<BlockPos, BlockState> getStoredBlocks() {
+        return java.util.Collections.unmodifiableMap(blocks);
+    }
+
+    @Override
+    public int getHeight(Heightmap.Types type, int x, int z) {
+        Integer top = columnTops.get(column(x, z));
+        if (top == null) return getMinY();
+        Predicate<BlockState> counts = type.isOpaque();
+        for (int y = top; y >= getMinY(); y--) {
+            if (counts.test(getBlockState(new BlockPos(x, y, z)))) return y + 1;
+        }
+        return getMinY();
+    }
+
+    @Override
+    public boolean canSeeSky(BlockPos pos) {
+        Integer top = columnTops.get(column(pos.getX(), pos.getZ()));
+        if (top == null || top <= pos.getY()) return true;
+        for (int y = pos.getY() + 1; y <= top; y++) {
+            if (!getBlockState(new BlockPos(pos.getX(), y, pos.getZ())).isAir()) return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int getBlockLight(BlockPos pos) {
+        int best = 0;
+        for (BlockPos emitter : lightEmitters) {
+            int distance = Math.abs(emitter.getX() - pos.getX()) + Math.abs(emitter.getY() - pos.getY())
+                    + Math.abs(emitter.getZ() - pos.getZ());
+            best = Math.max(best, getBlockState(emitter).getLightEmission() - distance);
+        }
+        return best;
+    }
+
+    @Override
+    public int getSkyLight(BlockPos pos) {
+        return canSeeSky(pos) ? 15 : 0;
+    }
+
+    public int getEffectiveSkyBrightness(BlockPos pos) {
+        return Math.max(0, getSkyLight(pos) - getSkyDarken());
+    }
+
+    public boolean hasNeighborSignal(BlockPos pos) {
+        return false;
+    }
+
+    public LevelChunk getChunk(int chunkX, int chunkZ) {
+        return chunks.computeIfAbsent(column(chunkX, chunkZ), key -> new LevelChunk(this, new ChunkPos(chunkX, chunkZ)));
+    }
+
+    public LevelChunk getChunkAt(BlockPos pos) {
+        return getChunk(pos.getX() >> 4, pos.getZ() >> 4);
+    }
+
+    public boolean isLoaded(BlockPos pos) {
+        return !isOutsideBuildHeight(pos.getY());
+    }
+
+    public boolean containsAnyLiquid(AABB box) {
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ),
+                BlockPos.containing(box.maxX, box.maxY, box.maxZ))) {
+            if (!getBlockState(pos).getFluidState().isEmpty()) return true;
+        }
+        return false;
+    }
+
+    /** Whether no block's collision shape meets the box. */
+    public boolean noCollision(AABB box) {
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ),
+                BlockPos.containing(box.maxX, box.maxY, box.maxZ))) {
+            BlockState state = getBlockState(pos);
+            if (state.isAir()) continue;
+            VoxelShape shape = state.getCollisionShape(this, pos);
+            if (!shape.isEmpty() && shape.bounds().move(pos).intersects(box)) return false;
+        }
+        return true;
+    }
+
+    public boolean noCollision(Entity entity) {
+        return noCollision(entity.getBoundingBox());
+    }
+
+    public boolean noCollision(Entity entity, AABB box) {
+        return noCollision(box);
+    }
+
+    /** Whether no other living entity stands in the entity's box. */
+    public boolean isUnobstructed(Entity entity) {
+        for (Entity other : entities.values()) {
+            if (other != entity && !other.isRemoved() && other instanceof LivingEntity
+                    && other.getBoundingBox().intersects(entity.getBoundingBox())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Follows the line from the context's start to its end and answers the first block it meets. */
+    public BlockHitResult clip(ClipContext context) {
+        Vec3 from = context.getFrom();
+        Vec3 to = context.getTo();
+        Vec3 delta = to.subtract(from);
+        double length = delta.length();
+        int steps = Math.max(1, (int) Math.ceil(length * 20.0));
+        BlockPos last = null;
+        for (int i = 0; i <= steps; i++) {
+            Vec3 point = from.add(delta.scale((double) i / steps));
+            BlockPos pos = BlockPos.containing(point);
+            if (pos.equals(last)) continue;
+            last = pos;
+            BlockState state = getBlockState(pos);
+            boolean hit = !state.isAir() && !state.getShape(this, pos).isEmpty()
+                    && state.getShape(this, pos).bounds().move(pos).inflate(1.0E-7).contains(point);
+            if (!hit && context.getFluid() != ClipContext.Fluid.NONE) hit = !state.getFluidState().isEmpty();
+            if (hit) {
+                Direction face = Direction.getApproximateNearest(-delta.x, -delta.y, -delta.z);
+                return new BlockHitResult(point, face, pos, false);
+            }
+        }
+        return BlockHitResult.miss(to, Direction.getApproximateNearest(delta.x, delta.y, delta.z), BlockPos.containing(to));
+    }
+
+    // ---- block entities ----
+
+    @Override
+    public BlockEntity getBlockEntity(BlockPos pos) {
+        BlockEntity entity = blockEntities.get(pos);
+        return entity == null || entity.isRemoved() ? null : entity;
+    }
+
+    public void setBlockEntity(BlockEntity blockEntity) {
+        BlockPos pos = blockEntity.getBlockPos().immutable();
+        BlockEntity old = blockEntities.put(pos, blockEntity);
+        if (old != null && old != blockEntity) old.setRemoved();
+        blockEntity.setLevel(this);
+        blockEntity.clearRemoved();
+    }
+
+    public void removeBlockEntity(BlockPos pos) {
+        BlockEntity old = blockEntities.remove(pos);
+        if (old != null) old.setRemoved();
+    }
+
+    public void blockEntityChanged(BlockPos pos) {
+    }
+
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+    }
+
+    // ---- scheduled and random ticks ----
+
+    @Override
+    public void scheduleTick(BlockPos pos, Block block, int delay) {
+        blockTicks.schedule(pos, block, gameTime + delay);
+    }
+
+    public LevelTicks<Block> getBlockTicks() {
+        return blockTicks;
+    }
+
+    // ---- entities ----
+
+    /** Adds an entity; listeners of EntityJoinLevelEvent may keep it out. */
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        if (entity.isRemoved() || entities.containsKey(entity.getUUID())) return false;
+        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
+        if (entity.level() != this) entity.setLevel(this);
+        entities.put(entity.getUUID(), entity);
+        entity.onAddedToLevel();
+        return true;
+    }
+
+    public Entity getEntity(int id) {
+        for (Entity entity : entities.values()) {
+            if (entity.getId() == id && !entity.isRemoved()) return entity;
+        }
+        return null;
+    }
+
+    public Entity getEntity(UUID uuid) {
+        Entity entity = entities.get(uuid);
+        return entity == null || entity.isRemoved() ? null : entity;
+    }
+
+    public Iterable<Entity> getAllEntities() {
+        return entities.values().stream().filter(entity -> !entity.isRemoved()).toList();
+    }
+
+    @Override
+    public List<? extends Player> players() {
+        return entities.values().stream()
+                .filter(entity -> entity instanceof Player && !entity.isRemoved())
+                .map(entity -> (Player) entity).toList();
+    }
+
+    public Player getPlayerByUUID(UUID uuid) {
+        for (Player player : players()) {
+            if (player.getUUID().equals(uuid)) return player;
+        }
+        return null;
+    }
+
+    @Override
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
+        List<T> found = new ArrayList<>();
+        for (Entity entity : List.copyOf(entities.values())) {
+            if (!entity.isRemoved() && type.isInstance(entity) && entity.getBoundingBox().intersects(box)) {
+                T cast = type.cast(entity);
+                if (filter.test(cast)) found.add(cast);
+            }
+        }
+        return found;
+    }
+
+    public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
+        List<Entity> found = new ArrayList<>();
+        for (Entity entity : getEntitiesOfClass(Entity.class, box, filter)) {
+            if (entity != except) found.add(entity);
+        }
+        return found;
+    }
+
+    public List<Entity> getEntities(Entity except, AABB box) {
+        return getEntities(except, box, entity -> true);
+    }
+
+    public <T extends Entity> List<T> getEntities(EntityTypeTest<Entity, T> test, AABB box, Predicate<? super T> filter) {
+        List<T> found = new ArrayList<>();
+        getEntities(test, box, filter, found, Integer.MAX_VALUE);
+        return found;
+    }
+
+    /** Adds the matching entities to the list, at most limit of them. */
+    public <T extends Entity> void getEntities(EntityTypeTest<Entity, T> test, AABB box, Predicate<? super T> filter,
+            List<? super T> output, int limit) {
+        for (Entity entity : List.copyOf(entities.values())) {
+            if (output.size() >= limit) return;
+            if (entity.isRemoved() || !entity.getBoundingBox().intersects(box)) continue;
+            T cast = test.tryCast(entity);
+            if (cast != null && filter.test(cast)) output.add(cast);
+        }
+    }
+
+    /** The nearest player within the distance (any distance if it is negative) that the filter accepts. */
+    public Player getNearestPlayer(double x, double y, double z, double distance, Predicate<Entity> filter) {
+        return players().stream()
+                .filter(player -> filter == null || filter.test(player))
+                .filter(player -> distance < 0.0 || player.distanceToSqr(x, y, z) < distance * distance)
+                .min(Comparator.comparingDouble(player -> player.distanceToSqr(x, y, z)))
+                .orElse(null);
+    }
+
+    /** The nearest player in reach that is no spectator (and, if creativePlayers is false, not creative). */
+    public Player getNearestPlayer(double x, double y, double z, double distance, boolean creativePlayers) {
+        return getNearestPlayer(x, y, z, distance,
+                entity -> !entity.isSpectator() && (creativePlayers || !((Player) entity).isCreative()));
+    }
+
+    public Player getNearestPlayer(Entity entity, double distance) {
+        return getNearestPlayer(entity.getX(), entity.getY(), entity.getZ(), distance, false);
+    }
+
+    public boolean hasNearbyAlivePlayer(double x, double y, double z, double range) {
+        return getNearestPlayer(x, y, z, range, entity -> !entity.isSpectator() && entity.isAlive()) != null;
+    }
+
+    public boolean mayInteract(Entity entity, BlockPos pos) {
+        return true;
+    }
+
+    public void broadcastEntityEvent(Entity entity, byte event) {
+    }
+
+    // ---- sounds, particles, events: nothing to hear or see here ----
+
+    public void playSound(Entity except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+    }
+
+    public void playSound(Entity except, double x, double y, double z, SoundEvent sound, SoundSource source,
+            float volume, float pitch) {
+    }
+
+    public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+    }
+
+    public void levelEvent(int type, BlockPos pos, int data) {
+    }
+
+    public void levelEvent(Entity except, int type, BlockPos pos, int data) {
+    }
+
+    // ---- the tick ----
+
+    /**
+     * One tick: time advances, due block ticks and random ticks run, block entities tick through
+     * their block's ticker, entities tick and meet the blocks they stand in, removed ones leave.
+     */
+    protected void tickLevel(BooleanSupplier hasTime) {
+        NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(hasTime, this));
+        gameTime++;
+        dayTime++;
+        if (this instanceof ServerLevel server) {
+            blockTicks.tick(gameTime, (pos, block) -> {
+                BlockState state = getBlockState(pos);
+                if (state.is(block)) state.tick(server, pos, random);
+            });
+            for (BlockPos pos : List.copyOf(randomTicking)) {
+                if (random.nextInt(4096) < RANDOM_TICK_SPEED) {
+                    BlockState state = getBlockState(pos);
+                    if (state.isRandomlyTicking()) state.randomTick(server, pos, random);
+                }
+            }
+        }
+        for (BlockEntity blockEntity : List.copyOf(blockEntities.values())) {
+            tickBlockEntity(blockEntity);
+        }
+        for (Entity entity : List.copyOf(entities.values())) {
+            if (entity.isRemoved()) continue;
+            if (NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) continue;
+            entity.tick();
+            NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
+            if (!entity.isRemoved()) applyInsideBlocks(entity);
+        }
+        entities.values().removeIf(Entity::isRemoved);
+        NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(hasTime, this));
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends BlockEntity> void tickBlockEntity(T blockEntity) {
+        if (blockEntity.isRemoved()) return;
+        BlockPos pos = blockEntity.getBlockPos();
+        BlockState state = getBlockState(pos);
+        if (state.getBlock() instanceof BaseEntityBlock entityBlock) {
+            BlockEntityTicker<T> ticker = (BlockEntityTicker<T>) entityBlock.getTicker(this, state, blockEntity.getType());
+            if (ticker != null) ticker.tick(this, pos, state, blockEntity);
+        }
+    }
+
+    private void applyInsideBlocks(Entity entity) {
+        AABB box = entity.getBoundingBox().deflate(1.0E-5);
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ),
+                BlockPos.containing(box.maxX, box.maxY, box.maxZ))) {
+            BlockState state = getBlockState(pos);
+            if (!state.isAir()) state.entityInside(this, pos.immutable(), entity, effect -> effect.accept(entity), true);
+            if (entity.isRemoved()) return;
+        }
+    }
 }

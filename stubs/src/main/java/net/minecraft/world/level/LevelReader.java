@@ -1,5 +1,72 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.level.LevelReader: a plain replacement written from the mod's calls, not the real code. Part P2.
+// Stand-in for the game's type net.minecraft.world.level.LevelReader: a plain replacement written from the mod's calls, not the real code. Part P2.
 package net.minecraft.world.level;
 
-public interface LevelReader extends net.minecraft.world.level.BlockGetter {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.levelgen.Heightmap;
+
+/** Reads a level: blocks, heights and light. */
+public interface LevelReader extends BlockGetter {
+    default boolean isEmptyBlock(BlockPos pos) {
+        return getBlockState(pos).isAir();
+    }
+
+    /** One above the highest block of the column that the heightmap type counts. */
+    default int getHeight(Heightmap.Types type, int x, int z) {
+        return Heightmap.height(this, type, x, z);
+    }
+
+    default BlockPos getHeightmapPos(Heightmap.Types type, BlockPos pos) {
+        return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ());
+    }
+
+    default boolean hasChunkAt(BlockPos pos) {
+        return true;
+    }
+
+    default boolean hasChunk(int chunkX, int chunkZ) {
+        return true;
+    }
+
+    default int getSeaLevel() {
+        return 63;
+    }
+
+    /** Block light: the brightest emitter in reach, less one for each step to it. */
+    default int getBlockLight(BlockPos pos) {
+        int best = 0;
+        for (int dx = -14; dx <= 14; dx++) {
+            for (int dy = -14 + Math.abs(dx); dy <= 14 - Math.abs(dx); dy++) {
+                int rest = 14 - Math.abs(dx) - Math.abs(dy);
+                for (int dz = -rest; dz <= rest; dz++) {
+                    int emission = getLightEmission(pos.offset(dx, dy, dz));
+                    if (emission > 0) best = Math.max(best, emission - Math.abs(dx) - Math.abs(dy) - Math.abs(dz));
+                }
+            }
+        }
+        return best;
+    }
+
+    /** Sky light: full where nothing stands above the position, else none. */
+    default int getSkyLight(BlockPos pos) {
+        return canSeeSky(pos) ? 15 : 0;
+    }
+
+    default boolean canSeeSky(BlockPos pos) {
+        for (int y = pos.getY() + 1; y <= getMaxY(); y++) {
+            if (!getBlockState(new BlockPos(pos.getX(), y, pos.getZ())).isAir()) return false;
+        }
+        return true;
+    }
+
+    default int getBrightness(LightLayer layer, BlockPos pos) {
+        return layer == LightLayer.SKY ? getSkyLight(pos) : getBlockLight(pos);
+    }
+
+    default int getRawBrightness(BlockPos pos, int skyDarken) {
+        return Math.max(getBlockLight(pos), getSkyLight(pos) - skyDarken);
+    }
+
+    default int getMaxLocalRawBrightness(BlockPos pos) {
+        return getRawBrightness(pos, 0);
+    }
 }

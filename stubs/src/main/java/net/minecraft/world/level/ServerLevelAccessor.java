@@ -1,5 +1,9 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.level.ServerLevelAccessor: a plain replacement written from the mod's calls, not the real code. Part P2.
+// Stand-in for the game's type net.minecraft.world.level.ServerLevelAccessor: a plain replacement written from the mod's calls, not the real code. Part P2.
 package net.minecraft.world.level;
 
-public interface ServerLevelAccessor extends net.minecraft.world.level.LevelAccessor {
+import net.minecraft.server.level.ServerLevel;
+
+/** A level accessor on the server side, which knows its server level. */
+public interface ServerLevelAccessor extends LevelAccessor {
+    ServerLevel getLevel();
 }

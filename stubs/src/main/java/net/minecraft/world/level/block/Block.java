@@ -1,6 +1,193 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.level.block.Block: a plain replacement written from the mod's calls, not the real code. Part P2.
+// Stand-in for the game's type net.minecraft.world.level.block.Block: a plain replacement written from the mod's calls, not the real code. Part P2.
 package net.minecraft.world.level.block;
 
-public class Block extends net.minecraft.world.level.block.state.BlockBehaviour implements net.minecraft.world.level.ItemLike {
-    protected Block() {}
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.mojang.serialization.MapCodec;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+/** A kind of block. Its states come from the properties that createBlockStateDefinition adds. */
+public class Block extends BlockBehaviour implements ItemLike {
+    public static final int UPDATE_NEIGHBORS = 1;
+    public static final int UPDATE_CLIENTS = 2;
+    public static final int UPDATE_INVISIBLE = 4;
+    public static final int UPDATE_IMMEDIATE = 8;
+    public static final int UPDATE_KNOWN_SHAPE = 16;
+    public static final int UPDATE_SUPPRESS_DROPS = 32;
+    public static final int UPDATE_MOVE_BY_PISTON = 64;
+    public static final int UPDATE_NONE = 4;
+    public static final int UPDATE_ALL = 3;
+    public static final int UPDATE_ALL_IMMEDIATE = 11;
+
+    public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
+
+    private static final List<BlockState> STATE_IDS = new ArrayList<>();
+    private static final Map<BlockState, Integer> IDS_BY_STATE = new HashMap<>();
+
+    protected final StateDefinition<Block, BlockState> stateDefinition;
+    private BlockState defaultBlockState;
+    private Item item;
+
+    protected Block() {
+        this(BlockBehaviour.Properties.of());
+    }
+
+    public Block(BlockBehaviour.Properties properties) {
+        super(properties);
+        StateDefinition.Builder<Block, BlockState> builder = new StateDefinition.Builder<>(this);
+        createBlockStateDefinition(builder);
+        this.stateDefinition = builder.create(BlockState::new);
+        registerDefaultState(stateDefinition.any());
+    }
+
+    @Override
+    protected MapCodec<? extends Block> codec() {
+        return CODEC;
+    }
+
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+    }
+
+    protected final void registerDefaultState(BlockState state) {
+        this.defaultBlockState = state;
+    }
+
+    public final BlockState defaultBlockState() {
+        return defaultBlockState;
+    }
+
+    public StateDefinition<Block, BlockState> getStateDefinition() {
+        return stateDefinition;
+    }
+
+    /** Whether this is one of the air blocks. */
+    public boolean isAirBlock() {
+        return this instanceof AirBlock;
+    }
+
+    /** The item registered for this block (its BlockItem), or air. */
+    @Override
+    public Item asItem() {
+        if (item == null) {
+            item = BuiltInRegistries.ITEM.stream()
+                    .filter(candidate -> candidate instanceof BlockItem blockItem && blockItem.getBlock() == this)
+                    .findFirst().orElse(null);
+        }
+        return item == null ? Items.AIR : item;
+    }
+
+    public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) {
+        return Shapes.box(x1 / 16.0, y1 / 16.0, z1 / 16.0, x2 / 16.0, y2 / 16.0, z2 / 16.0);
+    }
+
+    /** A number for the state, stable for the run (used by level events). */
+    public static int getId(BlockState state) {
+        synchronized (STATE_IDS) {
+            Integer id = IDS_BY_STATE.get(state);
+            if (id == null) {
+                id = STATE_IDS.size();
+                STATE_IDS.add(state);
+                IDS_BY_STATE.put(state, id);
+            }
+            return id;
+        }
+    }
+
+    public static BlockState stateById(int id) {
+        synchronized (STATE_IDS) {
+            return id >= 0 && id < STATE_IDS.size() ? STATE_IDS.get(id) : Blocks.AIR.defaultBlockState();
+        }
+    }
+
+    public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity) {
+        return getDrops(state, level, pos, blockEntity, null, ItemStack.EMPTY);
+    }
+
+    /**
+     * What breaking the state yields: the block's own item, unless the block has no drops or needs
+     * the right tool and the tool is not.
+     */
+    public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity,
+            Entity breaker, ItemStack tool) {
+        List<ItemStack> drops = new ArrayList<>();
+        Block block = state.getBlock();
+        if (block.properties.hasNoDrops()) return drops;
+        if (block.properties.needsCorrectTool() && (tool == null || !tool.isCorrectToolForDrops(state))) return drops;
+        Item item = block.asItem();
+        if (item != Items.AIR) drops.add(new ItemStack(item));
+        return drops;
+    }
+
+    public static void dropResources(BlockState state, Level level, BlockPos pos) {
+        dropResources(state, level, pos, null, null, ItemStack.EMPTY);
+    }
+
+    public static void dropResources(BlockState state, Level level, BlockPos pos, BlockEntity blockEntity, Entity breaker,
+            ItemStack tool) {
+        if (level instanceof ServerLevel serverLevel) {
+            for (ItemStack drop : getDrops(state, serverLevel, pos, blockEntity, breaker, tool)) popResource(level, pos, drop);
+            state.spawnAfterBreak(serverLevel, pos, tool, true);
+        }
+    }
+
+    /** Drops a stack as an item entity at the block's centre. */
+    public static void popResource(Level level, BlockPos pos, ItemStack stack) {
+        if (level.isClientSide() || stack.isEmpty()) return;
+        RandomSource random = level.getRandom();
+        double x = pos.getX() + 0.5 + (random.nextDouble() - 0.5) * 0.5;
+        double y = pos.getY() + 0.5 + (random.nextDouble() - 0.5) * 0.5;
+        double z = pos.getZ() + 0.5 + (random.nextDouble() - 0.5) * 0.5;
+        ItemEntity entity = new ItemEntity(level, x, y, z, stack);
+        entity.setDefaultPickUpDelay();
+        level.addFreshEntity(entity);
+    }
+
+    /** Called after the block was broken. */
+    public void destroy(LevelAccessor level, BlockPos pos, BlockState state) {
+    }
+
+    /** An entity lands on this block after falling. */
+    public void fallOn(Level level, BlockState state, BlockPos pos, Entity entity, double fallDistance) {
+    }
+
+    /** A player is about to break this block; returns the state being broken. */
+    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
+        return state;
+    }
+
+    public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {
+    }
+
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
+        return defaultBlockState();
+    }
+
+    @Override
+    public String toString() {
+        return "Block{" + BuiltInRegistries.BLOCK.getKey(this) + "}";
+    }
 }

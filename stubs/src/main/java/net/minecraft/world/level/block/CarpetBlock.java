@@ -1,5 +1,16 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.level.block.CarpetBlock: a plain replacement written from the mod's calls, not the real code. Part P2.
+// Stand-in for the game's type net.minecraft.world.level.block.CarpetBlock: a plain replacement written from the mod's calls, not the real code. Part P2.
 package net.minecraft.world.level.block;
 
-public class CarpetBlock extends net.minecraft.world.level.block.Block {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+
+public class CarpetBlock extends Block {
+
+    protected CarpetBlock() {
+    }
+
+    public CarpetBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,41 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.level.block.ChiseledBookShelfBlock: a plain replacement written from the mod's calls, not the real code. Part P2.
+// Stand-in for the game's type net.minecraft.world.level.block.ChiseledBookShelfBlock: a plain replacement written from the mod's calls, not the real code. Part P2.
 package net.minecraft.world.level.block;
 
-public class ChiseledBookShelfBlock extends net.minecraft.world.level.block.BaseEntityBlock {
+import com.mojang.serialization.MapCodec;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+import net.minecraft.world.level.block.state.properties.EnumProperty;
+
+public class ChiseledBookShelfBlock extends BaseEntityBlock {
+    public static final MapCodec<ChiseledBookShelfBlock> CODEC = simpleCodec(ChiseledBookShelfBlock::new);
+    public static final EnumProperty<Direction> FACING = HorizontalDirectionalBlock.FACING;
+
+    protected ChiseledBookShelfBlock() {
+    }
+
+    public ChiseledBookShelfBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    protected MapCodec<? extends ChiseledBookShelfBlock> codec() {
+        return CODEC;
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(FACING);
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return null;
+    }
 }

@@ -1,5 +1,13 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.level.block.FlowerBlock: a plain replacement written from the mod's calls, not the real code. Part P2.
+// Stand-in for the game's type net.minecraft.world.level.block.FlowerBlock: a plain replacement written from the mod's calls, not the real code. Part P2.
 package net.minecraft.world.level.block;
 
-public class FlowerBlock extends net.minecraft.world.level.block.VegetationBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class FlowerBlock extends VegetationBlock {
+    protected FlowerBlock() {
+    }
+
+    public FlowerBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,22 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.level.block.FlowerPotBlock: a plain replacement written from the mod's calls, not the real code. Part P2.
+// Stand-in for the game's type net.minecraft.world.level.block.FlowerPotBlock: a plain replacement written from the mod's calls, not the real code. Part P2.
 package net.minecraft.world.level.block;
 
-public class FlowerPotBlock extends net.minecraft.world.level.block.Block {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+/** A flower pot, empty or holding a plant. */
+public class FlowerPotBlock extends Block {
+    private final Block potted;
+
+    protected FlowerPotBlock() {
+        this(Blocks.AIR, BlockBehaviour.Properties.of());
+    }
+
+    public FlowerPotBlock(Block potted, BlockBehaviour.Properties properties) {
+        super(properties);
+        this.potted = potted;
+    }
+
+    public Block getPotted() {
+        return potted;
+    }
 }

@@ -1,5 +1,42 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.level.block.HopperBlock: a plain replacement written from the mod's calls, not the real code. Part P2.
+// Stand-in for the game's type net.minecraft.world.level.block.HopperBlock: a plain replacement written from the mod's calls, not the real code. Part P2.
 package net.minecraft.world.level.block;
 
-public class HopperBlock extends net.minecraft.world.level.block.BaseEntityBlock {
+import com.mojang.serialization.MapCodec;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.HopperBlockEntity;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+import net.minecraft.world.level.block.state.properties.EnumProperty;
+
+public class HopperBlock extends BaseEntityBlock {
+    public static final MapCodec<HopperBlock> CODEC = simpleCodec(HopperBlock::new);
+    public static final EnumProperty<Direction> FACING = BlockStateProperties.FACING_HOPPER;
+
+    protected HopperBlock() {
+    }
+
+    public HopperBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    protected MapCodec<? extends HopperBlock> codec() {
+        return CODEC;
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(FACING);
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new HopperBlockEntity(pos, state);
+    }
 }

@@ -1,5 +1,25 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.level.block.RotatedPillarBlock: a plain replacement written from the mod's calls, not the real code. Part P2.
+// Stand-in for the game's type net.minecraft.world.level.block.RotatedPillarBlock: a plain replacement written from the mod's calls, not the real code. Part P2.
 package net.minecraft.world.level.block;
 
-public class RotatedPillarBlock extends net.minecraft.world.level.block.Block {
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.EnumProperty;
+
+public class RotatedPillarBlock extends Block {
+    public static final EnumProperty<Direction.Axis> AXIS = BlockStateProperties.AXIS;
+
+    protected RotatedPillarBlock() {
+    }
+
+    public RotatedPillarBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(AXIS);
+    }
 }

@@ -1,5 +1,47 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.level.block.entity.BlockEntityType: a plain replacement written from the mod's calls, not the real code. Part P2.
+// Stand-in for the game's type net.minecraft.world.level.block.entity.BlockEntityType: a plain replacement written from the mod's calls, not the real code. Part P2.
 package net.minecraft.world.level.block.entity;
 
-public class BlockEntityType<T extends net.minecraft.world.level.block.entity.BlockEntity> {
+import java.util.Set;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** A kind of block entity: how to make one, and the blocks it may stand in. */
+public class BlockEntityType<T extends BlockEntity> {
+    public static final BlockEntityType<ChestBlockEntity> CHEST = new BlockEntityType<>(ChestBlockEntity::new, Blocks.CHEST);
+    public static final BlockEntityType<HopperBlockEntity> HOPPER = new BlockEntityType<>(HopperBlockEntity::new, Blocks.HOPPER);
+    public static final BlockEntityType<LecternBlockEntity> LECTERN = new BlockEntityType<>(LecternBlockEntity::new, Blocks.LECTERN);
+    public static final BlockEntityType<SpawnerBlockEntity> MOB_SPAWNER = new BlockEntityType<>(SpawnerBlockEntity::new, Blocks.SPAWNER);
+    public static final BlockEntityType<SignBlockEntity> SIGN = new BlockEntityType<>(SignBlockEntity::new, Blocks.DARK_OAK_WALL_SIGN);
+
+    private final BlockEntitySupplier<? extends T> factory;
+    private final Set<Block> validBlocks;
+
+    public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
+        this.factory = factory;
+        this.validBlocks = Set.copyOf(validBlocks);
+    }
+
+    public BlockEntityType(BlockEntitySupplier<? extends T> factory, Block... validBlocks) {
+        this(factory, Set.of(validBlocks));
+    }
+
+    public T create(BlockPos pos, BlockState state) {
+        return factory.create(pos, state);
+    }
+
+    public boolean isValid(BlockState state) {
+        return validBlocks.contains(state.getBlock());
+    }
+
+    public Set<Block> getValidBlocks() {
+        return validBlocks;
+    }
+
+    @FunctionalInterface
+    public interface BlockEntitySupplier<T extends BlockEntity> {
+        T create(BlockPos pos, BlockState state);
+    }
 }

@@ -1,6 +1,58 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity: a plain replacement written from the mod's calls, not the real code. Part P2.
+// Stand-in for the game's type net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity: a plain replacement written from the mod's calls, not the real code. Part P2.
 package net.minecraft.world.level.block.entity;
 
-public class RandomizableContainerBlockEntity extends net.minecraft.world.level.block.entity.BaseContainerBlockEntity {
-    protected RandomizableContainerBlockEntity() {}
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.loot.LootTable;
+
+/** A container that may name a loot table to fill it from (chests in structures). */
+public abstract class RandomizableContainerBlockEntity extends BaseContainerBlockEntity {
+    protected ResourceKey<LootTable> lootTable;
+    protected long lootTableSeed;
+
+    protected RandomizableContainerBlockEntity() {
+    }
+
+    protected RandomizableContainerBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        super(type, pos, state);
+    }
+
+    public ResourceKey<LootTable> getLootTable() {
+        return lootTable;
+    }
+
+    public void setLootTable(ResourceKey<LootTable> lootTable) {
+        this.lootTable = lootTable;
+    }
+
+    public void setLootTable(ResourceKey<LootTable> lootTable, long seed) {
+        this.lootTable = lootTable;
+        this.lootTableSeed = seed;
+    }
+
+    public long getLootTableSeed() {
+        return lootTableSeed;
+    }
+
+    public void setLootTableSeed(long seed) {
+        this.lootTableSeed = seed;
+    }
+
+    @Override
+    protected void loadAdditional(net.minecraft.world.level.storage.ValueInput input) {
+        super.loadAdditional(input);
+        lootTable = input.read("LootTable", ResourceKey.codec(Registries.LOOT_TABLE)).orElse(null);
+        lootTableSeed = input.getLongOr("LootTableSeed", 0L);
+    }
+
+    @Override
+    protected void saveAdditional(net.minecraft.world.level.storage.ValueOutput output) {
+        super.saveAdditional(output);
+        if (lootTable != null) {
+            output.store("LootTable", ResourceKey.codec(Registries.LOOT_TABLE), lootTable);
+            if (lootTableSeed != 0L) output.putLong("LootTableSeed", lootTableSeed);
+        }
+    }
 }

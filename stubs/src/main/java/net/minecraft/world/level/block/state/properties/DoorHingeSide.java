@@ -1,6 +1,6 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.level.block.state.properties.DoorHingeSide: a plain replacement written from the mod's calls, not the real code. Part P2.
+// Stand-in for the game's type net.minecraft.world.level.block.state.properties.DoorHingeSide: a plain replacement written from the mod's calls, not the real code. Part P2.
 package net.minecraft.world.level.block.state.properties;
 
 public enum DoorHingeSide {
-    ;
+    LEFT, RIGHT
 }
