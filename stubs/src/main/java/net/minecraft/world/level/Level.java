@@ -220,9 +220,8 @@ public abstract class Level implements LevelAccessor {
     public int getHeight(Heightmap.Types type, int x, int z) {
         Integer top = columnTops.get(column(x, z));
         if (top == null) return getMinY();
-        Predicate<BlockState> counts = type.isOpaque();
         for (int y = top; y >= getMinY(); y--) {
-            if (counts.test(getBlockState(new BlockPos(x, y, z)))) return y + 1;
+            if (LevelReader.countsForHeight(type, getBlockState(new BlockPos(x, y, z)))) return y + 1;
         }
         return getMinY();
     }
@@ -288,7 +287,7 @@ public abstract class Level implements LevelAccessor {
             BlockState state = getBlockState(pos);
             if (state.isAir()) continue;
             VoxelShape shape = state.getCollisionShape(this, pos);
-            if (!shape.isEmpty() && shape.bounds().move(pos).intersects(box)) return false;
+            if (!shape.isEmpty() && shape.bounds().move(pos.getX(), pos.getY(), pos.getZ()).intersects(box)) return false;
         }
         return true;
     }
@@ -327,14 +326,14 @@ public abstract class Level implements LevelAccessor {
             last = pos;
             BlockState state = getBlockState(pos);
             boolean hit = !state.isAir() && !state.getShape(this, pos).isEmpty()
-                    && state.getShape(this, pos).bounds().move(pos).inflate(1.0E-7).contains(point);
+                    && state.getShape(this, pos).bounds().move(pos.getX(), pos.getY(), pos.getZ()).inflate(1.0E-7).contains(point);
             if (!hit && context.getFluid() != ClipContext.Fluid.NONE) hit = !state.getFluidState().isEmpty();
             if (hit) {
-                Direction face = Direction.getApproximateNearest(-delta.x, -delta.y, -delta.z);
+                Direction face = Direction.getApproximateNearest((float) -delta.x, (float) -delta.y, (float) -delta.z);
                 return new BlockHitResult(point, face, pos, false);
             }
         }
-        return BlockHitResult.miss(to, Direction.getApproximateNearest(delta.x, delta.y, delta.z), BlockPos.containing(to));
+        return BlockHitResult.miss(to, Direction.getApproximateNearest((float) delta.x, (float) delta.y, (float) delta.z), BlockPos.containing(to));
     }
 
     // ---- block entities ----

@@ -2,6 +2,8 @@
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 
 /** Reads a level: blocks, heights and light. */
@@ -12,7 +14,20 @@ public interface LevelReader extends BlockGetter {
 
     /** One above the highest block of the column that the heightmap type counts. */
     default int getHeight(Heightmap.Types type, int x, int z) {
-        return Heightmap.height(this, type, x, z);
+        for (int y = getMaxY(); y >= getMinY(); y--) {
+            if (countsForHeight(type, getBlockState(new BlockPos(x, y, z)))) return y + 1;
+        }
+        return getMinY();
+    }
+
+    /** Which blocks a heightmap type counts: any but air, no fluids for the ocean floor, no leaves for the last. */
+    static boolean countsForHeight(Heightmap.Types type, BlockState state) {
+        if (state.isAir()) return false;
+        return switch (type) {
+            case OCEAN_FLOOR, OCEAN_FLOOR_WG -> state.getFluidState().isEmpty();
+            case MOTION_BLOCKING_NO_LEAVES -> !state.is(BlockTags.LEAVES);
+            default -> true;
+        };
     }
 
     default BlockPos getHeightmapPos(Heightmap.Types type, BlockPos pos) {

@@ -90,7 +90,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     /** The item registered for this block (its BlockItem), or air. */
-    @Override
     public Item asItem() {
         if (item == null) {
             item = BuiltInRegistries.ITEM.stream()

@@ -1,9 +1,14 @@
 // Stand-in for the game's type net.minecraft.world.level.block.entity.BlockEntity: a plain replacement written from the mod's calls, not the real code. Part P2.
 package net.minecraft.world.level.block.entity;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtOps;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.util.ProblemReporter;
@@ -18,6 +23,20 @@ import net.minecraft.world.level.storage.ValueOutput;
 /** Data kept for one block position (a machine's inventory, a spawner's settings, ...). */
 public abstract class BlockEntity {
     private static final String PERSISTENT_DATA = "NeoForgeData";
+
+    /** Carries a compound through an NBT-backed output or input unchanged. */
+    private static final Codec<CompoundTag> COMPOUND_CODEC = new Codec<>() {
+        @Override
+        @SuppressWarnings("unchecked")
+        public <T> DataResult<T> encodeStart(DynamicOps<T> ops, CompoundTag input) {
+            return ops instanceof NbtOps ? DataResult.success((T) input.copy()) : DataResult.error(() -> "Not NBT: " + ops);
+        }
+
+        @Override
+        public <T> DataResult<CompoundTag> parse(DynamicOps<T> ops, T input) {
+            return input instanceof CompoundTag tag ? DataResult.success(tag.copy()) : DataResult.error(() -> "Not a compound: " + input);
+        }
+    };
 
     private final BlockEntityType<?> type;
     protected Level level;
@@ -99,12 +118,12 @@ public abstract class BlockEntity {
 
     public final void loadCustomOnly(ValueInput input) {
         loadAdditional(input);
-        input.read(PERSISTENT_DATA, CompoundTag.CODEC).ifPresent(tag -> persistentData = tag);
+        input.read(PERSISTENT_DATA, COMPOUND_CODEC).ifPresent(tag -> persistentData = tag);
     }
 
     private void saveTo(ValueOutput output) {
         saveAdditional(output);
-        if (persistentData != null && !persistentData.isEmpty()) output.store(PERSISTENT_DATA, CompoundTag.CODEC, persistentData);
+        if (persistentData != null && !persistentData.isEmpty()) output.store(PERSISTENT_DATA, COMPOUND_CODEC, persistentData);
     }
 
     public final CompoundTag saveCustomOnly(HolderLookup.Provider registries) {

@@ -3,6 +3,7 @@ package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.loot.LootTable;
@@ -43,7 +44,8 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
     @Override
     protected void loadAdditional(net.minecraft.world.level.storage.ValueInput input) {
         super.loadAdditional(input);
-        lootTable = input.read("LootTable", ResourceKey.codec(Registries.LOOT_TABLE)).orElse(null);
+        lootTable = input.getString("LootTable").map(Identifier::tryParse)
+                .map(id -> ResourceKey.create(Registries.LOOT_TABLE, id)).orElse(null);
         lootTableSeed = input.getLongOr("LootTableSeed", 0L);
     }
 
@@ -51,7 +53,7 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
     protected void saveAdditional(net.minecraft.world.level.storage.ValueOutput output) {
         super.saveAdditional(output);
         if (lootTable != null) {
-            output.store("LootTable", ResourceKey.codec(Registries.LOOT_TABLE), lootTable);
+            output.putString("LootTable", lootTable.identifier().toString());
             if (lootTableSeed != 0L) output.putLong("LootTableSeed", lootTableSeed);
         }
     }

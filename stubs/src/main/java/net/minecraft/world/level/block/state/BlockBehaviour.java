@@ -60,7 +60,7 @@ public abstract class BlockBehaviour {
 
     /** A codec for a block class whose only constructor argument is its properties. */
     protected static <B extends Block> MapCodec<B> simpleCodec(Function<Properties, B> factory) {
-        return MapCodec.unit(() -> factory.apply(Properties.of()));
+        return MapCodec.unit(factory.apply(Properties.of()));
     }
 
     public Properties properties() {
@@ -193,6 +193,14 @@ public abstract class BlockBehaviour {
         ToIntFunction<BlockState> lightEmission = state -> 0;
 
         protected Properties() {
+        }
+
+        public boolean hasNoDrops() {
+            return noLootTable;
+        }
+
+        public boolean needsCorrectTool() {
+            return requiresCorrectToolForDrops;
         }
 
         public static Properties of() {

@@ -219,7 +219,7 @@ public class BlockState {
     public boolean onDestroyedByPlayer(Level level, BlockPos pos, Player player, ItemStack tool, boolean willHarvest,
             FluidState fluid) {
         owner.playerWillDestroy(level, pos, this, player);
-        return level.setBlock(pos, fluid.createLegacyBlock(), level.isClientSide() ? 11 : 3);
+        return level.removeBlock(pos, false);
     }
 
     @Override
