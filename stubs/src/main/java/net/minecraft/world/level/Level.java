@@ -15,6 +15,7 @@ import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
@@ -26,11 +27,15 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Difficulty;
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.clock.ClockManager;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.raid.Raid;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -39,7 +44,10 @@ import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.entity.EntityTypeTest;
+import net.minecraft.world.level.gameevent.GameEvent;
+import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -73,6 +81,11 @@ public abstract class Level implements LevelAccessor {
     private final Map<UUID, Entity> entities = new LinkedHashMap<>();
     private final Map<Long, LevelChunk> chunks = new HashMap<>();
     private final LevelTicks<Block> blockTicks = new LevelTicks<>();
+    private final LevelTicks<Fluid> fluidTicks = new LevelTicks<>();
+    private final GameRules gameRules = new GameRules();
+    private final StructureManager structureManager = new StructureManager(pos -> getChunk(pos.x(), pos.z()));
+    private final ClockManager clockManager = new ClockManager(() -> getDayTime(), this::setDayTime);
+    private Holder<Biome> defaultBiome = Holder.direct(new Biome(0.8F, 0.4F, true));
     private long gameTime;
     private long dayTime;
 
@@ -374,6 +387,55 @@ public abstract class Level implements LevelAccessor {
         return blockTicks;
     }
 
+    /** Fluids do not flow in the stand-in, so a fluid tick is only kept until it falls due. */
+    public void scheduleTick(BlockPos pos, Fluid fluid, int delay) {
+        fluidTicks.schedule(pos, fluid, gameTime + delay);
+    }
+
+    public LevelTicks<Fluid> getFluidTicks() {
+        return fluidTicks;
+    }
+
+    public GameRules getGameRules() {
+        return gameRules;
+    }
+
+    public StructureManager structureManager() {
+        return structureManager;
+    }
+
+    public ClockManager clockManager() {
+        return clockManager;
+    }
+
+    /** The biome at a position: the one the chunk's generation filled in, else the level's default. */
+    public Holder<Biome> getBiome(BlockPos pos) {
+        Holder<Biome> biome = getChunkAt(pos).getNoiseBiome(pos.getX() >> 2, pos.getY() >> 2, pos.getZ() >> 2);
+        return biome != null ? biome : defaultBiome;
+    }
+
+    public Holder<Biome> getUncachedNoiseBiome(int quartX, int quartY, int quartZ) {
+        Holder<Biome> biome = getChunk(quartX >> 2, quartZ >> 2).getNoiseBiome(quartX, quartY, quartZ);
+        return biome != null ? biome : defaultBiome;
+    }
+
+    public void setDefaultBiome(Holder<Biome> biome) {
+        this.defaultBiome = biome;
+    }
+
+    /** How hard the place is: the level's difficulty, more so as the day count grows. */
+    public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
+        Difficulty difficulty = getDifficulty();
+        if (difficulty == Difficulty.PEACEFUL) return new DifficultyInstance(difficulty, 0.0F);
+        float days = Math.min(1.0F, getDayTime() / (24000.0F * 63.0F));
+        float effective = (difficulty.ordinal() + days) * (difficulty == Difficulty.HARD ? 1.0F : 0.75F);
+        return new DifficultyInstance(difficulty, effective);
+    }
+
+    public Raid getRaidAt(BlockPos pos) {
+        return null;
+    }
+
     // ---- entities ----
 
     /** Adds an entity; listeners of EntityJoinLevelEvent may keep it out. */
@@ -503,6 +565,15 @@ public abstract class Level implements LevelAccessor {
     public void levelEvent(int type, BlockPos pos, int data) {
     }
 
+    public void gameEvent(Entity entity, Holder<GameEvent> event, BlockPos pos) {
+    }
+
+    public void gameEvent(Holder<GameEvent> event, Vec3 pos, GameEvent.Context context) {
+    }
+
+    public void gameEvent(Holder<GameEvent> event, BlockPos pos, GameEvent.Context context) {
+    }
+
     public void levelEvent(Entity except, int type, BlockPos pos, int data) {
     }
 
@@ -517,6 +588,8 @@ public abstract class Level implements LevelAccessor {
         gameTime++;
         dayTime++;
         if (this instanceof ServerLevel server) {
+            fluidTicks.tick(gameTime, (pos, fluid) -> {
+            });
             blockTicks.tick(gameTime, (pos, block) -> {
                 BlockState state = getBlockState(pos);
                 if (state.is(block)) state.tick(server, pos, random);

@@ -5,9 +5,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
@@ -36,6 +40,9 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  * {@link StateDefinition} hands out a single instance for each combination of values.
  */
 public class BlockState {
+    /** Written as the block's id with its property values, e.g. "minecraft:oak_stairs[facing=north,half=lower]". */
+    public static final Codec<BlockState> CODEC = Codec.STRING.comapFlatMap(BlockState::parse, BlockState::toString);
+
     private final Block owner;
     private final Map<Property<?>, Comparable<?>> values;
 
@@ -229,6 +236,33 @@ public class BlockState {
         return id + values.entrySet().stream()
                 .map(e -> e.getKey().getName() + "=" + name(e.getKey(), e.getValue()))
                 .collect(Collectors.joining(",", "[", "]"));
+    }
+
+    /** Reads the form {@link #toString()} writes. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static DataResult<BlockState> parse(String text) {
+        int bracket = text.indexOf('[');
+        Identifier id = Identifier.tryParse(bracket < 0 ? text : text.substring(0, bracket));
+        Block block = id == null ? null : BuiltInRegistries.BLOCK.getValue(id);
+        if (block == null) return DataResult.error(() -> "Unknown block: " + text);
+        BlockState state = block.defaultBlockState();
+        if (bracket >= 0 && text.endsWith("]") && text.length() > bracket + 2) {
+            for (String pair : text.substring(bracket + 1, text.length() - 1).split(",")) {
+                String[] parts = pair.split("=", 2);
+                Property property = parts.length == 2 ? state.findProperty(parts[0]) : null;
+                Comparable value = property == null ? null : property.getValue(parts[1]);
+                if (value == null) return DataResult.error(() -> "Bad property " + pair + " in " + text);
+                state = state.setValue(property, value);
+            }
+        }
+        return DataResult.success(state);
+    }
+
+    private Property<?> findProperty(String name) {
+        for (Property<?> property : values.keySet()) {
+            if (property.getName().equals(name)) return property;
+        }
+        return owner.getStateDefinition().getProperty(name);
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
