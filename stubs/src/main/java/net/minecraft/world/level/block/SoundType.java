@@ -7,6 +7,8 @@ public class SoundType {
     public static final SoundType GRASS = new SoundType(1.0F, 1.0F);
     public static final SoundType BONE_BLOCK = new SoundType(1.0F, 1.0F);
     public static final SoundType WOOD = new SoundType(1.0F, 1.0F);
+    public static final SoundType GRAVEL = new SoundType(1.0F, 1.0F);
+    public static final SoundType METAL = new SoundType(1.0F, 1.5F);
 
     private final float volume;
     private final float pitch;
