@@ -127,15 +127,14 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     /**
-     * What breaking the state yields: the block's own item, unless the block has no drops or needs
-     * the right tool and the tool is not.
+     * What breaking the state yields: the block's own item, unless the block has no drops. (Whether
+     * a player's tool may harvest it is the breaking player's check.)
      */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity,
             Entity breaker, ItemStack tool) {
         List<ItemStack> drops = new ArrayList<>();
         Block block = state.getBlock();
         if (block.properties.hasNoDrops()) return drops;
-        if (block.properties.needsCorrectTool() && (tool == null || !tool.isCorrectToolForDrops(state))) return drops;
         Item item = block.asItem();
         if (item != Items.AIR) drops.add(new ItemStack(item));
         return drops;
