@@ -11,6 +11,7 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.border.WorldBorder;
@@ -26,6 +27,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
     private final WorldBorder worldBorder = new WorldBorder();
     private final Set<Long> forcedChunks = new HashSet<>();
+
 
     protected ServerLevel() {
         this(null, OVERWORLD);
@@ -73,6 +75,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
         addFreshEntity(player);
     }
 
+    /** The recipes this level crafts and smelts with. */
+    public RecipeManager recipeAccess() {
+        return server.getRecipeManager();
+    }
+
     public DimensionDataStorage getDataStorage() {
         return dataStorage;
     }
@@ -81,10 +88,9 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return worldBorder;
     }
 
-    /** The time of day of the overworld (this level's own if the server has no overworld). */
+    /** The time of day of the overworld (the only dimension the stand-in's server makes). */
     public long getOverworldClockTime() {
-        ServerLevel overworld = server == null ? null : server.overworld();
-        return (overworld == null ? this : overworld).getDayTime();
+        return getDayTime();
     }
 
     public boolean setChunkForced(int chunkX, int chunkZ, boolean forced) {

@@ -400,6 +400,11 @@ public abstract class Level implements LevelAccessor {
         return gameRules;
     }
 
+    /** Whether mobs may change blocks (the mob griefing game rule). */
+    public boolean mobGriefing() {
+        return gameRules.get(GameRules.MOB_GRIEFING);
+    }
+
     public StructureManager structureManager() {
         return structureManager;
     }
