@@ -2,4 +2,6 @@
 package net.minecraft.world;
 
 public class CompoundContainer implements net.minecraft.world.Container {
+    // Placeholder members inserted by P2 (level) so the level compiles before P5 lands its own; replace freely.
+    public CompoundContainer(Container first, Container second) { }
 }

@@ -2,4 +2,6 @@
 package net.minecraft.world.damagesource;
 
 public class DamageSources {
+    // Placeholder members inserted by P2 (level) so the level compiles before P3 lands its own; replace freely.
+    public DamageSources(net.minecraft.core.RegistryAccess registryAccess) { }
 }

@@ -2,4 +2,6 @@
 package net.minecraft.world.entity;
 
 public interface InsideBlockEffectApplier {
+    // Placeholder members inserted by P2 (level) so the level compiles before P3 lands its own; replace freely.
+    void apply(java.util.function.Consumer<net.minecraft.world.entity.Entity> effect);
 }

@@ -2,4 +2,6 @@
 package net.minecraft.world.item;
 
 public class BlockItem extends net.minecraft.world.item.Item {
+    // Placeholder members inserted by P2 (level) so the level compiles before P5 lands its own; replace freely.
+    public net.minecraft.world.level.block.Block getBlock() { return null; }
 }

@@ -2,4 +2,6 @@
 package net.minecraft.world.item;
 
 public class Items {
+    // Placeholder members inserted by P2 (level) so the level compiles before P5 lands its own; replace freely.
+    public static final Item AIR = null;
 }

@@ -52,7 +52,7 @@ public class BaseSpawner {
             int nearby = level.getEntitiesOfClass(Entity.class,
                     new net.minecraft.world.phys.AABB(pos).inflate(spawnRange), e -> e.getType() == entityType).size();
             if (nearby >= maxNearbyEntities) break;
-            Entity entity = entityType.create(level, EntitySpawnReason.SPAWNER);
+            Entity entity = entityType.create(level, EntitySpawnReason.valueOf("SPAWNER"));
             if (entity == null) break;
             entity.snapTo(x, y, z, random.nextFloat() * 360.0F, 0.0F);
             if (!level.noCollision(entity)) continue;

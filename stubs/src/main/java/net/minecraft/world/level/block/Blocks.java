@@ -364,31 +364,31 @@ public class Blocks {
         }
 
         public B white() {
-            return pick(DyeColor.WHITE);
+            return pick(DyeColor.valueOf("WHITE"));
         }
 
         public B orange() {
-            return pick(DyeColor.ORANGE);
+            return pick(DyeColor.valueOf("ORANGE"));
         }
 
         public B red() {
-            return pick(DyeColor.RED);
+            return pick(DyeColor.valueOf("RED"));
         }
 
         public B green() {
-            return pick(DyeColor.GREEN);
+            return pick(DyeColor.valueOf("GREEN"));
         }
 
         public B blue() {
-            return pick(DyeColor.BLUE);
+            return pick(DyeColor.valueOf("BLUE"));
         }
 
         public B brown() {
-            return pick(DyeColor.BROWN);
+            return pick(DyeColor.valueOf("BROWN"));
         }
 
         public B black() {
-            return pick(DyeColor.BLACK);
+            return pick(DyeColor.valueOf("BLACK"));
         }
     }
 
