@@ -11,7 +11,6 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.border.WorldBorder;
@@ -73,11 +72,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
     /** Puts a joining player into this level. */
     public void addNewPlayer(ServerPlayer player) {
         addFreshEntity(player);
-    }
-
-    /** The recipes this level crafts and smelts with. */
-    public RecipeManager recipeAccess() {
-        return server.getRecipeManager();
     }
 
     public DimensionDataStorage getDataStorage() {

@@ -35,6 +35,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.raid.Raid;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.Block;
@@ -43,6 +44,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.level.gamerules.GameRules;
@@ -81,6 +83,9 @@ public abstract class Level implements LevelAccessor {
     private final GameRules gameRules = new GameRules();
     private final StructureManager structureManager = new StructureManager(pos -> getChunk(pos.x(), pos.z()));
     private final ClockManager clockManager = new ClockManager(() -> getDayTime(), this::setDayTime);
+    private final DimensionType dimensionType = new DimensionType() {
+    };
+    private RecipeManager recipes;
     private Holder<Biome> defaultBiome = Holder.direct(new Biome(0.8F, 0.4F, true));
     private long gameTime;
     private long dayTime;
@@ -116,6 +121,18 @@ public abstract class Level implements LevelAccessor {
     public RegistryAccess registryAccess() {
         MinecraftServer server = getServer();
         return server != null ? server.registryAccess() : RegistryAccess.fromRegistries(List.of());
+    }
+
+    public DimensionType dimensionType() {
+        return dimensionType;
+    }
+
+    /** The recipes this level crafts and smelts with: the server's, or the level's own without one. */
+    public RecipeManager recipeAccess() {
+        MinecraftServer server = getServer();
+        if (server != null) return server.getRecipeManager();
+        if (recipes == null) recipes = new RecipeManager();
+        return recipes;
     }
 
     public DamageSources damageSources() {

@@ -1,9 +1,12 @@
 // Stand-in for the game's type net.minecraft.world.level.block.state.BlockBehaviour: a plain replacement written from the mod's calls, not the real code. Part P2.
 package net.minecraft.world.level.block.state;
 
+import java.util.Map;
 import java.util.function.Function;
 import java.util.function.ToIntFunction;
 
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
@@ -58,9 +61,19 @@ public abstract class BlockBehaviour {
 
     protected abstract MapCodec<? extends Block> codec();
 
-    /** A codec for a block class whose only constructor argument is its properties. */
+    /** A codec for a block class whose only constructor argument is its properties; it makes the block when reading. */
     protected static <B extends Block> MapCodec<B> simpleCodec(Function<Properties, B> factory) {
-        return MapCodec.unit(factory.apply(Properties.of()));
+        return new MapCodec<>() {
+            @Override
+            public <T> DataResult<B> decode(DynamicOps<T> ops, Map<String, T> input) {
+                return DataResult.success(factory.apply(Properties.of()));
+            }
+
+            @Override
+            public <T> DataResult<Map<String, T>> encode(B input, DynamicOps<T> ops, Map<String, T> output) {
+                return DataResult.success(output);
+            }
+        };
     }
 
     public Properties properties() {
