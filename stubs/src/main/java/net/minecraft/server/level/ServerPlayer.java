@@ -1,6 +1,114 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.server.level.ServerPlayer: a plain replacement written from the mod's calls, not the real code. Part P3.
+// Stand-in for the game's type net.minecraft.server.level.ServerPlayer: a plain replacement written from the mod's calls, not the real code. Part P3.
 package net.minecraft.server.level;
 
+import com.mojang.authlib.GameProfile;
+import java.util.OptionalInt;
+import java.util.function.Consumer;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.level.GameType;
+
+/**
+ * The server's side of a player: its server and level, game mode, advancements and the connection through which
+ * payloads reach its client. Chat and action-bar messages are printed to standard output, the stand-in's console.
+ */
 public class ServerPlayer extends net.minecraft.world.entity.player.Player {
-    protected ServerPlayer() {}
+    private final MinecraftServer server;
+    public final ServerPlayerGameMode gameMode;
+    public ServerGamePacketListenerImpl connection;
+    public boolean syncVelocity;
+    private final PlayerAdvancements advancements = new PlayerAdvancements();
+    private final ClientInformation clientInformation;
+
+    protected ServerPlayer() {
+        this.server = null;
+        this.gameMode = new ServerPlayerGameMode(this);
+        this.clientInformation = null;
+    }
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        this(server, level, profile, ClientInformation.createDefault());
+    }
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation information) {
+        super(level, profile);
+        this.server = server;
+        this.gameMode = new ServerPlayerGameMode(this);
+        this.clientInformation = information;
+        updateAbilities(gameMode.getGameModeForPlayer());
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public ServerLevel level() {
+        return (ServerLevel) super.level();
+    }
+
+    public ClientInformation clientInformation() {
+        return clientInformation;
+    }
+
+    // ---- game mode ----
+
+    @Override
+    public GameType gameMode() {
+        return gameMode.getGameModeForPlayer();
+    }
+
+    /** Changes the game mode and the abilities it gives; answers whether it changed. */
+    public boolean setGameMode(GameType type) {
+        if (!gameMode.changeGameModeForPlayer(type)) {
+            return false;
+        }
+        updateAbilities(type);
+        return true;
+    }
+
+    public PlayerAdvancements getAdvancements() {
+        return advancements;
+    }
+
+    // ---- ticking ----
+
+    /** The player's own tick, which the server runs once per server tick. */
+    public void doTick() {
+        super.tick();
+    }
+
+    // ---- menus ----
+
+    /** Opens the provider's menu; the extra data a client would receive is written and dropped. */
+    public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
+        OptionalInt id = openMenu(provider);
+        if (id.isPresent() && extraData != null) {
+            RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(io.netty.buffer.Unpooled.buffer(),
+                    level().registryAccess());
+            extraData.accept(buffer);
+        }
+        return id;
+    }
+
+    // ---- messages ----
+
+    @Override
+    public void sendSystemMessage(Component message) {
+        sendSystemMessage(message, false);
+    }
+
+    /** Prints the message for the player; an action-bar message is marked as such. */
+    public void sendSystemMessage(Component message, boolean overlay) {
+        System.out.println((overlay ? "[action bar] " : "") + message.getString());
+    }
+
+    @Override
+    public void sendOverlayMessage(Component message) {
+        sendSystemMessage(message, true);
+    }
 }

@@ -1,5 +1,9 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.damagesource.DamageType: a plain replacement written from the mod's calls, not the real code. Part P3.
+// Stand-in for the game's type net.minecraft.world.damagesource.DamageType: a plain replacement written from the mod's calls, not the real code. Part P3.
 package net.minecraft.world.damagesource;
 
-public class DamageType {
+/** A kind of damage: its message id and the exhaustion it causes. */
+public record DamageType(String msgId, float exhaustion) {
+    public DamageType(String msgId) {
+        this(msgId, 0.1F);
+    }
 }

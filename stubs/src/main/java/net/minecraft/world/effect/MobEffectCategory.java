@@ -1,6 +1,6 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.effect.MobEffectCategory: a plain replacement written from the mod's calls, not the real code. Part P3.
+// Stand-in for the game's type net.minecraft.world.effect.MobEffectCategory: a plain replacement written from the mod's calls, not the real code. Part P3.
 package net.minecraft.world.effect;
 
 public enum MobEffectCategory {
-    ;
+    BENEFICIAL, HARMFUL, NEUTRAL
 }

@@ -1,5 +1,14 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.entity.EntitySelector: a plain replacement written from the mod's calls, not the real code. Part P3.
+// Stand-in for the game's type net.minecraft.world.entity.EntitySelector: a plain replacement written from the mod's calls, not the real code. Part P3.
 package net.minecraft.world.entity;
 
-public class EntitySelector {
+import java.util.function.Predicate;
+
+/** Common entity filters. */
+public final class EntitySelector {
+    public static final Predicate<Entity> ENTITY_STILL_ALIVE = Entity::isAlive;
+    public static final Predicate<Entity> NO_SPECTATORS = entity -> !entity.isSpectator();
+    public static final Predicate<Entity> LIVING_ENTITY_STILL_ALIVE = entity -> entity.isAlive() && entity instanceof LivingEntity;
+
+    private EntitySelector() {
+    }
 }

@@ -1,6 +1,34 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.entity.EquipmentSlot: a plain replacement written from the mod's calls, not the real code. Part P3.
+// Stand-in for the game's type net.minecraft.world.entity.EquipmentSlot: the hand and armour slots. Part P3.
 package net.minecraft.world.entity;
 
 public enum EquipmentSlot {
-    ;
+    MAINHAND(Type.HAND),
+    OFFHAND(Type.HAND),
+    FEET(Type.HUMANOID_ARMOR),
+    LEGS(Type.HUMANOID_ARMOR),
+    CHEST(Type.HUMANOID_ARMOR),
+    HEAD(Type.HUMANOID_ARMOR),
+    BODY(Type.ANIMAL_ARMOR),
+    SADDLE(Type.SADDLE);
+
+    private final Type type;
+
+    EquipmentSlot(Type type) {
+        this.type = type;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public boolean isArmor() {
+        return type == Type.HUMANOID_ARMOR || type == Type.ANIMAL_ARMOR;
+    }
+
+    public enum Type {
+        HAND,
+        HUMANOID_ARMOR,
+        ANIMAL_ARMOR,
+        SADDLE
+    }
 }

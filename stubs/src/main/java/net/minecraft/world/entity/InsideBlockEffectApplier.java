@@ -1,7 +1,12 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.entity.InsideBlockEffectApplier: a plain replacement written from the mod's calls, not the real code. Part P3.
+// Stand-in for the game's type net.minecraft.world.entity.InsideBlockEffectApplier: a plain replacement written from the mod's calls, not the real code. Part P3.
 package net.minecraft.world.entity;
 
+import java.util.function.Consumer;
+
+/** Collects what the blocks an entity stands in do to it; the stand-in applies each effect at once. */
 public interface InsideBlockEffectApplier {
-    // Placeholder members inserted by P2 (level) so the level compiles before P3 lands its own; replace freely.
-    void apply(java.util.function.Consumer<net.minecraft.world.entity.Entity> effect);
+    void apply(Consumer<Entity> effect);
+
+    InsideBlockEffectApplier NOOP = effect -> {
+    };
 }

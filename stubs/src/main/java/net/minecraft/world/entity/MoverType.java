@@ -1,6 +1,6 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.entity.MoverType: a plain replacement written from the mod's calls, not the real code. Part P3.
+// Stand-in for the game's type net.minecraft.world.entity.MoverType: a plain replacement written from the mod's calls, not the real code. Part P3.
 package net.minecraft.world.entity;
 
 public enum MoverType {
-    ;
+    SELF, PLAYER, PISTON, SHULKER_BOX, SHULKER
 }

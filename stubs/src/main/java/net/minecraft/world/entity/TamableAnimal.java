@@ -1,6 +1,31 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.entity.TamableAnimal: a plain replacement written from the mod's calls, not the real code. Part P3.
+// Stand-in for the game's type net.minecraft.world.entity.TamableAnimal: a plain replacement written from the mod's calls, not the real code. Part P3.
 package net.minecraft.world.entity;
 
-public class TamableAnimal extends net.minecraft.world.entity.animal.Animal implements net.minecraft.world.entity.OwnableEntity {
-    protected TamableAnimal() {}
+import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
+/** An animal that a player can tame; its owner is kept as a reference. */
+public class TamableAnimal extends Animal implements OwnableEntity {
+    private EntityReference<LivingEntity> owner;
+
+    protected TamableAnimal() {
+    }
+
+    protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) {
+        super(type, level);
+    }
+
+    @Override
+    public EntityReference<LivingEntity> getOwnerReference() {
+        return owner;
+    }
+
+    public void tame(Player player) {
+        this.owner = EntityReference.of(player);
+    }
+
+    public boolean isTame() {
+        return owner != null;
+    }
 }

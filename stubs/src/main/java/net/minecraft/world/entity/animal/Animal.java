@@ -3,4 +3,7 @@ package net.minecraft.world.entity.animal;
 
 public class Animal extends net.minecraft.world.entity.AgeableMob {
     protected Animal() {}
+    protected Animal(net.minecraft.world.entity.EntityType<? extends Animal> type, net.minecraft.world.level.Level level) {
+        super(type, level);
+    }
 }

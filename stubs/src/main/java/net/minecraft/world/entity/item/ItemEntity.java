@@ -2,7 +2,19 @@
 package net.minecraft.world.entity.item;
 
 public class ItemEntity extends net.minecraft.world.entity.Entity {
-    // Placeholder members inserted by P2 (level) so the level compiles before P4 lands its own; replace freely.
-    public ItemEntity(net.minecraft.world.level.Level level, double x, double y, double z, net.minecraft.world.item.ItemStack stack) { }
-    public void setDefaultPickUpDelay() { }
+    private net.minecraft.world.item.ItemStack item = net.minecraft.world.item.ItemStack.EMPTY;
+
+    public ItemEntity(net.minecraft.world.entity.EntityType<? extends ItemEntity> type, net.minecraft.world.level.Level level) {
+        super(type, level);
+    }
+
+    public ItemEntity(net.minecraft.world.level.Level level, double x, double y, double z, net.minecraft.world.item.ItemStack stack) {
+        this(net.minecraft.world.entity.EntityTypes.ITEM, level);
+        setPos(x, y, z);
+        this.item = stack;
+    }
+
+    public net.minecraft.world.item.ItemStack getItem() {
+        return item;
+    }
 }

@@ -1,5 +1,24 @@
-// Stand-in for the game's (or its loader's) type net.neoforged.neoforge.common.util.FakePlayerFactory: a plain replacement written from the mod's calls, not the real code. Part P3.
+// Stand-in for the loader's type net.neoforged.neoforge.common.util.FakePlayerFactory: a plain replacement written from the mod's calls, not the real code. Part P3.
 package net.neoforged.neoforge.common.util;
 
-public class FakePlayerFactory {
+import com.mojang.authlib.GameProfile;
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.server.level.ServerLevel;
+
+/** Hands out one fake player per level and profile. */
+public final class FakePlayerFactory {
+    private static final Map<ServerLevel, Map<GameProfile, FakePlayer>> PLAYERS = new HashMap<>();
+
+    private FakePlayerFactory() {
+    }
+
+    public static FakePlayer get(ServerLevel level, GameProfile profile) {
+        return PLAYERS.computeIfAbsent(level, key -> new HashMap<>())
+                .computeIfAbsent(profile, key -> new FakePlayer(level, profile));
+    }
+
+    public static void unloadLevel(ServerLevel level) {
+        PLAYERS.remove(level);
+    }
 }

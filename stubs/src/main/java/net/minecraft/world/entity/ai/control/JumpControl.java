@@ -2,4 +2,12 @@
 package net.minecraft.world.entity.ai.control;
 
 public class JumpControl {
+    protected final net.minecraft.world.entity.Mob mob;
+
+    public JumpControl(net.minecraft.world.entity.Mob mob) {
+        this.mob = mob;
+    }
+
+    public void tick() {
+    }
 }

@@ -2,4 +2,12 @@
 package net.minecraft.world.entity.ai.control;
 
 public class LookControl {
+    protected final net.minecraft.world.entity.Mob mob;
+
+    public LookControl(net.minecraft.world.entity.Mob mob) {
+        this.mob = mob;
+    }
+
+    public void tick() {
+    }
 }

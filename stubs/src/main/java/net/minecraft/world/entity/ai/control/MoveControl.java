@@ -3,6 +3,11 @@ package net.minecraft.world.entity.ai.control;
 
 public class MoveControl<T extends net.minecraft.world.entity.Mob> {
     protected MoveControl() {}
+    public MoveControl(T mob) {
+    }
+
+    public void tick() {
+    }
     public enum Operation {
         ;
     }

@@ -3,4 +3,13 @@ package net.minecraft.world.entity.ai.navigation;
 
 public class PathNavigation {
     protected PathNavigation() {}
+    public PathNavigation(net.minecraft.world.entity.Mob mob, net.minecraft.world.level.Level level) {
+    }
+
+    public boolean isDone() {
+        return true;
+    }
+
+    public void tick() {
+    }
 }

@@ -2,4 +2,6 @@
 package net.minecraft.world.entity.ai.sensing;
 
 public class Sensing {
+    public Sensing(net.minecraft.world.entity.Mob mob) {
+    }
 }
