@@ -168,6 +168,10 @@ public class Entity {
         return this == entity;
     }
 
+    public net.minecraft.core.RegistryAccess registryAccess() {
+        return level.registryAccess();
+    }
+
     public DamageSources damageSources() {
         return level.damageSources();
     }
@@ -327,6 +331,15 @@ public class Entity {
         return xRot;
     }
 
+    /** The rotation between the last tick's and this tick's. */
+    public float getYRot(float partialTick) {
+        return partialTick == 1.0F ? yRot : yRotO + (yRot - yRotO) * partialTick;
+    }
+
+    public float getXRot(float partialTick) {
+        return partialTick == 1.0F ? xRot : xRotO + (xRot - xRotO) * partialTick;
+    }
+
     public void setXRot(float xRot) {
         this.xRot = xRot;
     }
@@ -353,7 +366,7 @@ public class Entity {
         return getLookAngle();
     }
 
-    protected final Vec3 calculateViewVector(float xRot, float yRot) {
+    public final Vec3 calculateViewVector(float xRot, float yRot) {
         double pitch = Math.toRadians(xRot);
         double yaw = Math.toRadians(-yRot);
         double horizontal = Math.cos(pitch);

@@ -12,7 +12,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 /** The game's entity types that the mod names, registered in the entity type registry with their default attributes. */
 public final class EntityTypes {
     public static final EntityType<ItemEntity> ITEM = register("item",
-            EntityType.Builder.of(ItemEntity::new, MobCategory.MISC).sized(0.25F, 0.25F), null);
+            EntityType.Builder.<ItemEntity>of(ItemEntity::new, MobCategory.MISC).sized(0.25F, 0.25F), null);
     public static final EntityType<ExperienceOrb> EXPERIENCE_ORB = register("experience_orb",
             EntityType.Builder.<ExperienceOrb>of(ExperienceOrb::new, MobCategory.MISC).sized(0.5F, 0.5F), null);
 

@@ -629,6 +629,10 @@ public class LivingEntity extends Entity {
         return getMainHandItem().is(item) || getOffhandItem().is(item);
     }
 
+    /** Called when the item in the slot broke while this entity used it. */
+    public void onEquippedItemBroken(net.minecraft.world.item.Item item, EquipmentSlot slot) {
+    }
+
     public HumanoidArm getMainArm() {
         return HumanoidArm.RIGHT;
     }

@@ -113,6 +113,10 @@ public class Inventory implements Container {
         return slot >= 0 && slot < 9;
     }
 
+    public net.minecraft.network.chat.Component getDisplayName() {
+        return net.minecraft.network.chat.Component.translatable("container.inventory");
+    }
+
     public int getSelectedSlot() {
         return selected;
     }

@@ -146,6 +146,20 @@ public class Player extends LivingEntity {
         return abilities.mayBuild;
     }
 
+    public double blockInteractionRange() {
+        return isCreative() ? 5.0 : 4.5;
+    }
+
+    public double entityInteractionRange() {
+        return getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE);
+    }
+
+    /** Whether the block is within reach of the player's eyes (with the given extra distance). */
+    public boolean canInteractWithBlock(BlockPos pos, double buffer) {
+        double reach = blockInteractionRange() + buffer;
+        return new net.minecraft.world.phys.AABB(pos).distanceToSqr(getEyePosition()) < reach * reach;
+    }
+
     public boolean mayUseItemAt(BlockPos pos, Direction face, ItemStack stack) {
         return abilities.mayBuild;
     }
