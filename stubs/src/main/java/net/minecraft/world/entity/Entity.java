@@ -641,6 +641,37 @@ public class Entity {
         return false;
     }
 
+    public boolean isPushedByFluid() {
+        return true;
+    }
+
+    public boolean isPushedByFluid(net.neoforged.neoforge.fluids.FluidType type) {
+        return isPushedByFluid();
+    }
+
+    public net.minecraft.world.level.material.PushReaction getPistonPushReaction() {
+        return net.minecraft.world.level.material.PushReaction.NORMAL;
+    }
+
+    /** Whether a fall onto farmland at the position tramples it. */
+    public boolean canTrample(ServerLevel level, net.minecraft.world.level.block.state.BlockState state, BlockPos pos,
+            double fallDistance) {
+        return fallDistance > 0.5;
+    }
+
+    /** Entities made of several parts answer true and list the parts. */
+    public boolean isMultipartEntity() {
+        return false;
+    }
+
+    public net.neoforged.neoforge.entity.PartEntity<?>[] getParts() {
+        return null;
+    }
+
+    public ItemStack getPickResult() {
+        return null;
+    }
+
     public boolean fireImmune() {
         return type != null && type.fireImmune();
     }

@@ -232,6 +232,18 @@ public class LivingEntity extends Entity {
         this.yBodyRot = yBodyRot;
     }
 
+    /** Moves by the travel input; with no physics in the stand-in the position follows the motion. */
+    public void travel(Vec3 travelVector) {
+    }
+
+    protected float getWaterSlowDown() {
+        return 0.8F;
+    }
+
+    protected void doPush(Entity other) {
+        other.push(this.getX() < other.getX() ? 0.05 : -0.05, 0.0, this.getZ() < other.getZ() ? 0.05 : -0.05);
+    }
+
     public float getJumpPower() {
         return 0.42F;
     }

@@ -281,6 +281,22 @@ public class Mob extends LivingEntity {
         return xpReward;
     }
 
+    public int getAmbientSoundInterval() {
+        return 80;
+    }
+
+    public int getHeadRotSpeed() {
+        return 10;
+    }
+
+    public int getMaxHeadYRot() {
+        return 75;
+    }
+
+    public int getMaxHeadXRot() {
+        return 40;
+    }
+
     protected SoundEvent getAmbientSound() {
         return null;
     }
