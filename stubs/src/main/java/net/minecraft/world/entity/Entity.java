@@ -354,6 +354,16 @@ public class Entity {
     public void setYBodyRot(float yBodyRot) {
     }
 
+    /** The horizontal direction the entity faces. */
+    public net.minecraft.core.Direction getDirection() {
+        return net.minecraft.core.Direction.from2DDataValue((int) Math.floor(yRot / 90.0 + 0.5) & 3);
+    }
+
+    /** Whether the entity uses things the secondary way (a player sneaking). */
+    public boolean isSecondaryUseActive() {
+        return isShiftKeyDown();
+    }
+
     public Vec3 getLookAngle() {
         return calculateViewVector(xRot, yRot);
     }

@@ -2,9 +2,12 @@
 package net.minecraft.world.entity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -60,6 +63,15 @@ public class EntityType<T extends Entity> {
 
     public T spawn(ServerLevel level, BlockPos pos, EntitySpawnReason reason) {
         return spawn(level, null, null, pos, reason, false, false);
+    }
+
+    /** This type's holder in the entity type registry (its tags come with it). */
+    public Holder<EntityType<?>> builtInRegistryHolder() {
+        return BuiltInRegistries.ENTITY_TYPE.wrapAsHolder(this);
+    }
+
+    public boolean is(TagKey<EntityType<?>> tag) {
+        return builtInRegistryHolder().is(tag);
     }
 
     public AABB getSpawnAABB(double x, double y, double z) {

@@ -17,4 +17,7 @@ public class ItemEntity extends net.minecraft.world.entity.Entity {
     public net.minecraft.world.item.ItemStack getItem() {
         return item;
     }
+
+    public void setDefaultPickUpDelay() {
+    }
 }
