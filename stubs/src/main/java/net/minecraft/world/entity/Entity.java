@@ -12,7 +12,7 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
@@ -50,7 +50,7 @@ public class Entity {
         @Override
         @SuppressWarnings("unchecked")
         public <T> DataResult<T> encodeStart(DynamicOps<T> ops, CompoundTag input) {
-            return ops instanceof NbtOps ? DataResult.success((T) input.copy())
+            return ops.empty() instanceof Tag ? DataResult.success((T) input.copy())
                     : DataResult.error(() -> "Persistent data is written to NBT only");
         }
 
