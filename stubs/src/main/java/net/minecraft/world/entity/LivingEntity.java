@@ -255,9 +255,9 @@ public class LivingEntity extends Entity {
     // ---- damage and death ----
 
     /**
-     * Damage on the server: the incoming-damage event may change or cancel it; within the invulnerability frames
-     * only an amount above the last one hurts (by the difference); armour and resistance reduce it; at no health
-     * left the entity dies.
+     * Damage on the server. Within the invulnerability frames a hit no stronger than the last one is ignored
+     * (before any listener hears of it) and a stronger one hurts by the difference; otherwise the incoming-damage
+     * event may change or cancel it; armour and resistance reduce it; at no health left the entity dies.
      */
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
@@ -271,12 +271,16 @@ public class LivingEntity extends Entity {
                 return false;
             }
         }
+        boolean inFrames = invulnerableTime > 10;
+        if (inFrames && amount <= lastHurt) {
+            return false;
+        }
         LivingIncomingDamageEvent incoming = NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, source, amount));
         if (incoming.isCanceled()) {
             return false;
         }
         amount = incoming.getAmount();
-        if (invulnerableTime > 10) {
+        if (inFrames) {
             if (amount <= lastHurt) {
                 return false;
             }

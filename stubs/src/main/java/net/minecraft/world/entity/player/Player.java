@@ -256,6 +256,14 @@ public class Player extends LivingEntity {
         }
     }
 
+    @Override
+    public boolean isInvulnerableTo(ServerLevel level, net.minecraft.world.damagesource.DamageSource source) {
+        return super.isInvulnerableTo(level, source) || abilities.invulnerable
+                && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY)
+                && !source.is(net.minecraft.world.damagesource.DamageTypes.GENERIC_KILL)
+                && !source.is(net.minecraft.world.damagesource.DamageTypes.FELL_OUT_OF_WORLD);
+    }
+
     // ---- combat and interaction ----
 
     /** Attacks the target with the player's attack damage, scaled by how charged the attack is. */
