@@ -12,4 +12,7 @@ public interface Container extends net.minecraft.world.Clearable {
     default void setChanged() { }
     default void clearContent() { }
     default boolean stillValid(net.minecraft.world.entity.player.Player player) { return true; }
+    // Placeholder members inserted by P3 (entities) so the entities compile before P5 lands its own; replace freely.
+    default int getMaxStackSize(net.minecraft.world.item.ItemStack stack) { return 99; }
+    default boolean hasAnyMatching(java.util.function.Predicate<net.minecraft.world.item.ItemStack> test) { return false; }
 }

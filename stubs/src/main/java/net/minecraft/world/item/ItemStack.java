@@ -8,4 +8,11 @@ public class ItemStack {
     public ItemStack(net.minecraft.world.level.ItemLike item) { }
     public boolean isEmpty() { return true; }
     public ItemStack split(int amount) { return EMPTY; }
+    // Placeholder members inserted by P3 (entities) so the entities compile before P5 lands its own; replace freely.
+    public net.minecraft.world.item.Item getItem() { return null; }
+    public int getCount() { return 0; }
+    public void grow(int amount) { }
+    public void shrink(int amount) { }
+    public boolean is(net.minecraft.world.item.Item item) { return false; }
+    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) { return false; }
 }

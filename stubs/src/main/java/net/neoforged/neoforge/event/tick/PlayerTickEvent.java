@@ -3,7 +3,11 @@ package net.neoforged.neoforge.event.tick;
 
 public class PlayerTickEvent extends net.neoforged.bus.api.Event {
     public static class Post extends net.neoforged.neoforge.event.tick.PlayerTickEvent {
+    // Placeholder members inserted by P3 (entities) so the entities compile before P8 lands its own; replace freely.
+        public Post(net.minecraft.world.entity.player.Player player) { }
     }
     public static class Pre extends net.neoforged.neoforge.event.tick.PlayerTickEvent {
+    // Placeholder members inserted by P3 (entities) so the entities compile before P8 lands its own; replace freely.
+        public Pre(net.minecraft.world.entity.player.Player player) { }
     }
 }

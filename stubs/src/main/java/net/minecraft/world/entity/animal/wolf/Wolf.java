@@ -2,4 +2,10 @@
 package net.minecraft.world.entity.animal.wolf;
 
 public class Wolf extends net.minecraft.world.entity.TamableAnimal implements net.minecraft.world.entity.NeutralMob {
+    // Placeholder members inserted by P3 (entities) so the entities compile before P4 lands its own; replace freely.
+    public long getPersistentAngerEndTime() { return 0L; }
+    public void setPersistentAngerEndTime(long endTime) { }
+    public net.minecraft.world.entity.EntityReference<net.minecraft.world.entity.LivingEntity> getPersistentAngerTarget() { return null; }
+    public void setPersistentAngerTarget(net.minecraft.world.entity.EntityReference<net.minecraft.world.entity.LivingEntity> target) { }
+    public void startPersistentAngerTimer() { }
 }

@@ -2,4 +2,6 @@
 package net.neoforged.neoforge.event.entity.living;
 
 public class LivingDeathEvent extends net.neoforged.bus.api.Event implements net.neoforged.bus.api.ICancellableEvent {
+    // Placeholder members inserted by P3 (entities) so the entities compile before P8 lands its own; replace freely.
+    public LivingDeathEvent(net.minecraft.world.entity.LivingEntity entity, net.minecraft.world.damagesource.DamageSource source) { }
 }

@@ -2,4 +2,6 @@
 package net.neoforged.neoforge.event.entity.player;
 
 public class AttackEntityEvent extends net.neoforged.bus.api.Event implements net.neoforged.bus.api.ICancellableEvent {
+    // Placeholder members inserted by P3 (entities) so the entities compile before P8 lands its own; replace freely.
+    public AttackEntityEvent(net.minecraft.world.entity.player.Player player, net.minecraft.world.entity.Entity target) { }
 }

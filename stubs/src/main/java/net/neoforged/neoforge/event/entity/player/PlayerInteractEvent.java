@@ -3,6 +3,8 @@ package net.neoforged.neoforge.event.entity.player;
 
 public class PlayerInteractEvent extends net.neoforged.bus.api.Event {
     public static class EntityInteract extends net.neoforged.neoforge.event.entity.player.PlayerInteractEvent implements net.neoforged.bus.api.ICancellableEvent {
+    // Placeholder members inserted by P3 (entities) so the entities compile before P8 lands its own; replace freely.
+        public EntityInteract(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand, net.minecraft.world.entity.Entity target) { }
     }
     public static class LeftClickBlock extends net.neoforged.neoforge.event.entity.player.PlayerInteractEvent implements net.neoforged.bus.api.ICancellableEvent {
     }
