@@ -103,6 +103,7 @@ public class Entity {
     private boolean sprinting;
     private boolean swimming;
     private int remainingFireTicks;
+    private int airSupply = 300;
     private int ticksFrozen;
 
     protected Entity() {
@@ -553,7 +554,8 @@ public class Entity {
         return getStringUUID();
     }
 
-    public Set<String> getTags() {
+    /** The entity's scoreboard tags. */
+    public Set<String> entityTags() {
         return tags;
     }
 
@@ -732,6 +734,18 @@ public class Entity {
 
     public void clearFire() {
         remainingFireTicks = 0;
+    }
+
+    public int getMaxAirSupply() {
+        return 300;
+    }
+
+    public int getAirSupply() {
+        return airSupply;
+    }
+
+    public void setAirSupply(int airSupply) {
+        this.airSupply = airSupply;
     }
 
     public int getTicksFrozen() {

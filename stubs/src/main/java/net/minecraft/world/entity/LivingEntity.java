@@ -70,6 +70,7 @@ public class LivingEntity extends Entity {
     private ItemStack useItem = ItemStack.EMPTY;
     private InteractionHand usedHand;
     private int useItemRemaining;
+    private int ticksUsingItem;
     private BlockPos sleepingPos;
 
     protected LivingEntity() {
@@ -297,9 +298,7 @@ public class LivingEntity extends Entity {
             setLastHurtByMob(living);
             living.setLastHurtMob(this);
         }
-        if (attacker instanceof Player player) {
-            setLastHurtByPlayer(player, 100);
-        }
+        resolvePlayerResponsibleForDamage(source);
         if (isDeadOrDying()) {
             die(source);
         }
@@ -400,6 +399,17 @@ public class LivingEntity extends Entity {
 
     public float getVoicePitch() {
         return 1.0F;
+    }
+
+    /** The player to credit for the damage (the attacker, or a tamed animal's owner); remembered as such. */
+    protected Player resolvePlayerResponsibleForDamage(DamageSource source) {
+        Entity attacker = source.getEntity();
+        Player player = attacker instanceof Player direct ? direct
+                : attacker instanceof OwnableEntity owned && owned.getOwner() instanceof Player owner ? owner : null;
+        if (player != null) {
+            setLastHurtByPlayer(player, 100);
+        }
+        return player;
     }
 
     public LivingEntity getLastHurtByMob() {
@@ -660,6 +670,7 @@ public class LivingEntity extends Entity {
         }
         useItem = stack;
         usedHand = hand;
+        ticksUsingItem = 0;
         useItemRemaining = stack.getItem().getUseDuration(stack, this);
     }
 
@@ -667,6 +678,7 @@ public class LivingEntity extends Entity {
         if (!isUsingItem()) {
             return;
         }
+        ticksUsingItem++;
         if (getItemInHand(usedHand) != useItem) {
             stopUsingItem();
         } else if (--useItemRemaining == 0) {
@@ -707,6 +719,10 @@ public class LivingEntity extends Entity {
 
     public InteractionHand getUsedItemHand() {
         return usedHand == null ? InteractionHand.MAIN_HAND : usedHand;
+    }
+
+    public int getTicksUsingItem() {
+        return isUsingItem() ? ticksUsingItem : 0;
     }
 
     public int getUseItemRemainingTicks() {
