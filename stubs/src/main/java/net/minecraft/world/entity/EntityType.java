@@ -132,10 +132,15 @@ public class EntityType<T extends Entity> {
         return key == null ? "EntityType[?]" : "EntityType[" + key.identifier() + "]";
     }
 
-    /** Makes an entity of the given type in a level; the mod passes constructor references. */
+    /**
+     * Makes an entity of the given type in a level. The mod passes constructor references and lambdas whose
+     * constructors take {@code EntityType<? extends X>}; the type comes raw so that the entity class is inferred
+     * from what the factory returns.
+     */
     @FunctionalInterface
+    @SuppressWarnings("rawtypes")
     public interface EntityFactory<T extends Entity> {
-        T create(EntityType<T> type, Level level);
+        T create(EntityType type, Level level);
     }
 
     /** Collects an entity type's settings; {@link #build} makes the type. */

@@ -245,7 +245,7 @@ public class LivingEntity extends Entity {
         other.push(this.getX() < other.getX() ? 0.05 : -0.05, 0.0, this.getZ() < other.getZ() ? 0.05 : -0.05);
     }
 
-    public float getJumpPower() {
+    protected float getJumpPower() {
         return 0.42F;
     }
 

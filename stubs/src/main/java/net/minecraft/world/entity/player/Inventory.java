@@ -11,7 +11,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
-public class Inventory implements Container {
+public class Inventory implements Container, Iterable<ItemStack> {
     public static final int INVENTORY_SIZE = 36;
     public static final int SLOT_OFFHAND = 40;
 
@@ -156,6 +156,11 @@ public class Inventory implements Container {
             case OFFHAND -> SLOT_OFFHAND;
             default -> -1;
         };
+    }
+
+    @Override
+    public java.util.Iterator<ItemStack> iterator() {
+        return items.iterator();
     }
 
     /** The 36 main slots, hotbar first. */
