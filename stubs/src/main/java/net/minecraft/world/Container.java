@@ -1,18 +1,72 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.Container: a plain replacement written from the mod's calls, not the real code. Part P5.
+// Stand-in for the game's type net.minecraft.world.Container: numbered item slots. Part P5.
 package net.minecraft.world;
 
-public interface Container extends net.minecraft.world.Clearable {
-    // Placeholder members inserted by P2 (level) so the level compiles before P5 lands its own; replace freely.
-    default int getContainerSize() { return 0; }
-    default boolean isEmpty() { return true; }
-    default net.minecraft.world.item.ItemStack getItem(int slot) { return net.minecraft.world.item.ItemStack.EMPTY; }
-    default net.minecraft.world.item.ItemStack removeItem(int slot, int count) { return net.minecraft.world.item.ItemStack.EMPTY; }
-    default net.minecraft.world.item.ItemStack removeItemNoUpdate(int slot) { return net.minecraft.world.item.ItemStack.EMPTY; }
-    default void setItem(int slot, net.minecraft.world.item.ItemStack stack) { }
-    default void setChanged() { }
-    default void clearContent() { }
-    default boolean stillValid(net.minecraft.world.entity.player.Player player) { return true; }
-    // Placeholder members inserted by P3 (entities) so the entities compile before P5 lands its own; replace freely.
-    default int getMaxStackSize(net.minecraft.world.item.ItemStack stack) { return 99; }
-    default boolean hasAnyMatching(java.util.function.Predicate<net.minecraft.world.item.ItemStack> test) { return false; }
+import java.util.function.Predicate;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public interface Container extends Clearable {
+    int DEFAULT_DISTANCE_BUFFER = 4;
+
+    int getContainerSize();
+
+    boolean isEmpty();
+
+    ItemStack getItem(int slot);
+
+    /** Takes up to count items from the slot. */
+    ItemStack removeItem(int slot, int count);
+
+    /** Empties the slot and answers what it held. */
+    ItemStack removeItemNoUpdate(int slot);
+
+    void setItem(int slot, ItemStack stack);
+
+    default int getMaxStackSize() {
+        return 99;
+    }
+
+    default int getMaxStackSize(ItemStack stack) {
+        return Math.min(getMaxStackSize(), stack.getMaxStackSize());
+    }
+
+    void setChanged();
+
+    void clearContent();
+
+    boolean stillValid(Player player);
+
+    default void startOpen(Player player) {
+    }
+
+    default void stopOpen(Player player) {
+    }
+
+    default boolean canPlaceItem(int slot, ItemStack stack) {
+        return true;
+    }
+
+    default boolean canTakeItem(Container target, int slot, ItemStack stack) {
+        return true;
+    }
+
+    default int countItem(net.minecraft.world.item.Item item) {
+        int count = 0;
+        for (int i = 0; i < getContainerSize(); i++) {
+            ItemStack stack = getItem(i);
+            if (stack.getItem() == item) {
+                count += stack.getCount();
+            }
+        }
+        return count;
+    }
+
+    default boolean hasAnyMatching(Predicate<ItemStack> test) {
+        for (int i = 0; i < getContainerSize(); i++) {
+            if (test.test(getItem(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -1,8 +1,18 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.MenuProvider: a plain replacement written from the mod's calls, not the real code. Part P5.
+// Stand-in for the game's type net.minecraft.world.MenuProvider: what a player opens a menu from. Part P5.
 package net.minecraft.world;
 
-public interface MenuProvider {
-    // Placeholder members inserted by P2 (level) so the level compiles before P5 lands its own; replace freely.
-    default net.minecraft.network.chat.Component getDisplayName() { return null; }
-    default net.minecraft.world.inventory.AbstractContainerMenu createMenu(int containerId, net.minecraft.world.entity.player.Inventory inventory, net.minecraft.world.entity.player.Player player) { return null; }
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
+public interface MenuProvider extends net.minecraft.world.inventory.MenuConstructor {
+    Component getDisplayName();
+
+    @Override
+    AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player);
+
+    default boolean shouldTriggerClientSideContainerClosingOnOpen() {
+        return true;
+    }
 }

@@ -1,5 +1,14 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.WorldlyContainer: a plain replacement written from the mod's calls, not the real code. Part P5.
+// Stand-in for the game's type net.minecraft.world.WorldlyContainer: a container whose slots are reached per side
+// (hoppers and pipes). Part P5.
 package net.minecraft.world;
 
-public interface WorldlyContainer extends net.minecraft.world.Container {
+import net.minecraft.core.Direction;
+import net.minecraft.world.item.ItemStack;
+
+public interface WorldlyContainer extends Container {
+    int[] getSlotsForFace(Direction side);
+
+    boolean canPlaceItemThroughFace(int slot, ItemStack stack, Direction side);
+
+    boolean canTakeItemThroughFace(int slot, ItemStack stack, Direction side);
 }

@@ -1,5 +1,15 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.server.network.Filterable: a plain replacement written from the mod's calls, not the real code. Part P8.
+// Stand-in for the game's type net.minecraft.server.network.Filterable: a text with an optional filtered form (book
+// pages and titles). Part P8 (written by P5 for WrittenBookContent).
 package net.minecraft.server.network;
 
-public class Filterable {
+import java.util.Optional;
+
+public record Filterable<T>(T raw, Optional<T> filtered) {
+    public static <T> Filterable<T> passThrough(T value) {
+        return new Filterable<>(value, Optional.empty());
+    }
+
+    public T get(boolean filter) {
+        return filter ? filtered.orElse(raw) : raw;
+    }
 }

@@ -1,5 +1,10 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.inventory.ContainerData: a plain replacement written from the mod's calls, not the real code. Part P5.
+// Stand-in for the game's type net.minecraft.world.inventory.ContainerData: numbered ints a menu syncs. Part P5.
 package net.minecraft.world.inventory;
 
 public interface ContainerData {
+    int get(int index);
+
+    void set(int index, int value);
+
+    int getCount();
 }

@@ -1,6 +1,13 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.inventory.ContainerInput: a plain replacement written from the mod's calls, not the real code. Part P5.
+// Stand-in for the game's type net.minecraft.world.inventory.ContainerInput: the kinds of click on a menu slot.
+// Part P5.
 package net.minecraft.world.inventory;
 
 public enum ContainerInput {
-    ;
+    PICKUP,
+    QUICK_MOVE,
+    SWAP,
+    CLONE,
+    THROW,
+    QUICK_CRAFT,
+    PICKUP_ALL
 }

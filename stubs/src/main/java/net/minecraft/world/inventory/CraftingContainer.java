@@ -1,5 +1,23 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.inventory.CraftingContainer: a plain replacement written from the mod's calls, not the real code. Part P5.
+// Stand-in for the game's type net.minecraft.world.inventory.CraftingContainer: a crafting grid. Part P5.
 package net.minecraft.world.inventory;
 
-public interface CraftingContainer extends net.minecraft.world.Container {
+import java.util.List;
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.CraftingInput;
+
+public interface CraftingContainer extends Container {
+    int getWidth();
+
+    int getHeight();
+
+    List<ItemStack> getItems();
+
+    default CraftingInput asCraftInput() {
+        return asPositionedCraftInput().input();
+    }
+
+    default CraftingInput.Positioned asPositionedCraftInput() {
+        return CraftingInput.ofPositioned(getWidth(), getHeight(), getItems());
+    }
 }

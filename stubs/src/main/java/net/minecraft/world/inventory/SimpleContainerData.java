@@ -1,5 +1,26 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.inventory.SimpleContainerData: a plain replacement written from the mod's calls, not the real code. Part P5.
+// Stand-in for the game's type net.minecraft.world.inventory.SimpleContainerData: ContainerData over an array.
+// Part P5.
 package net.minecraft.world.inventory;
 
-public class SimpleContainerData implements net.minecraft.world.inventory.ContainerData {
+public class SimpleContainerData implements ContainerData {
+    private final int[] values;
+
+    public SimpleContainerData(int count) {
+        this.values = new int[count];
+    }
+
+    @Override
+    public int get(int index) {
+        return values[index];
+    }
+
+    @Override
+    public void set(int index, int value) {
+        values[index] = value;
+    }
+
+    @Override
+    public int getCount() {
+        return values.length;
+    }
 }

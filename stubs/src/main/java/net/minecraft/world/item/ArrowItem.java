@@ -1,5 +1,11 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.item.ArrowItem: a plain replacement written from the mod's calls, not the real code. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.ArrowItem: ammunition for bows. Part P5.
 package net.minecraft.world.item;
 
-public class ArrowItem extends net.minecraft.world.item.Item {
+public class ArrowItem extends Item {
+    protected ArrowItem() {
+    }
+
+    public ArrowItem(Item.Properties properties) {
+        super(properties);
+    }
 }

@@ -1,7 +1,17 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.item.BlockItem: a plain replacement written from the mod's calls, not the real code. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.BlockItem: the item that stands for a block. Part P5.
 package net.minecraft.world.item;
 
-public class BlockItem extends net.minecraft.world.item.Item {
-    // Placeholder members inserted by P2 (level) so the level compiles before P5 lands its own; replace freely.
-    public net.minecraft.world.level.block.Block getBlock() { return null; }
+import net.minecraft.world.level.block.Block;
+
+public class BlockItem extends Item {
+    private final Block block;
+
+    public BlockItem(Block block, Item.Properties properties) {
+        super(properties);
+        this.block = block;
+    }
+
+    public Block getBlock() {
+        return block;
+    }
 }

@@ -1,15 +1,295 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.item.Item: a plain replacement written from the mod's calls, not the real code. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.Item: an item kind with its properties (stack size,
+// durability, rarity, default components) and the callbacks the game makes on it. A plain replacement written from
+// the mod's calls, not the real code. Part P5.
 package net.minecraft.world.item;
 
-public class Item implements net.minecraft.world.level.ItemLike {
-    protected Item() {}
-    // Placeholder members inserted by P3 (entities) so the entities compile before P5 lands its own; replace freely.
-    public int getUseDuration(ItemStack stack, net.minecraft.world.entity.LivingEntity entity) { return 0; }
-    public ItemStack finishUsingItem(ItemStack stack, net.minecraft.world.level.Level level, net.minecraft.world.entity.LivingEntity entity) { return stack; }
-    public boolean releaseUsing(ItemStack stack, net.minecraft.world.level.Level level, net.minecraft.world.entity.LivingEntity entity, int remainingTime) { return false; }
-    public net.minecraft.world.InteractionResult interactLivingEntity(ItemStack stack, net.minecraft.world.entity.player.Player player, net.minecraft.world.entity.LivingEntity target, net.minecraft.world.InteractionHand hand) { return net.minecraft.world.InteractionResult.PASS; }
-    public static class Properties {
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.item.component.TooltipDisplay;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.equipment.ArmorType;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
+
+public class Item implements ItemLike {
+    public static final Identifier BASE_ATTACK_DAMAGE_ID = Identifier.withDefaultNamespace("base_attack_damage");
+    public static final Identifier BASE_ATTACK_SPEED_ID = Identifier.withDefaultNamespace("base_attack_speed");
+    public static final int DEFAULT_MAX_STACK_SIZE = 64;
+
+    private final ResourceKey<Item> key;
+    final Properties properties;
+
+    protected Item() {
+        this(new Properties());
     }
+
+    public Item(Properties properties) {
+        this.properties = properties;
+        this.key = properties.id;
+    }
+
+    /** The item's id in the item registry (or the one its properties name), or null. */
+    public Identifier getId() {
+        Identifier id = BuiltInRegistries.ITEM.getKey(this);
+        return id != null ? id : key == null ? null : key.identifier();
+    }
+
+    public ResourceKey<Item> getKey() {
+        return key;
+    }
+
+    /** An item registered under the id, or null. */
+    public static Item byId(Identifier id) {
+        return BuiltInRegistries.ITEM.getValue(id);
+    }
+
+    /** Resolves what an ItemLike stands for: an item itself, a block's item, or a registered holder's value. */
+    public static Item byItemLike(Object like) {
+        if (like instanceof Item item) {
+            return item;
+        }
+        if (like instanceof net.minecraft.world.level.block.Block block) {
+            return block.asItem();
+        }
+        if (like instanceof Supplier<?> supplier) {
+            return byItemLike(supplier.get());
+        }
+        return Items.AIR;
+    }
+
+    @Override
+    public Item asItem() {
+        return this;
+    }
+
+    /** The components every new stack of this item starts with. */
+    public Map<DataComponentType<?>, Object> components() {
+        return properties.components;
+    }
+
+    public String getDescriptionId() {
+        Identifier id = getId();
+        return id == null ? "item.unregistered" : "item." + id.getNamespace() + "." + id.getPath().replace('/', '.');
+    }
+
+    public Component getName(ItemStack stack) {
+        return Component.translatable(getDescriptionId());
+    }
+
+    public int getDefaultMaxStackSize() {
+        return properties.maxStackSize;
+    }
+
+    public int getMaxDamage() {
+        return properties.maxDamage;
+    }
+
+    public Rarity getRarity() {
+        return properties.rarity;
+    }
+
+    public boolean isFireResistant() {
+        return properties.fireResistant;
+    }
+
+    public int getEnchantmentValue() {
+        return properties.enchantable;
+    }
+
+    public ItemStack getDefaultInstance() {
+        return new ItemStack(this);
+    }
+
+    public boolean isFoil(ItemStack stack) {
+        return stack.isEnchanted();
+    }
+
+    public boolean supportsEnchantment(ItemStack stack, Holder<Enchantment> enchantment) {
+        return properties.enchantable > 0 || stack.isDamageableItem();
+    }
+
+    /** What the player looks at within reach (blocks, and fluids as the mode says). */
+    protected static net.minecraft.world.phys.BlockHitResult getPlayerPOVHitResult(Level level, Player player,
+            net.minecraft.world.level.ClipContext.Fluid fluid) {
+        net.minecraft.world.phys.Vec3 eye = player.getEyePosition();
+        net.minecraft.world.phys.Vec3 end = eye.add(player.calculateViewVector(player.getXRot(), player.getYRot())
+                .scale(player.blockInteractionRange()));
+        return level.clip(new net.minecraft.world.level.ClipContext(eye, end,
+                net.minecraft.world.level.ClipContext.Block.OUTLINE, fluid, player));
+    }
+
+    // --- callbacks the game makes (the player's interaction calls them) ---
+
+    public InteractionResult use(Level level, Player player, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
+    public InteractionResult useOn(UseOnContext context) {
+        return InteractionResult.PASS;
+    }
+
+    public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
+    public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
+        return stack;
+    }
+
+    public boolean releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
+        return false;
+    }
+
+    public void onUseTick(Level level, LivingEntity entity, ItemStack stack, int remainingUseDuration) {
+    }
+
+    public int getUseDuration(ItemStack stack, LivingEntity entity) {
+        return 0;
+    }
+
+    public ItemUseAnimation getUseAnimation(ItemStack stack) {
+        return ItemUseAnimation.NONE;
+    }
+
+    public void inventoryTick(ItemStack stack, ServerLevel level, Entity entity, EquipmentSlot slot) {
+    }
+
+    public void hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
+    }
+
+    public void appendHoverText(ItemStack stack, TooltipContext context, TooltipDisplay display,
+            Consumer<Component> tooltip, TooltipFlag flag) {
+    }
+
+    public boolean isBarVisible(ItemStack stack) {
+        return stack.isDamaged();
+    }
+
+    public int getBarWidth(ItemStack stack) {
+        int max = stack.getMaxDamage();
+        return max <= 0 ? 0 : Math.round(13.0F - stack.getDamageValue() * 13.0F / max);
+    }
+
+    public int getBarColor(ItemStack stack) {
+        int max = Math.max(1, stack.getMaxDamage());
+        float health = Math.max(0.0F, (max - (float) stack.getDamageValue()) / max);
+        int green = Math.round(255 * health);
+        return (255 - green) << 16 | green << 8;
+    }
+
+    @Override
+    public String toString() {
+        Identifier id = getId();
+        return id == null ? "unregistered_item" : id.toString();
+    }
+
+    /** The settings an item is built with. */
+    public static class Properties {
+        int maxStackSize = DEFAULT_MAX_STACK_SIZE;
+        int maxDamage;
+        int enchantable;
+        boolean fireResistant;
+        Rarity rarity = Rarity.COMMON;
+        ResourceKey<Item> id;
+        Object repairWith;
+        EntityType<?> spawnEgg;
+        boolean descriptionPrefix;
+        final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
+
+        public Properties() {
+        }
+
+        public Properties setId(ResourceKey<Item> id) {
+            this.id = id;
+            return this;
+        }
+
+        public Properties stacksTo(int size) {
+            this.maxStackSize = size;
+            return this;
+        }
+
+        public Properties durability(int maxDamage) {
+            this.maxDamage = maxDamage;
+            this.maxStackSize = 1;
+            return this;
+        }
+
+        public Properties rarity(Rarity rarity) {
+            this.rarity = rarity;
+            return this;
+        }
+
+        public Properties fireResistant() {
+            this.fireResistant = true;
+            return this;
+        }
+
+        public Properties enchantable(int value) {
+            this.enchantable = value;
+            return this;
+        }
+
+        public Properties repairable(Item item) {
+            this.repairWith = item;
+            return this;
+        }
+
+        public Properties repairable(net.minecraft.tags.TagKey<Item> tag) {
+            this.repairWith = tag;
+            return this;
+        }
+
+        public Properties spawnEgg(EntityType<?> type) {
+            this.spawnEgg = type;
+            return this;
+        }
+
+        public Properties useItemDescriptionPrefix() {
+            this.descriptionPrefix = true;
+            return this;
+        }
+
+        public Properties attributes(ItemAttributeModifiers modifiers) {
+            return component(net.minecraft.core.component.DataComponents.ATTRIBUTE_MODIFIERS, modifiers);
+        }
+
+        public Properties humanoidArmor(net.minecraft.world.item.equipment.ArmorMaterial material, ArmorType type) {
+            this.maxDamage = type.getDurability(material.durability());
+            this.maxStackSize = 1;
+            this.enchantable = material.enchantmentValue();
+            this.repairWith = material.repairIngredient();
+            return component(net.minecraft.core.component.DataComponents.EQUIPPABLE,
+                    net.minecraft.world.item.equipment.Equippable.builder(type.getSlot()).setAsset(material.assetId()).build());
+        }
+
+        public <T> Properties component(DataComponentType<T> type, T value) {
+            components.put(type, value);
+            return this;
+        }
+    }
+
+    /** What a tooltip is built in (the registries of the level, when there is one). */
     public interface TooltipContext {
+        TooltipContext EMPTY = new TooltipContext() {
+        };
     }
 }

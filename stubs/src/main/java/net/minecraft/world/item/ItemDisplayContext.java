@@ -1,6 +1,15 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.item.ItemDisplayContext: a plain replacement written from the mod's calls, not the real code. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.ItemDisplayContext: where an item is drawn. Part P5.
 package net.minecraft.world.item;
 
 public enum ItemDisplayContext {
-    ;
+    NONE,
+    THIRD_PERSON_LEFT_HAND,
+    THIRD_PERSON_RIGHT_HAND,
+    FIRST_PERSON_LEFT_HAND,
+    FIRST_PERSON_RIGHT_HAND,
+    HEAD,
+    GUI,
+    GROUND,
+    FIXED,
+    ON_SHELF
 }

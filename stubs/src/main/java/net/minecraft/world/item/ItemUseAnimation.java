@@ -1,6 +1,17 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.item.ItemUseAnimation: a plain replacement written from the mod's calls, not the real code. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.ItemUseAnimation: the pose while an item is used. Part P5.
 package net.minecraft.world.item;
 
 public enum ItemUseAnimation {
-    ;
+    NONE,
+    EAT,
+    DRINK,
+    BLOCK,
+    BOW,
+    SPEAR,
+    TRIDENT,
+    CROSSBOW,
+    SPYGLASS,
+    TOOT_HORN,
+    BRUSH,
+    BUNDLE
 }

@@ -1,6 +1,9 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.item.Rarity: a plain replacement written from the mod's calls, not the real code. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.Rarity: how rare an item is (its name colour). Part P5.
 package net.minecraft.world.item;
 
 public enum Rarity {
-    ;
+    COMMON,
+    UNCOMMON,
+    RARE,
+    EPIC
 }

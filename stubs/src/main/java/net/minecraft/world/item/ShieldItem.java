@@ -1,5 +1,33 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.item.ShieldItem: a plain replacement written from the mod's calls, not the real code. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.ShieldItem: an item held up to block. Part P5.
 package net.minecraft.world.item;
 
-public class ShieldItem extends net.minecraft.world.item.Item {
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
+public class ShieldItem extends Item {
+    protected ShieldItem() {
+    }
+
+    public ShieldItem(Item.Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    public ItemUseAnimation getUseAnimation(ItemStack stack) {
+        return ItemUseAnimation.BLOCK;
+    }
+
+    @Override
+    public int getUseDuration(ItemStack stack, net.minecraft.world.entity.LivingEntity entity) {
+        return 72000;
+    }
+
+    /** Raising a shield starts using it. */
+    @Override
+    public InteractionResult use(Level level, Player player, InteractionHand hand) {
+        player.startUsingItem(hand);
+        return InteractionResult.CONSUME;
+    }
 }

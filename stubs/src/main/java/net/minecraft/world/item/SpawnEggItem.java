@@ -1,5 +1,46 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.item.SpawnEggItem: a plain replacement written from the mod's calls, not the real code. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.SpawnEggItem: an item that spawns its entity type where it
+// is used. Part P5.
 package net.minecraft.world.item;
 
-public class SpawnEggItem extends net.minecraft.world.item.Item {
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+
+public class SpawnEggItem extends Item {
+    protected SpawnEggItem() {
+    }
+
+    public SpawnEggItem(Item.Properties properties) {
+        super(properties);
+    }
+
+    /** The entity type the stack's egg spawns, or null when it is no spawn egg. */
+    public static EntityType<?> getType(ItemStack stack) {
+        return stack.getItem() instanceof SpawnEggItem egg ? egg.properties.spawnEgg : null;
+    }
+
+    public static boolean spawnsEntity(ItemStack stack, EntityType<?> type) {
+        return getType(stack) == type;
+    }
+
+    @Override
+    public InteractionResult useOn(UseOnContext context) {
+        Level level = context.getLevel();
+        if (!(level instanceof ServerLevel server)) {
+            return InteractionResult.SUCCESS;
+        }
+        EntityType<?> type = getType(context.getItemInHand());
+        if (type == null) {
+            return InteractionResult.PASS;
+        }
+        BlockPos pos = context.getClickedPos().relative(context.getClickedFace());
+        if (type.spawn(server, context.getItemInHand(), context.getPlayer(), pos, EntitySpawnReason.SPAWN_ITEM_USE, true, false) != null) {
+            context.getItemInHand().consume(1, context.getPlayer());
+        }
+        return InteractionResult.SUCCESS;
+    }
 }

@@ -1,5 +1,9 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.item.TooltipFlag: a plain replacement written from the mod's calls, not the real code. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.TooltipFlag: whether advanced tooltips are shown. Part P5.
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
+    TooltipFlag NORMAL = () -> false;
+    TooltipFlag ADVANCED = () -> true;
+
+    boolean isAdvanced();
 }

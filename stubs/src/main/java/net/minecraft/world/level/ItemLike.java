@@ -2,4 +2,8 @@
 package net.minecraft.world.level;
 
 public interface ItemLike {
+    /** The item this stands for: an item itself, a block its block item, a registered holder its value's item. */
+    default net.minecraft.world.item.Item asItem() {
+        return net.minecraft.world.item.Item.byItemLike(this);
+    }
 }

@@ -135,6 +135,16 @@ public abstract class Level implements LevelAccessor {
         return recipes;
     }
 
+    // Inserted by P5: the brewing mixes and features a level answers (the server's).
+    public net.minecraft.world.item.alchemy.PotionBrewing potionBrewing() {
+        MinecraftServer server = getServer();
+        return server != null ? server.potionBrewing() : net.minecraft.world.item.alchemy.PotionBrewing.bootstrap();
+    }
+
+    public net.minecraft.world.flag.FeatureFlagSet enabledFeatures() {
+        return net.minecraft.world.flag.FeatureFlagSet.VANILLA;
+    }
+
     public DamageSources damageSources() {
         return new DamageSources(registryAccess());
     }

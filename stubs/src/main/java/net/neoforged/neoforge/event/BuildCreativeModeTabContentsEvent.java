@@ -1,5 +1,55 @@
-// Stand-in for the game's (or its loader's) type net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent: a plain replacement written from the mod's calls, not the real code. Part P8.
+// Stand-in for the loader's type net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent: posted to the mod
+// buses while a creative tab's contents are built, so mods add items to any tab. Part P8 (written by P5 with the
+// creative tabs).
 package net.neoforged.neoforge.event;
 
-public class BuildCreativeModeTabContentsEvent extends net.neoforged.bus.api.Event {
+import java.util.function.Supplier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+import net.neoforged.bus.api.Event;
+
+public class BuildCreativeModeTabContentsEvent extends Event implements CreativeModeTab.Output {
+    private final CreativeModeTab tab;
+    private final ResourceKey<CreativeModeTab> tabKey;
+    private final CreativeModeTab.ItemDisplayParameters parameters;
+    private final CreativeModeTab.Output output;
+
+    public BuildCreativeModeTabContentsEvent(CreativeModeTab tab, ResourceKey<CreativeModeTab> tabKey,
+            CreativeModeTab.ItemDisplayParameters parameters, CreativeModeTab.Output output) {
+        this.tab = tab;
+        this.tabKey = tabKey;
+        this.parameters = parameters;
+        this.output = output;
+    }
+
+    public CreativeModeTab getTab() {
+        return tab;
+    }
+
+    public ResourceKey<CreativeModeTab> getTabKey() {
+        return tabKey;
+    }
+
+    public CreativeModeTab.ItemDisplayParameters getParameters() {
+        return parameters;
+    }
+
+    public boolean hasPermissions() {
+        return parameters.hasPermissions();
+    }
+
+    @Override
+    public void accept(ItemStack stack, CreativeModeTab.TabVisibility visibility) {
+        output.accept(stack, visibility);
+    }
+
+    public void accept(Supplier<? extends ItemLike> item) {
+        accept(item.get());
+    }
+
+    public void accept(Supplier<? extends ItemLike> item, CreativeModeTab.TabVisibility visibility) {
+        accept(item.get(), visibility);
+    }
 }

@@ -1,5 +1,19 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.item.component.CustomModelData: a plain replacement written from the mod's calls, not the real code. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.component.CustomModelData: values a model may read.
+// Part P5.
 package net.minecraft.world.item.component;
 
-public class CustomModelData {
+import java.util.List;
+
+public record CustomModelData(List<Float> floats, List<Boolean> flags, List<String> strings, List<Integer> colors) {
+    public Boolean getBoolean(int index) {
+        return index >= 0 && index < flags.size() ? flags.get(index) : null;
+    }
+
+    public Float getFloat(int index) {
+        return index >= 0 && index < floats.size() ? floats.get(index) : null;
+    }
+
+    public String getString(int index) {
+        return index >= 0 && index < strings.size() ? strings.get(index) : null;
+    }
 }

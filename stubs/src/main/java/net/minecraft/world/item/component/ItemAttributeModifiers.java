@@ -1,5 +1,34 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.item.component.ItemAttributeModifiers: a plain replacement written from the mod's calls, not the real code. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.component.ItemAttributeModifiers: the attribute changes an
+// item gives in a slot group. Part P5.
 package net.minecraft.world.item.component;
 
-public class ItemAttributeModifiers {
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.core.Holder;
+import net.minecraft.world.entity.EquipmentSlotGroup;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+
+public record ItemAttributeModifiers(List<Entry> modifiers) {
+    public static final ItemAttributeModifiers EMPTY = new ItemAttributeModifiers(List.of());
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public record Entry(Holder<Attribute> attribute, AttributeModifier modifier, EquipmentSlotGroup slot) {
+    }
+
+    public static class Builder {
+        private final List<Entry> entries = new ArrayList<>();
+
+        public Builder add(Holder<Attribute> attribute, AttributeModifier modifier, EquipmentSlotGroup slot) {
+            entries.add(new Entry(attribute, modifier, slot));
+            return this;
+        }
+
+        public ItemAttributeModifiers build() {
+            return new ItemAttributeModifiers(List.copyOf(entries));
+        }
+    }
 }

@@ -1,5 +1,9 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.item.component.ItemLore: a plain replacement written from the mod's calls, not the real code. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.component.ItemLore: extra tooltip lines. Part P5.
 package net.minecraft.world.item.component;
 
-public class ItemLore {
+import java.util.List;
+import net.minecraft.network.chat.Component;
+
+public record ItemLore(List<Component> lines) {
+    public static final ItemLore EMPTY = new ItemLore(List.of());
 }

@@ -1,5 +1,6 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.item.component.SwingAnimation: a plain replacement written from the mod's calls, not the real code. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.component.SwingAnimation: how an arm swing plays. Part P5.
 package net.minecraft.world.item.component;
 
-public class SwingAnimation {
+public record SwingAnimation(String type, int duration) {
+    public static final SwingAnimation DEFAULT = new SwingAnimation("whack", 6);
 }

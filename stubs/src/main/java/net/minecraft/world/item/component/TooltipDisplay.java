@@ -1,5 +1,14 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.item.component.TooltipDisplay: a plain replacement written from the mod's calls, not the real code. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.component.TooltipDisplay: which tooltip parts are shown.
+// Part P5.
 package net.minecraft.world.item.component;
 
-public class TooltipDisplay {
+import java.util.Set;
+import net.minecraft.core.component.DataComponentType;
+
+public record TooltipDisplay(boolean hideTooltip, Set<DataComponentType<?>> hiddenComponents) {
+    public static final TooltipDisplay DEFAULT = new TooltipDisplay(false, Set.of());
+
+    public boolean shows(DataComponentType<?> type) {
+        return !hideTooltip && !hiddenComponents.contains(type);
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.item.component.Weapon: a plain replacement written from the mod's calls, not the real code. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.component.Weapon: durability a hit costs. Part P5.
 package net.minecraft.world.item.component;
 
-public class Weapon {
+public record Weapon(int itemDamagePerAttack, float disableBlockingForSeconds) {
+    public Weapon(int itemDamagePerAttack) {
+        this(itemDamagePerAttack, 0.0F);
+    }
 }

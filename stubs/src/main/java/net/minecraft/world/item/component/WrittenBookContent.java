@@ -1,5 +1,11 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.item.component.WrittenBookContent: a plain replacement written from the mod's calls, not the real code. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.component.WrittenBookContent: a signed book's text.
+// Part P5.
 package net.minecraft.world.item.component;
 
-public class WrittenBookContent {
+import java.util.List;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.network.Filterable;
+
+public record WrittenBookContent(Filterable<String> title, String author, int generation,
+        List<Filterable<Component>> pages, boolean resolved) {
 }

@@ -1,5 +1,21 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.item.crafting.BrewingInput: a plain replacement written from the mod's calls, not the real code. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.crafting.BrewingInput: a bottle and the reagent brewed into
+// it. Part P5.
 package net.minecraft.world.item.crafting;
 
-public class BrewingInput {
+import net.minecraft.world.item.ItemStack;
+
+public record BrewingInput(ItemStack input, ItemStack reagent) implements RecipeInput {
+    @Override
+    public ItemStack getItem(int index) {
+        return switch (index) {
+            case 0 -> input;
+            case 1 -> reagent;
+            default -> throw new IllegalArgumentException("No item for index " + index);
+        };
+    }
+
+    @Override
+    public int size() {
+        return 2;
+    }
 }

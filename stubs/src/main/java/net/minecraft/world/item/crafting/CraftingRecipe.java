@@ -1,5 +1,15 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.item.crafting.CraftingRecipe: a plain replacement written from the mod's calls, not the real code. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.crafting.CraftingRecipe: a recipe of the crafting table.
+// Part P5.
 package net.minecraft.world.item.crafting;
 
-public interface CraftingRecipe extends net.minecraft.world.item.crafting.Recipe<net.minecraft.world.item.crafting.CraftingInput> {
+public interface CraftingRecipe extends Recipe<CraftingInput> {
+    @Override
+    default RecipeType<CraftingRecipe> getType() {
+        return RecipeType.CRAFTING;
+    }
+
+    @Override
+    default RecipeBookCategory recipeBookCategory() {
+        return RecipeBookCategories.CRAFTING_MISC;
+    }
 }

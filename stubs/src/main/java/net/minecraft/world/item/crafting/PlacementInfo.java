@@ -1,5 +1,18 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.item.crafting.PlacementInfo: a plain replacement written from the mod's calls, not the real code. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.crafting.PlacementInfo: the ingredients a recipe places
+// into a grid, for the recipe book. Part P5.
 package net.minecraft.world.item.crafting;
 
-public class PlacementInfo {
+import java.util.List;
+import java.util.Optional;
+
+public record PlacementInfo(List<Ingredient> ingredients, boolean isImpossibleToPlace) {
+    public static final PlacementInfo NOT_PLACEABLE = new PlacementInfo(List.of(), true);
+
+    public static PlacementInfo create(List<Ingredient> ingredients) {
+        return new PlacementInfo(List.copyOf(ingredients), ingredients.stream().anyMatch(Ingredient::isEmpty));
+    }
+
+    public static PlacementInfo createFromOptionals(List<Optional<Ingredient>> ingredients) {
+        return create(ingredients.stream().flatMap(Optional::stream).toList());
+    }
 }

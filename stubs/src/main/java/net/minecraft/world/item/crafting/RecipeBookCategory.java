@@ -1,5 +1,15 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.item.crafting.RecipeBookCategory: a plain replacement written from the mod's calls, not the real code. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.crafting.RecipeBookCategory: a recipe book tab. Part P5.
 package net.minecraft.world.item.crafting;
 
-public class RecipeBookCategory {
+public final class RecipeBookCategory {
+    private final String name;
+
+    public RecipeBookCategory(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
 }

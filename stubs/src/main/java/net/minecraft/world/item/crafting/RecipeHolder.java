@@ -1,5 +1,21 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.item.crafting.RecipeHolder: a plain replacement written from the mod's calls, not the real code. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.crafting.RecipeHolder: a recipe with its id. Part P5.
 package net.minecraft.world.item.crafting;
 
-public class RecipeHolder<T> {
+import net.minecraft.resources.ResourceKey;
+
+public record RecipeHolder<T extends Recipe<?>>(ResourceKey<Recipe<?>> id, T value) {
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof RecipeHolder<?> holder && id.equals(holder.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return id.identifier().toString();
+    }
 }

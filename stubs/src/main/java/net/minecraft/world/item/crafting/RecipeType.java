@@ -1,5 +1,23 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.item.crafting.RecipeType: a plain replacement written from the mod's calls, not the real code. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.crafting.RecipeType: the kind of a recipe, which lookups
+// go by. Part P5.
 package net.minecraft.world.item.crafting;
 
-public interface RecipeType<T> {
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+
+public interface RecipeType<T extends Recipe<?>> {
+    RecipeType<CraftingRecipe> CRAFTING = register("crafting");
+    RecipeType<AbstractCookingRecipe> SMELTING = register("smelting");
+    RecipeType<BrewingRecipe> BREWING = register("brewing");
+
+    static <T extends Recipe<?>> RecipeType<T> register(String name) {
+        Identifier id = Identifier.withDefaultNamespace(name);
+        return Registry.register(BuiltInRegistries.RECIPE_TYPE, id, new RecipeType<T>() {
+            @Override
+            public String toString() {
+                return id.toString();
+            }
+        });
+    }
 }

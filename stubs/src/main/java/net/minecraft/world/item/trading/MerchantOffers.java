@@ -1,5 +1,15 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.item.trading.MerchantOffers: a plain replacement written from the mod's calls, not the real code. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.trading.MerchantOffers: a merchant's trades. Part P5.
 package net.minecraft.world.item.trading;
 
-public class MerchantOffers {
+import java.util.ArrayList;
+
+public class MerchantOffers extends ArrayList<MerchantOffer> {
+    public MerchantOffers() {
+    }
+
+    public MerchantOffers copy() {
+        MerchantOffers copy = new MerchantOffers();
+        copy.addAll(this);
+        return copy;
+    }
 }

@@ -1,0 +1,118 @@
+// Stand-in for the game's type net.minecraft.world.item.enchantment.ItemEnchantments: a stack's enchantments and
+// their levels. Part P5.
+package net.minecraft.world.item.enchantment;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
+import net.minecraft.core.Holder;
+
+public final class ItemEnchantments {
+    public static final ItemEnchantments EMPTY = new ItemEnchantments(Map.of());
+
+    private final Map<Holder<Enchantment>, Integer> levels;
+
+    private ItemEnchantments(Map<Holder<Enchantment>, Integer> levels) {
+        this.levels = Map.copyOf(levels);
+    }
+
+    /** Two holders name the same enchantment when their keys (or, unkeyed, their values) agree. */
+    static boolean same(Holder<Enchantment> a, Holder<Enchantment> b) {
+        if (a == b) {
+            return true;
+        }
+        if (a.unwrapKey().isPresent() && b.unwrapKey().isPresent()) {
+            return a.unwrapKey().equals(b.unwrapKey());
+        }
+        return a.value() == b.value();
+    }
+
+    private static Holder<Enchantment> find(Map<Holder<Enchantment>, Integer> levels, Holder<Enchantment> enchantment) {
+        for (Holder<Enchantment> holder : levels.keySet()) {
+            if (same(holder, enchantment)) {
+                return holder;
+            }
+        }
+        return null;
+    }
+
+    public int getLevel(Holder<Enchantment> enchantment) {
+        Holder<Enchantment> found = find(levels, enchantment);
+        return found == null ? 0 : levels.get(found);
+    }
+
+    public Set<Holder<Enchantment>> keySet() {
+        return levels.keySet();
+    }
+
+    public Set<Map.Entry<Holder<Enchantment>, Integer>> entrySet() {
+        return levels.entrySet();
+    }
+
+    public int size() {
+        return levels.size();
+    }
+
+    public boolean isEmpty() {
+        return levels.isEmpty();
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof ItemEnchantments enchantments && levels.equals(enchantments.levels);
+    }
+
+    @Override
+    public int hashCode() {
+        return levels.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "ItemEnchantments{" + levels + "}";
+    }
+
+    /** A changeable copy; levels of 0 or less remove the enchantment. */
+    public static class Mutable {
+        private final Map<Holder<Enchantment>, Integer> levels = new LinkedHashMap<>();
+
+        public Mutable(ItemEnchantments enchantments) {
+            levels.putAll(enchantments.levels);
+        }
+
+        public void set(Holder<Enchantment> enchantment, int level) {
+            Holder<Enchantment> found = find(levels, enchantment);
+            if (found != null) {
+                levels.remove(found);
+            }
+            if (level > 0) {
+                levels.put(enchantment, Math.min(level, 255));
+            }
+        }
+
+        /** Raises the level to at least the given one. */
+        public void upgrade(Holder<Enchantment> enchantment, int level) {
+            if (level > getLevel(enchantment)) {
+                set(enchantment, level);
+            }
+        }
+
+        public void removeIf(Predicate<Holder<Enchantment>> test) {
+            levels.keySet().removeIf(test);
+        }
+
+        public int getLevel(Holder<Enchantment> enchantment) {
+            Holder<Enchantment> found = find(levels, enchantment);
+            return found == null ? 0 : levels.get(found);
+        }
+
+        public Set<Holder<Enchantment>> keySet() {
+            return levels.keySet();
+        }
+
+        public ItemEnchantments toImmutable() {
+            return levels.isEmpty() ? EMPTY : new ItemEnchantments(levels);
+        }
+    }
+}

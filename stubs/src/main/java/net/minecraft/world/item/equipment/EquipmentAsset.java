@@ -1,0 +1,6 @@
+// Stand-in for the game's type net.minecraft.world.item.equipment.EquipmentAsset: the look of worn equipment, named
+// by a key in EquipmentAssets.ROOT_ID. Part P5.
+package net.minecraft.world.item.equipment;
+
+public interface EquipmentAsset {
+}

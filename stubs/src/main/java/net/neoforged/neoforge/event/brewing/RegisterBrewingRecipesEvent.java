@@ -1,0 +1,18 @@
+// Stand-in for the loader's type net.neoforged.neoforge.event.brewing.RegisterBrewingRecipesEvent: posted on the
+// game bus while the brewing mixes are built, so mods add theirs to the builder. Written by P5 with PotionBrewing.
+package net.neoforged.neoforge.event.brewing;
+
+import net.minecraft.world.item.alchemy.PotionBrewing;
+import net.neoforged.bus.api.Event;
+
+public class RegisterBrewingRecipesEvent extends Event {
+    private final PotionBrewing.Builder builder;
+
+    public RegisterBrewingRecipesEvent(PotionBrewing.Builder builder) {
+        this.builder = builder;
+    }
+
+    public PotionBrewing.Builder getBuilder() {
+        return builder;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the loader's type net.neoforged.neoforge.network.IContainerFactory: builds a client menu from the
+// extra data the server wrote when it opened the menu. Part P5.
+package net.neoforged.neoforge.network;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+
+@FunctionalInterface
+public interface IContainerFactory<T extends AbstractContainerMenu> extends MenuType.MenuSupplier<T> {
+    T create(int containerId, Inventory inventory, RegistryFriendlyByteBuf extraData);
+
+    @Override
+    default T create(int containerId, Inventory inventory) {
+        return create(containerId, inventory, null);
+    }
+}
