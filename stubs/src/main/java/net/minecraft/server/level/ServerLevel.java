@@ -13,6 +13,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.biome.FixedBiomeSource;
+import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
@@ -26,6 +28,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
     private final WorldBorder worldBorder = new WorldBorder();
     private final Set<Long> forcedChunks = new HashSet<>();
+    private final ChunkGenerator generator;
 
 
     protected ServerLevel() {
@@ -37,10 +40,16 @@ public class ServerLevel extends Level implements WorldGenLevel {
     }
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed) {
+        this(server, dimension, seed, null);
+    }
+
+    /** A level whose structures are placed by the given generator (by default one that keeps the default biome). */
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed, ChunkGenerator generator) {
         super(dimension, false);
         this.server = server;
         this.seed = seed;
         this.random.setSeed(seed);
+        this.generator = generator != null ? generator : new ChunkGenerator(new FixedBiomeSource(getDefaultBiome()));
     }
 
     /** One tick of this level (called by the server's tick). */

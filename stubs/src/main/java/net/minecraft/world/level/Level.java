@@ -447,8 +447,9 @@ public abstract class Level implements LevelAccessor {
         return biome != null ? biome : defaultBiome;
     }
 
-    public void setDefaultBiome(Holder<Biome> biome) {
-        this.defaultBiome = biome;
+    /** The biome of every place that generation gave none. */
+    public Holder<Biome> getDefaultBiome() {
+        return defaultBiome;
     }
 
     /** How hard the place is: the level's difficulty, more so as the day count grows. */
