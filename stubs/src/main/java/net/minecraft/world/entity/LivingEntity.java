@@ -72,6 +72,7 @@ public class LivingEntity extends Entity {
     private int useItemRemaining;
     private int ticksUsingItem;
     private BlockPos sleepingPos;
+    private float speed;
 
     protected LivingEntity() {
         this.health = getMaxHealth();
@@ -200,6 +201,15 @@ public class LivingEntity extends Entity {
     }
 
     protected void serverAiStep() {
+    }
+
+    /** The speed the movement controls set for walking. */
+    public float getSpeed() {
+        return speed;
+    }
+
+    public void setSpeed(float speed) {
+        this.speed = speed;
     }
 
     public void setJumping(boolean jumping) {
