@@ -924,10 +924,11 @@ public class Entity {
     }
 
     private void leaveLevel(RemovalReason reason) {
+        boolean inLevel = level != null && level.getEntity(uuid) == this;
         this.removalReason = reason;
         ejectPassengers();
         stopRiding();
-        if (level != null) {
+        if (inLevel) {
             NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(this, level));
             onRemovedFromLevel();
         }
