@@ -4,6 +4,7 @@
 package net.minecraft.core.component;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.component.BlocksAttacks;
 import net.minecraft.world.item.component.Consumable;
@@ -33,6 +34,7 @@ public class DataComponents {
     public static final DataComponentType<PotionContents> POTION_CONTENTS = new DataComponentType<>("potion_contents");
     public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = new DataComponentType<>("enchantments");
     public static final DataComponentType<ItemEnchantments> STORED_ENCHANTMENTS = new DataComponentType<>("stored_enchantments");
+    public static final DataComponentType<FoodProperties> FOOD = new DataComponentType<>("food");
     public static final DataComponentType<Tool> TOOL = new DataComponentType<>("tool");
     public static final DataComponentType<Weapon> WEAPON = new DataComponentType<>("weapon");
     public static final DataComponentType<WrittenBookContent> WRITTEN_BOOK_CONTENT = new DataComponentType<>("written_book_content");
