@@ -168,16 +168,6 @@ public class Inventory implements Container, Iterable<ItemStack> {
         return items.subList(0, INVENTORY_SIZE);
     }
 
-    public int countItem(net.minecraft.world.item.Item item) {
-        int count = 0;
-        for (ItemStack here : items) {
-            if (here.is(item)) {
-                count += here.getCount();
-            }
-        }
-        return count;
-    }
-
     /** Whether any slot holds the same item with the same components. */
     public boolean contains(ItemStack stack) {
         for (ItemStack here : items) {

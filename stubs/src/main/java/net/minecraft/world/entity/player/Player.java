@@ -69,10 +69,16 @@ public class Player extends LivingEntity {
         this.gameProfile = gameProfile;
         setUUID(gameProfile.id());
         this.inventoryMenu = new AbstractContainerMenu(null, 0) {
+            {
+                addStandardInventorySlots(inventory, 8, 84);
+            }
+
+            @Override
             public ItemStack quickMoveStack(Player player, int index) {
                 return ItemStack.EMPTY;
             }
 
+            @Override
             public boolean stillValid(Player player) {
                 return true;
             }
