@@ -27,6 +27,7 @@ public class DataComponents {
     public static final DataComponentType<CustomModelData> CUSTOM_MODEL_DATA = new DataComponentType<>("custom_model_data");
     public static final DataComponentType<ItemAttributeModifiers> ATTRIBUTE_MODIFIERS = new DataComponentType<>("attribute_modifiers");
     public static final DataComponentType<BlocksAttacks> BLOCKS_ATTACKS = new DataComponentType<>("blocks_attacks");
+    public static final DataComponentType<FoodProperties> FOOD = new DataComponentType<>("food");
     public static final DataComponentType<Consumable> CONSUMABLE = new DataComponentType<>("consumable");
     public static final DataComponentType<Enchantable> ENCHANTABLE = new DataComponentType<>("enchantable");
     public static final DataComponentType<Repairable> REPAIRABLE = new DataComponentType<>("repairable");

@@ -138,7 +138,15 @@ public class Item implements ItemLike {
 
     // --- callbacks the game makes (the player's interaction calls them) ---
 
+    /** A consumable item (food) starts being used; anything else does nothing. */
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
+        ItemStack stack = player.getItemInHand(hand);
+        net.minecraft.world.food.FoodProperties food = stack.get(net.minecraft.core.component.DataComponents.FOOD);
+        if (stack.has(net.minecraft.core.component.DataComponents.CONSUMABLE)
+                && (food == null || food.canAlwaysEat() || player.getFoodData().getFoodLevel() < 20 || player.hasInfiniteMaterials())) {
+            player.startUsingItem(hand);
+            return InteractionResult.CONSUME;
+        }
         return InteractionResult.PASS;
     }
 
@@ -150,7 +158,16 @@ public class Item implements ItemLike {
         return InteractionResult.PASS;
     }
 
+    /** Eating ends: a player gets the food's nutrition and saturation, and one item is used up. */
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
+        if (!stack.has(net.minecraft.core.component.DataComponents.CONSUMABLE)) {
+            return stack;
+        }
+        net.minecraft.world.food.FoodProperties food = stack.get(net.minecraft.core.component.DataComponents.FOOD);
+        if (food != null && entity instanceof Player player) {
+            player.getFoodData().eat(food.nutrition(), food.saturation());
+        }
+        stack.consume(1, entity);
         return stack;
     }
 
@@ -162,11 +179,12 @@ public class Item implements ItemLike {
     }
 
     public int getUseDuration(ItemStack stack, LivingEntity entity) {
-        return 0;
+        net.minecraft.world.item.component.Consumable consumable = stack.get(net.minecraft.core.component.DataComponents.CONSUMABLE);
+        return consumable == null ? 0 : Math.round(consumable.consumeSeconds() * 20.0F);
     }
 
     public ItemUseAnimation getUseAnimation(ItemStack stack) {
-        return ItemUseAnimation.NONE;
+        return stack.has(net.minecraft.core.component.DataComponents.CONSUMABLE) ? ItemUseAnimation.EAT : ItemUseAnimation.NONE;
     }
 
     public void inventoryTick(ItemStack stack, ServerLevel level, Entity entity, EquipmentSlot slot) {
@@ -245,22 +263,32 @@ public class Item implements ItemLike {
 
         public Properties enchantable(int value) {
             this.enchantable = value;
-            return this;
+            return component(net.minecraft.core.component.DataComponents.ENCHANTABLE, new net.minecraft.world.item.enchantment.Enchantable(value));
         }
 
         public Properties repairable(Item item) {
             this.repairWith = item;
-            return this;
+            return component(net.minecraft.core.component.DataComponents.REPAIRABLE, new net.minecraft.world.item.enchantment.Repairable(item, null));
         }
 
         public Properties repairable(net.minecraft.tags.TagKey<Item> tag) {
             this.repairWith = tag;
-            return this;
+            return component(net.minecraft.core.component.DataComponents.REPAIRABLE, new net.minecraft.world.item.enchantment.Repairable(null, tag));
         }
 
         public Properties spawnEgg(EntityType<?> type) {
             this.spawnEgg = type;
             return this;
+        }
+
+        /** Makes the item food: eaten over the default time, it gives the nutrition and saturation. */
+        public Properties food(net.minecraft.world.food.FoodProperties food) {
+            return food(food, net.minecraft.world.item.component.Consumable.DEFAULT_FOOD);
+        }
+
+        public Properties food(net.minecraft.world.food.FoodProperties food, net.minecraft.world.item.component.Consumable consumable) {
+            component(net.minecraft.core.component.DataComponents.FOOD, food);
+            return component(net.minecraft.core.component.DataComponents.CONSUMABLE, consumable);
         }
 
         public Properties useItemDescriptionPrefix() {
@@ -272,11 +300,28 @@ public class Item implements ItemLike {
             return component(net.minecraft.core.component.DataComponents.ATTRIBUTE_MODIFIERS, modifiers);
         }
 
+        /** A piece of the material's armour: durability, armour, toughness and knockback resistance in its slot,
+         *  enchantability, repair items and the worn look. */
         public Properties humanoidArmor(net.minecraft.world.item.equipment.ArmorMaterial material, ArmorType type) {
-            this.maxDamage = type.getDurability(material.durability());
-            this.maxStackSize = 1;
+            durability(type.getDurability(material.durability()));
             this.enchantable = material.enchantmentValue();
             this.repairWith = material.repairIngredient();
+            net.minecraft.world.entity.EquipmentSlotGroup group = net.minecraft.world.entity.EquipmentSlotGroup.valueOf(type.getSlot().name());
+            Identifier modifierId = Identifier.withDefaultNamespace("armor." + type.name().toLowerCase(java.util.Locale.ROOT));
+            ItemAttributeModifiers.Builder modifiers = ItemAttributeModifiers.builder()
+                    .add(net.minecraft.world.entity.ai.attributes.Attributes.ARMOR, new net.minecraft.world.entity.ai.attributes.AttributeModifier(
+                            modifierId, material.defense().getOrDefault(type, 0), net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADD_VALUE), group)
+                    .add(net.minecraft.world.entity.ai.attributes.Attributes.ARMOR_TOUGHNESS, new net.minecraft.world.entity.ai.attributes.AttributeModifier(
+                            modifierId, material.toughness(), net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADD_VALUE), group);
+            if (material.knockbackResistance() > 0.0F) {
+                modifiers.add(net.minecraft.world.entity.ai.attributes.Attributes.KNOCKBACK_RESISTANCE, new net.minecraft.world.entity.ai.attributes.AttributeModifier(
+                        modifierId, material.knockbackResistance(), net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADD_VALUE), group);
+            }
+            component(net.minecraft.core.component.DataComponents.ATTRIBUTE_MODIFIERS, modifiers.build());
+            component(net.minecraft.core.component.DataComponents.ENCHANTABLE,
+                    new net.minecraft.world.item.enchantment.Enchantable(material.enchantmentValue()));
+            component(net.minecraft.core.component.DataComponents.REPAIRABLE,
+                    new net.minecraft.world.item.enchantment.Repairable(null, material.repairIngredient()));
             return component(net.minecraft.core.component.DataComponents.EQUIPPABLE,
                     net.minecraft.world.item.equipment.Equippable.builder(type.getSlot()).setAsset(material.assetId()).build());
         }

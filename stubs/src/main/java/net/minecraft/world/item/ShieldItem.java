@@ -10,8 +10,11 @@ public class ShieldItem extends Item {
     protected ShieldItem() {
     }
 
+    /** A shield blocks attacks from in front unless its properties say otherwise. */
     public ShieldItem(Item.Properties properties) {
         super(properties);
+        this.properties.components.putIfAbsent(net.minecraft.core.component.DataComponents.BLOCKS_ATTACKS,
+                net.minecraft.world.item.component.BlocksAttacks.SHIELD);
     }
 
     @Override
