@@ -29,7 +29,6 @@ public class SoundEvents {
     public static final SoundEvent AMETHYST_CLUSTER_HIT = register("amethyst_cluster_hit");
     public static final SoundEvent ANVIL_LAND = register("anvil_land");
     public static final SoundEvent ANVIL_USE = register("anvil_use");
-    public static final SoundEvent ARMOR_EQUIP_DIAMOND = register("armor_equip_diamond");
     public static final SoundEvent ARROW_SHOOT = register("arrow_shoot");
     public static final SoundEvent AXOLOTL_IDLE_WATER = register("axolotl_idle_water");
     public static final SoundEvent AZALEA_LEAVES_BREAK = register("azalea_leaves_break");
@@ -195,6 +194,7 @@ public class SoundEvents {
     public static final SoundEvent ZOMBIE_VILLAGER_DEATH = register("zombie_villager_death");
     public static final SoundEvent ZOMBIE_VILLAGER_HURT = register("zombie_villager_hurt");
     public static final SoundEvent ZOMBIFIED_PIGLIN_ANGRY = register("zombified_piglin_angry");
+    public static final Holder.Reference<SoundEvent> ARMOR_EQUIP_DIAMOND = registerForHolder("armor_equip_diamond");
     public static final Holder.Reference<SoundEvent> ARMOR_EQUIP_GENERIC = registerForHolder("armor_equip_generic");
     public static final Holder.Reference<SoundEvent> ARMOR_EQUIP_NETHERITE = registerForHolder("armor_equip_netherite");
     public static final Holder.Reference<SoundEvent> CAT_PURR_BABY = registerForHolder("cat_purr_baby");
