@@ -2,7 +2,10 @@
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
+import java.util.Optional;
+
 import net.minecraft.core.NonNullList;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.Container;
 import net.minecraft.world.MenuProvider;
@@ -36,9 +39,11 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
         return createMenu(containerId, inventory);
     }
 
+    /** The custom name set through the components, else the default name. */
     @Override
     public Component getDisplayName() {
-        return getDefaultName();
+        Optional<? extends Component> name = components().get(DataComponents.CUSTOM_NAME);
+        return name != null && name.isPresent() ? name.get() : getDefaultName();
     }
 
     @Override

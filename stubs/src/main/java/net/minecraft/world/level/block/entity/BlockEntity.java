@@ -1,12 +1,18 @@
 // Stand-in for the game's type net.minecraft.world.level.block.entity.BlockEntity: a plain replacement written from the mod's calls, not the real code. Part P2.
 package net.minecraft.world.level.block.entity;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Optional;
+
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponentPatch;
+import net.minecraft.core.component.DataComponentType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.network.protocol.Packet;
@@ -44,6 +50,7 @@ public abstract class BlockEntity {
     protected boolean remove;
     private BlockState blockState;
     private CompoundTag persistentData;
+    private DataComponentPatch components = DataComponentPatch.EMPTY;
 
     protected BlockEntity() {
         this(null, BlockPos.ZERO, null);
@@ -104,6 +111,25 @@ public abstract class BlockEntity {
     public CompoundTag getPersistentData() {
         if (persistentData == null) persistentData = new CompoundTag();
         return persistentData;
+    }
+
+    /** The data components set on this block entity (e.g. a custom name), as a patch over none. */
+    public DataComponentPatch components() {
+        return components;
+    }
+
+    /** Sets the components: those of the base, then the patch's changes on top. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void applyComponents(DataComponentPatch base, DataComponentPatch patch) {
+        Map<DataComponentType<?>, Optional<?>> merged = new LinkedHashMap<>();
+        for (Map.Entry<DataComponentType<?>, Optional<?>> entry : base.entrySet()) merged.put(entry.getKey(), entry.getValue());
+        for (Map.Entry<DataComponentType<?>, Optional<?>> entry : patch.entrySet()) merged.put(entry.getKey(), entry.getValue());
+        DataComponentPatch.Builder builder = DataComponentPatch.builder();
+        merged.forEach((type, value) -> {
+            if (value.isPresent()) builder.set((DataComponentType) type, value.get());
+        });
+        this.components = builder.build();
+        setChanged();
     }
 
     protected void loadAdditional(ValueInput input) {
