@@ -7,7 +7,32 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.entity.animal.bee.Bee;
+import net.minecraft.world.entity.animal.cow.Cow;
+import net.minecraft.world.entity.animal.parrot.Parrot;
+import net.minecraft.world.entity.animal.pig.Pig;
+import net.minecraft.world.entity.animal.sheep.Sheep;
+import net.minecraft.world.entity.animal.wolf.Wolf;
+import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
+import net.minecraft.world.entity.boss.wither.WitherBoss;
+import net.minecraft.world.entity.decoration.ArmorStand;
+import net.minecraft.world.entity.decoration.painting.Painting;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Endermite;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.monster.Silverfish;
+import net.minecraft.world.entity.monster.skeleton.AbstractSkeleton;
+import net.minecraft.world.entity.monster.skeleton.Skeleton;
+import net.minecraft.world.entity.monster.skeleton.Stray;
+import net.minecraft.world.entity.monster.skeleton.WitherSkeleton;
+import net.minecraft.world.entity.monster.spider.Spider;
+import net.minecraft.world.entity.monster.warden.Warden;
+import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.entity.projectile.arrow.Arrow;
+import net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownSplashPotion;
+import net.minecraft.world.entity.vehicle.boat.AbstractBoat;
 
 /** The game's entity types that the mod names, registered in the entity type registry with their default attributes. */
 public final class EntityTypes {
@@ -15,6 +40,55 @@ public final class EntityTypes {
             EntityType.Builder.<ItemEntity>of(ItemEntity::new, MobCategory.MISC).sized(0.25F, 0.25F), null);
     public static final EntityType<ExperienceOrb> EXPERIENCE_ORB = register("experience_orb",
             EntityType.Builder.<ExperienceOrb>of(ExperienceOrb::new, MobCategory.MISC).sized(0.5F, 0.5F), null);
+    public static final EntityType<Arrow> ARROW = register("arrow",
+            EntityType.Builder.<Arrow>of(Arrow::new, MobCategory.MISC).sized(0.5F, 0.5F), null);
+    public static final EntityType<ThrownSplashPotion> SPLASH_POTION = register("splash_potion",
+            EntityType.Builder.<ThrownSplashPotion>of(ThrownSplashPotion::new, MobCategory.MISC).sized(0.25F, 0.25F), null);
+    public static final EntityType<Painting> PAINTING = register("painting",
+            EntityType.Builder.<Painting>of(Painting::new, MobCategory.MISC).sized(0.5F, 0.5F), null);
+    public static final EntityType<AbstractBoat> OAK_BOAT = register("oak_boat",
+            EntityType.Builder.<AbstractBoat>of(AbstractBoat::new, MobCategory.MISC).sized(1.375F, 0.5625F), null);
+    public static final EntityType<ArmorStand> ARMOR_STAND = register("armor_stand",
+            EntityType.Builder.<ArmorStand>of(ArmorStand::new, MobCategory.MISC).sized(0.5F, 1.975F),
+            LivingEntity.createLivingAttributes());
+    public static final EntityType<Bee> BEE = register("bee", EntityType.Builder.<Bee>of(Bee::new, MobCategory.CREATURE)
+            .sized(0.7F, 0.6F), Animal.createAnimalAttributes().add(Attributes.MAX_HEALTH, 10.0).add(Attributes.FLYING_SPEED, 0.6));
+    public static final EntityType<Cow> COW = register("cow", EntityType.Builder.<Cow>of(Cow::new, MobCategory.CREATURE)
+            .sized(0.9F, 1.4F), Animal.createAnimalAttributes().add(Attributes.MAX_HEALTH, 10.0).add(Attributes.MOVEMENT_SPEED, 0.2));
+    public static final EntityType<Pig> PIG = register("pig", EntityType.Builder.<Pig>of(Pig::new, MobCategory.CREATURE)
+            .sized(0.9F, 0.9F), Animal.createAnimalAttributes().add(Attributes.MAX_HEALTH, 10.0).add(Attributes.MOVEMENT_SPEED, 0.25));
+    public static final EntityType<Sheep> SHEEP = register("sheep", EntityType.Builder.<Sheep>of(Sheep::new, MobCategory.CREATURE)
+            .sized(0.9F, 1.3F), Animal.createAnimalAttributes().add(Attributes.MAX_HEALTH, 8.0).add(Attributes.MOVEMENT_SPEED, 0.23));
+    public static final EntityType<Parrot> PARROT = register("parrot", EntityType.Builder.<Parrot>of(Parrot::new, MobCategory.CREATURE)
+            .sized(0.5F, 0.9F), Animal.createAnimalAttributes().add(Attributes.MAX_HEALTH, 6.0).add(Attributes.FLYING_SPEED, 0.4));
+    public static final EntityType<Wolf> WOLF = register("wolf", EntityType.Builder.<Wolf>of(Wolf::new, MobCategory.CREATURE)
+            .sized(0.6F, 0.85F), Animal.createAnimalAttributes().add(Attributes.MAX_HEALTH, 8.0).add(Attributes.ATTACK_DAMAGE, 4.0));
+    public static final EntityType<Zombie> ZOMBIE = register("zombie",
+            EntityType.Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F), Zombie.createAttributes());
+    public static final EntityType<Skeleton> SKELETON = register("skeleton",
+            EntityType.Builder.<Skeleton>of(Skeleton::new, MobCategory.MONSTER).sized(0.6F, 1.99F), AbstractSkeleton.createAttributes());
+    public static final EntityType<Stray> STRAY = register("stray",
+            EntityType.Builder.<Stray>of(Stray::new, MobCategory.MONSTER).sized(0.6F, 1.99F), AbstractSkeleton.createAttributes());
+    public static final EntityType<WitherSkeleton> WITHER_SKELETON = register("wither_skeleton",
+            EntityType.Builder.<WitherSkeleton>of(WitherSkeleton::new, MobCategory.MONSTER).sized(0.7F, 2.4F).fireImmune(),
+            WitherSkeleton.createAttributes());
+    public static final EntityType<Spider> SPIDER = register("spider",
+            EntityType.Builder.<Spider>of(Spider::new, MobCategory.MONSTER).sized(1.4F, 0.9F), Spider.createAttributes());
+    public static final EntityType<Endermite> ENDERMITE = register("endermite",
+            EntityType.Builder.<Endermite>of(Endermite::new, MobCategory.MONSTER).sized(0.4F, 0.3F),
+            Monster.createMonsterAttributes().add(Attributes.MAX_HEALTH, 8.0));
+    public static final EntityType<Silverfish> SILVERFISH = register("silverfish",
+            EntityType.Builder.<Silverfish>of(Silverfish::new, MobCategory.MONSTER).sized(0.4F, 0.3F),
+            Monster.createMonsterAttributes().add(Attributes.MAX_HEALTH, 8.0));
+    public static final EntityType<Warden> WARDEN = register("warden",
+            EntityType.Builder.<Warden>of(Warden::new, MobCategory.MONSTER).sized(0.9F, 2.9F).fireImmune(),
+            Monster.createMonsterAttributes().add(Attributes.MAX_HEALTH, 500.0).add(Attributes.ATTACK_DAMAGE, 30.0));
+    public static final EntityType<WitherBoss> WITHER = register("wither",
+            EntityType.Builder.<WitherBoss>of(WitherBoss::new, MobCategory.MONSTER).sized(0.9F, 3.5F).fireImmune(),
+            Monster.createMonsterAttributes().add(Attributes.MAX_HEALTH, 300.0));
+    public static final EntityType<EnderDragon> ENDER_DRAGON = register("ender_dragon",
+            EntityType.Builder.<EnderDragon>of(EnderDragon::new, MobCategory.MONSTER).sized(16.0F, 8.0F).fireImmune(),
+            Mob.createMobAttributes().add(Attributes.MAX_HEALTH, 200.0));
 
     private EntityTypes() {
     }

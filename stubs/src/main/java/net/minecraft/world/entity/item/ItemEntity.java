@@ -1,23 +1,102 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.entity.item.ItemEntity: a plain replacement written from the mod's calls, not the real code. Part P4.
+// Stand-in for the game's type net.minecraft.world.entity.item.ItemEntity: a plain replacement written from the mod's calls, not the real code. Part P4.
 package net.minecraft.world.entity.item;
 
-public class ItemEntity extends net.minecraft.world.entity.Entity {
-    private net.minecraft.world.item.ItemStack item = net.minecraft.world.item.ItemStack.EMPTY;
+import java.util.UUID;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 
-    public ItemEntity(net.minecraft.world.entity.EntityType<? extends ItemEntity> type, net.minecraft.world.level.Level level) {
+/**
+ * A dropped stack. Once its pickup delay has run out, a player it touches (the target player only, when one is set)
+ * takes as much of the stack as fits in their inventory; it despawns after 6000 ticks unless its lifetime is
+ * unlimited, or when its stack is empty.
+ */
+public class ItemEntity extends Entity {
+    private static final int LIFETIME = 6000;
+    private static final int INFINITE_PICKUP_DELAY = Short.MAX_VALUE;
+    private static final int INFINITE_LIFETIME = Short.MIN_VALUE;
+    private ItemStack item = ItemStack.EMPTY;
+    private int age;
+    private int pickupDelay;
+    private UUID target;
+
+    public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
         super(type, level);
     }
 
-    public ItemEntity(net.minecraft.world.level.Level level, double x, double y, double z, net.minecraft.world.item.ItemStack stack) {
-        this(net.minecraft.world.entity.EntityTypes.ITEM, level);
-        setPos(x, y, z);
+    public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
+        this(EntityTypes.ITEM, level);
+        this.setPos(x, y, z);
+        this.setItem(stack);
+    }
+
+    public ItemStack getItem() {
+        return this.item;
+    }
+
+    public void setItem(ItemStack stack) {
         this.item = stack;
     }
 
-    public net.minecraft.world.item.ItemStack getItem() {
-        return item;
+    public boolean hasPickUpDelay() {
+        return this.pickupDelay > 0;
     }
 
     public void setDefaultPickUpDelay() {
+        this.pickupDelay = 10;
+    }
+
+    public void setPickUpDelay(int ticks) {
+        this.pickupDelay = ticks;
+    }
+
+    public void setTarget(UUID target) {
+        this.target = target;
+    }
+
+    public void setUnlimitedLifetime() {
+        this.age = INFINITE_LIFETIME;
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (this.pickupDelay > 0 && this.pickupDelay != INFINITE_PICKUP_DELAY) {
+            this.pickupDelay--;
+        }
+        if (this.level().isClientSide()) {
+            return;
+        }
+        if (this.age != INFINITE_LIFETIME) {
+            this.age++;
+        }
+        if (this.item.isEmpty() || this.age >= LIFETIME) {
+            this.discard();
+            return;
+        }
+        for (Player player : this.level().getEntitiesOfClass(Player.class, this.getBoundingBox(), Entity::isAlive)) {
+            this.playerTouch(player);
+            if (this.isRemoved()) {
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void playerTouch(Player player) {
+        if (this.level().isClientSide() || this.pickupDelay > 0 || player.isSpectator()
+                || this.target != null && !this.target.equals(player.getUUID())) {
+            return;
+        }
+        int count = this.item.getCount();
+        if (player.getInventory().add(this.item)) {
+            player.take(this, count);
+        }
+        if (this.item.isEmpty()) {
+            this.discard();
+        }
     }
 }

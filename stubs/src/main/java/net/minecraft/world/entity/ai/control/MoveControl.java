@@ -1,14 +1,67 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.entity.ai.control.MoveControl: a plain replacement written from the mod's calls, not the real code. Part P4.
+// Stand-in for the game's type net.minecraft.world.entity.ai.control.MoveControl: a plain replacement written from the mod's calls, not the real code. Part P4.
 package net.minecraft.world.entity.ai.control;
 
-public class MoveControl<T extends net.minecraft.world.entity.Mob> {
-    protected MoveControl() {}
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+
+/**
+ * Records where the mob was asked to move and how fast. Its tick turns the mob toward that point and sets its forward
+ * speed, then consumes the request; nothing is moved here (the stand-in has no physics).
+ */
+public class MoveControl<T extends Mob> {
+    protected final T mob;
+    protected double wantedX;
+    protected double wantedY;
+    protected double wantedZ;
+    protected double speedModifier;
+    protected Operation operation = Operation.WAIT;
+
     public MoveControl(T mob) {
+        this.mob = mob;
+    }
+
+    public void setWantedPosition(double x, double y, double z, double speed) {
+        this.wantedX = x;
+        this.wantedY = y;
+        this.wantedZ = z;
+        this.speedModifier = speed;
+        this.operation = Operation.MOVE_TO;
+    }
+
+    public void setWait() {
+        this.operation = Operation.WAIT;
     }
 
     public void tick() {
+        if (this.operation != Operation.MOVE_TO) {
+            this.mob.setZza(0.0F);
+            return;
+        }
+        this.operation = Operation.WAIT;
+        double dx = this.wantedX - this.mob.getX();
+        double dz = this.wantedZ - this.mob.getZ();
+        if (dx * dx + dz * dz < 2.5E-7) {
+            this.mob.setZza(0.0F);
+            return;
+        }
+        float yaw = (float) (Math.atan2(dz, dx) * (180.0 / Math.PI)) - 90.0F;
+        this.mob.setYRot(this.rotlerp(this.mob.getYRot(), yaw, 90.0F));
+        this.mob.setSpeed((float) (this.speedModifier * this.mob.getAttributeValue(Attributes.MOVEMENT_SPEED)));
     }
+
+    /** Turns from one angle toward another by at most the given step, in degrees. */
+    protected float rotlerp(float from, float to, float maxStep) {
+        float delta = to - from;
+        delta = delta - 360.0F * (float) Math.floor((delta + 180.0F) / 360.0F);
+        delta = Math.max(-maxStep, Math.min(maxStep, delta));
+        float result = from + delta;
+        return result - 360.0F * (float) Math.floor((result + 180.0F) / 360.0F);
+    }
+
     public enum Operation {
-        ;
+        WAIT,
+        MOVE_TO,
+        STRAFE,
+        JUMPING
     }
 }

@@ -2,6 +2,8 @@
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.EnumSet;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
 
 /** One behaviour of a mob, run by a {@link GoalSelector}; the flags name the controls it claims while running. */
 public abstract class Goal {
@@ -37,6 +39,10 @@ public abstract class Goal {
 
     public EnumSet<Flag> getFlags() {
         return this.flags;
+    }
+
+    protected static ServerLevel getServerLevel(Entity entity) {
+        return (ServerLevel) entity.level();
     }
 
     public enum Flag {

@@ -1,5 +1,11 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.entity.ai.goal.ZombieAttackGoal: a plain replacement written from the mod's calls, not the real code. Part P4.
+// Stand-in for the game's type net.minecraft.world.entity.ai.goal.ZombieAttackGoal: a plain replacement written from the mod's calls, not the real code. Part P4.
 package net.minecraft.world.entity.ai.goal;
 
-public class ZombieAttackGoal extends net.minecraft.world.entity.ai.goal.MeleeAttackGoal {
+import net.minecraft.world.entity.monster.zombie.Zombie;
+
+/** The zombie's melee attack. */
+public class ZombieAttackGoal extends MeleeAttackGoal {
+    public ZombieAttackGoal(Zombie zombie, double speedModifier, boolean followingTargetEvenIfNotSeen) {
+        super(zombie, speedModifier, followingTargetEvenIfNotSeen);
+    }
 }

@@ -1,11 +1,12 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.entity.animal.wolf.Wolf: a plain replacement written from the mod's calls, not the real code. Part P4.
+// Stand-in for the game's type net.minecraft.world.entity.animal.wolf.Wolf: a plain replacement written from the mod's calls, not the real code. Part P4.
 package net.minecraft.world.entity.animal.wolf;
 
-public class Wolf extends net.minecraft.world.entity.TamableAnimal implements net.minecraft.world.entity.NeutralMob {
-    // Placeholder members inserted by P3 (entities) so the entities compile before P4 lands its own; replace freely.
-    public long getPersistentAngerEndTime() { return 0L; }
-    public void setPersistentAngerEndTime(long endTime) { }
-    public net.minecraft.world.entity.EntityReference<net.minecraft.world.entity.LivingEntity> getPersistentAngerTarget() { return null; }
-    public void setPersistentAngerTarget(net.minecraft.world.entity.EntityReference<net.minecraft.world.entity.LivingEntity> target) { }
-    public void startPersistentAngerTimer() { }
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+/** The wolf. */
+public class Wolf extends net.minecraft.world.entity.TamableAnimal {
+    public Wolf(EntityType<? extends Wolf> type, Level level) {
+        super(type, level);
+    }
 }

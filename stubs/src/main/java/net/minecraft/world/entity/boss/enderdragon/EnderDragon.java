@@ -1,5 +1,14 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.entity.boss.enderdragon.EnderDragon: a plain replacement written from the mod's calls, not the real code. Part P4.
+// Stand-in for the game's type net.minecraft.world.entity.boss.enderdragon.EnderDragon: a plain replacement written from the mod's calls, not the real code. Part P4.
 package net.minecraft.world.entity.boss.enderdragon;
 
-public class EnderDragon extends net.minecraft.world.entity.Mob implements net.minecraft.world.entity.monster.Enemy {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.monster.Enemy;
+import net.minecraft.world.level.Level;
+
+/** The ender dragon. */
+public class EnderDragon extends Mob implements Enemy {
+    public EnderDragon(EntityType<? extends EnderDragon> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,5 +1,12 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.entity.monster.skeleton.Skeleton: a plain replacement written from the mod's calls, not the real code. Part P4.
+// Stand-in for the game's type net.minecraft.world.entity.monster.skeleton.Skeleton: a plain replacement written from the mod's calls, not the real code. Part P4.
 package net.minecraft.world.entity.monster.skeleton;
 
-public class Skeleton extends net.minecraft.world.entity.monster.Monster implements net.minecraft.world.entity.monster.RangedAttackMob {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+/** The skeleton. */
+public class Skeleton extends AbstractSkeleton {
+    public Skeleton(EntityType<? extends Skeleton> type, Level level) {
+        super(type, level);
+    }
 }

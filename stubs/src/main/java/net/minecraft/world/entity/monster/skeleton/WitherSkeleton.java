@@ -1,5 +1,18 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.world.entity.monster.skeleton.WitherSkeleton: a plain replacement written from the mod's calls, not the real code. Part P4.
+// Stand-in for the game's type net.minecraft.world.entity.monster.skeleton.WitherSkeleton: a plain replacement written from the mod's calls, not the real code. Part P4.
 package net.minecraft.world.entity.monster.skeleton;
 
-public class WitherSkeleton extends net.minecraft.world.entity.monster.Monster implements net.minecraft.world.entity.monster.RangedAttackMob {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.Level;
+
+/** The wither skeleton. */
+public class WitherSkeleton extends AbstractSkeleton {
+    public WitherSkeleton(EntityType<? extends WitherSkeleton> type, Level level) {
+        super(type, level);
+    }
+
+    public static AttributeSupplier.Builder createAttributes() {
+        return AbstractSkeleton.createAttributes().add(Attributes.ATTACK_DAMAGE, 4.0);
+    }
 }
