@@ -32,9 +32,9 @@ public class DataComponents {
     public static final DataComponentType<Enchantable> ENCHANTABLE = new DataComponentType<>("enchantable");
     public static final DataComponentType<Repairable> REPAIRABLE = new DataComponentType<>("repairable");
     public static final DataComponentType<Equippable> EQUIPPABLE = new DataComponentType<>("equippable");
-    public static final DataComponentType<PotionContents> POTION_CONTENTS = new DataComponentType<>("potion_contents");
-    public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = new DataComponentType<>("enchantments");
-    public static final DataComponentType<ItemEnchantments> STORED_ENCHANTMENTS = new DataComponentType<>("stored_enchantments");
+    public static final DataComponentType<PotionContents> POTION_CONTENTS = new DataComponentType<>("potion_contents", PotionContents.CODEC);
+    public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = new DataComponentType<>("enchantments", ItemEnchantments.CODEC);
+    public static final DataComponentType<ItemEnchantments> STORED_ENCHANTMENTS = new DataComponentType<>("stored_enchantments", ItemEnchantments.CODEC);
     public static final DataComponentType<Tool> TOOL = new DataComponentType<>("tool");
     public static final DataComponentType<Weapon> WEAPON = new DataComponentType<>("weapon");
     public static final DataComponentType<WrittenBookContent> WRITTEN_BOOK_CONTENT = new DataComponentType<>("written_book_content");

@@ -35,7 +35,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public final class ItemStack {
     /** The damage a stack has taken; kept in the component map so equality sees it. */
-    static final DataComponentType<Integer> DAMAGE = new DataComponentType<>("damage");
+    static final DataComponentType<Integer> DAMAGE = new DataComponentType<>("damage", Codec.INT);
 
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0, new LinkedHashMap<>());
 

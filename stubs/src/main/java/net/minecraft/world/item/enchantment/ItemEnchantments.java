@@ -2,14 +2,56 @@
 // their levels. Part P5.
 package net.minecraft.world.item.enchantment;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
 import java.util.LinkedHashMap;
+import java.util.Optional;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
 import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.RegistryOps;
 
 public final class ItemEnchantments {
     public static final ItemEnchantments EMPTY = new ItemEnchantments(Map.of());
+    /** Saves {"enchantment id": level}; reading needs ops that carry the registries (the enchantments are data). */
+    public static final Codec<ItemEnchantments> CODEC = new Codec<>() {
+        @Override
+        public <T> DataResult<T> encodeStart(DynamicOps<T> ops, ItemEnchantments enchantments) {
+            Map<String, T> map = new LinkedHashMap<>();
+            for (Map.Entry<Holder<Enchantment>, Integer> e : enchantments.levels.entrySet()) {
+                if (e.getKey().unwrapKey().isEmpty()) {
+                    return DataResult.error(() -> "Unregistered enchantment " + e.getKey());
+                }
+                map.put(e.getKey().unwrapKey().get().identifier().toString(), ops.createInt(e.getValue()));
+            }
+            return DataResult.success(ops.createMap(map));
+        }
+
+        @Override
+        public <T> DataResult<ItemEnchantments> parse(DynamicOps<T> ops, T input) {
+            if (!(ops instanceof RegistryOps<T> registryOps)) {
+                return DataResult.error(() -> "Enchantments need ops with registries");
+            }
+            Registry<Enchantment> registry = registryOps.registries().lookupOrThrow(Registries.ENCHANTMENT);
+            return ops.getMap(input).flatMap(map -> {
+                Map<Holder<Enchantment>, Integer> levels = new LinkedHashMap<>();
+                for (Map.Entry<String, T> e : map.entrySet()) {
+                    Identifier id = Identifier.tryParse(e.getKey());
+                    Optional<Holder.Reference<Enchantment>> holder = id == null ? Optional.empty() : registry.get(id);
+                    if (holder.isEmpty()) {
+                        return DataResult.error(() -> "Unknown enchantment " + e.getKey());
+                    }
+                    levels.put(holder.get(), ops.getNumberValue(e.getValue()).result().map(Number::intValue).orElse(1));
+                }
+                return DataResult.success(new ItemEnchantments(levels));
+            });
+        }
+    };
 
     private final Map<Holder<Enchantment>, Integer> levels;
 
