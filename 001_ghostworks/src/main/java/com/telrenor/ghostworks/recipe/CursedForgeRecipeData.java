@@ -91,7 +91,7 @@ public final class CursedForgeRecipeData {
      * craft_ticks defaults to 200 and must be 1-32767; the validate step then rejects shapes over
      * 3x3 or with no ingredient.
      */
-    public static final MapCodec<ForgeRecipe> CODEC = RecordCodecBuilder.mapCodec(
+    public static final MapCodec<ForgeRecipe> CODEC = RecordCodecBuilder.<ForgeRecipe>mapCodec(
         builder -> builder.group(
             ATTUNEMENT.fieldOf("attunement").forGetter(ForgeRecipe::type),
             ShapedRecipePattern.MAP_CODEC.forGetter(recipe -> recipe.shape),

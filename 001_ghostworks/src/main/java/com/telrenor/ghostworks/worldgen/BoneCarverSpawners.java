@@ -63,7 +63,7 @@ public final class BoneCarverSpawners {
         output.store("SpawnData", SpawnData.CODEC, spawn);
         // A single weighted entry keeps every spawn identical to SpawnData.
         output.store("SpawnPotentials", SpawnData.LIST_CODEC,
-            WeightedList.builder().add(spawn, 1).build());
+            WeightedList.<SpawnData>builder().add(spawn, 1).build());
         // First spawn after 100 ticks, then every 220 to 420 ticks, two at a time, up to five
         // nearby, when a player is within 18 blocks.
         output.putShort("Delay", (short) 100);

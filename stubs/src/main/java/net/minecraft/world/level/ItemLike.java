@@ -1,9 +1,9 @@
 // Stand-in for the game's (or its loader's) type net.minecraft.world.level.ItemLike: a plain replacement written from the mod's calls, not the real code. Part P9.
 package net.minecraft.world.level;
 
+import net.minecraft.world.item.Item;
+
+/** Anything that stands for an item: an item, or a block by its item form. */
 public interface ItemLike {
-    /** The item this stands for: an item itself, a block its block item, a registered holder its value's item. */
-    default net.minecraft.world.item.Item asItem() {
-        return net.minecraft.world.item.Item.byItemLike(this);
-    }
+    Item asItem();
 }

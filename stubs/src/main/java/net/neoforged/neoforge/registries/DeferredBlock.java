@@ -9,4 +9,8 @@ public class DeferredBlock<T extends Block> extends DeferredHolder<Block, T> imp
     protected DeferredBlock(ResourceKey<Block> key) {
         super(key);
     }
+
+    public net.minecraft.world.item.Item asItem() {
+        return get().asItem();
+    }
 }

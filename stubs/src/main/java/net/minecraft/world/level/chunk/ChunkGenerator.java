@@ -9,6 +9,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelHeightAccessor;
+import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.NoiseColumn;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
@@ -53,7 +54,7 @@ public class ChunkGenerator {
     /** The height of the highest block of the column that the type counts; one below the floor if none. */
     public int getFirstOccupiedHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor heights,
                                       RandomState random) {
-        return heights.getMinY() - 1;
+        return heights instanceof LevelReader level ? level.getHeight(type, x, z) - 1 : heights.getMinY() - 1;
     }
 
     public int getBaseHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor heights, RandomState random) {
@@ -63,6 +64,11 @@ public class ChunkGenerator {
     /** The column's blocks from the level's floor to its top. */
     public NoiseColumn getBaseColumn(int x, int z, LevelHeightAccessor heights, RandomState random) {
         BlockState[] column = new BlockState[heights.getHeight()];
+        if (heights instanceof BlockGetter level) {
+            for (int i = 0; i < column.length; i++) {
+                column[i] = level.getBlockState(new BlockPos(x, heights.getMinY() + i, z));
+            }
+        }
         return new NoiseColumn(heights.getMinY(), column);
     }
 

@@ -2,7 +2,10 @@
 package net.minecraft.world.level.levelgen;
 
 import java.util.Set;
+import java.util.function.Predicate;
 
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 
 /** The highest block of a column that counts for one purpose; read from the stored blocks. */
@@ -11,8 +14,8 @@ public class Heightmap {
     }
 
     /**
-     * Heights are read from the level's stored blocks whenever they are asked for, so they are always
-     * current; priming has nothing to refresh.
+     * Heights are read from the level's stored blocks whenever they are asked for (LevelReader.getHeight),
+     * so they are always current; priming has nothing to refresh.
      */
     public static void primeHeightmaps(LevelChunk chunk, Set<Types> types) {
     }
@@ -21,5 +24,9 @@ public class Heightmap {
     public enum Types {
         WORLD_SURFACE_WG, WORLD_SURFACE, OCEAN_FLOOR_WG, OCEAN_FLOOR, MOTION_BLOCKING, MOTION_BLOCKING_NO_LEAVES;
 
+        /** Which blocks the type counts: any but air, no fluids for the ocean floor, no leaves for the last. */
+        public Predicate<BlockState> isOpaque() {
+            return state -> LevelReader.countsForHeight(this, state);
+        }
     }
 }
