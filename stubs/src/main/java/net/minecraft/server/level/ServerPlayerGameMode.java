@@ -1,10 +1,46 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.server.level.ServerPlayerGameMode: a plain replacement written from the mod's calls, not the real code. Part P8.
+// Stand-in for the game's class net.minecraft.server.level.ServerPlayerGameMode: a player's game mode, and breaking blocks as that player.
 package net.minecraft.server.level;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.common.CommonHooks;
+
 public class ServerPlayerGameMode {
-    // Placeholder members inserted by P3 (entities) so the entities compile before P8 lands its own; replace freely.
-    private net.minecraft.world.level.GameType gameType = net.minecraft.world.level.GameType.SURVIVAL;
-    public ServerPlayerGameMode(ServerPlayer player) { }
-    public net.minecraft.world.level.GameType getGameModeForPlayer() { return gameType; }
-    public boolean changeGameModeForPlayer(net.minecraft.world.level.GameType gameType) { boolean changed = this.gameType != gameType; this.gameType = gameType; return changed; }
+    private final ServerPlayer player;
+    private GameType gameType = GameType.SURVIVAL;
+
+    public ServerPlayerGameMode(ServerPlayer player) {
+        this.player = player;
+    }
+
+    public GameType getGameModeForPlayer() {
+        return gameType;
+    }
+
+    public boolean changeGameModeForPlayer(GameType gameType) {
+        if (this.gameType == gameType) {
+            return false;
+        }
+        this.gameType = gameType;
+        return true;
+    }
+
+    public boolean isCreative() {
+        return gameType == GameType.CREATIVE;
+    }
+
+    /**
+     * Breaks the block as the player would: the break event may refuse it; otherwise the block is told, removed,
+     * and drops what it drops (nothing in creative).
+     */
+    public boolean destroyBlock(BlockPos pos) {
+        ServerLevel level = player.level();
+        BlockState state = level.getBlockState(pos);
+        if (state.isAir() || CommonHooks.fireBlockBreak(level, gameType, player, pos, state).isCanceled()) {
+            return false;
+        }
+        state.getBlock().playerWillDestroy(level, pos, state, player);
+        return level.destroyBlock(pos, !isCreative(), player);
+    }
 }

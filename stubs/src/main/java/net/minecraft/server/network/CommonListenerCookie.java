@@ -1,5 +1,11 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.server.network.CommonListenerCookie: a plain replacement written from the mod's calls, not the real code. Part P8.
+// Stand-in for the game's record net.minecraft.server.network.CommonListenerCookie: what the server knows of a joining client.
 package net.minecraft.server.network;
 
-public class CommonListenerCookie {
+import com.mojang.authlib.GameProfile;
+import net.minecraft.server.level.ClientInformation;
+
+public record CommonListenerCookie(GameProfile gameProfile, int latency, ClientInformation clientInformation, boolean transferred) {
+    public static CommonListenerCookie createInitial(GameProfile gameProfile, boolean transferred) {
+        return new CommonListenerCookie(gameProfile, 0, ClientInformation.createDefault(), transferred);
+    }
 }

@@ -1,5 +1,15 @@
-// Stand-in for the game's (or its loader's) type net.neoforged.neoforge.fluids.FluidType: a plain replacement written from the mod's calls, not the real code. Part P8.
+// Stand-in for the loader's class net.neoforged.neoforge.fluids.FluidType: the kind of a fluid, which entities ask about when it pushes them.
 package net.neoforged.neoforge.fluids;
 
 public class FluidType {
+    private final String name;
+
+    public FluidType(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
 }

@@ -1,5 +1,42 @@
-// Stand-in for the game's (or its loader's) type net.neoforged.neoforge.common.util.BlockSnapshot: a plain replacement written from the mod's calls, not the real code. Part P8.
+// Stand-in for the loader's class net.neoforged.neoforge.common.util.BlockSnapshot: a block state captured at a position of a level.
 package net.neoforged.neoforge.common.util;
 
-public class BlockSnapshot {
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.block.state.BlockState;
+
+public final class BlockSnapshot {
+    private final ResourceKey<Level> dimension;
+    private final LevelAccessor level;
+    private final BlockPos pos;
+    private final BlockState state;
+
+    private BlockSnapshot(ResourceKey<Level> dimension, LevelAccessor level, BlockPos pos, BlockState state) {
+        this.dimension = dimension;
+        this.level = level;
+        this.pos = pos.immutable();
+        this.state = state;
+    }
+
+    public static BlockSnapshot create(ResourceKey<Level> dimension, LevelAccessor level, BlockPos pos) {
+        return new BlockSnapshot(dimension, level, pos, level.getBlockState(pos));
+    }
+
+    public ResourceKey<Level> getDimension() {
+        return dimension;
+    }
+
+    public LevelAccessor getLevel() {
+        return level;
+    }
+
+    public BlockPos getPos() {
+        return pos;
+    }
+
+    public BlockState getState() {
+        return state;
+    }
 }

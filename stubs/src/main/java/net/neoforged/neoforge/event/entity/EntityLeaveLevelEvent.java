@@ -1,7 +1,24 @@
-// Stand-in for the game's (or its loader's) type net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent: a plain replacement written from the mod's calls, not the real code. Part P8.
+// Stand-in for the loader's event net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent: posted when an entity is removed from a level.
 package net.neoforged.neoforge.event.entity;
 
-public class EntityLeaveLevelEvent extends net.neoforged.bus.api.Event {
-    // Placeholder members inserted by P3 (entities) so the entities compile before P8 lands its own; replace freely.
-    public EntityLeaveLevelEvent(net.minecraft.world.entity.Entity entity, net.minecraft.world.level.Level level) { }
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.neoforged.bus.api.Event;
+
+public class EntityLeaveLevelEvent extends Event {
+    private final Entity entity;
+    private final Level level;
+
+    public EntityLeaveLevelEvent(Entity entity, Level level) {
+        this.entity = entity;
+        this.level = level;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
 }

@@ -1,5 +1,27 @@
-// Stand-in for the game's (or its loader's) type net.neoforged.neoforge.event.entity.EntityMobGriefingEvent: a plain replacement written from the mod's calls, not the real code. Part P8.
+// Stand-in for the loader's event net.neoforged.neoforge.event.entity.EntityMobGriefingEvent: asks whether an entity may change the world; listeners may say no.
 package net.neoforged.neoforge.event.entity;
 
-public class EntityMobGriefingEvent extends net.neoforged.bus.api.Event {
+import net.minecraft.world.entity.Entity;
+import net.neoforged.bus.api.Event;
+
+public class EntityMobGriefingEvent extends Event {
+    private final Entity entity;
+    private boolean canGrief;
+
+    public EntityMobGriefingEvent(Entity entity, boolean canGrief) {
+        this.entity = entity;
+        this.canGrief = canGrief;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+
+    public boolean canGrief() {
+        return canGrief;
+    }
+
+    public void setCanGrief(boolean canGrief) {
+        this.canGrief = canGrief;
+    }
 }

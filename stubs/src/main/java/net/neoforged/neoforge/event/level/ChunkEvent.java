@@ -1,7 +1,36 @@
-// Stand-in for the game's (or its loader's) type net.neoforged.neoforge.event.level.ChunkEvent: a plain replacement written from the mod's calls, not the real code. Part P8.
+// Stand-in for the loader's event net.neoforged.neoforge.event.level.ChunkEvent: Load is posted when a chunk is loaded into a level.
 package net.neoforged.neoforge.event.level;
 
-public class ChunkEvent extends net.neoforged.bus.api.Event {
-    public static class Load extends net.neoforged.neoforge.event.level.ChunkEvent {
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.neoforged.bus.api.Event;
+
+public abstract class ChunkEvent extends Event {
+    private final LevelChunk chunk;
+
+    protected ChunkEvent(LevelChunk chunk) {
+        this.chunk = chunk;
+    }
+
+    public LevelChunk getChunk() {
+        return chunk;
+    }
+
+    public LevelAccessor getLevel() {
+        return chunk.getLevel();
+    }
+
+    public static class Load extends ChunkEvent {
+        private final boolean newChunk;
+
+        public Load(LevelChunk chunk, boolean newChunk) {
+            super(chunk);
+            this.newChunk = newChunk;
+        }
+
+        /** Whether the chunk was generated just now rather than read from the save. */
+        public boolean isNewChunk() {
+            return newChunk;
+        }
     }
 }

@@ -1,7 +1,29 @@
-// Stand-in for the game's (or its loader's) type net.neoforged.neoforge.event.level.LevelEvent: a plain replacement written from the mod's calls, not the real code. Part P8.
+// Stand-in for the loader's event net.neoforged.neoforge.event.level.LevelEvent: Load and Unload are posted when a level is loaded or unloaded.
 package net.neoforged.neoforge.event.level;
 
-public class LevelEvent extends net.neoforged.bus.api.Event {
-    public static class Unload extends net.neoforged.neoforge.event.level.LevelEvent {
+import net.minecraft.world.level.LevelAccessor;
+import net.neoforged.bus.api.Event;
+
+public abstract class LevelEvent extends Event {
+    private final LevelAccessor level;
+
+    protected LevelEvent(LevelAccessor level) {
+        this.level = level;
+    }
+
+    public LevelAccessor getLevel() {
+        return level;
+    }
+
+    public static class Load extends LevelEvent {
+        public Load(LevelAccessor level) {
+            super(level);
+        }
+    }
+
+    public static class Unload extends LevelEvent {
+        public Unload(LevelAccessor level) {
+            super(level);
+        }
     }
 }

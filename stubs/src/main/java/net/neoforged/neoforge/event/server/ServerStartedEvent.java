@@ -1,5 +1,17 @@
-// Stand-in for the game's (or its loader's) type net.neoforged.neoforge.event.server.ServerStartedEvent: a plain replacement written from the mod's calls, not the real code. Part P8.
+// Stand-in for the loader's event net.neoforged.neoforge.event.server.ServerStartedEvent: posted once the server has started.
 package net.neoforged.neoforge.event.server;
 
-public class ServerStartedEvent extends net.neoforged.bus.api.Event {
+import net.minecraft.server.MinecraftServer;
+import net.neoforged.bus.api.Event;
+
+public class ServerStartedEvent extends Event {
+    private final MinecraftServer server;
+
+    public ServerStartedEvent(MinecraftServer server) {
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
 }

@@ -1,7 +1,31 @@
-// Stand-in for the game's (or its loader's) type net.neoforged.neoforge.event.tick.EntityTickEvent: a plain replacement written from the mod's calls, not the real code. Part P8.
+// Stand-in for the loader's event net.neoforged.neoforge.event.tick.EntityTickEvent: posted around each entity's tick.
 package net.neoforged.neoforge.event.tick;
 
-public class EntityTickEvent extends net.neoforged.bus.api.Event {
-    public static class Post extends net.neoforged.neoforge.event.tick.EntityTickEvent {
+import net.minecraft.world.entity.Entity;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public abstract class EntityTickEvent extends Event {
+    private final Entity entity;
+
+    protected EntityTickEvent(Entity entity) {
+        this.entity = entity;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+
+    /** Posted before the entity ticks; cancelling it skips the tick. */
+    public static class Pre extends EntityTickEvent implements ICancellableEvent {
+        public Pre(Entity entity) {
+            super(entity);
+        }
+    }
+
+    public static class Post extends EntityTickEvent {
+        public Post(Entity entity) {
+            super(entity);
+        }
     }
 }

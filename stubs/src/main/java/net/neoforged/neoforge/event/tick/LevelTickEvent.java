@@ -1,7 +1,36 @@
-// Stand-in for the game's (or its loader's) type net.neoforged.neoforge.event.tick.LevelTickEvent: a plain replacement written from the mod's calls, not the real code. Part P8.
+// Stand-in for the loader's event net.neoforged.neoforge.event.tick.LevelTickEvent: posted around each level's tick.
 package net.neoforged.neoforge.event.tick;
 
-public class LevelTickEvent extends net.neoforged.bus.api.Event {
-    public static class Post extends net.neoforged.neoforge.event.tick.LevelTickEvent {
+import java.util.function.BooleanSupplier;
+import net.minecraft.world.level.Level;
+import net.neoforged.bus.api.Event;
+
+public abstract class LevelTickEvent extends Event {
+    private final BooleanSupplier haveTime;
+    private final Level level;
+
+    protected LevelTickEvent(BooleanSupplier haveTime, Level level) {
+        this.haveTime = haveTime;
+        this.level = level;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+
+    public boolean hasTime() {
+        return haveTime.getAsBoolean();
+    }
+
+    public static class Pre extends LevelTickEvent {
+        public Pre(BooleanSupplier haveTime, Level level) {
+            super(haveTime, level);
+        }
+    }
+
+    public static class Post extends LevelTickEvent {
+        public Post(BooleanSupplier haveTime, Level level) {
+            super(haveTime, level);
+        }
     }
 }

@@ -1,13 +1,29 @@
-// Stand-in for the game's (or its loader's) type net.neoforged.neoforge.event.tick.PlayerTickEvent: a plain replacement written from the mod's calls, not the real code. Part P8.
+// Stand-in for the loader's event net.neoforged.neoforge.event.tick.PlayerTickEvent: posted around each player's tick.
 package net.neoforged.neoforge.event.tick;
 
-public class PlayerTickEvent extends net.neoforged.bus.api.Event {
-    public static class Post extends net.neoforged.neoforge.event.tick.PlayerTickEvent {
-    // Placeholder members inserted by P3 (entities) so the entities compile before P8 lands its own; replace freely.
-        public Post(net.minecraft.world.entity.player.Player player) { }
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.bus.api.Event;
+
+public abstract class PlayerTickEvent extends Event {
+    private final Player player;
+
+    protected PlayerTickEvent(Player player) {
+        this.player = player;
     }
-    public static class Pre extends net.neoforged.neoforge.event.tick.PlayerTickEvent {
-    // Placeholder members inserted by P3 (entities) so the entities compile before P8 lands its own; replace freely.
-        public Pre(net.minecraft.world.entity.player.Player player) { }
+
+    public Player getEntity() {
+        return player;
+    }
+
+    public static class Pre extends PlayerTickEvent {
+        public Pre(Player player) {
+            super(player);
+        }
+    }
+
+    public static class Post extends PlayerTickEvent {
+        public Post(Player player) {
+            super(player);
+        }
     }
 }

@@ -1,5 +1,14 @@
-// Stand-in for the game's (or its loader's) type net.neoforged.neoforge.network.handling.IPayloadContext: a plain replacement written from the mod's calls, not the real code. Part P8.
+// Stand-in for the loader's interface net.neoforged.neoforge.network.handling.IPayloadContext: what a payload handler knows of where the payload came from.
 package net.neoforged.neoforge.network.handling;
 
+import net.minecraft.world.entity.player.Player;
+
 public interface IPayloadContext {
+    /** The player on the receiving side: the sender on the server, the local player on the client. */
+    Player player();
+
+    /** Runs the work on the receiving side's main thread; in the integrated stand-in that is now. */
+    default void enqueueWork(Runnable work) {
+        work.run();
+    }
 }

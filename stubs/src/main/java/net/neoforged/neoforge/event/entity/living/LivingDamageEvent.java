@@ -1,9 +1,37 @@
-// Stand-in for the game's (or its loader's) type net.neoforged.neoforge.event.entity.living.LivingDamageEvent: a plain replacement written from the mod's calls, not the real code. Part P8.
+// Stand-in for the loader's event net.neoforged.neoforge.event.entity.living.LivingDamageEvent: Post is posted after damage was applied.
 package net.neoforged.neoforge.event.entity.living;
 
-public class LivingDamageEvent extends net.neoforged.bus.api.Event {
-    public static class Post extends net.neoforged.neoforge.event.entity.living.LivingDamageEvent {
-    // Placeholder members inserted by P3 (entities) so the entities compile before P8 lands its own; replace freely.
-        public Post(net.minecraft.world.entity.LivingEntity entity, net.minecraft.world.damagesource.DamageSource source, float inflictedDamage) { }
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.bus.api.Event;
+
+public abstract class LivingDamageEvent extends Event {
+    private final LivingEntity entity;
+    private final DamageSource source;
+
+    protected LivingDamageEvent(LivingEntity entity, DamageSource source) {
+        this.entity = entity;
+        this.source = source;
+    }
+
+    public LivingEntity getEntity() {
+        return entity;
+    }
+
+    public DamageSource getSource() {
+        return source;
+    }
+
+    public static class Post extends LivingDamageEvent {
+        private final float inflictedDamage;
+
+        public Post(LivingEntity entity, DamageSource source, float inflictedDamage) {
+            super(entity, source);
+            this.inflictedDamage = inflictedDamage;
+        }
+
+        public float getInflictedDamage() {
+            return inflictedDamage;
+        }
     }
 }

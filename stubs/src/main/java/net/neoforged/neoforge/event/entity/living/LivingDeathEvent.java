@@ -1,7 +1,25 @@
-// Stand-in for the game's (or its loader's) type net.neoforged.neoforge.event.entity.living.LivingDeathEvent: a plain replacement written from the mod's calls, not the real code. Part P8.
+// Stand-in for the loader's event net.neoforged.neoforge.event.entity.living.LivingDeathEvent: posted when a living entity dies; cancelling it keeps the entity alive.
 package net.neoforged.neoforge.event.entity.living;
 
-public class LivingDeathEvent extends net.neoforged.bus.api.Event implements net.neoforged.bus.api.ICancellableEvent {
-    // Placeholder members inserted by P3 (entities) so the entities compile before P8 lands its own; replace freely.
-    public LivingDeathEvent(net.minecraft.world.entity.LivingEntity entity, net.minecraft.world.damagesource.DamageSource source) { }
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public class LivingDeathEvent extends Event implements ICancellableEvent {
+    private final LivingEntity entity;
+    private final DamageSource source;
+
+    public LivingDeathEvent(LivingEntity entity, DamageSource source) {
+        this.entity = entity;
+        this.source = source;
+    }
+
+    public LivingEntity getEntity() {
+        return entity;
+    }
+
+    public DamageSource getSource() {
+        return source;
+    }
 }

@@ -1,13 +1,51 @@
-// Stand-in for the game's (or its loader's) type net.neoforged.neoforge.event.entity.living.MobEffectEvent: a plain replacement written from the mod's calls, not the real code. Part P8.
+// Stand-in for the loader's event net.neoforged.neoforge.event.entity.living.MobEffectEvent: Applicable is posted before an effect is added; a listener may refuse it.
 package net.neoforged.neoforge.event.entity.living;
 
-public class MobEffectEvent extends net.neoforged.bus.api.Event {
-    public static class Applicable extends net.neoforged.neoforge.event.entity.living.MobEffectEvent {
-    // Placeholder members inserted by P3 (entities) so the entities compile before P8 lands its own; replace freely.
-        public Applicable(net.minecraft.world.entity.LivingEntity entity, net.minecraft.world.effect.MobEffectInstance effectInstance) { }
-        public boolean getApplicationResult(boolean entityAllows) { return entityAllows; }
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.bus.api.Event;
+
+public abstract class MobEffectEvent extends Event {
+    private final LivingEntity entity;
+    private final MobEffectInstance effectInstance;
+
+    protected MobEffectEvent(LivingEntity entity, MobEffectInstance effectInstance) {
+        this.entity = entity;
+        this.effectInstance = effectInstance;
+    }
+
+    public LivingEntity getEntity() {
+        return entity;
+    }
+
+    public MobEffectInstance getEffectInstance() {
+        return effectInstance;
+    }
+
+    public static class Applicable extends MobEffectEvent {
+        private Result result = Result.DEFAULT;
+
+        public Applicable(LivingEntity entity, MobEffectInstance effectInstance) {
+            super(entity, effectInstance);
+        }
+
+        public void setResult(Result result) {
+            this.result = result;
+        }
+
+        public Result getResult() {
+            return result;
+        }
+
+        /** Whether the effect is to be added, given the entity's own answer when no listener decided. */
+        public boolean getApplicationResult(boolean entityAllows) {
+            return result == Result.APPLY || (result == Result.DEFAULT && entityAllows);
+        }
+
         public enum Result {
-            ;
+            APPLY,
+            DEFAULT,
+            DO_NOT_APPLY
         }
     }
 }
