@@ -14,6 +14,7 @@ import net.minecraft.world.entity.animal.cow.Cow;
 import net.minecraft.world.entity.animal.parrot.Parrot;
 import net.minecraft.world.entity.animal.pig.Pig;
 import net.minecraft.world.entity.animal.sheep.Sheep;
+import net.minecraft.world.entity.animal.squid.Squid;
 import net.minecraft.world.entity.animal.wolf.Wolf;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.entity.boss.wither.WitherBoss;
@@ -34,7 +35,10 @@ import net.minecraft.world.entity.projectile.arrow.Arrow;
 import net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownSplashPotion;
 import net.minecraft.world.entity.vehicle.boat.AbstractBoat;
 
-/** The game's entity types that the mod names, registered in the entity type registry with their default attributes. */
+/**
+ * The game's entity types that the mod names, registered in the entity type registry with their default attributes.
+ * Kinds the stand-in has no class for are plain monsters, animals or path finding mobs.
+ */
 public final class EntityTypes {
     public static final EntityType<ItemEntity> ITEM = register("item",
             EntityType.Builder.<ItemEntity>of(ItemEntity::new, MobCategory.MISC).sized(0.25F, 0.25F), null);
@@ -90,7 +94,71 @@ public final class EntityTypes {
             EntityType.Builder.<EnderDragon>of(EnderDragon::new, MobCategory.MONSTER).sized(16.0F, 8.0F).fireImmune(),
             Mob.createMobAttributes().add(Attributes.MAX_HEALTH, 200.0));
 
+    public static final EntityType<Zombie> HUSK = register("husk",
+            EntityType.Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F), Zombie.createAttributes());
+    public static final EntityType<Zombie> DROWNED = register("drowned",
+            EntityType.Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F), Zombie.createAttributes());
+    public static final EntityType<Spider> CAVE_SPIDER = register("cave_spider",
+            EntityType.Builder.<Spider>of(Spider::new, MobCategory.MONSTER).sized(0.7F, 0.5F),
+            Spider.createAttributes().add(Attributes.MAX_HEALTH, 12.0));
+    public static final EntityType<Monster> BLAZE = register("blaze", monsterType(0.6F, 1.8F).fireImmune(), monster(20.0, 6.0));
+    public static final EntityType<Monster> ENDERMAN = register("enderman", monsterType(0.6F, 2.9F), monster(40.0, 7.0));
+    public static final EntityType<Monster> EVOKER = register("evoker", monsterType(0.6F, 1.95F), monster(24.0, 2.0));
+    public static final EntityType<Monster> GHAST = register("ghast", monsterType(4.0F, 4.0F).fireImmune(), monster(10.0, 2.0));
+    public static final EntityType<Monster> MAGMA_CUBE = register("magma_cube", monsterType(0.52F, 0.52F).fireImmune(),
+            monster(4.0, 3.0));
+    public static final EntityType<Monster> PHANTOM = register("phantom", monsterType(0.9F, 0.5F), monster(20.0, 2.0));
+    public static final EntityType<Monster> PIGLIN_BRUTE = register("piglin_brute", monsterType(0.6F, 1.95F), monster(50.0, 7.0));
+    public static final EntityType<Monster> RAVAGER = register("ravager", monsterType(1.95F, 2.2F), monster(100.0, 12.0));
+    public static final EntityType<Monster> SHULKER = register("shulker", monsterType(1.0F, 1.0F).fireImmune(), monster(30.0, 2.0));
+    public static final EntityType<Monster> GUARDIAN = register("guardian", monsterType(0.85F, 0.85F), monster(30.0, 6.0));
+    public static final EntityType<Monster> ELDER_GUARDIAN = register("elder_guardian", monsterType(1.9975F, 1.9975F),
+            monster(80.0, 8.0));
+    public static final EntityType<Animal> AXOLOTL = register("axolotl", animalType(MobCategory.AXOLOTLS, 0.75F, 0.42F),
+            animal(14.0));
+    public static final EntityType<Animal> FROG = register("frog", animalType(MobCategory.CREATURE, 0.5F, 0.5F), animal(10.0));
+    public static final EntityType<Animal> RABBIT = register("rabbit", animalType(MobCategory.CREATURE, 0.49F, 0.6F), animal(3.0));
+    public static final EntityType<Squid> GLOW_SQUID = register("glow_squid",
+            EntityType.Builder.<Squid>of(Squid::new, MobCategory.UNDERGROUND_WATER_CREATURE).sized(0.8F, 0.8F),
+            Squid.createAttributes());
+    public static final EntityType<PathfinderMob> COD = register("cod", mobType(MobCategory.WATER_AMBIENT, 0.5F, 0.3F), mob(3.0));
+    public static final EntityType<PathfinderMob> PUFFERFISH = register("pufferfish",
+            mobType(MobCategory.WATER_AMBIENT, 0.7F, 0.7F), mob(3.0));
+    public static final EntityType<PathfinderMob> TROPICAL_FISH = register("tropical_fish",
+            mobType(MobCategory.WATER_AMBIENT, 0.5F, 0.4F), mob(3.0));
+    public static final EntityType<PathfinderMob> BAT = register("bat", mobType(MobCategory.AMBIENT, 0.5F, 0.9F), mob(6.0));
+    public static final EntityType<PathfinderMob> IRON_GOLEM = register("iron_golem", mobType(MobCategory.MISC, 1.4F, 2.7F),
+            mob(100.0).add(Attributes.ATTACK_DAMAGE, 15.0).add(Attributes.KNOCKBACK_RESISTANCE, 1.0));
+
     private EntityTypes() {
+    }
+
+    /** Kinds the stand-in has no class for: a plain monster, animal or path finding mob of that type. */
+    private static EntityType.Builder<Monster> monsterType(float width, float height) {
+        return EntityType.Builder.<Monster>of((type, level) -> new Monster(type, level) {}, MobCategory.MONSTER)
+                .sized(width, height);
+    }
+
+    private static EntityType.Builder<Animal> animalType(MobCategory category, float width, float height) {
+        return EntityType.Builder.<Animal>of((type, level) -> new Animal(type, level) {}, category).sized(width, height);
+    }
+
+    private static EntityType.Builder<PathfinderMob> mobType(MobCategory category, float width, float height) {
+        return EntityType.Builder.<PathfinderMob>of((type, level) -> new PathfinderMob(type, level) {}, category)
+                .sized(width, height);
+    }
+
+    private static AttributeSupplier.Builder monster(double health, double attackDamage) {
+        return Monster.createMonsterAttributes().add(Attributes.MAX_HEALTH, health)
+                .add(Attributes.ATTACK_DAMAGE, attackDamage);
+    }
+
+    private static AttributeSupplier.Builder animal(double health) {
+        return Animal.createAnimalAttributes().add(Attributes.MAX_HEALTH, health);
+    }
+
+    private static AttributeSupplier.Builder mob(double health) {
+        return Mob.createMobAttributes().add(Attributes.MAX_HEALTH, health);
     }
 
     @SuppressWarnings("unchecked")
