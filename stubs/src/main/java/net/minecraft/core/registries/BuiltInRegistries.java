@@ -46,6 +46,13 @@ public class BuiltInRegistries {
     public static final Registry<RecipeSerializer<?>> RECIPE_SERIALIZER = create(Registries.RECIPE_SERIALIZER);
     public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = create(Registries.CREATIVE_MODE_TAB);
     public static final Registry<Consumer<GameTestHelper>> TEST_FUNCTION = create(Registries.TEST_FUNCTION);
+    public static final Registry<net.minecraft.world.level.levelgen.material.MaterialRules.Condition> MATERIAL_CONDITION =
+            create(Registries.MATERIAL_CONDITION);
+
+    static {
+        Registry.register(MATERIAL_CONDITION, net.minecraft.data.worldgen.material.VanillaMaterialConditions.ON_FLOOR,
+                net.minecraft.data.worldgen.material.VanillaMaterialConditions.ON_FLOOR_CONDITION);
+    }
 
     protected BuiltInRegistries() {}
 
