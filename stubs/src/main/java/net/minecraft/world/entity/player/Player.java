@@ -331,6 +331,7 @@ public class Player extends LivingEntity {
     public void tick() {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
         attackStrengthTicker++;
+        cooldowns.tick();
         sleepCounter = isSleeping() ? Math.min(100, sleepCounter + 1) : 0;
         super.tick();
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
