@@ -15,6 +15,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.FixedBiomeSource;
 import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
@@ -29,6 +30,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final WorldBorder worldBorder = new WorldBorder();
     private final Set<Long> forcedChunks = new HashSet<>();
     private final ChunkGenerator generator;
+    private ServerChunkCache chunkSource;
 
 
     protected ServerLevel() {
@@ -81,6 +83,12 @@ public class ServerLevel extends Level implements WorldGenLevel {
     /** Puts a joining player into this level. */
     public void addNewPlayer(ServerPlayer player) {
         addFreshEntity(player);
+    }
+
+    /** The chunk source: the generator the level's structures are placed with. */
+    public ServerChunkCache getChunkSource() {
+        if (chunkSource == null) chunkSource = new ServerChunkCache(this, generator, new RandomState(seed));
+        return chunkSource;
     }
 
     public DimensionDataStorage getDataStorage() {

@@ -55,6 +55,11 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraft.world.ticks.LevelTicks;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.level.ChunkEvent;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
 /**
  * A level: block states by position (air where nothing is stored), block entities by position,
@@ -296,8 +301,16 @@ public abstract class Level implements LevelAccessor {
         return false;
     }
 
+    /** The chunk at the chunk position; a chunk first asked for is made and announced (ChunkEvent.Load). */
     public LevelChunk getChunk(int chunkX, int chunkZ) {
-        return chunks.computeIfAbsent(column(chunkX, chunkZ), key -> new LevelChunk(this, new ChunkPos(chunkX, chunkZ)));
+        long key = column(chunkX, chunkZ);
+        LevelChunk chunk = chunks.get(key);
+        if (chunk == null) {
+            chunk = new LevelChunk(this, new ChunkPos(chunkX, chunkZ));
+            chunks.put(key, chunk);
+            NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, true));
+        }
+        return chunk;
     }
 
     public LevelChunk getChunkAt(BlockPos pos) {
@@ -467,10 +480,11 @@ public abstract class Level implements LevelAccessor {
 
     // ---- entities ----
 
-    /** Adds an entity to the level. */
+    /** Adds an entity; listeners of EntityJoinLevelEvent may keep it out. */
     @Override
     public boolean addFreshEntity(Entity entity) {
         if (entity.isRemoved() || entities.containsKey(entity.getUUID())) return false;
+        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
         if (entity.level() != this) entity.setLevel(this);
         entities.put(entity.getUUID(), entity);
         entity.onAddedToLevel();
@@ -612,6 +626,7 @@ public abstract class Level implements LevelAccessor {
      * their block's ticker, entities tick and meet the blocks they stand in, removed ones leave.
      */
     protected void tickLevel(BooleanSupplier hasTime) {
+        NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(hasTime, this));
         gameTime++;
         dayTime++;
         if (this instanceof ServerLevel server) {
@@ -633,10 +648,13 @@ public abstract class Level implements LevelAccessor {
         }
         for (Entity entity : List.copyOf(entities.values())) {
             if (entity.isRemoved()) continue;
+            if (NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) continue;
             entity.tick();
+            NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
             if (!entity.isRemoved()) applyInsideBlocks(entity);
         }
         entities.values().removeIf(Entity::isRemoved);
+        NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(hasTime, this));
     }
 
     @SuppressWarnings("unchecked")
