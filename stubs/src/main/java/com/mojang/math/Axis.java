@@ -1,5 +1,17 @@
-// Stand-in for the game's (or its loader's) type com.mojang.math.Axis: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type com.mojang.math.Axis: a rotation axis that makes JOML quaternions. Written from the mod's calls. Part P6.
 package com.mojang.math;
 
+import org.joml.Quaternionf;
+
+@FunctionalInterface
 public interface Axis {
+    Axis XP = radians -> new Quaternionf().rotationX(radians);
+    Axis YP = radians -> new Quaternionf().rotationY(radians);
+    Axis ZP = radians -> new Quaternionf().rotationZ(radians);
+
+    Quaternionf rotation(float radians);
+
+    default Quaternionf rotationDegrees(float degrees) {
+        return rotation((float) Math.toRadians(degrees));
+    }
 }

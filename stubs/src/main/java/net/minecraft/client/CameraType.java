@@ -1,6 +1,8 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.CameraType: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.CameraType: first or third person view. Part P6.
 package net.minecraft.client;
 
 public enum CameraType {
-    ;
+    FIRST_PERSON,
+    THIRD_PERSON_BACK,
+    THIRD_PERSON_FRONT;
 }

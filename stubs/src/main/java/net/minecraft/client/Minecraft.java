@@ -1,5 +1,304 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.Minecraft: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.Minecraft: the client of the integrated game. It holds the options, font, HUD and screen,
+// the player, level and camera entity, and runs the client's part of the start (the client registration events on the mod bus, in the
+// game's order), each client tick (ClientTickEvent.Pre/Post, key presses, screen ticks) and the extraction of a frame (camera angles, fog,
+// custom geometry, HUD, screen). Nothing is drawn: a frame's drawing is recorded. Part P6.
 package net.minecraft.client;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.serialization.MapCodec;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.model.animal.chicken.AdultChickenModel;
+import net.minecraft.client.model.animal.cow.CowModel;
+import net.minecraft.client.model.animal.panda.PandaModel;
+import net.minecraft.client.model.animal.pig.PigModel;
+import net.minecraft.client.model.animal.squid.SquidModel;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.model.geom.ModelLayers;
+import net.minecraft.client.model.geom.builders.LayerDefinition;
+import net.minecraft.client.model.geom.builders.PlaceholderMesh;
+import net.minecraft.client.model.npc.VillagerModel;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.SubmitNodeStorage;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.fog.FogData;
+import net.minecraft.client.renderer.fog.environment.WaterFogEnvironment;
+import net.minecraft.client.renderer.item.ItemModelResolver;
+import net.minecraft.client.renderer.special.SpecialModelRenderer;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.material.FogType;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RegisterSpecialModelRendererEvent;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.client.event.SubmitCustomGeometryEvent;
+import net.neoforged.neoforge.client.event.ViewportEvent;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
+import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+
 public class Minecraft {
+    private static Minecraft instance;
+
+    public final Options options = new Options();
+    public final Font font = new Font();
+    public final Gui gui = new Gui(this);
+    public final GameRenderer gameRenderer = new GameRenderer();
+    public MultiPlayerGameMode gameMode;
+    public LocalPlayer player;
+    public ClientLevel level;
+    private final SoundManager soundManager = new SoundManager();
+    private final Map<Identifier, MapCodec<? extends SpecialModelRenderer.Unbaked>> specialModelRenderers = new HashMap<>();
+    private ServerPlayer serverPlayer;
+    private Entity cameraEntity;
+    private boolean windowActive = true;
+    private int tickCount;
+    private EntityModelSet entityModels;
+    private EntityRenderDispatcher entityRenderDispatcher;
+    private BlockEntityRenderDispatcher blockEntityRenderDispatcher;
+
+    protected Minecraft() {}
+
+    public static Minecraft getInstance() {
+        if (instance == null) {
+            instance = new Minecraft();
+        }
+        return instance;
+    }
+
+    /** The client's part of the start: posts the client registration events on the mod bus in the game's order. */
+    public void start(IEventBus modBus) {
+        RegisterKeyMappingsEvent keyMappings = new RegisterKeyMappingsEvent();
+        modBus.post(keyMappings);
+        modBus.post(new RegisterClientExtensionsEvent());
+        modBus.post(new RegisterMenuScreensEvent());
+        modBus.post(new RegisterClientPayloadHandlersEvent());
+
+        Map<ModelLayerLocation, LayerDefinition> layers = vanillaLayers();
+        modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions((location, definition) -> {
+            if (layers.putIfAbsent(location, definition.get()) != null) {
+                throw new IllegalStateException("Duplicate layer definition " + location);
+            }
+        }));
+        entityModels = new EntityModelSet(layers);
+
+        Map<EntityType<?>, EntityRendererProvider<?>> entityRenderers = new HashMap<>();
+        Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> blockEntityRenderers = new HashMap<>();
+        modBus.post(new EntityRenderersEvent.RegisterRenderers(entityRenderers, blockEntityRenderers));
+        ItemModelResolver itemModelResolver = new ItemModelResolver();
+        entityRenderDispatcher = new EntityRenderDispatcher(entityRenderers,
+                new EntityRendererProvider.Context(entityModels, itemModelResolver));
+        blockEntityRenderDispatcher = new BlockEntityRenderDispatcher(blockEntityRenderers,
+                new BlockEntityRendererProvider.Context(entityModels, itemModelResolver));
+        modBus.post(new EntityRenderersEvent.AddLayers(entityModels, entityRenderDispatcher.playerRenderers()));
+        modBus.post(new RegisterSpecialModelRendererEvent(specialModelRenderers));
+    }
+
+    /** The layers the game itself registers for the vanilla models the mod bakes. */
+    private static Map<ModelLayerLocation, LayerDefinition> vanillaLayers() {
+        Map<ModelLayerLocation, LayerDefinition> layers = new HashMap<>();
+        layers.put(ModelLayers.CHICKEN, AdultChickenModel.createBodyLayer());
+        layers.put(ModelLayers.COW, CowModel.createBodyLayer());
+        layers.put(ModelLayers.PANDA, PandaModel.createBodyLayer());
+        layers.put(ModelLayers.PIG, PigModel.createBodyLayer());
+        layers.put(ModelLayers.SQUID, SquidModel.createBodyLayer());
+        layers.put(ModelLayers.SQUID_BABY, SquidModel.createBodyLayer());
+        layers.put(ModelLayers.WANDERING_TRADER, VillagerModel.createBodyLayer());
+        for (ModelLayerLocation humanoid : new ModelLayerLocation[] {ModelLayers.PLAYER, ModelLayers.SKELETON,
+                ModelLayers.WITHER_SKELETON, ModelLayers.ZOMBIE}) {
+            layers.put(humanoid, PlaceholderMesh.humanoid());
+        }
+        return layers;
+    }
+
+    /**
+     * The player joins the integrated server's world: the client gets its own level of the player's dimension and its own player,
+     * mirroring the server player it stands for (see {@link #tick()}).
+     */
+    public void joinWorld(ServerPlayer serverPlayer) {
+        this.serverPlayer = serverPlayer;
+        this.level = new ClientLevel(serverPlayer.level().dimension());
+        this.player = new LocalPlayer(level, serverPlayer.getGameProfile());
+        player.snapTo(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ(), serverPlayer.getYRot(),
+                serverPlayer.getXRot());
+        syncPlayer();
+        this.cameraEntity = null;
+        this.gameMode = new MultiPlayerGameMode(() -> this.serverPlayer);
+        NetworkRegistry.setClientPlayer(() -> this.player);
+    }
+
+    /** The server opened a menu for a player: if it is this client's player, the menu's screen opens (one packet in the game). */
+    public static void menuOpened(ServerPlayer player, AbstractContainerMenu menu, Component title) {
+        if (instance != null && instance.serverPlayer == player) {
+            MenuScreens.open(menu.getType(), menu, player.getInventory(), title);
+        }
+    }
+
+    /** What the server tells the client of its player: age, health, inventory and effects. */
+    private void syncPlayer() {
+        if (player == null || serverPlayer == null) {
+            return;
+        }
+        player.tickCount = serverPlayer.tickCount;
+        player.setHealth(serverPlayer.getHealth());
+        for (int slot = 0; slot < serverPlayer.getInventory().getContainerSize(); slot++) {
+            player.getInventory().setItem(slot, serverPlayer.getInventory().getItem(slot).copy());
+        }
+        player.getInventory().setSelectedSlot(serverPlayer.getInventory().getSelectedSlot());
+        player.removeAllEffects();
+        for (MobEffectInstance effect : serverPlayer.getActiveEffects()) {
+            player.forceAddEffect(effect, null);
+        }
+    }
+
+    /** The player leaves the world: ClientPlayerNetworkEvent.LoggingOut, then the client forgets it. */
+    public void leaveWorld() {
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        gui.setScreen(null);
+        serverPlayer = null;
+        player = null;
+        level = null;
+        cameraEntity = null;
+        gameMode = null;
+        NetworkRegistry.setClientPlayer(() -> null);
+    }
+
+    /** The integrated server's player this client stands for (the sender of the client's payloads). */
+    public ServerPlayer serverPlayer() {
+        return serverPlayer;
+    }
+
+    /** One client tick: the player's state from the server, Pre, the interaction keys, the open screen, Post. */
+    public void tick() {
+        tickCount++;
+        syncPlayer();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        while (options.keyAttack.consumeClick()) {
+            NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0, options.keyAttack,
+                    InteractionHand.MAIN_HAND));
+        }
+        Screen screen = gui.screen();
+        if (screen != null) {
+            screen.tick();
+        }
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    public int getTickCount() {
+        return tickCount;
+    }
+
+    /** What one extracted frame holds: the world's submits and the GUI's drawing. */
+    public record Frame(SubmitNodeStorage world, GuiGraphicsExtractor gui) {
+    }
+
+    /**
+     * Extracts a frame at the partial tick: the camera angles (ViewportEvent.ComputeCameraAngles), the fog (ViewportEvent.RenderFog), the
+     * custom geometry (SubmitCustomGeometryEvent), then the HUD (RenderGuiEvent.Post) and the open screen.
+     */
+    public Frame extractFrame(float partialTick, int mouseX, int mouseY) {
+        Camera camera = gameRenderer.mainCamera();
+        Entity viewer = getCameraEntity();
+        if (viewer != null) {
+            ViewportEvent.ComputeCameraAngles angles = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(
+                    camera, partialTick, viewer.getYRot(), viewer.getXRot(), 0.0F));
+            camera.setup(viewer, angles.getYaw(), angles.getPitch(), 70.0F);
+            boolean underWater = viewer.isUnderWater();
+            FogData fog = new FogData();
+            fog.environmentalEnd = underWater ? 96.0F : 192.0F;
+            fog.renderDistanceEnd = 192.0F;
+            fog.skyEnd = 192.0F;
+            fog.cloudEnd = 192.0F;
+            NeoForge.EVENT_BUS.post(new ViewportEvent.RenderFog(camera, partialTick,
+                    underWater ? FogType.WATER : FogType.NONE, underWater ? new WaterFogEnvironment() : null, fog));
+        }
+        SubmitNodeStorage world = new SubmitNodeStorage();
+        NeoForge.EVENT_BUS.post(new SubmitCustomGeometryEvent(new PoseStack(), world, partialTick));
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(guiWidth(), guiHeight());
+        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics, partialTick));
+        Screen screen = gui.screen();
+        if (screen != null) {
+            screen.extractRenderState(graphics, mouseX, mouseY, partialTick);
+        }
+        return new Frame(world, graphics);
+    }
+
+    /** The scaled GUI size: a 1280 by 720 window at GUI scale 3. */
+    public int guiWidth() {
+        return 427;
+    }
+
+    public int guiHeight() {
+        return 240;
+    }
+
+    public EntityModelSet getEntityModels() {
+        return entityModels;
+    }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() {
+        return entityRenderDispatcher;
+    }
+
+    public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() {
+        return blockEntityRenderDispatcher;
+    }
+
+    public Map<Identifier, MapCodec<? extends SpecialModelRenderer.Unbaked>> specialModelRenderers() {
+        return specialModelRenderers;
+    }
+
+    public Entity getCameraEntity() {
+        return cameraEntity != null ? cameraEntity : player;
+    }
+
+    public void setCameraEntity(Entity entity) {
+        this.cameraEntity = entity;
+    }
+
+    public SoundManager getSoundManager() {
+        return soundManager;
+    }
+
+    public boolean isPaused() {
+        Screen screen = gui.screen();
+        return screen != null && screen.isPauseScreen();
+    }
+
+    public boolean isWindowActive() {
+        return windowActive;
+    }
+
+    public void setWindowActive(boolean windowActive) {
+        this.windowActive = windowActive;
+    }
 }

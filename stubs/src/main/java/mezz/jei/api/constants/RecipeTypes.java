@@ -1,5 +1,14 @@
-// Stand-in for the game's (or its loader's) type mezz.jei.api.constants.RecipeTypes: a plain replacement written from the mod's calls, not the real code. Part P7.
+// Stand-in for JEI's class mezz.jei.api.constants.RecipeTypes: the vanilla recipe types JEI shows. Part P7.
 package mezz.jei.api.constants;
 
-public class RecipeTypes {
+import mezz.jei.api.recipe.types.IRecipeType;
+import net.minecraft.world.item.crafting.CraftingRecipe;
+import net.minecraft.world.item.crafting.RecipeHolder;
+
+public final class RecipeTypes {
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static final IRecipeType<RecipeHolder<CraftingRecipe>> CRAFTING =
+            IRecipeType.create("minecraft", "crafting", (Class) RecipeHolder.class);
+
+    private RecipeTypes() {}
 }

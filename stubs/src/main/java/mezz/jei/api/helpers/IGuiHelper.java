@@ -1,5 +1,13 @@
-// Stand-in for the game's (or its loader's) type mezz.jei.api.helpers.IGuiHelper: a plain replacement written from the mod's calls, not the real code. Part P7.
+// Stand-in for JEI's interface mezz.jei.api.helpers.IGuiHelper: makes the drawables of recipe categories. Part P7.
 package mezz.jei.api.helpers;
 
+import mezz.jei.api.gui.drawable.IDrawable;
+import net.minecraft.world.level.ItemLike;
+
 public interface IGuiHelper {
+    IDrawable createDrawableItemLike(ItemLike item);
+
+    IDrawable getSlotDrawable();
+
+    IDrawable getRecipeArrow();
 }

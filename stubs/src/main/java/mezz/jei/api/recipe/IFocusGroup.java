@@ -1,5 +1,8 @@
-// Stand-in for the game's (or its loader's) type mezz.jei.api.recipe.IFocusGroup: a plain replacement written from the mod's calls, not the real code. Part P7.
+// Stand-in for JEI's interface mezz.jei.api.recipe.IFocusGroup: what the player is looking up; empty in the stand-in. Part P7.
 package mezz.jei.api.recipe;
 
 public interface IFocusGroup {
+    IFocusGroup EMPTY = () -> true;
+
+    boolean isEmpty();
 }

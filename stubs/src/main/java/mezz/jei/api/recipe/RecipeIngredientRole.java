@@ -1,6 +1,10 @@
-// Stand-in for the game's (or its loader's) type mezz.jei.api.recipe.RecipeIngredientRole: a plain replacement written from the mod's calls, not the real code. Part P7.
+// Stand-in for JEI's enum mezz.jei.api.recipe.RecipeIngredientRole: what a slot of a recipe layout is for. Part P7.
 package mezz.jei.api.recipe;
 
 public enum RecipeIngredientRole {
-    ;
+    INPUT,
+    OUTPUT,
+    CATALYST,
+    RENDER_ONLY,
+    CRAFTING_STATION;
 }

@@ -1,5 +1,9 @@
-// Stand-in for the game's (or its loader's) type mezz.jei.api.registration.IRecipeCatalystRegistration: a plain replacement written from the mod's calls, not the real code. Part P7.
+// Stand-in for JEI's interface mezz.jei.api.registration.IRecipeCatalystRegistration. Part P7.
 package mezz.jei.api.registration;
 
+import mezz.jei.api.recipe.types.IRecipeType;
+import net.minecraft.world.level.ItemLike;
+
 public interface IRecipeCatalystRegistration {
+    void addCraftingStation(IRecipeType<?> recipeType, ItemLike... stations);
 }

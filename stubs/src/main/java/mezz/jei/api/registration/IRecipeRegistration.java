@@ -1,5 +1,17 @@
-// Stand-in for the game's (or its loader's) type mezz.jei.api.registration.IRecipeRegistration: a plain replacement written from the mod's calls, not the real code. Part P7.
+// Stand-in for JEI's interface mezz.jei.api.registration.IRecipeRegistration. Part P7.
 package mezz.jei.api.registration;
 
+import java.util.List;
+
+import mezz.jei.api.recipe.types.IRecipeType;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+
 public interface IRecipeRegistration {
+    <T> void addRecipes(IRecipeType<T> recipeType, List<T> recipes);
+
+    void addIngredientInfo(ItemLike item, Component... descriptionComponents);
+
+    void addItemStackInfo(List<ItemStack> stacks, Component... descriptionComponents);
 }

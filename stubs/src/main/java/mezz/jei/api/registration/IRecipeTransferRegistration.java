@@ -1,5 +1,9 @@
-// Stand-in for the game's (or its loader's) type mezz.jei.api.registration.IRecipeTransferRegistration: a plain replacement written from the mod's calls, not the real code. Part P7.
+// Stand-in for JEI's interface mezz.jei.api.registration.IRecipeTransferRegistration. Part P7.
 package mezz.jei.api.registration;
 
+import mezz.jei.api.recipe.transfer.IRecipeTransferInfo;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
 public interface IRecipeTransferRegistration {
+    <C extends AbstractContainerMenu, R> void addRecipeTransferHandler(IRecipeTransferInfo<C, R> recipeTransferInfo);
 }

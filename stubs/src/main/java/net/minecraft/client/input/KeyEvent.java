@@ -1,5 +1,8 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.input.KeyEvent: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.input.KeyEvent: a key press (GLFW key code, scan code, modifiers). Part P7.
 package net.minecraft.client.input;
 
-public class KeyEvent {
+public record KeyEvent(int key, int scancode, int modifiers) {
+    public KeyEvent(int key) {
+        this(key, 0, 0);
+    }
 }

@@ -1,5 +1,14 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.input.MouseButtonEvent: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.input.MouseButtonEvent: a mouse button at a place, with the held modifier keys. Part P7.
 package net.minecraft.client.input;
 
-public class MouseButtonEvent {
+import org.lwjgl.glfw.GLFW;
+
+public record MouseButtonEvent(double x, double y, int button, int modifiers) {
+    public MouseButtonEvent(double x, double y, int button) {
+        this(x, y, button, 0);
+    }
+
+    public boolean hasShiftDown() {
+        return (modifiers & GLFW.GLFW_MOD_SHIFT) != 0;
+    }
 }

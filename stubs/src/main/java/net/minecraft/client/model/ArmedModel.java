@@ -1,5 +1,10 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.model.ArmedModel: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.model.ArmedModel: a model that can move a pose stack to a hand. Part P6.
 package net.minecraft.client.model;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.world.entity.HumanoidArm;
+
 public interface ArmedModel<T> {
+    void translateToHand(T state, HumanoidArm arm, PoseStack poseStack);
 }

@@ -1,6 +1,15 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.player.AbstractClientPlayer: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.player.AbstractClientPlayer: a player as the client sees it. Part P6.
 package net.minecraft.client.player;
 
-public class AbstractClientPlayer extends net.minecraft.world.entity.player.Player {
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.player.Player;
+
+public class AbstractClientPlayer extends Player {
     protected AbstractClientPlayer() {}
+
+    public AbstractClientPlayer(ClientLevel level, GameProfile profile) {
+        super(level, profile);
+    }
 }

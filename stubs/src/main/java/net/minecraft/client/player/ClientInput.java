@@ -1,5 +1,14 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.player.ClientInput: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.player.ClientInput: the movement keys a local player reads. Part P6.
 package net.minecraft.client.player;
 
 public class ClientInput {
+    public boolean up;
+    public boolean down;
+    public boolean left;
+    public boolean right;
+    public boolean jump;
+    public boolean shift;
+    public boolean sprint;
+
+    public ClientInput() {}
 }

@@ -4,4 +4,8 @@ package net.minecraft.client.player;
 /** The client's own player; it adds the movement input to what a player has. */
 public class LocalPlayer extends AbstractClientPlayer {
     public ClientInput input = new ClientInput();
+
+    public LocalPlayer(net.minecraft.client.multiplayer.ClientLevel level, com.mojang.authlib.GameProfile profile) {
+        super(level, profile);
+    }
 }

@@ -1,5 +1,12 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.renderer.GameRenderer: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.GameRenderer: holds the main camera. Part P6.
 package net.minecraft.client.renderer;
 
+import net.minecraft.client.Camera;
+
 public class GameRenderer {
+    private final Camera mainCamera = new Camera();
+
+    public Camera mainCamera() {
+        return mainCamera;
+    }
 }

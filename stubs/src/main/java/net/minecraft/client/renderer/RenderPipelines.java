@@ -1,5 +1,8 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.renderer.RenderPipelines: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.RenderPipelines: the pipeline handles the GUI passes name. Part P7.
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.pipeline.RenderPipeline;
+
 public class RenderPipelines {
+    public static final RenderPipeline GUI_TEXTURED = new RenderPipeline("minecraft:pipeline/gui_textured");
 }

@@ -1,5 +1,6 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.renderer.SubmitNodeCollector: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.SubmitNodeCollector: the collector a frame submits into, with order slots. Part P6.
 package net.minecraft.client.renderer;
 
-public interface SubmitNodeCollector extends net.minecraft.client.renderer.OrderedSubmitNodeCollector {
+public interface SubmitNodeCollector extends OrderedSubmitNodeCollector {
+    OrderedSubmitNodeCollector order(int order);
 }

@@ -84,6 +84,16 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
 
     // ---- menus ----
 
+    /** Opens the provider's menu; the integrated client shows the menu's screen (see Minecraft.menuOpened). */
+    @Override
+    public OptionalInt openMenu(MenuProvider provider) {
+        OptionalInt id = super.openMenu(provider);
+        if (id.isPresent()) {
+            net.minecraft.client.Minecraft.menuOpened(this, containerMenu, provider.getDisplayName());
+        }
+        return id;
+    }
+
     /** Opens the provider's menu; the extra data a client would receive is written and dropped. */
     public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
         OptionalInt id = openMenu(provider);

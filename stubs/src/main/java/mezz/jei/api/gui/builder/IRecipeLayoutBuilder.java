@@ -1,5 +1,8 @@
-// Stand-in for the game's (or its loader's) type mezz.jei.api.gui.builder.IRecipeLayoutBuilder: a plain replacement written from the mod's calls, not the real code. Part P7.
+// Stand-in for JEI's interface mezz.jei.api.gui.builder.IRecipeLayoutBuilder: a category lays out a recipe's slots through it. Part P7.
 package mezz.jei.api.gui.builder;
 
+import mezz.jei.api.recipe.RecipeIngredientRole;
+
 public interface IRecipeLayoutBuilder {
+    IRecipeSlotBuilder addSlot(RecipeIngredientRole role, int x, int y);
 }

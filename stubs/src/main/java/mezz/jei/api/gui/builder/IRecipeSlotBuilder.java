@@ -1,5 +1,16 @@
-// Stand-in for the game's (or its loader's) type mezz.jei.api.gui.builder.IRecipeSlotBuilder: a plain replacement written from the mod's calls, not the real code. Part P7.
+// Stand-in for JEI's interface mezz.jei.api.gui.builder.IRecipeSlotBuilder: one slot of a recipe layout and what it shows. Part P7.
 package mezz.jei.api.gui.builder;
 
+import java.util.List;
+
+import net.minecraft.world.item.ItemStack;
+
 public interface IRecipeSlotBuilder {
+    IRecipeSlotBuilder add(ItemStack stack);
+
+    IRecipeSlotBuilder addItemStacks(List<ItemStack> stacks);
+
+    IRecipeSlotBuilder setStandardSlotBackground();
+
+    IRecipeSlotBuilder setOutputSlotBackground();
 }

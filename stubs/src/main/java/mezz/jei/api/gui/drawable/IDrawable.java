@@ -1,5 +1,12 @@
-// Stand-in for the game's (or its loader's) type mezz.jei.api.gui.drawable.IDrawable: a plain replacement written from the mod's calls, not the real code. Part P7.
+// Stand-in for JEI's interface mezz.jei.api.gui.drawable.IDrawable: something of a size that draws itself at a place. Part P7.
 package mezz.jei.api.gui.drawable;
 
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+
 public interface IDrawable {
+    int getWidth();
+
+    int getHeight();
+
+    void draw(GuiGraphicsExtractor graphics, int x, int y);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game's (or its loader's) type mezz.jei.api.gui.ingredient.IRecipeSlotsView: a plain replacement written from the mod's calls, not the real code. Part P7.
+// Stand-in for JEI's interface mezz.jei.api.gui.ingredient.IRecipeSlotsView: the laid-out slots of a recipe being drawn. Part P7.
 package mezz.jei.api.gui.ingredient;
 
 public interface IRecipeSlotsView {

@@ -1,6 +1,8 @@
-// Stand-in for the game's (or its loader's) type mezz.jei.api.gui.placement.HorizontalAlignment: a plain replacement written from the mod's calls, not the real code. Part P7.
+// Stand-in for JEI's enum mezz.jei.api.gui.placement.HorizontalAlignment. Part P7.
 package mezz.jei.api.gui.placement;
 
 public enum HorizontalAlignment {
-    ;
+    LEFT,
+    CENTER,
+    RIGHT;
 }

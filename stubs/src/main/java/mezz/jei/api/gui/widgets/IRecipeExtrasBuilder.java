@@ -1,5 +1,8 @@
-// Stand-in for the game's (or its loader's) type mezz.jei.api.gui.widgets.IRecipeExtrasBuilder: a plain replacement written from the mod's calls, not the real code. Part P7.
+// Stand-in for JEI's interface mezz.jei.api.gui.widgets.IRecipeExtrasBuilder: adds extras such as text to a recipe. Part P7.
 package mezz.jei.api.gui.widgets;
 
+import net.minecraft.network.chat.Component;
+
 public interface IRecipeExtrasBuilder {
+    ITextWidget addText(Component text, int maxWidth, int maxHeight);
 }

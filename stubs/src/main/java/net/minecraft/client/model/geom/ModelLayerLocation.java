@@ -1,5 +1,11 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.model.geom.ModelLayerLocation: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.model.geom.ModelLayerLocation: names a model layer (model id plus layer name). Part P6.
 package net.minecraft.client.model.geom;
 
-public class ModelLayerLocation {
+import net.minecraft.resources.Identifier;
+
+public record ModelLayerLocation(Identifier model, String layer) {
+    @Override
+    public String toString() {
+        return model + "#" + layer;
+    }
 }

@@ -1,5 +1,16 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.model.npc.VillagerModel: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.model.npc.VillagerModel: the vanilla model, with a plain placeholder mesh (no vanilla art here). Part P6.
 package net.minecraft.client.model.npc;
 
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.geom.builders.LayerDefinition;
+
 public class VillagerModel extends net.minecraft.client.model.EntityModel<net.minecraft.client.renderer.entity.state.VillagerRenderState> {
+    public VillagerModel(ModelPart root) {
+        super(root);
+    }
+
+    /** The layer the game registers for this model: a head and a body box. */
+    public static LayerDefinition createBodyLayer() {
+        return net.minecraft.client.model.geom.builders.PlaceholderMesh.headAndBody();
+    }
 }

@@ -1,5 +1,12 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.model.player.PlayerModel: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.model.player.PlayerModel: the humanoid model of players. Part P6.
 package net.minecraft.client.model.player;
 
-public class PlayerModel extends net.minecraft.client.model.HumanoidModel<net.minecraft.client.renderer.entity.state.AvatarRenderState> {
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+
+public class PlayerModel extends HumanoidModel<AvatarRenderState> {
+    public PlayerModel(ModelPart root) {
+        super(root);
+    }
 }

@@ -1,7 +1,30 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider: makes a block entity renderer. Part P6.
 package net.minecraft.client.renderer.blockentity;
 
-public interface BlockEntityRendererProvider<T extends net.minecraft.world.level.block.entity.BlockEntity> {
-    public static class Context {
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.renderer.item.ItemModelResolver;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+@FunctionalInterface
+public interface BlockEntityRendererProvider<T extends BlockEntity> {
+    BlockEntityRenderer<T, ?> create(Context context);
+
+    /** What block entity renderers are built from. */
+    class Context {
+        private final EntityModelSet entityModelSet;
+        private final ItemModelResolver itemModelResolver;
+
+        public Context(EntityModelSet entityModelSet, ItemModelResolver itemModelResolver) {
+            this.entityModelSet = entityModelSet;
+            this.itemModelResolver = itemModelResolver;
+        }
+
+        public EntityModelSet entityModelSet() {
+            return entityModelSet;
+        }
+
+        public ItemModelResolver itemModelResolver() {
+            return itemModelResolver;
+        }
     }
 }

@@ -1,5 +1,25 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.renderer.blockentity.HangingSignRenderer: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.blockentity.HangingSignRenderer: the vanilla sign renderer; a sign's board and text
+// would be drawn here, which the stand-in leaves out, so it submits nothing. Part P6.
 package net.minecraft.client.renderer.blockentity;
 
-public class HangingSignRenderer implements net.minecraft.client.renderer.blockentity.BlockEntityRenderer<net.minecraft.world.level.block.entity.SignBlockEntity, net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState> {
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.world.level.block.entity.SignBlockEntity;
+
+public class HangingSignRenderer implements BlockEntityRenderer<SignBlockEntity, BlockEntityRenderState> {
+    public HangingSignRenderer(BlockEntityRendererProvider.Context context) {
+    }
+
+    @Override
+    public BlockEntityRenderState createRenderState() {
+        return new BlockEntityRenderState();
+    }
+
+    @Override
+    public void submit(BlockEntityRenderState state, PoseStack poseStack, SubmitNodeCollector collector,
+                       CameraRenderState camera) {
+    }
 }

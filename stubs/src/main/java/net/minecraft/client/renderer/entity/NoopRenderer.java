@@ -1,5 +1,16 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.renderer.entity.NoopRenderer: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.NoopRenderer: a renderer that submits nothing. Part P6.
 package net.minecraft.client.renderer.entity;
 
-public class NoopRenderer extends net.minecraft.client.renderer.entity.EntityRenderer<net.minecraft.world.entity.Entity, net.minecraft.client.renderer.entity.state.EntityRenderState> {
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.world.entity.Entity;
+
+public class NoopRenderer<T extends Entity> extends EntityRenderer<T, EntityRenderState> {
+    public NoopRenderer(EntityRendererProvider.Context context) {
+        super(context);
+    }
+
+    @Override
+    public EntityRenderState createRenderState() {
+        return new EntityRenderState();
+    }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.renderer.entity.RenderLayerParent: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.RenderLayerParent: a renderer that layers can ask for its model. Part P6.
 package net.minecraft.client.renderer.entity;
 
 public interface RenderLayerParent<S, M> {
+    M getModel();
 }

@@ -1,5 +1,31 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.renderer.entity.SkeletonRenderer: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.SkeletonRenderer: the vanilla skeleton renderer on the baked skeleton layer. Part P6.
 package net.minecraft.client.renderer.entity;
 
-public class SkeletonRenderer extends net.minecraft.client.renderer.entity.HumanoidMobRenderer<net.minecraft.world.entity.monster.skeleton.Skeleton, net.minecraft.client.renderer.entity.state.SkeletonRenderState, net.minecraft.client.model.HumanoidModel<net.minecraft.client.renderer.entity.state.SkeletonRenderState>> {
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.model.geom.ModelLayers;
+import net.minecraft.client.renderer.entity.state.SkeletonRenderState;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.monster.skeleton.Skeleton;
+
+public class SkeletonRenderer extends HumanoidMobRenderer<Skeleton, SkeletonRenderState, HumanoidModel<SkeletonRenderState>> {
+    private static final Identifier TEXTURE = Identifier.withDefaultNamespace("textures/entity/skeleton/skeleton.png");
+
+    public SkeletonRenderer(EntityRendererProvider.Context context) {
+        this(context, ModelLayers.SKELETON);
+    }
+
+    protected SkeletonRenderer(EntityRendererProvider.Context context, ModelLayerLocation layer) {
+        super(context, new HumanoidModel<>(context.bakeLayer(layer)), 0.5F);
+    }
+
+    @Override
+    public SkeletonRenderState createRenderState() {
+        return new SkeletonRenderState();
+    }
+
+    @Override
+    public Identifier getTextureLocation(SkeletonRenderState state) {
+        return TEXTURE;
+    }
 }

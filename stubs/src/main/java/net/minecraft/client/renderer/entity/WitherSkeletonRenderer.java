@@ -1,5 +1,28 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.renderer.entity.WitherSkeletonRenderer: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.WitherSkeletonRenderer: the vanilla wither skeleton renderer. Part P6.
 package net.minecraft.client.renderer.entity;
 
-public class WitherSkeletonRenderer extends net.minecraft.client.renderer.entity.HumanoidMobRenderer<net.minecraft.world.entity.monster.skeleton.WitherSkeleton, net.minecraft.client.renderer.entity.state.SkeletonRenderState, net.minecraft.client.model.HumanoidModel<net.minecraft.client.renderer.entity.state.SkeletonRenderState>> {
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.geom.ModelLayers;
+import net.minecraft.client.renderer.entity.state.SkeletonRenderState;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.monster.skeleton.WitherSkeleton;
+
+public class WitherSkeletonRenderer
+        extends HumanoidMobRenderer<WitherSkeleton, SkeletonRenderState, HumanoidModel<SkeletonRenderState>> {
+    private static final Identifier TEXTURE = Identifier.withDefaultNamespace("textures/entity/skeleton/wither_skeleton.png");
+
+    public WitherSkeletonRenderer(EntityRendererProvider.Context context) {
+        super(context, new HumanoidModel<>(context.bakeLayer(ModelLayers.WITHER_SKELETON)), 0.5F);
+        this.shadowRadius = 0.6F;
+    }
+
+    @Override
+    public SkeletonRenderState createRenderState() {
+        return new SkeletonRenderState();
+    }
+
+    @Override
+    public Identifier getTextureLocation(SkeletonRenderState state) {
+        return TEXTURE;
+    }
 }

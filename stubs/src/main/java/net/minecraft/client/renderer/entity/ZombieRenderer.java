@@ -1,5 +1,26 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.renderer.entity.ZombieRenderer: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.ZombieRenderer: the vanilla zombie renderer on the baked zombie layer. Part P6.
 package net.minecraft.client.renderer.entity;
 
-public class ZombieRenderer extends net.minecraft.client.renderer.entity.HumanoidMobRenderer<net.minecraft.world.entity.monster.zombie.Zombie, net.minecraft.client.renderer.entity.state.ZombieRenderState, net.minecraft.client.model.HumanoidModel<net.minecraft.client.renderer.entity.state.ZombieRenderState>> {
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.geom.ModelLayers;
+import net.minecraft.client.renderer.entity.state.ZombieRenderState;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.monster.zombie.Zombie;
+
+public class ZombieRenderer extends HumanoidMobRenderer<Zombie, ZombieRenderState, HumanoidModel<ZombieRenderState>> {
+    private static final Identifier TEXTURE = Identifier.withDefaultNamespace("textures/entity/zombie/zombie.png");
+
+    public ZombieRenderer(EntityRendererProvider.Context context) {
+        super(context, new HumanoidModel<>(context.bakeLayer(ModelLayers.ZOMBIE)), 0.5F);
+    }
+
+    @Override
+    public ZombieRenderState createRenderState() {
+        return new ZombieRenderState();
+    }
+
+    @Override
+    public Identifier getTextureLocation(ZombieRenderState state) {
+        return TEXTURE;
+    }
 }

@@ -1,7 +1,17 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.renderer.feature.ModelFeatureRenderer: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.feature.ModelFeatureRenderer: only its crumbling overlay (block breaking progress). Part P6.
 package net.minecraft.client.renderer.feature;
 
 public class ModelFeatureRenderer {
+    /** How far a block is broken, 0 to 9. */
     public static class CrumblingOverlay {
+        private final int progress;
+
+        public CrumblingOverlay(int progress) {
+            this.progress = progress;
+        }
+
+        public int progress() {
+            return progress;
+        }
     }
 }

@@ -1,5 +1,10 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.renderer.texture.OverlayTexture: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.texture.OverlayTexture: packed overlay coordinates. Part P6.
 package net.minecraft.client.renderer.texture;
 
 public class OverlayTexture {
+    public static final int NO_OVERLAY = pack(0, 10);
+
+    public static int pack(int u, int v) {
+        return u | v << 16;
+    }
 }

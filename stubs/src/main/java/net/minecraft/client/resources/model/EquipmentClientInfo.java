@@ -1,10 +1,16 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.resources.model.EquipmentClientInfo: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.resources.model.EquipmentClientInfo: armour layers by kind. Part P6.
 package net.minecraft.client.resources.model;
 
+import net.minecraft.resources.Identifier;
+
 public class EquipmentClientInfo {
-    public static class Layer {
+    /** One textured layer of a piece of equipment. */
+    public record Layer(Identifier textureId) {
     }
+
     public enum LayerType {
-        ;
+        HUMANOID,
+        HUMANOID_LEGGINGS,
+        WINGS;
     }
 }

@@ -1,5 +1,23 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.resources.sounds.SimpleSoundInstance: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.resources.sounds.SimpleSoundInstance: a sound to play, with pitch and volume. Part P6.
 package net.minecraft.client.resources.sounds;
 
-public class SimpleSoundInstance {
+import net.minecraft.core.Holder;
+import net.minecraft.sounds.SoundEvent;
+
+public record SimpleSoundInstance(SoundEvent sound, float pitch, float volume) {
+    public static SimpleSoundInstance forUI(SoundEvent sound, float pitch) {
+        return forUI(sound, pitch, 0.25F);
+    }
+
+    public static SimpleSoundInstance forUI(SoundEvent sound, float pitch, float volume) {
+        return new SimpleSoundInstance(sound, pitch, volume);
+    }
+
+    public static SimpleSoundInstance forUI(Holder<SoundEvent> sound, float pitch) {
+        return forUI(sound.value(), pitch);
+    }
+
+    public static SimpleSoundInstance forUI(Holder<SoundEvent> sound, float pitch, float volume) {
+        return forUI(sound.value(), pitch, volume);
+    }
 }

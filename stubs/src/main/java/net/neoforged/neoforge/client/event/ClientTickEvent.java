@@ -1,9 +1,14 @@
-// Stand-in for the game's (or its loader's) type net.neoforged.neoforge.client.event.ClientTickEvent: a plain replacement written from the mod's calls, not the real code. Part P7.
+// Stand-in for the loader's event net.neoforged.neoforge.client.event.ClientTickEvent: posted on the game bus before and after each client tick. Part P7.
 package net.neoforged.neoforge.client.event;
 
-public class ClientTickEvent extends net.neoforged.bus.api.Event {
-    public static class Post extends net.neoforged.neoforge.client.event.ClientTickEvent {
+import net.neoforged.bus.api.Event;
+
+public abstract class ClientTickEvent extends Event {
+    protected ClientTickEvent() {}
+
+    public static class Pre extends ClientTickEvent {
     }
-    public static class Pre extends net.neoforged.neoforge.client.event.ClientTickEvent {
+
+    public static class Post extends ClientTickEvent {
     }
 }

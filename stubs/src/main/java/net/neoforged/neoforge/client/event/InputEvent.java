@@ -1,7 +1,49 @@
-// Stand-in for the game's (or its loader's) type net.neoforged.neoforge.client.event.InputEvent: a plain replacement written from the mod's calls, not the real code. Part P7.
+// Stand-in for the loader's event net.neoforged.neoforge.client.event.InputEvent: input the game is about to act on. Part P7.
 package net.neoforged.neoforge.client.event;
 
-public class InputEvent extends net.neoforged.bus.api.Event {
-    public static class InteractionKeyMappingTriggered extends net.neoforged.neoforge.client.event.InputEvent implements net.neoforged.bus.api.ICancellableEvent {
+import net.minecraft.client.KeyMapping;
+import net.minecraft.world.InteractionHand;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public abstract class InputEvent extends Event {
+    protected InputEvent() {}
+
+    /** The attack, use or pick key was pressed; cancelling stops the action, and the hand swings unless told not to. */
+    public static class InteractionKeyMappingTriggered extends InputEvent implements ICancellableEvent {
+        private final int button;
+        private final KeyMapping keyMapping;
+        private final InteractionHand hand;
+        private boolean swingHand = true;
+
+        public InteractionKeyMappingTriggered(int button, KeyMapping keyMapping, InteractionHand hand) {
+            this.button = button;
+            this.keyMapping = keyMapping;
+            this.hand = hand;
+        }
+
+        public boolean isAttack() {
+            return button == 0;
+        }
+
+        public boolean isUseItem() {
+            return button == 1;
+        }
+
+        public KeyMapping getKeyMapping() {
+            return keyMapping;
+        }
+
+        public InteractionHand getHand() {
+            return hand;
+        }
+
+        public boolean shouldSwingHand() {
+            return swingHand;
+        }
+
+        public void setSwingHand(boolean swingHand) {
+            this.swingHand = swingHand;
+        }
     }
 }

@@ -1,5 +1,17 @@
-// Stand-in for the game's (or its loader's) type net.neoforged.neoforge.client.event.RecipesReceivedEvent: a plain replacement written from the mod's calls, not the real code. Part P7.
+// Stand-in for the loader's event net.neoforged.neoforge.client.event.RecipesReceivedEvent: the client received the server's recipes. Part P7.
 package net.neoforged.neoforge.client.event;
 
-public class RecipesReceivedEvent extends net.neoforged.bus.api.Event {
+import net.minecraft.world.item.crafting.RecipeMap;
+import net.neoforged.bus.api.Event;
+
+public class RecipesReceivedEvent extends Event {
+    private final RecipeMap recipeMap;
+
+    public RecipesReceivedEvent(RecipeMap recipeMap) {
+        this.recipeMap = recipeMap;
+    }
+
+    public RecipeMap getRecipeMap() {
+        return recipeMap;
+    }
 }

@@ -1,5 +1,15 @@
-// Stand-in for the game's (or its loader's) type net.neoforged.neoforge.client.event.RegisterMenuScreensEvent: a plain replacement written from the mod's calls, not the real code. Part P7.
+// Stand-in for the loader's event net.neoforged.neoforge.client.event.RegisterMenuScreensEvent: mods give each menu type its screen factory. Part P7.
 package net.neoforged.neoforge.client.event;
 
-public class RegisterMenuScreensEvent extends net.neoforged.bus.api.Event {
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.neoforged.bus.api.Event;
+
+public class RegisterMenuScreensEvent extends Event {
+    public <M extends AbstractContainerMenu, U extends Screen> void register(MenuType<? extends M> menuType,
+                                                                            MenuScreens.ScreenConstructor<M, U> factory) {
+        MenuScreens.register(menuType, factory);
+    }
 }

@@ -1,5 +1,25 @@
-// Stand-in for the game's (or its loader's) type net.neoforged.neoforge.client.event.RegisterSpecialModelRendererEvent: a plain replacement written from the mod's calls, not the real code. Part P7.
+// Stand-in for the loader's event net.neoforged.neoforge.client.event.RegisterSpecialModelRendererEvent: mods name the codecs of their special
+// item model renderers. Part P7.
 package net.neoforged.neoforge.client.event;
 
-public class RegisterSpecialModelRendererEvent extends net.neoforged.bus.api.Event {
+import java.util.Map;
+
+import com.mojang.serialization.MapCodec;
+
+import net.minecraft.client.renderer.special.SpecialModelRenderer;
+import net.minecraft.resources.Identifier;
+import net.neoforged.bus.api.Event;
+
+public class RegisterSpecialModelRendererEvent extends Event {
+    private final Map<Identifier, MapCodec<? extends SpecialModelRenderer.Unbaked>> codecs;
+
+    public RegisterSpecialModelRendererEvent(Map<Identifier, MapCodec<? extends SpecialModelRenderer.Unbaked>> codecs) {
+        this.codecs = codecs;
+    }
+
+    public void register(Identifier id, MapCodec<? extends SpecialModelRenderer.Unbaked> codec) {
+        if (codecs.putIfAbsent(id, codec) != null) {
+            throw new IllegalStateException("Duplicate special model renderer " + id);
+        }
+    }
 }

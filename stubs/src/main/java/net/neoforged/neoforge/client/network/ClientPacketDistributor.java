@@ -1,5 +1,19 @@
-// Stand-in for the game's (or its loader's) type net.neoforged.neoforge.client.network.ClientPacketDistributor: a plain replacement written from the mod's calls, not the real code. Part P7.
+// Stand-in for the loader's class net.neoforged.neoforge.client.network.ClientPacketDistributor: sends payloads from the client to the server's
+// handlers (in process, with the integrated server's player as sender). Part P7.
 package net.neoforged.neoforge.client.network;
 
-public class ClientPacketDistributor {
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+
+public final class ClientPacketDistributor {
+    private ClientPacketDistributor() {}
+
+    public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        Minecraft minecraft = Minecraft.getInstance();
+        NetworkRegistry.sendToServer(minecraft.serverPlayer(), payload);
+        for (CustomPacketPayload other : payloads) {
+            NetworkRegistry.sendToServer(minecraft.serverPlayer(), other);
+        }
+    }
 }

@@ -1,6 +1,18 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.model.animal.chicken.ChickenModel: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.model.animal.chicken.ChickenModel: the vanilla model, with a plain placeholder mesh (no vanilla art here). Part P6.
 package net.minecraft.client.model.animal.chicken;
+
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.geom.builders.LayerDefinition;
 
 public class ChickenModel extends net.minecraft.client.model.EntityModel<net.minecraft.client.renderer.entity.state.ChickenRenderState> {
     protected ChickenModel() {}
+
+    public ChickenModel(ModelPart root) {
+        super(root);
+    }
+
+    /** The layer the game registers for this model: a head and a body box. */
+    public static LayerDefinition createBodyLayer() {
+        return net.minecraft.client.model.geom.builders.PlaceholderMesh.headAndBody();
+    }
 }

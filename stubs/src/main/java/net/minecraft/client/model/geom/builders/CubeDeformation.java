@@ -1,5 +1,10 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.model.geom.builders.CubeDeformation: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.model.geom.builders.CubeDeformation: how far a cube grows on each axis. Part P6.
 package net.minecraft.client.model.geom.builders;
 
-public class CubeDeformation {
+public record CubeDeformation(float growX, float growY, float growZ) {
+    public static final CubeDeformation NONE = new CubeDeformation(0.0F);
+
+    public CubeDeformation(float grow) {
+        this(grow, grow, grow);
+    }
 }

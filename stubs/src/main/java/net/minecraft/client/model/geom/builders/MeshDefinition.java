@@ -1,5 +1,17 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.model.geom.builders.MeshDefinition: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.model.geom.builders.MeshDefinition: holds the root part of a mesh. Part P6.
 package net.minecraft.client.model.geom.builders;
 
+import java.util.List;
+
+import net.minecraft.client.model.geom.PartPose;
+
 public class MeshDefinition {
+    private final PartDefinition root = new PartDefinition(List.of(), PartPose.ZERO);
+
+    public MeshDefinition() {
+    }
+
+    public PartDefinition getRoot() {
+        return root;
+    }
 }

@@ -1,5 +1,34 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.renderer.entity.player.AvatarRenderer: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.player.AvatarRenderer: the player renderer (one per skin model type). Part P6.
 package net.minecraft.client.renderer.entity.player;
 
-public class AvatarRenderer<T> extends net.minecraft.client.renderer.entity.LivingEntityRenderer<net.minecraft.world.entity.player.Player, net.minecraft.client.renderer.entity.state.AvatarRenderState, net.minecraft.client.model.player.PlayerModel> {
+import net.minecraft.client.model.player.PlayerModel;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.entity.state.ArmedEntityRenderState;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.player.Player;
+
+public class AvatarRenderer<T extends Player> extends LivingEntityRenderer<T, AvatarRenderState, PlayerModel> {
+    private static final Identifier TEXTURE = Identifier.withDefaultNamespace("textures/entity/player/wide/steve.png");
+
+    public AvatarRenderer(EntityRendererProvider.Context context, PlayerModel model) {
+        super(context, model, 0.5F);
+    }
+
+    @Override
+    public AvatarRenderState createRenderState() {
+        return new AvatarRenderState();
+    }
+
+    @Override
+    public void extractRenderState(T entity, AvatarRenderState state, float partialTick) {
+        super.extractRenderState(entity, state, partialTick);
+        ArmedEntityRenderState.extractArmedEntityRenderState(entity, state, itemModelResolver, partialTick);
+    }
+
+    @Override
+    public Identifier getTextureLocation(AvatarRenderState state) {
+        return TEXTURE;
+    }
 }

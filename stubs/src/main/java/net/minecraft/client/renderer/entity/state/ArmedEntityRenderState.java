@@ -1,6 +1,25 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.renderer.entity.state.ArmedEntityRenderState: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.state.ArmedEntityRenderState: a living state with a main arm, an attack swing and hand items. Part P6.
 package net.minecraft.client.renderer.entity.state;
 
-public class ArmedEntityRenderState extends net.minecraft.client.renderer.entity.state.LivingEntityRenderState {
-    protected ArmedEntityRenderState() {}
+import net.minecraft.client.renderer.item.ItemModelResolver;
+import net.minecraft.client.renderer.item.ItemStackRenderState;
+import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.entity.LivingEntity;
+
+public class ArmedEntityRenderState extends LivingEntityRenderState {
+    public HumanoidArm mainArm = HumanoidArm.RIGHT;
+    public float attackTime;
+    public final ItemStackRenderState rightHandItem = new ItemStackRenderState();
+    public final ItemStackRenderState leftHandItem = new ItemStackRenderState();
+
+    public ArmedEntityRenderState() {}
+
+    /** Fills the hand items from what the entity holds (main hand on the right). */
+    public static void extractArmedEntityRenderState(LivingEntity entity, ArmedEntityRenderState state,
+                                                     ItemModelResolver resolver, float partialTick) {
+        state.rightHandItem.clear();
+        state.leftHandItem.clear();
+        resolver.updateForLiving(state.rightHandItem, entity.getMainHandItem(), null, entity);
+        resolver.updateForLiving(state.leftHandItem, entity.getOffhandItem(), null, entity);
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.renderer.entity.state.AvatarRenderState: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.state.AvatarRenderState: the state of a player-like avatar. Part P6.
 package net.minecraft.client.renderer.entity.state;
 
-public class AvatarRenderState extends net.minecraft.client.renderer.entity.state.HumanoidRenderState {
+public class AvatarRenderState extends HumanoidRenderState {
 }

@@ -1,5 +1,7 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.renderer.entity.state.ChickenRenderState: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.state.ChickenRenderState: the state of a chicken. Part P6.
 package net.minecraft.client.renderer.entity.state;
 
-public class ChickenRenderState extends net.minecraft.client.renderer.entity.state.LivingEntityRenderState {
+public class ChickenRenderState extends LivingEntityRenderState {
+    public float flap;
+    public float flapSpeed;
 }

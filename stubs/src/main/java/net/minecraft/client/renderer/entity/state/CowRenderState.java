@@ -1,5 +1,5 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.renderer.entity.state.CowRenderState: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.state.CowRenderState: the state of a cow. Part P6.
 package net.minecraft.client.renderer.entity.state;
 
-public class CowRenderState extends net.minecraft.client.renderer.entity.state.LivingEntityRenderState {
+public class CowRenderState extends LivingEntityRenderState {
 }

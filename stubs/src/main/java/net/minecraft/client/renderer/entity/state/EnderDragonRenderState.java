@@ -1,5 +1,13 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.renderer.entity.state.EnderDragonRenderState: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.state.EnderDragonRenderState: the state of the dragon. Part P6.
 package net.minecraft.client.renderer.entity.state;
 
-public class EnderDragonRenderState extends net.minecraft.client.renderer.entity.state.EntityRenderState {
+import net.minecraft.world.entity.boss.enderdragon.DragonFlightHistory;
+
+public class EnderDragonRenderState extends EntityRenderState {
+    public float flapTime;
+    public double distanceToEgg;
+    public boolean isLandingOrTakingOff;
+    public boolean isSitting;
+    public float partialTicks;
+    public final DragonFlightHistory flightHistory = new DragonFlightHistory();
 }

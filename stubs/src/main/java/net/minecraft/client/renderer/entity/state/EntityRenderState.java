@@ -1,6 +1,15 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.renderer.entity.state.EntityRenderState: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.state.EntityRenderState: what a renderer read from an entity for one frame. Part P6.
 package net.minecraft.client.renderer.entity.state;
 
 public class EntityRenderState {
-    protected EntityRenderState() {}
+    public double x;
+    public double y;
+    public double z;
+    public float ageInTicks;
+    public float partialTick;
+    public boolean isInvisible;
+    public int lightCoords = 0xF000F0;
+    public int outlineColor;
+
+    public EntityRenderState() {}
 }

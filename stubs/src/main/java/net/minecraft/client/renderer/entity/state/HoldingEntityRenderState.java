@@ -1,6 +1,18 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.renderer.entity.state.HoldingEntityRenderState: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.state.HoldingEntityRenderState: a living state with one held item. Part P6.
 package net.minecraft.client.renderer.entity.state;
 
-public class HoldingEntityRenderState extends net.minecraft.client.renderer.entity.state.LivingEntityRenderState {
-    protected HoldingEntityRenderState() {}
+import net.minecraft.client.renderer.item.ItemModelResolver;
+import net.minecraft.client.renderer.item.ItemStackRenderState;
+import net.minecraft.world.entity.LivingEntity;
+
+public class HoldingEntityRenderState extends LivingEntityRenderState {
+    public final ItemStackRenderState heldItem = new ItemStackRenderState();
+
+    public HoldingEntityRenderState() {}
+
+    public static void extractHoldingEntityRenderState(LivingEntity entity, HoldingEntityRenderState state,
+                                                       ItemModelResolver resolver) {
+        state.heldItem.clear();
+        resolver.updateForLiving(state.heldItem, entity.getMainHandItem(), null, entity);
+    }
 }

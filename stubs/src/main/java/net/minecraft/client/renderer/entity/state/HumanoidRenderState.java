@@ -1,6 +1,13 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.renderer.entity.state.HumanoidRenderState: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.state.HumanoidRenderState: a humanoid's state with its worn armour. Part P6.
 package net.minecraft.client.renderer.entity.state;
 
-public class HumanoidRenderState extends net.minecraft.client.renderer.entity.state.ArmedEntityRenderState {
-    protected HumanoidRenderState() {}
+import net.minecraft.world.item.ItemStack;
+
+public class HumanoidRenderState extends ArmedEntityRenderState {
+    public ItemStack headEquipment;
+    public ItemStack chestEquipment;
+    public ItemStack legsEquipment;
+    public ItemStack feetEquipment;
+
+    public HumanoidRenderState() {}
 }

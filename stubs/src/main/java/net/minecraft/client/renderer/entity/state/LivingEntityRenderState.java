@@ -1,6 +1,16 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.renderer.entity.state.LivingEntityRenderState: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.state.LivingEntityRenderState: the per-frame state of a living entity. Part P6.
 package net.minecraft.client.renderer.entity.state;
 
-public class LivingEntityRenderState extends net.minecraft.client.renderer.entity.state.EntityRenderState {
-    protected LivingEntityRenderState() {}
+public class LivingEntityRenderState extends EntityRenderState {
+    public float bodyRot;
+    public float yRot;
+    public float xRot;
+    public float walkAnimationPos;
+    public float walkAnimationSpeed;
+    public float scale = 1.0F;
+    public float deathTime;
+    public boolean hasRedOverlay;
+    public boolean isBaby;
+
+    public LivingEntityRenderState() {}
 }

@@ -1,5 +1,5 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.renderer.entity.state.PandaRenderState: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.state.PandaRenderState: the state of a panda. Part P6.
 package net.minecraft.client.renderer.entity.state;
 
-public class PandaRenderState extends net.minecraft.client.renderer.entity.state.HoldingEntityRenderState {
+public class PandaRenderState extends HoldingEntityRenderState {
 }

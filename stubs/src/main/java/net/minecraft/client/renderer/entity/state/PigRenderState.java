@@ -1,5 +1,5 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.renderer.entity.state.PigRenderState: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.state.PigRenderState: the state of a pig. Part P6.
 package net.minecraft.client.renderer.entity.state;
 
-public class PigRenderState extends net.minecraft.client.renderer.entity.state.LivingEntityRenderState {
+public class PigRenderState extends LivingEntityRenderState {
 }

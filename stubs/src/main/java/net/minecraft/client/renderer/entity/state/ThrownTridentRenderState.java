@@ -1,5 +1,8 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.renderer.entity.state.ThrownTridentRenderState: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.state.ThrownTridentRenderState: the state of a thrown trident. Part P6.
 package net.minecraft.client.renderer.entity.state;
 
-public class ThrownTridentRenderState extends net.minecraft.client.renderer.entity.state.EntityRenderState {
+public class ThrownTridentRenderState extends EntityRenderState {
+    public float xRot;
+    public float yRot;
+    public boolean isFoil;
 }

@@ -1,5 +1,6 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.renderer.entity.state.VillagerRenderState: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.state.VillagerRenderState: the state of a villager. Part P6.
 package net.minecraft.client.renderer.entity.state;
 
-public class VillagerRenderState extends net.minecraft.client.renderer.entity.state.HoldingEntityRenderState {
+public class VillagerRenderState extends HoldingEntityRenderState {
+    public boolean isUnhappy;
 }

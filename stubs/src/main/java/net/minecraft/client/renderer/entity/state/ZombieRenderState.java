@@ -1,5 +1,5 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.renderer.entity.state.ZombieRenderState: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.state.ZombieRenderState: the state of a zombie. Part P6.
 package net.minecraft.client.renderer.entity.state;
 
-public class ZombieRenderState extends net.minecraft.client.renderer.entity.state.HumanoidRenderState {
+public class ZombieRenderState extends HumanoidRenderState {
 }

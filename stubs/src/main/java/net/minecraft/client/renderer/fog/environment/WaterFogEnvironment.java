@@ -1,5 +1,5 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.renderer.fog.environment.WaterFogEnvironment: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.fog.environment.WaterFogEnvironment: the fog under water. Part P6.
 package net.minecraft.client.renderer.fog.environment;
 
-public class WaterFogEnvironment {
+public class WaterFogEnvironment extends FogEnvironment {
 }

@@ -1,5 +1,13 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.client.renderer.state.level.CameraRenderState: a plain replacement written from the mod's calls, not the real code. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.state.level.CameraRenderState: where the camera is for one frame. Part P6.
 package net.minecraft.client.renderer.state.level;
 
+import net.minecraft.world.phys.Vec3;
+
+import org.joml.Quaternionf;
+
 public class CameraRenderState {
+    public Vec3 pos;
+    public Quaternionf orientation = new Quaternionf();
+
+    public CameraRenderState() {}
 }

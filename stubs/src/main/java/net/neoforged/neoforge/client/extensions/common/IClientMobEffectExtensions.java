@@ -1,5 +1,17 @@
-// Stand-in for the game's (or its loader's) type net.neoforged.neoforge.client.extensions.common.IClientMobEffectExtensions: a plain replacement written from the mod's calls, not the real code. Part P7.
+// Stand-in for the loader's interface net.neoforged.neoforge.client.extensions.common.IClientMobEffectExtensions: client hooks of an effect. Part P7.
 package net.neoforged.neoforge.client.extensions.common;
 
+import net.minecraft.world.effect.MobEffectInstance;
+
 public interface IClientMobEffectExtensions {
+    IClientMobEffectExtensions DEFAULT = new IClientMobEffectExtensions() {
+    };
+
+    default boolean isVisibleInInventory(MobEffectInstance instance) {
+        return true;
+    }
+
+    default boolean isVisibleInGui(MobEffectInstance instance) {
+        return true;
+    }
 }

@@ -1,0 +1,6 @@
+// Stand-in for JEI's interface mezz.jei.api.helpers.IJeiHelpers: the helpers JEI hands plugins. Part P7.
+package mezz.jei.api.helpers;
+
+public interface IJeiHelpers {
+    IGuiHelper getGuiHelper();
+}

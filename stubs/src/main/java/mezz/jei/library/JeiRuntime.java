@@ -1,0 +1,341 @@
+// Part of the host stand-in (P7), in place of JEI's loader: finds the classes marked @JeiPlugin on the class path, makes each one and calls its
+// registration methods in JEI's order with registrations that record what was registered (categories, recipes, catalysts, transfer infos,
+// ingredient info), so a plugin's output can be read back. lay out() runs a category's setRecipe and createRecipeExtras on a recording builder.
+package mezz.jei.library;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import mezz.jei.api.IModPlugin;
+import mezz.jei.api.JeiPlugin;
+import mezz.jei.api.gui.builder.IRecipeLayoutBuilder;
+import mezz.jei.api.gui.builder.IRecipeSlotBuilder;
+import mezz.jei.api.gui.drawable.IDrawable;
+import mezz.jei.api.gui.placement.HorizontalAlignment;
+import mezz.jei.api.gui.placement.VerticalAlignment;
+import mezz.jei.api.gui.widgets.IRecipeExtrasBuilder;
+import mezz.jei.api.gui.widgets.ITextWidget;
+import mezz.jei.api.helpers.IGuiHelper;
+import mezz.jei.api.helpers.IJeiHelpers;
+import mezz.jei.api.recipe.IFocusGroup;
+import mezz.jei.api.recipe.RecipeIngredientRole;
+import mezz.jei.api.recipe.category.IRecipeCategory;
+import mezz.jei.api.recipe.transfer.IRecipeTransferInfo;
+import mezz.jei.api.recipe.types.IRecipeType;
+import mezz.jei.api.registration.IRecipeCatalystRegistration;
+import mezz.jei.api.registration.IRecipeCategoryRegistration;
+import mezz.jei.api.registration.IRecipeRegistration;
+import mezz.jei.api.registration.IRecipeTransferRegistration;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+
+public final class JeiRuntime implements IRecipeCategoryRegistration, IRecipeRegistration, IRecipeCatalystRegistration,
+        IRecipeTransferRegistration, IJeiHelpers, IGuiHelper {
+    private static final byte[] MARKER = "Lmezz/jei/api/JeiPlugin;".getBytes(StandardCharsets.UTF_8);
+
+    /** Information text about some items. */
+    public record Info(List<ItemStack> stacks, List<Component> lines) {
+    }
+
+    /** A laid-out slot: its role, place, items and background. */
+    public static final class Slot implements IRecipeSlotBuilder {
+        public final RecipeIngredientRole role;
+        public final int x;
+        public final int y;
+        public final List<ItemStack> items = new ArrayList<>();
+        public String background;
+
+        Slot(RecipeIngredientRole role, int x, int y) {
+            this.role = role;
+            this.x = x;
+            this.y = y;
+        }
+
+        @Override
+        public IRecipeSlotBuilder add(ItemStack stack) {
+            items.add(stack);
+            return this;
+        }
+
+        @Override
+        public IRecipeSlotBuilder addItemStacks(List<ItemStack> stacks) {
+            items.addAll(stacks);
+            return this;
+        }
+
+        @Override
+        public IRecipeSlotBuilder setStandardSlotBackground() {
+            background = "slot";
+            return this;
+        }
+
+        @Override
+        public IRecipeSlotBuilder setOutputSlotBackground() {
+            background = "output_slot";
+            return this;
+        }
+    }
+
+    /** A text placed on a recipe. */
+    public static final class Text implements ITextWidget {
+        public final Component text;
+        public final int maxWidth;
+        public final int maxHeight;
+        public Font font;
+        public int color;
+        public boolean shadow = true;
+        public HorizontalAlignment horizontal = HorizontalAlignment.LEFT;
+        public VerticalAlignment vertical = VerticalAlignment.TOP;
+        public int x;
+        public int y;
+
+        Text(Component text, int maxWidth, int maxHeight) {
+            this.text = text;
+            this.maxWidth = maxWidth;
+            this.maxHeight = maxHeight;
+        }
+
+        @Override
+        public ITextWidget setFont(Font font) {
+            this.font = font;
+            return this;
+        }
+
+        @Override
+        public ITextWidget setColor(int color) {
+            this.color = color;
+            return this;
+        }
+
+        @Override
+        public ITextWidget setShadow(boolean shadow) {
+            this.shadow = shadow;
+            return this;
+        }
+
+        @Override
+        public ITextWidget setTextAlignment(HorizontalAlignment alignment) {
+            this.horizontal = alignment;
+            return this;
+        }
+
+        @Override
+        public ITextWidget setTextAlignment(VerticalAlignment alignment) {
+            this.vertical = alignment;
+            return this;
+        }
+
+        @Override
+        public ITextWidget setPosition(int x, int y) {
+            this.x = x;
+            this.y = y;
+            return this;
+        }
+    }
+
+    /** A recipe laid out by its category: the slots and the extras. */
+    public record Layout(List<Slot> slots, List<Text> texts) {
+    }
+
+    public final List<IModPlugin> plugins = new ArrayList<>();
+    public final Map<IRecipeType<?>, IRecipeCategory<?>> categories = new LinkedHashMap<>();
+    public final Map<IRecipeType<?>, List<Object>> recipes = new LinkedHashMap<>();
+    public final Map<IRecipeType<?>, List<ItemLike>> craftingStations = new LinkedHashMap<>();
+    public final List<IRecipeTransferInfo<?, ?>> transferInfos = new ArrayList<>();
+    public final List<Info> infos = new ArrayList<>();
+
+    /** Finds and runs every @JeiPlugin on the class path. */
+    public static JeiRuntime start() {
+        JeiRuntime runtime = new JeiRuntime();
+        for (String name : findPluginClasses()) {
+            try {
+                Class<?> type = Class.forName(name);
+                if (type.isAnnotationPresent(JeiPlugin.class)) {
+                    runtime.plugins.add((IModPlugin) type.getDeclaredConstructor().newInstance());
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Cannot load JEI plugin " + name, e);
+            }
+        }
+        runtime.plugins.forEach(plugin -> plugin.registerCategories(runtime));
+        runtime.plugins.forEach(plugin -> plugin.registerRecipes(runtime));
+        runtime.plugins.forEach(plugin -> plugin.registerRecipeTransferHandlers(runtime));
+        runtime.plugins.forEach(plugin -> plugin.registerRecipeCatalysts(runtime));
+        return runtime;
+    }
+
+    /** Lays out one recipe with its category (setRecipe, then createRecipeExtras). */
+    @SuppressWarnings("unchecked")
+    public <T> Layout layOut(IRecipeType<T> type, T recipe) {
+        IRecipeCategory<T> category = (IRecipeCategory<T>) categories.get(type);
+        List<Slot> slots = new ArrayList<>();
+        List<Text> texts = new ArrayList<>();
+        IRecipeLayoutBuilder builder = (role, x, y) -> {
+            Slot slot = new Slot(role, x, y);
+            slots.add(slot);
+            return slot;
+        };
+        IRecipeExtrasBuilder extras = (text, maxWidth, maxHeight) -> {
+            Text widget = new Text(text, maxWidth, maxHeight);
+            texts.add(widget);
+            return widget;
+        };
+        category.setRecipe(builder, recipe, IFocusGroup.EMPTY);
+        category.createRecipeExtras(extras, recipe, IFocusGroup.EMPTY);
+        return new Layout(slots, texts);
+    }
+
+    @Override
+    public void addRecipeCategories(IRecipeCategory<?>... added) {
+        for (IRecipeCategory<?> category : added) {
+            if (categories.putIfAbsent(category.getRecipeType(), category) != null) {
+                throw new IllegalArgumentException("Duplicate recipe category " + category.getRecipeType().getUid());
+            }
+        }
+    }
+
+    @Override
+    public IJeiHelpers getJeiHelpers() {
+        return this;
+    }
+
+    @Override
+    public IGuiHelper getGuiHelper() {
+        return this;
+    }
+
+    @Override
+    public <T> void addRecipes(IRecipeType<T> recipeType, List<T> added) {
+        recipes.computeIfAbsent(recipeType, type -> new ArrayList<>()).addAll(added);
+    }
+
+    @Override
+    public void addIngredientInfo(ItemLike item, Component... lines) {
+        infos.add(new Info(List.of(new ItemStack(item)), List.of(lines)));
+    }
+
+    @Override
+    public void addItemStackInfo(List<ItemStack> stacks, Component... lines) {
+        infos.add(new Info(List.copyOf(stacks), List.of(lines)));
+    }
+
+    @Override
+    public void addCraftingStation(IRecipeType<?> recipeType, ItemLike... stations) {
+        craftingStations.computeIfAbsent(recipeType, type -> new ArrayList<>()).addAll(Arrays.asList(stations));
+    }
+
+    @Override
+    public <C extends AbstractContainerMenu, R> void addRecipeTransferHandler(IRecipeTransferInfo<C, R> info) {
+        transferInfos.add(info);
+    }
+
+    @Override
+    public IDrawable createDrawableItemLike(ItemLike item) {
+        return drawable(16, 16, (graphics, x, y) -> graphics.item(new ItemStack(item), x, y));
+    }
+
+    @Override
+    public IDrawable getSlotDrawable() {
+        return drawable(18, 18, (graphics, x, y) -> graphics.blit(null,
+                Identifier.fromNamespaceAndPath("jei", "textures/jei/atlas/gui/slot.png"), x, y, 0, 0, 18, 18, 18, 18));
+    }
+
+    @Override
+    public IDrawable getRecipeArrow() {
+        return drawable(24, 17, (graphics, x, y) -> graphics.blit(null,
+                Identifier.fromNamespaceAndPath("jei", "textures/jei/atlas/gui/recipe_arrow.png"), x, y, 0, 0, 24, 17,
+                24, 17));
+    }
+
+    private interface Painter {
+        void draw(GuiGraphicsExtractor graphics, int x, int y);
+    }
+
+    private static IDrawable drawable(int width, int height, Painter painter) {
+        return new IDrawable() {
+            @Override
+            public int getWidth() {
+                return width;
+            }
+
+            @Override
+            public int getHeight() {
+                return height;
+            }
+
+            @Override
+            public void draw(GuiGraphicsExtractor graphics, int x, int y) {
+                painter.draw(graphics, x, y);
+            }
+        };
+    }
+
+    /** Class names whose class file names the @JeiPlugin annotation, from every directory and jar on the class path. */
+    private static List<String> findPluginClasses() {
+        List<String> found = new ArrayList<>();
+        for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
+            Path root = Paths.get(entry);
+            try {
+                if (Files.isDirectory(root)) {
+                    try (Stream<Path> files = Files.walk(root)) {
+                        for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                            if (marked(Files.readAllBytes(file))) {
+                                found.add(className(root.relativize(file).toString()));
+                            }
+                        }
+                    }
+                } else if (entry.endsWith(".jar") && Files.isRegularFile(root)) {
+                    try (ZipFile jar = new ZipFile(root.toFile())) {
+                        for (ZipEntry file : Collections.list(jar.entries())) {
+                            if (file.getName().endsWith(".class")) {
+                                try (InputStream in = jar.getInputStream(file)) {
+                                    if (marked(in.readAllBytes())) {
+                                        found.add(className(file.getName()));
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException("Cannot scan " + entry + " for JEI plugins", e);
+            }
+        }
+        return found;
+    }
+
+    private static String className(String file) {
+        return file.substring(0, file.length() - ".class".length()).replace('/', '.').replace('\\', '.');
+    }
+
+    private static boolean marked(byte[] bytes) {
+        outer:
+        for (int i = 0; i <= bytes.length - MARKER.length; i++) {
+            for (int j = 0; j < MARKER.length; j++) {
+                if (bytes[i + j] != MARKER[j]) {
+                    continue outer;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+}

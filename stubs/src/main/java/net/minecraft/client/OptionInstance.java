@@ -1,0 +1,18 @@
+// Stand-in for the game's type net.minecraft.client.OptionInstance: one option value. Part P6.
+package net.minecraft.client;
+
+public class OptionInstance<T> {
+    private T value;
+
+    public OptionInstance(T value) {
+        this.value = value;
+    }
+
+    public T get() {
+        return value;
+    }
+
+    public void set(T value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the game's type net.minecraft.client.renderer.PlayerSkinRenderCache: handed to head layers; holds nothing here. Part P6.
+package net.minecraft.client.renderer;
+
+public class PlayerSkinRenderCache {
+}

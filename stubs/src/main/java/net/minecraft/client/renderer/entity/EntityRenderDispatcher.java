@@ -1,0 +1,60 @@
+// Stand-in for the game's type net.minecraft.client.renderer.entity.EntityRenderDispatcher: the renderer of each entity type, made from the
+// providers registered in EntityRenderersEvent.RegisterRenderers, and the per-entity extract and submit steps of a frame. Part P6.
+package net.minecraft.client.renderer.entity;
+
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.model.geom.ModelLayers;
+import net.minecraft.client.model.player.PlayerModel;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.entity.player.AvatarRenderer;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.PlayerModelType;
+
+public class EntityRenderDispatcher {
+    private final Map<EntityType<?>, EntityRenderer<?, ?>> renderers = new HashMap<>();
+    private final Map<PlayerModelType, AvatarRenderer<?>> playerRenderers = new EnumMap<>(PlayerModelType.class);
+
+    /** Creates every renderer through its provider; a provider that bakes an unregistered layer fails here. */
+    public EntityRenderDispatcher(Map<EntityType<?>, EntityRendererProvider<?>> providers,
+                                  EntityRendererProvider.Context context) {
+        providers.forEach((type, provider) -> renderers.put(type, provider.create(context)));
+        for (PlayerModelType skin : PlayerModelType.values()) {
+            playerRenderers.put(skin, new AvatarRenderer<>(context, new PlayerModel(context.bakeLayer(ModelLayers.PLAYER))));
+        }
+    }
+
+    public Map<PlayerModelType, AvatarRenderer<?>> playerRenderers() {
+        return playerRenderers;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Entity> EntityRenderer<? super T, ?> getRenderer(T entity) {
+        return (EntityRenderer<? super T, ?>) renderers.get(entity.getType());
+    }
+
+    /** Extracts the entity's state as of the partial tick and submits it at its place relative to the camera. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public EntityRenderState submit(Entity entity, float partialTick, PoseStack poseStack, SubmitNodeCollector collector,
+                                    CameraRenderState camera) {
+        EntityRenderer renderer = getRenderer(entity);
+        if (renderer == null) {
+            throw new IllegalStateException("No renderer registered for " + entity.getType());
+        }
+        EntityRenderState state = renderer.createRenderState(entity, partialTick);
+        poseStack.pushPose();
+        if (camera.pos != null) {
+            poseStack.translate(state.x - camera.pos.x, state.y - camera.pos.y, state.z - camera.pos.z);
+        }
+        renderer.submit(state, poseStack, collector, camera);
+        poseStack.popPose();
+        return state;
+    }
+}
