@@ -55,6 +55,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraft.world.ticks.LevelTicks;
+import net.neoforged.neoforge.capabilities.BlockCapability;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.level.ChunkEvent;
@@ -399,6 +400,11 @@ public abstract class Level implements LevelAccessor {
         if (old != null && old != blockEntity) old.setRemoved();
         blockEntity.setLevel(this);
         blockEntity.clearRemoved();
+    }
+
+    /** What the block entity at the position offers for the capability on that side, or null. */
+    public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, C context) {
+        return capability.getCapability(this, pos, context);
     }
 
     public void removeBlockEntity(BlockPos pos) {
