@@ -30,6 +30,55 @@ public class ServerPlayerGameMode {
         return gameType == GameType.CREATIVE;
     }
 
+    // Inserted by P5: using the held item as the game does on a right-click (in the air, or on a block face).
+
+    /** Right-click with the item: the RightClickItem event may refuse it, then the item's use runs. */
+    public net.minecraft.world.InteractionResult useItem(ServerPlayer player, net.minecraft.world.level.Level level,
+            net.minecraft.world.item.ItemStack stack, net.minecraft.world.InteractionHand hand) {
+        if (stack.isEmpty() || player.getCooldowns().isOnCooldown(stack)) {
+            return net.minecraft.world.InteractionResult.PASS;
+        }
+        var event = new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.RightClickItem(player, hand);
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(event).isCanceled()) {
+            return net.minecraft.world.InteractionResult.PASS;
+        }
+        net.minecraft.world.InteractionResult result = stack.use(level, player, hand);
+        if (player.getItemInHand(hand).isEmpty()) {
+            player.setItemInHand(hand, net.minecraft.world.item.ItemStack.EMPTY);
+        }
+        return result;
+    }
+
+    /**
+     * Right-click on a block face: the RightClickBlock event may refuse it; the block is used with the item (or
+     * without one), and if that passes the item's useOn runs.
+     */
+    public net.minecraft.world.InteractionResult useItemOn(ServerPlayer player, net.minecraft.world.level.Level level,
+            net.minecraft.world.item.ItemStack stack, net.minecraft.world.InteractionHand hand,
+            net.minecraft.world.phys.BlockHitResult hit) {
+        var event = new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.RightClickBlock(player, hand, hit.getBlockPos(), hit);
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(event).isCanceled()) {
+            return net.minecraft.world.InteractionResult.PASS;
+        }
+        BlockState state = level.getBlockState(hit.getBlockPos());
+        if (!player.isShiftKeyDown() || stack.isEmpty()) {
+            net.minecraft.world.InteractionResult result = state.useItemOn(stack, level, player, hand, hit);
+            if (result.consumesAction()) {
+                return result;
+            }
+            if (hand == net.minecraft.world.InteractionHand.MAIN_HAND) {
+                result = state.useWithoutItem(level, player, hit);
+                if (result.consumesAction()) {
+                    return result;
+                }
+            }
+        }
+        if (stack.isEmpty() || player.getCooldowns().isOnCooldown(stack)) {
+            return net.minecraft.world.InteractionResult.PASS;
+        }
+        return stack.useOn(new net.minecraft.world.item.context.UseOnContext(player, hand, hit));
+    }
+
     /**
      * Breaks the block as the player would: the break event may refuse it; otherwise the block is told, removed,
      * and drops what it drops (nothing in creative).

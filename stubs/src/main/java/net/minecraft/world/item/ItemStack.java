@@ -460,8 +460,13 @@ public final class ItemStack {
         }
     }
 
+    /** A hit with this stack: the item hears of it, then a weapon wears by its damage per attack. */
     public void hurtEnemy(LivingEntity target, LivingEntity attacker) {
         getItem().hurtEnemy(this, target, attacker);
+        net.minecraft.world.item.component.Weapon weapon = get(DataComponents.WEAPON);
+        if (weapon != null && weapon.itemDamagePerAttack() > 0) {
+            hurtAndBreak(weapon.itemDamagePerAttack(), attacker, EquipmentSlot.MAINHAND);
+        }
     }
 
     @Override

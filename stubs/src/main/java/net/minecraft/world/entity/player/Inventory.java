@@ -158,6 +158,18 @@ public class Inventory implements Container, Iterable<ItemStack> {
         };
     }
 
+    // Inserted by P5: the game ticks every held stack's item (Item.inventoryTick) once per player tick.
+    public void tick() {
+        for (int i = 0; i < items.size(); i++) {
+            ItemStack stack = items.get(i);
+            if (!stack.isEmpty()) {
+                EquipmentSlot slot = i == selected ? EquipmentSlot.MAINHAND : i == SLOT_OFFHAND ? EquipmentSlot.OFFHAND
+                        : i >= INVENTORY_SIZE && i < INVENTORY_SIZE + 4 ? EquipmentSlot.values()[2 + i - INVENTORY_SIZE] : null;
+                stack.inventoryTick(player.level(), player, slot);
+            }
+        }
+    }
+
     @Override
     public java.util.Iterator<ItemStack> iterator() {
         return items.iterator();

@@ -276,6 +276,10 @@ public class Player extends LivingEntity {
         if (level() instanceof ServerLevel serverLevel
                 && target.hurtServer(serverLevel, damageSources().playerAttack(this), damage)) {
             setLastHurtMob(target);
+            ItemStack weapon = getMainHandItem();
+            if (target instanceof LivingEntity living && !weapon.isEmpty()) {
+                weapon.hurtEnemy(living, this);
+            }
         }
         swing(InteractionHand.MAIN_HAND);
     }
@@ -332,6 +336,9 @@ public class Player extends LivingEntity {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
         attackStrengthTicker++;
         cooldowns.tick();
+        if (level() instanceof net.minecraft.server.level.ServerLevel) {
+            inventory.tick();
+        }
         sleepCounter = isSleeping() ? Math.min(100, sleepCounter + 1) : 0;
         super.tick();
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
