@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class CommandDispatcher<S> {
-    private static final String UNKNOWN = "Unknown or incomplete command. See below for error";
+    private static final String UNKNOWN = "Unknown or incomplete command, see below for error";
 
     private final CommandNode<S> root = new CommandNode<>("", null, source -> true, null);
 
@@ -78,7 +78,11 @@ public class CommandDispatcher<S> {
             best = further(best, rest.failure());
         }
         if (best == null) {
-            best = new CommandSyntaxException(node == root ? UNKNOWN : "Incorrect argument for command", reader.getString(), start);
+            // No word that may follow matched: the error points past the word that was typed instead.
+            reader.setCursor(start);
+            reader.readUnquotedString();
+            best = new CommandSyntaxException(node == root ? UNKNOWN : "Incorrect argument for command", reader.getString(),
+                    reader.getCursor());
         }
         return new Parse<>(null, null, best);
     }

@@ -1,30 +1,204 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.server.MinecraftServer: a plain replacement written from the mod's calls, not the real code. Part P8.
+// Stand-in for the game's class net.minecraft.server.MinecraftServer: the server with its registries, levels, players and commands,
+// ticked by whoever runs it (the start in Main, or a test). A plain replacement written from the mod's calls, not the real code:
+// no networking, saving or world generation of its own.
 package net.minecraft.server;
 
-public class MinecraftServer {
-    // Inserted by P2 for its levels (the loader helper writes this class): the registries and recipes a level reads.
-    private final net.minecraft.world.item.crafting.RecipeManager recipeManager = new net.minecraft.world.item.crafting.RecipeManager();
+import com.mojang.authlib.GameProfile;
+import java.util.ArrayDeque;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.function.BooleanSupplier;
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.item.alchemy.PotionBrewing;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
-    // Inserted by P5: the data-driven enchantment registry and the brewing mixes, made once per server.
-    private net.minecraft.core.RegistryAccess registries;
-    private net.minecraft.world.item.alchemy.PotionBrewing potionBrewing;
+public class MinecraftServer implements CommandSource {
+    private static final int FLAT_RADIUS = 32;
 
-    public net.minecraft.core.RegistryAccess registryAccess() {
-        if (registries == null) {
-            registries = net.minecraft.core.RegistryAccess.fromRegistries(
-                    java.util.List.of(net.minecraft.world.item.enchantment.Enchantments.createRegistry()));
-        }
-        return registries;
+    private final Thread serverThread = Thread.currentThread();
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private final RegistryAccess registryAccess;
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final PlayerList playerList;
+    private final Commands commands = new Commands();
+    private final RecipeManager recipeManager = new RecipeManager();
+    private PotionBrewing potionBrewing;
+    private volatile boolean running;
+    private int tickCount;
+
+    /** A server on the built-in registries (filled by the loader) and empty data-driven ones; start it with initServer. */
+    public MinecraftServer() {
+        this.registryAccess = RegistryAccess.fromRegistries(List.<Registry<?>>of(
+                new MappedRegistry<>(Registries.BIOME), new MappedRegistry<>(Registries.DAMAGE_TYPE),
+                Enchantments.createRegistry(), new MappedRegistry<>(Registries.LOOT_TABLE),
+                new MappedRegistry<>(Registries.NOISE_SETTINGS), new MappedRegistry<>(Registries.PAINTING_VARIANT),
+                new MappedRegistry<>(Registries.STRUCTURE)));
+        this.playerList = new PlayerList(this);
     }
 
-    public net.minecraft.world.item.alchemy.PotionBrewing potionBrewing() {
+    /** Starts the server: creates the overworld, lets mods register their commands, and posts the start events. */
+    public boolean initServer() {
+        createLevels();
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent(this));
+        running = true;
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
+        System.out.println("Server started: " + levels.keySet().stream().map(k -> k.identifier().toString()).toList());
+        return true;
+    }
+
+    /** The overworld, flat like the game's flat preset (bedrock, two dirt, grass) over the chunks around the spawn. */
+    private void createLevels() {
+        ServerLevel overworld = new ServerLevel(this, Level.OVERWORLD);
+        levels.put(Level.OVERWORLD, overworld);
+        BlockState[] layers = {Blocks.BEDROCK.defaultBlockState(), Blocks.DIRT.defaultBlockState(),
+                Blocks.DIRT.defaultBlockState(), Blocks.GRASS_BLOCK.defaultBlockState()};
+        for (int x = -FLAT_RADIUS; x < FLAT_RADIUS; x++) {
+            for (int z = -FLAT_RADIUS; z < FLAT_RADIUS; z++) {
+                for (int i = 0; i < layers.length; i++) {
+                    overworld.setBlock(new BlockPos(x, overworld.getMinY() + i, z), layers[i], Block.UPDATE_CLIENTS);
+                }
+            }
+        }
+    }
+
+    /** One game tick: queued tasks, then each level's tick between the loader's tick events. */
+    public void tickServer(BooleanSupplier hasTimeLeft) {
+        tickCount++;
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(hasTimeLeft, this));
+        runAllTasks();
+        for (ServerLevel level : levels.values()) {
+            NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(hasTimeLeft, level));
+            level.tick(hasTimeLeft);
+            NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(hasTimeLeft, level));
+        }
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(hasTimeLeft, this));
+    }
+
+    /** Runs the task now on the server thread; from another thread it waits for the next tick. */
+    public void execute(Runnable task) {
+        if (Thread.currentThread() == serverThread) {
+            task.run();
+        } else {
+            synchronized (tasks) {
+                tasks.add(task);
+            }
+        }
+    }
+
+    private void runAllTasks() {
+        Runnable task;
+        while ((task = nextTask()) != null) {
+            task.run();
+        }
+    }
+
+    private Runnable nextTask() {
+        synchronized (tasks) {
+            return tasks.poll();
+        }
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    /** Asks the server to stop after the current tick. */
+    public void halt(boolean waitForShutdown) {
+        running = false;
+    }
+
+    /** Stops the server: every player leaves. */
+    public void stopServer() {
+        running = false;
+        playerList.removeAll();
+        System.out.println("Server stopped");
+    }
+
+    public int getTickCount() {
+        return tickCount;
+    }
+
+    public RegistryAccess registryAccess() {
+        return registryAccess;
+    }
+
+    /** The brewing mixes, made once per server. */
+    public PotionBrewing potionBrewing() {
         if (potionBrewing == null) {
-            potionBrewing = net.minecraft.world.item.alchemy.PotionBrewing.bootstrap();
+            potionBrewing = PotionBrewing.bootstrap();
         }
         return potionBrewing;
     }
 
-    public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() {
+    public RecipeManager getRecipeManager() {
         return recipeManager;
+    }
+
+    public ServerLevel overworld() {
+        return levels.get(Level.OVERWORLD);
+    }
+
+    public ServerLevel getLevel(ResourceKey<Level> dimension) {
+        return levels.get(dimension);
+    }
+
+    public Iterable<ServerLevel> getAllLevels() {
+        return Collections.unmodifiableCollection(levels.values());
+    }
+
+    public Collection<ResourceKey<Level>> levelKeys() {
+        return Collections.unmodifiableSet(levels.keySet());
+    }
+
+    public PlayerList getPlayerList() {
+        return playerList;
+    }
+
+    public Commands getCommands() {
+        return commands;
+    }
+
+    /** The permission level of a profile: operators have the highest. */
+    public int getProfilePermissions(GameProfile profile) {
+        return playerList.isOp(profile) ? Commands.LEVEL_OWNERS : Commands.LEVEL_ALL;
+    }
+
+    /** The console's command source: it speaks with every permission and its answers are printed. */
+    public CommandSourceStack createCommandSourceStack() {
+        ServerLevel level = overworld();
+        return new CommandSourceStack(this, Vec3.ZERO, level, Commands.LEVEL_OWNERS, "Server", this, null);
+    }
+
+    @Override
+    public void sendSystemMessage(Component message) {
+        System.out.println(message.getString());
     }
 }
