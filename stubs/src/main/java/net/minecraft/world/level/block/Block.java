@@ -6,11 +6,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.google.gson.JsonElement;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.packs.resources.DataPackFiles;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -27,6 +30,11 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -127,14 +135,29 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     /**
-     * What breaking the state yields: the block's own item, unless the block has no drops. (Whether
-     * a player's tool may harvest it is the breaking player's check.)
+     * What breaking the state yields: what the block's loot table (data/&lt;ns&gt;/loot_table/blocks/&lt;id&gt;.json)
+     * rolls for the state, tool and breaker; without a table, the block's own item. (Whether a player's
+     * tool may harvest it is the breaking player's check.)
      */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity,
             Entity breaker, ItemStack tool) {
         List<ItemStack> drops = new ArrayList<>();
         Block block = state.getBlock();
         if (block.properties.hasNoDrops()) return drops;
+        Identifier id = BuiltInRegistries.BLOCK.getKey(block);
+        JsonElement table = id == null ? null
+                : LootTables.ALL.get(Identifier.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath()));
+        if (table != null && table.isJsonObject()) {
+            LootParams params = new LootParams.Builder(level)
+                    .withParameter(LootContextParams.ORIGIN, Vec3.atCenterOf(pos))
+                    .withParameter(LootContextParams.BLOCK_STATE, state)
+                    .withParameter(LootContextParams.TOOL, tool == null ? ItemStack.EMPTY : tool)
+                    .withOptionalParameter(LootContextParams.THIS_ENTITY, breaker)
+                    .withOptionalParameter(LootContextParams.BLOCK_ENTITY, blockEntity)
+                    .create(LootContextParamSets.BLOCK);
+            drops.addAll(new LootTable(table.getAsJsonObject()).getRandomItems(params, level.getRandom()));
+            return drops;
+        }
         Item item = block.asItem();
         if (item != Items.AIR) drops.add(new ItemStack(item));
         return drops;
@@ -187,5 +210,10 @@ public class Block extends BlockBehaviour implements ItemLike {
     @Override
     public String toString() {
         return "Block{" + BuiltInRegistries.BLOCK.getKey(this) + "}";
+    }
+
+    /** The loot tables on the class path, read once when a block is first broken. */
+    private static final class LootTables {
+        static final Map<Identifier, JsonElement> ALL = DataPackFiles.read("loot_table");
     }
 }
