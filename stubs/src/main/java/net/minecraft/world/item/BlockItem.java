@@ -14,4 +14,11 @@ public class BlockItem extends Item {
     public Block getBlock() {
         return block;
     }
+
+    /** A block item is named as its block: block.namespace.path. */
+    @Override
+    public String getDescriptionId() {
+        net.minecraft.resources.Identifier id = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(block);
+        return id == null ? super.getDescriptionId() : "block." + id.getNamespace() + "." + id.getPath().replace('/', '.');
+    }
 }

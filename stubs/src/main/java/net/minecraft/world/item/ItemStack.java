@@ -317,8 +317,14 @@ public final class ItemStack {
         return damage == null ? 0 : damage;
     }
 
+    /** Sets the damage (kept between 0 and the maximum); an undamaged stack carries no damage component. */
     public void setDamageValue(int damage) {
-        set(DAMAGE, Math.max(0, Math.min(damage, getMaxDamage())));
+        int clamped = Math.max(0, Math.min(damage, getMaxDamage()));
+        if (clamped == 0) {
+            remove(DAMAGE);
+        } else {
+            set(DAMAGE, clamped);
+        }
     }
 
     public boolean isDamaged() {
@@ -346,11 +352,11 @@ public final class ItemStack {
             return;
         }
         int damage = getDamageValue() + processDamage(amount, level);
-        set(DAMAGE, Math.min(damage, getMaxDamage()));
+        setDamageValue(damage);
         if (damage >= getMaxDamage()) {
             Item broken = getItem();
             shrink(1);
-            set(DAMAGE, 0);
+            setDamageValue(0);
             onBreak.accept(broken);
         }
     }
