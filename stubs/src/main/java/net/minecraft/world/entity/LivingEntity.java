@@ -369,14 +369,10 @@ public class LivingEntity extends Entity {
     protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
         boolean recentlyHit = lastHurtByPlayerMemoryTime > 0;
         dropCustomDeathLoot(level, source, recentlyHit);
-        dropEquipment(level);
         dropExperience(level, source.getEntity());
     }
 
     protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {
-    }
-
-    protected void dropEquipment(ServerLevel level) {
     }
 
     protected void dropExperience(ServerLevel level, Entity killer) {

@@ -263,13 +263,17 @@ public class Mob extends LivingEntity {
         dropChances.put(slot, 2.0F);
     }
 
-    /** Equipment falls with its drop chance; a guaranteed drop always does. */
+    /**
+     * Equipment falls with its drop chance when a player hit the mob recently; a guaranteed drop always falls.
+     * Subclasses that override this without calling it keep their equipment.
+     */
     @Override
-    protected void dropEquipment(ServerLevel level) {
+    protected void dropCustomDeathLoot(ServerLevel level, net.minecraft.world.damagesource.DamageSource source,
+            boolean recentlyHit) {
         for (EquipmentSlot slot : EquipmentSlot.values()) {
             ItemStack stack = getItemBySlot(slot);
             float chance = dropChances.getOrDefault(slot, DEFAULT_DROP_CHANCE);
-            if (!stack.isEmpty() && chance > random.nextFloat()) {
+            if (!stack.isEmpty() && (recentlyHit || chance > 1.0F) && random.nextFloat() < chance) {
                 spawnAtLocation(level, stack);
                 setItemSlot(slot, ItemStack.EMPTY);
             }
