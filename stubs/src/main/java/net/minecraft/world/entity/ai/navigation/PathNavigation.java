@@ -43,6 +43,11 @@ public class PathNavigation {
         return this.moveTo(this.createPath(entity, 1), entity.getX(), entity.getY(), entity.getZ(), speed);
     }
 
+    public boolean moveTo(Path path, double speed) {
+        BlockPos target = path.getTarget();
+        return this.moveTo(path, target.getX() + 0.5, target.getY(), target.getZ() + 0.5, speed);
+    }
+
     private boolean moveTo(Path path, double x, double y, double z, double speed) {
         if (!path.canReach()) {
             this.path = null;
