@@ -58,7 +58,7 @@ public class MinecraftServer implements CommandSource {
         this.registryAccess = RegistryAccess.fromRegistries(List.<Registry<?>>of(
                 new MappedRegistry<>(Registries.BIOME), new MappedRegistry<>(Registries.DAMAGE_TYPE),
                 Enchantments.createRegistry(), new MappedRegistry<>(Registries.LOOT_TABLE),
-                new MappedRegistry<>(Registries.NOISE_SETTINGS), new MappedRegistry<>(Registries.PAINTING_VARIANT),
+                new MappedRegistry<>(Registries.NOISE_SETTINGS), net.minecraft.world.entity.decoration.painting.PaintingVariant.createRegistry(),
                 new MappedRegistry<>(Registries.STRUCTURE)));
         this.playerList = new PlayerList(this);
     }

@@ -46,7 +46,9 @@ public class MoveControl<T extends Mob> {
         }
         float yaw = (float) (Math.atan2(dz, dx) * (180.0 / Math.PI)) - 90.0F;
         this.mob.setYRot(this.rotlerp(this.mob.getYRot(), yaw, 90.0F));
-        this.mob.setSpeed((float) (this.speedModifier * this.mob.getAttributeValue(Attributes.MOVEMENT_SPEED)));
+        float speed = (float) (this.speedModifier * this.mob.getAttributeValue(Attributes.MOVEMENT_SPEED));
+        this.mob.setSpeed(speed);
+        this.mob.setZza(speed);
     }
 
     /** Turns from one angle toward another by at most the given step, in degrees. */

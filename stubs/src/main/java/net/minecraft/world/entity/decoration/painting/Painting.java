@@ -15,8 +15,9 @@ import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.level.Level;
 
 /**
- * A painting hung on a wall, facing away from it. Its motif covers width by height blocks, spreading sideways and up
- * from its block; it survives while every covered block is free and the wall behind each is not air.
+ * A painting hung on a wall, facing away from it. Its motif covers width by height blocks around its block (an even
+ * size reaching one further clockwise and up); it survives while every covered block is free and the wall behind
+ * each is not air.
  */
 public class Painting extends Entity {
     private BlockPos pos = BlockPos.ZERO;
@@ -49,10 +50,11 @@ public class Painting extends Entity {
         if (this.variant == null) {
             return false;
         }
-        Direction side = this.direction.getCounterClockWise();
-        for (int w = 0; w < this.variant.value().width(); w++) {
-            for (int h = 0; h < this.variant.value().height(); h++) {
-                BlockPos cell = this.pos.relative(side, w).above(h);
+        int width = this.variant.value().width();
+        int height = this.variant.value().height();
+        for (int w = -(width - 1) / 2; w <= width / 2; w++) {
+            for (int h = -(height - 1) / 2; h <= height / 2; h++) {
+                BlockPos cell = this.pos.relative(this.direction.getClockWise(), w).above(h);
                 if (!this.level().getBlockState(cell).isAir()
                         || this.level().getBlockState(cell.relative(this.direction.getOpposite())).isAir()) {
                     return false;

@@ -1,12 +1,21 @@
 // Stand-in for the game's type net.minecraft.world.entity.decoration.painting.PaintingVariant: a plain replacement written from the mod's calls, not the real code. Part P4.
 package net.minecraft.world.entity.decoration.painting;
 
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.codecs.RecordCodecBuilder;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 
 /** A painting's motif, by its size in blocks. */
 public record PaintingVariant(int width, int height) {
-    public static final Codec<PaintingVariant> DIRECT_CODEC = RecordCodecBuilder.create(i -> i.group(
-            Codec.INT.fieldOf("width").forGetter(PaintingVariant::width),
-            Codec.INT.fieldOf("height").forGetter(PaintingVariant::height)).apply(i, PaintingVariant::new));
+    /** A new registry of the game's motifs that the mod names (a server's data-driven registries hold it). */
+    public static Registry<PaintingVariant> createRegistry() {
+        MappedRegistry<PaintingVariant> registry = new MappedRegistry<>(Registries.PAINTING_VARIANT);
+        for (String name : new String[] {"baroque", "bouquet"}) {
+            registry.register(ResourceKey.create(Registries.PAINTING_VARIANT, Identifier.withDefaultNamespace(name)),
+                    new PaintingVariant(2, 2));
+        }
+        return registry;
+    }
 }
