@@ -44,13 +44,15 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.material.FogType;
-import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
@@ -61,6 +63,8 @@ import net.neoforged.neoforge.client.event.RegisterSpecialModelRendererEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.event.SubmitCustomGeometryEvent;
 import net.neoforged.neoforge.client.event.ViewportEvent;
+import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
+import net.neoforged.neoforge.client.extensions.common.IClientMobEffectExtensions;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -78,6 +82,8 @@ public class Minecraft {
     public ClientLevel level;
     private final SoundManager soundManager = new SoundManager();
     private final Map<Identifier, MapCodec<? extends SpecialModelRenderer.Unbaked>> specialModelRenderers = new HashMap<>();
+    private final Map<Item, IClientItemExtensions> itemExtensions = new HashMap<>();
+    private final Map<MobEffect, IClientMobEffectExtensions> mobEffectExtensions = new HashMap<>();
     private ServerPlayer serverPlayer;
     private Entity cameraEntity;
     private boolean windowActive = true;
@@ -95,16 +101,22 @@ public class Minecraft {
         return instance;
     }
 
-    /** The client's part of the start: posts the client registration events on the mod bus in the game's order. */
-    public void start(IEventBus modBus) {
-        RegisterKeyMappingsEvent keyMappings = new RegisterKeyMappingsEvent();
-        modBus.post(keyMappings);
-        modBus.post(new RegisterClientExtensionsEvent());
-        modBus.post(new RegisterMenuScreensEvent());
-        modBus.post(new RegisterClientPayloadHandlersEvent());
+    /**
+     * The client's part of the start, after the mods are constructed: posts the client registration events to the mods' buses in the
+     * game's order, bakes the layers and makes the renderers.
+     */
+    public void start() {
+        ModLoader.postEvent(new RegisterKeyMappingsEvent());
+        itemExtensions.clear();
+        mobEffectExtensions.clear();
+        ModLoader.postEvent(new RegisterClientExtensionsEvent(itemExtensions, mobEffectExtensions));
+        MenuScreens.reset();
+        ModLoader.postEvent(new RegisterMenuScreensEvent());
+        ModLoader.postEvent(new RegisterClientPayloadHandlersEvent());
 
         Map<ModelLayerLocation, LayerDefinition> layers = vanillaLayers();
-        modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions((location, definition) -> {
+        specialModelRenderers.clear();
+        ModLoader.postEvent(new EntityRenderersEvent.RegisterLayerDefinitions((location, definition) -> {
             if (layers.putIfAbsent(location, definition.get()) != null) {
                 throw new IllegalStateException("Duplicate layer definition " + location);
             }
@@ -113,14 +125,14 @@ public class Minecraft {
 
         Map<EntityType<?>, EntityRendererProvider<?>> entityRenderers = new HashMap<>();
         Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> blockEntityRenderers = new HashMap<>();
-        modBus.post(new EntityRenderersEvent.RegisterRenderers(entityRenderers, blockEntityRenderers));
+        ModLoader.postEvent(new EntityRenderersEvent.RegisterRenderers(entityRenderers, blockEntityRenderers));
         ItemModelResolver itemModelResolver = new ItemModelResolver();
         entityRenderDispatcher = new EntityRenderDispatcher(entityRenderers,
                 new EntityRendererProvider.Context(entityModels, itemModelResolver));
         blockEntityRenderDispatcher = new BlockEntityRenderDispatcher(blockEntityRenderers,
                 new BlockEntityRendererProvider.Context(entityModels, itemModelResolver));
-        modBus.post(new EntityRenderersEvent.AddLayers(entityModels, entityRenderDispatcher.playerRenderers()));
-        modBus.post(new RegisterSpecialModelRendererEvent(specialModelRenderers));
+        ModLoader.postEvent(new EntityRenderersEvent.AddLayers(entityModels, entityRenderDispatcher.playerRenderers()));
+        ModLoader.postEvent(new RegisterSpecialModelRendererEvent(specialModelRenderers));
     }
 
     /** The layers the game itself registers for the vanilla models the mod bakes. */
@@ -275,6 +287,15 @@ public class Minecraft {
 
     public Map<Identifier, MapCodec<? extends SpecialModelRenderer.Unbaked>> specialModelRenderers() {
         return specialModelRenderers;
+    }
+
+    /** The client hooks an item was given in RegisterClientExtensionsEvent (the defaults when none). */
+    public IClientItemExtensions itemExtensions(Item item) {
+        return itemExtensions.getOrDefault(item, IClientItemExtensions.DEFAULT);
+    }
+
+    public IClientMobEffectExtensions mobEffectExtensions(MobEffect effect) {
+        return mobEffectExtensions.getOrDefault(effect, IClientMobEffectExtensions.DEFAULT);
     }
 
     public Entity getCameraEntity() {

@@ -28,6 +28,11 @@ public final class MenuScreens {
         }
     }
 
+    /** Forgets every factory; the client start does this before the mods register theirs. */
+    public static void reset() {
+        FACTORIES.clear();
+    }
+
     /** Shows the screen of the menu's type for it; a menu type with no screen opens nothing, as in the game. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static Screen open(MenuType<?> type, AbstractContainerMenu menu, Inventory inventory, Component title) {

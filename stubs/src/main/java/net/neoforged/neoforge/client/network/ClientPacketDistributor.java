@@ -4,16 +4,20 @@ package net.neoforged.neoforge.client.network;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 public final class ClientPacketDistributor {
     private ClientPacketDistributor() {}
 
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        Minecraft minecraft = Minecraft.getInstance();
-        NetworkRegistry.sendToServer(minecraft.serverPlayer(), payload);
+        ServerPlayer sender = Minecraft.getInstance().serverPlayer();
+        if (sender == null) {
+            throw new IllegalStateException("The client is not connected to a server");
+        }
+        NetworkRegistry.sendToServer(sender, payload);
         for (CustomPacketPayload other : payloads) {
-            NetworkRegistry.sendToServer(minecraft.serverPlayer(), other);
+            NetworkRegistry.sendToServer(sender, other);
         }
     }
 }
