@@ -2,11 +2,14 @@
 // written from the mod's calls, not the real code (MappedRegistry is the map behind it). Part P1 (registries: foundation).
 package net.minecraft.core;
 
+import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Stream;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
+import net.minecraft.tags.TagLoader;
 
 public interface Registry<T> extends HolderGetter<T>, Iterable<T> {
     /** The key of this registry within the root registry. */
@@ -34,6 +37,11 @@ public interface Registry<T> extends HolderGetter<T>, Iterable<T> {
 
     /** The holder of a registered value (a reference), or a direct holder of an unregistered one. */
     Holder<T> wrapAsHolder(T value);
+
+    /** The entries of this registry that the tag lists (read from the tag's JSON files). */
+    default List<Holder.Reference<T>> getOrThrow(TagKey<T> tag) {
+        return TagLoader.entries(tag).stream().map(this::get).flatMap(Optional::stream).toList();
+    }
 
     /** Registers value under id in the registry and answers it. */
     static <V, T extends V> T register(Registry<V> registry, Identifier id, T value) {
