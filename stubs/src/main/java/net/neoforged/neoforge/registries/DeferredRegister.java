@@ -128,5 +128,18 @@ public class DeferredRegister<T> {
         protected <I extends Item> DeferredHolder<Item, I> createHolder(ResourceKey<Item> key) {
             return new DeferredItem<>(key);
         }
+
+        // Inserted by P5: the plain block item of a registered block.
+        public DeferredItem<net.minecraft.world.item.BlockItem> registerSimpleBlockItem(String name,
+                Supplier<? extends net.minecraft.world.level.block.Block> block) {
+            return registerSimpleBlockItem(name, block, properties -> properties);
+        }
+
+        public DeferredItem<net.minecraft.world.item.BlockItem> registerSimpleBlockItem(String name,
+                Supplier<? extends net.minecraft.world.level.block.Block> block,
+                java.util.function.UnaryOperator<Item.Properties> properties) {
+            return register(name, id -> new net.minecraft.world.item.BlockItem(block.get(),
+                    properties.apply(new Item.Properties().setId(ResourceKey.create(Registries.ITEM, id)))));
+        }
     }
 }
