@@ -62,8 +62,6 @@ public class MoveControl<T extends Mob> {
 
     public enum Operation {
         WAIT,
-        MOVE_TO,
-        STRAFE,
-        JUMPING
+        MOVE_TO
     }
 }
