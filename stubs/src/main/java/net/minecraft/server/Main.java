@@ -34,6 +34,7 @@ public class Main {
         player.snapTo(0.5, server.overworld().getHeight(Heightmap.Types.WORLD_SURFACE, 0, 0), 0.5, 0.0F, 0.0F);
         server.getPlayerList().op(profile);
         server.getPlayerList().placeNewPlayer(new Connection(PacketFlow.SERVERBOUND), player, cookie);
+        net.minecraft.client.Minecraft.getInstance().joinWorld(player);
 
         Thread console = new Thread(() -> readConsole(server, player), "Server console handler");
         console.setDaemon(true);
@@ -41,6 +42,7 @@ public class Main {
         while (server.isRunning()) {
             long start = System.nanoTime();
             server.tickServer(() -> System.nanoTime() - start < TICK_NANOS);
+            net.minecraft.client.Minecraft.getInstance().tick();
             long left = TICK_NANOS - (System.nanoTime() - start);
             if (left > 0) {
                 Thread.sleep(left / 1_000_000L, (int) (left % 1_000_000L));

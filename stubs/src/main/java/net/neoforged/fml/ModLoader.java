@@ -74,6 +74,8 @@ public final class ModLoader {
         postEvent(new RegisterPayloadHandlersEvent());
         postEvent(new FMLCommonSetupEvent()).runEnqueuedWork();
         postEvent(new RegisterGameTestsEvent());
+        // The stand-in runs as the integrated client (mods are constructed for Dist.CLIENT): the client's registration events follow.
+        net.minecraft.client.Minecraft.getInstance().start();
         for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
             long added = registry.keySet().stream().filter(id -> MODS.containsKey(id.getNamespace())).count();
             if (added > 0) {
