@@ -11,6 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
@@ -24,6 +25,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.entity.decoration.painting.PaintingVariant;
 import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.enchantment.Enchantments;
@@ -31,6 +33,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.WorldGenSettings;
+import net.minecraft.world.level.levelgen.WorldOptions;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -39,7 +43,7 @@ import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
-public class MinecraftServer implements CommandSource {
+public class MinecraftServer implements CommandSource, Executor {
     private static final int FLAT_RADIUS = 32;
 
     private final Thread serverThread = Thread.currentThread();
@@ -49,6 +53,9 @@ public class MinecraftServer implements CommandSource {
     private final PlayerList playerList;
     private final Commands commands = new Commands();
     private final RecipeManager recipeManager = new RecipeManager();
+    private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+    private final WorldGenSettings worldGenSettings = new WorldGenSettings(new WorldOptions(0L));
     private PotionBrewing potionBrewing;
     private volatile boolean running;
     private int tickCount;
@@ -57,8 +64,8 @@ public class MinecraftServer implements CommandSource {
     public MinecraftServer() {
         this.registryAccess = RegistryAccess.fromRegistries(List.<Registry<?>>of(
                 new MappedRegistry<>(Registries.BIOME), new MappedRegistry<>(Registries.DAMAGE_TYPE),
-                Enchantments.createRegistry(), new MappedRegistry<>(Registries.LOOT_TABLE),
-                new MappedRegistry<>(Registries.NOISE_SETTINGS), net.minecraft.world.entity.decoration.painting.PaintingVariant.createRegistry(),
+                Enchantments.createRegistry(),
+                new MappedRegistry<>(Registries.NOISE_SETTINGS), PaintingVariant.createRegistry(),
                 new MappedRegistry<>(Registries.STRUCTURE)));
         this.playerList = new PlayerList(this);
     }
@@ -76,7 +83,7 @@ public class MinecraftServer implements CommandSource {
 
     /** The overworld, flat like the game's flat preset (bedrock, two dirt, grass) over the chunks around the spawn. */
     private void createLevels() {
-        ServerLevel overworld = new ServerLevel(this, Level.OVERWORLD);
+        ServerLevel overworld = new ServerLevel(this, Level.OVERWORLD, worldGenSettings.options().seed());
         levels.put(Level.OVERWORLD, overworld);
         BlockState[] layers = {Blocks.BEDROCK.defaultBlockState(), Blocks.DIRT.defaultBlockState(),
                 Blocks.DIRT.defaultBlockState(), Blocks.GRASS_BLOCK.defaultBlockState()};
@@ -103,6 +110,7 @@ public class MinecraftServer implements CommandSource {
     }
 
     /** Runs the task now on the server thread; from another thread it waits for the next tick. */
+    @Override
     public void execute(Runnable task) {
         if (Thread.currentThread() == serverThread) {
             task.run();
@@ -156,6 +164,18 @@ public class MinecraftServer implements CommandSource {
             potionBrewing = PotionBrewing.bootstrap();
         }
         return potionBrewing;
+    }
+
+    public ReloadableServerRegistries.Holder reloadableRegistries() {
+        return reloadableRegistries;
+    }
+
+    public ServerAdvancementManager getAdvancements() {
+        return advancements;
+    }
+
+    public WorldGenSettings getWorldGenSettings() {
+        return worldGenSettings;
     }
 
     public RecipeManager getRecipeManager() {

@@ -24,6 +24,9 @@ public class BlockPosArgument implements ArgumentType<BlockPosArgument.Coordinat
             throws CommandSyntaxException {
         ServerLevel level = context.getSource().getLevel();
         BlockPos pos = getBlockPos(context, name);
+        if (!level.hasChunkAt(pos)) {
+            throw new CommandSyntaxException("That position is not loaded");
+        }
         if (pos.getY() < level.getMinY() || pos.getY() > level.getMaxY()) {
             throw new CommandSyntaxException("Out of world");
         }
