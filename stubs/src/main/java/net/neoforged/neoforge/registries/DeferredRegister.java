@@ -11,7 +11,6 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.neoforged.bus.api.IEventBus;
@@ -123,11 +122,6 @@ public class DeferredRegister<T> {
         @Override
         public <I extends Item> DeferredItem<I> register(String name, Function<Identifier, ? extends I> factory) {
             return (DeferredItem<I>) super.register(name, factory);
-        }
-
-        /** A plain BlockItem for the block, under the given name. */
-        public DeferredItem<BlockItem> registerSimpleBlockItem(String name, Supplier<? extends Block> block) {
-            return register(name, id -> new BlockItem(block.get(), new Item.Properties().setId(ResourceKey.create(Registries.ITEM, id))));
         }
 
         @Override
