@@ -523,6 +523,11 @@ public class LivingEntity extends Entity {
         swingingArm = hand;
     }
 
+    // Inserted by P5: a swing played with the given animation (the stand-in keeps only that the arm swings).
+    public void swing(InteractionHand hand, net.minecraft.world.item.component.SwingAnimation animation) {
+        swing(hand, false);
+    }
+
     /**
      * Moves to the position if it stands on a block with room above; answers whether it moved. Drops down to the
      * first block below the position, like landing after a teleport.
