@@ -1,14 +1,15 @@
-// Part of the host stand-in (P7), in place of JEI's loader: finds the classes marked @JeiPlugin on the class path, makes each one and calls its
+// Part of the host stand-in (P7), in place of JEI's loader: finds the classes marked @JeiPlugin among the mods' classes, makes each one and calls its
 // registration methods in JEI's order with registrations that record what was registered (categories, recipes, catalysts, transfer infos,
 // ingredient info), so a plugin's output can be read back. lay out() runs a category's setRecipe and createRecipeExtras on a recording builder.
 package mezz.jei.library;
 
+import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -49,8 +50,6 @@ import net.minecraft.world.level.ItemLike;
 
 public final class JeiRuntime implements IRecipeCategoryRegistration, IRecipeRegistration, IRecipeCatalystRegistration,
         IRecipeTransferRegistration, IJeiHelpers, IGuiHelper {
-    private static final byte[] MARKER = "Lmezz/jei/api/JeiPlugin;".getBytes(StandardCharsets.UTF_8);
-
     /** Information text about some items. */
     public record Info(List<ItemStack> stacks, List<Component> lines) {
     }
@@ -165,14 +164,11 @@ public final class JeiRuntime implements IRecipeCategoryRegistration, IRecipeReg
     /** Finds and runs every @JeiPlugin on the class path. */
     public static JeiRuntime start() {
         JeiRuntime runtime = new JeiRuntime();
-        for (String name : findPluginClasses()) {
+        for (Class<?> type : findPluginClasses()) {
             try {
-                Class<?> type = Class.forName(name);
-                if (type.isAnnotationPresent(JeiPlugin.class)) {
-                    runtime.plugins.add((IModPlugin) type.getDeclaredConstructor().newInstance());
-                }
+                runtime.plugins.add((IModPlugin) type.getDeclaredConstructor().newInstance());
             } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("Cannot load JEI plugin " + name, e);
+                throw new IllegalStateException("Cannot make JEI plugin " + type.getName(), e);
             }
         }
         runtime.plugins.forEach(plugin -> plugin.registerCategories(runtime));
@@ -288,54 +284,45 @@ public final class JeiRuntime implements IRecipeCategoryRegistration, IRecipeReg
         };
     }
 
-    /** Class names whose class file names the @JeiPlugin annotation, from every directory and jar on the class path. */
-    private static List<String> findPluginClasses() {
-        List<String> found = new ArrayList<>();
-        for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
-            Path root = Paths.get(entry);
-            try {
-                if (Files.isDirectory(root)) {
-                    try (Stream<Path> files = Files.walk(root)) {
-                        for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
-                            if (marked(Files.readAllBytes(file))) {
-                                found.add(className(root.relativize(file).toString()));
-                            }
+    /** The @JeiPlugin classes among the classes beside each mods.toml on the class path (loaded without initialising). */
+    private static List<Class<?>> findPluginClasses() {
+        List<Class<?>> found = new ArrayList<>();
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        try {
+            for (URL toml : Collections.list(loader.getResources("META-INF/neoforge.mods.toml"))) {
+                for (String name : classNames(toml)) {
+                    try {
+                        Class<?> type = Class.forName(name, false, loader);
+                        if (type.isAnnotationPresent(JeiPlugin.class)) {
+                            found.add(type);
                         }
-                    }
-                } else if (entry.endsWith(".jar") && Files.isRegularFile(root)) {
-                    try (ZipFile jar = new ZipFile(root.toFile())) {
-                        for (ZipEntry file : Collections.list(jar.entries())) {
-                            if (file.getName().endsWith(".class")) {
-                                try (InputStream in = jar.getInputStream(file)) {
-                                    if (marked(in.readAllBytes())) {
-                                        found.add(className(file.getName()));
-                                    }
-                                }
-                            }
-                        }
+                    } catch (ClassNotFoundException | LinkageError e) {
+                        // a class that cannot load is no plugin
                     }
                 }
-            } catch (IOException e) {
-                throw new IllegalStateException("Cannot scan " + entry + " for JEI plugins", e);
             }
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException("Cannot scan the mods for JEI plugins", e);
         }
         return found;
     }
 
-    private static String className(String file) {
-        return file.substring(0, file.length() - ".class".length()).replace('/', '.').replace('\\', '.');
-    }
-
-    private static boolean marked(byte[] bytes) {
-        outer:
-        for (int i = 0; i <= bytes.length - MARKER.length; i++) {
-            for (int j = 0; j < MARKER.length; j++) {
-                if (bytes[i + j] != MARKER[j]) {
-                    continue outer;
+    private static List<String> classNames(URL toml) throws IOException, URISyntaxException {
+        List<String> names = new ArrayList<>();
+        if (toml.getProtocol().equals("jar")) {
+            String jar = toml.getPath().substring(0, toml.getPath().indexOf("!/"));
+            try (ZipFile file = new ZipFile(new File(new URI(jar)))) {
+                for (ZipEntry entry : Collections.list(file.entries())) {
+                    names.add(entry.getName());
                 }
             }
-            return true;
+        } else {
+            Path root = Path.of(toml.toURI()).getParent().getParent();
+            try (Stream<Path> files = Files.walk(root)) {
+                files.forEach(file -> names.add(root.relativize(file).toString().replace(File.separatorChar, '/')));
+            }
         }
-        return false;
+        return names.stream().filter(name -> name.endsWith(".class"))
+                .map(name -> name.substring(0, name.length() - ".class".length()).replace('/', '.')).toList();
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the game's type net.minecraft.client.Minecraft: the client of the integrated game. It holds the options, font, HUD and screen,
-// the player, level and camera entity, and runs the client's part of the start (the client registration events on the mod bus, in the
-// game's order), each client tick (ClientTickEvent.Pre/Post, key presses, screen ticks) and the extraction of a frame (camera angles, fog,
-// custom geometry, HUD, screen). Nothing is drawn: a frame's drawing is recorded. Part P6.
+// the player, level and camera entity, and runs the client's part of the start (the client registration events on the mods' buses, in the
+// game's order), the join (the recipes, JEI), each client tick (ClientTickEvent.Pre/Post, key presses, screen ticks) and the extraction of
+// a frame (camera angles, fog, custom geometry, HUD, screen). Nothing is drawn: a frame's drawing is recorded. Part P6.
 package net.minecraft.client;
 
 import java.util.HashMap;
@@ -9,6 +9,8 @@ import java.util.Map;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.serialization.MapCodec;
+
+import mezz.jei.library.JeiRuntime;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
@@ -57,6 +59,7 @@ import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.client.event.RecipesReceivedEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RegisterSpecialModelRendererEvent;
@@ -85,6 +88,7 @@ public class Minecraft {
     private final Map<Item, IClientItemExtensions> itemExtensions = new HashMap<>();
     private final Map<MobEffect, IClientMobEffectExtensions> mobEffectExtensions = new HashMap<>();
     private ServerPlayer serverPlayer;
+    private JeiRuntime jei;
     private Entity cameraEntity;
     private boolean windowActive = true;
     private int tickCount;
@@ -166,6 +170,13 @@ public class Minecraft {
         this.cameraEntity = null;
         this.gameMode = new MultiPlayerGameMode(() -> this.serverPlayer);
         NetworkRegistry.setClientPlayer(() -> this.player);
+        NeoForge.EVENT_BUS.post(new RecipesReceivedEvent(serverPlayer.level().recipeAccess().recipeMap()));
+        this.jei = JeiRuntime.start();
+    }
+
+    /** JEI as it loaded when the player joined (its plugins' registrations), or null before. */
+    public JeiRuntime jei() {
+        return jei;
     }
 
     /** The server opened a menu for a player: if it is this client's player, the menu's screen opens (one packet in the game). */
@@ -201,6 +212,7 @@ public class Minecraft {
         level = null;
         cameraEntity = null;
         gameMode = null;
+        jei = null;
         NetworkRegistry.setClientPlayer(() -> null);
     }
 

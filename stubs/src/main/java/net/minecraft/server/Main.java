@@ -48,6 +48,7 @@ public class Main {
                 Thread.sleep(left / 1_000_000L, (int) (left % 1_000_000L));
             }
         }
+        net.minecraft.client.Minecraft.getInstance().leaveWorld();
         server.stopServer();
     }
 
