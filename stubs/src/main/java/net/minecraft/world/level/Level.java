@@ -92,6 +92,7 @@ public abstract class Level implements LevelAccessor {
     private final DimensionType dimensionType = new DimensionType() {
     };
     private RecipeManager recipes;
+    private DamageSources damageSources;
     private Holder<Biome> defaultBiome = Holder.direct(new Biome(0.8F, 0.4F, true));
     private long gameTime;
     private long dayTime;
@@ -152,7 +153,8 @@ public abstract class Level implements LevelAccessor {
     }
 
     public DamageSources damageSources() {
-        return new DamageSources(registryAccess());
+        if (damageSources == null) damageSources = new DamageSources(registryAccess());
+        return damageSources;
     }
 
     @Override
@@ -240,12 +242,13 @@ public abstract class Level implements LevelAccessor {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL | (movedByPiston ? Block.UPDATE_MOVE_BY_PISTON : 0));
     }
 
-    /** Breaks the block as mining would: drops its items if asked, then leaves air. */
+    /** Breaks the block as mining would: drops its items (rolled with the breaker's held tool) if asked, then leaves air. */
     @Override
     public boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity breaker) {
         BlockState state = getBlockState(pos);
         if (state.isAir()) return false;
-        if (dropBlock) Block.dropResources(state, this, pos, getBlockEntity(pos), breaker, ItemStack.EMPTY);
+        ItemStack tool = breaker instanceof LivingEntity living ? living.getMainHandItem() : ItemStack.EMPTY;
+        if (dropBlock) Block.dropResources(state, this, pos, getBlockEntity(pos), breaker, tool);
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 
