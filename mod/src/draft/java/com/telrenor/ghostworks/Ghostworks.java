@@ -611,32 +611,32 @@ public class Ghostworks {
                     () -> new BlockEntityType<>((pos, state) -> new SignBlockEntity(Ghostworks.HOLLOW_CHORUS_HANGING_SIGN_BE.get(), pos, state)));
 
     // ---- Menu types ----
-    public static final DeferredHolder<MenuType<?>, MenuType<AreaCharmMenu>> AREA_CHARM_MENU = menu("area_charm", AreaCharmMenu::new);
-    public static final DeferredHolder<MenuType<?>, MenuType<BottlerFactoryMenu>> BOTTLER_FACTORY_MENU = menu("bottler_factory", BottlerFactoryMenu::new);
-    public static final DeferredHolder<MenuType<?>, MenuType<CursedDiamondPressMenu>> CURSED_DIAMOND_PRESS_MENU = menu("cursed_diamond_press", CursedDiamondPressMenu::new);
-    public static final DeferredHolder<MenuType<?>, MenuType<CursedEvaporatorMenu>> CURSED_EVAPORATOR_MENU = menu("cursed_evaporator", CursedEvaporatorMenu::new);
-    public static final DeferredHolder<MenuType<?>, MenuType<CursedForgeMenu>> CURSED_FORGE_MENU = menu("cursed_forge", CursedForgeMenu::new);
-    public static final DeferredHolder<MenuType<?>, MenuType<CursedProcessorMenu>> CURSED_FURNACE_MENU = menu("cursed_furnace", CursedProcessorMenu::new);
-    public static final DeferredHolder<MenuType<?>, MenuType<CursedProcessorMenu>> CURSED_GRINDER_MENU = menu("cursed_grinder", CursedProcessorMenu::new);
-    public static final DeferredHolder<MenuType<?>, MenuType<CursedIncineratorItemPortMenu>> CURSED_INCINERATOR_ITEM_PORT_MENU = menu("cursed_incinerator_item_port", CursedIncineratorItemPortMenu::new);
-    public static final DeferredHolder<MenuType<?>, MenuType<CursedIncineratorLavaPortMenu>> CURSED_INCINERATOR_LAVA_PORT_MENU = menu("cursed_incinerator_lava_port", CursedIncineratorLavaPortMenu::new);
-    public static final DeferredHolder<MenuType<?>, MenuType<CursedIncineratorOutputMenu>> CURSED_INCINERATOR_OUTPUT_MENU = menu("cursed_incinerator_output", CursedIncineratorOutputMenu::new);
-    public static final DeferredHolder<MenuType<?>, MenuType<CursedPedestalMenu>> CURSED_PEDESTAL_MENU = menu("cursed_pedestal", CursedPedestalMenu::new);
-    public static final DeferredHolder<MenuType<?>, MenuType<CursedQuarryMenu>> CURSED_QUARRY_MENU = menu("cursed_quarry", CursedQuarryMenu::new);
-    public static final DeferredHolder<MenuType<?>, MenuType<CursedProcessorMenu>> CURSED_SAWMILL_MENU = menu("cursed_sawmill", CursedProcessorMenu::new);
-    public static final DeferredHolder<MenuType<?>, MenuType<CursedTrapMenu>> CURSED_TRAP_MENU = menu("cursed_trap", CursedTrapMenu::new);
-    public static final DeferredHolder<MenuType<?>, MenuType<DropCollectorMenu>> DROP_COLLECTOR_MENU = menu("drop_collector", DropCollectorMenu::new);
-    public static final DeferredHolder<MenuType<?>, MenuType<ElementExtractorMenu>> ELEMENT_EXTRACTOR_MENU = menu("element_extractor", ElementExtractorMenu::new);
-    public static final DeferredHolder<MenuType<?>, MenuType<FaeCoreMenu>> FAE_CORE_MENU = menu("fae_core", FaeCoreMenu::new);
-    public static final DeferredHolder<MenuType<?>, MenuType<LumaQuestMenu>> LUMA_QUEST_MENU = menu("luma_quest", LumaQuestMenu::new);
-    public static final DeferredHolder<MenuType<?>, MenuType<MobKillingMachineMenu>> MOB_KILLING_MACHINE_MENU = menu("mob_killing_machine", MobKillingMachineMenu::new);
-    public static final DeferredHolder<MenuType<?>, MenuType<MoondewFlaskMenu>> MOONDEW_FLASK_MENU = menu("moondew_flask", MoondewFlaskMenu::new);
-    public static final DeferredHolder<MenuType<?>, MenuType<PixieBagMenu>> PIXIE_BAG_MENU = menu("pixie_bag", PixieBagMenu::new);
-    public static final DeferredHolder<MenuType<?>, MenuType<PixieBotanicaMenu>> PIXIE_BOTANICA_MENU = menu("pixie_botanica", PixieBotanicaMenu::new);
-    public static final DeferredHolder<MenuType<?>, MenuType<PixieDustChestMenu>> PIXIE_DUST_CHEST_MENU = menu("pixie_dust_chest", PixieDustChestMenu::new);
-    public static final DeferredHolder<MenuType<?>, MenuType<SoakBasinMenu>> SOAK_BASIN_MENU = menu("soak_basin", SoakBasinMenu::new);
-    public static final DeferredHolder<MenuType<?>, MenuType<SoulLanternMenu>> SOUL_LANTERN_MENU = menu("soul_lantern", SoulLanternMenu::new);
-    public static final DeferredHolder<MenuType<?>, MenuType<SoulWandFuelMenu>> SOUL_WAND_FUEL_MENU = menu("soul_wand_fuel", SoulWandFuelMenu::new);
+    public static final DeferredHolder<MenuType<?>, MenuType<AreaCharmMenu>> AREA_CHARM_MENU = menu("area_charm", (id, inventory, buffer) -> new AreaCharmMenu(id, inventory, buffer));
+    public static final DeferredHolder<MenuType<?>, MenuType<BottlerFactoryMenu>> BOTTLER_FACTORY_MENU = menu("bottler_factory", (id, inventory, buffer) -> new BottlerFactoryMenu(id, inventory, buffer));
+    public static final DeferredHolder<MenuType<?>, MenuType<CursedDiamondPressMenu>> CURSED_DIAMOND_PRESS_MENU = menu("cursed_diamond_press", (id, inventory, buffer) -> new CursedDiamondPressMenu(id, inventory, buffer));
+    public static final DeferredHolder<MenuType<?>, MenuType<CursedEvaporatorMenu>> CURSED_EVAPORATOR_MENU = menu("cursed_evaporator", (id, inventory, buffer) -> new CursedEvaporatorMenu(id, inventory, buffer));
+    public static final DeferredHolder<MenuType<?>, MenuType<CursedForgeMenu>> CURSED_FORGE_MENU = menu("cursed_forge", (id, inventory, buffer) -> new CursedForgeMenu(id, inventory, buffer));
+    public static final DeferredHolder<MenuType<?>, MenuType<CursedProcessorMenu>> CURSED_FURNACE_MENU = menu("cursed_furnace", (id, inventory, buffer) -> new CursedProcessorMenu(id, inventory, buffer));
+    public static final DeferredHolder<MenuType<?>, MenuType<CursedProcessorMenu>> CURSED_GRINDER_MENU = menu("cursed_grinder", (id, inventory, buffer) -> new CursedProcessorMenu(id, inventory, buffer));
+    public static final DeferredHolder<MenuType<?>, MenuType<CursedIncineratorItemPortMenu>> CURSED_INCINERATOR_ITEM_PORT_MENU = menu("cursed_incinerator_item_port", (id, inventory, buffer) -> new CursedIncineratorItemPortMenu(id, inventory, buffer));
+    public static final DeferredHolder<MenuType<?>, MenuType<CursedIncineratorLavaPortMenu>> CURSED_INCINERATOR_LAVA_PORT_MENU = menu("cursed_incinerator_lava_port", (id, inventory, buffer) -> new CursedIncineratorLavaPortMenu(id, inventory, buffer));
+    public static final DeferredHolder<MenuType<?>, MenuType<CursedIncineratorOutputMenu>> CURSED_INCINERATOR_OUTPUT_MENU = menu("cursed_incinerator_output", (id, inventory, buffer) -> new CursedIncineratorOutputMenu(id, inventory, buffer));
+    public static final DeferredHolder<MenuType<?>, MenuType<CursedPedestalMenu>> CURSED_PEDESTAL_MENU = menu("cursed_pedestal", (id, inventory, buffer) -> new CursedPedestalMenu(id, inventory, buffer));
+    public static final DeferredHolder<MenuType<?>, MenuType<CursedQuarryMenu>> CURSED_QUARRY_MENU = menu("cursed_quarry", (id, inventory, buffer) -> new CursedQuarryMenu(id, inventory, buffer));
+    public static final DeferredHolder<MenuType<?>, MenuType<CursedProcessorMenu>> CURSED_SAWMILL_MENU = menu("cursed_sawmill", (id, inventory, buffer) -> new CursedProcessorMenu(id, inventory, buffer));
+    public static final DeferredHolder<MenuType<?>, MenuType<CursedTrapMenu>> CURSED_TRAP_MENU = menu("cursed_trap", (id, inventory, buffer) -> new CursedTrapMenu(id, inventory, buffer));
+    public static final DeferredHolder<MenuType<?>, MenuType<DropCollectorMenu>> DROP_COLLECTOR_MENU = menu("drop_collector", (id, inventory, buffer) -> new DropCollectorMenu(id, inventory, buffer));
+    public static final DeferredHolder<MenuType<?>, MenuType<ElementExtractorMenu>> ELEMENT_EXTRACTOR_MENU = menu("element_extractor", (id, inventory, buffer) -> new ElementExtractorMenu(id, inventory, buffer));
+    public static final DeferredHolder<MenuType<?>, MenuType<FaeCoreMenu>> FAE_CORE_MENU = menu("fae_core", (id, inventory, buffer) -> new FaeCoreMenu(id, inventory, buffer));
+    public static final DeferredHolder<MenuType<?>, MenuType<LumaQuestMenu>> LUMA_QUEST_MENU = menu("luma_quest", (id, inventory, buffer) -> new LumaQuestMenu(id, inventory, buffer));
+    public static final DeferredHolder<MenuType<?>, MenuType<MobKillingMachineMenu>> MOB_KILLING_MACHINE_MENU = menu("mob_killing_machine", (id, inventory, buffer) -> new MobKillingMachineMenu(id, inventory, buffer));
+    public static final DeferredHolder<MenuType<?>, MenuType<MoondewFlaskMenu>> MOONDEW_FLASK_MENU = menu("moondew_flask", (id, inventory, buffer) -> new MoondewFlaskMenu(id, inventory, buffer));
+    public static final DeferredHolder<MenuType<?>, MenuType<PixieBagMenu>> PIXIE_BAG_MENU = menu("pixie_bag", (id, inventory, buffer) -> new PixieBagMenu(id, inventory, buffer));
+    public static final DeferredHolder<MenuType<?>, MenuType<PixieBotanicaMenu>> PIXIE_BOTANICA_MENU = menu("pixie_botanica", (id, inventory, buffer) -> new PixieBotanicaMenu(id, inventory, buffer));
+    public static final DeferredHolder<MenuType<?>, MenuType<PixieDustChestMenu>> PIXIE_DUST_CHEST_MENU = menu("pixie_dust_chest", (id, inventory, buffer) -> new PixieDustChestMenu(id, inventory, buffer));
+    public static final DeferredHolder<MenuType<?>, MenuType<SoakBasinMenu>> SOAK_BASIN_MENU = menu("soak_basin", (id, inventory, buffer) -> new SoakBasinMenu(id, inventory, buffer));
+    public static final DeferredHolder<MenuType<?>, MenuType<SoulLanternMenu>> SOUL_LANTERN_MENU = menu("soul_lantern", (id, inventory, buffer) -> new SoulLanternMenu(id, inventory, buffer));
+    public static final DeferredHolder<MenuType<?>, MenuType<SoulWandFuelMenu>> SOUL_WAND_FUEL_MENU = menu("soul_wand_fuel", (id, inventory, buffer) -> new SoulWandFuelMenu(id, inventory, buffer));
 
     // ---- Items ----
     public static final DeferredItem<Item> ACACIA_LOG_SEED = item("acacia_log_seed");

@@ -3031,7 +3031,7 @@ public final class ReleaseGameTests {
     }
 
     private static void verifyGirthlingShovelTragedy(GameTestHelper helper) {
-        if (Ghostworks.GILDED_GIRTHLING.get() == Ghostworks.GECKO.get()
+        if ((Object) Ghostworks.GILDED_GIRTHLING.get() == Ghostworks.GECKO.get()
                 || !(Ghostworks.GECKO.get().create(helper.getLevel(), EntitySpawnReason.TRIGGERED)
                 instanceof GeckoEntity)
                 || GildedGirthlingEntity.isDiamondTierOrBetter(new ItemStack(Items.WOODEN_SHOVEL))
