@@ -17,6 +17,7 @@ import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.model.animal.chicken.AdultChickenModel;
 import net.minecraft.client.model.animal.cow.CowModel;
 import net.minecraft.client.model.animal.panda.PandaModel;
@@ -183,6 +184,14 @@ public class Minecraft {
     public static void menuOpened(ServerPlayer player, AbstractContainerMenu menu, Component title) {
         if (instance != null && instance.serverPlayer == player) {
             MenuScreens.open(menu.getType(), menu, player.getInventory(), title);
+        }
+    }
+
+    /** The server closed a player's menu: if it is this client's player, the screen of that menu closes. */
+    public static void menuClosed(ServerPlayer player, AbstractContainerMenu menu) {
+        if (instance != null && instance.serverPlayer == player
+                && instance.gui.screen() instanceof AbstractContainerScreen<?> screen && screen.getMenu() == menu) {
+            instance.gui.setScreen(null);
         }
     }
 

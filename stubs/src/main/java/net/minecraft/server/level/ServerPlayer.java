@@ -10,6 +10,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.GameType;
 
 /**
@@ -92,6 +93,14 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
             net.minecraft.client.Minecraft.menuOpened(this, containerMenu, provider.getDisplayName());
         }
         return id;
+    }
+
+    /** Closes the open menu; the integrated client's screen of it closes too. */
+    @Override
+    public void closeContainer() {
+        AbstractContainerMenu closed = containerMenu;
+        super.closeContainer();
+        net.minecraft.client.Minecraft.menuClosed(this, closed);
     }
 
     /** Opens the provider's menu; the extra data a client would receive is written and dropped. */
