@@ -16,6 +16,7 @@ public class BedBlock extends HorizontalDirectionalBlock {
 
     public BedBlock(BlockBehaviour.Properties properties) {
         super(properties);
+        registerDefaultState(defaultBlockState().trySetValue(PART, BedPart.FOOT));
     }
 
     @Override

@@ -15,6 +15,7 @@ public class CandleBlock extends Block {
 
     public CandleBlock(BlockBehaviour.Properties properties) {
         super(properties);
+        registerDefaultState(defaultBlockState().trySetValue(LIT, false));
     }
 
     @Override

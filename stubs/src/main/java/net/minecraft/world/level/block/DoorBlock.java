@@ -23,6 +23,7 @@ public class DoorBlock extends Block {
 
     public DoorBlock(BlockBehaviour.Properties properties) {
         super(properties);
+        registerDefaultState(defaultBlockState().trySetValue(OPEN, false).trySetValue(POWERED, false).trySetValue(HALF, DoubleBlockHalf.LOWER));
     }
 
     @Override

@@ -15,6 +15,7 @@ public class LanternBlock extends Block {
 
     public LanternBlock(BlockBehaviour.Properties properties) {
         super(properties);
+        registerDefaultState(defaultBlockState().trySetValue(HANGING, false));
     }
 
     @Override

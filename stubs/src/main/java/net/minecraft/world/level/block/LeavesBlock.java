@@ -15,6 +15,7 @@ public class LeavesBlock extends Block {
 
     public LeavesBlock(BlockBehaviour.Properties properties) {
         super(properties);
+        registerDefaultState(defaultBlockState().trySetValue(PERSISTENT, false));
     }
 
     @Override

@@ -24,6 +24,7 @@ public class LecternBlock extends BaseEntityBlock {
 
     public LecternBlock(BlockBehaviour.Properties properties) {
         super(properties);
+        registerDefaultState(defaultBlockState().trySetValue(HAS_BOOK, false));
     }
 
     @Override

@@ -16,6 +16,7 @@ public class RotatedPillarBlock extends Block {
 
     public RotatedPillarBlock(BlockBehaviour.Properties properties) {
         super(properties);
+        registerDefaultState(defaultBlockState().trySetValue(AXIS, Direction.Axis.Y));
     }
 
     @Override
