@@ -62,6 +62,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
         state.xRot = entity.getXRot(partialTick);
         state.deathTime = entity.deathTime > 0 ? entity.deathTime + partialTick : 0.0F;
         state.isBaby = entity instanceof AgeableMob ageable && ageable.isBaby();
+        state.hasRedOverlay = entity.hurtTime > 0 || entity.deathTime > 0;
     }
 
     @Override
