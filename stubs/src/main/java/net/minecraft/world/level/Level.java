@@ -580,14 +580,9 @@ public abstract class Level implements LevelAccessor {
                 .orElse(null);
     }
 
-    /** The nearest player in reach that is no spectator (and, if creativePlayers is false, not creative). */
-    public Player getNearestPlayer(double x, double y, double z, double distance, boolean creativePlayers) {
-        return getNearestPlayer(x, y, z, distance,
-                entity -> !entity.isSpectator() && (creativePlayers || !((Player) entity).isCreative()));
-    }
-
+    /** The nearest player in reach of the entity that is no spectator. */
     public Player getNearestPlayer(Entity entity, double distance) {
-        return getNearestPlayer(entity.getX(), entity.getY(), entity.getZ(), distance, false);
+        return getNearestPlayer(entity.getX(), entity.getY(), entity.getZ(), distance, other -> !other.isSpectator());
     }
 
     public boolean hasNearbyAlivePlayer(double x, double y, double z, double range) {
