@@ -67,6 +67,17 @@ public interface Holder<T> {
             return Optional.ofNullable(key);
         }
 
+        /** Inserted by P5: holders of the same registry entry are equal, whichever kind of holder the other is. */
+        @Override
+        public boolean equals(Object o) {
+            return this == o || key != null && o instanceof Holder<?> other && other.unwrapKey().map(key::equals).orElse(false);
+        }
+
+        @Override
+        public int hashCode() {
+            return key == null ? System.identityHashCode(this) : key.hashCode();
+        }
+
         @Override
         public String toString() {
             return "Reference{" + key + "=" + value + "}";
