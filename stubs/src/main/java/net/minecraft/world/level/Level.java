@@ -60,7 +60,6 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.level.ChunkEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
-import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
 /**
  * A level: block states by position (air where nothing is stored), block entities by position,
@@ -630,7 +629,6 @@ public abstract class Level implements LevelAccessor {
      * their block's ticker, entities tick and meet the blocks they stand in, removed ones leave.
      */
     protected void tickLevel(BooleanSupplier hasTime) {
-        NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(hasTime, this));
         gameTime++;
         dayTime++;
         if (this instanceof ServerLevel server) {
@@ -658,7 +656,6 @@ public abstract class Level implements LevelAccessor {
             if (!entity.isRemoved()) applyInsideBlocks(entity);
         }
         entities.values().removeIf(Entity::isRemoved);
-        NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(hasTime, this));
     }
 
     @SuppressWarnings("unchecked")

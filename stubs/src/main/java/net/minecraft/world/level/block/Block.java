@@ -6,14 +6,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.google.gson.JsonElement;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.packs.resources.DataPackFiles;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -135,9 +135,9 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     /**
-     * What breaking the state yields: what the block's loot table (data/&lt;ns&gt;/loot_table/blocks/&lt;id&gt;.json)
-     * rolls for the state, tool and breaker; without a table, the block's own item. (Whether a player's
-     * tool may harvest it is the breaking player's check.)
+     * What breaking the state yields: what the block's loot table (blocks/&lt;id&gt; among the server's loot
+     * tables) rolls for the state, tool and breaker; without a table, the block's own item. (Whether a
+     * player's tool may harvest it is the breaking player's check.)
      */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity,
             Entity breaker, ItemStack tool) {
@@ -145,9 +145,10 @@ public class Block extends BlockBehaviour implements ItemLike {
         Block block = state.getBlock();
         if (block.properties.hasNoDrops()) return drops;
         Identifier id = BuiltInRegistries.BLOCK.getKey(block);
-        JsonElement table = id == null ? null
-                : LootTables.ALL.get(Identifier.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath()));
-        if (table != null && table.isJsonObject()) {
+        LootTable table = id == null || level.getServer() == null ? LootTable.EMPTY
+                : level.getServer().reloadableRegistries().getLootTable(ResourceKey.create(Registries.LOOT_TABLE,
+                        Identifier.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath())));
+        if (table != LootTable.EMPTY) {
             LootParams params = new LootParams.Builder(level)
                     .withParameter(LootContextParams.ORIGIN, Vec3.atCenterOf(pos))
                     .withParameter(LootContextParams.BLOCK_STATE, state)
@@ -155,7 +156,7 @@ public class Block extends BlockBehaviour implements ItemLike {
                     .withOptionalParameter(LootContextParams.THIS_ENTITY, breaker)
                     .withOptionalParameter(LootContextParams.BLOCK_ENTITY, blockEntity)
                     .create(LootContextParamSets.BLOCK);
-            drops.addAll(new LootTable(table.getAsJsonObject()).getRandomItems(params, level.getRandom()));
+            drops.addAll(table.getRandomItems(params, level.getRandom()));
             return drops;
         }
         Item item = block.asItem();
@@ -210,10 +211,5 @@ public class Block extends BlockBehaviour implements ItemLike {
     @Override
     public String toString() {
         return "Block{" + BuiltInRegistries.BLOCK.getKey(this) + "}";
-    }
-
-    /** The loot tables on the class path, read once when a block is first broken. */
-    private static final class LootTables {
-        static final Map<Identifier, JsonElement> ALL = DataPackFiles.read("loot_table");
     }
 }
