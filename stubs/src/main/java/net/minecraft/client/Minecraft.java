@@ -42,6 +42,7 @@ import net.minecraft.client.renderer.fog.FogData;
 import net.minecraft.client.renderer.fog.environment.WaterFogEnvironment;
 import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.renderer.special.SpecialModelRenderer;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -55,6 +56,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.material.FogType;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
@@ -256,7 +258,8 @@ public class Minecraft {
 
     /**
      * Extracts a frame at the partial tick: the camera angles (ViewportEvent.ComputeCameraAngles), the fog (ViewportEvent.RenderFog), the
-     * custom geometry (SubmitCustomGeometryEvent), then the HUD (RenderGuiEvent.Post) and the open screen.
+     * entities within 128 blocks of the camera that have renderers, the custom geometry (SubmitCustomGeometryEvent), then the HUD
+     * (RenderGuiEvent.Post) and the open screen.
      */
     public Frame extractFrame(float partialTick, int mouseX, int mouseY) {
         Camera camera = gameRenderer.mainCamera();
@@ -275,6 +278,18 @@ public class Minecraft {
                     underWater ? FogType.WATER : FogType.NONE, underWater ? new WaterFogEnvironment() : null, fog));
         }
         SubmitNodeStorage world = new SubmitNodeStorage();
+        if (viewer != null && serverPlayer != null) {
+            CameraRenderState cameraState = new CameraRenderState();
+            cameraState.pos = camera.position();
+            cameraState.orientation.set(camera.rotation());
+            AABB view = new AABB(cameraState.pos, cameraState.pos).inflate(128.0);
+            for (Entity entity : serverPlayer.level().getEntitiesOfClass(Entity.class, view, entity -> true)) {
+                boolean drawn = entityRenderDispatcher.getRenderer(entity) != null;
+                if (drawn && (entity != serverPlayer || options.getCameraType() != CameraType.FIRST_PERSON)) {
+                    entityRenderDispatcher.submit(entity, partialTick, new PoseStack(), world, cameraState);
+                }
+            }
+        }
         NeoForge.EVENT_BUS.post(new SubmitCustomGeometryEvent(new PoseStack(), world, partialTick));
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(guiWidth(), guiHeight());
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics, partialTick));
