@@ -83,6 +83,10 @@ public abstract class AbstractWidget {
         return false;
     }
 
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
+        return false;
+    }
+
     public boolean keyPressed(KeyEvent event) {
         return false;
     }
