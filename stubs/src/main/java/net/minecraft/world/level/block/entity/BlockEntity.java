@@ -14,7 +14,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.util.ProblemReporter;
@@ -35,7 +35,7 @@ public abstract class BlockEntity {
         @Override
         @SuppressWarnings("unchecked")
         public <T> DataResult<T> encodeStart(DynamicOps<T> ops, CompoundTag input) {
-            return ops instanceof NbtOps ? DataResult.success((T) input.copy()) : DataResult.error(() -> "Not NBT: " + ops);
+            return ops.empty() instanceof Tag ? DataResult.success((T) input.copy()) : DataResult.error(() -> "Not NBT: " + ops);
         }
 
         @Override
