@@ -3,8 +3,8 @@ package net.minecraft.client.renderer.entity.player;
 
 import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.HumanoidMobRenderer;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
-import net.minecraft.client.renderer.entity.state.ArmedEntityRenderState;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.Player;
@@ -24,7 +24,7 @@ public class AvatarRenderer<T extends Player> extends LivingEntityRenderer<T, Av
     @Override
     public void extractRenderState(T entity, AvatarRenderState state, float partialTick) {
         super.extractRenderState(entity, state, partialTick);
-        ArmedEntityRenderState.extractArmedEntityRenderState(entity, state, itemModelResolver, partialTick);
+        HumanoidMobRenderer.extractHumanoidRenderState(entity, state, partialTick, itemModelResolver);
     }
 
     @Override

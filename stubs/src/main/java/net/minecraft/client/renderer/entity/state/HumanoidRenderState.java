@@ -4,10 +4,10 @@ package net.minecraft.client.renderer.entity.state;
 import net.minecraft.world.item.ItemStack;
 
 public class HumanoidRenderState extends ArmedEntityRenderState {
-    public ItemStack headEquipment;
-    public ItemStack chestEquipment;
-    public ItemStack legsEquipment;
-    public ItemStack feetEquipment;
+    public ItemStack headEquipment = ItemStack.EMPTY;
+    public ItemStack chestEquipment = ItemStack.EMPTY;
+    public ItemStack legsEquipment = ItemStack.EMPTY;
+    public ItemStack feetEquipment = ItemStack.EMPTY;
 
     public HumanoidRenderState() {}
 }
