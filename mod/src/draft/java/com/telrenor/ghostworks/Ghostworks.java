@@ -349,37 +349,37 @@ public class Ghostworks {
     public static final TagKey<Item> SOAKABLE_LEATHER_ITEMS = TagKey.create(Registries.ITEM, id("soakable_leather_items"));
 
     // ---- Blocks ----
-    public static final DeferredBlock<Block> AREA_CHARM = block("area_charm", p -> new MachineBlock(p, () -> Ghostworks.AREA_CHARM_BE.get()), Ghostworks::machine);
+    public static final DeferredBlock<Block> AREA_CHARM = block("area_charm", p -> new MachineBlock<AreaCharmBlockEntity>(p, () -> Ghostworks.AREA_CHARM_BE.get(), null, AreaCharmBlockEntity::dropContents), Ghostworks::machine);
     public static final DeferredBlock<Block> BLINKBELL = block("blinkbell", p -> new EndFlowerBlock(p, EndFlowerBlock.Kind.BLINK), Ghostworks::plant);
     public static final DeferredBlock<Block> BONE_JAIL = block("bone_jail", BoneJailBlock::new, p -> p.strength(1.5F).sound(SoundType.BONE_BLOCK));
-    public static final DeferredBlock<Block> BOTTLER_FACTORY = block("bottler_factory", p -> new MachineBlock(p, () -> Ghostworks.BOTTLER_FACTORY_BE.get()), Ghostworks::machine);
+    public static final DeferredBlock<Block> BOTTLER_FACTORY = block("bottler_factory", p -> new MachineBlock<BottlerFactoryBlockEntity>(p, () -> Ghostworks.BOTTLER_FACTORY_BE.get(), BottlerFactoryBlockEntity::serverTick, BottlerFactoryBlockEntity::dropContents), Ghostworks::machine);
     public static final DeferredBlock<Block> CARVED_HOLLOW_CHORUS_BEAM = block("carved_hollow_chorus_beam", RotatedPillarBlock::new, Ghostworks::wood);
     public static final DeferredBlock<Block> CHORUS_BELL = block("chorus_bell", HangingEndFlowerBlock::new, Ghostworks::plant);
     public static final DeferredBlock<Block> CHORUS_LILY = block("chorus_lily", BushBlock::new, Ghostworks::plant);
     public static final DeferredBlock<Block> COMET_ROSE = block("comet_rose", p -> new EndFlowerBlock(p, EndFlowerBlock.Kind.COMET), Ghostworks::plant);
     public static final DeferredBlock<Block> CURSED_BLOCK = block("cursed_block", Block::new, p -> p.strength(5.0F));
-    public static final DeferredBlock<Block> CURSED_DIAMOND_PRESS = block("cursed_diamond_press", p -> new MachineBlock(p, () -> Ghostworks.CURSED_DIAMOND_PRESS_BE.get()), Ghostworks::machine);
+    public static final DeferredBlock<Block> CURSED_DIAMOND_PRESS = block("cursed_diamond_press", p -> new MachineBlock<CursedDiamondPressBlockEntity>(p, () -> Ghostworks.CURSED_DIAMOND_PRESS_BE.get(), CursedDiamondPressBlockEntity::serverTick, CursedDiamondPressBlockEntity::dropContents), Ghostworks::machine);
     public static final DeferredBlock<Block> CURSED_DIRT = block("cursed_dirt", CursedDirtBlock::new, p -> p.strength(0.5F).sound(SoundType.GRAVEL));
     public static final DeferredBlock<Block> CURSED_EVAPORATOR = block("cursed_evaporator", CursedEvaporatorBlock::new, Ghostworks::machine);
     public static final DeferredBlock<Block> CURSED_FORGE = block("cursed_forge", CursedForgeBlock::new, Ghostworks::machine);
     public static final DeferredBlock<Block> CURSED_FURNACE = block("cursed_furnace", CursedFurnaceBlock::new, Ghostworks::machine);
     public static final DeferredBlock<Block> CURSED_GRASS = block("cursed_grass", CursedGrassBlock::new, p -> p.strength(0.6F).sound(SoundType.GRASS));
-    public static final DeferredBlock<Block> CURSED_GRINDER = block("cursed_grinder", p -> new MachineBlock(p, () -> Ghostworks.CURSED_GRINDER_BE.get()), Ghostworks::machine);
+    public static final DeferredBlock<Block> CURSED_GRINDER = block("cursed_grinder", p -> new MachineBlock<AbstractCursedProcessorBlockEntity>(p, () -> Ghostworks.CURSED_GRINDER_BE.get(), AbstractCursedProcessorBlockEntity::serverTick, AbstractCursedProcessorBlockEntity::dropContents), Ghostworks::machine);
     public static final DeferredBlock<Block> CURSED_INCINERATOR_CASING = block("cursed_incinerator_casing", CursedIncineratorCasingBlock::new, Ghostworks::machine);
     public static final DeferredBlock<Block> CURSED_INCINERATOR_DUST_EXTRACTOR = block("cursed_incinerator_dust_extractor", CursedIncineratorDustExtractorBlock::new, Ghostworks::machine);
     public static final DeferredBlock<Block> CURSED_INCINERATOR_ITEM_PORT = block("cursed_incinerator_item_port", CursedIncineratorItemPortBlock::new, Ghostworks::machine);
     public static final DeferredBlock<Block> CURSED_INCINERATOR_LAVA_PORT = block("cursed_incinerator_lava_port", CursedIncineratorLavaPortBlock::new, Ghostworks::machine);
     public static final DeferredBlock<Block> CURSED_INCINERATOR_OUTPUT = block("cursed_incinerator_output", CursedIncineratorOutputBlock::new, Ghostworks::machine);
-    public static final DeferredBlock<Block> CURSED_PEDESTAL = block("cursed_pedestal", p -> new MachineBlock(p, () -> Ghostworks.CURSED_PEDESTAL_BE.get()), Ghostworks::machine);
-    public static final DeferredBlock<Block> CURSED_QUARRY = block("cursed_quarry", p -> new MachineBlock(p, () -> Ghostworks.CURSED_QUARRY_BE.get()), Ghostworks::machine);
+    public static final DeferredBlock<Block> CURSED_PEDESTAL = block("cursed_pedestal", p -> new MachineBlock<CursedPedestalBlockEntity>(p, () -> Ghostworks.CURSED_PEDESTAL_BE.get(), null, CursedPedestalBlockEntity::dropContents), Ghostworks::machine);
+    public static final DeferredBlock<Block> CURSED_QUARRY = block("cursed_quarry", p -> new MachineBlock<CursedQuarryBlockEntity>(p, () -> Ghostworks.CURSED_QUARRY_BE.get(), CursedQuarryBlockEntity::serverTick, CursedQuarryBlockEntity::dropContents), Ghostworks::machine);
     public static final DeferredBlock<Block> CURSED_SAWMILL = block("cursed_sawmill", CursedSawmillBlock::new, Ghostworks::machine);
     public static final DeferredBlock<Block> CURSED_TRAP = block("cursed_trap", CursedTrapBlock::new, Ghostworks::machine);
     public static final DeferredBlock<Block> CURSED_TRAP_EXTENDER = block("cursed_trap_extender", CursedTrapExtenderBlock::new, Ghostworks::machine);
     public static final DeferredBlock<Block> DRIFT_ORCHID = block("drift_orchid", p -> new EndFlowerBlock(p, EndFlowerBlock.Kind.DRIFT), Ghostworks::plant);
-    public static final DeferredBlock<Block> DROP_COLLECTOR = block("drop_collector", p -> new MachineBlock(p, () -> Ghostworks.DROP_COLLECTOR_BE.get()), Ghostworks::machine);
+    public static final DeferredBlock<Block> DROP_COLLECTOR = block("drop_collector", p -> new MachineBlock<DropCollectorBlockEntity>(p, () -> Ghostworks.DROP_COLLECTOR_BE.get(), DropCollectorBlockEntity::serverTick, DropCollectorBlockEntity::dropContents), Ghostworks::machine);
     public static final DeferredBlock<Block> DUSCAP_MUSHROOM_STOOL = block("duscap_mushroom_stool", p -> new FacingDecorationBlock(p, FacingDecorationBlock.Shape.STOOL), p -> p.strength(1.0F).noOcclusion());
     public static final DeferredBlock<Block> ECHO_LILY = block("echo_lily", BushBlock::new, Ghostworks::plant);
-    public static final DeferredBlock<Block> ELEMENT_EXTRACTOR = block("element_extractor", p -> new MachineBlock(p, () -> Ghostworks.ELEMENT_EXTRACTOR_BE.get()), Ghostworks::machine);
+    public static final DeferredBlock<Block> ELEMENT_EXTRACTOR = block("element_extractor", p -> new MachineBlock<ElementExtractorBlockEntity>(p, () -> Ghostworks.ELEMENT_EXTRACTOR_BE.get(), ElementExtractorBlockEntity::serverTick, ElementExtractorBlockEntity::dropContents), Ghostworks::machine);
     public static final DeferredBlock<Block> END_ASTER = block("end_aster", BushBlock::new, Ghostworks::plant);
     public static final DeferredBlock<Block> END_REEDS = block("end_reeds", BushBlock::new, Ghostworks::plant);
     public static final DeferredBlock<Block> EVERBLOOM_FLOWER = block("everbloom_flower", BushBlock::new, Ghostworks::plant);
@@ -422,7 +422,7 @@ public class Ghostworks {
     private static final DeferredBlock<EnchantedFarmlandBlock> ENCHANTED_FARMLAND = block("enchanted_farmland", EnchantedFarmlandBlock::new, p -> p.strength(0.6F).sound(SoundType.GRAVEL));
     private static final DeferredBlock<Block> FLESH_BLOCK = block("flesh_block", Block::new, p -> p.strength(0.8F));
     private static final DeferredBlock<PixieDustBlock> PIXIE_DUST = block("pixie_dust", PixieDustBlock::new, p -> p.strength(0.3F).noOcclusion());
-    private static final DeferredBlock<Block> PIXIE_DUST_CHEST = block("pixie_dust_chest", p -> new MachineBlock(p, () -> Ghostworks.PIXIE_DUST_CHEST_BE.get()), Ghostworks::machine);
+    public static final DeferredBlock<Block> PIXIE_DUST_CHEST = block("pixie_dust_chest", p -> new MachineBlock<PixieDustChestBlockEntity>(p, () -> Ghostworks.PIXIE_DUST_CHEST_BE.get(), null, PixieDustChestBlockEntity::dropContents), Ghostworks::machine);
     private static final DeferredBlock<CursedFlowerBlock> SNAPTHORN_FLOWER = block("snapthorn_flower", p -> new CursedFlowerBlock(p, CursedFlowerBlock.EffectType.BITE), Ghostworks::plant);
     private static final DeferredBlock<Block> TALL_DARK_GRASS = block("tall_dark_grass", DoublePlantBlock::new, Ghostworks::plant);
     private static final DeferredBlock<CursedFlowerBlock> VENOMSHADE_FLOWER = block("venomshade_flower", p -> new CursedFlowerBlock(p, CursedFlowerBlock.EffectType.VENOM), Ghostworks::plant);
@@ -579,7 +579,7 @@ public class Ghostworks {
             blockEntity("cursed_incinerator_item_port", CursedIncineratorItemPortBlockEntity::new, CURSED_INCINERATOR_ITEM_PORT);
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<CursedIncineratorLavaPortBlockEntity>> CURSED_INCINERATOR_LAVA_PORT_BE =
             blockEntity("cursed_incinerator_lava_port", CursedIncineratorLavaPortBlockEntity::new, CURSED_INCINERATOR_LAVA_PORT);
-    private static final DeferredHolder<BlockEntityType<?>, BlockEntityType<CursedIncineratorOutputBlockEntity>> CURSED_INCINERATOR_OUTPUT_BE =
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<CursedIncineratorOutputBlockEntity>> CURSED_INCINERATOR_OUTPUT_BE =
             blockEntity("cursed_incinerator_output", CursedIncineratorOutputBlockEntity::new, CURSED_INCINERATOR_OUTPUT);
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<CursedPedestalBlockEntity>> CURSED_PEDESTAL_BE =
             blockEntity("cursed_pedestal", CursedPedestalBlockEntity::new, CURSED_PEDESTAL);
@@ -601,7 +601,7 @@ public class Ghostworks {
             blockEntity("mob_killing_machine", MobKillingMachineBlockEntity::new, MOB_KILLING_MACHINE);
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<SoakBasinBlockEntity>> SOAK_BASIN_BE =
             blockEntity("soak_basin", SoakBasinBlockEntity::new, SOAK_BASIN);
-    private static final DeferredHolder<BlockEntityType<?>, BlockEntityType<PixieDustChestBlockEntity>> PIXIE_DUST_CHEST_BE =
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<PixieDustChestBlockEntity>> PIXIE_DUST_CHEST_BE =
             blockEntity("pixie_dust_chest", PixieDustChestBlockEntity::new, PIXIE_DUST_CHEST);
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<HollowChorusSignBlockEntity>> HOLLOW_CHORUS_SIGN_BE =

@@ -1,5 +1,6 @@
 package com.telrenor.ghostworks.inventory;
 
+import net.neoforged.neoforge.items.ItemStackHandler;
 import net.neoforged.neoforge.transfer.item.ResourceHandlerSlot;
 
 public class SlotItemHandler extends ResourceHandlerSlot {
