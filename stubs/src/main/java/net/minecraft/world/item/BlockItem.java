@@ -15,6 +15,27 @@ public class BlockItem extends Item {
         return block;
     }
 
+    /**
+     * Places the block beside the clicked face (or in a replaceable clicked block) if the block's placement state
+     * can stand there, and uses up one item.
+     */
+    @Override
+    public net.minecraft.world.InteractionResult useOn(net.minecraft.world.item.context.UseOnContext context) {
+        net.minecraft.world.item.context.BlockPlaceContext place = new net.minecraft.world.item.context.BlockPlaceContext(context);
+        net.minecraft.world.level.Level level = place.getLevel();
+        net.minecraft.core.BlockPos pos = level.getBlockState(context.getClickedPos()).canBeReplaced()
+                ? context.getClickedPos() : place.getClickedPos();
+        if (!level.getBlockState(pos).canBeReplaced()) {
+            return net.minecraft.world.InteractionResult.FAIL;
+        }
+        net.minecraft.world.level.block.state.BlockState state = block.getStateForPlacement(place);
+        if (state == null || !state.canSurvive(level, pos) || !level.setBlock(pos, state, 11)) {
+            return net.minecraft.world.InteractionResult.FAIL;
+        }
+        place.getItemInHand().consume(1, place.getPlayer());
+        return net.minecraft.world.InteractionResult.SUCCESS;
+    }
+
     /** A block item is named as its block: block.namespace.path. */
     @Override
     public String getDescriptionId() {

@@ -247,6 +247,19 @@ public class Items {
     public static final Item WRITABLE_BOOK = register("writable_book", id -> new Item(props(id).stacksTo(1)));
     public static final Item WRITTEN_BOOK = register("written_book", id -> new Item(props(id).stacksTo(16)));
 
+    static {
+        // Every other vanilla block gets its plain block item, as in the game (fluids, fire, portals, wall-mounted and
+        // potted forms, and growing plants have none).
+        for (Identifier id : java.util.List.copyOf(BuiltInRegistries.BLOCK.keySet())) {
+            String path = id.getPath();
+            if (id.getNamespace().equals(Identifier.DEFAULT_NAMESPACE) && !BuiltInRegistries.ITEM.containsKey(id)
+                    && !path.matches("air|cave_air|void_air|water|lava|fire|soul_fire|nether_portal|bubble_column|wheat|"
+                    + "sweet_berry_bush|farmland|.*_plant|potted_.*|.*wall_.*|.*_wall_.*")) {
+                Registry.register(BuiltInRegistries.ITEM, id, new BlockItem(BuiltInRegistries.BLOCK.getValue(id), props(id)));
+            }
+        }
+    }
+
     /** A mining tool: blocks of the tier's incorrect tag drop nothing, the kind's mineable blocks mine fast and drop. */
     private static Tool tool(String tier, String mineable, float speed) {
         return new Tool(List.of(
@@ -272,7 +285,7 @@ public class Items {
     /** Registers the item; a name that is also a vanilla block's gets that block's BlockItem. */
     private static Item register(String name, Function<Identifier, Item> factory) {
         Identifier id = Identifier.withDefaultNamespace(name);
-        Block block = Blocks.AIR != null ? BuiltInRegistries.BLOCK.getValue(id) : null;
+        Block block = Blocks.AIR != null && !name.equals("wheat") ? BuiltInRegistries.BLOCK.getValue(id) : null;
         Item item = block != null ? new BlockItem(block, props(id)) : factory.apply(id);
         return Registry.register(BuiltInRegistries.ITEM, id, item);
     }
