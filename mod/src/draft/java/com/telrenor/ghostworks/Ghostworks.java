@@ -86,6 +86,7 @@ import com.telrenor.ghostworks.entity.CursedSpiderEntity;
 import com.telrenor.ghostworks.entity.CuteCritterEntity;
 import com.telrenor.ghostworks.entity.DemonSlayerBossEntity;
 import com.telrenor.ghostworks.entity.DuscapMushlingEntity;
+import com.telrenor.ghostworks.entity.EbonRotmawEntity;
 import com.telrenor.ghostworks.entity.EchoFawnEntity;
 import com.telrenor.ghostworks.entity.EverbloomMatriarchEntity;
 import com.telrenor.ghostworks.entity.FaeWildlifeEntity;
@@ -107,6 +108,7 @@ import com.telrenor.ghostworks.entity.MoldswornSentinelEntity;
 import com.telrenor.ghostworks.entity.MoonEaterEntity;
 import com.telrenor.ghostworks.entity.MossrotSkeletonEntity;
 import com.telrenor.ghostworks.entity.NetherBrokerEntity;
+import com.telrenor.ghostworks.entity.NoctharWebreaverEntity;
 import com.telrenor.ghostworks.entity.OldVillagerEntity;
 import com.telrenor.ghostworks.entity.PoisonVomitProjectile;
 import com.telrenor.ghostworks.entity.QuestWardenEntity;
@@ -237,6 +239,7 @@ import com.telrenor.ghostworks.worldgen.RegionalCavernCommands;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.serialization.MapCodec;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.Function;
 import java.util.function.UnaryOperator;
 import net.minecraft.commands.CommandSourceStack;
@@ -267,6 +270,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.wolf.Wolf;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.BlockItem;
@@ -459,8 +463,8 @@ public class Ghostworks {
             entity("dragonfly", FaeWildlifeEntity::new, GhostworksMobCategories.CREATURE, 0.4F, 0.3F);
     public static final DeferredHolder<EntityType<?>, EntityType<DuscapMushlingEntity>> DUSCAP_MUSHLING =
             entity("duscap_mushling", DuscapMushlingEntity::new, GhostworksMobCategories.CREATURE, 0.5F, 0.7F);
-    public static final DeferredHolder<EntityType<?>, EntityType<CursedSpiderEntity>> EBON_ROTMAW =
-            entity("ebon_rotmaw", CursedSpiderEntity::new, GhostworksMobCategories.MONSTER, 1.4F, 0.9F);
+    public static final DeferredHolder<EntityType<?>, EntityType<EbonRotmawEntity>> EBON_ROTMAW =
+            entity("ebon_rotmaw", EbonRotmawEntity::new, GhostworksMobCategories.MONSTER, 1.4F, 0.9F);
     public static final DeferredHolder<EntityType<?>, EntityType<EchoFawnEntity>> ECHO_FAWN =
             entity("echo_fawn", EchoFawnEntity::new, GhostworksMobCategories.CREATURE, 0.8F, 1.3F);
     public static final DeferredHolder<EntityType<?>, EntityType<CuteCritterEntity>> EMBERKIT =
@@ -500,7 +504,7 @@ public class Ghostworks {
     public static final DeferredHolder<EntityType<?>, EntityType<LeafboundPouncerEntity>> LEAFBOUND_POUNCER =
             entity("leafbound_pouncer", LeafboundPouncerEntity::new, GhostworksMobCategories.MONSTER, 0.8F, 0.9F);
     public static final DeferredHolder<EntityType<?>, EntityType<LibraryOwlEntity>> LIBRARY_OWL =
-            entity("library_owl", LibraryOwlEntity::new, GhostworksMobCategories.CREATURE, 0.5F, 0.7F);
+            entity("library_owl", LibraryOwlEntity::new, GhostworksMobCategories.MONSTER, 0.5F, 0.7F);
     public static final DeferredHolder<EntityType<?>, EntityType<CursedSpiderEntity>> MAW_OF_NETHERVINE =
             entity("maw_of_nethervine", CursedSpiderEntity::new, GhostworksMobCategories.MONSTER, 1.4F, 0.9F);
     public static final DeferredHolder<EntityType<?>, EntityType<MoldkeeperEntity>> MOLDKEEPER =
@@ -519,8 +523,8 @@ public class Ghostworks {
             entity("mossrot_skeleton", MossrotSkeletonEntity::new, GhostworksMobCategories.MONSTER, 0.6F, 1.99F);
     public static final DeferredHolder<EntityType<?>, EntityType<NetherBrokerEntity>> NETHER_BROKER =
             entity("nether_broker", NetherBrokerEntity::new, GhostworksMobCategories.CREATURE, 0.6F, 1.95F);
-    public static final DeferredHolder<EntityType<?>, EntityType<CursedSpiderEntity>> NOCTHAR_WEBREAVER =
-            entity("nocthar_webreaver", CursedSpiderEntity::new, GhostworksMobCategories.MONSTER, 1.4F, 0.9F);
+    public static final DeferredHolder<EntityType<?>, EntityType<NoctharWebreaverEntity>> NOCTHAR_WEBREAVER =
+            entity("nocthar_webreaver", NoctharWebreaverEntity::new, GhostworksMobCategories.MONSTER, 1.4F, 0.9F);
     public static final DeferredHolder<EntityType<?>, EntityType<OldVillagerEntity>> OLD_VILLAGER =
             entity("old_villager", OldVillagerEntity::new, GhostworksMobCategories.CREATURE, 0.6F, 1.95F);
     public static final DeferredHolder<EntityType<?>, EntityType<CuteCritterEntity>> PEBBLEPUP =

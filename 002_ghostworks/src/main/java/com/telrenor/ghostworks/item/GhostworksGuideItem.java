@@ -156,6 +156,11 @@ public class GhostworksGuideItem extends Item {
         }
     }
 
+    /** Remembers on the player that the Crimson First Evil fell near them (the staff's last form reads it). */
+    public static void markCrimsonDragonDefeated(Player player) {
+        player.getPersistentData().putBoolean("GhostworksCrimsonDragonDefeated", true);
+    }
+
     private static void openClientGuide(int restoredPages, boolean endChapterUnlocked, int discoveries) {
         try {
             // Looked up by name so this class never links client-only code; a missing class or

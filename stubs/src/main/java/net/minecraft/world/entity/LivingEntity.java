@@ -255,6 +255,11 @@ public class LivingEntity extends Entity {
         other.push(this.getX() < other.getX() ? 0.05 : -0.05, 0.0, this.getZ() < other.getZ() ? 0.05 : -0.05);
     }
 
+    /** The height this entity steps up without jumping: its step height attribute. */
+    public float maxUpStep() {
+        return (float) getAttributeValue(Attributes.STEP_HEIGHT);
+    }
+
     protected float getJumpPower() {
         return 0.42F;
     }

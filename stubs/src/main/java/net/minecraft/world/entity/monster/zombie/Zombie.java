@@ -23,10 +23,17 @@ import net.minecraft.world.level.ServerLevelAccessor;
  * equipment and a chance to call reinforcements.
  */
 public class Zombie extends Monster {
+    private boolean baby;
+
     protected Zombie() {}
 
     public Zombie(EntityType<? extends Zombie> type, Level level) {
         super(type, level);
+    }
+
+    /** A baby zombie is small and quick; the stand-in keeps only the flag. */
+    public void setBaby(boolean baby) {
+        this.baby = baby;
     }
 
     public static AttributeSupplier.Builder createAttributes() {
