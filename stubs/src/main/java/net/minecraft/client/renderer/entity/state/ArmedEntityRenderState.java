@@ -14,9 +14,10 @@ public class ArmedEntityRenderState extends LivingEntityRenderState {
 
     public ArmedEntityRenderState() {}
 
-    /** Fills the hand items from what the entity holds (main hand on the right). */
+    /** Fills the attack swing and the hand items from what the entity holds (main hand on the right). */
     public static void extractArmedEntityRenderState(LivingEntity entity, ArmedEntityRenderState state,
                                                      ItemModelResolver resolver, float partialTick) {
+        state.attackTime = entity.getAttackAnim(partialTick);
         state.rightHandItem.clear();
         state.leftHandItem.clear();
         resolver.updateForLiving(state.rightHandItem, entity.getMainHandItem(), null, entity);
