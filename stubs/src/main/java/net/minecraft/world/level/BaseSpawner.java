@@ -1,6 +1,8 @@
 // Stand-in for the game's monster-spawner logic (the type the game names BaseSpawner): a plain replacement written from the mod's calls, not the real code. Part P2.
 package net.minecraft.world.level;
 
+import com.mojang.datafixers.util.Either;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -9,8 +11,12 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.MobSpawnEvent;
 
 /**
  * Spawns mobs of one type around a position while a player is near: after each delay it places up
@@ -25,6 +31,16 @@ public class BaseSpawner {
     private int maxNearbyEntities = 6;
     private int requiredPlayerRange = 16;
     private int spawnRange = 4;
+    private Either<BlockEntity, Entity> owner;
+
+    /** The block entity (or entity) this spawner belongs to. */
+    public Either<BlockEntity, Entity> getOwner() {
+        return owner;
+    }
+
+    public void setOwner(Either<BlockEntity, Entity> owner) {
+        this.owner = owner;
+    }
 
     public void setEntityId(EntityType<?> type, Level level, RandomSource random, BlockPos pos) {
         this.entityType = type;
@@ -52,10 +68,19 @@ public class BaseSpawner {
             int nearby = level.getEntitiesOfClass(Entity.class,
                     new net.minecraft.world.phys.AABB(pos).inflate(spawnRange), e -> e.getType() == entityType).size();
             if (nearby >= maxNearbyEntities) break;
-            Entity entity = entityType.create(level, EntitySpawnReason.valueOf("SPAWNER"));
+            Entity entity = entityType.create(level, EntitySpawnReason.SPAWNER);
             if (entity == null) break;
             entity.snapTo(x, y, z, random.nextFloat() * 360.0F, 0.0F);
-            if (!level.noCollision(entity)) continue;
+            if (entity instanceof Mob mob) {
+                // Listeners may force or forbid the spot; by default the mob needs room.
+                MobSpawnEvent.PositionCheck check = NeoForge.EVENT_BUS.post(
+                        new MobSpawnEvent.PositionCheck(mob, level, EntitySpawnReason.SPAWNER, this));
+                if (check.getResult() == MobSpawnEvent.PositionCheck.Result.FAIL) continue;
+                if (check.getResult() == MobSpawnEvent.PositionCheck.Result.DEFAULT
+                        && (!level.noCollision(mob) || !mob.checkSpawnObstruction(level))) continue;
+            } else if (!level.noCollision(entity)) {
+                continue;
+            }
             level.addFreshEntity(entity);
         }
         spawnDelay = minSpawnDelay + (maxSpawnDelay > minSpawnDelay ? random.nextInt(maxSpawnDelay - minSpawnDelay) : 0);

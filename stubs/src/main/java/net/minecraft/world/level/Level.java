@@ -29,6 +29,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.clock.ClockManager;
+import net.minecraft.world.clock.WorldClock;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -88,8 +89,7 @@ public abstract class Level implements LevelAccessor {
     private final GameRules gameRules = new GameRules();
     private final StructureManager structureManager = new StructureManager(pos -> getChunk(pos.x(), pos.z()));
     private final ClockManager clockManager = new ClockManager(() -> getDayTime(), this::setDayTime);
-    private final DimensionType dimensionType = new DimensionType() {
-    };
+    private final DimensionType dimensionType;
     private RecipeManager recipes;
     private DamageSources damageSources;
     private Holder<Biome> defaultBiome = Holder.direct(new Biome(0.8F, 0.4F, true));
@@ -103,6 +103,7 @@ public abstract class Level implements LevelAccessor {
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
         this.isClientSide = isClientSide;
+        this.dimensionType = new DimensionType(Holder.direct(new WorldClock(dimension.identifier().getPath())));
     }
 
     public ResourceKey<Level> dimension() {

@@ -364,31 +364,31 @@ public class Blocks {
         }
 
         public B white() {
-            return pick(DyeColor.valueOf("WHITE"));
+            return pick(DyeColor.WHITE);
         }
 
         public B orange() {
-            return pick(DyeColor.valueOf("ORANGE"));
+            return pick(DyeColor.ORANGE);
         }
 
         public B red() {
-            return pick(DyeColor.valueOf("RED"));
+            return pick(DyeColor.RED);
         }
 
         public B green() {
-            return pick(DyeColor.valueOf("GREEN"));
+            return pick(DyeColor.GREEN);
         }
 
         public B blue() {
-            return pick(DyeColor.valueOf("BLUE"));
+            return pick(DyeColor.BLUE);
         }
 
         public B brown() {
-            return pick(DyeColor.valueOf("BROWN"));
+            return pick(DyeColor.BROWN);
         }
 
         public B black() {
-            return pick(DyeColor.valueOf("BLACK"));
+            return pick(DyeColor.BLACK);
         }
     }
 

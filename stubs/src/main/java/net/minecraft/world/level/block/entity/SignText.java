@@ -11,7 +11,7 @@ public class SignText {
     private final boolean hasGlowingText;
 
     public SignText() {
-        this(new Component[] {Component.empty(), Component.empty(), Component.empty(), Component.empty()}, DyeColor.valueOf("BLACK"), false);
+        this(new Component[] {Component.empty(), Component.empty(), Component.empty(), Component.empty()}, DyeColor.BLACK, false);
     }
 
     private SignText(Component[] messages, DyeColor color, boolean hasGlowingText) {

@@ -1,6 +1,8 @@
 // Stand-in for the game's type net.minecraft.world.level.block.entity.SpawnerBlockEntity: a plain replacement written from the mod's calls, not the real code. Part P2.
 package net.minecraft.world.level.block.entity;
 
+import com.mojang.datafixers.util.Either;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EntityType;
@@ -15,6 +17,7 @@ public class SpawnerBlockEntity extends BlockEntity {
 
     public SpawnerBlockEntity(BlockPos pos, BlockState state) {
         super(BlockEntityType.MOB_SPAWNER, pos, state);
+        spawner.setOwner(Either.left(this));
     }
 
     public BaseSpawner getSpawner() {
