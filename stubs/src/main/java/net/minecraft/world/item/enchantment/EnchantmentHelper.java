@@ -50,7 +50,7 @@ public class EnchantmentHelper {
         ItemEnchantments enchantments = stack.getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY);
         for (var entry : enchantments.entrySet()) {
             if (entry.getKey().is(key)) {
-                return entry.getValue();
+                return entry.getIntValue();
             }
         }
         return 0;

@@ -5,6 +5,8 @@ package net.minecraft.world.item.enchantment;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
+import it.unimi.dsi.fastutil.objects.Object2IntLinkedOpenHashMap;
+import it.unimi.dsi.fastutil.objects.Object2IntMap;
 import java.util.LinkedHashMap;
 import java.util.Optional;
 import java.util.Map;
@@ -88,8 +90,11 @@ public final class ItemEnchantments {
         return levels.keySet();
     }
 
-    public Set<Map.Entry<Holder<Enchantment>, Integer>> entrySet() {
-        return levels.entrySet();
+    /** The enchantments with their levels, in the order they were added. */
+    public Set<Object2IntMap.Entry<Holder<Enchantment>>> entrySet() {
+        Object2IntLinkedOpenHashMap<Holder<Enchantment>> entries = new Object2IntLinkedOpenHashMap<>();
+        levels.forEach(entries::put);
+        return entries.object2IntEntrySet();
     }
 
     public int size() {
