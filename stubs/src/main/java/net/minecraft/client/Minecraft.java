@@ -232,12 +232,12 @@ public class Minecraft {
         return serverPlayer;
     }
 
-    /** One client tick: the player's state from the server, Pre, the interaction keys, the open screen, Post. */
+    /** One client tick: the player's state from the server, Pre, the interaction keys (when no screen is open), the open screen, Post. */
     public void tick() {
         tickCount++;
         syncPlayer();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
-        while (options.keyAttack.consumeClick()) {
+        while (gui.screen() == null && options.keyAttack.consumeClick()) {
             NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0, options.keyAttack,
                     InteractionHand.MAIN_HAND));
         }
