@@ -75,6 +75,7 @@ import com.telrenor.ghostworks.blockentity.PixieDustChestBlockEntity;
 import com.telrenor.ghostworks.blockentity.SoakBasinBlockEntity;
 import com.telrenor.ghostworks.effect.BloodMagicEffect;
 import com.telrenor.ghostworks.effect.CursedDecayEffect;
+import com.telrenor.ghostworks.effect.SoulTravelEffect;
 import com.telrenor.ghostworks.enchantment.GhostworksEnchantments;
 import com.telrenor.ghostworks.entity.CrimsonDragonOrbEntity;
 import com.telrenor.ghostworks.entity.CrimsonFirstEvilDragonEntity;
@@ -271,6 +272,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.wolf.Wolf;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.BlockItem;
@@ -280,6 +282,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.ShieldItem;
 import net.minecraft.world.item.SpawnEggItem;
+import net.minecraft.world.item.component.Consumables;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.equipment.ArmorMaterials;
 import net.minecraft.world.item.equipment.ArmorType;
@@ -705,8 +708,8 @@ public class Ghostworks {
     public static final DeferredItem<BlockItem> DARK_GRASS_ITEM = blockItem("dark_grass", DARK_GRASS);
     public static final DeferredItem<Item> DARK_OAK_LOG_SEED = item("dark_oak_log_seed");
     public static final DeferredItem<BlockItem> DROP_COLLECTOR_ITEM = blockItem("drop_collector", DROP_COLLECTOR);
-    public static final DeferredItem<Item> DUNGBANE = item("dungbane");
-    public static final DeferredItem<Item> DUNG_BREAD = item("dung_bread");
+    public static final DeferredItem<Item> DUNGBANE = item("dungbane", p -> new Item(p.durability(1200).enchantable(15)));
+    public static final DeferredItem<Item> DUNG_BREAD = item("dung_bread", p -> new Item(p.food(new FoodProperties(6, 7.2F, false))));
     public static final DeferredItem<CursedArrowItem> EBON_ROTMAW_ARROW = item("ebon_rotmaw_arrow", p -> new CursedArrowItem(p, CursedArrowItem.ArrowCurse.ROT));
     public static final DeferredItem<Item> EBON_ROTMAW_CHITIN = item("ebon_rotmaw_chitin");
     public static final DeferredItem<Item> EBON_ROTMAW_HEAD = item("ebon_rotmaw_head");
@@ -759,7 +762,7 @@ public class Ghostworks {
     public static final DeferredItem<BlockItem> MOB_KILLING_MACHINE_ITEM = blockItem("mob_killing_machine", MOB_KILLING_MACHINE);
     public static final DeferredItem<SpawnEggItem> MOLDKEEPER_SPAWN_EGG = spawnEgg("moldkeeper_spawn_egg", MOLDKEEPER);
     public static final DeferredItem<Item> MONSTER_BAIT = item("monster_bait");
-    public static final DeferredItem<MoondewFlaskItem> MOONDEW_FLASK = item("moondew_flask", MoondewFlaskItem::new);
+    public static final DeferredItem<MoondewFlaskItem> MOONDEW_FLASK = item("moondew_flask", p -> new MoondewFlaskItem(p.stacksTo(1).component(DataComponents.CONSUMABLE, Consumables.DEFAULT_DRINK)));
     public static final DeferredItem<SpawnEggItem> MOONPUFF_SPAWN_EGG = spawnEgg("moonpuff_spawn_egg", MOONPUFF);
     public static final DeferredItem<Item> MOON_EATER_FANG = item("moon_eater_fang");
     public static final DeferredItem<SpawnEggItem> MOON_EATER_SPAWN_EGG = spawnEgg("moon_eater_spawn_egg", MOON_EATER);
@@ -787,7 +790,7 @@ public class Ghostworks {
     public static final DeferredItem<Item> RAW_GOLD_DUST = item("raw_gold_dust");
     public static final DeferredItem<Item> RAW_IRON_DUST = item("raw_iron_dust");
     public static final DeferredItem<ResonanceCardItem> RESONANCE_CARD = item("resonance_card", ResonanceCardItem::new);
-    public static final DeferredItem<ReverseChorusFruitItem> REVERSE_CHORUS_FRUIT = item("reverse_chorus_fruit", ReverseChorusFruitItem::new);
+    public static final DeferredItem<ReverseChorusFruitItem> REVERSE_CHORUS_FRUIT = item("reverse_chorus_fruit", p -> new ReverseChorusFruitItem(p.food(new FoodProperties(4, 2.4F, true))));
     public static final DeferredItem<Item> REVIVAL_ETHER = item("revival_ether");
     public static final DeferredItem<CursedBowItem> ROTFANG_BOW = item("rotfang_bow", p -> new CursedBowItem(p.durability(768), 2.0F, CursedBowItem.BowCurse.VENOM));
     public static final DeferredItem<SandaiKitetsuItem> SANDAI_KITETSU = item("sandai_kitetsu", p -> new SandaiKitetsuItem(p.durability(2031)));
@@ -873,16 +876,21 @@ public class Ghostworks {
 
     // ---- Mob effects ----
     public static final DeferredHolder<MobEffect, BloodMagicEffect> BLOOD_MAGIC = MOB_EFFECTS.register("blood_magic", BloodMagicEffect::new);
-    public static final DeferredHolder<MobEffect, MobEffect> BONE_FEVER = effect("bone_fever", MobEffectCategory.HARMFUL, 0xD8D2B0);
-    public static final DeferredHolder<MobEffect, MobEffect> DEATH_MARK = effect("death_mark", MobEffectCategory.HARMFUL, 0x3B0A0A);
-    public static final DeferredHolder<MobEffect, MobEffect> FLESH_ROT = effect("flesh_rot", MobEffectCategory.HARMFUL, 0x6B8E23);
+    public static final DeferredHolder<MobEffect, CursedDecayEffect> BONE_FEVER =
+            MOB_EFFECTS.register("bone_fever", () -> new CursedDecayEffect(CursedDecayEffect.Kind.BONE_FEVER, 0xD8D2B0));
+    public static final DeferredHolder<MobEffect, CursedDecayEffect> DEATH_MARK =
+            MOB_EFFECTS.register("death_mark", () -> new CursedDecayEffect(CursedDecayEffect.Kind.DEATH_MARK, 0x3B0A0A));
+    public static final DeferredHolder<MobEffect, CursedDecayEffect> FLESH_ROT =
+            MOB_EFFECTS.register("flesh_rot", () -> new CursedDecayEffect(CursedDecayEffect.Kind.FLESH_ROT, 0x6B8E23));
     public static final DeferredHolder<MobEffect, MobEffect> FOUR_BLESSINGS = effect("four_blessings", MobEffectCategory.BENEFICIAL, 0xF2E6A7);
     public static final DeferredHolder<MobEffect, CursedDecayEffect> HEMORRHAGE =
             MOB_EFFECTS.register("hemorrhage", () -> new CursedDecayEffect(CursedDecayEffect.Kind.HEMORRHAGE, 0x8A0303));
     public static final DeferredHolder<MobEffect, CursedDecayEffect> PUTRID =
             MOB_EFFECTS.register("putrid", () -> new CursedDecayEffect(CursedDecayEffect.Kind.PUTRID, 0x556B2F));
-    public static final DeferredHolder<MobEffect, MobEffect> SOUL_STRAIN = effect("soul_strain", MobEffectCategory.HARMFUL, 0x5F9EA0);
-    public static final DeferredHolder<MobEffect, MobEffect> TRAVEL_CURSE = effect("travel_curse", MobEffectCategory.HARMFUL, 0x4B0082);
+    public static final DeferredHolder<MobEffect, SoulTravelEffect> SOUL_STRAIN =
+            MOB_EFFECTS.register("soul_strain", () -> new SoulTravelEffect(MobEffectCategory.HARMFUL, 0x5F9EA0));
+    public static final DeferredHolder<MobEffect, SoulTravelEffect> TRAVEL_CURSE =
+            MOB_EFFECTS.register("travel_curse", () -> new SoulTravelEffect(MobEffectCategory.HARMFUL, 0x4B0082));
 
     /** Every Ghostworks item but the occupied nests, which only exist with a companion inside. */
     public static final DeferredHolder<CreativeModeTab, CreativeModeTab> GHOSTWORKS_TAB = CREATIVE_MODE_TABS.register("ghostworks",

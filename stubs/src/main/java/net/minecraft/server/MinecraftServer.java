@@ -28,6 +28,7 @@ import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.entity.decoration.painting.PaintingVariant;
 import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -63,7 +64,7 @@ public class MinecraftServer implements CommandSource, Executor {
     /** A server on the built-in registries (filled by the loader) and empty data-driven ones; start it with initServer. */
     public MinecraftServer() {
         this.registryAccess = RegistryAccess.fromRegistries(List.<Registry<?>>of(
-                new MappedRegistry<>(Registries.BIOME), new MappedRegistry<>(Registries.DAMAGE_TYPE),
+                new MappedRegistry<>(Registries.BIOME), DamageType.createRegistry(),
                 Enchantments.createRegistry(),
                 new MappedRegistry<>(Registries.NOISE_SETTINGS), PaintingVariant.createRegistry(),
                 new MappedRegistry<>(Registries.STRUCTURE)));

@@ -24,6 +24,7 @@ public class GhostworksGuideItem extends Item {
     private static final String RESTORED_PAGES_TAG = "RestoredFaePages";
     private static final String END_CHAPTER_UNLOCKED_TAG = "EndChapterUnlocked";
     private static final String DISCOVERIES_TAG = "GhostworksDiscoveries";
+    private static final String DRAGON_DEFEATED_TAG = "GhostworksCrimsonDragonDefeated";
     /**
      * Discovery flags are single bits of one int, so at most 32 can exist; they are OR-combined
      * and tested by mask.
@@ -59,7 +60,8 @@ public class GhostworksGuideItem extends Item {
         // stack.
         if (level.isClientSide()) {
             ItemStack guide = player.getItemInHand(hand);
-            openClientGuide(getRestoredPages(guide), isEndChapterUnlocked(guide), getDiscoveries(guide));
+            openClientGuide(getRestoredPages(guide), isEndChapterUnlocked(guide), getDiscoveries(guide),
+                    isCrimsonDragonDefeated(guide));
         }
 
         return InteractionResult.SUCCESS;
@@ -156,17 +158,31 @@ public class GhostworksGuideItem extends Item {
         }
     }
 
-    /** Remembers on the player that the Crimson First Evil fell near them (the staff's last form reads it). */
+    /**
+     * Marks the First Evil's final defeat on the player (the flag the staff's unlock migration reads) and on every
+     * guide in the inventory, whose last chapter then tells of it.
+     */
     public static void markCrimsonDragonDefeated(Player player) {
-        player.getPersistentData().putBoolean("GhostworksCrimsonDragonDefeated", true);
+        player.getPersistentData().putBoolean(DRAGON_DEFEATED_TAG, true);
+        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+            ItemStack stack = player.getInventory().getItem(i);
+            if (stack.getItem() == Ghostworks.GHOSTWORKS_GUIDE.get()) {
+                CustomData.update(DataComponents.CUSTOM_DATA, stack, tag -> tag.putBoolean(DRAGON_DEFEATED_TAG, true));
+            }
+        }
     }
 
-    private static void openClientGuide(int restoredPages, boolean endChapterUnlocked, int discoveries) {
+    public static boolean isCrimsonDragonDefeated(ItemStack guide) {
+        return guide.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag().getBoolean(DRAGON_DEFEATED_TAG).orElse(false);
+    }
+
+    private static void openClientGuide(int restoredPages, boolean endChapterUnlocked, int discoveries, boolean dragonDefeated) {
         try {
             // Looked up by name so this class never links client-only code; a missing class or
             // method quietly does nothing.
             Class<?> hooks = Class.forName("com.telrenor.ghostworks.client.GhostworksClientHooks");
-            hooks.getMethod("openGuide", int.class, boolean.class, int.class).invoke(null, restoredPages, endChapterUnlocked, discoveries);
+            hooks.getMethod("openGuide", int.class, boolean.class, int.class, boolean.class)
+                    .invoke(null, restoredPages, endChapterUnlocked, discoveries, dragonDefeated);
         } catch (ReflectiveOperationException ignored) {}
     }
 }

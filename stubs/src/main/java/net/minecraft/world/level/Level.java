@@ -605,6 +605,11 @@ public abstract class Level implements LevelAccessor {
             float volume, float pitch) {
     }
 
+    /** A sound at the entity's place (silent: the stand-in plays no sound). */
+    public void playSound(net.minecraft.world.entity.player.Player except, Entity at, SoundEvent sound, SoundSource source,
+            float volume, float pitch) {
+    }
+
     public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
     }
 
