@@ -32,7 +32,7 @@ public final class BoneCarverHistory {
         // Title, author, generation 0 and resolved set to true; pages are passed unfiltered.
         book.set(DataComponents.WRITTEN_BOOK_CONTENT, new WrittenBookContent(
             Filterable.passThrough(TITLE), "Hands of the Court", 0,
-            PAGES.stream().map(page -> Filterable.passThrough(Component.literal(page))).toList(),
+            PAGES.stream().map(page -> Filterable.<Component>passThrough(Component.literal(page))).toList(),
             true
         ));
         return book;
