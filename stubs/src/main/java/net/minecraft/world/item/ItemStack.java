@@ -153,7 +153,7 @@ public final class ItemStack {
     }
 
     public Holder<Item> getItemHolder() {
-        return Holder.direct(getItem());
+        return net.minecraft.core.registries.BuiltInRegistries.ITEM.wrapAsHolder(getItem());
     }
 
     public int getCount() {
