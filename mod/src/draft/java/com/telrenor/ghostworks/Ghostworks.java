@@ -226,9 +226,12 @@ import com.telrenor.ghostworks.staff.StaffProgress;
 import com.telrenor.ghostworks.staff.StaffStatusPayload;
 import com.telrenor.ghostworks.waypoint.ChalkColor;
 import com.telrenor.ghostworks.waypoint.HunterChalkCommands;
+import com.telrenor.ghostworks.waypoint.HunterWaypointSavedData;
+import com.telrenor.ghostworks.waypoint.SupernaturalWaypointManager;
 import com.telrenor.ghostworks.world.BoneCarverWorldData;
 import com.telrenor.ghostworks.world.GhostworksWorldSystems;
 import com.telrenor.ghostworks.world.GraveyardDiscovery;
+import com.telrenor.ghostworks.world.VillageReputation;
 import com.telrenor.ghostworks.worldgen.BoneCarverCommands;
 import com.telrenor.ghostworks.worldgen.DungeonEntranceCommands;
 import com.telrenor.ghostworks.worldgen.FourKeepers;
@@ -314,6 +317,8 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.IContainerFactory;
@@ -935,6 +940,11 @@ public class Ghostworks {
         NeoForge.EVENT_BUS.addListener(Ghostworks::registerCommands);
         NeoForge.EVENT_BUS.addListener(Ghostworks::levelTick);
         NeoForge.EVENT_BUS.addListener(Ghostworks::playerTick);
+        NeoForge.EVENT_BUS.addListener(Ghostworks::playerClone);
+        NeoForge.EVENT_BUS.addListener(Ghostworks::playerLoggedIn);
+        NeoForge.EVENT_BUS.addListener(Ghostworks::playerChangedDimension);
+        NeoForge.EVENT_BUS.addListener(Ghostworks::playerLoggedOut);
+        NeoForge.EVENT_BUS.addListener(Ghostworks::playerDeath);
         NeoForge.EVENT_BUS.addListener(FourBlessings::tick);
         NeoForge.EVENT_BUS.addListener(FourKeepers::tick);
         NeoForge.EVENT_BUS.addListener(LegacyHollowbackBrood::tick);
@@ -1023,6 +1033,40 @@ public class Ghostworks {
             LostSouls.tick(player);
             StillveilChallenge.tick(player);
             FaeMoonEvents.tick(player);
+            VillageReputation.tickHeartDiscount(player);
+        }
+    }
+
+    /** What a respawned player keeps: curse pressure, village reputation and discovered trails. */
+    private static void playerClone(PlayerEvent.Clone event) {
+        if (event.getOriginal() instanceof ServerPlayer original && event.getEntity() instanceof ServerPlayer player) {
+            CursePressure.copy(original, player);
+            VillageReputation.copyPersistentData(original, player);
+            SupernaturalWaypointManager.copyPlayerData(original, player);
+        }
+    }
+
+    /** A joining player gets their chalk marks and the encounter trails revealed to them. */
+    private static void playerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            HunterWaypointSavedData.get(player.level()).sync(player);
+            SupernaturalWaypointManager.get(player.level()).syncRevealed(player);
+        }
+    }
+
+    private static void playerChangedDimension(PlayerEvent.PlayerChangedDimensionEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            SupernaturalWaypointManager.get(player.level()).syncRevealed(player);
+        }
+    }
+
+    private static void playerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
+        StillveilChallenge.logout(event.getEntity());
+    }
+
+    private static void playerDeath(LivingDeathEvent event) {
+        if (event.getEntity() instanceof Player player) {
+            StillveilChallenge.resetAfterDeath(player);
         }
     }
 

@@ -49,6 +49,11 @@ public class BuildCreativeModeTabContentsEvent extends Event implements Creative
         accept(item.get());
     }
 
+    /** A registered item, which is both an item-like and a supplier of one. */
+    public <T extends net.minecraft.world.item.Item> void accept(net.neoforged.neoforge.registries.DeferredItem<T> item) {
+        accept((ItemLike) item);
+    }
+
     public void accept(Supplier<? extends ItemLike> item, CreativeModeTab.TabVisibility visibility) {
         accept(item.get(), visibility);
     }
