@@ -278,7 +278,7 @@ public class Minecraft {
                     underWater ? FogType.WATER : FogType.NONE, underWater ? new WaterFogEnvironment() : null, fog));
         }
         SubmitNodeStorage world = new SubmitNodeStorage();
-        if (viewer != null && serverPlayer != null) {
+        if (viewer != null && serverPlayer != null && entityRenderDispatcher != null) {
             CameraRenderState cameraState = new CameraRenderState();
             cameraState.pos = camera.position();
             cameraState.orientation.set(camera.rotation());
