@@ -289,6 +289,7 @@ import net.minecraft.world.item.component.Consumables;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.equipment.ArmorMaterials;
 import net.minecraft.world.item.equipment.ArmorType;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.BushBlock;
@@ -947,6 +948,8 @@ public class Ghostworks {
         NeoForge.EVENT_BUS.addListener(Ghostworks::playerDeath);
         NeoForge.EVENT_BUS.addListener(FourBlessings::tick);
         NeoForge.EVENT_BUS.addListener(FourKeepers::tick);
+        NeoForge.EVENT_BUS.addListener(FourKeepers::death);
+        NeoForge.EVENT_BUS.addListener(Ghostworks::creditLumaKill);
         NeoForge.EVENT_BUS.addListener(LegacyHollowbackBrood::tick);
         NeoForge.EVENT_BUS.addListener(GraveyardDiscovery::onChunkLoad);
         NeoForge.EVENT_BUS.addListener(GraveyardDiscovery::onLevelUnload);
@@ -1034,6 +1037,7 @@ public class Ghostworks {
             StillveilChallenge.tick(player);
             FaeMoonEvents.tick(player);
             VillageReputation.tickHeartDiscount(player);
+            tickFirstFaeEndRite(player);
         }
     }
 
@@ -1213,6 +1217,50 @@ public class Ghostworks {
     public static void clearFirstFaeBinding(Player player, UUID luma) {
         if (player.getPersistentData().getStringOr(FIRST_FAE_BINDING, "").equals(luma.toString())) {
             clearFirstFaeBinding(player);
+        }
+    }
+
+    /** A player's kill counts toward the quests of the Luma bound to them (bosses are banked). */
+    private static void creditLumaKill(LivingDeathEvent event) {
+        if (!(event.getSource().getEntity() instanceof ServerPlayer player)) {
+            return;
+        }
+        String bound = player.getPersistentData().getStringOr(FIRST_FAE_BINDING, "");
+        if (!bound.isEmpty() && player.level().getEntity(UUID.fromString(bound)) instanceof FirstFaeEntity luma) {
+            luma.creditMobKill(player, event.getEntity().getType());
+        }
+    }
+
+    /**
+     * The End rite of Luma's last chapter (the guide's END RITE page): in the End, a player readied by Luma's final
+     * request who stands in the empty centre of a ring on one level, Area Charms at the corners and Pixie Dust at the
+     * edges, calls Luma forth once more, and her reveal begins.
+     */
+    private static void tickFirstFaeEndRite(ServerPlayer player) {
+        if (player.tickCount % 20 != 0 || !(player.level() instanceof ServerLevel level) || level.dimension() != Level.END
+                || !player.getPersistentData().getBooleanOr(FIRST_FAE_END_RITUAL, false)) {
+            return;
+        }
+        BlockPos center = player.blockPosition();
+        if (!level.getBlockState(center).isAir()) {
+            return;
+        }
+        for (int dx = -1; dx <= 1; dx++) {
+            for (int dz = -1; dz <= 1; dz++) {
+                Block expected = dx != 0 && dz != 0 ? AREA_CHARM.get() : PIXIE_DUST.get();
+                if ((dx != 0 || dz != 0) && !level.getBlockState(center.offset(dx, 0, dz)).is(expected)) {
+                    return;
+                }
+            }
+        }
+        if (!level.getEntitiesOfClass(FirstFaeEntity.class, new AABB(center).inflate(32.0D), FirstFaeEntity::isFirstEvilReveal).isEmpty()) {
+            return;
+        }
+        FirstFaeEntity luma = FIRST_FAE.get().create(level, EntitySpawnReason.EVENT);
+        if (luma != null) {
+            luma.snapTo(center.getX() + 0.5D, center.getY() + 2.0D, center.getZ() + 0.5D, player.getYRot() + 180.0F, 0.0F);
+            luma.beginFirstEvilReveal(player);
+            level.addFreshEntity(luma);
         }
     }
 
