@@ -43,6 +43,7 @@ import com.telrenor.ghostworks.block.HangingEndFlowerBlock;
 import com.telrenor.ghostworks.block.LivingVineBlock;
 import com.telrenor.ghostworks.block.MachineBlock;
 import com.telrenor.ghostworks.block.MobKillingMachineBlock;
+import com.telrenor.ghostworks.block.OakLogCropBlock;
 import com.telrenor.ghostworks.block.PetrifiedScarecrowBlock;
 import com.telrenor.ghostworks.block.PixieDustBlock;
 import com.telrenor.ghostworks.block.SoakBasinBlock;
@@ -415,6 +416,7 @@ public class Ghostworks {
     public static final DeferredBlock<Block> LUMEN_ANEMONE = block("lumen_anemone", BushBlock::new, Ghostworks::plant);
     public static final DeferredBlock<Block> MINIATURE_HOLLOW_CHORUS = block("miniature_hollow_chorus", BushBlock::new, Ghostworks::plant);
     public static final DeferredBlock<Block> MOB_KILLING_MACHINE = block("mob_killing_machine", MobKillingMachineBlock::new, Ghostworks::machine);
+    public static final DeferredBlock<Block> OAK_LOG_CROP = block("oak_log_crop", OakLogCropBlock::new, Ghostworks::plant);
     public static final DeferredBlock<Block> MOSSY_STEPPING_STONE = block("mossy_stepping_stone", p -> new FacingDecorationBlock(p, FacingDecorationBlock.Shape.STEP_STONE), p -> p.strength(1.5F).noOcclusion());
     public static final DeferredBlock<Block> PALE_SPIRAL = block("pale_spiral", BushBlock::new, Ghostworks::plant);
     public static final DeferredBlock<Block> PETRIFIED_SCARECROW = block("petrified_scarecrow", PetrifiedScarecrowBlock::new, p -> p.strength(2.0F).noOcclusion());
@@ -778,7 +780,7 @@ public class Ghostworks {
     public static final DeferredItem<SpawnEggItem> NETHER_BROKER_SPAWN_EGG = spawnEgg("nether_broker_spawn_egg", NETHER_BROKER);
     public static final DeferredItem<Item> NOCTHAR_WEBREAVER_HEAD = item("nocthar_webreaver_head");
     public static final DeferredItem<Item> NOCTHAR_WEB_SILK = item("nocthar_web_silk");
-    public static final DeferredItem<Item> OAK_LOG_SEED = item("oak_log_seed");
+    public static final DeferredItem<BlockItem> OAK_LOG_SEED = blockItem("oak_log_seed", OAK_LOG_CROP);
     public static final DeferredItem<BlockItem> PALE_SPIRAL_ITEM = blockItem("pale_spiral", PALE_SPIRAL);
     public static final DeferredItem<HunterChalkItem> PASTEL_BLUE_CHALK = item("pastel_blue_chalk", p -> new HunterChalkItem(p, ChalkColor.BLUE));
     public static final DeferredItem<HunterChalkItem> PASTEL_GREEN_CHALK = item("pastel_green_chalk", p -> new HunterChalkItem(p, ChalkColor.GREEN));

@@ -234,6 +234,15 @@ public abstract class Level implements LevelAccessor {
             if (created != null) setBlockEntity(created);
         }
         if (!isClientSide) state.onPlace(this, pos, old, (flags & Block.UPDATE_MOVE_BY_PISTON) != 0);
+        if (!isClientSide && (flags & Block.UPDATE_KNOWN_SHAPE) == 0) {
+            // Each neighbour may change its own state to fit the new one beside it.
+            for (Direction direction : Direction.values()) {
+                BlockPos neighborPos = pos.relative(direction);
+                BlockState neighbor = getBlockState(neighborPos);
+                BlockState updated = neighbor.updateShape(this, this, neighborPos, direction.getOpposite(), pos, state, getRandom());
+                if (updated != neighbor) setBlock(neighborPos, updated, flags & ~Block.UPDATE_NEIGHBORS);
+            }
+        }
         return true;
     }
 

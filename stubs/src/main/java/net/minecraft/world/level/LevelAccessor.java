@@ -15,7 +15,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 
 /** Reads and changes a level. */
-public interface LevelAccessor extends LevelReader {
+public interface LevelAccessor extends LevelReader, ScheduledTickAccess {
     boolean setBlock(BlockPos pos, BlockState state, int flags);
 
     boolean removeBlock(BlockPos pos, boolean movedByPiston);
