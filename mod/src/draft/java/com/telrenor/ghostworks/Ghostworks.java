@@ -245,7 +245,9 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.serialization.MapCodec;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.BiPredicate;
 import java.util.function.Function;
+import java.util.function.IntPredicate;
 import java.util.function.UnaryOperator;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
@@ -326,6 +328,7 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.IContainerFactory;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+import net.neoforged.neoforge.items.ItemStackHandler;
 import net.neoforged.neoforge.registries.DeferredBlock;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredItem;
@@ -1177,6 +1180,32 @@ public class Ghostworks {
                     : SidedMachineItemHandler.of(machine.getItems(),
                             slot -> slot != AbstractCursedProcessorBlockEntity.OUTPUT_SLOT, (slot, stack) -> false));
         }
+        // The other machines take their inputs and give up their outputs on every side; each
+        // handler's own slot rules still decide which items go where.
+        machineItems(event, CURSED_QUARRY_BE, CursedQuarryBlockEntity::getItems, slot -> slot < 4, (slot, stack) -> slot >= 4);
+        machineItems(event, DROP_COLLECTOR_BE, DropCollectorBlockEntity::getItems, slot -> slot < 2, (slot, stack) -> slot >= 2);
+        machineItems(event, ELEMENT_EXTRACTOR_BE, ElementExtractorBlockEntity::getItems, slot -> slot < 2, (slot, stack) -> slot >= 2);
+        machineItems(event, CURSED_DIAMOND_PRESS_BE, CursedDiamondPressBlockEntity::getItems, slot -> slot < 3, (slot, stack) -> slot == 3);
+        machineItems(event, CURSED_EVAPORATOR_BE, CursedEvaporatorBlockEntity::getItems, slot -> slot < 2,
+                (slot, stack) -> slot == 2 || slot == 0 && stack.is(Items.BUCKET));
+        machineItems(event, CURSED_TRAP_BE, CursedTrapBlockEntity::getItems, slot -> slot < CursedTrapBlockEntity.OUTPUT_SLOT_START,
+                (slot, stack) -> slot >= CursedTrapBlockEntity.OUTPUT_SLOT_START);
+        machineItems(event, BOTTLER_FACTORY_BE, BottlerFactoryBlockEntity::getItems, slot -> slot == 0, (slot, stack) -> slot == 1);
+        machineItems(event, CURSED_INCINERATOR_ITEM_PORT_BE, CursedIncineratorItemPortBlockEntity::getItems, slot -> true, (slot, stack) -> false);
+        machineItems(event, CURSED_INCINERATOR_LAVA_PORT_BE, CursedIncineratorLavaPortBlockEntity::getItems, slot -> true,
+                (slot, stack) -> stack.is(Items.BUCKET));
+        machineItems(event, CURSED_INCINERATOR_OUTPUT_BE, CursedIncineratorOutputBlockEntity::getItems, slot -> false, (slot, stack) -> true);
+        machineItems(event, MOB_KILLING_MACHINE_BE, MobKillingMachineBlockEntity::getItems, slot -> true, (slot, stack) -> false);
+        machineItems(event, AREA_CHARM_BE, AreaCharmBlockEntity::getItems, slot -> true, (slot, stack) -> false);
+        machineItems(event, CURSED_PEDESTAL_BE, CursedPedestalBlockEntity::getItems, slot -> true, (slot, stack) -> true);
+        machineItems(event, PIXIE_DUST_CHEST_BE, PixieDustChestBlockEntity::getItems, slot -> true, (slot, stack) -> true);
+    }
+
+    private static <T extends BlockEntity> void machineItems(RegisterCapabilitiesEvent event,
+            DeferredHolder<BlockEntityType<?>, BlockEntityType<T>> type, Function<T, ItemStackHandler> items,
+            IntPredicate canInsert, BiPredicate<Integer, ItemStack> canExtract) {
+        event.registerBlockEntity(Capabilities.Item.BLOCK, type.get(),
+                (machine, side) -> SidedMachineItemHandler.of(items.apply(machine), canInsert, canExtract));
     }
 
     // ---- Player-bound state kept in persistent data ----
