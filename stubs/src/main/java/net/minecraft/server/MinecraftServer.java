@@ -67,8 +67,21 @@ public class MinecraftServer implements CommandSource, Executor {
                 new MappedRegistry<>(Registries.BIOME), DamageType.createRegistry(),
                 Enchantments.createRegistry(),
                 new MappedRegistry<>(Registries.NOISE_SETTINGS), PaintingVariant.createRegistry(),
-                new MappedRegistry<>(Registries.STRUCTURE)));
+                structures()));
         this.playerList = new PlayerList(this);
+    }
+
+    /** The data packs' structures (data/<namespace>/worldgen/structure), each decoded by its registered type's codec. */
+    private static MappedRegistry<net.minecraft.world.level.levelgen.structure.Structure> structures() {
+        MappedRegistry<net.minecraft.world.level.levelgen.structure.Structure> registry = new MappedRegistry<>(Registries.STRUCTURE);
+        net.minecraft.server.packs.resources.DataPackFiles.read("worldgen/structure").forEach((id, json) -> {
+            var type = net.minecraft.core.registries.BuiltInRegistries.STRUCTURE_TYPE.getValue(
+                    net.minecraft.resources.Identifier.parse(json.getAsJsonObject().get("type").getAsString()));
+            if (type == null) return;
+            type.codec().codec().parse(com.mojang.serialization.JsonOps.INSTANCE, json).result().ifPresent(structure ->
+                    registry.register(net.minecraft.resources.ResourceKey.create(Registries.STRUCTURE, id), structure));
+        });
+        return registry;
     }
 
     /** Starts the server: creates the overworld, lets mods register their commands, and posts the start events. */

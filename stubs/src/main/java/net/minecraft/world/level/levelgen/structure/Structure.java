@@ -55,9 +55,9 @@ public abstract class Structure {
     }
 
     /** What the structure's data file sets: where it may start and when it is placed. */
-    public record StructureSettings(String biomes, String step, String terrainAdaptation) {
+    public record StructureSettings(java.util.List<String> biomes, String step, String terrainAdaptation) {
         public static final MapCodec<StructureSettings> CODEC = RecordCodecBuilder.mapCodec(i -> i.group(
-                Codec.STRING.optionalFieldOf("biomes", "").forGetter(StructureSettings::biomes),
+                Codec.STRING.listOf().optionalFieldOf("biomes", java.util.List.of()).forGetter(StructureSettings::biomes),
                 Codec.STRING.optionalFieldOf("step", "surface_structures").forGetter(StructureSettings::step),
                 Codec.STRING.optionalFieldOf("terrain_adaptation", "none").forGetter(StructureSettings::terrainAdaptation))
                 .apply(i, StructureSettings::new));
