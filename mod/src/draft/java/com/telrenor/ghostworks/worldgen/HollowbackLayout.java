@@ -168,9 +168,13 @@ public final class HollowbackLayout {
                 }
             }
         }
-        // Alcoves keep the expedition's caches
+        // Alcoves keep the expedition's caches: supplies, ingredients, or the region's own stores
         for (int i = 0; i < ALCOVES.length; i++)
-            container(ALCOVES[i], 2, 2, i % 2 == 1, i % 2 == 0 ? "hollowback_supplies" : "hollowback_ingredients");
+            container(ALCOVES[i], 2, 2, i % 3 == 1, switch (i % 3) {
+                case 0 -> "hollowback_supplies";
+                case 1 -> "hollowback_ingredients";
+                default -> ALCOVES[i].region().loot;
+            });
         for (int i = 0; i < ROOMS.length; i++) HollowbackColony.decorate(ROOMS[i], i);
     }
 
