@@ -235,12 +235,19 @@ import com.telrenor.ghostworks.world.GraveyardDiscovery;
 import com.telrenor.ghostworks.world.VillageReputation;
 import com.telrenor.ghostworks.worldgen.BoneCarverCommands;
 import com.telrenor.ghostworks.worldgen.DungeonEntranceCommands;
+import com.telrenor.ghostworks.worldgen.EndFloraPatchFeature;
+import com.telrenor.ghostworks.worldgen.FaeRuinFeature;
+import com.telrenor.ghostworks.worldgen.FaeWaystationFeature;
 import com.telrenor.ghostworks.worldgen.FourKeepers;
 import com.telrenor.ghostworks.worldgen.GhostworksBiomes;
 import com.telrenor.ghostworks.worldgen.GraveboundCommands;
 import com.telrenor.ghostworks.worldgen.HollowbackCommands;
+import com.telrenor.ghostworks.worldgen.HollowChorusWillowFeature;
 import com.telrenor.ghostworks.worldgen.LegacyHollowbackBrood;
+import com.telrenor.ghostworks.worldgen.LivingVineFeature;
+import com.telrenor.ghostworks.worldgen.ProcessionRuinsFeature;
 import com.telrenor.ghostworks.worldgen.RegionalCavernCommands;
+import com.telrenor.ghostworks.worldgen.SimpleFeature;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.serialization.MapCodec;
 import java.util.List;
@@ -351,6 +358,19 @@ public class Ghostworks {
     public static final DeferredRegister.Items ITEMS = DeferredRegister.createItems(MODID);
     public static final DeferredRegister<MapCodec<? extends Feature>> FEATURES =
             DeferredRegister.create(Registries.FEATURE_TYPE, MODID);
+    /** The world generation features that only data places (configured and placed features name them). */
+    public static final java.util.function.Supplier<FaeWaystationFeature> FAE_WAYSTATION =
+            SimpleFeature.register(FEATURES, "fae_waystation", FaeWaystationFeature::new);
+    public static final java.util.function.Supplier<LivingVineFeature> LIVING_VINE =
+            SimpleFeature.register(FEATURES, "living_vine", LivingVineFeature::new);
+    public static final java.util.function.Supplier<ProcessionRuinsFeature> PROCESSION_RUINS =
+            SimpleFeature.register(FEATURES, "procession_ruins", ProcessionRuinsFeature::new);
+    public static final java.util.function.Supplier<EndFloraPatchFeature> END_FLORA_PATCH =
+            SimpleFeature.register(FEATURES, "end_flora_patch", EndFloraPatchFeature::new);
+    public static final java.util.function.Supplier<FaeRuinFeature> FAE_RUIN =
+            SimpleFeature.register(FEATURES, "fae_ruin", FaeRuinFeature::new);
+    public static final java.util.function.Supplier<HollowChorusWillowFeature> HOLLOW_CHORUS_WILLOW =
+            SimpleFeature.register(FEATURES, "hollow_chorus_willow", HollowChorusWillowFeature::new);
     private static final DeferredRegister<EntityType<?>> ENTITY_TYPES = DeferredRegister.create(Registries.ENTITY_TYPE, MODID);
     private static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITY_TYPES =
             DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, MODID);
