@@ -935,6 +935,7 @@ public class Ghostworks {
                     .build());
 
     public Ghostworks(IEventBus modEventBus, ModContainer modContainer) {
+        SkeletonBurials.bootstrap(); // adds its blocks, items and features to the registers below, before they are attached
         BLOCKS.register(modEventBus);
         ITEMS.register(modEventBus);
         FEATURES.register(modEventBus);
@@ -944,7 +945,6 @@ public class Ghostworks {
         SOUND_EVENTS.register(modEventBus);
         MOB_EFFECTS.register(modEventBus);
         CREATIVE_MODE_TABS.register(modEventBus);
-        SkeletonBurials.bootstrap();
         BoneCarversTomb.register(modEventBus);
         Gravebound.register(modEventBus);
         Herbalism.register(modEventBus);

@@ -78,6 +78,11 @@ public class DeferredRegister<T> {
         entries.forEach((holder, factory) -> Registry.register(registry, holder.getKey(), factory.apply(holder.getId())));
     }
 
+    /** The holders of every entry added so far, in the order they were added. */
+    public java.util.Collection<DeferredHolder<T, ? extends T>> getEntries() {
+        return java.util.Collections.unmodifiableSet(entries.keySet());
+    }
+
     public ResourceKey<? extends Registry<T>> getRegistryKey() {
         return registryKey;
     }
