@@ -20,6 +20,7 @@ public class DeferredRegister<T> {
     private final String namespace;
     private final Map<DeferredHolder<T, ? extends T>, Function<Identifier, ? extends T>> entries = new LinkedHashMap<>();
     private boolean registeredToBus;
+    private boolean seenRegisterEvent;
 
     protected DeferredRegister() {
         this(null, null);
@@ -47,7 +48,8 @@ public class DeferredRegister<T> {
     }
 
     public <I extends T> DeferredHolder<T, I> register(String name, Function<Identifier, ? extends I> factory) {
-        if (registeredToBus) {
+        // Entries may still be added after the register joined the bus, until its registry's event fired.
+        if (seenRegisterEvent) {
             throw new IllegalStateException("Cannot add entries to " + registryKey.identifier() + " after registration");
         }
         DeferredHolder<T, I> holder = createHolder(ResourceKey.create(registryKey, Identifier.fromNamespaceAndPath(namespace, name)));
@@ -75,6 +77,7 @@ public class DeferredRegister<T> {
         if (registry == null) {
             return;
         }
+        seenRegisterEvent = true;
         entries.forEach((holder, factory) -> Registry.register(registry, holder.getKey(), factory.apply(holder.getId())));
     }
 
