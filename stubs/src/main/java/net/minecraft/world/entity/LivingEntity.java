@@ -371,7 +371,11 @@ public class LivingEntity extends Entity {
         }
     }
 
+    /** Loot and experience fall only while the mob-drops game rule is on. */
     protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
+        if (!level.getGameRules().get(net.minecraft.world.level.gamerules.GameRules.MOB_DROPS)) {
+            return;
+        }
         boolean recentlyHit = lastHurtByPlayerMemoryTime > 0;
         dropCustomDeathLoot(level, source, recentlyHit);
         dropExperience(level, source.getEntity());

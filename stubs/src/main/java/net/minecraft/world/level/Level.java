@@ -392,11 +392,32 @@ public abstract class Level implements LevelAccessor {
                     && state.getShape(this, pos).bounds().move(pos.getX(), pos.getY(), pos.getZ()).inflate(1.0E-7).contains(point);
             if (!hit && context.getFluid() != ClipContext.Fluid.NONE) hit = !state.getFluidState().isEmpty();
             if (hit) {
-                Direction face = Direction.getApproximateNearest((float) -delta.x, (float) -delta.y, (float) -delta.z);
-                return new BlockHitResult(point, face, pos, false);
+                return entry(from, delta, state.getShape(this, pos).bounds().move(pos.getX(), pos.getY(), pos.getZ()), point, pos);
             }
         }
         return BlockHitResult.miss(to, Direction.getApproximateNearest((float) delta.x, (float) delta.y, (float) delta.z), BlockPos.containing(to));
+    }
+
+    /** Where and through which face the ray from `from` along `delta` enters the box (the last of the three slabs it enters). */
+    private static BlockHitResult entry(Vec3 from, Vec3 delta, AABB box, Vec3 sampled, BlockPos pos) {
+        double enter = Double.NEGATIVE_INFINITY;
+        Direction face = Direction.getApproximateNearest((float) -delta.x, (float) -delta.y, (float) -delta.z);
+        double[] starts = {from.x, from.y, from.z};
+        double[] steps = {delta.x, delta.y, delta.z};
+        double[] mins = {box.minX, box.minY, box.minZ};
+        double[] maxs = {box.maxX, box.maxY, box.maxZ};
+        Direction[] fromBelow = {Direction.WEST, Direction.DOWN, Direction.NORTH};
+        Direction[] fromAbove = {Direction.EAST, Direction.UP, Direction.SOUTH};
+        for (int axis = 0; axis < 3; axis++) {
+            if (steps[axis] == 0.0) continue;
+            double t = ((steps[axis] > 0 ? mins[axis] : maxs[axis]) - starts[axis]) / steps[axis];
+            if (t > enter) {
+                enter = t;
+                face = steps[axis] > 0 ? fromBelow[axis] : fromAbove[axis];
+            }
+        }
+        Vec3 point = enter >= 0.0 && enter <= 1.0 ? from.add(delta.scale(enter)) : sampled;
+        return new BlockHitResult(point, face, pos, false);
     }
 
     // ---- block entities ----
