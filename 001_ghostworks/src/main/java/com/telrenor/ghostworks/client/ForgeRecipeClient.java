@@ -6,7 +6,6 @@ import java.util.Comparator;
 import java.util.List;
 
 import net.minecraft.world.item.crafting.RecipeHolder;
-import net.minecraft.world.item.crafting.RecipeType;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.RecipesReceivedEvent;
 
@@ -30,7 +29,7 @@ public final class ForgeRecipeClient {
      */
     public static void receive(RecipesReceivedEvent event) {
         recipes = event.getRecipeMap()
-                .byType((RecipeType) CursedForgeRecipeData.TYPE.get())
+                .byType(CursedForgeRecipeData.TYPE.get())
                 .stream()
                 .sorted(Comparator.comparing(holder -> holder.id().identifier().toString()))
                 .map(RecipeHolder::value)
