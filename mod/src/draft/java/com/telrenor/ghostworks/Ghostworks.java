@@ -328,6 +328,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
@@ -966,6 +967,7 @@ public class Ghostworks {
         NeoForge.EVENT_BUS.addListener(Ghostworks::registerCommands);
         NeoForge.EVENT_BUS.addListener(Ghostworks::levelTick);
         NeoForge.EVENT_BUS.addListener(Ghostworks::playerTick);
+        NeoForge.EVENT_BUS.addListener(Ghostworks::effectRemoved);
         NeoForge.EVENT_BUS.addListener(Ghostworks::playerClone);
         NeoForge.EVENT_BUS.addListener(Ghostworks::playerLoggedIn);
         NeoForge.EVENT_BUS.addListener(Ghostworks::playerChangedDimension);
@@ -1051,6 +1053,14 @@ public class Ghostworks {
     private static void levelTick(LevelTickEvent.Post event) {
         if (event.getLevel() instanceof ServerLevel level) {
             GhostworksWorldSystems.tick(level);
+        }
+    }
+
+    /** Hemorrhage's pulse count and refresh time (set by the cursed animals' bite) go with the effect. */
+    private static void effectRemoved(MobEffectEvent.Remove event) {
+        if (event.getEffect().value() == HEMORRHAGE.get()) {
+            event.getEntity().getPersistentData().remove(CursedAnimalEntity.HEMORRHAGE_PULSES_TAG);
+            event.getEntity().getPersistentData().remove(CursedAnimalEntity.HEMORRHAGE_REFRESH_AT_TAG);
         }
     }
 

@@ -621,6 +621,9 @@ public class LivingEntity extends Entity {
         if (instance == null) {
             return false;
         }
+        if (NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.MobEffectEvent.Remove(this, instance)).isCanceled()) {
+            return false;
+        }
         removeEffectInstance(instance);
         return true;
     }

@@ -1,9 +1,12 @@
-// Stand-in for the loader's event net.neoforged.neoforge.event.entity.living.MobEffectEvent: Applicable is posted before an effect is added; a listener may refuse it.
+// Stand-in for the loader's event net.neoforged.neoforge.event.entity.living.MobEffectEvent: Applicable is posted before an effect is added; a listener may refuse it. Remove is posted before an effect is removed.
 package net.neoforged.neoforge.event.entity.living;
 
+import net.minecraft.core.Holder;
+import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class MobEffectEvent extends Event {
     private final LivingEntity entity;
@@ -20,6 +23,20 @@ public abstract class MobEffectEvent extends Event {
 
     public MobEffectInstance getEffectInstance() {
         return effectInstance;
+    }
+
+    /** An active effect is about to be removed (not when it runs out); cancelling keeps it. */
+    public static class Remove extends MobEffectEvent implements ICancellableEvent {
+        private final Holder<MobEffect> effect;
+
+        public Remove(LivingEntity entity, MobEffectInstance effectInstance) {
+            super(entity, effectInstance);
+            this.effect = effectInstance.getEffect();
+        }
+
+        public Holder<MobEffect> getEffect() {
+            return effect;
+        }
     }
 
     public static class Applicable extends MobEffectEvent {
