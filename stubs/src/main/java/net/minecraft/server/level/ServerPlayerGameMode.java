@@ -90,6 +90,13 @@ public class ServerPlayerGameMode {
             return false;
         }
         state.getBlock().playerWillDestroy(level, pos, state, player);
-        return level.destroyBlock(pos, !isCreative(), player);
+        net.minecraft.world.item.ItemStack held = player.getMainHandItem();
+        net.minecraft.world.item.component.Tool tool = held.get(net.minecraft.core.component.DataComponents.TOOL);
+        boolean destroyed = level.destroyBlock(pos, !isCreative(), player);
+        // A tool wears by its damage per block for every block that is not broken instantly.
+        if (destroyed && !isCreative() && tool != null && tool.damagePerBlock() > 0 && state.getDestroySpeed(level, pos) != 0.0F) {
+            held.hurtAndBreak(tool.damagePerBlock(), player, net.minecraft.world.entity.EquipmentSlot.MAINHAND);
+        }
+        return destroyed;
     }
 }

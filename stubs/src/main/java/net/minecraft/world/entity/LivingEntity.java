@@ -50,6 +50,8 @@ public class LivingEntity extends Entity {
     private final EnumMap<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
     protected boolean dead;
+    /** Ticks since the last attack swing (players' attack strength grows with it). */
+    protected int attackStrengthTicker;
     public int deathTime;
     public int hurtTime;
     protected float lastHurt;

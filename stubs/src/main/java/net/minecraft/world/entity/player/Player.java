@@ -56,7 +56,6 @@ public class Player extends LivingEntity {
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     public final AbstractContainerMenu inventoryMenu;
     public AbstractContainerMenu containerMenu;
-    private int attackStrengthTicker;
     private int sleepCounter;
     private int containerCounter;
 
