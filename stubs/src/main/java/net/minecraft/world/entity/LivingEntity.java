@@ -298,6 +298,13 @@ public class LivingEntity extends Entity {
             return false;
         }
         amount = incoming.getAmount();
+        float blocked = blockedByItem(source, amount);
+        if (blocked > 0.0F) {
+            amount -= blocked;
+            if (amount <= 0.0F) {
+                return false;
+            }
+        }
         if (inFrames) {
             if (amount <= lastHurt) {
                 return false;
@@ -752,6 +759,30 @@ public class LivingEntity extends Entity {
 
     public int getUseItemRemainingTicks() {
         return useItemRemaining;
+    }
+
+    /**
+     * The damage a raised blocking item stops: its blocking component decides by the angle between the view and
+     * the source's position (none without a position); the item wears by 1 plus the whole damage blocked.
+     */
+    private float blockedByItem(DamageSource source, float amount) {
+        if (amount <= 0.0F || !isBlocking() || source.getSourcePosition() == null) {
+            return 0.0F;
+        }
+        net.minecraft.world.item.component.BlocksAttacks blocks = useItem.get(net.minecraft.core.component.DataComponents.BLOCKS_ATTACKS);
+        if (blocks == null) {
+            return 0.0F;
+        }
+        Vec3 toSource = source.getSourcePosition().subtract(position());
+        Vec3 view = getLookAngle();
+        double horizontal = Math.sqrt(toSource.x * toSource.x + toSource.z * toSource.z)
+                * Math.sqrt(view.x * view.x + view.z * view.z);
+        double angle = horizontal < 1.0E-7 ? 0.0 : Math.acos(Math.max(-1.0, Math.min(1.0, (toSource.x * view.x + toSource.z * view.z) / horizontal)));
+        float blocked = blocks.resolveBlockedDamage(source, amount, angle);
+        if (blocked > 0.0F) {
+            useItem.hurtAndBreak(1 + (int) Math.floor(blocked), this, getUsedItemHand());
+        }
+        return blocked;
     }
 
     public boolean isBlocking() {
