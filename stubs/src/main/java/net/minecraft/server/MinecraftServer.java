@@ -81,6 +81,12 @@ public class MinecraftServer implements CommandSource, Executor {
             type.codec().codec().parse(com.mojang.serialization.JsonOps.INSTANCE, json).result().ifPresent(structure ->
                     registry.register(net.minecraft.resources.ResourceKey.create(Registries.STRUCTURE, id), structure));
         });
+        // The game's own structures, which its data pack always holds.
+        for (var key : net.minecraft.world.level.levelgen.structure.BuiltinStructures.ALL) {
+            if (registry.getValue(key) == null) {
+                registry.register(key, new net.minecraft.world.level.levelgen.structure.BuiltinStructures.Vanilla());
+            }
+        }
         return registry;
     }
 

@@ -109,11 +109,19 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return forced ? forcedChunks.add(key) : forcedChunks.remove(key);
     }
 
+    /** In a village: within one section of a section that holds a village meeting point (a bell). */
     public boolean isVillage(BlockPos pos) {
-        return false;
+        return isCloseToVillage(pos, 1);
     }
 
     public boolean isCloseToVillage(BlockPos pos, int sections) {
+        for (BlockPos bell : meetingPoints) {
+            if (Math.abs((bell.getX() >> 4) - (pos.getX() >> 4)) <= sections
+                    && Math.abs((bell.getY() >> 4) - (pos.getY() >> 4)) <= sections
+                    && Math.abs((bell.getZ() >> 4) - (pos.getZ() >> 4)) <= sections) {
+                return true;
+            }
+        }
         return false;
     }
 

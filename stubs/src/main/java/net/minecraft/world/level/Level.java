@@ -80,6 +80,8 @@ public abstract class Level implements LevelAccessor {
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<Long, Integer> columnTops = new HashMap<>();
     private final Set<BlockPos> randomTicking = new HashSet<>();
+    /** The bells placed: the village meeting points that ServerLevel.isVillage looks for. */
+    protected final Set<BlockPos> meetingPoints = new HashSet<>();
     private final Set<BlockPos> lightEmitters = new HashSet<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final Map<UUID, Entity> entities = new LinkedHashMap<>();
@@ -214,6 +216,7 @@ public abstract class Level implements LevelAccessor {
         else blocks.put(pos, state);
         if (!state.isAir()) columnTops.merge(column(pos.getX(), pos.getZ()), pos.getY(), Math::max);
         if (state.isRandomlyTicking()) randomTicking.add(pos); else randomTicking.remove(pos);
+        if (state.is(Blocks.BELL)) meetingPoints.add(pos); else meetingPoints.remove(pos);
         if (state.getLightEmission() > 0) lightEmitters.add(pos); else lightEmitters.remove(pos);
 
         boolean blockChanged = old.getBlock() != state.getBlock();
