@@ -31,6 +31,7 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
     }
 
     public void extractRenderState(T entity, S state, float partialTick) {
+        state.entityType = entity.getType();
         state.x = entity.xo + (entity.getX() - entity.xo) * partialTick;
         state.y = entity.yo + (entity.getY() - entity.yo) * partialTick;
         state.z = entity.zo + (entity.getZ() - entity.zo) * partialTick;
