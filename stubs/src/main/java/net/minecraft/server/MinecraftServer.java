@@ -167,6 +167,9 @@ public class MinecraftServer implements CommandSource, Executor {
     public void stopServer() {
         running = false;
         playerList.removeAll();
+        for (ServerLevel level : getAllLevels()) {
+            NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.LevelEvent.Unload(level));
+        }
         System.out.println("Server stopped");
     }
 

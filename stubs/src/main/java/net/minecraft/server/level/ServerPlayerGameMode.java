@@ -2,9 +2,12 @@
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.common.CommonHooks;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 public class ServerPlayerGameMode {
     private final ServerPlayer player;
@@ -86,7 +89,8 @@ public class ServerPlayerGameMode {
     public boolean destroyBlock(BlockPos pos) {
         ServerLevel level = player.level();
         BlockState state = level.getBlockState(pos);
-        if (state.isAir() || CommonHooks.fireBlockBreak(level, gameType, player, pos, state).isCanceled()) {
+        if (state.isAir() || NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, Direction.UP)).isCanceled()
+                || CommonHooks.fireBlockBreak(level, gameType, player, pos, state).isCanceled()) {
             return false;
         }
         state.getBlock().playerWillDestroy(level, pos, state, player);

@@ -39,6 +39,7 @@ public class PlayerList {
         player.level().addNewPlayer(player);
         System.out.println(cookie.gameProfile().name() + " joined the game");
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.OnDatapackSyncEvent(this, player));
     }
 
     /** A player leaves: the logout event is posted and it is taken out of its level and the list. */

@@ -311,9 +311,15 @@ public class Entity {
                 leaveLevel(RemovalReason.CHANGED_DIMENSION);
             }
             this.removalReason = null;
+            Level from = this.level;
             this.level = target;
             snapTo(x, y, z, yRot, xRot);
             target.addFreshEntity(this);
+            if (this instanceof net.minecraft.world.entity.player.Player player && from != null) {
+                net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                        new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(
+                                player, from.dimension(), target.dimension()));
+            }
         } else {
             snapTo(x, y, z, yRot, xRot);
         }

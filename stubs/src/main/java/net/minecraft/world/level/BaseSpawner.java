@@ -68,6 +68,9 @@ public class BaseSpawner {
             int nearby = level.getEntitiesOfClass(Entity.class,
                     new net.minecraft.world.phys.AABB(pos).inflate(spawnRange), e -> e.getType() == entityType).size();
             if (nearby >= maxNearbyEntities) break;
+            MobSpawnEvent.SpawnPlacementCheck placement = NeoForge.EVENT_BUS.post(new MobSpawnEvent.SpawnPlacementCheck(
+                    entityType, level, EntitySpawnReason.SPAWNER, BlockPos.containing(x, y, z)));
+            if (placement.getResult() == MobSpawnEvent.SpawnPlacementCheck.Result.FAIL) continue;
             Entity entity = entityType.create(level, EntitySpawnReason.SPAWNER);
             if (entity == null) break;
             entity.snapTo(x, y, z, random.nextFloat() * 360.0F, 0.0F);
