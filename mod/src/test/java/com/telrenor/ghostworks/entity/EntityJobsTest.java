@@ -1,0 +1,368 @@
+package com.telrenor.ghostworks.entity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.authlib.GameProfile;
+import com.telrenor.ghostworks.BoneCarversTomb;
+import com.telrenor.ghostworks.Ghostworks;
+import com.telrenor.ghostworks.RegionalCaverns;
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.server.Bootstrap;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.CommonListenerCookie;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.AABB;
+import net.neoforged.fml.ModLoader;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The entity jobs, run in the start's level: spawn the mob, act on it as a player would, tick, and read the result. */
+class EntityJobsTest {
+    private static MinecraftServer server;
+    private static ServerLevel level;
+    private static ServerPlayer player;
+    private static double ground;
+
+    @BeforeAll
+    static void start() {
+        Bootstrap.bootStrap();
+        ModLoader.loadMods();
+        server = new MinecraftServer();
+        server.initServer();
+        level = server.overworld();
+        ground = level.getMinY() + 4;
+        player = join("tester");
+    }
+
+    @AfterAll
+    static void stop() {
+        server.stopServer();
+    }
+
+    private static ServerPlayer join(String name) {
+        GameProfile profile = new GameProfile(UUID.randomUUID(), name);
+        CommonListenerCookie cookie = CommonListenerCookie.createInitial(profile, false);
+        ServerPlayer joined = new ServerPlayer(server, level, profile, cookie.clientInformation());
+        server.getPlayerList().placeNewPlayer(new Connection(PacketFlow.SERVERBOUND), joined, cookie);
+        joined.snapTo(0.5, ground, 0.5, 0.0F, 0.0F);
+        return joined;
+    }
+
+    private static <T extends Entity> T spawn(EntityType<T> type, double x, double z) {
+        T entity = type.create(level, EntitySpawnReason.MOB_SUMMONED);
+        entity.snapTo(x, ground, z, 0.0F, 0.0F);
+        level.addFreshEntity(entity);
+        return entity;
+    }
+
+    private static void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            server.tickServer(() -> false);
+        }
+    }
+
+    private static <T extends Entity> List<T> around(Class<T> type, Entity centre, double range) {
+        return level.getEntitiesOfClass(type, new AABB(centre.blockPosition()).inflate(range), Entity::isAlive);
+    }
+
+    /** E43: a guard's loadout follows its mode, guards never hurt each other, and a ranged guard holds fire past an ally. */
+    @Test
+    void villageGuardsArmThemselvesAndSpareEachOther() {
+        GuardVillagerEntity guard = spawn(Ghostworks.VILLAGE_GUARD.get(), 10.5, 10.5);
+        GuardVillagerEntity ally = spawn(Ghostworks.VILLAGE_GUARD.get(), 12.5, 10.5);
+        var zombie = spawn(EntityTypes.ZOMBIE, 14.5, 10.5);
+        guard.setRanged(false);
+        assertTrue(guard.getMainHandItem().is(Items.IRON_AXE) && guard.getOffhandItem().is(Items.SOUL_LANTERN));
+        guard.setRanged(true);
+        assertTrue(guard.getMainHandItem().is(Items.CROSSBOW) && guard.getOffhandItem().isEmpty());
+        assertEquals(15.0, guard.getAttributeValue(Attributes.ARMOR), 1.0E-4);
+
+        assertFalse(guard.hasClearRangedShot(zombie));
+        float health = ally.getHealth();
+        assertFalse(ally.hurtServer(level, level.damageSources().mobAttack(guard), 6.0F));
+        assertEquals(health, ally.getHealth());
+        ally.snapTo(ally.getX(), ally.getY(), ally.getZ() + 3.0, 0.0F, 0.0F);
+        assertTrue(guard.hasClearRangedShot(zombie));
+        List.of(guard, ally, zombie).forEach(Entity::discard);
+    }
+
+    /** E44: the castle's pouncer is small, hits hard and slow-footed; the dune vault's wither skeleton wears diamond. */
+    @Test
+    void castleAndCavernMobsCarryTheirTraits() {
+        LeafboundPouncerEntity pouncer = spawn(Ghostworks.LEAFBOUND_POUNCER.get(), -10.5, 10.5);
+        assertEquals(0.56F, pouncer.getVisualScale());
+        assertEquals(0.53F, pouncer.getVisualHeightScale());
+        assertFalse(pouncer.hasSpawnDropAnimation() || pouncer.shouldShowCursedHead());
+        assertTrue(pouncer.getAttributeValue(Attributes.ATTACK_KNOCKBACK) >= 1.39
+                && pouncer.getAttributeValue(Attributes.MOVEMENT_SPEED) <= 0.32);
+        DiamondDuneSkeletonEntity skeleton = spawn(RegionalCaverns.DIAMOND_DUNE_SKELETON.get(), -12.5, 10.5);
+        assertTrue(skeleton.getItemBySlot(EquipmentSlot.CHEST).is(Items.DIAMOND_CHESTPLATE)
+                && skeleton.getItemBySlot(EquipmentSlot.LEGS).is(Items.DIAMOND_LEGGINGS));
+        pouncer.discard();
+        skeleton.discard();
+    }
+
+    /** E8: struck awake and beaten below half health, the Cursed King calls six library owls onto the player. */
+    @Test
+    void cursedKingCallsLibraryOwlsAtHalfHealth() {
+        CursedKingEntity king = spawn(Ghostworks.CURSED_KING.get(), 20.5, -20.5);
+        player.snapTo(20.5, ground, -16.5, 0.0F, 0.0F);
+        assertTrue(king.hurtServer(level, level.damageSources().playerAttack(player), 1.0F));
+        king.setHealth(king.getMaxHealth() * 0.45F);
+        tick(2);
+        List<LibraryOwlEntity> owls = around(LibraryOwlEntity.class, king, 16.0);
+        assertEquals(6, owls.size());
+        assertTrue(owls.stream().allMatch(owl -> owl.getTarget() == player));
+        owls.forEach(Entity::discard);
+        king.discard();
+    }
+
+    /** E13: at half health the Moldkeeper calls two bow-armed mossrot guards, once. */
+    @Test
+    void moldkeeperCallsTwoMossrotGuardsOnce() {
+        MoldkeeperEntity keeper = spawn(Ghostworks.MOLDKEEPER.get(), -20.5, -20.5);
+        keeper.setHealth(keeper.getMaxHealth() * 0.5F);
+        tick(3);
+        List<MossrotSkeletonEntity> guards = around(MossrotSkeletonEntity.class, keeper, 8.0).stream()
+                .filter(guard -> guard.getType() == Ghostworks.MOSSROT_SKELETON.get()).toList();
+        assertEquals(2, guards.size());
+        assertTrue(guards.stream().allMatch(guard -> guard.getMainHandItem().is(Items.BOW)));
+        keeper.setHealth(keeper.getMaxHealth() * 0.3F);
+        tick(3);
+        assertEquals(2, around(MossrotSkeletonEntity.class, keeper, 8.0).size() - 1);
+        guards.forEach(Entity::discard);
+        keeper.discard();
+    }
+
+    /** E19: the first player to touch an unbound Luma binds her; another player cannot take her. */
+    @Test
+    void lumaBindsToTheFirstPlayerOnly() {
+        FirstFaeEntity luma = spawn(Ghostworks.FIRST_FAE.get(), 5.5, -5.5);
+        ServerPlayer other = join("other");
+        player.interactOn(luma, InteractionHand.MAIN_HAND);
+        assertEquals(player.getUUID(), luma.getOwnerUuid());
+        assertTrue(Ghostworks.hasFirstFaeBinding(player));
+        other.interactOn(luma, InteractionHand.MAIN_HAND);
+        assertEquals(player.getUUID(), luma.getOwnerUuid());
+        assertFalse(Ghostworks.hasFirstFaeBinding(other));
+        luma.discard();
+        Ghostworks.clearFirstFaeBinding(player);
+        server.getPlayerList().remove(other);
+    }
+
+    /** E10: a twin warden beaten to its last health is left at 1, tired, and takes no more. */
+    @Test
+    void twinWardenIsNeverKilledButTires() {
+        TwinWardenEntity rio = spawn(Ghostworks.RIO.get(), 25.5, 25.5);
+        rio.setHealth(30.0F);
+        assertTrue(rio.hurtServer(level, level.damageSources().playerAttack(player), 40.0F));
+        assertEquals(1.0F, rio.getHealth());
+        assertTrue(rio.isTired());
+        assertFalse(rio.hurtServer(level, level.damageSources().playerAttack(player), 5.0F));
+        rio.discard();
+    }
+
+    /** E12: below three quarters of its health the Demon Slayer draws its second sword and pauses invulnerable. */
+    @Test
+    void demonSlayerDrawsASecondSword() {
+        DemonSlayerBossEntity boss = spawn(Ghostworks.DEMON_SLAYER_BOSS.get(), -25.5, 25.5);
+        assertEquals(1, boss.getSwordCount());
+        boss.setHealth(boss.getMaxHealth() * 0.74F);
+        tick(1);
+        assertEquals(2, boss.getSwordCount());
+        assertTrue(boss.isInInvulnerablePhase());
+        boss.discard();
+    }
+
+    /** E17: an Arachnid Sigil used on a Voidstalker ascends it and is spent. */
+    @Test
+    void arachnidSigilAscendsTheVoidstalker() {
+        VoidstalkerEntity stalker = spawn(Ghostworks.VOIDSTALKER.get(), 0.5, 25.5);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Ghostworks.ARACHNID_SIGIL.get()));
+        player.interactOn(stalker, InteractionHand.MAIN_HAND);
+        assertTrue(stalker.isAscended());
+        assertTrue(player.getMainHandItem().isEmpty());
+        stalker.discard();
+    }
+
+    /** E26: a warden gives a quest on a click, and a player who strikes it loses the quest and is locked out. */
+    @Test
+    void questWardenGivesQuestsAndLocksOutAttackers() {
+        QuestWardenEntity warden = spawn(Ghostworks.QUEST_WARDEN.get(), 0.5, -25.5);
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player.interactOn(warden, InteractionHand.MAIN_HAND);
+        assertTrue(warden.hasQuest(player.getUUID()));
+        warden.hurtServer(level, level.damageSources().playerAttack(player), 1.0F);
+        assertFalse(warden.hasQuest(player.getUUID()));
+        assertTrue(warden.isQuestLocked(player.getUUID()));
+        assertEquals(player, warden.getTarget());
+        warden.discard();
+    }
+
+    /** E36: a struck false villager drops its disguise and starts to transform. */
+    @Test
+    void falseVillagerTransformsWhenStruck() {
+        FalseVillagerEntity villager = spawn(Ghostworks.FALSE_VILLAGER.get(), 15.5, -25.5);
+        assertTrue(villager.isDisguised());
+        villager.hurtServer(level, level.damageSources().playerAttack(player), 1.0F);
+        assertTrue(villager.isTransforming());
+        villager.discard();
+    }
+
+    /** E42: a cute critter's attack never lands. */
+    @Test
+    void cuteCrittersNeverHurt() {
+        CuteCritterEntity critter = spawn(Ghostworks.MOSSBUN.get(), -15.5, -25.5);
+        var zombie = spawn(EntityTypes.ZOMBIE, -14.5, -25.5);
+        float health = zombie.getHealth();
+        assertFalse(critter.doHurtTarget(level, zombie));
+        assertEquals(health, zombie.getHealth());
+        critter.discard();
+        zombie.discard();
+    }
+
+    /** E1: the Bone Carver breaks an arm at three quarters of its health. */
+    @Test
+    void boneCarverEntersItsFirstPhaseAtThreeQuarters() {
+        BoneCarverEntity carver = spawn(BoneCarversTomb.BOSS.get(), 28.5, 0.5);
+        assertEquals(0, carver.phase());
+        carver.setHealth(carver.getMaxHealth() * 0.75F);
+        tick(1);
+        assertEquals(1, carver.phase());
+        carver.discard();
+    }
+
+    /** E34: the echo fawn cannot be hurt; any blow makes it vanish. */
+    @Test
+    void echoFawnVanishesWhenStruck() {
+        EchoFawnEntity fawn = spawn(Ghostworks.ECHO_FAWN.get(), -28.5, 0.5);
+        assertFalse(fawn.hurtServer(level, level.damageSources().playerAttack(player), 4.0F));
+        assertTrue(fawn.isRemoved());
+    }
+
+    /** E52: a boss the player kills is banked by the Luma bound to them. */
+    @Test
+    void lumaBanksTheBossHerOwnerKills() {
+        FirstFaeEntity luma = spawn(Ghostworks.FIRST_FAE.get(), 3.5, 3.5);
+        player.interactOn(luma, InteractionHand.MAIN_HAND);
+        VoidstalkerEntity stalker = spawn(Ghostworks.VOIDSTALKER.get(), 6.5, 6.5);
+        stalker.hurtServer(level, level.damageSources().playerAttack(player), 10000.0F);
+        assertTrue(stalker.isDeadOrDying());
+        CompoundTag banked = new CompoundTag();
+        luma.saveNestData(banked);
+        assertTrue(banked.getBooleanOr("VoidstalkerDefeated", false));
+        luma.discard();
+        Ghostworks.clearFirstFaeBinding(player);
+    }
+
+    /** E24: each click of its owner moves the voidling to its next mode, round to Passive; a stranger changes nothing. */
+    @Test
+    void voidlingModesCycleOnlyForItsOwner() {
+        VoidlingHatchlingEntity voidling = spawn(Ghostworks.VOIDLING_HATCHLING.get(), -5.5, -5.5);
+        voidling.setOwnerUUID(player.getUUID());
+        ServerPlayer stranger = join("stranger");
+        stranger.interactOn(voidling, InteractionHand.MAIN_HAND);
+        assertEquals(VoidlingHatchlingEntity.Mode.PASSIVE, voidling.getMode());
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        for (int click = 0; click < 4; click++) {
+            player.interactOn(voidling, InteractionHand.MAIN_HAND);
+        }
+        assertEquals(VoidlingHatchlingEntity.Mode.STAY, voidling.getMode());
+        player.interactOn(voidling, InteractionHand.MAIN_HAND);
+        assertEquals(VoidlingHatchlingEntity.Mode.PASSIVE, voidling.getMode());
+        voidling.discard();
+        server.getPlayerList().remove(stranger);
+    }
+
+    /** E27: the Nether Broker's contract: a quest on the first click, delivered on a later one, then a cooldown. */
+    @Test
+    void netherBrokerContractIsDeliveredAndCoolsDown() {
+        NetherBrokerEntity broker = spawn(Ghostworks.NETHER_BROKER.get(), 15.5, 15.5);
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player.interactOn(broker, InteractionHand.MAIN_HAND);
+        assertTrue(broker.hasQuest(player.getUUID()));
+        Item wanted = broker.getQuestItem(player.getUUID());
+        player.getInventory().add(new ItemStack(wanted, broker.getQuestCount(player.getUUID())));
+        player.interactOn(broker, InteractionHand.MAIN_HAND);
+        assertFalse(broker.hasQuest(player.getUUID()));
+        assertEquals(0, player.getInventory().countItem(wanted));
+        assertTrue(broker.getQuestCooldownUntil(player.getUUID()) > level.getGameTime());
+        player.getInventory().clearContent();
+        broker.discard();
+    }
+
+    /** E30: the old villager tells a player one story per click. */
+    @Test
+    void oldVillagerTellsOneStoryPerClick() {
+        OldVillagerEntity elder = spawn(Ghostworks.OLD_VILLAGER.get(), -15.5, 15.5);
+        String told = "ghostworks:elder_" + elder.getUUID();
+        player.interactOn(elder, InteractionHand.MAIN_HAND);
+        player.interactOn(elder, InteractionHand.MAIN_HAND);
+        assertEquals(2, player.getPersistentData().getIntOr(told, 0));
+        assertTrue(elder.getTalkingTicks() > 0);
+        elder.discard();
+    }
+
+    /** E45: a fully charged water bullet strikes for 20. */
+    @Test
+    void chargedWaterBulletStrikesForTwenty() {
+        var golem = spawn(EntityTypes.IRON_GOLEM, 0.5, 12.5);
+        float health = golem.getHealth();
+        WaterBulletProjectile bullet = new WaterBulletProjectile(level, player, 1.0F);
+        bullet.snapTo(0.5, ground + 1.0, 9.5, 0.0F, 0.0F);
+        bullet.shoot(0.0, 0.0, 1.0, 1.0F, 0.0F);
+        level.addFreshEntity(bullet);
+        tick(6);
+        assertEquals(20.0F, health - golem.getHealth(), 1.0E-3);
+        golem.discard();
+    }
+
+    /** E9: the Moon-Eater's scales take the blows until they break; then it is vulnerable and its health falls. */
+    @Test
+    void moonEaterArmourBreaksBeforeItsHealthFalls() {
+        MoonEaterEntity serpent = spawn(Ghostworks.MOON_EATER.get(), -8.5, 28.5);
+        float health = serpent.getHealth();
+        float quarter = MoonEaterEntity.getMaxArmorIntegrity() / 4.0F;
+        for (int hit = 0; hit < 4; hit++) {
+            serpent.hurtServer(level, level.damageSources().playerAttack(player), quarter);
+        }
+        assertEquals(health, serpent.getHealth());
+        assertTrue(serpent.isVulnerablePhase());
+        serpent.hurtServer(level, level.damageSources().playerAttack(player), 5.0F);
+        assertTrue(serpent.getHealth() < health);
+        serpent.discard();
+    }
+
+    /** E33: a gobbling eats a dropped loaf and leaves Dung Bread. */
+    @Test
+    void gobblingTurnsBreadIntoDungBread() {
+        GobblingEntity gobbling = spawn(Ghostworks.GOBBLING.get(), 8.5, -12.5);
+        ItemEntity bread = new ItemEntity(level, 8.5, ground, -11.5, new ItemStack(Items.BREAD));
+        level.addFreshEntity(bread);
+        gobbling.startEating(bread);
+        tick(25);
+        assertFalse(bread.isAlive());
+        assertEquals(1, level.getEntitiesOfClass(ItemEntity.class, gobbling.getBoundingBox().inflate(3.0),
+                item -> item.isAlive() && item.getItem().is(Ghostworks.DUNG_BREAD.get())).size());
+        gobbling.discard();
+    }
+}
