@@ -54,6 +54,17 @@ public class ServerChunkCache {
         }
     }
 
+    /** Whether a ticket's radius (in chunks, around its position) reaches the chunk. */
+    public boolean isHeldByTicket(int chunkX, int chunkZ) {
+        for (Map.Entry<ChunkPos, Map<TicketType, Integer>> entry : tickets.entrySet()) {
+            int radius = entry.getValue().values().stream().mapToInt(Integer::intValue).max().orElse(0);
+            if (Math.abs(entry.getKey().x() - chunkX) <= radius && Math.abs(entry.getKey().z() - chunkZ) <= radius) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Whether any ticket keeps the chunk loaded. */
     public boolean hasTicket(ChunkPos pos) {
         return tickets.containsKey(pos);

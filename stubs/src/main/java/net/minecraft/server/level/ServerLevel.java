@@ -109,6 +109,34 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return forced ? forcedChunks.add(key) : forcedChunks.remove(key);
     }
 
+    /** How many chunks around a player are loaded, as the game's view distance. */
+    private static final int VIEW_DISTANCE = 10;
+
+    /**
+     * The chunks the game would hold loaded: near a player, held by a ticket or forced, or already in use (made, or
+     * holding blocks). The stand-in keeps every position in memory; a chunk far off that nothing touched is not loaded.
+     */
+    @Override
+    public boolean hasChunk(int chunkX, int chunkZ) {
+        if (isChunkMade(chunkX, chunkZ) || chunksWithBlocks.contains(((long) chunkX << 32) ^ (chunkZ & 0xffffffffL))
+                || forcedChunks.contains(((long) chunkX << 32) ^ (chunkZ & 0xffffffffL))
+                || getChunkSource().isHeldByTicket(chunkX, chunkZ)) {
+            return true;
+        }
+        for (ServerPlayer player : players()) {
+            if (Math.abs((player.getBlockX() >> 4) - chunkX) <= VIEW_DISTANCE
+                    && Math.abs((player.getBlockZ() >> 4) - chunkZ) <= VIEW_DISTANCE) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean hasChunkAt(BlockPos pos) {
+        return hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
+    }
+
     /** In a village: within one section of a section that holds a village meeting point (a bell). */
     public boolean isVillage(BlockPos pos) {
         return isCloseToVillage(pos, 1);

@@ -82,6 +82,8 @@ public abstract class Level implements LevelAccessor {
     private final Set<BlockPos> randomTicking = new HashSet<>();
     /** The bells placed: the village meeting points that ServerLevel.isVillage looks for. */
     protected final Set<BlockPos> meetingPoints = new HashSet<>();
+    /** The chunks (packed x and z) that hold a stored block. */
+    protected final Set<Long> chunksWithBlocks = new HashSet<>();
     private final Set<BlockPos> lightEmitters = new HashSet<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final Map<UUID, Entity> entities = new LinkedHashMap<>();
@@ -217,6 +219,7 @@ public abstract class Level implements LevelAccessor {
         if (!state.isAir()) columnTops.merge(column(pos.getX(), pos.getZ()), pos.getY(), Math::max);
         if (state.isRandomlyTicking()) randomTicking.add(pos); else randomTicking.remove(pos);
         if (state.is(Blocks.BELL)) meetingPoints.add(pos); else meetingPoints.remove(pos);
+        if (!state.isAir()) chunksWithBlocks.add(column(pos.getX() >> 4, pos.getZ() >> 4));
         if (state.getLightEmission() > 0) lightEmitters.add(pos); else lightEmitters.remove(pos);
 
         boolean blockChanged = old.getBlock() != state.getBlock();
@@ -316,6 +319,11 @@ public abstract class Level implements LevelAccessor {
 
     public boolean hasNeighborSignal(BlockPos pos) {
         return false;
+    }
+
+    /** Whether the chunk was made already (some code asked for it). */
+    protected boolean isChunkMade(int chunkX, int chunkZ) {
+        return chunks.containsKey(column(chunkX, chunkZ));
     }
 
     /** The chunk at the chunk position; a chunk first asked for is made and announced (ChunkEvent.Load). */
