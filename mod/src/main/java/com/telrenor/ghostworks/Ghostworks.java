@@ -330,6 +330,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
@@ -977,6 +978,7 @@ public class Ghostworks {
         NeoForge.EVENT_BUS.addListener(FourKeepers::tick);
         NeoForge.EVENT_BUS.addListener(FourKeepers::death);
         NeoForge.EVENT_BUS.addListener(Ghostworks::creditLumaKill);
+        NeoForge.EVENT_BUS.addListener(Ghostworks::wakeEverbloomMatriarch);
         NeoForge.EVENT_BUS.addListener(LegacyHollowbackBrood::tick);
         NeoForge.EVENT_BUS.addListener(GraveyardDiscovery::onChunkLoad);
         NeoForge.EVENT_BUS.addListener(GraveyardDiscovery::onLevelUnload);
@@ -1278,6 +1280,20 @@ public class Ghostworks {
     public static void clearFirstFaeBinding(Player player, UUID luma) {
         if (player.getPersistentData().getStringOr(FIRST_FAE_BINDING, "").equals(luma.toString())) {
             clearFirstFaeBinding(player);
+        }
+    }
+
+    /** Breaking an Everbloom Flower wakes the Everbloom Matriarch where it grew, turned on the breaker. */
+    private static void wakeEverbloomMatriarch(BreakBlockEvent event) {
+        if (!event.getState().is(EVERBLOOM_FLOWER.get()) || !(event.getLevel() instanceof ServerLevel level)) {
+            return;
+        }
+        EverbloomMatriarchEntity matriarch = EVERBLOOM_MATRIARCH.get().create(level, EntitySpawnReason.EVENT);
+        if (matriarch != null) {
+            BlockPos pos = event.getPos();
+            matriarch.snapTo(pos.getX() + 0.5D, pos.getY(), pos.getZ() + 0.5D, level.getRandom().nextFloat() * 360.0F, 0.0F);
+            matriarch.setTarget(event.getPlayer());
+            level.addFreshEntity(matriarch);
         }
     }
 

@@ -11,6 +11,7 @@ import com.telrenor.ghostworks.RegionalCaverns;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.server.Bootstrap;
@@ -29,6 +30,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.ModLoader;
 import org.junit.jupiter.api.AfterAll;
@@ -364,5 +366,29 @@ class EntityJobsTest {
         assertEquals(1, level.getEntitiesOfClass(ItemEntity.class, gobbling.getBoundingBox().inflate(3.0),
                 item -> item.isAlive() && item.getItem().is(Ghostworks.DUNG_BREAD.get())).size());
         gobbling.discard();
+    }
+
+    /** E11: breaking an Everbloom Flower wakes the Everbloom Matriarch, turned on the breaker. */
+    @Test
+    void breakingTheEverbloomFlowerWakesTheMatriarch() {
+        BlockPos flower = BlockPos.containing(-3.5, ground, 20.5);
+        level.setBlock(flower, Ghostworks.EVERBLOOM_FLOWER.get().defaultBlockState(), Block.UPDATE_ALL);
+        player.gameMode.destroyBlock(flower);
+        List<EverbloomMatriarchEntity> matriarchs = level.getEntitiesOfClass(EverbloomMatriarchEntity.class,
+                new AABB(flower).inflate(2.0), Entity::isAlive);
+        assertEquals(1, matriarchs.size());
+        assertEquals(player, matriarchs.getFirst().getTarget());
+        matriarchs.getFirst().discard();
+    }
+
+    /** E6: when the First Evil falls, its crimson dragon rises from the ruin. */
+    @Test
+    void firstEvilFallsIntoTheCrimsonDragon() {
+        FirstCurseEntity firstEvil = spawn(Ghostworks.FIRST_CURSE.get(), 20.5, 8.5);
+        firstEvil.hurtServer(level, level.damageSources().playerAttack(player), 100000.0F);
+        List<CrimsonFirstEvilDragonEntity> dragons = around(CrimsonFirstEvilDragonEntity.class, firstEvil, 16.0);
+        assertEquals(1, dragons.size());
+        assertTrue(dragons.getFirst().isFromFirstCurse(firstEvil.getUUID()));
+        dragons.getFirst().discard();
     }
 }
