@@ -46,8 +46,9 @@ final class MachineWorld {
         return pos;
     }
 
-    /** The player right-clicks the top of the block holding the stack in the main hand. */
+    /** The player, standing on the block, right-clicks its top holding the stack in the main hand. */
     InteractionResult use(BlockPos pos, ItemStack held) {
+        player.snapTo(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5, 0, 0);
         player.setItemInHand(InteractionHand.MAIN_HAND, held);
         return player.gameMode.useItemOn(player, level, held, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
