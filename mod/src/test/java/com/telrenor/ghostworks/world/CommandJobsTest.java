@@ -1,0 +1,142 @@
+package com.telrenor.ghostworks.world;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.telrenor.ghostworks.Ghostworks;
+import com.telrenor.ghostworks.entity.FirstFaeEntity;
+import com.telrenor.ghostworks.waypoint.ChalkColor;
+import com.telrenor.ghostworks.waypoint.ChalkSymbol;
+import com.telrenor.ghostworks.waypoint.HunterWaypointSavedData;
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntitySpawnReason;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The commands C1-C12, typed by the operator player through the server's dispatcher. */
+class CommandJobsTest {
+    private static SystemsWorld world;
+
+    @BeforeAll
+    static void start() {
+        world = new SystemsWorld();
+    }
+
+    @AfterAll
+    static void stop() {
+        world.stop();
+    }
+
+    @Test
+    void c1SetsTheCursePressure() {
+        assertEquals(35, world.command("cursepressure set 35"));
+        assertEquals(List.of("Curse pressure set to 35%."), world.answers);
+        assertEquals(3500, world.player.getPersistentData().getIntOr("ghostworks:curse_pressure", 0));
+        assertEquals(0, world.command("cursepressure set 101"));
+    }
+
+    /** Marks the top of a floor block beside the player with the held chalk, then steps back from it. */
+    private static void mark(int x, String name) {
+        world.player.snapTo(x + 0.5, SystemsWorld.FLOOR + 1, 0.5, 0, 0);
+        world.player.setItemInHand(InteractionHand.MAIN_HAND, Ghostworks.PASTEL_BLUE_CHALK.get().getDefaultInstance());
+        assertEquals(HunterWaypointSavedData.CreationResult.CREATED, HunterWaypointSavedData.get(world.level).create(world.player,
+                InteractionHand.MAIN_HAND, new BlockPos(x, SystemsWorld.FLOOR, 1), Direction.UP, ChalkColor.BLUE, ChalkSymbol.CIRCLE, name));
+    }
+
+    /** Starts from no marks: two, 10 and 30 blocks east of where the player then stands. */
+    private static void twoMarks() {
+        world.command("hunterschalk remove all");
+        mark(10, "near");
+        mark(30, "far");
+        world.player.snapTo(0.5, SystemsWorld.FLOOR + 1, 0.5, 0, 0);
+    }
+
+    @Test
+    void c2ListsTheChalkMarks() {
+        twoMarks();
+        assertEquals(2, world.command("hunterschalk list"));
+        assertEquals("command.ghostworks.hunters_chalk.list_header[2]", world.answers.get(0));
+        assertTrue(world.answers.get(1).endsWith("near — 10m @ 10, 99, 1"), world.answers.get(1));
+        assertTrue(world.answers.get(2).endsWith("far — 30m @ 30, 99, 1"), world.answers.get(2));
+    }
+
+    @Test
+    void c3RemovesTheNearestChalkMark() {
+        twoMarks();
+        assertEquals(1, world.command("hunterschalk remove nearest"));
+        assertEquals(List.of("command.ghostworks.hunters_chalk.removed[near]"), world.answers);
+        assertEquals(List.of("far"), HunterWaypointSavedData.get(world.level).ownedBy(world.player.getUUID()).stream()
+                .map(mark -> mark.name()).toList());
+        world.command("hunterschalk remove all");
+        assertEquals(0, world.command("hunterschalk remove nearest"));
+        assertEquals(List.of("command.ghostworks.hunters_chalk.none"), world.answers);
+    }
+
+    @Test
+    void c4RemovesAllChalkMarks() {
+        twoMarks();
+        assertEquals(2, world.command("hunterschalk remove all"));
+        assertEquals(0, world.command("hunterschalk list"));
+        assertEquals(0, world.command("hunterschalk remove all"));
+    }
+
+    @Test
+    void c5PreparesLumasFinalRequestForHerOwner() {
+        assertEquals(0, world.command("lumaquest preparefinal"));
+        assertEquals(List.of("Call and bind thine own Luma before using this command."), world.answers);
+
+        FirstFaeEntity luma = Ghostworks.FIRST_FAE.get().create(world.level, EntitySpawnReason.SPAWN_ITEM_USE);
+        luma.snapTo(2.5, SystemsWorld.FLOOR + 1, 0.5, 0, 0);
+        world.level.addFreshEntity(luma);
+        assertTrue(luma.bindTo(world.player));
+        assertEquals(1, world.command("lumaquest preparefinal"));
+        assertEquals(List.of("Every earlier request is complete. Luma's final request awaiteth four Blood Orbs."), world.answers);
+        luma.discard();
+    }
+
+    /** The dungeon commands answer from their checks: the stand-in's flat world has no depth or terrain for them. */
+    private static String answerTo(String line) {
+        world.player.snapTo(0.5, SystemsWorld.FLOOR + 1, 0.5, 0, 0);
+        assertEquals(0, world.command(line));
+        return world.answers.getFirst();
+    }
+
+    @Test
+    void c6PlacesAHollowbackWhereItFits() {
+        assertTrue(answerTo("hollowback place 0 100 0").startsWith("Hollowback needs its 129 x 155 footprint loaded, enough depth"));
+    }
+
+    @Test
+    void c7PlacesAGraveboundCavernWhereItFits() {
+        assertTrue(answerTo("gravebound place 0 100 0").startsWith("Gravebound Cavern needs its 129 x "));
+    }
+
+    @Test
+    void c8RepairsTheGraveboundOnlyInsideACavern() {
+        assertEquals("Stand anywhere inside a Gravebound Cavern, then run /gravebound repair.", answerTo("gravebound repair"));
+    }
+
+    @Test
+    void c9RenovatesOnlyInsideACavern() {
+        assertEquals("Stand anywhere inside a Gravebound Cavern, then run /gravebound renovate.", answerTo("gravebound renovate"));
+    }
+
+    @Test
+    void c10PlacesARegionalCavernWhereItFits() {
+        assertTrue(answerTo("regionalcavern forsaken_deep place 0 100 0").startsWith("The complete 213 x 157 footprint must be loaded"));
+    }
+
+    @Test
+    void c11RebuildsAnEntranceOnlyInsideADungeon() {
+        assertTrue(answerTo("dungeonentrance rebuild").startsWith("Stand inside a Hollowback, Gravebound, Ruined Dunes or Forsaken Deep"));
+    }
+
+    @Test
+    void c12RepairsATombOnlyFromItsBridge() {
+        assertTrue(answerTo("bonecarvertomb repair").startsWith("Stand on the existing Bone Carver bridge before the blocked end"));
+    }
+}
