@@ -7,10 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.authlib.GameProfile;
 import com.telrenor.ghostworks.BoneCarversTomb;
 import com.telrenor.ghostworks.Ghostworks;
+import com.telrenor.ghostworks.LostSouls;
 import com.telrenor.ghostworks.RegionalCaverns;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.PacketFlow;
@@ -64,6 +66,7 @@ class EntityJobsTest {
         GameProfile profile = new GameProfile(UUID.randomUUID(), name);
         CommonListenerCookie cookie = CommonListenerCookie.createInitial(profile, false);
         ServerPlayer joined = new ServerPlayer(server, level, profile, cookie.clientInformation());
+        server.getPlayerList().op(profile);
         server.getPlayerList().placeNewPlayer(new Connection(PacketFlow.SERVERBOUND), joined, cookie);
         joined.snapTo(0.5, ground, 0.5, 0.0F, 0.0F);
         return joined;
@@ -390,5 +393,72 @@ class EntityJobsTest {
         assertEquals(1, dragons.size());
         assertTrue(dragons.getFirst().isFromFirstCurse(firstEvil.getUUID()));
         dragons.getFirst().discard();
+    }
+
+    /** E23: a cursed spider loses its head at half health; given that head back, it becomes the giver's pet, which sits on a click. */
+    @Test
+    void headlessSpiderTakesItsHeadAndBecomesAPet() {
+        CursedSpiderEntity spider = spawn(Ghostworks.CINDERFANG_SKITTER.get(), -20.5, 5.5);
+        spider.setHealth(spider.getMaxHealth() * 0.5F);
+        tick(1);
+        assertTrue(spider.isHeadless());
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Ghostworks.CINDERFANG_SKITTER_HEAD.get()));
+        player.interactOn(spider, InteractionHand.MAIN_HAND);
+        assertFalse(spider.isHeadless());
+        assertTrue(spider.isOwnedBy(player));
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player.interactOn(spider, InteractionHand.MAIN_HAND);
+        assertTrue(spider.isSitting());
+        spider.discard();
+        level.getEntitiesOfClass(ItemEntity.class, new AABB(spider.blockPosition()).inflate(4.0), Entity::isAlive)
+                .forEach(Entity::discard);
+    }
+
+    /** E38: a lost soul shrugs off the blows of a player whose curse pressure is too low to see it. */
+    @Test
+    void lostSoulsAreHurtOnlyByThoseWhoSeeThem() {
+        LostSoulEntity soul = spawn(LostSouls.TYPES.getFirst().get(), 12.5, -5.5);
+        float health = soul.getHealth();
+        assertFalse(soul.hurtServer(level, level.damageSources().playerAttack(player), 2.0F));
+        assertEquals(health, soul.getHealth());
+        CommandSourceStack console = new CommandSourceStack(message -> { }, player.position(), level,
+                server.getProfilePermissions(player.getGameProfile()), "tester", server, player);
+        server.getCommands().performPrefixedCommand(console, "/cursepressure set 90");
+        assertTrue(soul.hurtServer(level, level.damageSources().playerAttack(player), 2.0F));
+        assertEquals(health - 2.0F, soul.getHealth());
+        server.getCommands().performPrefixedCommand(console, "/cursepressure set 0");
+        soul.discard();
+    }
+
+    /** E35: a cursed cow's blow lands and throws its target back. */
+    @Test
+    void cursedCowKnocksItsTargetBack() {
+        CursedAnimalEntity cow = spawn(Ghostworks.CURSED_COW.get(), -24.5, -8.5);
+        var zombie = spawn(EntityTypes.ZOMBIE, -23.5, -8.5);
+        float health = zombie.getHealth();
+        assertTrue(cow.doHurtTarget(level, zombie));
+        assertTrue(zombie.getHealth() < health);
+        assertTrue(zombie.getDeltaMovement().x > 0.0);
+        cow.discard();
+        zombie.discard();
+    }
+
+    /** E40: the wreckfin wrecks a boat that carries a player, unharmed, and leaves an empty one. */
+    @Test
+    void wreckfinWrecksOnlyCarriedBoats() {
+        WreckfinSquidEntity wreckfin = spawn(Ghostworks.WRECKFIN_SQUID.get(), 24.5, -8.5);
+        var carried = spawn(EntityTypes.OAK_BOAT, 25.0, -8.5);
+        var empty = spawn(EntityTypes.OAK_BOAT, 24.0, -8.5);
+        ServerPlayer rider = join("rider");
+        rider.snapTo(carried.getX(), carried.getY(), carried.getZ(), 0.0F, 0.0F);
+        assertTrue(rider.startRiding(carried));
+        float health = rider.getHealth();
+        assertFalse(wreckfin.tryWreckBoat(level, empty));
+        assertTrue(empty.isAlive());
+        assertTrue(wreckfin.tryWreckBoat(level, carried));
+        assertFalse(carried.isAlive() || rider.isPassenger());
+        assertEquals(health, rider.getHealth());
+        List.of(wreckfin, empty).forEach(Entity::discard);
+        server.getPlayerList().remove(rider);
     }
 }
