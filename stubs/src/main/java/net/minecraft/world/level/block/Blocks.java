@@ -33,7 +33,7 @@ public class Blocks {
     public static final Block AZURE_BLUET = register("azure_bluet", FlowerBlock::new, Properties.of().noCollision().instabreak());
     public static final Block BAMBOO_FENCE = register("bamboo_fence", Block::new, Properties.of().strength(1.5F));
     public static final Dyed<Block> BANNER = new Dyed<>("banner", Block::new, () -> Properties.of().strength(1.0F));
-    public static final Block BARREL = register("barrel", Block::new, Properties.of().strength(1.5F));
+    public static final Block BARREL = register("barrel", BarrelBlock::new, Properties.of().strength(1.5F));
     public static final Block BASALT = register("basalt", RotatedPillarBlock::new, Properties.of().strength(2.0F));
     public static final Dyed<BedBlock> BED = new Dyed<>("bed", BedBlock::new, () -> Properties.of().strength(1.0F));
     public static final Block BEDROCK = register("bedrock", Block::new, Properties.of().strength(-1.0F, 3600000.0F).noLootTable());

@@ -13,6 +13,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /** A kind of block entity: how to make one, and the blocks it may stand in. */
 public class BlockEntityType<T extends BlockEntity> {
+    public static final BlockEntityType<BarrelBlockEntity> BARREL = register("barrel", BarrelBlockEntity::new, Blocks.BARREL);
     public static final BlockEntityType<ChestBlockEntity> CHEST = register("chest", ChestBlockEntity::new, Blocks.CHEST);
     public static final BlockEntityType<HopperBlockEntity> HOPPER = register("hopper", HopperBlockEntity::new, Blocks.HOPPER);
     public static final BlockEntityType<LecternBlockEntity> LECTERN = register("lectern", LecternBlockEntity::new, Blocks.LECTERN);
