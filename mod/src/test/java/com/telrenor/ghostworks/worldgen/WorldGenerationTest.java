@@ -1,0 +1,193 @@
+package com.telrenor.ghostworks.worldgen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.mojang.authlib.GameProfile;
+import com.mojang.serialization.JsonOps;
+import com.telrenor.ghostworks.Ghostworks;
+import com.telrenor.ghostworks.Gravebound;
+import com.telrenor.ghostworks.Hollowback;
+import com.telrenor.ghostworks.SkeletonBurials;
+import com.telrenor.ghostworks.block.LivingVineBlock;
+import com.telrenor.ghostworks.entity.HollowbackCrab;
+import com.telrenor.ghostworks.entity.HollowbackMinion;
+import com.telrenor.ghostworks.world.FreshLandmarkPlacement;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.server.Bootstrap;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.CommonListenerCookie;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
+import net.minecraft.world.level.block.entity.SpawnerBlockEntity;
+import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
+import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.minecraft.world.level.levelgen.structure.pieces.PiecesContainer;
+import net.minecraft.world.phys.AABB;
+import net.neoforged.fml.ModLoader;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import terrablender.api.EndBiomeRegistry;
+
+/** World generation as the started host runs it: dungeons placed and tended, features placed on the flat overworld. */
+class WorldGenerationTest {
+    private static MinecraftServer server;
+    private static ServerLevel level;
+    private static ServerPlayer player;
+
+    @BeforeAll
+    static void start() {
+        Bootstrap.bootStrap();
+        ModLoader.loadMods();
+        server = new MinecraftServer();
+        server.initServer();
+        level = server.overworld();
+        GameProfile profile = new GameProfile(UUID.randomUUID(), "explorer");
+        CommonListenerCookie cookie = CommonListenerCookie.createInitial(profile, false);
+        player = new ServerPlayer(server, level, profile, cookie.clientInformation());
+        server.getPlayerList().placeNewPlayer(new Connection(PacketFlow.SERVERBOUND), player, cookie);
+    }
+
+    @AfterAll
+    static void stop() {
+        server.stopServer();
+    }
+
+    private static <T extends Entity> List<T> around(Class<T> type, BlockPos origin) {
+        return level.getEntitiesOfClass(type, new AABB(origin).inflate(72, 130, 80));
+    }
+
+    /** Writes a piece chunk by chunk as placement does, then records its start and references. */
+    private static void build(net.minecraft.world.level.levelgen.structure.StructurePiece piece,
+            net.minecraft.resources.ResourceKey<net.minecraft.world.level.levelgen.structure.Structure> key) {
+        var structure = level.registryAccess().lookupOrThrow(Registries.STRUCTURE).getValue(key);
+        BoundingBox box = piece.getBoundingBox();
+        ChunkPos owner = ChunkPos.containing(box.getCenter());
+        for (int x = box.minX() >> 4; x <= box.maxX() >> 4; x++) for (int z = box.minZ() >> 4; z <= box.maxZ() >> 4; z++) {
+            ChunkPos chunk = new ChunkPos(x, z);
+            piece.postProcess(level, level.structureManager(), level.getChunkSource().getGenerator(), level.getRandom(),
+                    new BoundingBox(chunk.getMinBlockX(), level.getMinY(), chunk.getMinBlockZ(), chunk.getMaxBlockX(),
+                            level.getMaxY(), chunk.getMaxBlockZ()), chunk, box.getCenter());
+            level.getChunk(x, z).addReferenceForStructure(structure, owner.pack());
+        }
+        level.getChunk(owner.x(), owner.z()).setStartForStructure(structure,
+                new StructureStart(structure, owner, 0, new PiecesContainer(List.of(piece))));
+    }
+
+    private static boolean placed(BlockPos near, net.minecraft.world.level.block.Block block) {
+        for (BlockPos pos : BlockPos.betweenClosed(near.offset(-8, -2, -8), near.offset(8, 4, 8)))
+            if (level.getBlockState(pos).is(block)) return true;
+        return false;
+    }
+
+    /** The brood's workers: the crab is a minion too, of variant 4. */
+    private static List<HollowbackMinion> workers(BlockPos origin) {
+        return around(HollowbackMinion.class, origin).stream().filter(minion -> minion.variant() != 4).toList();
+    }
+
+    @Test
+    void hollowbackPlacementFillsItsCachesAndPlacesOneCrabAtItsDenAndBroodSettlesWhereAVisitorStands() {
+        BlockPos center = new BlockPos(3000, 170, 3000);
+        assertTrue(HollowbackCommands.place(level, center, DungeonEntrance.flat(DungeonEntrance.Kind.HOLLOWBACK)));
+        assertFalse(HollowbackCommands.place(level, center, DungeonEntrance.flat(DungeonEntrance.Kind.HOLLOWBACK)),
+                "An existing Hollowback is not overwritten");
+        BlockPos origin = center.below(110);
+        // W2: every planned cache holds its table; the crab stands in its den, bound to it
+        for (Map.Entry<BlockPos, String> cache : HollowbackLayout.CONTAINERS.entrySet()) {
+            var container = (RandomizableContainerBlockEntity) level.getBlockEntity(origin.offset(cache.getKey()));
+            assertEquals(Hollowback.id("chests/" + cache.getValue()), container.getLootTable().identifier());
+        }
+        List<HollowbackCrab> crabs = around(HollowbackCrab.class, origin);
+        assertEquals(1, crabs.size());
+        assertTrue(crabs.getFirst().belongsTo(HollowbackLayout.denHome(origin)));
+
+        // W17: a visitor in the second band has workers settle in that band's chambers, within their budget
+        HollowbackLayout.Room room = HollowbackLayout.ROOMS[8];
+        player.snapTo(origin.getX() + room.x() + 0.5, origin.getY() + room.floor() + 1, origin.getZ() + room.z() + 0.5, 0, 0);
+        for (int tick = 0; tick < 1200 && workers(origin).isEmpty(); tick++) server.tickServer(() -> false);
+        List<HollowbackMinion> brood = workers(origin);
+        assertFalse(brood.isEmpty());
+        for (HollowbackMinion minion : brood) {
+            int id = HollowbackLayout.roomAt((int) Math.floor(minion.getX() - origin.getX()),
+                    (int) Math.floor(minion.getY() - origin.getY()), (int) Math.floor(minion.getZ() - origin.getZ()));
+            assertEquals(1, HollowbackLayout.BROOD_ROOMS[id].tier());
+        }
+    }
+
+    @Test
+    void graveboundCavernArmsItsCagesAndFillsItsCachesAndItsHerdGathers() {
+        GraveboundPiece piece = new GraveboundPiece(-3000, 60, 3000);
+        build(piece, Gravebound.KEY);
+        BlockPos origin = GraveboundPiece.origin(piece.getBoundingBox());
+        // W3: each planned cage is a spawner of its mob; the hull's containers hold the cavern's caches
+        for (var spec : GraveboundLayout.spawners().values()) {
+            var cage = (SpawnerBlockEntity) level.getBlockEntity(origin.offset(spec.pos()));
+            assertEquals(spec.type(), cage.getSpawner().getEntityType());
+        }
+        BlockPos cache = HollowbackLayout.CONTAINERS.keySet().iterator().next();
+        assertEquals(Gravebound.id("chests/gravebound_cache"),
+                ((RandomizableContainerBlockEntity) level.getBlockEntity(origin.offset(cache))).getLootTable().identifier());
+        // W18: with a visitor in a chamber, the herd of cursed cows gathers there
+        HollowbackLayout.Room room = HollowbackLayout.ROOMS[8];
+        player.snapTo(origin.getX() + room.x() + 0.5, origin.getY() + room.floor() + 1, origin.getZ() + room.z() + 0.5, 0, 0);
+        for (int attempt = 0; attempt < 20; attempt++) GraveboundHerd.trySpawn(level, origin);
+        assertFalse(around(Entity.class, origin).stream().filter(e -> e.getType() == Ghostworks.CURSED_COW.get()).toList().isEmpty());
+    }
+
+    @Test
+    void gravesWaystationsAndVinesTakeToTheirGround() {
+        BlockPos ground = new BlockPos(0, level.getMinY() + 3, 0);
+        // W8: a skeleton grave lies on the overworld's grass
+        var generator = level.getChunkSource().getGenerator();
+        var burial = (BurialFeature) BuiltInRegistries.FEATURE.getValue(Hollowback.id("skeleton_burial")).codec()
+                .parse(JsonOps.INSTANCE, new JsonObject()).getOrThrow();
+        assertTrue(burial.place(new FeaturePlaceContext<>(Optional.empty(), level, generator, level.getRandom(), ground.above(),
+                NoneFeatureConfiguration.INSTANCE)));
+        assertTrue(placed(ground, SkeletonBurials.GRAVE.get()));
+        // W10: a fae waystation stands on natural ground
+        BlockPos waystation = new BlockPos(20, ground.getY() + 1, 0);
+        assertTrue(Ghostworks.FAE_WAYSTATION.get().place(level, generator, level.getRandom(), waystation));
+        assertTrue(placed(waystation, Ghostworks.FAE_LANTERN.get()));
+        // W14: vines hang from leaves, their heart touching the leaves
+        BlockPos canopy = new BlockPos(-30, ground.getY() + 8, 0);
+        for (BlockPos leaf : BlockPos.betweenClosed(canopy.offset(-8, 0, -8), canopy.offset(8, 0, 8)))
+            level.setBlock(leaf, Blocks.OAK_LEAVES.defaultBlockState(), 2);
+        assertTrue(Ghostworks.LIVING_VINE.get().place(level, generator, level.getRandom(), canopy.below(2)));
+        long hearts = 0;
+        for (BlockPos leaf : BlockPos.betweenClosed(canopy.offset(-8, 0, -8), canopy.offset(8, 0, 8)))
+            if (level.getBlockState(leaf.below()).is(Ghostworks.LIVING_VINES.get())
+                    && level.getBlockState(leaf.below()).getValue(LivingVineBlock.HEART)) hearts++;
+        assertEquals(1, hearts);
+    }
+
+    @Test
+    void chorusGardenJoinsTheEndHighlandsAndMidlands() {
+        // W16: the common setup registered the biome with TerraBlender's End
+        assertTrue(EndBiomeRegistry.getHighlandsBiomes().stream().anyMatch(e -> e.getData().equals(GhostworksBiomes.CHORUS_GARDEN)));
+        assertTrue(EndBiomeRegistry.getMidlandsBiomes().stream().anyMatch(e -> e.getData().equals(GhostworksBiomes.CHORUS_GARDEN)));
+    }
+
+    @Test
+    void landmarkCandidatesStepAwayFromTheOrigin() {
+        // W19: 512-block steps along the sign of each axis
+        assertEquals(new BlockPos(1124, 0, -1324), FreshLandmarkPlacement.candidate(100, -300, 2));
+    }
+}
