@@ -106,6 +106,9 @@ class WorldGenerationTest {
     @Test
     void hollowbackPlacementFillsItsCachesAndPlacesOneCrabAtItsDenAndBroodSettlesWhereAVisitorStands() {
         BlockPos center = new BlockPos(3000, 170, 3000);
+        // The footprint must be loaded, the entrance approach included
+        for (int x = (center.getX() - 64) >> 4; x <= (center.getX() + 64) >> 4; x++)
+            for (int z = (center.getZ() - 98) >> 4; z <= (center.getZ() + 56) >> 4; z++) level.setChunkForced(x, z, true);
         assertTrue(HollowbackCommands.place(level, center, DungeonEntrance.flat(DungeonEntrance.Kind.HOLLOWBACK)));
         assertFalse(HollowbackCommands.place(level, center, DungeonEntrance.flat(DungeonEntrance.Kind.HOLLOWBACK)),
                 "An existing Hollowback is not overwritten");
