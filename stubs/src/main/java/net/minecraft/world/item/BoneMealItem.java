@@ -5,7 +5,9 @@ package net.minecraft.world.item;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.BonemealableBlock;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -15,6 +17,16 @@ public class BoneMealItem extends Item {
 
     public BoneMealItem(Item.Properties properties) {
         super(properties);
+    }
+
+    /** Bone meal used on a block grows it, on the server. */
+    @Override
+    public InteractionResult useOn(UseOnContext context) {
+        if (context.getLevel() instanceof ServerLevel level
+                && applyBonemeal(context.getItemInHand(), level, context.getClickedPos(), context.getPlayer())) {
+            return InteractionResult.SUCCESS_SERVER;
+        }
+        return InteractionResult.PASS;
     }
 
     /** Grows a bonemealable block once (if it can and the chance allows) and uses up one bone meal. */

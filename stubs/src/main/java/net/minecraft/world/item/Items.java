@@ -40,7 +40,7 @@ public class Items {
     public static final Item BLAZE_ROD = register("blaze_rod", id -> new Item(props(id)));
     public static final Item BLUE_ICE = register("blue_ice", id -> new Item(props(id)));
     public static final Item BONE = register("bone", id -> new Item(props(id)));
-    public static final Item BONE_MEAL = register("bone_meal", id -> new Item(props(id)));
+    public static final Item BONE_MEAL = register("bone_meal", id -> new BoneMealItem(props(id)));
     public static final Item BOOK = register("book", id -> new Item(props(id)));
     public static final Item BOOKSHELF = register("bookshelf", id -> new Item(props(id)));
     public static final Item BOW = register("bow", id -> new BowItem(props(id).durability(384)));

@@ -1,0 +1,147 @@
+package com.telrenor.ghostworks.blockentity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.telrenor.ghostworks.Ghostworks;
+import com.telrenor.ghostworks.Herbalism;
+import com.telrenor.ghostworks.block.BurialBlock;
+import com.telrenor.ghostworks.block.FaeOfferingBowlBlock;
+import com.telrenor.ghostworks.block.PetrifiedScarecrowBlock;
+import com.telrenor.ghostworks.entity.FlySwarmEntity;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.animal.pig.Pig;
+import net.minecraft.world.entity.monster.skeleton.Skeleton;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The blocks with their own behaviour, met by the player as in the game: walked through, used and broken. */
+class BlockBehaviourTest {
+    private static MachineWorld world;
+
+    @BeforeAll
+    static void start() {
+        world = new MachineWorld();
+    }
+
+    private Pig pigAt(BlockPos pos) {
+        Pig pig = EntityTypes.PIG.create(world.level, EntitySpawnReason.EVENT);
+        pig.setNoAi(true);
+        pig.snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, 0, 0);
+        world.level.addFreshEntity(pig);
+        return pig;
+    }
+
+    private void breakBlock(BlockPos pos) {
+        world.player.snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, 0, 0);
+        world.player.gameMode.destroyBlock(pos);
+    }
+
+    /** B25: a bite flower on cursed soil bites what stands in it once every 20 ticks. */
+    @Test
+    void biteFlowerBitesWhatStandsInIt() {
+        BlockPos soil = world.place(Ghostworks.CURSED_GRASS.get(), 0, 40);
+        BlockPos flower = soil.above();
+        world.level.setBlock(flower, Ghostworks.CRIMSON_CLOVER_ITEM.get().getBlock().defaultBlockState(), Block.UPDATE_ALL);
+        Pig pig = pigAt(flower);
+        float health = pig.getHealth();
+        world.tick(20);
+        assertEquals(health - 2.0F, pig.getHealth(), 0.001F);
+    }
+
+    /** B26: a glass bottle used on a voiddew chalice is filled with water. */
+    @Test
+    void dewFlowerFillsABottle() {
+        BlockPos pos = world.place(Ghostworks.VOIDDEW_CHALICE.get(), 2, 40);
+        world.use(pos, new ItemStack(Items.GLASS_BOTTLE));
+        assertTrue(world.player.getItemInHand(InteractionHand.MAIN_HAND).is(Items.POTION));
+    }
+
+    /** B27 and B28: breaking a bone garden cages the player with sword skeletons; breaking one jail block collapses the cage. */
+    @Test
+    void boneGardenCagesThePlayerAndTheCageCollapses() {
+        BlockPos pos = world.place(Ghostworks.BONE_GARDEN.get().getBlock(), 30, 40);
+        breakBlock(pos);
+        BlockPos center = world.player.blockPosition();
+        assertTrue(world.level.getBlockState(center.offset(2, 0, 0)).is(Ghostworks.BONE_JAIL.get()));
+        int skeletons = world.level.getEntitiesOfClass(Skeleton.class, new AABB(center).inflate(3), skeleton -> true).size();
+        assertTrue(skeletons >= 2 && skeletons <= 4, "skeletons: " + skeletons);
+        breakBlock(center.offset(2, 0, 0));
+        assertFalse(world.level.getBlockState(center.offset(-2, 1, 0)).is(Ghostworks.BONE_JAIL.get()));
+    }
+
+    /** B29 and B30: burial and scarecrow rolls fall into their outcome buckets. */
+    @Test
+    void burialAndScarecrowRollsPickTheirOutcomes() {
+        assertEquals(BurialBlock.Outcome.MOB, BurialBlock.selectOutcome(29));
+        assertEquals(BurialBlock.Outcome.HEAD, BurialBlock.selectOutcome(95));
+        assertEquals(PetrifiedScarecrowBlock.ScarecrowOutcome.CROW_FEATHERS, PetrifiedScarecrowBlock.selectOutcome(-1));
+    }
+
+    /** B31: breaking a swarmblossom wakes a fly swarm. */
+    @Test
+    void swarmblossomWakesAFlySwarm() {
+        BlockPos pos = world.place(Ghostworks.SWARMBLOSSOM.get(), 6, 40);
+        breakBlock(pos);
+        assertFalse(world.level.getEntitiesOfClass(FlySwarmEntity.class, new AABB(pos).inflate(8), swarm -> true).isEmpty());
+    }
+
+    /** B32: breaking a weeping flower snares the player: slowness, weakness and two points of damage. */
+    @Test
+    void weepingFlowerSnaresItsBreaker() {
+        BlockPos pos = world.place(Ghostworks.WHITE_ASTER_ITEM.get().getBlock(), 8, 40);
+        world.player.setHealth(world.player.getMaxHealth());
+        breakBlock(pos);
+        assertTrue(world.player.hasEffect(MobEffects.SLOWNESS) && world.player.hasEffect(MobEffects.WEAKNESS));
+        assertEquals(world.player.getMaxHealth() - 2.0F, world.player.getHealth(), 0.001F);
+    }
+
+    /** B33: bone meal on voidsoil grows End plants on the voidsoil around it. */
+    @Test
+    void boneMealOnVoidsoilGrowsEndPlants() {
+        BlockPos center = new BlockPos(40, 100, 40);
+        for (BlockPos ground : BlockPos.betweenClosed(center.offset(-4, 0, -4), center.offset(4, 0, 4))) {
+            world.level.setBlock(ground, Ghostworks.VOIDSOIL.get().defaultBlockState(), Block.UPDATE_ALL);
+        }
+        world.use(center, new ItemStack(Items.BONE_MEAL));
+        int plants = 0;
+        for (BlockPos pos : BlockPos.betweenClosed(center.offset(-4, 1, -4), center.offset(4, 1, 4))) {
+            plants += world.level.getBlockState(pos).isAir() ? 0 : 1;
+        }
+        assertTrue(plants > 0);
+    }
+
+    /** B34: pixie dust offered to a dormant bowl wakes it and blesses the player. */
+    @Test
+    void pixieDustWakesTheOfferingBowl() {
+        BlockPos pos = world.place(Ghostworks.FAE_OFFERING_BOWL.get(), 12, 40);
+        world.use(pos, new ItemStack(Ghostworks.PIXIE_DUST_ITEM.get(), 2));
+        assertTrue(world.level.getBlockState(pos).getValue(FaeOfferingBowlBlock.AWAKENED));
+        assertEquals(1, world.player.getItemInHand(InteractionHand.MAIN_HAND).getCount());
+        assertTrue(world.player.hasEffect(MobEffects.REGENERATION) && world.player.hasEffect(MobEffects.LUCK));
+    }
+
+    /** B38: herbal plants grow on their habitats' ground; frozen flowers freeze what stands in them. */
+    @Test
+    void herbalPlantsTakeTheirGroundAndFrozenFlowersFreeze() {
+        BlockPos sand = world.place(Blocks.SAND, 14, 40);
+        assertTrue(Herbalism.ELDERBERRY.get().defaultBlockState().canSurvive(world.level, sand.above()));
+        BlockPos air = new BlockPos(16, 120, 40);
+        assertFalse(Herbalism.PELARGONIUM.get().defaultBlockState().canSurvive(world.level, air));
+
+        BlockPos flower = world.place(com.telrenor.ghostworks.BoneCarversTomb.FROZEN_POPPY.get(), 18, 40);
+        Pig pig = pigAt(flower);
+        world.tick(10);
+        assertTrue(pig.getTicksFrozen() > 0);
+    }
+}
