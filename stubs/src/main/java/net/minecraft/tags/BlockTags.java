@@ -19,6 +19,7 @@ public class BlockTags {
     public static final TagKey<Block> INCORRECT_FOR_NETHERITE_TOOL = create(Identifier.withDefaultNamespace("incorrect_for_netherite_tool"));
     public static final TagKey<Block> INCORRECT_FOR_STONE_TOOL = create(Identifier.withDefaultNamespace("incorrect_for_stone_tool"));
     public static final TagKey<Block> INCORRECT_FOR_WOODEN_TOOL = create(Identifier.withDefaultNamespace("incorrect_for_wooden_tool"));
+    public static final TagKey<Block> MINEABLE_WITH_PICKAXE = create(Identifier.withDefaultNamespace("mineable/pickaxe"));
     public static final TagKey<Block> LEAVES = create(Identifier.withDefaultNamespace("leaves"));
     public static final TagKey<Block> LOGS = create(Identifier.withDefaultNamespace("logs"));
     public static final TagKey<Block> NYLIUM = create(Identifier.withDefaultNamespace("nylium"));

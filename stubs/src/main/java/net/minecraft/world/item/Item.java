@@ -326,6 +326,40 @@ public class Item implements ItemLike {
                     net.minecraft.world.item.equipment.Equippable.builder(type.getSlot()).setAsset(material.assetId()).build());
         }
 
+        /** A pickaxe of the material: its durability, mining rules, attack and repair. */
+        public Properties pickaxe(ToolMaterial material, float attackDamage, float attackSpeed) {
+            return tool(material, new net.minecraft.world.item.component.Tool(java.util.List.of(
+                    new net.minecraft.world.item.component.Tool.Rule(net.minecraft.core.HolderSet.named(material.incorrectBlocksForDrops()),
+                            java.util.Optional.empty(), java.util.Optional.of(false)),
+                    new net.minecraft.world.item.component.Tool.Rule(net.minecraft.core.HolderSet.named(net.minecraft.tags.BlockTags.MINEABLE_WITH_PICKAXE),
+                            java.util.Optional.of(material.speed()), java.util.Optional.of(true))), 1.0F, 1), attackDamage, attackSpeed, 2);
+        }
+
+        /** A sword of the material: it cuts cobwebs, and attacks with the material's damage bonus. */
+        public Properties sword(ToolMaterial material, float attackDamage, float attackSpeed) {
+            return tool(material, new net.minecraft.world.item.component.Tool(java.util.List.of(
+                    new net.minecraft.world.item.component.Tool.Rule(net.minecraft.core.HolderSet.direct(java.util.List.of(
+                            net.minecraft.core.registries.BuiltInRegistries.BLOCK.wrapAsHolder(net.minecraft.world.level.block.Blocks.COBWEB))),
+                            java.util.Optional.of(15.0F), java.util.Optional.of(true))), 1.0F, 2), attackDamage, attackSpeed, 1);
+        }
+
+        private Properties tool(ToolMaterial material, net.minecraft.world.item.component.Tool tool, float attackDamage,
+                float attackSpeed, int damagePerAttack) {
+            durability(material.durability());
+            enchantable(material.enchantmentValue());
+            repairable(material.repairItems());
+            attributes(ItemAttributeModifiers.builder()
+                    .add(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE, new net.minecraft.world.entity.ai.attributes.AttributeModifier(
+                            BASE_ATTACK_DAMAGE_ID, attackDamage + material.attackDamageBonus(),
+                            net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADD_VALUE), net.minecraft.world.entity.EquipmentSlotGroup.MAINHAND)
+                    .add(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_SPEED, new net.minecraft.world.entity.ai.attributes.AttributeModifier(
+                            BASE_ATTACK_SPEED_ID, attackSpeed,
+                            net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADD_VALUE), net.minecraft.world.entity.EquipmentSlotGroup.MAINHAND)
+                    .build());
+            component(net.minecraft.core.component.DataComponents.TOOL, tool);
+            return component(net.minecraft.core.component.DataComponents.WEAPON, new net.minecraft.world.item.component.Weapon(damagePerAttack));
+        }
+
         public <T> Properties component(DataComponentType<T> type, T value) {
             components.put(type, value);
             return this;
