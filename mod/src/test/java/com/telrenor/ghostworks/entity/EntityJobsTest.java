@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.authlib.GameProfile;
 import com.telrenor.ghostworks.BoneCarversTomb;
 import com.telrenor.ghostworks.Ghostworks;
+import com.telrenor.ghostworks.Hollowback;
 import com.telrenor.ghostworks.LostSouls;
 import com.telrenor.ghostworks.RegionalCaverns;
 import java.util.List;
@@ -460,5 +461,32 @@ class EntityJobsTest {
         assertEquals(health, rider.getHealth());
         List.of(wreckfin, empty).forEach(Entity::discard);
         server.getPlayerList().remove(rider);
+    }
+
+    /** E3: the Hollowback brood's clawguard is the heavy one: 36 health, 6 damage, 8 armour. */
+    @Test
+    void hollowbackClawguardIsTheBroodsHeavy() {
+        HollowbackMinion clawguard = spawn(Hollowback.TYPES.get(1).get(), 5.5, -12.5);
+        assertEquals(36.0, clawguard.getMaxHealth(), 1.0E-4);
+        assertEquals(6.0, clawguard.getAttributeValue(Attributes.ATTACK_DAMAGE), 1.0E-4);
+        assertEquals(8.0, clawguard.getAttributeValue(Attributes.ARMOR), 1.0E-4);
+        clawguard.discard();
+    }
+
+    /** E4, E5: the regional keepers, bound to their arena, refuse blows from players outside it. */
+    @Test
+    void regionalKeepersRefuseBlowsFromOutsideTheirArena() {
+        DuneJackalEntity jackal = spawn(RegionalCaverns.DUNE_JACKAL.get(), -30.5, -30.5);
+        AbyssalGuardianEntity guardian = spawn(RegionalCaverns.ABYSSAL_GUARDIAN.get(), -30.5, -30.5);
+        jackal.bind(jackal.blockPosition());
+        guardian.bind(guardian.blockPosition());
+        player.snapTo(30.5, ground, 30.5, 0.0F, 0.0F);
+        assertFalse(jackal.hurtServer(level, level.damageSources().playerAttack(player), 4.0F));
+        assertFalse(guardian.hurtServer(level, level.damageSources().playerAttack(player), 4.0F));
+        player.snapTo(-28.5, ground, -30.5, 0.0F, 0.0F);
+        assertTrue(jackal.hurtServer(level, level.damageSources().playerAttack(player), 4.0F));
+        assertTrue(guardian.hurtServer(level, level.damageSources().playerAttack(player), 4.0F));
+        jackal.discard();
+        guardian.discard();
     }
 }
