@@ -116,6 +116,8 @@ public final class HollowbackLayout {
         // The den opens from the last band's final chamber
         Room before = ROOMS[70];
         tunnel(before.x() - 8, before.z(), before.x() - 8, DEN.z(), before.floor(), DEN.floor(), 1);
+        // and leads west to where the keeper's workshop passage begins (DungeonWorkshop's plan)
+        tunnel(DEN.x(), 28, -27, 28, DEN.floor(), DEN.floor(), 1);
 
         int alcove = 0;
         for (int tier = 0; tier < 12; tier++) {

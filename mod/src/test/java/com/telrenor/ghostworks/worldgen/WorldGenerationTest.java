@@ -10,9 +10,13 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.serialization.JsonOps;
 import com.telrenor.ghostworks.Ghostworks;
 import com.telrenor.ghostworks.Gravebound;
+import com.telrenor.ghostworks.BoneCarversTomb;
 import com.telrenor.ghostworks.Hollowback;
+import com.telrenor.ghostworks.RegionalCaverns;
 import com.telrenor.ghostworks.SkeletonBurials;
 import com.telrenor.ghostworks.block.LivingVineBlock;
+import com.telrenor.ghostworks.entity.BoneCarverEntity;
+import com.telrenor.ghostworks.entity.DuneJackalEntity;
 import com.telrenor.ghostworks.entity.HollowbackCrab;
 import com.telrenor.ghostworks.entity.HollowbackMinion;
 import com.telrenor.ghostworks.world.FreshLandmarkPlacement;
@@ -186,6 +190,63 @@ class WorldGenerationTest {
         // W16: the common setup registered the biome with TerraBlender's End
         assertTrue(EndBiomeRegistry.getHighlandsBiomes().stream().anyMatch(e -> e.getData().equals(GhostworksBiomes.CHORUS_GARDEN)));
         assertTrue(EndBiomeRegistry.getMidlandsBiomes().stream().anyMatch(e -> e.getData().equals(GhostworksBiomes.CHORUS_GARDEN)));
+    }
+
+    private static <T extends Entity> List<T> inside(Class<T> type, BoundingBox box) {
+        return level.getEntitiesOfClass(type, new AABB(box.minX(), box.minY(), box.minZ(), box.maxX() + 1, box.maxY() + 1, box.maxZ() + 1));
+    }
+
+    @Test
+    void boneCarversTombPlacesItsKeeperOnlyOnce() {
+        // W1: painting the tomb twice over still leaves one Bone Carver
+        BoneCarverPiece piece = new BoneCarverPiece(-6000, -6000, 120);
+        build(piece, BoneCarversTomb.KEY);
+        build(piece, BoneCarversTomb.KEY);
+        assertEquals(1, inside(BoneCarverEntity.class, piece.getBoundingBox()).size());
+    }
+
+    @Test
+    void ruinedDunesCavernRaisesItsJackalAtTheArena() {
+        // W4: the miniboss is spawned once, bound to the arena's centre
+        RegionalCavernPiece piece = new RegionalCavernPiece(RegionalCavernLayout.Theme.RUINED_DUNES, 6000, 40, -6000);
+        build(piece, RegionalCaverns.RUINED_DUNES_KEY);
+        List<DuneJackalEntity> jackals = inside(DuneJackalEntity.class, piece.getBoundingBox());
+        assertEquals(1, jackals.size());
+        assertTrue(jackals.getFirst().belongsTo(RegionalCavernPiece.origin(piece.getBoundingBox())
+                .offset(RegionalCavernLayout.RUINED_DUNES.arenaCenter())));
+    }
+
+    @Test
+    void slayingTheCrabBuildsTheDensWorkshop() {
+        // W6: the crab's death in its own den unseals and builds the keeper's workshop
+        BlockPos center = new BlockPos(-3000, 170, -3000);
+        for (int x = (center.getX() - 64) >> 4; x <= (center.getX() + 64) >> 4; x++)
+            for (int z = (center.getZ() - 98) >> 4; z <= (center.getZ() + 56) >> 4; z++) level.setChunkForced(x, z, true);
+        assertTrue(HollowbackCommands.place(level, center, DungeonEntrance.flat(DungeonEntrance.Kind.HOLLOWBACK)));
+        BlockPos origin = center.below(110);
+        HollowbackCrab crab = around(HollowbackCrab.class, origin).getFirst();
+        crab.die(level.damageSources().generic());
+        var structure = level.registryAccess().lookupOrThrow(Registries.STRUCTURE).getValue(Hollowback.KEY);
+        HollowbackPiece piece = (HollowbackPiece) level.structureManager()
+                .getStructureWithPieceAt(crab.blockPosition(), holder -> holder.value() == structure).getPieces().getFirst();
+        assertTrue(piece.workshop().built());
+        DungeonWorkshop plan = DungeonWorkshop.of(DungeonEntrance.Kind.HOLLOWBACK);
+        assertTrue(level.getBlockState(origin.offset(plan.lectern)).is(Blocks.LECTERN));
+    }
+
+    @Test
+    void endGroundTakesFloraPatchesAndHollowWillows() {
+        BlockPos ground = new BlockPos(-200, level.getMinY() + 10, -200);
+        for (BlockPos pos : BlockPos.betweenClosed(ground.offset(-12, 0, -12), ground.offset(12, 0, 12)))
+            level.setBlock(pos, Blocks.END_STONE.defaultBlockState(), 2);
+        var generator = level.getChunkSource().getGenerator();
+        // W13: a patch of voidsoil with End plants
+        assertTrue(Ghostworks.END_FLORA_PATCH.get().place(level, generator, level.getRandom(), ground.offset(-6, 1, -6)));
+        assertTrue(placed(ground.offset(-6, 0, -6), Ghostworks.VOIDSOIL.get()));
+        // W12: a hollow chorus willow rises from End ground
+        assertTrue(Ghostworks.HOLLOW_CHORUS_WILLOW.get().place(new FeaturePlaceContext<>(Optional.empty(), level, generator,
+                level.getRandom(), ground.offset(6, 1, 6), NoneFeatureConfiguration.INSTANCE)));
+        assertFalse(level.getBlockState(ground.offset(6, 12, 6)).isAir() && level.getBlockState(ground.offset(6, 6, 6)).isAir());
     }
 
     @Test
