@@ -408,6 +408,8 @@ public class GhostworksClient {
     private void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
         event.registerEntityRenderer(BoneCarversTomb.BOSS.get(), BoneCarverRenderer::new);
         event.registerEntityRenderer(BoneCarversTomb.SPIKE.get(), BoneCarverProjectileRenderer::new);
+        // The eruption's warning ring and strike are particles, so nothing is drawn for the entity itself.
+        event.registerEntityRenderer(BoneCarversTomb.ERUPTION.get(), NoopRenderer::new);
         event.registerEntityRenderer(BoneCarversTomb.LAST_SPIKE_ENTITY.get(), CarversLastSpikeRenderer::new);
         event.registerEntityRenderer(Hollowback.CRAB.get(), HollowbackCrabRenderer::new);
         event.registerEntityRenderer(Gravebound.ENTITY.get(), GraveboundRenderer::new);

@@ -163,6 +163,7 @@ import com.telrenor.ghostworks.item.LumaSpawnEggItem;
 import com.telrenor.ghostworks.item.MoonEaterStaffItem;
 import com.telrenor.ghostworks.item.MoondewFlaskItem;
 import com.telrenor.ghostworks.item.PixieBagItem;
+import com.telrenor.ghostworks.item.PixieBotanicaItem;
 import com.telrenor.ghostworks.item.PixieGrowthMealItem;
 import com.telrenor.ghostworks.item.ResonanceCardItem;
 import com.telrenor.ghostworks.item.ReverseChorusFruitItem;
@@ -815,7 +816,7 @@ public class Ghostworks {
     public static final DeferredItem<HunterChalkItem> PASTEL_RED_CHALK = item("pastel_red_chalk", p -> new HunterChalkItem(p.stacksTo(16), ChalkColor.RED));
     public static final DeferredItem<HunterChalkItem> PASTEL_YELLOW_CHALK = item("pastel_yellow_chalk", p -> new HunterChalkItem(p.stacksTo(16), ChalkColor.YELLOW));
     public static final DeferredItem<PixieBagItem> PIXIE_BAG = item("pixie_bag", PixieBagItem::new);
-    public static final DeferredItem<Item> PIXIE_BOTANICA = item("pixie_botanica");
+    public static final DeferredItem<PixieBotanicaItem> PIXIE_BOTANICA = item("pixie_botanica", PixieBotanicaItem::new);
     public static final DeferredItem<BlockItem> PIXIE_DUST_CHEST_ITEM = blockItem("pixie_dust_chest", PIXIE_DUST_CHEST);
     public static final DeferredItem<BlockItem> PIXIE_DUST_ITEM = blockItem("pixie_dust", PIXIE_DUST);
     public static final DeferredItem<PixieGrowthMealItem> PIXIE_GROWTH_MEAL = item("pixie_growth_meal", PixieGrowthMealItem::new);

@@ -232,10 +232,13 @@ public class Minecraft {
         return serverPlayer;
     }
 
-    /** One client tick: the player's state from the server, Pre, the interaction keys (when no screen is open), the open screen, Post. */
+    /** One client tick: the player's state from the server, the client level's clock, Pre, the interaction keys (when no screen is open), the open screen, Post. */
     public void tick() {
         tickCount++;
         syncPlayer();
+        if (level != null) {
+            level.tick(() -> true);
+        }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         while (gui.screen() == null && options.keyAttack.consumeClick()) {
             NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0, options.keyAttack,

@@ -33,8 +33,9 @@ public class Main {
         ServerPlayer player = new ServerPlayer(server, server.overworld(), profile, cookie.clientInformation());
         player.snapTo(0.5, server.overworld().getHeight(Heightmap.Types.WORLD_SURFACE, 0, 0), 0.5, 0.0F, 0.0F);
         server.getPlayerList().op(profile);
-        server.getPlayerList().placeNewPlayer(new Connection(PacketFlow.SERVERBOUND), player, cookie);
+        // The client is connected before the player logs in, so it hears what the server sends at login.
         net.minecraft.client.Minecraft.getInstance().joinWorld(player);
+        server.getPlayerList().placeNewPlayer(new Connection(PacketFlow.SERVERBOUND), player, cookie);
 
         Thread console = new Thread(() -> readConsole(server, player), "Server console handler");
         console.setDaemon(true);

@@ -49,11 +49,11 @@ public final class NetworkRegistry {
         return connection != null && PAYLOADS.containsKey(id);
     }
 
-    /** Delivers a payload from the server to the client's handler. */
+    /** Delivers a payload from the server to the client's handler, when the client stands for the player it is sent to. */
     public static void sendToClient(ServerPlayer player, CustomPacketPayload payload) {
         IPayloadHandler<?> handler = CLIENT_HANDLERS.get(payload.type().id());
         Player receiver = clientPlayer.get();
-        if (handler != null && receiver != null) {
+        if (handler != null && receiver != null && net.minecraft.client.Minecraft.getInstance().serverPlayer() == player) {
             deliver(payload, handler, receiver);
         }
     }
