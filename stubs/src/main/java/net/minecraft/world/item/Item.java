@@ -167,6 +167,12 @@ public class Item implements ItemLike {
         if (food != null && entity instanceof Player player) {
             player.getFoodData().eat(food.nutrition(), food.saturation());
         }
+        net.minecraft.world.item.alchemy.PotionContents potion = stack.get(net.minecraft.core.component.DataComponents.POTION_CONTENTS);
+        if (potion != null && !level.isClientSide()) {
+            for (net.minecraft.world.effect.MobEffectInstance effect : potion.getAllEffects()) {
+                entity.addEffect(new net.minecraft.world.effect.MobEffectInstance(effect));
+            }
+        }
         stack.consume(1, entity);
         return stack;
     }
@@ -184,7 +190,10 @@ public class Item implements ItemLike {
     }
 
     public ItemUseAnimation getUseAnimation(ItemStack stack) {
-        return stack.has(net.minecraft.core.component.DataComponents.CONSUMABLE) ? ItemUseAnimation.EAT : ItemUseAnimation.NONE;
+        if (!stack.has(net.minecraft.core.component.DataComponents.CONSUMABLE)) {
+            return ItemUseAnimation.NONE;
+        }
+        return stack.has(net.minecraft.core.component.DataComponents.FOOD) ? ItemUseAnimation.EAT : ItemUseAnimation.DRINK;
     }
 
     public void inventoryTick(ItemStack stack, ServerLevel level, Entity entity, EquipmentSlot slot) {

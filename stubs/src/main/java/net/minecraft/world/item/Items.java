@@ -184,7 +184,8 @@ public class Items {
     public static final Item POISONOUS_POTATO = register("poisonous_potato", id -> new Item(props(id).food(new FoodProperties(2, 1.2F, false))));
     public static final Item POPPY = register("poppy", id -> new Item(props(id)));
     public static final Item POTATO = register("potato", id -> new Item(props(id).food(new FoodProperties(1, 0.6F, false))));
-    public static final Item POTION = register("potion", id -> new Item(props(id).stacksTo(1)));
+    public static final Item POTION = register("potion", id -> new Item(props(id).stacksTo(1)
+            .component(DataComponents.CONSUMABLE, net.minecraft.world.item.component.Consumable.DEFAULT_DRINK)));
     public static final Item PRISMARINE_BRICKS = register("prismarine_bricks", id -> new Item(props(id)));
     public static final Item PRISMARINE_CRYSTALS = register("prismarine_crystals", id -> new Item(props(id)));
     public static final Item PRISMARINE_SHARD = register("prismarine_shard", id -> new Item(props(id)));
