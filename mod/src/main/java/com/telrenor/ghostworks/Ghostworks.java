@@ -980,6 +980,7 @@ public class Ghostworks {
         NeoForge.EVENT_BUS.addListener(FourKeepers::tick);
         NeoForge.EVENT_BUS.addListener(FourKeepers::death);
         NeoForge.EVENT_BUS.addListener(Ghostworks::creditLumaKill);
+        NeoForge.EVENT_BUS.addListener(Ghostworks::creditPedestalKills);
         NeoForge.EVENT_BUS.addListener(Ghostworks::wakeEverbloomMatriarch);
         NeoForge.EVENT_BUS.addListener(LegacyHollowbackBrood::tick);
         NeoForge.EVENT_BUS.addListener(GraveyardDiscovery::onChunkLoad);
@@ -1296,6 +1297,20 @@ public class Ghostworks {
             matriarch.snapTo(pos.getX() + 0.5D, pos.getY(), pos.getZ() + 0.5D, level.getRandom().nextFloat() * 360.0F, 0.0F);
             matriarch.setTarget(event.getPlayer());
             level.addFreshEntity(matriarch);
+        }
+    }
+
+    /** A creature slain by a player's hand feeds every Cursed Pedestal within 8 blocks of it. */
+    private static void creditPedestalKills(LivingDeathEvent event) {
+        if (!(event.getSource().getEntity() instanceof Player player) || !(event.getEntity() instanceof Mob mob)
+                || !(mob.level() instanceof ServerLevel level)) {
+            return;
+        }
+        BlockPos center = mob.blockPosition();
+        for (BlockPos pos : BlockPos.betweenClosed(center.offset(-8, -8, -8), center.offset(8, 8, 8))) {
+            if (level.getBlockEntity(pos) instanceof CursedPedestalBlockEntity pedestal) {
+                pedestal.creditMobKill(player);
+            }
         }
     }
 

@@ -10,6 +10,8 @@ import com.telrenor.ghostworks.block.BurialBlock;
 import com.telrenor.ghostworks.block.FaeOfferingBowlBlock;
 import com.telrenor.ghostworks.block.PetrifiedScarecrowBlock;
 import com.telrenor.ghostworks.entity.FlySwarmEntity;
+import com.telrenor.ghostworks.item.BoundFaeItem;
+import com.telrenor.ghostworks.item.BoundFaeKind;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
@@ -143,5 +145,46 @@ class BlockBehaviourTest {
         Pig pig = pigAt(flower);
         world.tick(10);
         assertTrue(pig.getTicksFrozen() > 0);
+    }
+
+    /** B11: a creature slain by the player near a pedestal feeds the cursed sword on it. */
+    @Test
+    void playerKillsNearAPedestalFeedItsSword() {
+        BlockPos pos = world.place(Ghostworks.CURSED_PEDESTAL.get(), 20, 40);
+        ItemStack sword = new ItemStack(Ghostworks.CURSED_SWORD.get());
+        world.entity(pos, CursedPedestalBlockEntity.class).getItems().setStackInSlot(0, sword);
+        Pig pig = pigAt(pos.offset(2, 0, 0));
+        pig.hurtServer(world.level, world.player.damageSources().playerAttack(world.player), 1000.0F);
+        assertEquals(1, Ghostworks.getCursedSwordBonus(world.entity(pos, CursedPedestalBlockEntity.class).getItems().getStackInSlot(0)));
+    }
+
+    /** B21: a bound fae used on a Fae Core wakes it, and an empty cursed jar takes the fae back. */
+    @Test
+    void faeCoreTakesAndGivesBackItsFae() {
+        BlockPos pos = world.place(Ghostworks.FAE_CORE.get(), 22, 40);
+        world.use(pos, BoundFaeItem.create(BoundFaeKind.MOSSBUN, "Briar"));
+        FaeCoreBlockEntity core = world.entity(pos, FaeCoreBlockEntity.class);
+        assertTrue(core.hasBoundFae());
+        world.use(pos, new ItemStack(Ghostworks.CURSED_JAR.get()));
+        assertFalse(core.hasBoundFae());
+        assertEquals("Briar", BoundFaeItem.getFaeName(world.player.getItemInHand(InteractionHand.MAIN_HAND)));
+    }
+
+    /** B24: cursed grass spreads into the grass around it on random ticks. */
+    @Test
+    void cursedGrassSpreadsIntoGrass() {
+        BlockPos pos = new BlockPos(50, 100, 50);
+        for (BlockPos around : BlockPos.betweenClosed(pos.offset(-1, -1, -1), pos.offset(1, 1, 1))) {
+            world.level.setBlock(around, Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
+        }
+        world.level.setBlock(pos, Ghostworks.CURSED_GRASS.get().defaultBlockState(), Block.UPDATE_ALL);
+        for (int i = 0; i < 60; i++) {
+            world.level.getBlockState(pos).randomTick(world.level, pos, world.level.getRandom());
+        }
+        int cursed = 0;
+        for (BlockPos around : BlockPos.betweenClosed(pos.offset(-1, -1, -1), pos.offset(1, 1, 1))) {
+            cursed += world.level.getBlockState(around).is(Ghostworks.CURSED_GRASS.get()) ? 1 : 0;
+        }
+        assertTrue(cursed > 1);
     }
 }

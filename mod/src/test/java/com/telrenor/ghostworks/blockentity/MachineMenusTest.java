@@ -13,13 +13,21 @@ import com.telrenor.ghostworks.menu.SoulLanternMenu;
 import com.telrenor.ghostworks.menu.SoulWandFuelMenu;
 import com.telrenor.ghostworks.recipe.CursedForgeRecipeData;
 import io.netty.buffer.Unpooled;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 import mezz.jei.api.recipe.RecipeIngredientRole;
 import mezz.jei.library.JeiRuntime;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
@@ -118,5 +126,19 @@ class MachineMenusTest {
         assertTrue(jei.craftingStations.get(GhostworksJeiPlugin.GHOSTWORKS_PROCESS_TYPE).contains(Ghostworks.CURSED_FURNACE_ITEM.get()));
         assertTrue(jei.transferInfos.stream().anyMatch(info -> info.getContainerClass() == FaeCoreMenu.class));
         assertTrue(jei.infos.stream().anyMatch(info -> info.stacks().getFirst().is(Ghostworks.CURSED_CARBON.get())));
+    }
+
+    /** G7: the Ghostworks creative tab shows every item of the mod, bar the occupied nests. */
+    @Test
+    void creativeTabShowsEveryItem() {
+        CreativeModeTabs.tryRebuildTabContents(world.level.enabledFeatures(), true, world.level.registryAccess());
+        CreativeModeTab tab = world.level.registryAccess().lookupOrThrow(Registries.CREATIVE_MODE_TAB)
+                .getOrThrow(Ghostworks.GHOSTWORKS_TAB.getKey()).value();
+        Set<Item> shown = tab.getDisplayItems().stream().map(ItemStack::getItem).collect(Collectors.toSet());
+        List<Item> missing = BuiltInRegistries.ITEM.stream()
+                .filter(item -> BuiltInRegistries.ITEM.getKey(item).getNamespace().equals(Ghostworks.MODID))
+                .filter(item -> item != Ghostworks.LUMA_NEST_OCCUPIED.get() && item != Ghostworks.VOIDLING_NEST_OCCUPIED.get())
+                .filter(item -> !shown.contains(item)).toList();
+        assertEquals(List.of(), missing);
     }
 }
