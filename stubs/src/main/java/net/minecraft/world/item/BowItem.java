@@ -31,8 +31,47 @@ public class BowItem extends Item {
         return ItemUseAnimation.BOW;
     }
 
+    /** Drawing starts while the player has an arrow (or needs none). */
+    @Override
+    public net.minecraft.world.InteractionResult use(Level level, net.minecraft.world.entity.player.Player player,
+            net.minecraft.world.InteractionHand hand) {
+        if (!player.hasInfiniteMaterials() && arrow(player).isEmpty()) {
+            return net.minecraft.world.InteractionResult.FAIL;
+        }
+        player.startUsingItem(hand);
+        return net.minecraft.world.InteractionResult.CONSUME;
+    }
+
+    /** Released far enough drawn, the bow shoots an arrow along the archer's view, using up one arrow and a point of wear. */
     @Override
     public boolean releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
-        return getPowerForTime(getUseDuration(stack, entity) - timeLeft) >= 0.1F;
+        float power = getPowerForTime(getUseDuration(stack, entity) - timeLeft);
+        if (power < 0.1F || !(entity instanceof net.minecraft.world.entity.player.Player player)) {
+            return false;
+        }
+        ItemStack ammo = arrow(player);
+        if (ammo.isEmpty() && !player.hasInfiniteMaterials()) {
+            return false;
+        }
+        if (level instanceof net.minecraft.server.level.ServerLevel) {
+            var arrow = new net.minecraft.world.entity.projectile.arrow.Arrow(level, player, new ItemStack(Items.ARROW), stack);
+            arrow.shootFromRotation(player, player.getXRot(), player.getYRot(), 0.0F, power * 3.0F, 1.0F);
+            level.addFreshEntity(arrow);
+            stack.hurtAndBreak(1, player, player.getUsedItemHand());
+            if (!player.hasInfiniteMaterials()) {
+                ammo.shrink(1);
+            }
+        }
+        return true;
+    }
+
+    private static ItemStack arrow(net.minecraft.world.entity.player.Player player) {
+        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+            ItemStack stack = player.getInventory().getItem(slot);
+            if (stack.is(Items.ARROW)) {
+                return stack;
+            }
+        }
+        return ItemStack.EMPTY;
     }
 }

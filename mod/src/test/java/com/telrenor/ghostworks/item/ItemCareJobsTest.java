@@ -1,0 +1,118 @@
+package com.telrenor.ghostworks.item;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.telrenor.ghostworks.CursePressure;
+import com.telrenor.ghostworks.Ghostworks;
+import com.telrenor.ghostworks.entity.FirstFaeEntity;
+import com.telrenor.ghostworks.menu.SoulWandFuelMenu;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The items that tend land, companions and their holders: used as a player does, then read back. */
+class ItemCareJobsTest {
+    private static ItemWorld world;
+    private static int next;
+
+    @BeforeAll
+    static void start() {
+        world = new ItemWorld();
+    }
+
+    @AfterAll
+    static void stop() {
+        world.server.stopServer();
+    }
+
+    private static ServerPlayer player() {
+        next += 60;
+        return world.join("player" + next, next + 0.5, 0.5);
+    }
+
+    /** I7: the Fae Bloom Wand turns a 3x3 of cursed grass back to grass for one Pixie Dust a block. */
+    @Test
+    void faeBloomWandCleansesCursedGrass() {
+        ServerPlayer player = player();
+        BlockPos center = BlockPos.containing(next + 0.5, world.ground - 1, 4.5);
+        for (int x = -1; x <= 1; x++) {
+            for (int z = -1; z <= 1; z++) {
+                world.level.setBlock(center.offset(x, 0, z), Ghostworks.CURSED_GRASS.get().defaultBlockState(), Block.UPDATE_ALL);
+            }
+        }
+        ItemStack dust = new ItemStack(Ghostworks.PIXIE_DUST_ITEM.get(), 20);
+        player.getInventory().setItem(8, dust);
+        world.useOn(player, center, new ItemStack(Ghostworks.FAE_BLOOM_WAND.get()));
+        for (int x = -1; x <= 1; x++) {
+            for (int z = -1; z <= 1; z++) {
+                assertTrue(world.level.getBlockState(center.offset(x, 0, z)).is(Blocks.GRASS_BLOCK));
+            }
+        }
+        assertEquals(11, dust.getCount());
+    }
+
+    /** I14: the Luma spawn egg brings a Luma bound to its user; a second Luma is refused while the first lives. */
+    @Test
+    void lumaEggSpawnsOneBoundLuma() {
+        ServerPlayer player = player();
+        BlockPos ground = BlockPos.containing(next + 0.5, world.ground - 1, 3.5);
+        world.useOn(player, ground, new ItemStack(Ghostworks.FIRST_FAE_SPAWN_EGG.get(), 2));
+        world.useOn(player, ground, player.getMainHandItem());
+        var lumas = world.level.getEntitiesOfClass(FirstFaeEntity.class, player.getBoundingBox().inflate(16));
+        assertEquals(1, lumas.size());
+        assertTrue(lumas.getFirst().isOwnedBy(player));
+        lumas.getFirst().discard();
+    }
+
+    /** I19: the Soul Wand opens its fuel menu on the wand in hand. */
+    @Test
+    void soulWandOpensItsFuelStore() {
+        ServerPlayer player = player();
+        world.use(player, new ItemStack(Ghostworks.SOUL_WAND.get()));
+        assertInstanceOf(SoulWandFuelMenu.class, player.containerMenu);
+        player.closeContainer();
+    }
+
+    /** I28: a Stillveil Aegis bound to another player is still a shield in anyone's hand. */
+    @Test
+    void stillveilAegisRaisesAndKnowsItsOwner() {
+        ServerPlayer owner = player();
+        ServerPlayer other = player();
+        ItemStack aegis = StillveilAegisItem.bindTo(new ItemStack(Ghostworks.STILLVEIL_AEGIS.get()), owner);
+        assertTrue(StillveilAegisItem.canUseVeil(aegis, owner));
+        assertFalse(StillveilAegisItem.canUseVeil(aegis, other));
+        world.use(other, aegis);
+        assertTrue(other.isBlocking());
+    }
+
+    /** I29: a shot from a cursed bow counts towards its archer's curse pressure. */
+    @Test
+    void cursedBowShotBuildsPressure() {
+        ServerPlayer player = player();
+        player.getInventory().setItem(8, new ItemStack(Items.ARROW, 16));
+        world.use(player, new ItemStack(Ghostworks.ROTFANG_BOW.get()));
+        world.tick(20);
+        int held = CursePressure.pressure(player);
+        player.releaseUsingItem();
+        assertTrue(CursePressure.pressure(player) > held);
+        assertEquals(15, player.getInventory().getItem(8).getCount());
+    }
+
+    /** I34: the Gravebound chestplate counts as underground only out of the sky and eight blocks under the surface. */
+    @Test
+    void graveboundChestplateKnowsUnderground() {
+        assertTrue(GraveboundChestplateItem.isUnderground(40, 64, false));
+        assertFalse(GraveboundChestplateItem.isUnderground(60, 64, false));
+        assertFalse(GraveboundChestplateItem.isUnderground(40, 64, true));
+    }
+}
