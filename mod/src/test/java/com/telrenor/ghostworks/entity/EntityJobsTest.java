@@ -29,6 +29,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.animal.wolf.Wolf;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -488,5 +489,55 @@ class EntityJobsTest {
         assertTrue(guardian.hurtServer(level, level.damageSources().playerAttack(player), 4.0F));
         jackal.discard();
         guardian.discard();
+    }
+
+    /** E31: a gecko holding gear trades it for a leaf worm, tossing it to the giver, and never picks up gear again. */
+    @Test
+    void geckoTradesItsGearForALeafWorm() {
+        GeckoEntity gecko = spawn(Ghostworks.GECKO.get(), 18.5, 18.5);
+        tick(1);
+        ItemStack gear = gecko.getMainHandItem().copy();
+        assertFalse(gear.isEmpty());
+        player.snapTo(18.5, ground, 20.5, 0.0F, 0.0F);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Ghostworks.LEAF_WORM.get(), 2));
+        player.interactOn(gecko, InteractionHand.MAIN_HAND);
+        assertEquals(1, player.getMainHandItem().getCount());
+        assertTrue(gecko.getMainHandItem().isEmpty());
+        List<ItemEntity> tossed = level.getEntitiesOfClass(ItemEntity.class, gecko.getBoundingBox().inflate(2.0),
+                item -> ItemStack.isSameItem(item.getItem(), gear));
+        assertEquals(1, tossed.size());
+        tick(2);
+        assertTrue(gecko.getMainHandItem().isEmpty());
+        tossed.forEach(Entity::discard);
+        gecko.discard();
+    }
+
+    /** E32: a river nixie takes one shard for a gift, then rests; a firefly cannot be hurt. */
+    @Test
+    void nixieTradesOnceAndFirefliesCannotBeHurt() {
+        FaeWildlifeEntity nixie = spawn(Ghostworks.RIVER_NIXIE.get(), -18.5, 18.5);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.AMETHYST_SHARD, 2));
+        player.interactOn(nixie, InteractionHand.MAIN_HAND);
+        player.interactOn(nixie, InteractionHand.MAIN_HAND);
+        assertEquals(1, player.getMainHandItem().getCount());
+        List<ItemEntity> gifts = level.getEntitiesOfClass(ItemEntity.class, nixie.getBoundingBox().inflate(2.0), Entity::isAlive);
+        assertEquals(1, gifts.size());
+        FaeWildlifeEntity firefly = spawn(Ghostworks.FIREFLY.get(), -16.5, 18.5);
+        assertFalse(firefly.hurtServer(level, level.damageSources().playerAttack(player), 4.0F));
+        gifts.forEach(Entity::discard);
+        nixie.discard();
+        firefly.discard();
+    }
+
+    /** E29: the Gloam Butcher comes with two hounds bound to it, and takes them when it goes. */
+    @Test
+    void gloamButcherHoundsComeAndGoWithIt() {
+        GloamButcherEntity butcher = spawn(Ghostworks.GLOAM_BUTCHER.get(), 8.5, 24.5);
+        assertEquals(2, Ghostworks.spawnGloamHounds(level, butcher, level.getRandom()));
+        String tag = GloamButcherEntity.HOUND_TAG_PREFIX + butcher.getUUID();
+        assertEquals(2, level.getEntitiesOfClass(Wolf.class, butcher.getBoundingBox().inflate(8.0),
+                wolf -> wolf.isAlive() && wolf.entityTags().contains(tag)).size());
+        butcher.discard();
+        assertTrue(level.getEntitiesOfClass(Wolf.class, butcher.getBoundingBox().inflate(8.0), Entity::isAlive).isEmpty());
     }
 }
