@@ -233,6 +233,7 @@ import com.telrenor.ghostworks.waypoint.SupernaturalWaypointManager;
 import com.telrenor.ghostworks.world.BoneCarverWorldData;
 import com.telrenor.ghostworks.world.GhostworksWorldSystems;
 import com.telrenor.ghostworks.world.GraveyardDiscovery;
+import com.telrenor.ghostworks.world.MonsterBaitData;
 import com.telrenor.ghostworks.world.VillageReputation;
 import com.telrenor.ghostworks.worldgen.BoneCarverCommands;
 import com.telrenor.ghostworks.worldgen.DungeonEntranceCommands;
@@ -289,6 +290,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
@@ -299,6 +301,7 @@ import net.minecraft.world.item.SpawnEggItem;
 import net.minecraft.world.item.ToolMaterial;
 import net.minecraft.world.item.component.Consumables;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.equipment.ArmorMaterials;
 import net.minecraft.world.item.equipment.ArmorType;
 import net.minecraft.world.level.Level;
@@ -334,6 +337,7 @@ import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerWakeUpEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.IContainerFactory;
@@ -796,7 +800,23 @@ public class Ghostworks {
     public static final DeferredItem<Item> MAW_OF_NETHERVINE_HEAD = item("maw_of_nethervine_head");
     public static final DeferredItem<BlockItem> MOB_KILLING_MACHINE_ITEM = blockItem("mob_killing_machine", MOB_KILLING_MACHINE);
     public static final DeferredItem<SpawnEggItem> MOLDKEEPER_SPAWN_EGG = spawnEgg("moldkeeper_spawn_egg", MOLDKEEPER);
-    public static final DeferredItem<Item> MONSTER_BAIT = item("monster_bait");
+    public static final DeferredItem<Item> MONSTER_BAIT = item("monster_bait", properties -> new Item(properties) {
+        /** Smeared on a solid block, the bait lures monsters to the spot before the face it was put on. */
+        @Override
+        public InteractionResult useOn(UseOnContext context) {
+            BlockPos anchor = context.getClickedPos();
+            if (!context.getLevel().getBlockState(anchor).isCollisionShapeFullBlock(context.getLevel(), anchor)) {
+                return InteractionResult.PASS;
+            }
+            if (context.getLevel() instanceof ServerLevel level) {
+                MonsterBaitData.get(level).place(level, anchor, anchor.relative(context.getClickedFace()));
+                if (context.getPlayer() == null || !context.getPlayer().getAbilities().instabuild) {
+                    context.getItemInHand().shrink(1);
+                }
+            }
+            return InteractionResult.SUCCESS;
+        }
+    });
     public static final DeferredItem<MoondewFlaskItem> MOONDEW_FLASK = item("moondew_flask", p -> new MoondewFlaskItem(p.stacksTo(1).component(DataComponents.CONSUMABLE, Consumables.DEFAULT_DRINK)));
     public static final DeferredItem<SpawnEggItem> MOONPUFF_SPAWN_EGG = spawnEgg("moonpuff_spawn_egg", MOONPUFF);
     public static final DeferredItem<Item> MOON_EATER_FANG = item("moon_eater_fang");
@@ -976,6 +996,7 @@ public class Ghostworks {
         NeoForge.EVENT_BUS.addListener(Ghostworks::playerChangedDimension);
         NeoForge.EVENT_BUS.addListener(Ghostworks::playerLoggedOut);
         NeoForge.EVENT_BUS.addListener(Ghostworks::playerDeath);
+        NeoForge.EVENT_BUS.addListener(Ghostworks::playerWakeUp);
         NeoForge.EVENT_BUS.addListener(FourBlessings::tick);
         NeoForge.EVENT_BUS.addListener(FourKeepers::tick);
         NeoForge.EVENT_BUS.addListener(FourKeepers::death);
@@ -1106,6 +1127,13 @@ public class Ghostworks {
 
     private static void playerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
         StillveilChallenge.logout(event.getEntity());
+    }
+
+    /** A night slept through in a village counts toward the player's reputation there. */
+    private static void playerWakeUp(PlayerWakeUpEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            VillageReputation.handleCompletedSleep(player);
+        }
     }
 
     private static void playerDeath(LivingDeathEvent event) {

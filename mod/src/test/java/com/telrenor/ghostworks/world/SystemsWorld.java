@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.UUID;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.server.Bootstrap;
@@ -17,6 +19,18 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.minecraft.world.level.levelgen.structure.pieces.PiecesContainer;
+import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.fml.ModLoader;
@@ -53,6 +67,30 @@ final class SystemsWorld {
                 level.setBlock(new BlockPos(x + dx, FLOOR, z + dz), Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
         }
+    }
+
+    /** Records a start of the structure, one piece filling the box, in the chunks it covers, as world generation does. */
+    StructureStart structure(ResourceKey<Structure> key, BoundingBox box) {
+        Structure structure = level.registryAccess().lookupOrThrow(Registries.STRUCTURE).getOrThrow(key).value();
+        StructurePiece piece = new StructurePiece(null, 0, box) {
+            @Override
+            protected void addAdditionalSaveData(StructurePieceSerializationContext context, CompoundTag tag) {
+            }
+
+            @Override
+            public void postProcess(WorldGenLevel level, StructureManager structureManager, ChunkGenerator generator,
+                    RandomSource random, BoundingBox chunkBox, ChunkPos chunkPos, BlockPos referencePos) {
+            }
+        };
+        ChunkPos origin = ChunkPos.containing(box.getCenter());
+        StructureStart start = new StructureStart(structure, origin, 0, new PiecesContainer(List.of(piece)));
+        level.getChunk(origin.x(), origin.z()).setStartForStructure(structure, start);
+        for (int x = box.minX() >> 4; x <= box.maxX() >> 4; x++) {
+            for (int z = box.minZ() >> 4; z <= box.maxZ() >> 4; z++) {
+                level.getChunk(x, z).addReferenceForStructure(structure, origin.pack());
+            }
+        }
+        return start;
     }
 
     /** Types the line as the player (with operator rights) through the server's dispatcher; the command's result. */

@@ -56,6 +56,12 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     /** One tick of this level (called by the server's tick). */
     public void tick(BooleanSupplier hasTime) {
+        List<ServerPlayer> players = players();
+        // Once every player has slept long enough the night is skipped to the next morning, and they wake.
+        if (!players.isEmpty() && players.stream().allMatch(ServerPlayer::isSleepingLongEnough)) {
+            setDayTime(getDayTime() + 24000L - Math.floorMod(getDayTime(), 24000L));
+            players.forEach(player -> player.stopSleepInBed(false, true));
+        }
         tickLevel(hasTime);
     }
 

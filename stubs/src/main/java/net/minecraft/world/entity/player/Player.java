@@ -328,6 +328,12 @@ public class Player extends LivingEntity {
         return sleepCounter;
     }
 
+    /** Gets out of bed: the loader's wake-up event first, while still asleep, then the bed is left. */
+    public void stopSleepInBed(boolean wakeImmediately, boolean updateLevel) {
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerWakeUpEvent(this, wakeImmediately, updateLevel));
+        clearSleepingPos();
+    }
+
     // ---- ticking ----
 
     @Override
