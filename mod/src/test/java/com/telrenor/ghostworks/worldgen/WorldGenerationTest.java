@@ -20,6 +20,7 @@ import com.telrenor.ghostworks.entity.DuneJackalEntity;
 import com.telrenor.ghostworks.entity.HollowbackCrab;
 import com.telrenor.ghostworks.entity.HollowbackMinion;
 import com.telrenor.ghostworks.world.FreshLandmarkPlacement;
+import com.telrenor.ghostworks.world.HauntedRuinsData;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -247,6 +248,40 @@ class WorldGenerationTest {
         assertTrue(Ghostworks.HOLLOW_CHORUS_WILLOW.get().place(new FeaturePlaceContext<>(Optional.empty(), level, generator,
                 level.getRandom(), ground.offset(6, 1, 6), NoneFeatureConfiguration.INSTANCE)));
         assertFalse(level.getBlockState(ground.offset(6, 12, 6)).isAir() && level.getBlockState(ground.offset(6, 6, 6)).isAir());
+    }
+
+    @Test
+    void theEntranceLeadsWalkablyDownToTheFirstBand() {
+        // W5: from the approach to the entrance's end every step has footing and headroom
+        BlockPos center = new BlockPos(3000, 170, -3000);
+        for (int x = (center.getX() - 64) >> 4; x <= (center.getX() + 64) >> 4; x++)
+            for (int z = (center.getZ() - 98) >> 4; z <= (center.getZ() + 56) >> 4; z++) level.setChunkForced(x, z, true);
+        DungeonEntrance entrance = DungeonEntrance.flat(DungeonEntrance.Kind.HOLLOWBACK);
+        assertTrue(entrance.fits());
+        assertTrue(HollowbackCommands.place(level, center, entrance));
+        BlockPos origin = center.below(110);
+        for (int z = entrance.approachStart(); z <= entrance.kind().end; z++) {
+            BlockPos floor = origin.offset(0, entrance.floor(z), z);
+            assertFalse(level.getBlockState(floor).isAir(), "footing at " + z);
+            assertTrue(level.getBlockState(floor.above()).isAir() && level.getBlockState(floor.above(2)).isAir(), "headroom at " + z);
+        }
+    }
+
+    @Test
+    void faeRuinsRiseOnlyOnSpacedRegionalSitesAndAreHaunted() {
+        // W11: ruins take only sites more than ten chunks apart, and the haunted ruins track each
+        List<BlockPos> sites = new java.util.ArrayList<>();
+        for (int cx = 40; cx < 61; cx++) for (int cz = 40; cz < 61; cz++) {
+            BlockPos origin = new BlockPos(cx * 16 + 8, 70, cz * 16 + 8);
+            if (Ghostworks.FAE_RUIN.get().place(new FeaturePlaceContext<>(Optional.empty(), level, level.getChunkSource().getGenerator(),
+                    level.getRandom(), origin, NoneFeatureConfiguration.INSTANCE))) sites.add(origin.below());
+        }
+        assertFalse(sites.isEmpty());
+        for (BlockPos a : sites) {
+            assertTrue(HauntedRuinsData.get(level).isTracked(a));
+            for (BlockPos b : sites)
+                assertTrue(a == b || Math.abs(a.getX() - b.getX()) > 160 || Math.abs(a.getZ() - b.getZ()) > 160);
+        }
     }
 
     @Test
