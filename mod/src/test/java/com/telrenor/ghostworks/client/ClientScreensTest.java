@@ -15,14 +15,18 @@ import java.util.List;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** The client's screens and caches, driven as the player drives them (N13, U1, U2, U10). */
+/** The client's screens and caches, driven as the player drives them (N13, U1, U2, U10: a machine's and Luma's). */
 class ClientScreensTest {
     @Test
     void theForgeRecipesReachTheClientSortedByIdAndLeaveWithTheWorld() {
@@ -85,6 +89,20 @@ class ClientScreensTest {
             }
             assertTrue(traced, "a glyph node was found");
             assertTrue(world.player.getHealth() < health, "the backlash hurts the player");
+        }
+    }
+
+    @Test
+    void aMachineOpensItsStatusScreen() {
+        try (ClientWorld world = new ClientWorld()) {
+            BlockPos pos = new BlockPos(2, world.level.getMinY() + 4, 2);
+            world.level.setBlock(pos, Ghostworks.CURSED_QUARRY.get().defaultBlockState(), 3);
+            world.player.gameMode.useItemOn(world.player, world.level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
+                    new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+            var screen = assertInstanceOf(CursedQuarryScreen.class, world.client.gui.screen());
+            List<String> texts = world.frame().gui().texts();
+            assertTrue(texts.containsAll(List.of("Rate: " + screen.getMenu().getBlocksPerSecond() + "/s",
+                    "Depth: Y " + screen.getMenu().getCurrentY())), texts.toString());
         }
     }
 
