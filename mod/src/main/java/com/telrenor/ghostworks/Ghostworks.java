@@ -231,6 +231,7 @@ import com.telrenor.ghostworks.waypoint.HunterChalkCommands;
 import com.telrenor.ghostworks.waypoint.HunterWaypointSavedData;
 import com.telrenor.ghostworks.waypoint.SupernaturalWaypointManager;
 import com.telrenor.ghostworks.world.BoneCarverWorldData;
+import com.telrenor.ghostworks.world.BossRevivalData;
 import com.telrenor.ghostworks.world.GhostworksWorldSystems;
 import com.telrenor.ghostworks.world.GraveyardDiscovery;
 import com.telrenor.ghostworks.world.MonsterBaitData;
@@ -273,6 +274,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.entity.Entity;
@@ -335,6 +338,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerWakeUpEvent;
@@ -1002,6 +1006,7 @@ public class Ghostworks {
         NeoForge.EVENT_BUS.addListener(FourKeepers::death);
         NeoForge.EVENT_BUS.addListener(Ghostworks::creditLumaKill);
         NeoForge.EVENT_BUS.addListener(Ghostworks::creditPedestalKills);
+        NeoForge.EVENT_BUS.addListener(Ghostworks::beginRevivalRite);
         NeoForge.EVENT_BUS.addListener(Ghostworks::wakeEverbloomMatriarch);
         NeoForge.EVENT_BUS.addListener(LegacyHollowbackBrood::tick);
         NeoForge.EVENT_BUS.addListener(GraveyardDiscovery::onChunkLoad);
@@ -1325,6 +1330,16 @@ public class Ghostworks {
             matriarch.snapTo(pos.getX() + 0.5D, pos.getY(), pos.getZ() + 0.5D, level.getRandom().nextFloat() * 360.0F, 0.0F);
             matriarch.setTarget(event.getPlayer());
             level.addFreshEntity(matriarch);
+        }
+    }
+
+    /** Right-clicking a Cursed Block begins the boss revival rite of the 9x9 frame it is a corner of. */
+    private static void beginRevivalRite(PlayerInteractEvent.RightClickBlock event) {
+        if (event.getHand() == InteractionHand.MAIN_HAND && event.getLevel() instanceof ServerLevel level
+                && level.getBlockState(event.getPos()).is(CURSED_BLOCK.get())) {
+            BossRevivalData.get(level).tryStartFromCorner(level, event.getPos(), event.getEntity());
+            event.setCancellationResult(InteractionResult.SUCCESS_SERVER);
+            event.setCanceled(true);
         }
     }
 

@@ -12,6 +12,8 @@ import com.telrenor.ghostworks.block.PetrifiedScarecrowBlock;
 import com.telrenor.ghostworks.entity.FlySwarmEntity;
 import com.telrenor.ghostworks.item.BoundFaeItem;
 import com.telrenor.ghostworks.item.BoundFaeKind;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
@@ -186,5 +188,20 @@ class BlockBehaviourTest {
             cursed += world.level.getBlockState(around).is(Ghostworks.CURSED_GRASS.get()) ? 1 : 0;
         }
         assertTrue(cursed > 1);
+    }
+
+    /** B39: right-clicking a Cursed Block that is no corner of a rite frame is answered with the frame rule. */
+    @Test
+    void cursedBlockOutsideAFrameExplainsTheRite() {
+        BlockPos pos = world.place(Ghostworks.CURSED_BLOCK.get(), 24, 40);
+        PrintStream console = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            world.use(pos, ItemStack.EMPTY);
+        } finally {
+            System.setOut(console);
+        }
+        assertTrue(printed.toString().contains("Four Cursed Blocks must stand at the corners of a 9\u00d79 rite."), printed.toString());
     }
 }

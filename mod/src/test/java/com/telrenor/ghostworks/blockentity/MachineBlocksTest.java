@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telrenor.ghostworks.Ghostworks;
+import com.telrenor.ghostworks.block.CursedIncineratorDustExtractorBlock;
 import com.telrenor.ghostworks.block.CursedIncineratorPortBlock;
 import com.telrenor.ghostworks.block.CursedTrapExtenderBlock;
 import com.telrenor.ghostworks.block.FaeInventoryRelayBlock;
@@ -155,15 +156,7 @@ class MachineBlocksTest {
     @Test
     void incineratorBurnsFuelIntoCursedCarbon() {
         BlockPos origin = new BlockPos(20, 100, 0);
-        for (int y = 0; y < 4; y++) {
-            for (int x = 0; x < 3; x++) {
-                for (int z = 0; z < 3; z++) {
-                    if (x != 1 || z != 1 || y == 0 || y == 3) {
-                        world.level.setBlock(origin.offset(x, y, z), Ghostworks.CURSED_INCINERATOR_CASING.get().defaultBlockState(), Block.UPDATE_ALL);
-                    }
-                }
-            }
-        }
+        buildIncineratorShell(origin);
         BlockPos itemPort = origin.offset(0, 1, 1);
         BlockPos lavaPort = origin.offset(2, 1, 1);
         BlockPos output = origin.offset(1, 1, 0);
@@ -178,6 +171,37 @@ class MachineBlocksTest {
         world.use(itemPort, new ItemStack(Items.COAL_BLOCK));
         world.tick(21);
         assertEquals(10, world.entity(output, CursedIncineratorOutputBlockEntity.class).getStoredCarbon());
+    }
+
+    /** The 3x3x4 casing shell of an incinerator around its empty middle shaft, from its lower corner. */
+    private static void buildIncineratorShell(BlockPos origin) {
+        for (int y = 0; y < 4; y++) {
+            for (int x = 0; x < 3; x++) {
+                for (int z = 0; z < 3; z++) {
+                    if (x != 1 || z != 1 || y == 0 || y == 3) {
+                        world.level.setBlock(origin.offset(x, y, z), Ghostworks.CURSED_INCINERATOR_CASING.get().defaultBlockState(), Block.UPDATE_ALL);
+                    }
+                }
+            }
+        }
+    }
+
+    /** B17: a dust extractor with its fairy captured in a formed incinerator makes pixie dust and hands it to a chest beside it. */
+    @Test
+    void capturedFairyDustGoesToANearbyChest() {
+        BlockPos origin = new BlockPos(30, 100, 0);
+        buildIncineratorShell(origin);
+        world.level.setBlock(origin.offset(0, 1, 1), Ghostworks.CURSED_INCINERATOR_ITEM_PORT.get().defaultBlockState(), Block.UPDATE_ALL);
+        world.level.setBlock(origin.offset(2, 1, 1), Ghostworks.CURSED_INCINERATOR_LAVA_PORT.get().defaultBlockState(), Block.UPDATE_ALL);
+        world.level.setBlock(origin.offset(1, 1, 0), Ghostworks.CURSED_INCINERATOR_OUTPUT.get().defaultBlockState(), Block.UPDATE_ALL);
+        BlockPos extractor = origin.offset(1, 3, 1);
+        world.level.setBlock(extractor, Ghostworks.CURSED_INCINERATOR_DUST_EXTRACTOR.get().defaultBlockState(), Block.UPDATE_ALL);
+        BlockPos chest = extractor.above();
+        world.level.setBlock(chest, Ghostworks.PIXIE_DUST_CHEST.get().defaultBlockState(), Block.UPDATE_ALL);
+        world.entity(extractor, CursedIncineratorDustExtractorBlockEntity.class).captureFairy();
+        assertTrue(world.level.getBlockState(extractor).getValue(CursedIncineratorDustExtractorBlock.CAPTURED));
+        world.tick(2420);
+        assertTrue(world.entity(chest, PixieDustChestBlockEntity.class).getItems().getStackInSlot(0).is(Ghostworks.PIXIE_DUST_ITEM.get()));
     }
 
     /** B18 and B20: the area charm and the pixie dust chest open menus that take pixie dust only; the chest takes generated dust. */
