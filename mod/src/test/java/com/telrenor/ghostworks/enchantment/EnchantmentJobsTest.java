@@ -99,4 +99,26 @@ class EnchantmentJobsTest {
         struck.discard();
         behind.discard();
     }
+
+    /** I48: three charged Thorned Coronation hits crown the zombie; the fourth spends the crown for 5 more damage. */
+    @Test
+    void thornedCoronationBurstsOnTheFourthHit() {
+        ServerPlayer player = player();
+        player.setItemInHand(InteractionHand.MAIN_HAND, enchanted(Items.DIAMOND_SWORD, GhostworksEnchantments.THORNED_CORONATION, 1));
+        Zombie zombie = world.spawn(EntityTypes.ZOMBIE, next + 0.5, world.ground, 2.5);
+        zombie.setNoAi(true);
+        zombie.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(500.0);
+        zombie.setHealth(500.0F);
+        float[] lost = new float[4];
+        for (int hit = 0; hit < 4; hit++) {
+            world.tick(20);
+            zombie.invulnerableTime = 0;
+            float before = zombie.getHealth();
+            player.attack(zombie);
+            lost[hit] = before - zombie.getHealth();
+        }
+        assertEquals(lost[0], lost[2], 0.01F);
+        assertTrue(lost[3] > lost[2] + 3.0F, java.util.Arrays.toString(lost));
+        zombie.discard();
+    }
 }

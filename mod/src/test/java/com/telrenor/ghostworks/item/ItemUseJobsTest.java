@@ -158,6 +158,16 @@ class ItemUseJobsTest {
         assertTrue(lines.stream().anyMatch(line -> line.getString().equals("tooltip.ghostworks.arrow.rot")), lines.toString());
     }
 
+    /** I39: a Sunpetal tool's tooltip has the shared line and its own. */
+    @Test
+    void plainItemsShowTheirTooltips() {
+        ItemStack sword = new ItemStack(Ghostworks.SUNPETAL_SWORD.get());
+        List<Component> lines = new ArrayList<>();
+        sword.getItem().appendHoverText(sword, Item.TooltipContext.EMPTY, TooltipDisplay.DEFAULT, lines::add, TooltipFlag.NORMAL);
+        assertEquals(List.of("tooltip.ghostworks.sunpetal_tool", "tooltip.ghostworks.sunpetal_sword"),
+                lines.stream().map(Component::getString).toList());
+    }
+
     /** I36, I37: Dune-Walker leggings keep fire off; the four relics together give the Four Blessings, three do not. */
     @Test
     void relicArmourAndTheFourBlessings() {
