@@ -2,6 +2,7 @@ package com.telrenor.ghostworks.entity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
@@ -9,6 +10,7 @@ import com.telrenor.ghostworks.BoneCarversTomb;
 import com.telrenor.ghostworks.Ghostworks;
 import com.telrenor.ghostworks.Hollowback;
 import com.telrenor.ghostworks.LostSouls;
+import com.telrenor.ghostworks.menu.LumaQuestMenu;
 import com.telrenor.ghostworks.RegionalCaverns;
 import java.util.List;
 import java.util.UUID;
@@ -539,5 +541,37 @@ class EntityJobsTest {
                 wolf -> wolf.isAlive() && wolf.entityTags().contains(tag)).size());
         butcher.discard();
         assertTrue(level.getEntitiesOfClass(Wolf.class, butcher.getBoundingBox().inflate(8.0), Entity::isAlive).isEmpty());
+    }
+
+    /** E20: the owner's click on Luma opens her quest board, where the requests on offer can be accepted. */
+    @Test
+    void lumaQuestBoardAcceptsTheOfferedRequests() {
+        FirstFaeEntity luma = spawn(Ghostworks.FIRST_FAE.get(), -3.5, 8.5);
+        player.snapTo(-3.5, ground, 10.5, 0.0F, 0.0F);
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player.interactOn(luma, InteractionHand.MAIN_HAND);
+        LumaQuestMenu board = assertInstanceOf(LumaQuestMenu.class, player.containerMenu);
+        int firstRequest = luma.getQuestBoardId(0);
+        assertFalse(luma.isJournalQuestAccepted(firstRequest));
+        assertTrue(board.clickMenuButton(player, LumaQuestMenu.ACCEPT_ALL_BUTTON));
+        assertTrue(luma.isJournalQuestAccepted(firstRequest));
+        player.closeContainer();
+        luma.discard();
+        Ghostworks.clearFirstFaeBinding(player);
+    }
+
+    /** E22: a cursed crow set to guard its player strikes the monster that comes near. */
+    @Test
+    void cursedCrowGuardsItsPlayer() {
+        player.snapTo(-12.5, ground, -18.5, 0.0F, 0.0F);
+        var zombie = spawn(EntityTypes.ZOMBIE, -10.5, -18.5);
+        zombie.setNoAi(true);
+        CursedCrowEntity crow = spawn(Ghostworks.CURSED_CROW.get(), -9.5, -18.5);
+        float health = zombie.getHealth();
+        crow.guardPlayer(player, 200);
+        tick(12);
+        assertTrue(zombie.getHealth() < health);
+        crow.discard();
+        zombie.discard();
     }
 }
