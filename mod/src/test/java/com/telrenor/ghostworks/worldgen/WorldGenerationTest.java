@@ -19,6 +19,7 @@ import com.telrenor.ghostworks.entity.BoneCarverEntity;
 import com.telrenor.ghostworks.entity.DuneJackalEntity;
 import com.telrenor.ghostworks.entity.HollowbackCrab;
 import com.telrenor.ghostworks.entity.HollowbackMinion;
+import com.telrenor.ghostworks.world.BellBoundProcessionData;
 import com.telrenor.ghostworks.world.FreshLandmarkPlacement;
 import com.telrenor.ghostworks.world.HauntedRuinsData;
 import java.util.List;
@@ -282,6 +283,20 @@ class WorldGenerationTest {
             for (BlockPos b : sites)
                 assertTrue(a == b || Math.abs(a.getX() - b.getX()) > 160 || Math.abs(a.getZ() - b.getZ()) > 160);
         }
+    }
+
+    @Test
+    void aProcessionPairOfBellRuinsIsBuiltOnceItsChunksLoad() {
+        // W9: the feature only queues; the level's ticks load the route, build both ruins and register the pair
+        BlockPos anchor = new BlockPos(-2000, 0, 2000);
+        Ghostworks.PROCESSION_RUINS.get().place(level, level.getChunkSource().getGenerator(), level.getRandom(), anchor);
+        var processions = BellBoundProcessionData.get(level);
+        for (int tick = 0; tick < 400 && processions.pairs().isEmpty(); tick++) server.tickServer(() -> false);
+        assertEquals(1, processions.pairs().size());
+        BlockPos chest = processions.pairs().getFirst().lockedChest();
+        assertTrue(level.getBlockState(chest).is(Blocks.CHEST));
+        int apart = (int) Math.sqrt(processions.pairs().getFirst().start().distSqr(processions.pairs().getFirst().destination()));
+        assertTrue(apart >= 56 && apart <= 72, "ruins " + apart + " apart");
     }
 
     @Test
