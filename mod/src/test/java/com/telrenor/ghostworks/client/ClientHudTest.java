@@ -4,10 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telrenor.ghostworks.GhostworksClientConfig;
+import com.telrenor.ghostworks.LostSouls;
+import com.telrenor.ghostworks.entity.LostSoulEntity;
 import com.telrenor.ghostworks.network.BoneFeverShakePayload;
 import com.telrenor.ghostworks.network.DragonImpactPayload;
 import java.util.List;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor.Drawn;
+import net.minecraft.client.renderer.SubmitNodeStorage;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.joml.Quaternionf;
 import org.junit.jupiter.api.Test;
@@ -28,22 +33,36 @@ class ClientHudTest {
         return drawn.stream().anyMatch(d -> d.kind().equals("fill") && d.width() == 427 && (d.color() & 0xFFFFFF) == TINT);
     }
 
+    private static boolean soulDrawn(Minecraft.Frame frame) {
+        return frame.world().submits().stream().anyMatch(submit -> submit instanceof SubmitNodeStorage.ModelSubmit model
+                && model.state() instanceof LostSoulRenderState);
+    }
+
     @Test
     void cursePressureReachesTheHeartHudAndLostSoulSight() {
         try (ClientWorld world = new ClientWorld()) {
+            LostSoulEntity soul = LostSouls.TYPES.getFirst().get().create(world.level, EntitySpawnReason.COMMAND);
+            soul.snapTo(0.5, world.level.getMinY() + 4, 4.5, 0.0F, 0.0F);
+            world.level.addFreshEntity(soul);
             world.command("/cursepressure set 90");
             world.tick(1);
-            List<Drawn> drawn = world.frame().gui().drawn();
-            assertTrue(CursePressureHud.canSeeLostSouls(), "above 8500 the lost souls show");
-            assertTrue(tinted(drawn), "above 8000 the screen is tinted");
-            assertFalse(heart(drawn, 0).isEmpty(), "the heart is drawn beside health");
+            Minecraft.Frame frame = world.frame();
+            assertTrue(soulDrawn(frame), "above 8500 the lost souls show");
+            assertTrue(tinted(frame.gui().drawn()), "above 8000 the screen is tinted");
+            assertFalse(heart(frame.gui().drawn(), 0).isEmpty(), "the heart is drawn beside health");
 
             world.command("/cursepressure set 50");
             world.tick(1);
-            drawn = world.frame().gui().drawn();
-            assertFalse(CursePressureHud.canSeeLostSouls());
-            assertFalse(tinted(drawn));
-            assertFalse(heart(drawn, 0).isEmpty());
+            frame = world.frame();
+            assertFalse(soulDrawn(frame));
+            assertFalse(tinted(frame.gui().drawn()));
+            assertFalse(heart(frame.gui().drawn(), 0).isEmpty());
+
+            world.command("/cursepressure set 90");
+            world.client.joinWorld(world.player);
+            world.tick(1);
+            assertFalse(CursePressureHud.canSeeLostSouls(), "a new player instance starts from no pressure");
+            assertTrue(heart(world.frame().gui().drawn(), 0).isEmpty());
         }
     }
 

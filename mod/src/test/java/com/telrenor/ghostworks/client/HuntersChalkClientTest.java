@@ -3,6 +3,7 @@ package com.telrenor.ghostworks.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
@@ -17,6 +18,7 @@ import java.util.List;
 import java.util.UUID;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -104,7 +106,7 @@ class HuntersChalkClientTest {
 
             int left = (screen.width - 360) / 2;
             int top = (screen.height - 262) / 2;
-            screen.mouseClicked(new net.minecraft.client.input.MouseButtonEvent(left + 40, top + 46, 0), false);
+            screen.mouseClicked(new MouseButtonEvent(left + 40, top + 46, 0), false);
             ClientWorld.press(screen, "screen.ghostworks.hunters_chalk.remove");
             assertEquals(List.of(), names());
             assertEquals(List.of(), HunterWaypointSavedData.get(world.level).ownedBy(world.player.getUUID()));
@@ -112,7 +114,7 @@ class HuntersChalkClientTest {
     }
 
     @Test
-    void aPlayerCannotRenameAnotherPlayersMark() {
+    void aPlayerRenamesOnlyTheirOwnMark() {
         try (ClientWorld world = new ClientWorld()) {
             GameProfile profile = new GameProfile(UUID.randomUUID(), "other");
             CommonListenerCookie cookie = CommonListenerCookie.createInitial(profile, false);
@@ -122,11 +124,25 @@ class HuntersChalkClientTest {
             mark(world, other, ground(world, 1, 1), "Theirs");
             mark(world, world.player, ground(world, 2, 1), "Mine");
             HunterWaypoint theirs = HunterWaypointSavedData.get(world.level).ownedBy(other.getUUID()).getFirst();
-            HunterWaypoint mine = HunterWaypointClient.waypoints().getFirst();
-
             ClientPacketDistributor.sendToServer(new RenameWaypointPacket(theirs.id(), "Stolen"));
-            ClientPacketDistributor.sendToServer(new RenameWaypointPacket(mine.id(), "Home"));
             assertEquals("Theirs", HunterWaypointSavedData.get(world.level).find(theirs.id()).orElseThrow().name());
+
+            // The player's own mark is renamed from the manager: select its row, Rename, a new name, Confirm.
+            HunterWaypointClient.openManagement();
+            var manager = world.client.gui.screen();
+            manager.mouseClicked(new MouseButtonEvent((manager.width - 360) / 2 + 40,
+                    (manager.height - 262) / 2 + 46, 0), false);
+            ClientWorld.press(manager, "screen.ghostworks.hunters_chalk.rename");
+            var rename = assertInstanceOf(HunterWaypointRenameScreen.class, world.client.gui.screen());
+            EditBox name = rename.children().stream().filter(EditBox.class::isInstance).map(EditBox.class::cast)
+                    .findFirst().orElseThrow();
+            assertEquals("Mine", name.getValue());
+            name.setValue("   ");
+            ClientWorld.press(rename, "Confirm");
+            assertSame(rename, world.client.gui.screen(), "a blank name is not sent");
+            name.setValue("Home");
+            ClientWorld.press(rename, "Confirm");
+            assertInstanceOf(HunterWaypointScreen.class, world.client.gui.screen());
             assertEquals(List.of("Home"), names());
         }
     }
