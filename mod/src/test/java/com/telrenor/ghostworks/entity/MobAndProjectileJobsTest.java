@@ -1,7 +1,7 @@
 package com.telrenor.ghostworks.entity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telrenor.ghostworks.BoneCarversTomb;
@@ -16,6 +16,7 @@ import com.telrenor.ghostworks.staff.StaffSpell;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.GameType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
@@ -27,6 +28,7 @@ import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.StructureManager;
@@ -138,6 +140,20 @@ class MobAndProjectileJobsTest {
         assertEquals(crew.size(), around(SkeletonMinerEntity.class, player, 24.0).size());
     }
 
+    /** E39: a skeleton miner turns on a player in survival who comes within 4 blocks of its work, but not on one in creative. */
+    @Test
+    void skeletonMinerDefendsItsWorkFromSurvivalPlayersOnly() {
+        ServerPlayer player = player();
+        SkeletonMinerEntity miner = world.spawn(Ghostworks.SKELETON_MINER.get(), player.getX() + 3.0, world.ground,
+                player.getZ());
+        world.tick(1);
+        assertEquals(player, miner.getTarget());
+        player.setGameMode(GameType.CREATIVE);
+        world.tick(1);
+        assertNull(miner.getTarget());
+        miner.discard();
+    }
+
     /** E46: a Voidstalker's void orb strikes its target for 7 and blinds or slows it. */
     @Test
     void voidOrbStrikesAndDebuffs() {
@@ -186,6 +202,21 @@ class MobAndProjectileJobsTest {
         world.tick(20);
         assertTrue(thrown.isRemoved());
         assertEquals(1, player.getInventory().countItem(BoneCarversTomb.LAST_SPIKE.get()));
+    }
+
+    /** E50: a spike whose thrower dies during its flight falls to the ground as an item instead of returning. */
+    @Test
+    void lastSpikeDropsWhenItsThrowerDies() {
+        ServerPlayer player = player();
+        world.use(player, BoneCarversTomb.LAST_SPIKE.get().getDefaultInstance());
+        world.tick(12);
+        player.releaseUsingItem();
+        CarversLastSpikeEntity thrown = around(CarversLastSpikeEntity.class, player, 4.0).getFirst();
+        player.hurtServer(world.level, world.level.damageSources().genericKill(), 1000.0F);
+        world.tick(1);
+        assertTrue(thrown.isRemoved());
+        assertEquals(1, around(ItemEntity.class, thrown, 2.0).stream()
+                .filter(drop -> drop.getItem().is(BoneCarversTomb.LAST_SPIKE.get())).count());
     }
 
     /** E51: the Shivering Wave spreads as a ring that strikes the foes all around the caster, before and behind, then ends. */
