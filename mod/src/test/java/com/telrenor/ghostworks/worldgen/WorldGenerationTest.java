@@ -44,10 +44,13 @@ import net.minecraft.world.level.block.entity.SpawnerBlockEntity;
 import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
 import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.BuiltinStructures;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.levelgen.structure.pieces.PiecesContainer;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.ModLoader;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.ChunkEvent;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -297,6 +300,30 @@ class WorldGenerationTest {
         assertTrue(level.getBlockState(chest).is(Blocks.CHEST));
         int apart = (int) Math.sqrt(processions.pairs().getFirst().start().distSqr(processions.pairs().getFirst().destination()));
         assertTrue(apart >= 56 && apart <= 72, "ruins " + apart + " apart");
+    }
+
+    @Test
+    void aNewlyGeneratedVillageGetsAGraveyardBeside() {
+        // W7: a village start in a new chunk is discovered and a graveyard is laid out on its chosen site
+        var village = level.registryAccess().lookupOrThrow(Registries.STRUCTURE).getOrThrow(BuiltinStructures.VILLAGE_PLAINS).value();
+        GraveboundPiece piece = new GraveboundPiece(9000, 20, 9000);
+        ChunkPos ownerPos = ChunkPos.containing(piece.getBoundingBox().getCenter());
+        StructureStart start = new StructureStart(village, ownerPos, 0, new PiecesContainer(List.of(piece)));
+        BoundingBox box = start.getBoundingBox();
+        var site = GraveyardLayout.candidate(new BlockPos(box.minX(), box.minY(), box.minZ()),
+                new BlockPos(box.maxX(), box.maxY(), box.maxZ()), level.getSeed(), 0, 3);
+        BlockPos yard = new BlockPos(site.x(), 180, site.z());
+        for (BlockPos pos : BlockPos.betweenClosed(yard.offset(-12, -3, -12), yard.offset(12, 5, 12)))
+            level.setBlock(pos, (pos.getY() == 180 ? Blocks.GRASS_BLOCK : pos.getY() < 180 ? Blocks.DIRT : Blocks.AIR).defaultBlockState(), 2);
+        var owner = level.getChunk(ownerPos.x(), ownerPos.z());
+        owner.setStartForStructure(village, start);
+        NeoForge.EVENT_BUS.post(new ChunkEvent.Load(owner, true));
+        boolean graves = false;
+        for (int tick = 0; tick < 400 && !graves; tick++) {
+            server.tickServer(() -> false);
+            graves = placed(yard, SkeletonBurials.GRAVE.get());
+        }
+        assertTrue(graves);
     }
 
     @Test
