@@ -25,12 +25,14 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.Endermite;
 import net.minecraft.world.entity.animal.wolf.Wolf;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
@@ -573,5 +575,53 @@ class EntityJobsTest {
         assertTrue(zombie.getHealth() < health);
         crow.discard();
         zombie.discard();
+    }
+
+    /** E46: a void orb that strikes the ground lets endermites out where it fell. */
+    @Test
+    void voidOrbLetsEndermitesOutWhereItLands() {
+        VoidOrbProjectile orb = new VoidOrbProjectile(level, player);
+        orb.snapTo(-6.5, ground + 2.0, -28.5, 0.0F, 0.0F);
+        orb.shoot(0.0, -1.0, 0.0, 1.0F, 0.0F);
+        level.addFreshEntity(orb);
+        tick(5);
+        assertFalse(orb.isAlive());
+        List<Endermite> mites = around(Endermite.class, orb, 4.0);
+        assertFalse(mites.isEmpty());
+        assertTrue(mites.size() <= VoidOrbProjectile.MAX_ENDERMITES);
+        mites.forEach(Entity::discard);
+    }
+
+    /** E47: poison vomit that strikes a mob poisons it. */
+    @Test
+    void poisonVomitPoisonsWhatItStrikes() {
+        var golem = spawn(EntityTypes.IRON_GOLEM, 6.5, -28.5);
+        PoisonVomitProjectile vomit = new PoisonVomitProjectile(level, player);
+        vomit.snapTo(6.5, ground + 1.0, -31.5, 0.0F, 0.0F);
+        vomit.shoot(0.0, 0.0, 1.0, 1.0F, 0.0F);
+        level.addFreshEntity(vomit);
+        tick(6);
+        assertTrue(golem.hasEffect(MobEffects.POISON));
+        golem.discard();
+    }
+
+    /** E50: Carver's Last Spike turns back to its thrower when it strikes the ground, and falls as an item once the thrower is gone. */
+    @Test
+    void lastSpikeReturnsOrDropsWhenItsThrowerIsGone() {
+        ServerPlayer thrower = join("thrower");
+        thrower.snapTo(-26.5, ground, 26.5, 0.0F, 0.0F);
+        CarversLastSpikeEntity spike = new CarversLastSpikeEntity(level, thrower, new ItemStack(BoneCarversTomb.LAST_SPIKE.get()), false);
+        spike.snapTo(-26.5, ground + 1.5, 22.5, 0.0F, 0.0F);
+        spike.shoot(0.0, -1.0, 0.0, 1.0F, 0.0F);
+        level.addFreshEntity(spike);
+        tick(4);
+        assertTrue(spike.returning());
+        server.getPlayerList().remove(thrower);
+        tick(1);
+        assertFalse(spike.isAlive());
+        List<ItemEntity> dropped = level.getEntitiesOfClass(ItemEntity.class, new AABB(spike.blockPosition()).inflate(2.0),
+                item -> item.isAlive() && item.getItem().is(BoneCarversTomb.LAST_SPIKE.get()));
+        assertEquals(1, dropped.size());
+        dropped.forEach(Entity::discard);
     }
 }
