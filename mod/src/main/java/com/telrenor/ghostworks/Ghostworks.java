@@ -338,6 +338,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -1001,6 +1002,7 @@ public class Ghostworks {
         NeoForge.EVENT_BUS.addListener(Ghostworks::playerLoggedOut);
         NeoForge.EVENT_BUS.addListener(Ghostworks::playerDeath);
         NeoForge.EVENT_BUS.addListener(Ghostworks::playerWakeUp);
+        NeoForge.EVENT_BUS.addListener(Ghostworks::playerKnockedBack);
         NeoForge.EVENT_BUS.addListener(FourBlessings::tick);
         NeoForge.EVENT_BUS.addListener(FourKeepers::tick);
         NeoForge.EVENT_BUS.addListener(FourKeepers::death);
@@ -1138,6 +1140,13 @@ public class Ghostworks {
     private static void playerWakeUp(PlayerWakeUpEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
             VillageReputation.handleCompletedSleep(player);
+        }
+    }
+
+    /** Being knocked back is not the player's own movement, for the Stillveil challenge. */
+    private static void playerKnockedBack(LivingKnockBackEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            StillveilChallenge.noteKnockback(player);
         }
     }
 

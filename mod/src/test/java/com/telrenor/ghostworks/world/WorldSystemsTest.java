@@ -91,6 +91,16 @@ class WorldSystemsTest {
     }
 
     @Test
+    void s4AKnockbackIsNotThePlayersOwnMove() {
+        world.tick(1);
+        world.player.getPersistentData().putLong(StillveilChallenge.PROGRESS_MILLIS_TAG, 60_000L);
+        world.player.knockback(0.5, 1.0, 0.0);
+        world.player.snapTo(0.0, SystemsWorld.FLOOR + 1, 0.5, 0, 0);
+        world.tick(1);
+        assertTrue(world.player.getPersistentData().getLongOr(StillveilChallenge.PROGRESS_MILLIS_TAG, 0L) >= 60_000L);
+    }
+
+    @Test
     void s5TheHeldAegisVeilsThePlayer() {
         Zombie zombie = zombie(6.5);
         zombie.setTarget(world.player);

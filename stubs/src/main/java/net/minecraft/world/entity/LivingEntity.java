@@ -493,6 +493,10 @@ public class LivingEntity extends Entity {
 
     /** Pushes away from the given direction; knockback resistance lowers it. */
     public void knockback(double strength, double x, double z) {
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent(this, (float) strength)).isCanceled()) {
+            return;
+        }
         strength *= 1.0 - getAttributeValue(Attributes.KNOCKBACK_RESISTANCE);
         if (strength <= 0.0) {
             return;
