@@ -272,6 +272,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
@@ -336,6 +337,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
@@ -996,6 +998,9 @@ public class Ghostworks {
         NeoForge.EVENT_BUS.addListener(Ghostworks::levelTick);
         NeoForge.EVENT_BUS.addListener(Ghostworks::playerTick);
         NeoForge.EVENT_BUS.addListener(Ghostworks::effectRemoved);
+        NeoForge.EVENT_BUS.addListener(Ghostworks::divinityDamage);
+        NeoForge.EVENT_BUS.addListener(Ghostworks::divinityTick);
+        NeoForge.EVENT_BUS.addListener(Ghostworks::divinityClone);
         NeoForge.EVENT_BUS.addListener(Ghostworks::playerClone);
         NeoForge.EVENT_BUS.addListener(Ghostworks::playerLoggedIn);
         NeoForge.EVENT_BUS.addListener(Ghostworks::playerChangedDimension);
@@ -1293,6 +1298,145 @@ public class Ghostworks {
     private static final String PEDESTAL_AWAKENED = "ghostworks_pedestal_awakened";
     private static final String CURSED_SWORD_BONUS = "ghostworks_cursed_sword_bonus";
     private static final int HOLY_SWORD_KILL_CAP = 1500;
+
+    // ---- The Shield of Divinity: held in either hand it spends a Pixie Dust to take a quarter off each hit; out of
+    // dust it once a minute shields its holder for three seconds, then sleeps until raised five seconds with dust ----
+    private static final String DIVINITY_GRACE = "GhostworksDivinityShieldGraceUntil";
+    private static final String DIVINITY_COOLDOWN = "GhostworksDivinityShieldGraceCooldown";
+    private static final String DIVINITY_EXHAUSTED = "GhostworksDivinityShieldExhausted";
+    private static final String DIVINITY_ASLEEP = "GhostworksDivinityShieldAsleep";
+    private static final String DIVINITY_ACTIVE = "GhostworksDivinityShieldActive";
+    private static final String DIVINITY_WAKE = "GhostworksDivinityShieldWakeStarted";
+    private static final String DIVINITY_SHOWN = "GhostworksDivinityShieldShownSeconds";
+
+    private static ItemStack heldDivinityShield(Player player) {
+        for (InteractionHand hand : InteractionHand.values()) {
+            if (player.getItemInHand(hand).is(SHIELD_OF_DIVINITY.get())) {
+                return player.getItemInHand(hand);
+            }
+        }
+        return ItemStack.EMPTY;
+    }
+
+    /** Spends one Pixie Dust from the inventory, loose dust before a Pixie Bag's. */
+    private static boolean spendPixieDust(Player player) {
+        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+            if (player.getInventory().getItem(slot).is(PIXIE_DUST_ITEM.get())) {
+                player.getInventory().getItem(slot).shrink(1);
+                return true;
+            }
+        }
+        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+            ItemStack bag = player.getInventory().getItem(slot);
+            if (bag.getItem() instanceof PixieBagItem && PixieBagItem.consumeDust(bag)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The shield's status in the action bar; a countdown is sent once per second shown. */
+    private static void divinityStatus(Player player, String status, int seconds) {
+        CompoundTag data = player.getPersistentData();
+        if (seconds > 0 && data.getIntOr(DIVINITY_SHOWN, 0) == seconds) {
+            return;
+        }
+        if (seconds > 0) {
+            data.putInt(DIVINITY_SHOWN, seconds);
+        } else {
+            data.remove(DIVINITY_SHOWN);
+        }
+        player.sendOverlayMessage(Component.literal("Shield of Divinity: " + status + (seconds > 0 ? " - " + seconds + "s" : "")));
+    }
+
+    private static void divinityDamage(LivingDamageEvent.Pre event) {
+        if (!(event.getEntity() instanceof Player player) || !(player.level() instanceof ServerLevel level)
+                || event.getNewDamage() <= 0.0F || heldDivinityShield(player).isEmpty()
+                || event.getSource().is(DamageTypeTags.BYPASSES_INVULNERABILITY)) {
+            return;
+        }
+        CompoundTag data = player.getPersistentData();
+        long now = level.getServer().overworld().getGameTime();
+        if (data.getLongOr(DIVINITY_GRACE, 0L) > now) {
+            event.setNewDamage(0.0F);
+        } else if (data.getBooleanOr(DIVINITY_EXHAUSTED, false)) {
+            return;
+        } else if (spendPixieDust(player)) {
+            data.putBoolean(DIVINITY_ACTIVE, true);
+            event.setNewDamage(event.getNewDamage() * 0.75F);
+        } else if (data.getBooleanOr(DIVINITY_ACTIVE, false) && data.getLongOr(DIVINITY_COOLDOWN, 0L) <= now) {
+            data.putLong(DIVINITY_GRACE, now + 60);
+            data.putLong(DIVINITY_COOLDOWN, now + 1200);
+            event.setNewDamage(0.0F);
+            data.remove(DIVINITY_SHOWN);
+            divinityStatus(player, "Protection", 3);
+        }
+    }
+
+    /** Counts the grace down and puts the shield to sleep after it; a sleeping shield wakes after five seconds raised. */
+    private static void divinityTick(PlayerTickEvent.Post event) {
+        Player player = event.getEntity();
+        if (!(player.level() instanceof ServerLevel level)) {
+            return;
+        }
+        CompoundTag data = player.getPersistentData();
+        long now = level.getServer().overworld().getGameTime();
+        if (data.contains(DIVINITY_GRACE)) {
+            long left = data.getLongOr(DIVINITY_GRACE, 0L) - now;
+            if (left > 0) {
+                divinityStatus(player, "Protection", (int) ((left + 19) / 20));
+                return;
+            }
+            data.remove(DIVINITY_GRACE);
+            data.putBoolean(DIVINITY_EXHAUSTED, true);
+            ItemStack shield = heldDivinityShield(player);
+            if (!shield.isEmpty()) {
+                CustomData.update(DataComponents.CUSTOM_DATA, shield, tag -> tag.putBoolean(DIVINITY_ASLEEP, true));
+            }
+            divinityStatus(player, "I'm sleepy now.", 0);
+            return;
+        }
+        if (!data.getBooleanOr(DIVINITY_EXHAUSTED, false)) {
+            return;
+        }
+        ItemStack raised = player.getUseItem();
+        if (!player.isUsingItem() || !raised.is(SHIELD_OF_DIVINITY.get())) {
+            data.remove(DIVINITY_WAKE);
+            return;
+        }
+        if (!data.contains(DIVINITY_WAKE)) {
+            data.putLong(DIVINITY_WAKE, now);
+            data.remove(DIVINITY_SHOWN);
+        }
+        long left = data.getLongOr(DIVINITY_WAKE, now) + 100 - now;
+        if (left > 0) {
+            divinityStatus(player, "Waking", (int) ((left + 19) / 20));
+            return;
+        }
+        data.remove(DIVINITY_WAKE);
+        if (!spendPixieDust(player)) {
+            divinityStatus(player, "Pixie Dust... I need Pixie Dust to wake.", 0);
+            return;
+        }
+        data.remove(DIVINITY_EXHAUSTED);
+        CustomData.update(DataComponents.CUSTOM_DATA, raised, tag -> tag.remove(DIVINITY_ASLEEP));
+        divinityStatus(player, "I'm awake.", 0);
+    }
+
+    /** The grace cooldown, sleep and awakening outlast death. */
+    private static void divinityClone(PlayerEvent.Clone event) {
+        CompoundTag old = event.getOriginal().getPersistentData();
+        CompoundTag data = event.getEntity().getPersistentData();
+        if (old.contains(DIVINITY_COOLDOWN)) {
+            data.putLong(DIVINITY_COOLDOWN, old.getLongOr(DIVINITY_COOLDOWN, 0L));
+        }
+        if (old.getBooleanOr(DIVINITY_EXHAUSTED, false)) {
+            data.putBoolean(DIVINITY_EXHAUSTED, true);
+        }
+        if (old.getBooleanOr(DIVINITY_ACTIVE, false)) {
+            data.putBoolean(DIVINITY_ACTIVE, true);
+        }
+    }
 
     /**
      * Binds the player to this Luma unless another Luma already holds the binding; answers whether this Luma holds

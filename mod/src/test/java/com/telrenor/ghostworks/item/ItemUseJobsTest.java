@@ -158,6 +158,21 @@ class ItemUseJobsTest {
         assertTrue(lines.stream().anyMatch(line -> line.getString().equals("tooltip.ghostworks.arrow.rot")), lines.toString());
     }
 
+    /** I6: a held Shield of Divinity spends a Pixie Dust to take a quarter off a hit; out of dust it shields its holder once. */
+    @Test
+    void divinityShieldSpendsDustThenShields() {
+        ServerPlayer player = player();
+        player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Ghostworks.SHIELD_OF_DIVINITY.get()));
+        ItemStack dust = new ItemStack(Ghostworks.PIXIE_DUST_ITEM.get(), 1);
+        player.getInventory().setItem(8, dust);
+        player.hurtServer(world.level, world.level.damageSources().generic(), 8.0F);
+        assertEquals(14.0F, player.getHealth());
+        assertTrue(dust.isEmpty());
+        player.invulnerableTime = 0;
+        player.hurtServer(world.level, world.level.damageSources().generic(), 8.0F);
+        assertEquals(14.0F, player.getHealth(), "the emptied shield's grace takes the next hit");
+    }
+
     /** I39: a Sunpetal tool's tooltip has the shared line and its own. */
     @Test
     void plainItemsShowTheirTooltips() {

@@ -2,6 +2,7 @@
 package net.minecraft.world.entity;
 
 import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
@@ -129,6 +130,9 @@ public final class EntityTypes {
     public static final EntityType<PathfinderMob> BAT = register("bat", mobType(MobCategory.AMBIENT, 0.5F, 0.9F), mob(6.0));
     public static final EntityType<PathfinderMob> IRON_GOLEM = register("iron_golem", mobType(MobCategory.MISC, 1.4F, 2.7F),
             mob(100.0).add(Attributes.ATTACK_DAMAGE, 15.0).add(Attributes.KNOCKBACK_RESISTANCE, 1.0));
+    /** The players' type, so a player's type has its id like every other entity's. */
+    public static final EntityType<net.minecraft.world.entity.player.Player> PLAYER = Registry.register(
+            BuiltInRegistries.ENTITY_TYPE, Identifier.withDefaultNamespace("player"), net.minecraft.world.entity.player.Player.TYPE);
 
     private EntityTypes() {
     }

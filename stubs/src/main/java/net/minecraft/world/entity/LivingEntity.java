@@ -338,6 +338,10 @@ public class LivingEntity extends Entity {
         if (amount <= 0.0F) {
             return;
         }
+        amount = NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(this, source, amount)).getNewDamage();
+        if (amount <= 0.0F) {
+            return;
+        }
         setHealth(getHealth() - amount);
         NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, amount));
     }

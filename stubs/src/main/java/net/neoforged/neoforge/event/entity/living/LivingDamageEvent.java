@@ -1,4 +1,5 @@
-// Stand-in for the loader's event net.neoforged.neoforge.event.entity.living.LivingDamageEvent: Post is posted after damage was applied.
+// Stand-in for the loader's event net.neoforged.neoforge.event.entity.living.LivingDamageEvent: Pre is posted with the final damage
+// before it is applied (listeners may change it), Post after damage was applied.
 package net.neoforged.neoforge.event.entity.living;
 
 import net.minecraft.world.damagesource.DamageSource;
@@ -20,6 +21,29 @@ public abstract class LivingDamageEvent extends Event {
 
     public DamageSource getSource() {
         return source;
+    }
+
+    public static class Pre extends LivingDamageEvent {
+        private final float originalDamage;
+        private float newDamage;
+
+        public Pre(LivingEntity entity, DamageSource source, float damage) {
+            super(entity, source);
+            this.originalDamage = damage;
+            this.newDamage = damage;
+        }
+
+        public float getOriginalDamage() {
+            return originalDamage;
+        }
+
+        public float getNewDamage() {
+            return newDamage;
+        }
+
+        public void setNewDamage(float newDamage) {
+            this.newDamage = newDamage;
+        }
     }
 
     public static class Post extends LivingDamageEvent {
