@@ -8,17 +8,22 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.telrenor.ghostworks.Ghostworks;
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.client.CameraType;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
 /**
  * The client's start created every renderer from its provider (baking each layer it uses, which fails for a layer never
- * registered); every entity type of the mod has one, and each draws an entity of its type.
+ * registered); every entity type of the mod has one, and each draws an entity of its type. The player renderers carry the
+ * armour layers the mod adds.
  */
 class EntityRenderersTest {
     @Test
@@ -43,6 +48,21 @@ class EntityRenderersTest {
             }
             assertEquals(List.of(), missing);
             assertFalse(drawn == 0);
+        }
+    }
+
+    @Test
+    void thePlayerRendererDrawsTheWornRelicArmourShell() {
+        try (ClientWorld world = new ClientWorld()) {
+            world.client.options.setCameraType(CameraType.THIRD_PERSON_BACK);
+            world.player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(Ghostworks.HOLY_CHESTPLATE.get()));
+            List<Object> models = world.frame().world().submits().stream()
+                    .filter(SubmitNodeStorage.ModelSubmit.class::isInstance)
+                    .map(submit -> (Object) ((SubmitNodeStorage.ModelSubmit) submit).model()).toList();
+            assertEquals(1, models.stream().filter(RelicArmorModel.class::isInstance).count(), "one shell, of the worn set");
+            assertEquals(0, models.stream().filter(ViridianHiveArmorModel.class::isInstance).count());
+        } finally {
+            Minecraft.getInstance().options.setCameraType(CameraType.FIRST_PERSON);
         }
     }
 }
