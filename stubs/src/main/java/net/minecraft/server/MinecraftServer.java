@@ -64,11 +64,33 @@ public class MinecraftServer implements CommandSource, Executor {
     /** A server on the built-in registries (filled by the loader) and empty data-driven ones; start it with initServer. */
     public MinecraftServer() {
         this.registryAccess = RegistryAccess.fromRegistries(List.<Registry<?>>of(
-                new MappedRegistry<>(Registries.BIOME), DamageType.createRegistry(),
+                biomes(), DamageType.createRegistry(),
                 Enchantments.createRegistry(),
                 new MappedRegistry<>(Registries.NOISE_SETTINGS), PaintingVariant.createRegistry(),
                 structures()));
         this.playerList = new PlayerList(this);
+    }
+
+    /**
+     * The data packs' biomes (data/<namespace>/worldgen/biome), and the game's own biomes that the data packs' biome tags
+     * name, with plain climates: the stand-in generates no terrain, so they only answer which biome a place is.
+     */
+    private static MappedRegistry<net.minecraft.world.level.biome.Biome> biomes() {
+        MappedRegistry<net.minecraft.world.level.biome.Biome> registry = new MappedRegistry<>(Registries.BIOME);
+        net.minecraft.server.packs.resources.DataPackFiles.read("worldgen/biome").forEach((id, json) -> {
+            var biome = json.getAsJsonObject();
+            registry.register(net.minecraft.resources.ResourceKey.create(Registries.BIOME, id), new net.minecraft.world.level.biome.Biome(
+                    biome.get("temperature").getAsFloat(), biome.get("downfall").getAsFloat(), biome.get("has_precipitation").getAsBoolean()));
+        });
+        net.minecraft.server.packs.resources.DataPackFiles.read("tags/worldgen/biome").values().forEach(tag ->
+                tag.getAsJsonObject().getAsJsonArray("values").forEach(value -> {
+                    if (!value.isJsonPrimitive() || value.getAsString().startsWith("#")) return;
+                    var key = net.minecraft.resources.ResourceKey.create(Registries.BIOME,
+                            net.minecraft.resources.Identifier.parse(value.getAsString()));
+                    if (key.identifier().getNamespace().equals("minecraft") && registry.getValue(key) == null)
+                        registry.register(key, new net.minecraft.world.level.biome.Biome(0.8F, 0.4F, true));
+                }));
+        return registry;
     }
 
     /** The data packs' structures (data/<namespace>/worldgen/structure), each decoded by its registered type's codec. */

@@ -11,6 +11,7 @@ import com.mojang.serialization.JsonOps;
 import com.telrenor.ghostworks.Ghostworks;
 import com.telrenor.ghostworks.Gravebound;
 import com.telrenor.ghostworks.BoneCarversTomb;
+import com.telrenor.ghostworks.Herbalism;
 import com.telrenor.ghostworks.Hollowback;
 import com.telrenor.ghostworks.RegionalCaverns;
 import com.telrenor.ghostworks.SkeletonBurials;
@@ -36,6 +37,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
@@ -324,6 +326,30 @@ class WorldGenerationTest {
             graves = placed(yard, SkeletonBurials.GRAVE.get());
         }
         assertTrue(graves);
+    }
+
+    @Test
+    void herbalPatchesGrowOnlyInTheirHabitats() {
+        // W15: elderberries on a beach, pelargoniums in dripstone caves, neither on plains
+        BlockPos origin = new BlockPos(-9000, 80, -9000);
+        var biomes = level.registryAccess().lookupOrThrow(Registries.BIOME);
+        for (String target : List.of("beach", "dripstone_caves", "plains")) {
+            boolean cave = target.endsWith("caves");
+            var biome = target.equals("plains") ? level.getDefaultBiome()
+                    : biomes.getOrThrow(net.minecraft.resources.ResourceKey.create(Registries.BIOME,
+                            net.minecraft.resources.Identifier.withDefaultNamespace(target)));
+            for (int dx = -1; dx <= 1; dx++) for (int dz = -1; dz <= 1; dz++)
+                level.getChunk((origin.getX() >> 4) + dx, (origin.getZ() >> 4) + dz)
+                        .fillBiomesFromNoise((x, y, z, sampler) -> biome, level.getChunkSource().randomState().sampler());
+            for (BlockPos pos : BlockPos.betweenClosed(origin.offset(-5, 0, -5), origin.offset(5, 10, 5)))
+                level.setBlock(pos, (pos.getY() == origin.getY() || cave && pos.getY() == origin.getY() + 9
+                        ? Blocks.STONE : Blocks.AIR).defaultBlockState(), 2);
+            HerbalPatchFeature feature = (cave ? Herbalism.PELARGONIUM_PATCH : Herbalism.ELDERBERRY_PATCH).get();
+            boolean grown = false;
+            for (int attempt = 0; attempt < 6; attempt++)
+                grown |= feature.place(level, level.getChunkSource().getGenerator(), RandomSource.create(attempt + 42), origin.above(cave ? 5 : 1));
+            assertEquals(!target.equals("plains"), grown, target);
+        }
     }
 
     @Test
