@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telrenor.ghostworks.Ghostworks;
 import com.telrenor.ghostworks.compat.jei.GhostworksJeiPlugin;
+import com.telrenor.ghostworks.item.BoundFaeItem;
+import com.telrenor.ghostworks.item.BoundFaeKind;
 import com.telrenor.ghostworks.item.SoulWandItem;
 import com.telrenor.ghostworks.menu.FaeCoreMenu;
 import com.telrenor.ghostworks.menu.SoulLanternMenu;
@@ -33,6 +35,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.HopperBlock;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.entity.HopperBlockEntity;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.transfer.ResourceHandler;
@@ -140,5 +143,35 @@ class MachineMenusTest {
                 .filter(item -> item != Ghostworks.LUMA_NEST_OCCUPIED.get() && item != Ghostworks.VOIDLING_NEST_OCCUPIED.get())
                 .filter(item -> !shown.contains(item)).toList();
         assertEquals(List.of(), missing);
+    }
+
+    /** B22 and B23: a card attuned at a Fae Core binds a relay; the core's terminal then finds the relay's chests by search. */
+    @Test
+    void faeCoreTerminalSearchesTheChestsOfItsRelay() {
+        BlockPos core = world.place(Ghostworks.FAE_CORE.get(), 0, 60);
+        BlockPos relay = world.place(Ghostworks.FAE_INVENTORY_RELAY.get(), 3, 60);
+        world.level.setBlock(relay.offset(1, 0, 0), Blocks.CHEST.defaultBlockState(), Block.UPDATE_ALL);
+        world.level.setBlock(relay.offset(0, 0, 1), Blocks.CHEST.defaultBlockState(), Block.UPDATE_ALL);
+        world.entity(relay.offset(1, 0, 0), ChestBlockEntity.class).setItem(0, new ItemStack(Items.COBBLESTONE, 10));
+        world.entity(relay.offset(0, 0, 1), ChestBlockEntity.class).setItem(3, new ItemStack(Items.COBBLESTONE, 5));
+        world.entity(relay.offset(0, 0, 1), ChestBlockEntity.class).setItem(4, new ItemStack(Items.DIRT));
+        world.use(core, BoundFaeItem.create(BoundFaeKind.MOSSBUN, "Briar"));
+        ItemStack card = new ItemStack(Ghostworks.RESONANCE_CARD.get());
+        world.use(core, card);
+        world.use(relay, card);
+        assertEquals(core, world.entity(relay, FaeInventoryRelayBlockEntity.class).getCorePos());
+
+        world.use(core, ItemStack.EMPTY);
+        FaeCoreMenu menu = assertInstanceOf(FaeCoreMenu.class, world.player.containerMenu);
+        menu.setSearchQuery("cobble");
+        int cobblestone = 0;
+        for (int slot = 0; slot < 54; slot++) {
+            if (menu.isNetworkSlotActive(slot)) {
+                assertTrue(menu.getSlot(slot).getItem().is(Items.COBBLESTONE));
+                cobblestone += menu.getSlot(slot).getItem().getCount();
+            }
+        }
+        assertEquals(15, cobblestone);
+        world.player.closeContainer();
     }
 }
