@@ -624,4 +624,21 @@ class EntityJobsTest {
         assertEquals(1, dropped.size());
         dropped.forEach(Entity::discard);
     }
+
+    /** E14: the castle's Moldsworn Sentinels leave a player be until struck, then turn on them; their Overlord is the heavy keep boss. */
+    @Test
+    void moldswornSentinelsAreNeutralUntilStruck() {
+        player.snapTo(-28.5, ground, 12.5, 0.0F, 0.0F);
+        MoldswornSentinelEntity sentinel = spawn(Ghostworks.MOLDSWORN_SENTINEL.get(), -26.5, 12.5);
+        tick(25);
+        assertEquals(null, sentinel.getTarget());
+        sentinel.hurtServer(level, level.damageSources().playerAttack(player), 1.0F);
+        tick(2);
+        assertEquals(player, sentinel.getTarget());
+        SentinelOverlordEntity overlord = spawn(Ghostworks.SENTINEL_OVERLORD.get(), -26.5, 16.5);
+        assertTrue(overlord.getMaxHealth() >= 260.0F);
+        assertEquals(0.30, overlord.getAttributeValue(Attributes.MOVEMENT_SPEED), 1.0E-4);
+        sentinel.discard();
+        overlord.discard();
+    }
 }

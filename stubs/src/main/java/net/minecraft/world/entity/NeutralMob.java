@@ -53,8 +53,11 @@ public interface NeutralMob {
     default void updatePersistentAnger(ServerLevel level, boolean stayAngryWhileTargeting) {
         LivingEntity target = getTarget();
         EntityReference<LivingEntity> reference = getPersistentAngerTarget();
-        if (target != null && reference == null) {
-            setPersistentAngerTarget(EntityReference.of(target));
+        // A new target is a new grudge: its anger timer starts.
+        if (target != null && (reference == null || !reference.matches(target))) {
+            reference = EntityReference.of(target);
+            setPersistentAngerTarget(reference);
+            startPersistentAngerTimer();
         }
         if (isAngry() && stayAngryWhileTargeting && target != null && reference != null && reference.matches(target)) {
             startPersistentAngerTimer();
