@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telrenor.ghostworks.Ghostworks;
+import com.telrenor.ghostworks.GhostworksConfig;
 import com.telrenor.ghostworks.entity.FirstFaeEntity;
 import com.telrenor.ghostworks.waypoint.ChalkColor;
 import com.telrenor.ghostworks.waypoint.ChalkSymbol;
@@ -96,6 +97,24 @@ class CommandJobsTest {
         assertEquals(1, world.command("lumaquest preparefinal"));
         assertEquals(List.of("Every earlier request is complete. Luma's final request awaiteth four Blood Orbs."), world.answers);
         luma.discard();
+    }
+
+    @Test
+    void onlyTheChalkCommandIsOpenToEveryPlayerAndTheConfigCanCloseIt() {
+        assertEquals(0, world.command("cursepressure set 10", 0));
+        assertTrue(world.answers.getFirst().startsWith("Unknown or incomplete command"), world.answers.getFirst());
+        assertEquals(0, world.command("gravebound repair", 0));
+        assertTrue(world.answers.getFirst().startsWith("Unknown or incomplete command"), world.answers.getFirst());
+        world.command("hunterschalk remove all");
+        assertEquals(0, world.command("hunterschalk list", 0));
+        assertEquals(List.of("command.ghostworks.hunters_chalk.list_header[0]"), world.answers);
+        GhostworksConfig.ALLOW_WAYPOINT_COMMANDS.set(false);
+        try {
+            world.command("hunterschalk list");
+            assertTrue(world.answers.getFirst().startsWith("Unknown or incomplete command"), world.answers.getFirst());
+        } finally {
+            GhostworksConfig.ALLOW_WAYPOINT_COMMANDS.set(true);
+        }
     }
 
     /** The dungeon commands answer from their checks: the stand-in's flat world has no depth or terrain for them. */

@@ -95,9 +95,14 @@ final class SystemsWorld {
 
     /** Types the line as the player (with operator rights) through the server's dispatcher; the command's result. */
     int command(String line) {
+        return command(line, server.getProfilePermissions(profile));
+    }
+
+    /** Types the line as the player holding the given permission level. */
+    int command(String line, int permission) {
         answers.clear();
         CommandSourceStack source = new CommandSourceStack(message -> answers.add(message.getString()), player.position(),
-                level, server.getProfilePermissions(profile), "tester", server, player);
+                level, permission, "tester", server, player);
         try {
             return server.getCommands().getDispatcher().execute(line, source);
         } catch (CommandSyntaxException e) {

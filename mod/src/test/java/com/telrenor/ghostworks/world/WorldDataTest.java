@@ -70,6 +70,19 @@ class WorldDataTest {
     }
 
     @Test
+    void s13AnOldRuinThePlayerStandsInIsFoundForHaunting() {
+        world.floor(2400, -2400, 16);
+        for (int x = 0; x < 18; x++) {
+            world.level.setBlock(new BlockPos(2392 + x, SystemsWorld.FLOOR + 1, -2404), Blocks.MOSSY_COBBLESTONE.defaultBlockState(), Block.UPDATE_ALL);
+        }
+        world.level.setBlock(new BlockPos(2396, SystemsWorld.FLOOR + 1, -2396), Blocks.COBWEB.defaultBlockState(), Block.UPDATE_ALL);
+        world.level.setBlock(new BlockPos(2404, SystemsWorld.FLOOR + 1, -2396), Blocks.COBWEB.defaultBlockState(), Block.UPDATE_ALL);
+        world.player.snapTo(2400.5, SystemsWorld.FLOOR + 1, -2399.5, 0, 0);
+        world.tick(200);
+        assertTrue(HauntedRuinsData.get(world.level).isTracked(world.player.blockPosition()));
+    }
+
+    @Test
     void s14MonsterBaitDrawsAndFeedsAZombie() {
         BlockPos anchor = new BlockPos(-1200, SystemsWorld.FLOOR, 4);
         assertEquals(InteractionResult.SUCCESS, use(-1200, 0, anchor, new ItemStack(Ghostworks.MONSTER_BAIT.get(), 2)));
