@@ -7,11 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telrenor.ghostworks.CursePressure;
 import com.telrenor.ghostworks.Ghostworks;
+import com.telrenor.ghostworks.Hollowback;
 import com.telrenor.ghostworks.entity.FirstFaeEntity;
+import com.telrenor.ghostworks.entity.VoidlingHatchlingEntity;
 import com.telrenor.ghostworks.menu.SoulWandFuelMenu;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
@@ -114,5 +118,38 @@ class ItemCareJobsTest {
         assertTrue(GraveboundChestplateItem.isUnderground(40, 64, false));
         assertFalse(GraveboundChestplateItem.isUnderground(60, 64, false));
         assertFalse(GraveboundChestplateItem.isUnderground(40, 64, true));
+    }
+
+    /** I23: the owner nests their Voidling Hatchling, and using the full nest lets it out again beside them. */
+    @Test
+    void voidlingNestStoresAndReleasesTheHatchling() {
+        ServerPlayer player = player();
+        var hatchling = world.spawn(Ghostworks.VOIDLING_HATCHLING.get(), next + 0.5, world.ground, 2.5);
+        hatchling.setOwnerUUID(player.getUUID());
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Ghostworks.VOIDLING_NEST.get()));
+        player.interactOn(hatchling, InteractionHand.MAIN_HAND);
+        assertTrue(player.getMainHandItem().is(Ghostworks.VOIDLING_NEST_OCCUPIED.get()));
+        assertTrue(hatchling.isRemoved());
+
+        world.use(player, player.getMainHandItem());
+        assertTrue(player.getMainHandItem().is(Ghostworks.VOIDLING_NEST.get()));
+        var released = world.level.getEntitiesOfClass(VoidlingHatchlingEntity.class,
+                player.getBoundingBox().inflate(8), entity -> !entity.isRemoved());
+        assertEquals(1, released.size());
+        assertEquals(player.getUUID(), released.getFirst().getOwnerUUID());
+        released.getFirst().discard();
+    }
+
+    /** I35: the Hollowback Crown hardens its wearer under water: +2 armour toughness. */
+    @Test
+    void hollowbackCrownHardensUnderWater() {
+        ServerPlayer player = player();
+        player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Hollowback.CROWN.get()));
+        double dry = player.getAttributeValue(Attributes.ARMOR_TOUGHNESS);
+        BlockPos feet = player.blockPosition();
+        world.level.setBlock(feet, Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL);
+        world.level.setBlock(feet.above(), Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL);
+        world.tick(2);
+        assertEquals(dry + 2.0, player.getAttributeValue(Attributes.ARMOR_TOUGHNESS), 0.001);
     }
 }
