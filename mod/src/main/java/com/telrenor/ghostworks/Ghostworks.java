@@ -1241,7 +1241,7 @@ public class Ghostworks {
         registrar.playToClient(RevealSupernaturalWaypointPacket.TYPE, RevealSupernaturalWaypointPacket.STREAM_CODEC);
         registrar.playToClient(CompleteSupernaturalWaypointPacket.TYPE, CompleteSupernaturalWaypointPacket.STREAM_CODEC);
         // Removal goes both ways: the server tells the owner, and the owner asks the server.
-        registrar.playToServer(RemoveWaypointPacket.TYPE, RemoveWaypointPacket.STREAM_CODEC, HunterWaypointNetwork::handleRemove);
+        registrar.playBidirectional(RemoveWaypointPacket.TYPE, RemoveWaypointPacket.STREAM_CODEC, HunterWaypointNetwork::handleRemove);
         registrar.playToServer(StaffCastPayload.TYPE, StaffCastPayload.CODEC, StaffCastPayload::handle);
         registrar.playToServer(FaeCoreSearchPayload.TYPE, FaeCoreSearchPayload.STREAM_CODEC, FaeCoreSearchPayload::handle);
         registrar.playToServer(CreateChalkWaypointPacket.TYPE, CreateChalkWaypointPacket.STREAM_CODEC, HunterWaypointNetwork::handleCreate);

@@ -31,6 +31,13 @@ public class PayloadRegistrar {
         return this;
     }
 
+    /** A payload both sides send: handled on the server by this handler, on the client by the client's. */
+    public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
+        NetworkRegistry.register(type, codec, handler);
+        return this;
+    }
+
     /** Payloads registered after this call are optional: a side without them still connects. */
     public PayloadRegistrar optional() {
         return this;
