@@ -641,4 +641,40 @@ class EntityJobsTest {
         sentinel.discard();
         overlord.discard();
     }
+
+    /** E16: the rooted Swarmblossom Colossus never moves, but strikes a player who comes within its range. */
+    @Test
+    void swarmblossomColossusStrikesFromWhereItStands() {
+        SwarmblossomColossusEntity colossus = spawn(Ghostworks.SWARMBLOSSOM_COLOSSUS.get(), 26.5, -26.5);
+        assertEquals(650.0F, colossus.getMaxHealth());
+        ServerPlayer visitor = join("visitor");
+        visitor.snapTo(26.5, ground, -21.5, 0.0F, 0.0F);
+        float health = visitor.getHealth();
+        tick(100);
+        boolean struck = visitor.getHealth() < health
+                || !around(ViridianSwarmBeeEntity.class, colossus, 16.0).isEmpty();
+        assertTrue(struck);
+        assertEquals(26.5, colossus.getX(), 1.0E-6);
+        assertEquals(-26.5, colossus.getZ(), 1.0E-6);
+        around(ViridianSwarmBeeEntity.class, colossus, 16.0).forEach(Entity::discard);
+        colossus.discard();
+        server.getPlayerList().remove(visitor);
+    }
+
+    /** E37: a fly swarm woken by a player bites them for 1 once it has gathered, and flees when frightened. */
+    @Test
+    void flySwarmBitesItsPlayerUntilFrightened() {
+        ServerPlayer victim = join("victim");
+        victim.snapTo(-6.5, ground, -16.5, 0.0F, 0.0F);
+        FlySwarmEntity swarm = spawn(Ghostworks.FLY_SWARM.get(), -6.5, -16.5);
+        swarm.snapTo(-6.5, ground + 1.0, -16.5, 0.0F, 0.0F);
+        swarm.awakenFor(victim);
+        float health = victim.getHealth();
+        tick(20);
+        assertEquals(health - 1.0F, victim.getHealth(), 1.0E-4);
+        FlySwarmEntity.scareSwarmsAround(level, victim);
+        assertTrue(swarm.isEscaping());
+        swarm.discard();
+        server.getPlayerList().remove(victim);
+    }
 }
