@@ -10,6 +10,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -107,7 +108,7 @@ class EnchantmentJobsTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, enchanted(Items.DIAMOND_SWORD, GhostworksEnchantments.THORNED_CORONATION, 1));
         Zombie zombie = world.spawn(EntityTypes.ZOMBIE, next + 0.5, world.ground, 2.5);
         zombie.setNoAi(true);
-        zombie.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(500.0);
+        zombie.getAttribute(Attributes.MAX_HEALTH).setBaseValue(500.0);
         zombie.setHealth(500.0F);
         float[] lost = new float[4];
         for (int hit = 0; hit < 4; hit++) {
@@ -120,5 +121,32 @@ class EnchantmentJobsTest {
         assertEquals(lost[0], lost[2], 0.01F);
         assertTrue(lost[3] > lost[2] + 3.0F, java.util.Arrays.toString(lost));
         zombie.discard();
+    }
+
+    /** I47: the third charged Crescent Rend hit within three seconds sends a crescent on, which cuts the zombie further ahead. */
+    @Test
+    void crescentRendLaunchesOnTheThirdHit() {
+        ServerPlayer player = player();
+        player.setItemInHand(InteractionHand.MAIN_HAND, enchanted(Items.DIAMOND_SWORD, GhostworksEnchantments.CRESCENT_REND, 1));
+        Zombie struck = world.spawn(EntityTypes.ZOMBIE, next + 0.5, world.ground, 2.5);
+        Zombie ahead = world.spawn(EntityTypes.ZOMBIE, next + 0.5, world.ground, 8.5);
+        struck.setNoAi(true);
+        ahead.setNoAi(true);
+        struck.getAttribute(Attributes.MAX_HEALTH).setBaseValue(500.0);
+        struck.setHealth(500.0F);
+        for (int hit = 0; hit < 3; hit++) {
+            for (int tick = 0; tick < 20; tick++) {
+                world.server.tickServer(() -> false);
+            }
+            struck.invulnerableTime = 0;
+            player.attack(struck);
+        }
+        assertEquals(ahead.getMaxHealth(), ahead.getHealth(), "no crescent before it flies");
+        for (int tick = 0; tick < 10; tick++) {
+            world.server.tickServer(() -> false);
+        }
+        assertTrue(ahead.getHealth() < ahead.getMaxHealth());
+        struck.discard();
+        ahead.discard();
     }
 }
