@@ -73,7 +73,7 @@ public class MinecraftServer implements CommandSource, Executor {
 
     /**
      * The data packs' biomes (data/<namespace>/worldgen/biome), and the game's own biomes that the data packs' biome tags
-     * name, with plain climates: the stand-in generates no terrain, so they only answer which biome a place is.
+     * and the mod name, with plain climates: the stand-in generates no terrain, so they only answer which biome a place is.
      */
     private static MappedRegistry<net.minecraft.world.level.biome.Biome> biomes() {
         MappedRegistry<net.minecraft.world.level.biome.Biome> registry = new MappedRegistry<>(Registries.BIOME);
@@ -90,6 +90,10 @@ public class MinecraftServer implements CommandSource, Executor {
                     if (key.identifier().getNamespace().equals("minecraft") && registry.getValue(key) == null)
                         registry.register(key, new net.minecraft.world.level.biome.Biome(0.8F, 0.4F, true));
                 }));
+        for (var key : List.of(net.minecraft.world.level.biome.Biomes.PLAINS, net.minecraft.world.level.biome.Biomes.THE_END,
+                net.minecraft.world.level.biome.Biomes.END_HIGHLANDS, net.minecraft.world.level.biome.Biomes.END_MIDLANDS,
+                net.minecraft.world.level.biome.Biomes.SMALL_END_ISLANDS, net.minecraft.world.level.biome.Biomes.END_BARRENS))
+            if (registry.getValue(key) == null) registry.register(key, new net.minecraft.world.level.biome.Biome(0.8F, 0.4F, true));
         return registry;
     }
 

@@ -197,6 +197,13 @@ class WorldGenerationTest {
         // W16: the common setup registered the biome with TerraBlender's End
         assertTrue(EndBiomeRegistry.getHighlandsBiomes().stream().anyMatch(e -> e.getData().equals(GhostworksBiomes.CHORUS_GARDEN)));
         assertTrue(EndBiomeRegistry.getMidlandsBiomes().stream().anyMatch(e -> e.getData().equals(GhostworksBiomes.CHORUS_GARDEN)));
+        // and an End biome source initialised for TerraBlender can produce it
+        var biomes = level.registryAccess().lookupOrThrow(Registries.BIOME);
+        var end = new net.minecraft.world.level.biome.TheEndBiomeSource(biomes.getOrThrow(net.minecraft.world.level.biome.Biomes.THE_END),
+                biomes.getOrThrow(net.minecraft.world.level.biome.Biomes.END_HIGHLANDS), biomes.getOrThrow(net.minecraft.world.level.biome.Biomes.END_MIDLANDS),
+                biomes.getOrThrow(net.minecraft.world.level.biome.Biomes.SMALL_END_ISLANDS), biomes.getOrThrow(net.minecraft.world.level.biome.Biomes.END_BARRENS));
+        GhostworksBiomes.initializeEndSource(end, level.registryAccess(), level.getSeed());
+        assertTrue(end.possibleBiomes().contains(biomes.getOrThrow(GhostworksBiomes.CHORUS_GARDEN)));
     }
 
     private static <T extends Entity> List<T> inside(Class<T> type, BoundingBox box) {
