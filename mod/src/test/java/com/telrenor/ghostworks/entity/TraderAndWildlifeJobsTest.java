@@ -12,6 +12,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.animal.wolf.Wolf;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.trading.MerchantOffer;
@@ -20,7 +21,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Traders and village or fae creatures (E28, E29, E31, E32, E41): a player deals with them as in the game. */
+/** Traders and village or fae creatures (E26, E28, E29, E31, E32, E41): a player deals with them as in the game. */
 class TraderAndWildlifeJobsTest {
     private static ItemWorld world;
     private static int players;
@@ -69,6 +70,28 @@ class TraderAndWildlifeJobsTest {
         assertFalse(miner.isRemoved());
         world.tick(1);
         assertTrue(miner.isRemoved());
+    }
+
+    /** E26: a warden's contract delivered in full takes the items, pays a reward and holds the next one back for its difficulty's cooldown. */
+    @Test
+    void questWardenPaysAndCoolsDownByDifficulty() {
+        ServerPlayer player = player();
+        QuestWardenEntity warden = near(player, Ghostworks.QUEST_WARDEN.get());
+        player.interactOn(warden, InteractionHand.MAIN_HAND);
+        Item wanted = warden.getQuestItem(player.getUUID());
+        long cooldown = switch (warden.getQuestDifficulty(player.getUUID())) {
+            case EASY -> 6000L;
+            case MEDIUM -> 9000L;
+            case HARD -> 12000L;
+        };
+        player.getInventory().add(new ItemStack(wanted, warden.getQuestCount(player.getUUID())));
+        player.interactOn(warden, InteractionHand.MAIN_HAND);
+        assertFalse(warden.hasQuest(player.getUUID()));
+        assertEquals(0, player.getInventory().countItem(wanted));
+        assertFalse(player.getInventory().isEmpty());
+        assertEquals(world.level.getGameTime() + cooldown, warden.getQuestCooldownUntil(player.getUUID()));
+        player.interactOn(warden, InteractionHand.MAIN_HAND);
+        assertFalse(warden.hasQuest(player.getUUID()));
     }
 
     /** E29: the Gloam Butcher trades flesh for its twelve offers; its two leashed hounds go when it goes. */
