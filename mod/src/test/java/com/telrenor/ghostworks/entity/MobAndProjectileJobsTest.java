@@ -158,7 +158,7 @@ class MobAndProjectileJobsTest {
     @Test
     void voidOrbStrikesAndDebuffs() {
         ServerPlayer player = player();
-        var golem = dummy(EntityTypes.IRON_GOLEM, player.getX() + 30.0, player.getZ() + 6.0);
+        var golem = dummy(EntityTypes.IRON_GOLEM, player.getX() + 30.0, player.getZ() + 4.0);
         VoidstalkerEntity stalker = world.spawn(Ghostworks.VOIDSTALKER.get(), player.getX() + 30.0, world.ground, player.getZ());
         stalker.setNoAi(true);
         stalker.performRangedAttack(golem, 1.0F);
@@ -168,21 +168,21 @@ class MobAndProjectileJobsTest {
         assertTrue(around(VoidOrbProjectile.class, golem, 10.0).isEmpty());
     }
 
-    /** E47: a false villager struck out of its disguise turns cursed and vomits poison on its attacker. */
+    /** E47: a false villager struck out of its disguise turns cursed; its poison vomit hurts for 3 and poisons and sickens. */
     @Test
     void cursedFalseVillagerVomitsPoison() {
         ServerPlayer player = player();
-        FalseVillagerEntity villager = world.spawn(Ghostworks.FALSE_VILLAGER.get(), player.getX(), world.ground,
-                player.getZ() + 6.0);
+        FalseVillagerEntity villager = world.spawn(Ghostworks.FALSE_VILLAGER.get(), player.getX() + 6.0, world.ground,
+                player.getZ());
+        var golem = dummy(EntityTypes.IRON_GOLEM, player.getX() + 6.0, player.getZ() + 3.0);
         villager.hurtServer(world.level, world.level.damageSources().playerAttack(player), 1.0F);
         world.tick(FalseVillagerEntity.TRANSFORM_DURATION + 1);
         assertTrue(villager.isCursed());
-        float health = player.getHealth();
-        villager.performRangedAttack(player, 1.0F);
-        world.tick(10);
-        assertTrue(player.getHealth() <= health - 3.0F);
-        assertEquals(1, player.getEffect(MobEffects.POISON).getAmplifier());
-        assertTrue(player.hasEffect(MobEffects.NAUSEA));
+        villager.performRangedAttack(golem, 1.0F);
+        world.tick(6);
+        assertEquals(97.0F, golem.getHealth(), 1.0E-3);
+        assertEquals(1, golem.getEffect(MobEffects.POISON).getAmplifier());
+        assertTrue(golem.hasEffect(MobEffects.NAUSEA));
     }
 
     /** E50: Carver's Last Spike, thrown by its owner, strikes for 6, turns back and returns to the owner's inventory. */

@@ -84,11 +84,10 @@ class TraderAndWildlifeJobsTest {
             case MEDIUM -> 9000L;
             case HARD -> 12000L;
         };
-        player.getInventory().add(new ItemStack(wanted, warden.getQuestCount(player.getUUID())));
+        player.getInventory().setItem(8, new ItemStack(wanted, warden.getQuestCount(player.getUUID())));
         player.interactOn(warden, InteractionHand.MAIN_HAND);
         assertFalse(warden.hasQuest(player.getUUID()));
-        assertEquals(0, player.getInventory().countItem(wanted));
-        assertFalse(player.getInventory().isEmpty());
+        assertTrue(player.getInventory().getItem(8).isEmpty() && !player.getInventory().getItem(0).isEmpty());
         assertEquals(world.level.getGameTime() + cooldown, warden.getQuestCooldownUntil(player.getUUID()));
         player.interactOn(warden, InteractionHand.MAIN_HAND);
         assertFalse(warden.hasQuest(player.getUUID()));
