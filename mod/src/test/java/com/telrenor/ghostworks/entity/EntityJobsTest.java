@@ -38,6 +38,8 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.trading.MerchantOffer;
+import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.ModLoader;
@@ -676,5 +678,45 @@ class EntityJobsTest {
         assertTrue(swarm.isEscaping());
         swarm.discard();
         server.getPlayerList().remove(victim);
+    }
+
+    /** E18: an overturned Gilded Girthling takes golden food from the first player who helps, and from no one else. */
+    @Test
+    void girthlingIsFedByItsFirstHelperOnly() {
+        GildedGirthlingEntity girthling = spawn(Ghostworks.GILDED_GIRTHLING.get(), 28.5, 12.5);
+        assertEquals(GirthlingState.OVERTURNED, girthling.getState());
+        player.snapTo(28.5, ground, 14.5, 0.0F, 0.0F);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.GOLDEN_CARROT, 3));
+        player.interactOn(girthling, InteractionHand.MAIN_HAND);
+        assertEquals(1, girthling.getGoldenCarrotsFed());
+        assertEquals(2, player.getMainHandItem().getCount());
+        assertEquals(player.getUUID(), girthling.getPrimaryPlayerId());
+        ServerPlayer latecomer = join("latecomer");
+        latecomer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.GOLDEN_CARROT, 3));
+        latecomer.interactOn(girthling, InteractionHand.MAIN_HAND);
+        assertEquals(1, girthling.getGoldenCarrotsFed());
+        assertEquals(3, latecomer.getMainHandItem().getCount());
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        girthling.discard();
+        server.getPlayerList().remove(latecomer);
+    }
+
+    /** E28: the Forsaken Miner sells for pixie dust, and takes his leave once every offer is used up. */
+    @Test
+    void forsakenMinerTradesForPixieDustThenLeaves() {
+        ForsakenMinerEntity miner = spawn(Ghostworks.FORSAKEN_MINER.get(), 12.5, 28.5);
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player.interactOn(miner, InteractionHand.MAIN_HAND);
+        MerchantOffers offers = miner.getOffers();
+        assertFalse(offers.isEmpty());
+        assertTrue(offers.stream().allMatch(offer -> offer.getCostA().is(Ghostworks.PIXIE_DUST_ITEM.get())));
+        for (MerchantOffer offer : offers) {
+            while (!offer.isOutOfStock()) {
+                offer.increaseUses();
+            }
+            miner.notifyTrade(offer);
+        }
+        tick(120);
+        assertTrue(miner.isRemoved());
     }
 }
