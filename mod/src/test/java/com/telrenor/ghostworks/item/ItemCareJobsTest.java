@@ -11,7 +11,12 @@ import com.telrenor.ghostworks.Hollowback;
 import com.telrenor.ghostworks.entity.FirstFaeEntity;
 import com.telrenor.ghostworks.entity.VoidlingHatchlingEntity;
 import com.telrenor.ghostworks.menu.SoulWandFuelMenu;
+import com.telrenor.ghostworks.network.hunter.CreateChalkWaypointPacket;
+import com.telrenor.ghostworks.waypoint.ChalkColor;
+import com.telrenor.ghostworks.waypoint.ChalkSymbol;
+import com.telrenor.ghostworks.waypoint.HunterWaypointSavedData;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -20,6 +25,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -151,5 +157,24 @@ class ItemCareJobsTest {
         world.level.setBlock(feet.above(), Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL);
         world.tick(2);
         assertEquals(dry + 2.0, player.getAttributeValue(Attributes.ARMOR_TOUGHNESS), 0.001);
+    }
+
+    /** I11, I12: the chalk's naming screen sends the mark to the server, which saves it in the chalk's colour; sneaking erases it. */
+    @Test
+    void huntersChalkDrawsAndErasesAMark() {
+        ServerPlayer player = player();
+        BlockPos wall = BlockPos.containing(next + 0.5, world.ground - 1, 2.5);
+        world.level.setBlock(wall, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Ghostworks.PASTEL_RED_CHALK.get(), 2));
+        NetworkRegistry.sendToServer(player, new CreateChalkWaypointPacket(wall, Direction.UP, InteractionHand.MAIN_HAND,
+                ChalkSymbol.CIRCLE, "Cave"));
+        var marks = HunterWaypointSavedData.get(world.level).ownedBy(player.getUUID());
+        assertEquals(1, marks.size());
+        assertEquals("Cave", marks.getFirst().name());
+        assertEquals(ChalkColor.RED, marks.getFirst().color());
+
+        player.setShiftKeyDown(true);
+        world.useOn(player, wall, player.getMainHandItem());
+        assertTrue(HunterWaypointSavedData.get(world.level).ownedBy(player.getUUID()).isEmpty());
     }
 }
