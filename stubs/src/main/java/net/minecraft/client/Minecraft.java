@@ -53,6 +53,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerSynchronizer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.material.FogType;
@@ -185,6 +186,8 @@ public class Minecraft {
     /** The server opened a menu for a player: if it is this client's player, the menu's screen opens (one packet in the game). */
     public static void menuOpened(ServerPlayer player, AbstractContainerMenu menu, Component title) {
         if (instance != null && instance.serverPlayer == player) {
+            // The screen shows the server's menu itself: what the server syncs to it is its data slots' values.
+            menu.setSynchronizer(ContainerSynchronizer.sharedMenu());
             MenuScreens.open(menu.getType(), menu, player.getInventory(), title);
         }
     }

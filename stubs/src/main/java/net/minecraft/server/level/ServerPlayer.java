@@ -83,6 +83,13 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         super.tick();
     }
 
+    /** The server's tick of the player: its own tick, then the open menu's changes go to the client. */
+    @Override
+    public void tick() {
+        super.tick();
+        containerMenu.broadcastChanges();
+    }
+
     // ---- menus ----
 
     /** Opens the provider's menu; the integrated client shows the menu's screen (see Minecraft.menuOpened). */
