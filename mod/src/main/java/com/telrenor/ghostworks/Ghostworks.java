@@ -338,6 +338,8 @@ import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
+import net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent;
 import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
@@ -403,6 +405,7 @@ public class Ghostworks {
     // ---- Blocks ----
     public static final DeferredBlock<Block> AREA_CHARM = block("area_charm", p -> new MachineBlock<AreaCharmBlockEntity>(p, () -> Ghostworks.AREA_CHARM_BE.get(), null, AreaCharmBlockEntity::dropContents), Ghostworks::machine);
     public static final DeferredBlock<Block> BLINKBELL = block("blinkbell", p -> new EndFlowerBlock(p, EndFlowerBlock.Kind.BLINK), Ghostworks::plant);
+    public static final DeferredBlock<BoneGardenBlock> BONE_GARDEN = block("bone_garden", BoneGardenBlock::new, Ghostworks::plant);
     public static final DeferredBlock<Block> BONE_JAIL = block("bone_jail", BoneJailBlock::new, p -> p.strength(1.5F).sound(SoundType.BONE_BLOCK));
     public static final DeferredBlock<Block> BOTTLER_FACTORY = block("bottler_factory", p -> new MachineBlock<BottlerFactoryBlockEntity>(p, () -> Ghostworks.BOTTLER_FACTORY_BE.get(), BottlerFactoryBlockEntity::serverTick, BottlerFactoryBlockEntity::dropContents), Ghostworks::machine);
     public static final DeferredBlock<Block> CARVED_HOLLOW_CHORUS_BEAM = block("carved_hollow_chorus_beam", RotatedPillarBlock::new, Ghostworks::wood);
@@ -469,7 +472,6 @@ public class Ghostworks {
     public static final DeferredBlock<Block> VOIDSOIL = block("voidsoil", VoidsoilBlock::new, p -> p.strength(0.5F));
     public static final DeferredBlock<Block> VOID_TUFT = block("void_tuft", BushBlock::new, Ghostworks::plant);
     public static final DeferredBlock<Block> WATCHERS_BLOOM = block("watchers_bloom", p -> new EndFlowerBlock(p, EndFlowerBlock.Kind.WATCHER), Ghostworks::plant);
-    private static final DeferredBlock<BoneGardenBlock> BONE_GARDEN_BLOCK = block("bone_garden", BoneGardenBlock::new, Ghostworks::plant);
     private static final DeferredBlock<CursedFlowerBlock> CRIMSON_CLOVER = block("crimson_clover", p -> new CursedFlowerBlock(p, CursedFlowerBlock.EffectType.BITE), Ghostworks::plant);
     private static final DeferredBlock<Block> DARK_GRASS = block("dark_grass", BushBlock::new, Ghostworks::plant);
     private static final DeferredBlock<EnchantedFarmlandBlock> ENCHANTED_FARMLAND = block("enchanted_farmland", EnchantedFarmlandBlock::new, p -> p.strength(0.6F).sound(SoundType.GRAVEL));
@@ -700,7 +702,6 @@ public class Ghostworks {
     public static final DeferredItem<Item> BIRCH_LOG_SEED = item("birch_log_seed");
     public static final DeferredItem<Item> BLADE_OF_GREED = item("blade_of_greed", p -> new Item(p.sword(ToolMaterial.DIAMOND, 3.0F, -2.4F)));
     public static final DeferredItem<BloodOrbItem> BLOOD_ORB = item("blood_orb", BloodOrbItem::new);
-    public static final DeferredItem<BlockItem> BONE_GARDEN = blockItem("bone_garden", BONE_GARDEN_BLOCK);
     public static final DeferredItem<BossfinderCompassItem> BOSSFINDER_COMPASS = item("bossfinder_compass", BossfinderCompassItem::new);
     public static final DeferredItem<BlockItem> BOTTLER_FACTORY_ITEM = blockItem("bottler_factory", BOTTLER_FACTORY);
     public static final DeferredItem<BoundFaeItem> BOUND_FAE = item("bound_fae", BoundFaeItem::new);
@@ -1014,6 +1015,8 @@ public class Ghostworks {
         NeoForge.EVENT_BUS.addListener(Ghostworks::creditLumaKill);
         NeoForge.EVENT_BUS.addListener(Ghostworks::creditPedestalKills);
         NeoForge.EVENT_BUS.addListener(Ghostworks::beginRevivalRite);
+        NeoForge.EVENT_BUS.addListener(Ghostworks::trapKillDrops);
+        NeoForge.EVENT_BUS.addListener(Ghostworks::trapKillExperience);
         NeoForge.EVENT_BUS.addListener(Ghostworks::wakeEverbloomMatriarch);
         NeoForge.EVENT_BUS.addListener(LegacyHollowbackBrood::tick);
         NeoForge.EVENT_BUS.addListener(GraveyardDiscovery::onChunkLoad);
@@ -1483,6 +1486,20 @@ public class Ghostworks {
             matriarch.snapTo(pos.getX() + 0.5D, pos.getY(), pos.getZ() + 0.5D, level.getRandom().nextFloat() * 360.0F, 0.0F);
             matriarch.setTarget(event.getPlayer());
             level.addFreshEntity(matriarch);
+        }
+    }
+
+    /** Creatures the cursed trap seared to death leave no loot: the trap's carbon is the reward. */
+    private static void trapKillDrops(LivingDropsEvent event) {
+        if (CursedTrapBlockEntity.wasKilledByTrap(event.getEntity())) {
+            event.setCanceled(true);
+        }
+    }
+
+    /** Nor do they leave experience. */
+    private static void trapKillExperience(LivingExperienceDropEvent event) {
+        if (CursedTrapBlockEntity.wasKilledByTrap(event.getEntity())) {
+            event.setCanceled(true);
         }
     }
 

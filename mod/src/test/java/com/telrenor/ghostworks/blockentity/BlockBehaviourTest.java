@@ -74,7 +74,7 @@ class BlockBehaviourTest {
     /** B27 and B28: breaking a bone garden cages the player with sword skeletons; breaking one jail block collapses the cage. */
     @Test
     void boneGardenCagesThePlayerAndTheCageCollapses() {
-        BlockPos pos = world.place(Ghostworks.BONE_GARDEN.get().getBlock(), 30, 40);
+        BlockPos pos = world.place(Ghostworks.BONE_GARDEN.get(), 30, 40);
         breakBlock(pos);
         BlockPos center = world.player.blockPosition();
         assertTrue(world.level.getBlockState(center.offset(2, 0, 0)).is(Ghostworks.BONE_JAIL.get()));

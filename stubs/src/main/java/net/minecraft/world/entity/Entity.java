@@ -830,6 +830,8 @@ public class Entity {
         return SoundSource.NEUTRAL;
     }
 
+    private java.util.Collection<ItemEntity> capturedDrops;
+
     /** Drops the stack as an item entity at this entity's feet. */
     public ItemEntity spawnAtLocation(ServerLevel level, ItemStack stack) {
         return spawnAtLocation(level, stack, 0.0F);
@@ -840,8 +842,19 @@ public class Entity {
             return null;
         }
         ItemEntity item = new ItemEntity(level, x, y + yOffset, z, stack);
-        level.addFreshEntity(item);
+        if (capturedDrops != null) {
+            capturedDrops.add(item);
+        } else {
+            level.addFreshEntity(item);
+        }
         return item;
+    }
+
+    /** While a collection is set, the items this entity drops are gathered into it instead of the level (a dying entity's loot). */
+    public java.util.Collection<ItemEntity> captureDrops(java.util.Collection<ItemEntity> drops) {
+        java.util.Collection<ItemEntity> previous = capturedDrops;
+        capturedDrops = drops;
+        return previous;
     }
 
     // ---- riding ----

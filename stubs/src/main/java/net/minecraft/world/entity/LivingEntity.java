@@ -390,7 +390,13 @@ public class LivingEntity extends Entity {
             return;
         }
         boolean recentlyHit = lastHurtByPlayerMemoryTime > 0;
+        java.util.List<net.minecraft.world.entity.item.ItemEntity> drops = new java.util.ArrayList<>();
+        captureDrops(drops);
         dropCustomDeathLoot(level, source, recentlyHit);
+        captureDrops(null);
+        if (!NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDropsEvent(this, source, drops, recentlyHit)).isCanceled()) {
+            drops.forEach(level::addFreshEntity);
+        }
         dropExperience(level, source.getEntity());
     }
 
@@ -400,7 +406,11 @@ public class LivingEntity extends Entity {
     protected void dropExperience(ServerLevel level, Entity killer) {
         int experience = getExperienceReward(level, killer);
         if (experience > 0 && lastHurtByPlayer != null) {
-            ExperienceOrb.award(level, position(), experience);
+            var event = NeoForge.EVENT_BUS.post(
+                    new net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent(this, lastHurtByPlayer, experience));
+            if (!event.isCanceled() && event.getDroppedExperience() > 0) {
+                ExperienceOrb.award(level, position(), event.getDroppedExperience());
+            }
         }
     }
 
