@@ -177,4 +177,18 @@ class ItemCareJobsTest {
         world.useOn(player, wall, player.getMainHandItem());
         assertTrue(HunterWaypointSavedData.get(world.level).ownedBy(player.getUUID()).isEmpty());
     }
+
+    /** I13: an empty Luma Nest calls the owner's bound Luma back to their side. */
+    @Test
+    void lumaNestRecallsTheBoundLuma() {
+        ServerPlayer player = player();
+        world.useOn(player, BlockPos.containing(next + 0.5, world.ground - 1, 3.5), new ItemStack(Ghostworks.FIRST_FAE_SPAWN_EGG.get()));
+        FirstFaeEntity luma = world.level.getEntitiesOfClass(FirstFaeEntity.class, player.getBoundingBox().inflate(16)).getFirst();
+        luma.snapTo(next + 0.5, world.ground, 24.5, 0.0F, 0.0F);
+
+        world.use(player, new ItemStack(Ghostworks.LUMA_NEST.get()));
+
+        assertTrue(luma.distanceTo(player) < 4.0F, "distance " + luma.distanceTo(player));
+        luma.discard();
+    }
 }

@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telrenor.ghostworks.Ghostworks;
+import com.telrenor.ghostworks.menu.MoondewFlaskMenu;
 import com.telrenor.ghostworks.menu.PixieBagMenu;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -16,6 +18,7 @@ import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.animal.cow.Cow;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -169,5 +172,19 @@ class ItemJobsTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Ghostworks.HOLY_SWORD.get()));
         world.tick(21);
         assertTrue(player.hasEffect(MobEffects.REGENERATION));
+    }
+
+    /** I17: a Moondew Flask used on a Fae Lantern opens the flask's menu, where a locked mode cannot be chosen. */
+    @Test
+    void moondewFlaskOpensAtAFaeLantern() {
+        ServerPlayer player = player();
+        BlockPos lantern = BlockPos.containing(next + 0.5, world.ground, 2.5);
+        world.level.setBlock(lantern, Ghostworks.FAE_LANTERN.get().defaultBlockState(), Block.UPDATE_ALL);
+        ItemStack flask = new ItemStack(Ghostworks.MOONDEW_FLASK.get());
+        world.useOn(player, lantern, flask);
+        MoondewFlaskMenu menu = assertInstanceOf(MoondewFlaskMenu.class, player.containerMenu);
+        menu.clickMenuButton(player, MoondewFlaskItem.MODE_LASTING);
+        assertEquals(MoondewFlaskItem.MODE_BALANCED, MoondewFlaskItem.getHealingMode(player.getMainHandItem()));
+        player.closeContainer();
     }
 }
