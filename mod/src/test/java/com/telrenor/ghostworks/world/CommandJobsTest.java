@@ -14,6 +14,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -117,41 +119,85 @@ class CommandJobsTest {
         }
     }
 
-    /** The dungeon commands answer from their checks: the stand-in's flat world has no depth or terrain for them. */
+    /** The dungeon commands answer from their checks where nothing fits: the stand-in's flat world has no depth there. */
     private static String answerTo(String line) {
         world.player.snapTo(0.5, SystemsWorld.FLOOR + 1, 0.5, 0, 0);
         assertEquals(0, world.command(line));
         return world.answers.getFirst();
     }
 
+    /** Open ground (grass over stone, high over the void) for a dungeon entered at x, 151, 0; the player stands on it. */
+    private static void terrain(int x) {
+        for (int dx = -130; dx <= 130; dx++) {
+            for (int z = -110; z <= 110; z++) {
+                world.level.setBlock(new BlockPos(x + dx, 149, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
+                world.level.setBlock(new BlockPos(x + dx, 150, z), Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_CLIENTS);
+            }
+        }
+        world.player.snapTo(x + 0.5, 151, 0.5, 0, 0);
+    }
+
+    private static boolean cavernPlaced;
+
+    /** The player stands in the den of a Gravebound Cavern placed under open ground at x = 9000. */
+    private static void inGraveboundCavern() {
+        if (!cavernPlaced) {
+            terrain(9000);
+            assertEquals(1, world.command("gravebound place 9000 151 0"));
+            cavernPlaced = true;
+        }
+        world.player.snapTo(9000.5, 44, 30.5, 0, 0);
+    }
+
     @Test
     void c6PlacesAHollowbackWhereItFits() {
         assertTrue(answerTo("hollowback place 0 100 0").startsWith("Hollowback needs its 129 x 155 footprint loaded, enough depth"));
+        terrain(3000);
+        assertEquals(1, world.command("hollowback place 3000 151 0"));
+        assertEquals(List.of("Hollowback placed. Cavern entrance: 3000 152 -70. Twelve strata descend to the crab's den."), world.answers);
     }
 
     @Test
     void c7PlacesAGraveboundCavernWhereItFits() {
         assertTrue(answerTo("gravebound place 0 100 0").startsWith("Gravebound Cavern needs its 129 x "));
+        terrain(6000);
+        assertEquals(1, world.command("gravebound place 6000 151 0"));
+        assertTrue(world.answers.getFirst().startsWith("Gravebound Cavern placed. Entrance: 6000 152 -70. Gravebound den: 6000, 44, 30."),
+                world.answers.getFirst());
+        assertEquals(0, world.command("gravebound place 6000 151 0"));
     }
 
     @Test
-    void c8RepairsTheGraveboundOnlyInsideACavern() {
+    void c8RepairsTheGraveboundInsideItsCavern() {
         assertEquals("Stand anywhere inside a Gravebound Cavern, then run /gravebound repair.", answerTo("gravebound repair"));
+        inGraveboundCavern();
+        assertEquals(1, world.command("gravebound repair"));
+        assertEquals(List.of("Gravebound is present at 9000, 41, 30."), world.answers);
     }
 
     @Test
-    void c9RenovatesOnlyInsideACavern() {
+    void c9RenovatesTheCavernItsPlayerStandsIn() {
         assertEquals("Stand anywhere inside a Gravebound Cavern, then run /gravebound renovate.", answerTo("gravebound renovate"));
+        inGraveboundCavern();
+        assertEquals(1, world.command("gravebound renovate"));
+        assertTrue(world.answers.getFirst().startsWith("Gravebound Cavern renovated: ") && world.answers.getFirst().endsWith("Den: 9000, 41, 30."),
+                world.answers.getFirst());
     }
 
     @Test
     void c10PlacesARegionalCavernWhereItFits() {
         assertTrue(answerTo("regionalcavern forsaken_deep place 0 100 0").startsWith("The complete 213 x 157 footprint must be loaded"));
+        terrain(12000);
+        assertEquals(1, world.command("regionalcavern forsaken_deep place 12000 151 0"));
+        assertTrue(world.answers.getFirst().startsWith("The Forsaken Deep placed. Entrance: 12000, 152, -64."), world.answers.getFirst());
     }
 
     @Test
-    void c11RebuildsAnEntranceOnlyInsideADungeon() {
+    void c11RebuildsTheEntranceOfTheDungeonItsPlayerStandsIn() {
         assertTrue(answerTo("dungeonentrance rebuild").startsWith("Stand inside a Hollowback, Gravebound, Ruined Dunes or Forsaken Deep"));
+        inGraveboundCavern();
+        assertEquals(1, world.command("dungeonentrance rebuild"));
+        assertTrue(world.answers.getFirst().startsWith("Dungeon entrance rebuilt. Doorway: 9000, 1"), world.answers.getFirst());
     }
 
     @Test
