@@ -103,6 +103,8 @@ class WorldSystemsTest {
     @Test
     void s5TheHeldAegisVeilsThePlayer() {
         Zombie zombie = zombie(6.5);
+        // Without its own AI it cannot look for the player again within the tick: what changes is the veil's doing.
+        zombie.setNoAi(true);
         zombie.setTarget(world.player);
         world.player.setItemInHand(InteractionHand.MAIN_HAND,
                 StillveilAegisItem.bindTo(Ghostworks.STILLVEIL_AEGIS.get().getDefaultInstance(), world.player));
