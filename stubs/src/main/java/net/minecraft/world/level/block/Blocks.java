@@ -92,10 +92,10 @@ public class Blocks {
     public static final Block CRACKED_POLISHED_BLACKSTONE_BRICKS = register("cracked_polished_blackstone_bricks", Block::new, Properties.of().requiresCorrectToolForDrops().strength(1.5F, 6.0F));
     public static final Block CRACKED_STONE_BRICKS = register("cracked_stone_bricks", Block::new, Properties.of().requiresCorrectToolForDrops().strength(1.5F, 6.0F));
     public static final Block CRAFTING_TABLE = register("crafting_table", Block::new, Properties.of().strength(1.5F));
-    public static final Block CRIMSON_FUNGUS = register("crimson_fungus", BushBlock::new, Properties.of().noCollision().instabreak());
+    public static final Block CRIMSON_FUNGUS = register("crimson_fungus", FungusBlock::new, Properties.of().noCollision().instabreak());
     public static final Block CRIMSON_NYLIUM = register("crimson_nylium", NyliumBlock::new, Properties.of().requiresCorrectToolForDrops().strength(0.4F));
     public static final Block CRIMSON_PLANKS = register("crimson_planks", Block::new, Properties.of().strength(1.5F));
-    public static final Block CRIMSON_ROOTS = register("crimson_roots", BushBlock::new, Properties.of().noCollision().instabreak().replaceable());
+    public static final Block CRIMSON_ROOTS = register("crimson_roots", RootsBlock::new, Properties.of().noCollision().instabreak().replaceable());
     public static final Block CRIMSON_STEM = register("crimson_stem", RotatedPillarBlock::new, Properties.of().strength(2.0F));
     public static final Block CRYING_OBSIDIAN = register("crying_obsidian", Block::new, Properties.of().requiresCorrectToolForDrops().strength(50.0F, 1200.0F));
     public static final Weathering<Block> CUT_COPPER = new Weathering<>("cut_copper", Block::new, () -> Properties.of().requiresCorrectToolForDrops().strength(3.0F, 6.0F));
@@ -150,7 +150,7 @@ public class Blocks {
     public static final Block GRASS_BLOCK = register("grass_block", Block::new, Properties.of().strength(0.5F).randomTicks());
     public static final Block GRAVEL = register("gravel", FallingBlock::new, Properties.of().strength(0.5F));
     public static final Block GRINDSTONE = register("grindstone", Block::new, Properties.of().strength(1.5F));
-    public static final Block HANGING_ROOTS = register("hanging_roots", BushBlock::new, Properties.of().noCollision().instabreak());
+    public static final Block HANGING_ROOTS = register("hanging_roots", HangingRootsBlock::new, Properties.of().noCollision().instabreak());
     public static final Block HAY_BLOCK = register("hay_block", RotatedPillarBlock::new, Properties.of().strength(2.0F));
     public static final Block HEAVY_WEIGHTED_PRESSURE_PLATE = register("heavy_weighted_pressure_plate", Block::new, Properties.of().strength(1.5F));
     public static final Block HOPPER = register("hopper", HopperBlock::new, Properties.of().requiresCorrectToolForDrops().strength(3.0F, 4.8F).noOcclusion());
@@ -198,7 +198,7 @@ public class Blocks {
     public static final Block NETHER_BRICK_SLAB = register("nether_brick_slab", Block::new, Properties.of().requiresCorrectToolForDrops().strength(1.5F, 6.0F));
     public static final Block NETHER_BRICK_WALL = register("nether_brick_wall", Block::new, Properties.of().requiresCorrectToolForDrops().strength(1.5F, 6.0F));
     public static final Block NETHER_PORTAL = register("nether_portal", Block::new, Properties.of().noCollision().strength(-1.0F).noLootTable().lightLevel(state -> 11));
-    public static final Block NETHER_SPROUTS = register("nether_sprouts", BushBlock::new, Properties.of().noCollision().instabreak().replaceable());
+    public static final Block NETHER_SPROUTS = register("nether_sprouts", RootsBlock::new, Properties.of().noCollision().instabreak().replaceable());
     public static final Block NETHER_WART_BLOCK = register("nether_wart_block", Block::new, Properties.of().strength(1.5F));
     public static final Block NOTE_BLOCK = register("note_block", Block::new, Properties.of().strength(1.5F));
     public static final Block OAK_FENCE = register("oak_fence", Block::new, Properties.of().strength(1.5F));
@@ -313,9 +313,9 @@ public class Blocks {
     public static final Dyed<WallBannerBlock> WALL_BANNER = new Dyed<>("wall_banner", WallBannerBlock::new, () -> Properties.of().strength(1.0F));
     public static final Block WALL_TORCH = register("wall_torch", HorizontalDirectionalBlock::new, Properties.of().noCollision().instabreak().lightLevel(state -> 14));
     public static final Block WARPED_DOOR = register("warped_door", DoorBlock::new, Properties.of().strength(3.0F).noOcclusion());
-    public static final Block WARPED_FUNGUS = register("warped_fungus", BushBlock::new, Properties.of().noCollision().instabreak());
+    public static final Block WARPED_FUNGUS = register("warped_fungus", FungusBlock::new, Properties.of().noCollision().instabreak());
     public static final Block WARPED_NYLIUM = register("warped_nylium", NyliumBlock::new, Properties.of().requiresCorrectToolForDrops().strength(0.4F));
-    public static final Block WARPED_ROOTS = register("warped_roots", BushBlock::new, Properties.of().noCollision().instabreak().replaceable());
+    public static final Block WARPED_ROOTS = register("warped_roots", RootsBlock::new, Properties.of().noCollision().instabreak().replaceable());
     public static final Block WARPED_STEM = register("warped_stem", RotatedPillarBlock::new, Properties.of().strength(2.0F));
     public static final Block WARPED_WART_BLOCK = register("warped_wart_block", Block::new, Properties.of().strength(1.5F));
     public static final Block WATER = register("water", props -> new LiquidBlock(Fluids.WATER, props), Properties.of().noCollision().replaceable().noLootTable().strength(100.0F));

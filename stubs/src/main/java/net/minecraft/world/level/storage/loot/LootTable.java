@@ -165,6 +165,14 @@ public class LootTable {
                     }
                 }
                 case "enchant_randomly" -> enchantRandomly(function, stack, params, random);
+                case "set_enchantments" -> {
+                    Registry<Enchantment> enchantments = params.getLevel().registryAccess().lookupOrThrow(Registries.ENCHANTMENT);
+                    JsonObject given = function.getAsJsonObject("enchantments");
+                    // An enchanted book stores them, anything else is enchanted
+                    net.minecraft.world.item.enchantment.EnchantmentHelper.updateEnchantments(stack, levels ->
+                            given.entrySet().forEach(entry -> levels.set(enchantments.get(Identifier.parse(entry.getKey())).orElseThrow(),
+                                    number(entry.getValue(), random, 1))));
+                }
                 default -> throw new IllegalArgumentException("Unsupported loot function " + function.get("function"));
             }
         }
