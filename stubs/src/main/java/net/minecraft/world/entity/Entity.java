@@ -65,7 +65,8 @@ public class Entity {
     private Level level;
     private int id = ENTITY_COUNTER.incrementAndGet();
     protected UUID uuid = UUID.randomUUID();
-    protected final RandomSource random = RandomSource.create();
+    /** Seeded from the entity's id, so a run of the stand-in repeats itself. */
+    protected final RandomSource random = RandomSource.create(id * 0x9E3779B97F4A7C15L);
     protected final SynchedEntityData entityData;
     private double x;
     private double y;
