@@ -133,7 +133,7 @@ public class CursedFairyEntity extends Monster {
         }
 
         // A nearby incinerator may absorb this entity; nothing else runs this tick if it does
-        if (CursedIncineratorMultiblock.tryCaptureFairy(serverLevel, this)) {
+        if (CursedIncineratorMultiblock.tryPullFairyIntoNearbyIncinerator(serverLevel, this)) {
             return;
         }
 
