@@ -21,6 +21,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
@@ -190,5 +191,25 @@ class ItemCareJobsTest {
 
         assertTrue(luma.distanceTo(player) < 4.0F, "distance " + luma.distanceTo(player));
         luma.discard();
+    }
+
+    /** I8: the wand used on water where a Cinderfang head floats spends a dust, takes the head and gives blaze rods. */
+    @Test
+    void faeBloomWandRitualTransmutesASpiderHead() {
+        ServerPlayer player = player();
+        BlockPos water = BlockPos.containing(next + 0.5, world.ground, 3.5);
+        world.level.setBlock(water, Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL);
+        var head = new ItemEntity(world.level, water.getX() + 0.5, water.getY() + 0.2,
+                water.getZ() + 0.5, new ItemStack(Ghostworks.CINDERFANG_SKITTER_HEAD.get()));
+        world.level.addFreshEntity(head);
+        ItemStack dust = new ItemStack(Ghostworks.PIXIE_DUST_ITEM.get(), 2);
+        player.getInventory().setItem(8, dust);
+
+        world.useOn(player, water, new ItemStack(Ghostworks.FAE_BLOOM_WAND.get()));
+
+        assertTrue(head.isRemoved());
+        assertEquals(1, dust.getCount());
+        assertTrue(world.level.getEntitiesOfClass(ItemEntity.class, head.getBoundingBox().inflate(3),
+                drop -> drop.getItem().is(Items.BLAZE_ROD)).size() > 0);
     }
 }
