@@ -3,19 +3,27 @@ package com.telrenor.ghostworks.world;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.telrenor.ghostworks.BoneCarversTomb;
 import com.telrenor.ghostworks.Ghostworks;
 import com.telrenor.ghostworks.GhostworksConfig;
 import com.telrenor.ghostworks.entity.FirstFaeEntity;
 import com.telrenor.ghostworks.waypoint.ChalkColor;
 import com.telrenor.ghostworks.waypoint.ChalkSymbol;
 import com.telrenor.ghostworks.waypoint.HunterWaypointSavedData;
+import com.telrenor.ghostworks.worldgen.BoneCarverPiece;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.minecraft.world.level.levelgen.structure.pieces.PiecesContainer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -201,7 +209,25 @@ class CommandJobsTest {
     }
 
     @Test
-    void c12RepairsATombOnlyFromItsBridge() {
+    void c12RestoresTheTombChunksBeyondItsStart() {
         assertTrue(answerTo("bonecarvertomb repair").startsWith("Stand on the existing Bone Carver bridge before the blocked end"));
+        // A tomb as world generation leaves it: its start and references reach eight chunks, its piece further.
+        BoneCarverPiece piece = new BoneCarverPiece(-6000, 0, 120);
+        Structure tomb = world.level.registryAccess().lookupOrThrow(Registries.STRUCTURE).getValue(BoneCarversTomb.KEY);
+        ChunkPos owner = ChunkPos.containing(new BlockPos(-6000, 120, 0));
+        world.level.getChunk(owner.x(), owner.z()).setStartForStructure(tomb,
+                new StructureStart(tomb, owner, 0, new PiecesContainer(List.of(piece))));
+        BoundingBox box = piece.getBoundingBox();
+        for (int x = box.minX() >> 4; x <= box.maxX() >> 4; x++) {
+            for (int z = box.minZ() >> 4; z <= Math.min(box.maxZ() >> 4, owner.z() + 8); z++) {
+                world.level.getChunk(x, z).addReferenceForStructure(tomb, owner.pack());
+            }
+        }
+        world.player.snapTo(-5999.5, 121, 0.5, 0, 0);
+        int restored = world.command("bonecarvertomb repair");
+        assertTrue(restored > 0);
+        assertEquals(List.of("Restored " + restored + " missing tomb chunks. The bridge now leads into the Bone Carver's cove."), world.answers);
+        assertEquals(0, world.command("bonecarvertomb repair"));
+        assertEquals(List.of("This tomb has no missing boundary chunks, or has already been repaired."), world.answers);
     }
 }
