@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.authlib.GameProfile;
 import com.telrenor.ghostworks.BoneCarversTomb;
 import com.telrenor.ghostworks.Ghostworks;
+import com.telrenor.ghostworks.Gravebound;
 import com.telrenor.ghostworks.Hollowback;
 import com.telrenor.ghostworks.LostSouls;
 import com.telrenor.ghostworks.menu.LumaQuestMenu;
@@ -33,6 +34,7 @@ import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Endermite;
+import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.animal.wolf.Wolf;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
@@ -480,23 +482,25 @@ class EntityJobsTest {
         clawguard.discard();
     }
 
-    /** E4, E5: the regional keepers, bound to their arena, refuse blows from players outside it. */
+    /** E2, E4, E5: the dungeon and regional keepers, bound to their arena, refuse blows from players outside it. */
     @Test
-    void regionalKeepersRefuseBlowsFromOutsideTheirArena() {
-        DuneJackalEntity jackal = spawn(RegionalCaverns.DUNE_JACKAL.get(), -30.5, -30.5);
-        AbyssalGuardianEntity guardian = spawn(RegionalCaverns.ABYSSAL_GUARDIAN.get(), -30.5, -30.5);
-        jackal.bind(jackal.blockPosition());
-        guardian.bind(guardian.blockPosition());
+    void keepersRefuseBlowsFromOutsideTheirArena() {
+        List<Monster> keepers = List.of(spawn(Gravebound.ENTITY.get(), -30.5, -30.5),
+                spawn(RegionalCaverns.DUNE_JACKAL.get(), -30.5, -30.5),
+                spawn(RegionalCaverns.ABYSSAL_GUARDIAN.get(), -30.5, -30.5));
+        ((GraveboundEntity) keepers.get(0)).bind(keepers.get(0).blockPosition());
+        ((DuneJackalEntity) keepers.get(1)).bind(keepers.get(1).blockPosition());
+        ((AbyssalGuardianEntity) keepers.get(2)).bind(keepers.get(2).blockPosition());
         player.snapTo(30.5, ground, 30.5, 0.0F, 0.0F);
-        assertFalse(jackal.hurtServer(level, level.damageSources().playerAttack(player), 4.0F));
-        assertFalse(guardian.hurtServer(level, level.damageSources().playerAttack(player), 4.0F));
+        for (Monster keeper : keepers) {
+            assertFalse(keeper.hurtServer(level, level.damageSources().playerAttack(player), 4.0F));
+        }
         player.snapTo(-28.5, ground, -30.5, 0.0F, 0.0F);
-        assertTrue(jackal.hurtServer(level, level.damageSources().playerAttack(player), 4.0F));
-        assertTrue(guardian.hurtServer(level, level.damageSources().playerAttack(player), 4.0F));
-        jackal.discard();
-        guardian.discard();
+        for (Monster keeper : keepers) {
+            assertTrue(keeper.hurtServer(level, level.damageSources().playerAttack(player), 4.0F));
+            keeper.discard();
+        }
     }
-
     /** E31: a gecko holding gear trades it for a leaf worm, tossing it to the giver, and never picks up gear again. */
     @Test
     void geckoTradesItsGearForALeafWorm() {
@@ -718,5 +722,24 @@ class EntityJobsTest {
         }
         tick(120);
         assertTrue(miner.isRemoved());
+    }
+
+    /** E25: a player's viridian swarm bee stings the monsters near it, never its owner, and disperses when its time is up. */
+    @Test
+    void playerSwarmBeesHuntMonstersThenDisperse() {
+        player.snapTo(-14.5, ground, -2.5, 0.0F, 0.0F);
+        var zombie = spawn(EntityTypes.ZOMBIE, -16.5, -2.5);
+        zombie.setNoAi(true);
+        ViridianSwarmBeeEntity bee = spawn(Ghostworks.VIRIDIAN_SWARM_BEE.get(), -16.5, -2.5);
+        bee.snapTo(-16.5, ground + 1.0, -2.5, 0.0F, 0.0F);
+        bee.setPlayerOwner(player);
+        bee.setLifetimeTicks(40);
+        float health = zombie.getHealth();
+        tick(15);
+        assertEquals(zombie, bee.getTarget());
+        assertTrue(zombie.getHealth() < health && zombie.hasEffect(MobEffects.POISON));
+        tick(30);
+        assertTrue(bee.isRemoved());
+        zombie.discard();
     }
 }
