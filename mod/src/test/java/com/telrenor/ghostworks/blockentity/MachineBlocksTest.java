@@ -152,7 +152,7 @@ class MachineBlocksTest {
         assertTrue(world.player.getItemInHand(InteractionHand.MAIN_HAND).is(Items.BUCKET));
     }
 
-    /** B14-B16: the built incinerator forms; lava and a coal block used on its ports become ten cursed carbon in its output. */
+    /** B14-B16: the built incinerator forms; its lava port takes a bucket only while the heat fits; lava and a coal block used on its ports become ten cursed carbon in its output. */
     @Test
     void incineratorBurnsFuelIntoCursedCarbon() {
         BlockPos origin = new BlockPos(20, 100, 0);
@@ -167,7 +167,14 @@ class MachineBlocksTest {
         assertTrue(CursedIncineratorMultiblock.find(world.level, itemPort) != null);
 
         world.use(lavaPort, new ItemStack(Items.LAVA_BUCKET));
-        assertEquals(CursedIncineratorLavaPortBlockEntity.HEAT_PER_LAVA_BUCKET, world.entity(lavaPort, CursedIncineratorLavaPortBlockEntity.class).getLavaHeat());
+        CursedIncineratorLavaPortBlockEntity lava = world.entity(lavaPort, CursedIncineratorLavaPortBlockEntity.class);
+        assertEquals(CursedIncineratorLavaPortBlockEntity.HEAT_PER_LAVA_BUCKET, lava.getLavaHeat());
+        assertTrue(world.player.getItemInHand(InteractionHand.MAIN_HAND).is(Items.BUCKET));
+        // B15: a port whose heat would overflow refuses the bucket, which stays in the hand.
+        lava.setLavaHeat(CursedIncineratorLavaPortBlockEntity.MAX_LAVA_HEAT - CursedIncineratorLavaPortBlockEntity.HEAT_PER_LAVA_BUCKET + 1);
+        world.use(lavaPort, new ItemStack(Items.LAVA_BUCKET));
+        assertTrue(world.player.getItemInHand(InteractionHand.MAIN_HAND).is(Items.LAVA_BUCKET));
+        lava.setLavaHeat(CursedIncineratorLavaPortBlockEntity.HEAT_PER_LAVA_BUCKET);
         world.use(itemPort, new ItemStack(Items.COAL_BLOCK));
         world.tick(21);
         assertEquals(10, world.entity(output, CursedIncineratorOutputBlockEntity.class).getStoredCarbon());
