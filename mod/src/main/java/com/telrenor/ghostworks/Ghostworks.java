@@ -778,7 +778,8 @@ public class Ghostworks {
     public static final DeferredItem<Item> GRAVEBOW_BONE_SPLINTER = item("gravebow_bone_splinter");
     public static final DeferredItem<Item> GRAVEBOW_SKITTERFIEND_HEAD = item("gravebow_skitterfiend_head");
     public static final DeferredItem<HeartOfTheCityItem> HEART_OF_THE_CITY = item("heart_of_the_city", HeartOfTheCityItem::new);
-    public static final DeferredItem<Item> HOLLOW_CHORUS_STICK = item("hollow_chorus_stick");
+    /** The soul stick: the hollow wood gathers the souls of kills on the Cursed Pedestal, then turns soul-attuned. */
+    public static final DeferredItem<SoulStickItem> HOLLOW_CHORUS_STICK = item("hollow_chorus_stick", p -> new SoulStickItem(p, false));
     public static final DeferredItem<HolyToolItem> HOLY_AXE = item("holy_axe", p -> new HolyToolItem(false, p.durability(2500)));
     public static final DeferredItem<HolyArmorItem> HOLY_BOOTS = item("holy_boots", p -> new HolyArmorItem(p.humanoidArmor(ArmorMaterials.DIAMOND, ArmorType.BOOTS)));
     public static final DeferredItem<HolyArmorItem> HOLY_CHESTPLATE = item("holy_chestplate", p -> new HolyArmorItem(p.humanoidArmor(ArmorMaterials.DIAMOND, ArmorType.CHESTPLATE)));
@@ -904,7 +905,6 @@ public class Ghostworks {
     public static final DeferredItem<Item> VOID_ORB = item("void_orb");
     public static final DeferredItem<BlockItem> WHITE_ASTER_ITEM = blockItem("white_aster", WHITE_ASTER);
     public static final DeferredItem<MoonEaterStaffItem> MOON_EATER_STAFF = item("moon_eater_staff", p -> new MoonEaterStaffItem(p.durability(384)));
-    public static final DeferredItem<SoulStickItem> SOUL_STICK = item("soul_stick", p -> new SoulStickItem(p, false));
     public static final DeferredItem<ViridianHiveStaffItem> VIRIDIAN_HIVE_STAFF = item("viridian_hive_staff", p -> new ViridianHiveStaffItem(p.durability(256)));
 
     // ---- Sound events ----

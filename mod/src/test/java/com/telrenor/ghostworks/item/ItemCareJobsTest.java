@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.telrenor.ghostworks.CursePressure;
 import com.telrenor.ghostworks.Ghostworks;
 import com.telrenor.ghostworks.Hollowback;
+import com.telrenor.ghostworks.blockentity.CursedPedestalBlockEntity;
 import com.telrenor.ghostworks.entity.FirstFaeEntity;
 import com.telrenor.ghostworks.entity.VoidlingHatchlingEntity;
 import com.telrenor.ghostworks.menu.SoulWandFuelMenu;
@@ -19,6 +20,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -211,5 +213,22 @@ class ItemCareJobsTest {
         assertEquals(1, dust.getCount());
         assertTrue(world.level.getEntitiesOfClass(ItemEntity.class, head.getBoundingBox().inflate(3),
                 drop -> drop.getItem().is(Items.BLAZE_ROD)).size() > 0);
+    }
+
+    /** I31: a soul stick (the Hollow Chorus Stick) on a Cursed Pedestal gains the soul of a mob the player kills nearby; the 200th makes it soul-attuned. */
+    @Test
+    void soulStickFillsOnThePedestal() {
+        ServerPlayer player = player();
+        BlockPos pos = BlockPos.containing(next + 0.5, world.ground, 4.5);
+        world.level.setBlock(pos, Ghostworks.CURSED_PEDESTAL.get().defaultBlockState(), Block.UPDATE_ALL);
+        var pedestal = (CursedPedestalBlockEntity) world.level.getBlockEntity(pos);
+        ItemStack stick = new ItemStack(Ghostworks.HOLLOW_CHORUS_STICK.get());
+        SoulStickItem.setSouls(stick, 199);
+        pedestal.getItems().setStackInSlot(0, stick);
+        var zombie = world.spawn(EntityTypes.ZOMBIE, next + 0.5, world.ground, 2.5);
+
+        zombie.hurtServer(world.level, world.level.damageSources().playerAttack(player), 1000.0F);
+
+        assertTrue(pedestal.getItems().getStackInSlot(0).is(Ghostworks.SOUL_ATTUNED_STICK.get()));
     }
 }
