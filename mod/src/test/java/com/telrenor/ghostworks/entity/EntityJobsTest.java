@@ -13,6 +13,7 @@ import com.telrenor.ghostworks.Hollowback;
 import com.telrenor.ghostworks.LostSouls;
 import com.telrenor.ghostworks.menu.LumaQuestMenu;
 import com.telrenor.ghostworks.RegionalCaverns;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
@@ -22,6 +23,7 @@ import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
@@ -741,5 +743,22 @@ class EntityJobsTest {
         tick(30);
         assertTrue(bee.isRemoved());
         zombie.discard();
+    }
+
+    /** E53: a boss shows its bar to the players within the configured range, and to no one farther. */
+    @Test
+    void bossBarsReachOnlyNearbyPlayers() throws ReflectiveOperationException {
+        MoldkeeperEntity keeper = spawn(Ghostworks.MOLDKEEPER.get(), 28.5, -12.5);
+        player.snapTo(28.5, ground, -2.5, 0.0F, 0.0F);
+        ServerPlayer distant = join("distant");
+        distant.snapTo(28.5, ground + 200.0, -12.5, 0.0F, 0.0F);
+        tick(21);
+        Field field = MoldkeeperEntity.class.getDeclaredField("bossEvent");
+        field.setAccessible(true);
+        var viewers = ((ServerBossEvent) field.get(keeper)).getPlayers();
+        assertTrue(viewers.contains(player));
+        assertFalse(viewers.contains(distant));
+        keeper.discard();
+        server.getPlayerList().remove(distant);
     }
 }
