@@ -32,6 +32,9 @@ public class BaseSpawner {
     private int requiredPlayerRange = 16;
     private int spawnRange = 4;
     private Either<BlockEntity, Entity> owner;
+    /** The entity the next spawn copies (its "id", and its place when it has one), and the weighted choices after it. */
+    private SpawnData nextSpawnData;
+    private net.minecraft.util.random.WeightedList<SpawnData> spawnPotentials;
 
     /** The block entity (or entity) this spawner belongs to. */
     public Either<BlockEntity, Entity> getOwner() {
@@ -44,6 +47,8 @@ public class BaseSpawner {
 
     public void setEntityId(EntityType<?> type, Level level, RandomSource random, BlockPos pos) {
         this.entityType = type;
+        this.nextSpawnData = null;
+        this.spawnPotentials = null;
     }
 
     public EntityType<?> getEntityType() {
@@ -55,6 +60,9 @@ public class BaseSpawner {
     }
 
     public void serverTick(ServerLevel level, BlockPos pos) {
+        net.minecraft.nbt.CompoundTag data = nextSpawnData == null ? null : nextSpawnData.entityToSpawn();
+        EntityType<?> entityType = data == null ? this.entityType : data.getString("id").map(Identifier::tryParse)
+                .map(BuiltInRegistries.ENTITY_TYPE::getValue).orElse(this.entityType);
         if (entityType == null || !isNearPlayer(level, pos)) return;
         if (spawnDelay > 0) {
             spawnDelay--;
@@ -74,6 +82,9 @@ public class BaseSpawner {
             Entity entity = entityType.create(level, EntitySpawnReason.SPAWNER);
             if (entity == null) break;
             entity.snapTo(x, y, z, random.nextFloat() * 360.0F, 0.0F);
+            // A spawn entity saved with its place appears there, equipped as saved
+            if (data != null && data.contains("PosX")) entity.load(net.minecraft.world.level.storage.TagValueInput.create(
+                    net.minecraft.util.ProblemReporter.DISCARDING, level.registryAccess(), data));
             if (entity instanceof Mob mob) {
                 // Listeners may force or forbid the spot; by default the mob needs room.
                 MobSpawnEvent.PositionCheck check = NeoForge.EVENT_BUS.post(
@@ -85,6 +96,7 @@ public class BaseSpawner {
                 continue;
             }
             level.addFreshEntity(entity);
+            if (spawnPotentials != null) spawnPotentials.getRandom(random).ifPresent(next -> nextSpawnData = next);
         }
         spawnDelay = minSpawnDelay + (maxSpawnDelay > minSpawnDelay ? random.nextInt(maxSpawnDelay - minSpawnDelay) : 0);
     }
@@ -99,6 +111,8 @@ public class BaseSpawner {
         spawnRange = input.getShortOr("SpawnRange", (short) 4);
         input.getString("EntityId").map(Identifier::tryParse).map(BuiltInRegistries.ENTITY_TYPE::getValue)
                 .ifPresent(type -> entityType = type);
+        input.read("SpawnData", SpawnData.CODEC).ifPresent(spawn -> nextSpawnData = spawn);
+        input.read("SpawnPotentials", SpawnData.LIST_CODEC).ifPresent(potentials -> spawnPotentials = potentials);
     }
 
     public void save(ValueOutput output) {
@@ -110,5 +124,7 @@ public class BaseSpawner {
         output.putShort("RequiredPlayerRange", (short) requiredPlayerRange);
         output.putShort("SpawnRange", (short) spawnRange);
         if (entityType != null) output.putString("EntityId", String.valueOf(BuiltInRegistries.ENTITY_TYPE.getKey(entityType)));
+        if (nextSpawnData != null) output.store("SpawnData", SpawnData.CODEC, nextSpawnData);
+        if (spawnPotentials != null) output.store("SpawnPotentials", SpawnData.LIST_CODEC, spawnPotentials);
     }
 }
