@@ -1015,6 +1015,7 @@ public class Ghostworks {
         NeoForge.EVENT_BUS.addListener(Ghostworks::creditLumaKill);
         NeoForge.EVENT_BUS.addListener(Ghostworks::creditPedestalKills);
         NeoForge.EVENT_BUS.addListener(Ghostworks::beginRevivalRite);
+        NeoForge.EVENT_BUS.addListener(Ghostworks::markTrapKill);
         NeoForge.EVENT_BUS.addListener(Ghostworks::trapKillDrops);
         NeoForge.EVENT_BUS.addListener(Ghostworks::trapKillExperience);
         NeoForge.EVENT_BUS.addListener(Ghostworks::wakeEverbloomMatriarch);
@@ -1486,6 +1487,13 @@ public class Ghostworks {
             matriarch.snapTo(pos.getX() + 0.5D, pos.getY(), pos.getZ() + 0.5D, level.getRandom().nextFloat() * 360.0F, 0.0F);
             matriarch.setTarget(event.getPlayer());
             level.addFreshEntity(matriarch);
+        }
+    }
+
+    /** A creature that dies while the cursed trap sears it, by the trap's fire too, is the trap's kill. */
+    private static void markTrapKill(LivingDeathEvent event) {
+        if (CursedTrapBlockEntity.isBeingSearedByTrap(event.getEntity())) {
+            CursedTrapBlockEntity.markKilledByTrap(event.getEntity());
         }
     }
 

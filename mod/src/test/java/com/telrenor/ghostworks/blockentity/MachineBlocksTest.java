@@ -22,8 +22,11 @@ import com.telrenor.ghostworks.recipe.CursedForgeRecipeData;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
@@ -101,6 +104,25 @@ class MachineBlocksTest {
         world.use(extender, ItemStack.EMPTY);
         assertInstanceOf(CursedTrapMenu.class, world.player.containerMenu);
         world.player.closeContainer();
+    }
+
+    /** B8: a cursed zombie on a baited trap is seared to death, as the trap's kill, and leaves no loot or experience. */
+    @Test
+    void trapSearsACursedZombieToDeathWithoutRewards() {
+        BlockPos pos = world.place(Ghostworks.CURSED_TRAP.get(), 8, 8);
+        world.entity(pos, CursedTrapBlockEntity.class).getItems().setStackInSlot(0, new ItemStack(Ghostworks.MONSTER_BAIT.get()));
+        Zombie zombie = EntityTypes.ZOMBIE.create(world.level, EntitySpawnReason.EVENT);
+        zombie.setNoAi(true);
+        zombie.snapTo(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5, 0, 0);
+        zombie.getPersistentData().putBoolean("GhostworksCursedZombie", true);
+        zombie.setLastHurtByPlayer(world.player, 400);
+        world.level.addFreshEntity(zombie);
+        world.tick(200);
+        assertFalse(zombie.isAlive());
+        assertTrue(CursedTrapBlockEntity.wasKilledByTrap(zombie));
+        AABB around = new AABB(pos).inflate(2);
+        assertTrue(world.level.getEntitiesOfClass(ItemEntity.class, around, item -> item.isAlive()).isEmpty());
+        assertTrue(world.level.getEntitiesOfClass(ExperienceOrb.class, around, orb -> orb.isAlive()).isEmpty());
     }
 
     /** B9: the drop collector's tier tags pair each shovel with its fuel. */
