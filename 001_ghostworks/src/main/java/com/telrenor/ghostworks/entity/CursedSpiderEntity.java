@@ -11,6 +11,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ColorParticleOption;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -108,11 +109,12 @@ public class CursedSpiderEntity extends Spider {
     }
 
     public String getBodyTextureName() {
-        return "cinderfang_skitter";
+        // The variants with no class of their own (Cinderfang, Vesper, Maw) go by their entity type's name.
+        return BuiltInRegistries.ENTITY_TYPE.getKey(this.getType()).getPath();
     }
 
     public Item getHeadItem() {
-        return Ghostworks.CINDERFANG_SKITTER_HEAD.get();
+        return BuiltInRegistries.ITEM.getValue(Ghostworks.id(this.getBodyTextureName() + "_head"));
     }
 
     public float getVisualScale() {

@@ -407,7 +407,7 @@ class EntityJobsTest {
         dragons.getFirst().discard();
     }
 
-    /** E23: a cursed spider loses its head at half health; given that head back, it becomes the giver's pet, which sits on a click. */
+    /** E23: a cursed spider loses its own kind's head at half health; given that head back, it becomes the giver's pet, which sits on a click. */
     @Test
     void headlessSpiderTakesItsHeadAndBecomesAPet() {
         CursedSpiderEntity spider = spawn(Ghostworks.CINDERFANG_SKITTER.get(), -20.5, 5.5);
@@ -422,7 +422,13 @@ class EntityJobsTest {
         player.interactOn(spider, InteractionHand.MAIN_HAND);
         assertTrue(spider.isSitting());
         spider.discard();
-        level.getEntitiesOfClass(ItemEntity.class, new AABB(spider.blockPosition()).inflate(4.0), Entity::isAlive)
+        CursedSpiderEntity vesper = spawn(Ghostworks.VESPER_BLIGHTFANG.get(), -20.5, 9.5);
+        vesper.setHealth(vesper.getMaxHealth() * 0.5F);
+        tick(1);
+        assertEquals(1, level.getEntitiesOfClass(ItemEntity.class, new AABB(vesper.blockPosition()).inflate(3.0),
+                item -> item.getItem().is(Ghostworks.VESPER_BLIGHTFANG_HEAD.get())).size());
+        vesper.discard();
+        level.getEntitiesOfClass(ItemEntity.class, new AABB(spider.blockPosition()).inflate(8.0), Entity::isAlive)
                 .forEach(Entity::discard);
     }
 
