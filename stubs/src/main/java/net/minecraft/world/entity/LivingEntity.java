@@ -851,11 +851,28 @@ public class LivingEntity extends Entity {
 
     // ---- save and load ----
 
+    /** The attributes whose base values are saved, by name (the stand-in's attributes have no registry). */
+    private static final Map<String, Holder<Attribute>> SAVED_ATTRIBUTES = Map.ofEntries(
+            Map.entry("armor", Attributes.ARMOR), Map.entry("armor_toughness", Attributes.ARMOR_TOUGHNESS),
+            Map.entry("attack_damage", Attributes.ATTACK_DAMAGE), Map.entry("attack_knockback", Attributes.ATTACK_KNOCKBACK),
+            Map.entry("attack_speed", Attributes.ATTACK_SPEED), Map.entry("follow_range", Attributes.FOLLOW_RANGE),
+            Map.entry("knockback_resistance", Attributes.KNOCKBACK_RESISTANCE), Map.entry("max_health", Attributes.MAX_HEALTH),
+            Map.entry("movement_speed", Attributes.MOVEMENT_SPEED));
+
     @Override
     protected void addAdditionalSaveData(net.minecraft.world.level.storage.ValueOutput output) {
         output.putFloat("Health", health);
         output.putShort("HurtTime", (short) hurtTime);
         output.putShort("DeathTime", (short) deathTime);
+        // What the entity wears and holds, one entry a slot
+        equipment.forEach((slot, stack) -> {
+            if (!stack.isEmpty()) output.store("Equipment." + slot.name(), ItemStack.CODEC, stack);
+        });
+        // and the base values of its attributes
+        SAVED_ATTRIBUTES.forEach((name, attribute) -> {
+            AttributeInstance instance = attributes.get(attribute);
+            if (instance != null) output.putDouble("Attribute." + name, instance.getBaseValue());
+        });
     }
 
     @Override
@@ -863,5 +880,11 @@ public class LivingEntity extends Entity {
         health = input.getFloatOr("Health", getMaxHealth());
         hurtTime = input.getShortOr("HurtTime", (short) 0);
         deathTime = input.getShortOr("DeathTime", (short) 0);
+        for (EquipmentSlot slot : EquipmentSlot.values())
+            input.read("Equipment." + slot.name(), ItemStack.CODEC).ifPresent(stack -> equipment.put(slot, stack));
+        SAVED_ATTRIBUTES.forEach((name, attribute) -> {
+            double base = input.getDoubleOr("Attribute." + name, Double.NaN);
+            if (!Double.isNaN(base)) getAttribute(attribute).setBaseValue(base);
+        });
     }
 }

@@ -62,8 +62,8 @@ public class Blocks {
     public static final Block CARTOGRAPHY_TABLE = register("cartography_table", Block::new, Properties.of().strength(1.5F));
     public static final Block CAULDRON = register("cauldron", Block::new, Properties.of().strength(1.5F));
     public static final Block CAVE_AIR = register("cave_air", AirBlock::new, Properties.of().noCollision().replaceable().noLootTable());
-    public static final Block CAVE_VINES = register("cave_vines", BushBlock::new, Properties.of().noCollision().instabreak());
-    public static final Block CAVE_VINES_PLANT = register("cave_vines_plant", BushBlock::new, Properties.of().noCollision().instabreak());
+    public static final Block CAVE_VINES = register("cave_vines", CaveVinesBlock::new, Properties.of().noCollision().instabreak());
+    public static final Block CAVE_VINES_PLANT = register("cave_vines_plant", CaveVinesBlock::new, Properties.of().noCollision().instabreak());
     public static final Block CHEST = register("chest", ChestBlock::new, Properties.of().strength(2.5F));
     public static final Block CHIPPED_ANVIL = register("chipped_anvil", Block::new, Properties.of().strength(1.5F));
     public static final Block CHISELED_BOOKSHELF = register("chiseled_bookshelf", ChiseledBookShelfBlock::new, Properties.of().strength(1.5F));
