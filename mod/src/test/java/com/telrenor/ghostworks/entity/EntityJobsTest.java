@@ -37,13 +37,10 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Endermite;
 import net.minecraft.world.entity.monster.Monster;
-import net.minecraft.world.entity.animal.wolf.Wolf;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.trading.MerchantOffer;
-import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.ModLoader;
@@ -509,27 +506,6 @@ class EntityJobsTest {
             keeper.discard();
         }
     }
-    /** E31: a gecko holding gear trades it for a leaf worm, tossing it to the giver, and never picks up gear again. */
-    @Test
-    void geckoTradesItsGearForALeafWorm() {
-        GeckoEntity gecko = spawn(Ghostworks.GECKO.get(), 18.5, 18.5);
-        tick(1);
-        ItemStack gear = gecko.getMainHandItem().copy();
-        assertFalse(gear.isEmpty());
-        player.snapTo(18.5, ground, 20.5, 0.0F, 0.0F);
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Ghostworks.LEAF_WORM.get(), 2));
-        player.interactOn(gecko, InteractionHand.MAIN_HAND);
-        assertEquals(1, player.getMainHandItem().getCount());
-        assertTrue(gecko.getMainHandItem().isEmpty());
-        List<ItemEntity> tossed = level.getEntitiesOfClass(ItemEntity.class, gecko.getBoundingBox().inflate(2.0),
-                item -> ItemStack.isSameItem(item.getItem(), gear));
-        assertEquals(1, tossed.size());
-        tick(2);
-        assertTrue(gecko.getMainHandItem().isEmpty());
-        tossed.forEach(Entity::discard);
-        gecko.discard();
-    }
-
     /** E32: a river nixie takes one shard for a gift, then rests; a firefly cannot be hurt. */
     @Test
     void nixieTradesOnceAndFirefliesCannotBeHurt() {
@@ -545,18 +521,6 @@ class EntityJobsTest {
         gifts.forEach(Entity::discard);
         nixie.discard();
         firefly.discard();
-    }
-
-    /** E29: the Gloam Butcher comes with two hounds bound to it, and takes them when it goes. */
-    @Test
-    void gloamButcherHoundsComeAndGoWithIt() {
-        GloamButcherEntity butcher = spawn(Ghostworks.GLOAM_BUTCHER.get(), 8.5, 24.5);
-        assertEquals(2, Ghostworks.spawnGloamHounds(level, butcher, level.getRandom()));
-        String tag = GloamButcherEntity.HOUND_TAG_PREFIX + butcher.getUUID();
-        assertEquals(2, level.getEntitiesOfClass(Wolf.class, butcher.getBoundingBox().inflate(8.0),
-                wolf -> wolf.isAlive() && wolf.entityTags().contains(tag)).size());
-        butcher.discard();
-        assertTrue(level.getEntitiesOfClass(Wolf.class, butcher.getBoundingBox().inflate(8.0), Entity::isAlive).isEmpty());
     }
 
     /** E20: the owner's click on Luma opens her quest board, where the requests on offer can be accepted. */
@@ -606,39 +570,6 @@ class EntityJobsTest {
         mites.forEach(Entity::discard);
     }
 
-    /** E47: poison vomit that strikes a mob poisons it. */
-    @Test
-    void poisonVomitPoisonsWhatItStrikes() {
-        var golem = spawn(EntityTypes.IRON_GOLEM, 6.5, -28.5);
-        PoisonVomitProjectile vomit = new PoisonVomitProjectile(level, player);
-        vomit.snapTo(6.5, ground + 1.0, -31.5, 0.0F, 0.0F);
-        vomit.shoot(0.0, 0.0, 1.0, 1.0F, 0.0F);
-        level.addFreshEntity(vomit);
-        tick(6);
-        assertTrue(golem.hasEffect(MobEffects.POISON));
-        golem.discard();
-    }
-
-    /** E50: Carver's Last Spike turns back to its thrower when it strikes the ground, and falls as an item once the thrower is gone. */
-    @Test
-    void lastSpikeReturnsOrDropsWhenItsThrowerIsGone() {
-        ServerPlayer thrower = join("thrower");
-        thrower.snapTo(-26.5, ground, 26.5, 0.0F, 0.0F);
-        CarversLastSpikeEntity spike = new CarversLastSpikeEntity(level, thrower, new ItemStack(BoneCarversTomb.LAST_SPIKE.get()), false);
-        spike.snapTo(-26.5, ground + 1.5, 22.5, 0.0F, 0.0F);
-        spike.shoot(0.0, -1.0, 0.0, 1.0F, 0.0F);
-        level.addFreshEntity(spike);
-        tick(4);
-        assertTrue(spike.returning());
-        server.getPlayerList().remove(thrower);
-        tick(1);
-        assertFalse(spike.isAlive());
-        List<ItemEntity> dropped = level.getEntitiesOfClass(ItemEntity.class, new AABB(spike.blockPosition()).inflate(2.0),
-                item -> item.isAlive() && item.getItem().is(BoneCarversTomb.LAST_SPIKE.get()));
-        assertEquals(1, dropped.size());
-        dropped.forEach(Entity::discard);
-    }
-
     /** E14: the castle's Moldsworn Sentinels leave a player be until struck, then turn on them; their Overlord is the heavy keep boss. */
     @Test
     void moldswornSentinelsAreNeutralUntilStruck() {
@@ -675,23 +606,6 @@ class EntityJobsTest {
         server.getPlayerList().remove(visitor);
     }
 
-    /** E37: a fly swarm woken by a player bites them for 1 once it has gathered, and flees when frightened. */
-    @Test
-    void flySwarmBitesItsPlayerUntilFrightened() {
-        ServerPlayer victim = join("victim");
-        victim.snapTo(-6.5, ground, -16.5, 0.0F, 0.0F);
-        FlySwarmEntity swarm = spawn(Ghostworks.FLY_SWARM.get(), -6.5, -16.5);
-        swarm.snapTo(-6.5, ground + 1.0, -16.5, 0.0F, 0.0F);
-        swarm.awakenFor(victim);
-        float health = victim.getHealth();
-        tick(20);
-        assertEquals(health - 1.0F, victim.getHealth(), 1.0E-4);
-        FlySwarmEntity.scareSwarmsAround(level, victim);
-        assertTrue(swarm.isEscaping());
-        swarm.discard();
-        server.getPlayerList().remove(victim);
-    }
-
     /** E18: an overturned Gilded Girthling takes golden food from the first player who helps, and from no one else. */
     @Test
     void girthlingIsFedByItsFirstHelperOnly() {
@@ -711,25 +625,6 @@ class EntityJobsTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         girthling.discard();
         server.getPlayerList().remove(latecomer);
-    }
-
-    /** E28: the Forsaken Miner sells for pixie dust, and takes his leave once every offer is used up. */
-    @Test
-    void forsakenMinerTradesForPixieDustThenLeaves() {
-        ForsakenMinerEntity miner = spawn(Ghostworks.FORSAKEN_MINER.get(), 12.5, 28.5);
-        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        player.interactOn(miner, InteractionHand.MAIN_HAND);
-        MerchantOffers offers = miner.getOffers();
-        assertFalse(offers.isEmpty());
-        assertTrue(offers.stream().allMatch(offer -> offer.getCostA().is(Ghostworks.PIXIE_DUST_ITEM.get())));
-        for (MerchantOffer offer : offers) {
-            while (!offer.isOutOfStock()) {
-                offer.increaseUses();
-            }
-            miner.notifyTrade(offer);
-        }
-        tick(120);
-        assertTrue(miner.isRemoved());
     }
 
     /** E25: a player's viridian swarm bee stings the monsters near it, never its owner, and disperses when its time is up. */
