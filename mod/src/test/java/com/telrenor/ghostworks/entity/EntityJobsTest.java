@@ -242,7 +242,7 @@ class EntityJobsTest {
         villager.discard();
     }
 
-    /** E42: a cute critter's attack never lands. */
+    /** E42: a cute critter's attack never lands, and killed it leaves Pixie Dust. */
     @Test
     void cuteCrittersNeverHurt() {
         CuteCritterEntity critter = spawn(Ghostworks.MOSSBUN.get(), -15.5, -25.5);
@@ -250,7 +250,11 @@ class EntityJobsTest {
         float health = zombie.getHealth();
         assertFalse(critter.doHurtTarget(level, zombie));
         assertEquals(health, zombie.getHealth());
-        critter.discard();
+        critter.hurtServer(level, level.damageSources().playerAttack(player), 1000.0F);
+        List<ItemEntity> dust = level.getEntitiesOfClass(ItemEntity.class, critter.getBoundingBox().inflate(2.0),
+                item -> item.isAlive() && item.getItem().is(Ghostworks.PIXIE_DUST_ITEM.get()));
+        assertEquals(1, dust.size());
+        dust.forEach(Entity::discard);
         zombie.discard();
     }
 

@@ -392,6 +392,7 @@ public class LivingEntity extends Entity {
         boolean recentlyHit = lastHurtByPlayerMemoryTime > 0;
         java.util.List<net.minecraft.world.entity.item.ItemEntity> drops = new java.util.ArrayList<>();
         captureDrops(drops);
+        dropFromLootTable(level, source, recentlyHit);
         dropCustomDeathLoot(level, source, recentlyHit);
         captureDrops(null);
         if (!NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDropsEvent(this, source, drops, recentlyHit)).isCanceled()) {
@@ -401,6 +402,23 @@ public class LivingEntity extends Entity {
     }
 
     protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {
+    }
+
+    /** Rolls the entity type's loot table, entities/<id> in its namespace; a player's recent hit counts as theirs. */
+    protected void dropFromLootTable(ServerLevel level, DamageSource source, boolean recentlyHit) {
+        net.minecraft.resources.Identifier id = net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getKey(getType());
+        var table = level.getServer().reloadableRegistries().getLootTable(net.minecraft.resources.ResourceKey.create(
+                net.minecraft.core.registries.Registries.LOOT_TABLE,
+                net.minecraft.resources.Identifier.fromNamespaceAndPath(id.getNamespace(), "entities/" + id.getPath())));
+        var params = new net.minecraft.world.level.storage.loot.LootParams.Builder(level)
+                .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.THIS_ENTITY, this)
+                .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.ORIGIN, position())
+                .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.DAMAGE_SOURCE, source);
+        if (recentlyHit && lastHurtByPlayer != null) {
+            params.withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.LAST_DAMAGE_PLAYER, lastHurtByPlayer);
+        }
+        table.getRandomItems(params.create(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.ENTITY), random)
+                .forEach(stack -> spawnAtLocation(level, stack));
     }
 
     protected void dropExperience(ServerLevel level, Entity killer) {
