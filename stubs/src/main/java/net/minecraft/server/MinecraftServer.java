@@ -127,7 +127,7 @@ public class MinecraftServer implements CommandSource, Executor {
         return true;
     }
 
-    /** The overworld, flat like the game's flat preset (bedrock, two dirt, grass) over the chunks around the spawn. */
+    /** The overworld, flat like the game's flat preset (bedrock, two dirt, grass) over the chunks around the spawn, and the End. */
     private void createLevels() {
         ServerLevel overworld = new ServerLevel(this, Level.OVERWORLD, worldGenSettings.options().seed());
         levels.put(Level.OVERWORLD, overworld);
@@ -140,6 +140,8 @@ public class MinecraftServer implements CommandSource, Executor {
                 }
             }
         }
+        // The End beside it, as the game creates every dimension at start (its terrain is not generated).
+        levels.put(Level.END, new ServerLevel(this, Level.END, worldGenSettings.options().seed()));
     }
 
     /** One game tick: queued tasks, then each level's tick between the loader's tick events. */
