@@ -14,8 +14,4 @@ public class PlayerAdvancements {
     public boolean award(AdvancementHolder advancement, String criterion) {
         return earned.computeIfAbsent(advancement, key -> new HashSet<>()).add(criterion);
     }
-
-    public boolean hasCriterion(AdvancementHolder advancement, String criterion) {
-        return earned.getOrDefault(advancement, Set.of()).contains(criterion);
-    }
 }

@@ -65,11 +65,6 @@ public class ServerChunkCache {
         return false;
     }
 
-    /** Whether any ticket keeps the chunk loaded. */
-    public boolean hasTicket(ChunkPos pos) {
-        return tickets.containsKey(pos);
-    }
-
     /** Moves the player's chunk tracking to its new position: every chunk is loaded already, so nothing changes. */
     public void move(ServerPlayer player) {
     }

@@ -14,7 +14,6 @@ public class ServerGamePacketListenerImpl {
     private final MinecraftServer server;
     private final Connection connection;
     private final List<Packet<?>> sent = new ArrayList<>();
-    private boolean clientLoaded;
 
     public ServerGamePacketListenerImpl(MinecraftServer server, Connection connection, ServerPlayer player, CommonListenerCookie cookie) {
         this.server = server;
@@ -32,11 +31,7 @@ public class ServerGamePacketListenerImpl {
     }
 
     public void markClientLoaded() {
-        clientLoaded = true;
-    }
-
-    public boolean hasClientLoaded() {
-        return clientLoaded;
+        // The integrated stand-in has no joining phase: the player is in the world from the start.
     }
 
     public void teleport(double x, double y, double z, float yRot, float xRot) {

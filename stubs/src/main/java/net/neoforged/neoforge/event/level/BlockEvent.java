@@ -34,31 +34,19 @@ public abstract class BlockEvent extends Event {
 
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
         private final Entity entity;
-        private final BlockSnapshot blockSnapshot;
-        private final BlockState placedAgainst;
 
         public EntityPlaceEvent(BlockSnapshot blockSnapshot, BlockState placedAgainst, Entity entity) {
             super(blockSnapshot.getLevel(), blockSnapshot.getPos(), blockSnapshot.getState());
             this.entity = entity;
-            this.blockSnapshot = blockSnapshot;
-            this.placedAgainst = placedAgainst;
         }
 
         public Entity getEntity() {
             return entity;
         }
 
-        public BlockSnapshot getBlockSnapshot() {
-            return blockSnapshot;
-        }
-
         /** The block now standing at the position. */
         public BlockState getPlacedBlock() {
             return getLevel().getBlockState(getPos());
-        }
-
-        public BlockState getPlacedAgainst() {
-            return placedAgainst;
         }
     }
 }

@@ -38,10 +38,6 @@ public class BreakBlockEvent extends Event implements ICancellableEvent {
         return player;
     }
 
-    public boolean shouldNotifyClient() {
-        return notifyClient;
-    }
-
     public void setNotifyClient(boolean notifyClient) {
         this.notifyClient = notifyClient;
     }
