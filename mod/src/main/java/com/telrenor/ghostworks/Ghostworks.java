@@ -232,6 +232,7 @@ import com.telrenor.ghostworks.waypoint.HunterWaypointSavedData;
 import com.telrenor.ghostworks.waypoint.SupernaturalWaypointManager;
 import com.telrenor.ghostworks.world.BoneCarverWorldData;
 import com.telrenor.ghostworks.world.BossRevivalData;
+import com.telrenor.ghostworks.world.CursedZombieSpawner;
 import com.telrenor.ghostworks.world.GhostworksWorldSystems;
 import com.telrenor.ghostworks.world.GraveyardDiscovery;
 import com.telrenor.ghostworks.world.MonsterBaitData;
@@ -276,6 +277,7 @@ import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
@@ -286,9 +288,14 @@ import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.SpawnPlacementType;
+import net.minecraft.world.entity.SpawnPlacementTypes;
+import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.wolf.Wolf;
+import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.food.FoodProperties;
@@ -309,6 +316,7 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.equipment.ArmorMaterials;
 import net.minecraft.world.item.equipment.ArmorType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.BushBlock;
@@ -325,6 +333,7 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.levelgen.feature.Feature;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.material.PushReaction;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -337,6 +346,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent;
@@ -990,6 +1000,7 @@ public class Ghostworks {
         modContainer.registerConfig(ModConfig.Type.CLIENT, GhostworksClientConfig.SPEC);
 
         modEventBus.addListener(Ghostworks::registerAttributes);
+        modEventBus.addListener(Ghostworks::registerSpawnPlacements);
         modEventBus.addListener(Ghostworks::registerPayloads);
         modEventBus.addListener(Ghostworks::registerCapabilities);
         modEventBus.addListener(Ghostworks::commonSetup);
@@ -1007,6 +1018,7 @@ public class Ghostworks {
         NeoForge.EVENT_BUS.addListener(Ghostworks::playerChangedDimension);
         NeoForge.EVENT_BUS.addListener(Ghostworks::playerLoggedOut);
         NeoForge.EVENT_BUS.addListener(Ghostworks::playerDeath);
+        NeoForge.EVENT_BUS.addListener(CursedZombieSpawner::markPlayerKill);
         NeoForge.EVENT_BUS.addListener(Ghostworks::playerWakeUp);
         NeoForge.EVENT_BUS.addListener(Ghostworks::playerKnockedBack);
         NeoForge.EVENT_BUS.addListener(FourBlessings::tick);
@@ -1163,6 +1175,49 @@ public class Ghostworks {
         if (event.getEntity() instanceof Player player) {
             StillveilChallenge.resetAfterDeath(player);
         }
+    }
+
+    /** Where the creatures that come by themselves may spawn: on the ground, in water or anywhere, each by its own rule. */
+    private static void registerSpawnPlacements(RegisterSpawnPlacementsEvent event) {
+        for (var animal : List.of(CURSED_CHICKEN, CURSED_COW, CURSED_PIG, CURSED_PANDA)) {
+            spawnPlacement(event, animal, SpawnPlacementTypes.ON_GROUND, Ghostworks::checkCursedAnimalSpawnRules);
+        }
+        spawnPlacement(event, SWARMBLOSSOM_COLOSSUS, SpawnPlacementTypes.ON_GROUND, SwarmblossomColossusEntity::checkSpawnRules);
+        spawnPlacement(event, FIRST_CURSE, SpawnPlacementTypes.ON_GROUND, FirstCurseEntity::checkSpawnRules);
+        spawnPlacement(event, CURSED_FAIRY, SpawnPlacementTypes.NO_RESTRICTIONS, CursedFairyEntity::checkCursedFairySpawnRules);
+        spawnPlacement(event, EVERBLOOM_MATRIARCH, SpawnPlacementTypes.ON_GROUND, EverbloomMatriarchEntity::checkSpawnRules);
+        spawnPlacement(event, VOIDSTALKER, SpawnPlacementTypes.ON_GROUND, VoidstalkerEntity::checkVoidstalkerSpawnRules);
+        spawnPlacement(event, WRECKFIN_SQUID, SpawnPlacementTypes.IN_WATER, WreckfinSquidEntity::checkSpawnRules);
+        spawnPlacement(event, RIVER_NIXIE, SpawnPlacementTypes.IN_WATER, FaeWildlifeEntity::checkSpawnRules);
+        spawnPlacement(event, FAE_FOX, SpawnPlacementTypes.ON_GROUND, FaeWildlifeEntity::checkSpawnRules);
+        for (var flier : List.of(LANTERN_WISP, MOONWING_MOTH, FIREFLY, DRAGONFLY)) {
+            spawnPlacement(event, flier, SpawnPlacementTypes.NO_RESTRICTIONS, FaeWildlifeEntity::checkSpawnRules);
+        }
+        spawnPlacement(event, DUSCAP_MUSHLING, SpawnPlacementTypes.ON_GROUND, DuscapMushlingEntity::checkSpawnRules);
+        spawnPlacement(event, VERDANT_MUSHLING, SpawnPlacementTypes.ON_GROUND, DuscapMushlingEntity::checkSpawnRules);
+        spawnPlacement(event, END_MUSHLING, SpawnPlacementTypes.ON_GROUND, DuscapMushlingEntity::checkEndSpawnRules);
+        spawnPlacement(event, ECHO_FAWN, SpawnPlacementTypes.ON_GROUND, Animal::checkAnimalSpawnRules);
+    }
+
+    private static <T extends Entity> void spawnPlacement(RegisterSpawnPlacementsEvent event, DeferredHolder<EntityType<?>, EntityType<T>> type,
+            SpawnPlacementType placement, SpawnPlacements.SpawnPredicate<T> rule) {
+        event.register(type.get(), placement, Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, rule, RegisterSpawnPlacementsEvent.Operation.REPLACE);
+    }
+
+    /**
+     * A cursed animal spawns as the dark's monsters do; a natural spawn then passes the configured chance gates, the
+     * shared one and its own.
+     */
+    private static boolean checkCursedAnimalSpawnRules(EntityType<CursedAnimalEntity> type, ServerLevelAccessor level,
+            EntitySpawnReason reason, BlockPos pos, RandomSource random) {
+        double chance = type == CURSED_CHICKEN.get() ? GhostworksConfig.CURSED_CHICKEN_SPAWN_CHANCE.get()
+                : type == CURSED_COW.get() ? GhostworksConfig.CURSED_COW_SPAWN_CHANCE.get()
+                : type == CURSED_PIG.get() ? GhostworksConfig.CURSED_PIG_SPAWN_CHANCE.get()
+                : GhostworksConfig.CURSED_PANDA_SPAWN_CHANCE.get();
+        return level.getDifficulty() != Difficulty.PEACEFUL
+                && (reason == EntitySpawnReason.SPAWNER || Monster.isDarkEnoughToSpawn(level, pos, random))
+                && Mob.checkMobSpawnRules(type, level, reason, pos, random)
+                && (reason != EntitySpawnReason.NATURAL || random.nextDouble() < GhostworksConfig.CURSED_ANIMAL_SPAWN_CHANCE.get() * chance);
     }
 
     private static void registerAttributes(EntityAttributeCreationEvent event) {

@@ -94,7 +94,31 @@ public class MinecraftServer implements CommandSource, Executor {
                 net.minecraft.world.level.biome.Biomes.END_HIGHLANDS, net.minecraft.world.level.biome.Biomes.END_MIDLANDS,
                 net.minecraft.world.level.biome.Biomes.SMALL_END_ISLANDS, net.minecraft.world.level.biome.Biomes.END_BARRENS))
             if (registry.getValue(key) == null) registry.register(key, new net.minecraft.world.level.biome.Biome(0.8F, 0.4F, true));
+        addSpawns(registry);
         return registry;
+    }
+
+    /** The data packs' neoforge:add_spawns biome modifiers give their spawners to the biomes they name (an id, a list, or a #tag). */
+    private static void addSpawns(MappedRegistry<net.minecraft.world.level.biome.Biome> registry) {
+        net.minecraft.server.packs.resources.DataPackFiles.read("neoforge/biome_modifier").values().forEach(json -> {
+            var modifier = json.getAsJsonObject();
+            if (!modifier.get("type").getAsString().equals("neoforge:add_spawns")) return;
+            var biomes = modifier.get("biomes");
+            List<net.minecraft.resources.Identifier> named = new java.util.ArrayList<>();
+            if (biomes.isJsonArray()) biomes.getAsJsonArray().forEach(id -> named.add(net.minecraft.resources.Identifier.parse(id.getAsString())));
+            else if (biomes.getAsString().startsWith("#")) named.addAll(net.minecraft.tags.TagLoader.entries(net.minecraft.tags.TagKey.create(
+                    Registries.BIOME, net.minecraft.resources.Identifier.parse(biomes.getAsString().substring(1)))));
+            else named.add(net.minecraft.resources.Identifier.parse(biomes.getAsString()));
+            for (var spawner : modifier.getAsJsonArray("spawners")) {
+                var data = spawner.getAsJsonObject().getAsJsonObject("data");
+                var type = net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getValue(
+                        net.minecraft.resources.Identifier.parse(data.get("type").getAsString()));
+                var entry = new net.minecraft.world.level.biome.MobSpawnSettings.SpawnerData(type,
+                        data.get("minCount").getAsInt(), data.get("maxCount").getAsInt());
+                named.stream().map(registry::getValue).filter(java.util.Objects::nonNull).forEach(biome -> biome.getMobSettings()
+                        .addSpawn(type.getCategory(), spawner.getAsJsonObject().get("weight").getAsInt(), entry));
+            }
+        });
     }
 
     /** The data packs' structures (data/<namespace>/worldgen/structure), each decoded by its registered type's codec. */
@@ -129,7 +153,12 @@ public class MinecraftServer implements CommandSource, Executor {
 
     /** The overworld, flat like the game's flat preset (bedrock, two dirt, grass) over the chunks around the spawn, and the End. */
     private void createLevels() {
-        ServerLevel overworld = new ServerLevel(this, Level.OVERWORLD, worldGenSettings.options().seed());
+        // Its biome is the flat preset's plains.
+        var plains = ((MappedRegistry<net.minecraft.world.level.biome.Biome>) registryAccess.lookupOrThrow(Registries.BIOME))
+                .getOrThrow(net.minecraft.world.level.biome.Biomes.PLAINS);
+        ServerLevel overworld = new ServerLevel(this, Level.OVERWORLD, worldGenSettings.options().seed(),
+                new net.minecraft.world.level.chunk.ChunkGenerator(new net.minecraft.world.level.biome.FixedBiomeSource(plains)));
+        overworld.setDefaultBiome(plains);
         levels.put(Level.OVERWORLD, overworld);
         BlockState[] layers = {Blocks.BEDROCK.defaultBlockState(), Blocks.DIRT.defaultBlockState(),
                 Blocks.DIRT.defaultBlockState(), Blocks.GRASS_BLOCK.defaultBlockState()};

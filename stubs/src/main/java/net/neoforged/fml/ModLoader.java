@@ -70,6 +70,7 @@ public final class ModLoader {
             postEvent(new RegisterEvent(registry));
         }
         postEvent(new EntityAttributeCreationEvent(LivingEntity.DEFAULT_ATTRIBUTES));
+        postEvent(new net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent());
         postEvent(new RegisterCapabilitiesEvent());
         postEvent(new RegisterPayloadHandlersEvent());
         postEvent(new FMLCommonSetupEvent()).runEnqueuedWork();

@@ -43,5 +43,7 @@ public final class GhostworksWorldSystems {
         SoulLanternData.get(serverLevel).tickLevel(serverLevel);
         SkeletonMinerSpawner.tick(serverLevel);
         FalseVillagerSpawner.tick(serverLevel);
+        GloamButcherSpawner.tick(serverLevel);
+        CursedZombieSpawner.tick(serverLevel);
     }
 }

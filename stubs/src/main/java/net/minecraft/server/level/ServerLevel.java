@@ -62,6 +62,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
             setDayTime(getDayTime() + 24000L - Math.floorMod(getDayTime(), 24000L));
             players.forEach(player -> player.stopSleepInBed(false, true));
         }
+        net.minecraft.world.level.NaturalSpawner.spawnForLevel(this);
         tickLevel(hasTime);
     }
 

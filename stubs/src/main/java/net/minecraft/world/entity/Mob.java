@@ -169,6 +169,11 @@ public class Mob extends LivingEntity {
         return true;
     }
 
+    /** How many of the mob a natural spawn places at one spot. */
+    public int getMaxSpawnClusterSize() {
+        return 4;
+    }
+
     // ---- interaction ----
 
     /** A player's use of the mob reaches {@link #mobInteract}. */

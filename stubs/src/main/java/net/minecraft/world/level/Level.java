@@ -516,6 +516,10 @@ public abstract class Level implements LevelAccessor {
         return defaultBiome;
     }
 
+    public void setDefaultBiome(Holder<Biome> biome) {
+        this.defaultBiome = biome;
+    }
+
     /** How hard the place is: the level's difficulty, more so as the day count grows. */
     public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
         Difficulty difficulty = getDifficulty();

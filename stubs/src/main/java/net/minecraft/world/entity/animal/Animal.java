@@ -29,6 +29,12 @@ public class Animal extends AgeableMob {
         return Mob.createMobAttributes();
     }
 
+    /** An animal spawns on ground animals spawn on, where the light is above 8. */
+    public static boolean checkAnimalSpawnRules(EntityType<? extends Animal> type, net.minecraft.world.level.LevelAccessor level,
+            net.minecraft.world.entity.EntitySpawnReason reason, net.minecraft.core.BlockPos pos, net.minecraft.util.RandomSource random) {
+        return level.getBlockState(pos.below()).is(net.minecraft.tags.BlockTags.ANIMALS_SPAWNABLE_ON) && level.getRawBrightness(pos, 0) > 8;
+    }
+
     public boolean isFood(ItemStack stack) {
         return false;
     }

@@ -16,6 +16,7 @@ public class Biome {
     private final float temperature;
     private final float downfall;
     private final boolean precipitation;
+    private final MobSpawnSettings mobSettings = new MobSpawnSettings();
 
     protected Biome() {
         this(0.8F, 0.4F, true);
@@ -37,5 +38,9 @@ public class Biome {
 
     public boolean hasPrecipitation() {
         return precipitation;
+    }
+
+    public MobSpawnSettings getMobSettings() {
+        return mobSettings;
     }
 }

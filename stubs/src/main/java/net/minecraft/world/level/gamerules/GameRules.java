@@ -10,6 +10,8 @@ import net.minecraft.server.MinecraftServer;
 public class GameRules {
     public static final GameRule<Boolean> MOB_GRIEFING = new GameRule<>("mob_griefing", true);
     public static final GameRule<Boolean> MOB_DROPS = new GameRule<>("mob_drops", true);
+    public static final GameRule<Boolean> SPAWN_MOBS = new GameRule<>("spawn_mobs", true);
+    public static final GameRule<Boolean> SPAWN_WANDERING_TRADERS = new GameRule<>("spawn_wandering_traders", true);
     public static final GameRule<Integer> RANDOM_TICK_SPEED = new GameRule<>("random_tick_speed", 3);
 
     private final Map<GameRule<?>, Object> values = new HashMap<>();
