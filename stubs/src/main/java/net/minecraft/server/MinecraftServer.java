@@ -119,6 +119,7 @@ public class MinecraftServer implements CommandSource, Executor {
     /** Starts the server: creates the overworld, lets mods register their commands, and posts the start events. */
     public boolean initServer() {
         createLevels();
+        net.minecraft.gametest.framework.TestCommand.register(commands.getDispatcher());
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(this));
         running = true;

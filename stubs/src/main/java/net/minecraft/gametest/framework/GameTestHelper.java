@@ -35,6 +35,7 @@ public class GameTestHelper {
     private final List<Scheduled> scheduled = new ArrayList<>();
     private long tick;
     private boolean succeeded;
+    private String lastFailure;
 
     public GameTestHelper(ServerLevel level, BlockPos origin) {
         this.level = level;
@@ -152,13 +153,18 @@ public class GameTestHelper {
                 check.run();
                 succeed();
             } catch (GameTestAssertException notYet) {
-                // checked again next tick
+                lastFailure = notYet.getMessage(); // checked again next tick
             }
         });
     }
 
     public boolean hasSucceeded() {
         return succeeded;
+    }
+
+    /** Why the last check of succeedWhen did not pass yet, or null. */
+    public String lastFailure() {
+        return lastFailure;
     }
 
     public long getTick() {
