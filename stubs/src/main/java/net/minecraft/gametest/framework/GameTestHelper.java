@@ -121,12 +121,14 @@ public class GameTestHelper {
         return player;
     }
 
-    /** A server player placed at the test's origin and added to the level. */
+    /** A server player placed at the test's origin, joined to the server's player list and so to the level. */
     public ServerPlayer makeMockServerPlayerInLevel() {
-        ServerPlayer player = new ServerPlayer(level.getServer(), level,
-                new GameProfile(UUID.randomUUID(), "test-mock-player"));
+        GameProfile profile = new GameProfile(UUID.randomUUID(), "test-mock-player");
+        ServerPlayer player = new ServerPlayer(level.getServer(), level, profile);
         player.setPos(origin.getX() + 0.5, origin.getY(), origin.getZ() + 0.5);
-        level.addFreshEntity(player);
+        level.getServer().getPlayerList().placeNewPlayer(new net.minecraft.network.Connection(
+                net.minecraft.network.protocol.PacketFlow.SERVERBOUND), player,
+                net.minecraft.server.network.CommonListenerCookie.createInitial(profile, false));
         return player;
     }
 

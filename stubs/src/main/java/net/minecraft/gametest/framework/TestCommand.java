@@ -17,6 +17,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -26,12 +27,15 @@ import net.neoforged.neoforge.event.RegisterGameTestsEvent;
 /**
  * Each test is placed on its own cleared ground in the overworld (an area of air over the flat layers, apart from the
  * others), its function run with a helper on that area, and the server ticked until the test succeeds, throws or passes
- * its time limit; the entities it added then leave. One line per test, then the count of passed and failed.
+ * its time limit; the entities it added then leave and the area is cleared. One line per test, then the count of passed
+ * and failed.
  */
 public class TestCommand {
     private static final int AREA = 64;
     private static final int HEIGHT = 16;
     private static final int SPACING = 128;
+    /** The height in the area of the ground's top layer, on which the tests stand. */
+    private static final int FLOOR = 1;
     private static final BlockState[] GROUND = {Blocks.BEDROCK.defaultBlockState(), Blocks.DIRT.defaultBlockState(),
             Blocks.DIRT.defaultBlockState(), Blocks.GRASS_BLOCK.defaultBlockState()};
     private static int placed;
@@ -73,8 +77,16 @@ public class TestCommand {
     /** Runs the test on a new area; null when it succeeded, else why it failed. */
     private static String runOne(MinecraftServer server, GameTestInstance test) {
         ServerLevel level = server.overworld();
-        BlockPos origin = new BlockPos(SPACING * ++placed, level.getMinY() + GROUND.length, SPACING);
+        BlockPos origin = new BlockPos(SPACING * ++placed, level.getMinY() + GROUND.length - 1 - FLOOR, SPACING);
         clearArea(level, origin);
+        for (int x = 0; x < AREA; x++) {
+            for (int z = 0; z < AREA; z++) {
+                for (int i = 0; i < GROUND.length; i++) {
+                    level.setBlock(new BlockPos(origin.getX() + x, level.getMinY() + i, origin.getZ() + z), GROUND[i],
+                            Block.UPDATE_CLIENTS);
+                }
+            }
+        }
         Set<UUID> before = entities(server);
         GameTestHelper helper = new GameTestHelper(level, origin);
         try {
@@ -92,28 +104,24 @@ public class TestCommand {
         } catch (Throwable e) {
             return String.valueOf(e.getMessage() != null ? e.getMessage() : e);
         } finally {
+            clearArea(level, origin);
             for (ServerLevel each : server.getAllLevels()) {
                 for (Entity entity : each.getAllEntities()) {
-                    if (!before.contains(entity.getUUID())) entity.discard();
+                    if (before.contains(entity.getUUID())) continue;
+                    if (entity instanceof ServerPlayer player) server.getPlayerList().remove(player);
+                    entity.discard();
                 }
             }
         }
     }
 
-    /** Air over the area, with the flat layers beneath it. */
+    /** Air over the whole area, down to the bottom of the level. */
     private static void clearArea(ServerLevel level, BlockPos origin) {
         BlockPos far = origin.offset(AREA - 1, HEIGHT - 1, AREA - 1);
         for (BlockPos pos : List.copyOf(level.getStoredBlocks().keySet())) {
-            if (pos.getX() >= origin.getX() && pos.getX() <= far.getX() && pos.getY() >= origin.getY()
+            if (pos.getX() >= origin.getX() && pos.getX() <= far.getX()
                     && pos.getY() <= far.getY() && pos.getZ() >= origin.getZ() && pos.getZ() <= far.getZ()) {
                 level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
-            }
-        }
-        for (int x = 0; x < AREA; x++) {
-            for (int z = 0; z < AREA; z++) {
-                for (int i = 0; i < GROUND.length; i++) {
-                    level.setBlock(origin.offset(x, i - GROUND.length, z), GROUND[i], Block.UPDATE_CLIENTS);
-                }
             }
         }
     }

@@ -488,6 +488,7 @@ public class Entity {
 
     public void tick() {
         baseTick();
+        if (level != null && !isRemoved()) level.applyInsideBlocks(this); // in its own tick, as in the game
     }
 
     /** Counts the tick, keeps the previous position, updates the ground contact and burns. */

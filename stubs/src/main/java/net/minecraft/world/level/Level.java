@@ -224,6 +224,8 @@ public abstract class Level implements LevelAccessor {
 
         boolean blockChanged = old.getBlock() != state.getBlock();
         // The old block still finds its block entity here (to drop what it holds) before it goes.
+        BlockEntity leaving = blockEntities.get(pos);
+        if (blockChanged && !isClientSide && leaving != null) leaving.preRemoveSideEffects(pos, old);
         if (blockChanged && !isClientSide && this instanceof ServerLevel server
                 && (flags & Block.UPDATE_MOVE_BY_PISTON) == 0) {
             old.affectNeighborsAfterRemoval(server, pos, false);
@@ -534,7 +536,8 @@ public abstract class Level implements LevelAccessor {
     /** Adds an entity; listeners of EntityJoinLevelEvent may keep it out. */
     @Override
     public boolean addFreshEntity(Entity entity) {
-        if (entity.isRemoved() || entities.containsKey(entity.getUUID())) return false;
+        // A removed entity has left the level at once, so one with its UUID may join in its place.
+        if (entity.isRemoved() || getEntity(entity.getUUID()) != null) return false;
         if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
         if (entity.level() != this) entity.setLevel(this);
         entities.put(entity.getUUID(), entity);
@@ -701,7 +704,6 @@ public abstract class Level implements LevelAccessor {
             if (NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) continue;
             entity.tick();
             NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
-            if (!entity.isRemoved()) applyInsideBlocks(entity);
         }
         entities.values().removeIf(Entity::isRemoved);
     }
@@ -717,7 +719,8 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
-    private void applyInsideBlocks(Entity entity) {
+    /** The blocks the entity stands in act on it (called from the entity's own tick). */
+    public void applyInsideBlocks(Entity entity) {
         AABB box = entity.getBoundingBox().deflate(1.0E-5);
         for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ),
                 BlockPos.containing(box.maxX, box.maxY, box.maxZ))) {

@@ -28,6 +28,11 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
 
     protected abstract NonNullList<ItemStack> getItems();
 
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        if (level != null) net.minecraft.world.Containers.dropContents(level, pos, this);
+    }
+
     protected abstract void setItems(NonNullList<ItemStack> items);
 
     protected abstract Component getDefaultName();

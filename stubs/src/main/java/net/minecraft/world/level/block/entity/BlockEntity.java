@@ -102,6 +102,10 @@ public abstract class BlockEntity {
         this.remove = false;
     }
 
+    /** What its removal by a change of block does (a container drops what it holds); by default nothing. */
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+    }
+
     /** Marks the data as changed (the level would save it). */
     public void setChanged() {
         if (level != null) level.blockEntityChanged(worldPosition);
