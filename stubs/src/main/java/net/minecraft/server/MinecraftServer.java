@@ -141,8 +141,16 @@ public class MinecraftServer implements CommandSource, Executor {
                 }
             }
         }
-        // The End beside it, as the game creates every dimension at start (its terrain is not generated).
-        levels.put(Level.END, new ServerLevel(this, Level.END, worldGenSettings.options().seed()));
+        // The End beside it, as the game creates every dimension at start (its terrain is not generated), its biomes from
+        // the End's biome source.
+        var biome = registryAccess.lookupOrThrow(Registries.BIOME);
+        levels.put(Level.END, new ServerLevel(this, Level.END, worldGenSettings.options().seed(),
+                new net.minecraft.world.level.chunk.ChunkGenerator(new net.minecraft.world.level.biome.TheEndBiomeSource(
+                        biome.getOrThrow(net.minecraft.world.level.biome.Biomes.THE_END),
+                        biome.getOrThrow(net.minecraft.world.level.biome.Biomes.END_HIGHLANDS),
+                        biome.getOrThrow(net.minecraft.world.level.biome.Biomes.END_MIDLANDS),
+                        biome.getOrThrow(net.minecraft.world.level.biome.Biomes.SMALL_END_ISLANDS),
+                        biome.getOrThrow(net.minecraft.world.level.biome.Biomes.END_BARRENS)))));
     }
 
     /** One game tick: queued tasks, then each level's tick between the loader's tick events. */
