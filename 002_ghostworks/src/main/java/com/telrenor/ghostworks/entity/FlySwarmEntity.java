@@ -102,8 +102,8 @@ public final class FlySwarmEntity extends Monster {
         steerToward(hoverPoint, 0.105D, 0.76D, 0.46D);
 
         if (biteCooldown > 0) biteCooldown--;
-        // 2.25 is 1.5 squared, so a bite needs the swarm within 1.5 blocks.
-        if (biteCooldown <= 0 && distanceToSqr(player) <= 2.25D) {
+        // 2.25 is 1.5 squared, so a bite needs the swarm within 1.5 blocks of the eyes it hovers around.
+        if (biteCooldown <= 0 && distanceToSqr(player.getEyePosition()) <= 2.25D) {
             player.hurtServer(serverLevel, damageSources().mobAttack(this), BITE_DAMAGE);
             biteCooldown = BITE_COOLDOWN_TICKS;
             playSound(SoundEvents.BEE_STING, 0.35F, 1.7F + random.nextFloat() * 0.25F);

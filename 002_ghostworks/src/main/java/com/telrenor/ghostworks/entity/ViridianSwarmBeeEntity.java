@@ -140,8 +140,9 @@ public final class ViridianSwarmBeeEntity extends Monster {
         this.steerToward(destination, 0.14, 0.72, 0.68);
         if (this.attackCooldown > 0) this.attackCooldown--;
 
-        // 1.7 is a squared distance, so the sting reaches about 1.3 blocks.
-        if (this.attackCooldown <= 0 && this.distanceToSqr(target) <= 1.7) {
+        // 1.7 is a squared distance, so the sting reaches about 1.3 blocks from the target's eyes, where the
+        // bee flies.
+        if (this.attackCooldown <= 0 && this.distanceToSqr(target.getEyePosition()) <= 1.7) {
             // Poison is applied only if the hit actually landed, not when it was blocked or
             // ignored.
             if (target.hurtServer(serverLevel, this.damageSources().mobAttack(this), 5.0F)) {

@@ -40,8 +40,8 @@ import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 
 /**
  * Something that lives in a level: position, rotation, motion, a box sized from its type, a tick counter,
- * persistent data, names and tags, riding, removal and save/load. No physics: motion moves the entity only
- * through {@link #move}, which the callers invoke themselves.
+ * persistent data, names and tags, riding, removal and save/load. Motion moves the entity only through
+ * {@link #move}, which stops at blocks; a living entity's travel calls it each tick.
  */
 public class Entity {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
@@ -418,9 +418,97 @@ public class Entity {
         push(vec.x, vec.y, vec.z);
     }
 
-    /** Moves by the given amount, with no collision. */
+    public boolean verticalCollision;
+
+    /**
+     * Moves by the given amount as far as the collision boxes of blocks let it (all the way with noPhysics),
+     * stepping up to {@link #maxUpStep} where a low block stops it on the ground. Sets onGround and the collision
+     * flags, and stops the motion along an axis that met a block.
+     */
     public void move(MoverType type, Vec3 movement) {
-        setPos(x + movement.x, y + movement.y, z + movement.z);
+        if (noPhysics || level == null) {
+            setPos(x + movement.x, y + movement.y, z + movement.z);
+            return;
+        }
+        Vec3 allowed = collide(bb, movement);
+        boolean blocked = allowed.x != movement.x || allowed.z != movement.z;
+        boolean landing = onGround || movement.y < 0.0 && allowed.y != movement.y;
+        if (blocked && landing && maxUpStep() > 0.0F) {
+            Vec3 up = collide(bb, new Vec3(0.0, maxUpStep(), 0.0));
+            Vec3 across = collide(bb.move(up), new Vec3(movement.x, 0.0, movement.z));
+            Vec3 down = collide(bb.move(up).move(across), new Vec3(0.0, -up.y + Math.min(0.0, movement.y), 0.0));
+            if (across.horizontalDistanceSqr() > allowed.horizontalDistanceSqr()) {
+                allowed = new Vec3(across.x, up.y + down.y, across.z);
+            }
+        }
+        horizontalCollision = allowed.x != movement.x || allowed.z != movement.z;
+        verticalCollision = allowed.y != movement.y;
+        onGround = verticalCollision && movement.y < 0.0;
+        setPos(x + allowed.x, y + allowed.y, z + allowed.z);
+        checkFallDamage(allowed.y, onGround, level.getBlockState(getOnPos()), getOnPos());
+        setDeltaMovement(allowed.x != movement.x ? 0.0 : deltaMovement.x,
+                verticalCollision ? 0.0 : deltaMovement.y, allowed.z != movement.z ? 0.0 : deltaMovement.z);
+    }
+
+    /** How far of the movement the box can go before it meets a block's collision box: up or down first, then along x, then z. */
+    private Vec3 collide(AABB box, Vec3 movement) {
+        List<AABB> blocks = new ArrayList<>();
+        AABB reach = box.expandTowards(movement);
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(reach.minX, reach.minY - 1.0, reach.minZ),
+                BlockPos.containing(reach.maxX, reach.maxY, reach.maxZ))) {
+            net.minecraft.world.level.block.state.BlockState state = level.getBlockState(pos);
+            if (!state.isAir()) {
+                for (AABB part : state.getCollisionShape(level, pos).toAabbs()) {
+                    blocks.add(part.move(pos.getX(), pos.getY(), pos.getZ()));
+                }
+            }
+        }
+        double dy = movement.y;
+        for (AABB block : blocks) {
+            if (block.maxX > box.minX && block.minX < box.maxX && block.maxZ > box.minZ && block.minZ < box.maxZ) {
+                dy = dy > 0.0 && box.maxY <= block.minY + 1.0E-7 ? Math.min(dy, block.minY - box.maxY)
+                        : dy < 0.0 && box.minY >= block.maxY - 1.0E-7 ? Math.max(dy, block.maxY - box.minY) : dy;
+            }
+        }
+        box = box.move(0.0, dy, 0.0);
+        double dx = movement.x;
+        for (AABB block : blocks) {
+            if (block.maxY > box.minY && block.minY < box.maxY && block.maxZ > box.minZ && block.minZ < box.maxZ) {
+                dx = dx > 0.0 && box.maxX <= block.minX + 1.0E-7 ? Math.min(dx, block.minX - box.maxX)
+                        : dx < 0.0 && box.minX >= block.maxX - 1.0E-7 ? Math.max(dx, block.maxX - box.minX) : dx;
+            }
+        }
+        box = box.move(dx, 0.0, 0.0);
+        double dz = movement.z;
+        for (AABB block : blocks) {
+            if (block.maxY > box.minY && block.minY < box.maxY && block.maxX > box.minX && block.minX < box.maxX) {
+                dz = dz > 0.0 && box.maxZ <= block.minZ + 1.0E-7 ? Math.min(dz, block.minZ - box.maxZ)
+                        : dz < 0.0 && box.minZ >= block.maxZ - 1.0E-7 ? Math.max(dz, block.maxZ - box.minZ) : dz;
+            }
+        }
+        return new Vec3(dx, dy, dz);
+    }
+
+    /** The height the entity steps up without jumping; a plain entity steps up nothing. */
+    public float maxUpStep() {
+        return 0.0F;
+    }
+
+    /** Adds the input (x sideways, y up, z forward, at most length 1) times the amount to the motion, turned by the yaw. */
+    public void moveRelative(float amount, Vec3 input) {
+        double length = input.lengthSqr();
+        if (length < 1.0E-7) {
+            return;
+        }
+        Vec3 scaled = (length > 1.0 ? input.normalize() : input).scale(amount);
+        double sin = Math.sin(Math.toRadians(yRot));
+        double cos = Math.cos(Math.toRadians(yRot));
+        setDeltaMovement(deltaMovement.add(scaled.x * cos - scaled.z * sin, scaled.y, scaled.z * cos + scaled.x * sin));
+    }
+
+    /** Whether this entity's own AI moves it on this side; a living entity's says so. */
+    public boolean isEffectiveAi() {
+        return false;
     }
 
     public boolean onGround() {

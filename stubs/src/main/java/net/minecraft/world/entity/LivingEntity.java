@@ -195,11 +195,30 @@ public class LivingEntity extends Entity {
         }
     }
 
-    /** Movement and AI; on the server the AI step runs here. */
+    /** Movement and AI; on the server the AI step runs here, then the entity jumps if asked and travels by its input. */
     public void aiStep() {
         if (level() instanceof ServerLevel serverLevel && !isDeadOrDying()) {
             serverAiStep();
         }
+        if (level() instanceof ServerLevel && isEffectiveAi()) {
+            if (jumping && onGround()) {
+                jumpFromGround();
+            }
+            xxa *= 0.98F;
+            zza *= 0.98F;
+            travel(new Vec3(xxa, yya, zza));
+        }
+    }
+
+    /** The server moves every living entity but a player, whose own client moves it. */
+    @Override
+    public boolean isEffectiveAi() {
+        return !(this instanceof Player);
+    }
+
+    protected void jumpFromGround() {
+        Vec3 motion = getDeltaMovement();
+        setDeltaMovement(motion.x, getJumpPower(), motion.z);
     }
 
     protected void serverAiStep() {
@@ -245,8 +264,18 @@ public class LivingEntity extends Entity {
         this.yBodyRot = yBodyRot;
     }
 
-    /** Moves by the travel input; with no physics in the stand-in the position follows the motion. */
+    /**
+     * Moves by the travel input: on the ground it speeds up by the entity's speed and slows by the ground's
+     * friction, in the air by 0.02 and the air's drag; then the motion moves it, and gravity pulls it down, or, for
+     * one with none (a flyer), the same drag slows its climb or descent.
+     */
     public void travel(Vec3 travelVector) {
+        float drag = onGround() ? 0.6F * 0.91F : 0.91F;
+        moveRelative(onGround() ? getSpeed() : 0.02F, travelVector);
+        move(MoverType.SELF, getDeltaMovement());
+        Vec3 motion = getDeltaMovement();
+        double fall = isNoGravity() ? motion.y * drag : (motion.y - 0.08) * 0.98;
+        setDeltaMovement(motion.x * drag, fall, motion.z * drag);
     }
 
     protected float getWaterSlowDown() {

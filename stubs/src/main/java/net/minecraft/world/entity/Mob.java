@@ -125,6 +125,12 @@ public class Mob extends LivingEntity {
     protected void customServerAiStep(ServerLevel level) {
     }
 
+    /** A mob with no AI does not move, not even falling. */
+    @Override
+    public boolean isEffectiveAi() {
+        return super.isEffectiveAi() && !noAi;
+    }
+
     // ---- target ----
 
     public LivingEntity getTarget() {

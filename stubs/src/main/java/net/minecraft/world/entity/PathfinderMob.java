@@ -5,7 +5,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 
-/** A mob that walks to targets (the path finding itself is not modelled). */
+/** A mob that walks to targets along its navigation's paths. */
 public class PathfinderMob extends Mob {
     protected PathfinderMob() {
         this(null, null);

@@ -5,7 +5,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 
-/** A route of block positions to a target; the stand-in finds no paths of its own. */
+/** A route of block positions to a target, as a navigation found it. */
 public class Path {
     private final List<BlockPos> nodes;
     private final BlockPos target;

@@ -6,7 +6,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 
 /**
  * Records where the mob was asked to move and how fast. Its tick turns the mob toward that point and sets its forward
- * speed, then consumes the request; nothing is moved here (the stand-in has no physics).
+ * speed (the mob's travel then moves it), jumps toward a point above its step height, then consumes the request.
  */
 public class MoveControl<T extends Mob> {
     protected final T mob;
@@ -49,6 +49,11 @@ public class MoveControl<T extends Mob> {
         float speed = (float) (this.speedModifier * this.mob.getAttributeValue(Attributes.MOVEMENT_SPEED));
         this.mob.setSpeed(speed);
         this.mob.setZza(speed);
+        // A wanted point higher than a step, close by, is jumped onto.
+        if (this.wantedY - this.mob.getY() > this.mob.maxUpStep()
+                && dx * dx + dz * dz < Math.max(1.0F, this.mob.getBbWidth() * this.mob.getBbWidth())) {
+            this.mob.getJumpControl().jump();
+        }
     }
 
     /** Turns from one angle toward another by at most the given step, in degrees. */

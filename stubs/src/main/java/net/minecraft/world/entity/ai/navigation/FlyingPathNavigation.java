@@ -1,11 +1,12 @@
 // Stand-in for the game's type net.minecraft.world.entity.ai.navigation.FlyingPathNavigation: a plain replacement written from the mod's calls, not the real code. Part P4.
 package net.minecraft.world.entity.ai.navigation;
 
+import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
-/** Navigation of a flyer: any point in the air is a stable destination. */
+/** Navigation of a flyer: any point in the air is a stable destination, reached in a straight line. */
 public class FlyingPathNavigation extends PathNavigation {
     private boolean canOpenDoors;
     private boolean canFloat;
@@ -25,5 +26,10 @@ public class FlyingPathNavigation extends PathNavigation {
     @Override
     public boolean isStableDestination(BlockPos pos) {
         return true;
+    }
+
+    @Override
+    protected List<BlockPos> findNodes(BlockPos start, BlockPos end, int accuracy) {
+        return List.of(end);
     }
 }

@@ -1,19 +1,30 @@
 // Stand-in for the game's type net.minecraft.world.entity.ai.navigation.PathNavigation: a plain replacement written from the mod's calls, not the real code. Part P4.
 package net.minecraft.world.entity.ai.navigation;
 
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.PriorityQueue;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.pathfinder.Path;
+import net.minecraft.world.phys.Vec3;
 
 /**
- * Ground navigation without path finding: moveTo records the destination and speed as a one-step path, each tick
- * hands them to the mob's move control, and the path is done (dropped) once the mob stands within a block of its
- * end, or after stop().
+ * Ground navigation: moveTo finds a path over a grid of blocks a mob can stand on (a step of one block up, a drop
+ * of up to three), hands each node in turn and then the bottom centre of the destination block to the mob's move
+ * control (a node counts as passed within half the mob's width), and is done (the path dropped) once the mob stands
+ * there (within half a block across and a block up or down), after stop(), or when the mob makes no headway for two seconds. A destination no path reaches is refused.
  */
 public class PathNavigation {
+    private static final int MAX_VISITED = 2048;
+    private static final int MAX_DROP = 3;
+
     protected final Mob mob;
     protected final Level level;
     protected Path path;
@@ -21,6 +32,9 @@ public class PathNavigation {
     protected double targetY;
     protected double targetZ;
     protected double speedModifier;
+    private int nodeIndex;
+    private int ticksSinceProgress;
+    private Vec3 progressCheck = Vec3.ZERO;
 
     public PathNavigation(Mob mob, Level level) {
         this.mob = mob;
@@ -28,7 +42,11 @@ public class PathNavigation {
     }
 
     public Path createPath(BlockPos pos, int accuracy) {
-        return new Path(List.of(pos), pos, this.canReachNear(pos, accuracy));
+        if (!this.canReachNear(pos, accuracy)) {
+            return new Path(List.of(pos), pos, false);
+        }
+        List<BlockPos> nodes = this.findNodes(this.mob.blockPosition(), pos, accuracy);
+        return nodes == null ? new Path(List.of(pos), pos, false) : new Path(nodes, pos, true);
     }
 
     public Path createPath(Entity entity, int accuracy) {
@@ -36,27 +54,29 @@ public class PathNavigation {
     }
 
     public boolean moveTo(double x, double y, double z, double speed) {
-        return this.moveTo(this.createPath(BlockPos.containing(x, y, z), 1), x, y, z, speed);
+        return this.moveTo(this.createPath(BlockPos.containing(x, y, z), 1), speed);
     }
 
     public boolean moveTo(Entity entity, double speed) {
-        return this.moveTo(this.createPath(entity, 1), entity.getX(), entity.getY(), entity.getZ(), speed);
+        return this.moveTo(this.createPath(entity, 1), speed);
     }
 
+    /** Follows the path to the bottom centre of its target block; a path that does not reach it is refused. */
     public boolean moveTo(Path path, double speed) {
-        BlockPos target = path.getTarget();
-        return this.moveTo(path, target.getX() + 0.5, target.getY(), target.getZ() + 0.5, speed);
-    }
-
-    private boolean moveTo(Path path, double x, double y, double z, double speed) {
         if (!path.canReach()) {
             this.path = null;
             return false;
         }
+        if (path != this.path) {
+            this.nodeIndex = 0;
+            this.ticksSinceProgress = 0;
+            this.progressCheck = this.mob.position();
+        }
+        BlockPos target = path.getTarget();
         this.path = path;
-        this.targetX = x;
-        this.targetY = y;
-        this.targetZ = z;
+        this.targetX = target.getX() + 0.5;
+        this.targetY = target.getY();
+        this.targetZ = target.getZ() + 0.5;
         this.speedModifier = speed;
         return true;
     }
@@ -81,14 +101,34 @@ public class PathNavigation {
         if (this.isDone()) {
             return;
         }
-        double dx = this.targetX - this.mob.getX();
-        double dy = this.targetY - this.mob.getY();
-        double dz = this.targetZ - this.mob.getZ();
-        if (dx * dx + dz * dz < 1.0 && Math.abs(dy) < 1.5) {
-            this.path = null;
-            return;
+        if (++this.ticksSinceProgress >= 40) {
+            if (this.mob.position().distanceToSqr(this.progressCheck) < 0.0625) {
+                this.path = null;
+                return;
+            }
+            this.ticksSinceProgress = 0;
+            this.progressCheck = this.mob.position();
         }
-        this.mob.getMoveControl().setWantedPosition(this.targetX, this.targetY, this.targetZ, this.speedModifier);
+        List<BlockPos> nodes = this.path.getNodes();
+        while (this.nodeIndex < nodes.size() - 1 && this.reached(Vec3.atBottomCenterOf(nodes.get(this.nodeIndex)),
+                Math.max(0.5, this.mob.getBbWidth() / 2.0))) {
+            this.nodeIndex++;
+        }
+        if (this.nodeIndex < nodes.size() - 1) {
+            Vec3 node = Vec3.atBottomCenterOf(nodes.get(this.nodeIndex));
+            this.mob.getMoveControl().setWantedPosition(node.x, node.y, node.z, this.speedModifier);
+        } else if (this.reached(new Vec3(this.targetX, this.targetY, this.targetZ), 0.5)) {
+            this.path = null;
+        } else {
+            this.mob.getMoveControl().setWantedPosition(this.targetX, this.targetY, this.targetZ, this.speedModifier);
+        }
+    }
+
+    /** Whether the mob stands at the point: within the reach across, and a block up or down. */
+    private boolean reached(Vec3 point, double reach) {
+        double dx = point.x - this.mob.getX();
+        double dz = point.z - this.mob.getZ();
+        return dx * dx + dz * dz < reach * reach && Math.abs(point.y - this.mob.getY()) < 1.0;
     }
 
     /** A mob on the ground can stand where the block below is not air. */
@@ -107,5 +147,71 @@ public class PathNavigation {
             }
         }
         return false;
+    }
+
+    /**
+     * The nodes from the start to a standing place within the accuracy of the end (and a block of its height),
+     * found by a best-first search over the grid; null when none is found within the search's bounds.
+     */
+    protected List<BlockPos> findNodes(BlockPos start, BlockPos end, int accuracy) {
+        Map<BlockPos, BlockPos> cameFrom = new HashMap<>();
+        Map<BlockPos, Integer> cost = new HashMap<>();
+        PriorityQueue<BlockPos> open = new PriorityQueue<>(
+                (a, b) -> Integer.compare(cost.get(a) + distance(a, end), cost.get(b) + distance(b, end)));
+        cost.put(start, 0);
+        open.add(start);
+        while (!open.isEmpty() && cost.size() < MAX_VISITED) {
+            BlockPos at = open.poll();
+            if (Math.abs(at.getX() - end.getX()) <= accuracy && Math.abs(at.getZ() - end.getZ()) <= accuracy
+                    && Math.abs(at.getY() - end.getY()) <= 1) {
+                ArrayDeque<BlockPos> nodes = new ArrayDeque<>();
+                for (BlockPos node = at; node != null; node = cameFrom.get(node)) {
+                    nodes.addFirst(node);
+                }
+                return new ArrayList<>(nodes);
+            }
+            for (Direction direction : Direction.Plane.HORIZONTAL) {
+                BlockPos next = this.step(at, at.relative(direction));
+                if (next != null && !cost.containsKey(next)) {
+                    cost.put(next, cost.get(at) + 1);
+                    cameFrom.put(next, at);
+                    open.add(next);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Where a mob standing at the position ends up walking into the column beside it: a step up, level, or a drop; null if blocked. */
+    private BlockPos step(BlockPos from, BlockPos beside) {
+        int height = Math.max(1, (int) Math.ceil(this.mob.getBbHeight()));
+        if (this.isFree(beside, height)) {
+            for (int drop = 0; drop <= MAX_DROP; drop++) {
+                BlockPos below = beside.below(drop);
+                if (!this.isFree(below, 1)) {
+                    return null;
+                }
+                if (this.isStableDestination(below)) {
+                    return below;
+                }
+            }
+            return null;
+        }
+        BlockPos up = beside.above();
+        return this.isFree(from.above(height), 1) && this.isFree(up, height) && this.isStableDestination(up) ? up : null;
+    }
+
+    private boolean isFree(BlockPos pos, int height) {
+        for (int i = 0; i < height; i++) {
+            BlockPos at = pos.above(i);
+            if (!this.level.getBlockState(at).getCollisionShape(this.level, at).isEmpty()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static int distance(BlockPos a, BlockPos b) {
+        return Math.abs(a.getX() - b.getX()) + Math.abs(a.getY() - b.getY()) + Math.abs(a.getZ() - b.getZ());
     }
 }
