@@ -44,6 +44,8 @@ import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.renderer.special.SpecialModelRenderer;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
@@ -52,12 +54,17 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerSynchronizer;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FogType;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
@@ -166,10 +173,12 @@ public class Minecraft {
      */
     public void joinWorld(ServerPlayer serverPlayer) {
         this.serverPlayer = serverPlayer;
-        this.level = new ClientLevel(serverPlayer.level().dimension());
+        this.level = new ClientLevel(serverPlayer.level().dimension(), serverPlayer.level());
         this.player = new LocalPlayer(level, serverPlayer.getGameProfile());
         player.snapTo(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ(), serverPlayer.getYRot(),
                 serverPlayer.getXRot());
+        // The chunks the server sends at login: the client level takes the blocks of the player's level.
+        serverPlayer.level().getStoredBlocks().forEach((pos, state) -> level.setBlock(pos, state, Block.UPDATE_CLIENTS));
         syncPlayer();
         this.cameraEntity = null;
         this.gameMode = new MultiPlayerGameMode(() -> this.serverPlayer);
@@ -183,19 +192,49 @@ public class Minecraft {
         return jei;
     }
 
-    /** The server opened a menu for a player: if it is this client's player, the menu's screen opens (one packet in the game). */
-    public static void menuOpened(ServerPlayer player, AbstractContainerMenu menu, Component title) {
+    /**
+     * The server opened a menu for a player: if it is this client's player, the client builds its own copy through the menu
+     * type's factory (from the extra data the server wrote, if any), the server's menu sends its contents and changes to that
+     * copy, and the copy's screen opens (packets in the game).
+     */
+    public static void menuOpened(ServerPlayer player, AbstractContainerMenu menu, Component title, RegistryFriendlyByteBuf extraData) {
         if (instance != null && instance.serverPlayer == player) {
-            // The screen shows the server's menu itself: what the server syncs to it is its data slots' values.
-            menu.setSynchronizer(ContainerSynchronizer.sharedMenu());
-            MenuScreens.open(menu.getType(), menu, player.getInventory(), title);
+            instance.syncPlayer();
+            Inventory inventory = instance.player.getInventory();
+            AbstractContainerMenu clientMenu = extraData != null ? menu.getType().create(menu.containerId, inventory, extraData)
+                    : menu.getType().create(menu.containerId, inventory);
+            instance.player.containerMenu = clientMenu;
+            menu.setSynchronizer(ContainerSynchronizer.toClientMenu(clientMenu));
+            MenuScreens.open(menu.getType(), clientMenu, inventory, title);
+        }
+    }
+
+    /** A block of a server level changed: the client's level, if it is the player's, takes the new state (a packet in the game). */
+    public static void blockChanged(Level level, BlockPos pos, BlockState state) {
+        if (instance != null && instance.level != null && instance.serverPlayer != null && instance.serverPlayer.level() == level) {
+            instance.level.setBlock(pos, state, Block.UPDATE_CLIENTS);
+        }
+    }
+
+    /**
+     * The server's player uses the item in the hand (on the block hit, if any): if it is this client's player, the client
+     * first runs the same use on its own level and player, as the game's client does before it asks the server.
+     */
+    public static void itemUsed(ServerPlayer player, InteractionHand hand, BlockHitResult hit) {
+        if (instance != null && instance.serverPlayer == player && instance.gameMode != null) {
+            instance.syncPlayer();
+            if (hit == null) {
+                instance.gameMode.useItem(instance.player, hand);
+            } else {
+                instance.gameMode.useItemOn(instance.player, hand, hit);
+            }
         }
     }
 
     /** The server closed a player's menu: if it is this client's player, the screen of that menu closes. */
     public static void menuClosed(ServerPlayer player, AbstractContainerMenu menu) {
         if (instance != null && instance.serverPlayer == player
-                && instance.gui.screen() instanceof AbstractContainerScreen<?> screen && screen.getMenu() == menu) {
+                && instance.gui.screen() instanceof AbstractContainerScreen<?> screen && screen.getMenu().containerId == menu.containerId) {
             instance.gui.setScreen(null);
         }
     }
@@ -235,12 +274,15 @@ public class Minecraft {
         return serverPlayer;
     }
 
-    /** One client tick: the player's state from the server, the client level's clock, Pre, the interaction keys (when no screen is open), the open screen, Post. */
+    /** One client tick: the player's state from the server, the client level's clock and the blocks animated around the player, Pre, the interaction keys (when no screen is open), the open screen, Post. */
     public void tick() {
         tickCount++;
         syncPlayer();
         if (level != null) {
             level.tick(() -> true);
+            if (player != null) {
+                level.animateTick(player.getBlockX(), player.getBlockY(), player.getBlockZ());
+            }
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         while (gui.screen() == null && options.keyAttack.consumeClick()) {

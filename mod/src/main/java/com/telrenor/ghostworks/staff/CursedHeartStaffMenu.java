@@ -75,8 +75,9 @@ public class CursedHeartStaffMenu extends AbstractContainerMenu {
         });
     }
 
+    /** The spell of the staff in the hand (on the client, the copy the server last sent). */
     public StaffSpell selected() {
-        return CursedHeartStaffItem.selected(staff);
+        return CursedHeartStaffItem.selected(player.getMainHandItem());
     }
 
     public boolean unlocked(StaffSpell spell) {

@@ -72,8 +72,9 @@ class ClientScreensTest {
             world.player.gameMode.useItem(world.player, world.level, world.player.getMainHandItem(), InteractionHand.MAIN_HAND);
             var screen = assertInstanceOf(PixieBotanicaScreen.class, world.client.gui.screen());
             PixieBotanicaMenu menu = screen.getMenu();
-            menu.getSlot(PixieBotanicaMenu.DUST_SLOT).set(new ItemStack(Ghostworks.PIXIE_DUST_ITEM.get(), 16));
-            menu.getSlot(PixieBotanicaMenu.FLOWER_SLOT).set(new ItemStack(Items.POPPY));
+            world.player.containerMenu.getSlot(PixieBotanicaMenu.DUST_SLOT).set(new ItemStack(Ghostworks.PIXIE_DUST_ITEM.get(), 16));
+            world.player.containerMenu.getSlot(PixieBotanicaMenu.FLOWER_SLOT).set(new ItemStack(Items.POPPY));
+            world.tick(1);
             float health = world.player.getHealth();
 
             // A trace of one node is never a recipe's glyph: press on the first node found and let go there.

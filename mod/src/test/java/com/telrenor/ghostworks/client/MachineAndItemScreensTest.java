@@ -67,9 +67,9 @@ class MachineAndItemScreensTest {
             use(world, pos, ItemStack.EMPTY);
             var screen = assertInstanceOf(CursedForgeScreen.class, world.client.gui.screen());
             CursedForgeMenu menu = screen.getMenu();
-            menu.getSlot(0).set(new ItemStack(Ghostworks.CURSED_DIAMOND.get()));
-            menu.getSlot(3).set(new ItemStack(Ghostworks.CURSED_DIAMOND.get()));
-            menu.getSlot(6).set(new ItemStack(Items.STICK));
+            world.player.containerMenu.getSlot(0).set(new ItemStack(Ghostworks.CURSED_DIAMOND.get()));
+            world.player.containerMenu.getSlot(3).set(new ItemStack(Ghostworks.CURSED_DIAMOND.get()));
+            world.player.containerMenu.getSlot(6).set(new ItemStack(Items.STICK));
             world.tick(1);
             assertTrue(world.frame().gui().texts().contains("gui.ghostworks.forge_attune"), "the runes are not charged yet");
 
@@ -97,10 +97,10 @@ class MachineAndItemScreensTest {
             use(world, pos, ItemStack.EMPTY);
             var screen = assertInstanceOf(CursedDiamondPressScreen.class, world.client.gui.screen());
             var menu = screen.getMenu();
-            menu.getSlot(0).set(new ItemStack(Ghostworks.CURSED_CARBON.get(), 16));
-            menu.getSlot(1).set(new ItemStack(Items.TNT));
-            menu.getSlot(2).set(new ItemStack(Items.FLINT));
-            menu.getSlot(3).set(new ItemStack(Items.DIRT));
+            world.player.containerMenu.getSlot(0).set(new ItemStack(Ghostworks.CURSED_CARBON.get(), 16));
+            world.player.containerMenu.getSlot(1).set(new ItemStack(Items.TNT));
+            world.player.containerMenu.getSlot(2).set(new ItemStack(Items.FLINT));
+            world.player.containerMenu.getSlot(3).set(new ItemStack(Items.DIRT));
             world.tick(1);
             assertTrue(world.frame().gui().texts().contains("16 / 16"));
             assertTrue(menu.isOutputBlocked());
@@ -110,7 +110,7 @@ class MachineAndItemScreensTest {
             click(world, left + 130, top + 113);
             assertFalse(press.isPressCycleActive(), "a blocked output keeps the press from engaging");
 
-            menu.getSlot(3).set(ItemStack.EMPTY);
+            world.player.containerMenu.getSlot(3).set(ItemStack.EMPTY);
             world.tick(1);
             click(world, left + 130, top + 113);
             assertTrue(press.isPressCycleActive());
@@ -152,7 +152,8 @@ class MachineAndItemScreensTest {
     void theFaeCoreTerminalScrollsAndSearchesTheNetwork() {
         try (ClientWorld world = new ClientWorld()) {
             FaeCoreScreen screen = openFaeCore(world);
-            FaeCoreMenu menu = screen.getMenu();
+            // The network's slots as the server's menu holds them (the core sends the client no relay list).
+            FaeCoreMenu menu = (FaeCoreMenu) world.player.containerMenu;
             assertEquals(3, menu.getMaxScrollRow());
             int left = (screen.width - 248) / 2;
             int top = (screen.height - 250) / 2;
@@ -176,7 +177,8 @@ class MachineAndItemScreensTest {
     @Test
     void aSearchReachesOnlyTheFaeCoreMenuItWasTypedFor() {
         try (ClientWorld world = new ClientWorld()) {
-            FaeCoreMenu menu = openFaeCore(world).getMenu();
+            openFaeCore(world);
+            FaeCoreMenu menu = (FaeCoreMenu) world.player.containerMenu;
             ClientPacketDistributor.sendToServer(new FaeCoreSearchPayload(menu.containerId + 1, "dirt"));
             assertEquals(54, activeSlots(menu), "a search for another menu is dropped");
             ClientPacketDistributor.sendToServer(new FaeCoreSearchPayload(menu.containerId, "dirt"));
@@ -281,6 +283,7 @@ class MachineAndItemScreensTest {
                 }
             }
             assertEquals(StaffSpell.GRAVE_MARK, CursedHeartStaffItem.selected(staff));
+            world.tick(1);
             List<String> texts = world.frame().gui().texts();
             assertTrue(texts.containsAll(List.of(StaffSpell.GRAVE_MARK.title().getString(), "Gravebound")), texts.toString());
         }

@@ -8,4 +8,15 @@ public class LocalPlayer extends AbstractClientPlayer {
     public LocalPlayer(net.minecraft.client.multiplayer.ClientLevel level, com.mojang.authlib.GameProfile profile) {
         super(level, profile);
     }
+
+    /** Closing the client's copy of a menu closes the server's menu of that id too (a packet in the game). */
+    @Override
+    public void closeContainer() {
+        int id = containerMenu.containerId;
+        super.closeContainer();
+        net.minecraft.server.level.ServerPlayer server = net.minecraft.client.Minecraft.getInstance().serverPlayer();
+        if (server != null && server.containerMenu != server.inventoryMenu && server.containerMenu.containerId == id) {
+            server.closeContainer();
+        }
+    }
 }

@@ -97,7 +97,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     public OptionalInt openMenu(MenuProvider provider) {
         OptionalInt id = super.openMenu(provider);
         if (id.isPresent()) {
-            net.minecraft.client.Minecraft.menuOpened(this, containerMenu, provider.getDisplayName());
+            net.minecraft.client.Minecraft.menuOpened(this, containerMenu, provider.getDisplayName(), null);
         }
         return id;
     }
@@ -110,13 +110,16 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         net.minecraft.client.Minecraft.menuClosed(this, closed);
     }
 
-    /** Opens the provider's menu; the extra data a client would receive is written and dropped. */
+    /** Opens the provider's menu; the client builds its copy from the extra data written here. */
     public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
-        OptionalInt id = openMenu(provider);
-        if (id.isPresent() && extraData != null) {
+        OptionalInt id = super.openMenu(provider);
+        if (id.isPresent()) {
             RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(io.netty.buffer.Unpooled.buffer(),
                     level().registryAccess());
-            extraData.accept(buffer);
+            if (extraData != null) {
+                extraData.accept(buffer);
+            }
+            net.minecraft.client.Minecraft.menuOpened(this, containerMenu, provider.getDisplayName(), buffer);
         }
         return id;
     }

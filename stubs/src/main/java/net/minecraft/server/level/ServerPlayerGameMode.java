@@ -38,6 +38,7 @@ public class ServerPlayerGameMode {
     /** Right-click with the item: the RightClickItem event may refuse it, then the item's use runs. */
     public net.minecraft.world.InteractionResult useItem(ServerPlayer player, net.minecraft.world.level.Level level,
             net.minecraft.world.item.ItemStack stack, net.minecraft.world.InteractionHand hand) {
+        net.minecraft.client.Minecraft.itemUsed(player, hand, null);
         if (stack.isEmpty() || player.getCooldowns().isOnCooldown(stack)) {
             return net.minecraft.world.InteractionResult.PASS;
         }
@@ -59,6 +60,7 @@ public class ServerPlayerGameMode {
     public net.minecraft.world.InteractionResult useItemOn(ServerPlayer player, net.minecraft.world.level.Level level,
             net.minecraft.world.item.ItemStack stack, net.minecraft.world.InteractionHand hand,
             net.minecraft.world.phys.BlockHitResult hit) {
+        net.minecraft.client.Minecraft.itemUsed(player, hand, hit);
         var event = new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.RightClickBlock(player, hand, hit.getBlockPos(), hit);
         if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(event).isCanceled()) {
             return net.minecraft.world.InteractionResult.PASS;

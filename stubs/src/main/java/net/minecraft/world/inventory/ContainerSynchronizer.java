@@ -51,36 +51,4 @@ public interface ContainerSynchronizer {
             }
         };
     }
-    /**
-     * The integrated stand-in's link when the client shows the server's own menu: the slots are the same objects, so
-     * only the data slots' values travel, written through setData as the client's copy of the menu receives them.
-     */
-    static ContainerSynchronizer sharedMenu() {
-        return new ContainerSynchronizer() {
-            @Override
-            public void sendInitialData(AbstractContainerMenu menu, List<ItemStack> slots, ItemStack carried, int[] data) {
-                for (int i = 0; i < data.length; i++) {
-                    menu.setData(i, data[i]);
-                }
-            }
-
-            @Override
-            public void sendSlotChange(AbstractContainerMenu menu, int slot, ItemStack stack) {
-            }
-
-            @Override
-            public void sendCarriedChange(AbstractContainerMenu menu, ItemStack stack) {
-            }
-
-            @Override
-            public void sendDataChange(AbstractContainerMenu menu, int id, int value) {
-                menu.setData(id, value);
-            }
-
-            @Override
-            public RemoteSlot createSlot() {
-                return RemoteSlot.PLACEHOLDER;
-            }
-        };
-    }
 }

@@ -250,6 +250,8 @@ public abstract class Level implements LevelAccessor {
                 if (updated != neighbor) setBlock(neighborPos, updated, flags & ~Block.UPDATE_NEIGHBORS);
             }
         }
+        // The integrated client's level follows the server's blocks.
+        if (!isClientSide) net.minecraft.client.Minecraft.blockChanged(this, pos, state);
         return true;
     }
 

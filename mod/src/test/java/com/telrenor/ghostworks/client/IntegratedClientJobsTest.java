@@ -1,0 +1,114 @@
+package com.telrenor.ghostworks.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.telrenor.ghostworks.Ghostworks;
+import com.telrenor.ghostworks.item.PixieBagItem;
+import com.telrenor.ghostworks.item.SoulWandItem;
+import com.telrenor.ghostworks.menu.PixieBagMenu;
+import com.telrenor.ghostworks.menu.SoulWandFuelMenu;
+import com.telrenor.ghostworks.waypoint.HunterWaypoint;
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.particles.ParticleType;
+import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.Test;
+
+/** What the integrated client does on its side as the player plays: its half of a use, its copies of menus, its animated blocks. */
+class IntegratedClientJobsTest {
+    /** I9: using the guide opens its screen, from the client's own run of the item's use. */
+    @Test
+    void usingTheGuideOpensIt() {
+        try (ClientWorld world = new ClientWorld()) {
+            ItemStack guide = new ItemStack(Ghostworks.GHOSTWORKS_GUIDE.get());
+            world.player.setItemInHand(InteractionHand.MAIN_HAND, guide);
+            world.player.gameMode.useItem(world.player, world.level, guide, InteractionHand.MAIN_HAND);
+            assertInstanceOf(GhostworksGuideScreen.class, world.client.gui.screen());
+        }
+    }
+
+    /** I11 and N5: chalk used on the ground opens the naming screen, whose mark the server saves and sends back. */
+    @Test
+    void chalkOnTheGroundNamesAMark() {
+        try (ClientWorld world = new ClientWorld()) {
+            BlockPos ground = new BlockPos(1, world.level.getMinY() + 3, 1);
+            ItemStack chalk = new ItemStack(Ghostworks.PASTEL_BLUE_CHALK.get());
+            world.player.setItemInHand(InteractionHand.MAIN_HAND, chalk);
+            world.player.gameMode.useItemOn(world.player, world.level, chalk, InteractionHand.MAIN_HAND,
+                    new BlockHitResult(Vec3.atCenterOf(ground).add(0, 0.5, 0), Direction.UP, ground, false));
+            var screen = assertInstanceOf(HunterWaypointNamingScreen.class, world.client.gui.screen());
+            screen.children().stream().filter(EditBox.class::isInstance).map(EditBox.class::cast).findFirst().orElseThrow()
+                    .setValue("Den");
+            ClientWorld.press(screen, "Confirm");
+            assertEquals(List.of("Den"), HunterWaypointClient.waypoints().stream().map(HunterWaypoint::name).toList());
+        }
+    }
+
+    /** I18: the bag's screen shows the client's own menu, built by the menu type, holding what the server sends. */
+    @Test
+    void thePixieBagScreenShowsTheClientsCopyOfItsMenu() {
+        try (ClientWorld world = new ClientWorld()) {
+            ItemStack bag = new ItemStack(Ghostworks.PIXIE_BAG.get());
+            PixieBagItem.setDustCount(bag, 150);
+            world.player.setItemInHand(InteractionHand.MAIN_HAND, bag);
+            world.player.gameMode.useItem(world.player, world.level, bag, InteractionHand.MAIN_HAND);
+            PixieBagMenu menu = assertInstanceOf(PixieBagScreen.class, world.client.gui.screen()).getMenu();
+            assertNotSame(world.player.containerMenu, menu);
+            assertEquals(List.of(64, 64, 22), List.of(menu.getSlot(0).getItem().getCount(), menu.getSlot(1).getItem().getCount(),
+                    menu.getSlot(2).getItem().getCount()));
+            world.player.containerMenu.getSlot(2).set(ItemStack.EMPTY);
+            world.tick(1);
+            assertTrue(menu.getSlot(2).getItem().isEmpty(), "the server's change reaches the client's menu");
+        }
+    }
+
+    /** I19: the wand's fuel menu is built from the hand the server wrote, here the off hand. */
+    @Test
+    void theSoulWandMenuFollowsTheHandTheServerWrote() {
+        try (ClientWorld world = new ClientWorld()) {
+            ItemStack wand = new ItemStack(Ghostworks.SOUL_WAND.get());
+            SoulWandItem.setFuel(wand, new ItemStack(Ghostworks.PIXIE_DUST_ITEM.get(), 10));
+            world.player.setItemInHand(InteractionHand.OFF_HAND, wand);
+            world.player.gameMode.useItem(world.player, world.level, wand, InteractionHand.OFF_HAND);
+            SoulWandFuelMenu menu = assertInstanceOf(SoulWandFuelScreen.class, world.client.gui.screen()).getMenu();
+            assertNotSame(world.player.containerMenu, menu);
+            assertEquals(10, menu.getSlot(0).getItem().getCount());
+        }
+    }
+
+    /** Whether the block beside the player gives off the particle within a hundred client ticks. */
+    private static boolean animates(Block block, ParticleType<?> particle) {
+        try (ClientWorld world = new ClientWorld()) {
+            world.level.setBlock(new BlockPos(1, world.level.getMinY() + 4, 0), block.defaultBlockState(), Block.UPDATE_ALL);
+            for (int tick = 0; tick < 100; tick++) {
+                world.tick(1);
+                if (world.client.level.particles().stream().anyMatch(options -> options.getType() == particle)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    /** B36: pixie dust sparkles on the client. */
+    @Test
+    void pixieDustSparkles() {
+        assertTrue(animates(Ghostworks.PIXIE_DUST_ITEM.get().getBlock(), ParticleTypes.END_ROD));
+    }
+
+    /** B40: a dormant Fae Lantern gives off its blue motes. */
+    @Test
+    void aFaeLanternGivesOffMotes() {
+        assertTrue(animates(Ghostworks.FAE_LANTERN.get(), ParticleTypes.ENTITY_EFFECT));
+    }
+}
