@@ -32,6 +32,7 @@ import net.minecraft.world.entity.monster.skeleton.WitherSkeleton;
 import net.minecraft.world.entity.monster.spider.Spider;
 import net.minecraft.world.entity.monster.warden.Warden;
 import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.projectile.arrow.Arrow;
 import net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownSplashPotion;
 import net.minecraft.world.entity.vehicle.boat.AbstractBoat;
@@ -130,6 +131,9 @@ public final class EntityTypes {
     public static final EntityType<PathfinderMob> BAT = register("bat", mobType(MobCategory.AMBIENT, 0.5F, 0.9F), mob(6.0));
     public static final EntityType<PathfinderMob> IRON_GOLEM = register("iron_golem", mobType(MobCategory.MISC, 1.4F, 2.7F),
             mob(100.0).add(Attributes.ATTACK_DAMAGE, 15.0).add(Attributes.KNOCKBACK_RESISTANCE, 1.0));
+    public static final EntityType<Villager> VILLAGER = register("villager",
+            EntityType.Builder.<Villager>of(Villager::new, MobCategory.MISC).sized(0.6F, 1.95F),
+            mob(20.0).add(Attributes.MOVEMENT_SPEED, 0.5));
     /** The players' type, so a player's type has its id like every other entity's. */
     public static final EntityType<net.minecraft.world.entity.player.Player> PLAYER = Registry.register(
             BuiltInRegistries.ENTITY_TYPE, Identifier.withDefaultNamespace("player"), net.minecraft.world.entity.player.Player.TYPE);

@@ -8,6 +8,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.BonemealableBlock;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -42,8 +44,26 @@ public class BoneMealItem extends Item {
         return false;
     }
 
-    /** Bone meal used on water: the stand-in grows no seagrass or coral, so nothing grows. */
+    /**
+     * Bone meal used in a water source: seagrass sprouts in the water sources on a sturdy floor around it, found by random
+     * walks that stray further the more tries are made (the stand-in grows no coral). Answers whether it was water.
+     */
     public static boolean growWaterPlant(ItemStack stack, ServerLevel level, BlockPos pos, Direction face) {
-        return false;
+        if (!level.getBlockState(pos).is(Blocks.WATER) || !level.getFluidState(pos).isFull()) {
+            return false;
+        }
+        for (int attempt = 0; attempt < 128; attempt++) {
+            BlockPos at = pos;
+            for (int step = 0; step < attempt / 16; step++) {
+                at = at.offset(level.getRandom().nextInt(3) - 1, (level.getRandom().nextInt(3) - 1) * level.getRandom().nextInt(3) / 2,
+                        level.getRandom().nextInt(3) - 1);
+            }
+            if (level.getBlockState(at).is(Blocks.WATER) && level.getFluidState(at).isFull()
+                    && level.getBlockState(at.below()).isFaceSturdy(level, at.below(), Direction.UP)) {
+                level.setBlock(at, Blocks.SEAGRASS.defaultBlockState(), Block.UPDATE_ALL);
+            }
+        }
+        stack.shrink(1);
+        return true;
     }
 }

@@ -173,6 +173,16 @@ public class LootTable {
                             given.entrySet().forEach(entry -> levels.set(enchantments.get(Identifier.parse(entry.getKey())).orElseThrow(),
                                     number(entry.getValue(), random, 1))));
                 }
+                case "apply_bonus" -> {
+                    // The ore drops formula (the one the stand-in knows): the enchantment's level n on the tool multiplies
+                    // the count by one plus a roll of 0 to n, low rolls counting as none.
+                    ItemStack tool = params.getOptionalParameter(LootContextParams.TOOL);
+                    int level = tool == null ? 0 : tool.getEnchantmentLevel(params.getLevel().registryAccess()
+                            .lookupOrThrow(Registries.ENCHANTMENT).get(Identifier.parse(function.get("enchantment").getAsString())).orElseThrow());
+                    if (level > 0) {
+                        stack.setCount(Math.min(stack.getMaxStackSize(), stack.getCount() * (Math.max(0, random.nextInt(level + 2) - 1) + 1)));
+                    }
+                }
                 default -> throw new IllegalArgumentException("Unsupported loot function " + function.get("function"));
             }
         }
