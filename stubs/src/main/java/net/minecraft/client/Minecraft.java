@@ -173,18 +173,22 @@ public class Minecraft {
      */
     public void joinWorld(ServerPlayer serverPlayer) {
         this.serverPlayer = serverPlayer;
-        this.level = new ClientLevel(serverPlayer.level().dimension(), serverPlayer.level());
+        enterLevel();
         this.player = new LocalPlayer(level, serverPlayer.getGameProfile());
         player.snapTo(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ(), serverPlayer.getYRot(),
                 serverPlayer.getXRot());
-        // The chunks the server sends at login: the client level takes the blocks of the player's level.
-        serverPlayer.level().getStoredBlocks().forEach((pos, state) -> level.setBlock(pos, state, Block.UPDATE_CLIENTS));
         syncPlayer();
         this.cameraEntity = null;
         this.gameMode = new MultiPlayerGameMode(() -> this.serverPlayer);
         NetworkRegistry.setClientPlayer(() -> this.player);
         NeoForge.EVENT_BUS.post(new RecipesReceivedEvent(serverPlayer.level().recipeAccess().recipeMap()));
         this.jei = JeiRuntime.start();
+    }
+
+    /** The client's level of the player's dimension, with the blocks the server sends of it. */
+    private void enterLevel() {
+        level = new ClientLevel(serverPlayer.level().dimension(), serverPlayer.level());
+        serverPlayer.level().getStoredBlocks().forEach((pos, state) -> level.setBlock(pos, state, Block.UPDATE_CLIENTS));
     }
 
     /** JEI as it loaded when the player joined (its plugins' registrations), or null before. */
@@ -211,7 +215,8 @@ public class Minecraft {
 
     /** A block of a server level changed: the client's level, if it is the player's, takes the new state (a packet in the game). */
     public static void blockChanged(Level level, BlockPos pos, BlockState state) {
-        if (instance != null && instance.level != null && instance.serverPlayer != null && instance.serverPlayer.level() == level) {
+        if (instance != null && instance.level != null && instance.serverPlayer != null && instance.serverPlayer.level() == level
+                && level.dimension().equals(instance.level.dimension())) {
             instance.level.setBlock(pos, state, Block.UPDATE_CLIENTS);
         }
     }
@@ -243,6 +248,11 @@ public class Minecraft {
     private void syncPlayer() {
         if (player == null || serverPlayer == null) {
             return;
+        }
+        if (!level.dimension().equals(serverPlayer.level().dimension())) {
+            // The player changed dimension: the client gets a level of the new one (a respawn in the game).
+            enterLevel();
+            player.setLevel(level);
         }
         player.tickCount = serverPlayer.tickCount;
         player.setHealth(serverPlayer.getHealth());
