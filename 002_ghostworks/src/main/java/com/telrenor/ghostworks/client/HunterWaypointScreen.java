@@ -36,10 +36,10 @@ public final class HunterWaypointScreen extends Screen {
 	private int ticks;
 	/**
 	 * Tick counts up to which a confirmation stays armed; a click at or before this tick counts as
-	 * the second click.
+	 * the second click. They start below the first tick, 0, so nothing is armed when the screen opens.
 	 */
-	private int removeAllConfirmUntil;
-	private int abandonConfirmUntil;
+	private int removeAllConfirmUntil = -1;
+	private int abandonConfirmUntil = -1;
 
 	public HunterWaypointScreen() {
 		super(Component.translatable("screen.ghostworks.hunters_chalk.title"));
