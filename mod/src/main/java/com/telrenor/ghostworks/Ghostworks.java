@@ -236,6 +236,7 @@ import com.telrenor.ghostworks.world.GhostworksWorldSystems;
 import com.telrenor.ghostworks.world.GraveyardDiscovery;
 import com.telrenor.ghostworks.world.MonsterBaitData;
 import com.telrenor.ghostworks.world.VillageReputation;
+import com.telrenor.ghostworks.world.BellBoundProcessionData;
 import com.telrenor.ghostworks.worldgen.BoneCarverCommands;
 import com.telrenor.ghostworks.worldgen.DungeonEntranceCommands;
 import com.telrenor.ghostworks.worldgen.EndFloraPatchFeature;
@@ -279,6 +280,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
@@ -322,6 +324,7 @@ import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.VineBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.levelgen.feature.Feature;
@@ -337,6 +340,8 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent;
@@ -1019,6 +1024,10 @@ public class Ghostworks {
         NeoForge.EVENT_BUS.addListener(Ghostworks::trapKillDrops);
         NeoForge.EVENT_BUS.addListener(Ghostworks::trapKillExperience);
         NeoForge.EVENT_BUS.addListener(Ghostworks::wakeEverbloomMatriarch);
+        NeoForge.EVENT_BUS.addListener(Ghostworks::bossEncounterBegins);
+        NeoForge.EVENT_BUS.addListener(Ghostworks::bossEncounterEnds);
+        NeoForge.EVENT_BUS.addListener(Ghostworks::raidHeroEarnsHeart);
+        NeoForge.EVENT_BUS.addListener(Ghostworks::openBellReliquary);
         NeoForge.EVENT_BUS.addListener(LegacyHollowbackBrood::tick);
         NeoForge.EVENT_BUS.addListener(GraveyardDiscovery::onChunkLoad);
         NeoForge.EVENT_BUS.addListener(GraveyardDiscovery::onLevelUnload);
@@ -1488,6 +1497,53 @@ public class Ghostworks {
             matriarch.setTarget(event.getPlayer());
             level.addFreshEntity(matriarch);
         }
+    }
+
+    /** A boss the Bossfinder Compass tracks leaves an encounter trail from where it enters a level. */
+    private static void bossEncounterBegins(EntityJoinLevelEvent event) {
+        if (event.getLevel() instanceof ServerLevel level && event.getEntity() instanceof LivingEntity boss
+                && BossfinderCompassItem.isTrackableBoss(boss)) {
+            SupernaturalWaypointManager.get(level).registerEntityEncounter(level, boss, "Unnatural Presence");
+        }
+    }
+
+    /** The trail ends when its boss dies or is otherwise removed for good (not when its chunk unloads). */
+    private static void bossEncounterEnds(EntityLeaveLevelEvent event) {
+        if (event.getLevel() instanceof ServerLevel level && event.getEntity().getRemovalReason() != null
+                && event.getEntity().getRemovalReason().shouldDestroy()) {
+            SupernaturalWaypointManager.get(level).deactivateBySource(level, event.getEntity().getUUID());
+        }
+    }
+
+    /** A won raid makes its heroes Heroes of the Village; a resident among them earns the Heart of the City (whose own renewal is ambient). */
+    private static void raidHeroEarnsHeart(MobEffectEvent.Added event) {
+        if (event.getEntity() instanceof ServerPlayer player && event.getEffectInstance().is(MobEffects.HERO_OF_THE_VILLAGE)
+                && !event.getEffectInstance().isAmbient()) {
+            VillageReputation.awardHeartAfterRaid(player);
+        }
+    }
+
+    /**
+     * A procession's locked reliquary stays shut without the Bell Reliquary Key; with it, it unlocks once, takes the key
+     * and fills from the reliquary loot table.
+     */
+    private static void openBellReliquary(PlayerInteractEvent.RightClickBlock event) {
+        if (!(event.getLevel() instanceof ServerLevel level) || BellBoundProcessionData.get(level).findByLockedChest(event.getPos())
+                .filter(pair -> pair.state() != BellBoundProcessionData.State.UNLOCKED).isEmpty()) {
+            return;
+        }
+        Player player = event.getEntity();
+        if (event.getItemStack().is(BELL_RELIQUARY_KEY.get()) && level.getBlockEntity(event.getPos()) instanceof ChestBlockEntity chest
+                && BellBoundProcessionData.get(level).unlock(event.getPos())) {
+            event.getItemStack().consume(1, player);
+            chest.setLootTable(ResourceKey.create(Registries.LOOT_TABLE, id("chests/bell_reliquary")), level.getRandom().nextLong());
+            chest.unpackLootTable(player);
+            return;
+        }
+        player.displayClientMessage(Component.translatable("container.isLocked",
+                Component.translatable("container.ghostworks.locked_bell_reliquary")), true);
+        event.setCancellationResult(InteractionResult.FAIL);
+        event.setCanceled(true);
     }
 
     /** A creature that dies while the cursed trap sears it, by the trap's fire too, is the trap's kill. */

@@ -212,7 +212,7 @@ public class MinecraftServer implements CommandSource, Executor {
     /** The brewing mixes, made once per server. */
     public PotionBrewing potionBrewing() {
         if (potionBrewing == null) {
-            potionBrewing = PotionBrewing.bootstrap();
+            potionBrewing = PotionBrewing.bootstrap(recipeManager);
         }
         return potionBrewing;
     }

@@ -6,6 +6,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 
 public class ItemTags {
+    public static final TagKey<Item> ARROWS = create(Identifier.withDefaultNamespace("arrows"));
     public static final TagKey<Item> CHEST_ARMOR = create(Identifier.withDefaultNamespace("chest_armor"));
     public static final TagKey<Item> HEAD_ARMOR = create(Identifier.withDefaultNamespace("head_armor"));
     public static final TagKey<Item> LOGS = create(Identifier.withDefaultNamespace("logs"));

@@ -22,6 +22,7 @@ import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.CustomModelData;
 import net.minecraft.world.item.component.TooltipDisplay;
+import net.minecraft.world.level.LevelReader;
 
 public final class ResonanceCardItem extends Item {
     private static final String CORE_POS_TAG = "FaeCorePos";
@@ -125,6 +126,12 @@ public final class ResonanceCardItem extends Item {
     @Override
     public Component getName(ItemStack stack) {
         return isBound(stack) ? Component.translatable("item.ghostworks.resonance_card_bound") : super.getName(stack);
+    }
+
+    /** A sneaking use on a Fae Core reaches the core, which clears the card. */
+    @Override
+    public boolean doesSneakBypassUse(ItemStack stack, LevelReader level, BlockPos pos, Player player) {
+        return level.getBlockEntity(pos) instanceof FaeCoreBlockEntity;
     }
 
     @Override

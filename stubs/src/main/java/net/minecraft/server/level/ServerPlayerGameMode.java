@@ -64,7 +64,9 @@ public class ServerPlayerGameMode {
             return net.minecraft.world.InteractionResult.PASS;
         }
         BlockState state = level.getBlockState(hit.getBlockPos());
-        if (!player.isShiftKeyDown() || stack.isEmpty()) {
+        // A sneaking player reaches the block only when both hands let it (empty, or an item whose hook allows it).
+        if (!player.isShiftKeyDown() || player.getMainHandItem().doesSneakBypassUse(level, hit.getBlockPos(), player)
+                && player.getOffhandItem().doesSneakBypassUse(level, hit.getBlockPos(), player)) {
             net.minecraft.world.InteractionResult result = state.useItemOn(stack, level, player, hand, hit);
             if (result.consumesAction()) {
                 return result;

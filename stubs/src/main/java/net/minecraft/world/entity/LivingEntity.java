@@ -626,6 +626,7 @@ public class LivingEntity extends Entity {
         }
         MobEffect effect = instance.getEffect().value();
         MobEffectInstance existing = activeEffects.get(effect);
+        NeoForge.EVENT_BUS.post(new MobEffectEvent.Added(this, existing, instance, source));
         if (existing == null) {
             MobEffectInstance added = new MobEffectInstance(instance);
             activeEffects.put(effect, added);

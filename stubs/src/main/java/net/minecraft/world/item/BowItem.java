@@ -42,7 +42,10 @@ public class BowItem extends Item {
         return net.minecraft.world.InteractionResult.CONSUME;
     }
 
-    /** Released far enough drawn, the bow shoots an arrow along the archer's view, using up one arrow and a point of wear. */
+    /**
+     * Released far enough drawn, the bow shoots its ammunition (the first stack in the pack that the arrows tag lists)
+     * along the archer's view, using up one arrow and a point of wear.
+     */
     @Override
     public boolean releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
         float power = getPowerForTime(getUseDuration(stack, entity) - timeLeft);
@@ -54,7 +57,8 @@ public class BowItem extends Item {
             return false;
         }
         if (level instanceof net.minecraft.server.level.ServerLevel) {
-            var arrow = new net.minecraft.world.entity.projectile.arrow.Arrow(level, player, new ItemStack(Items.ARROW), stack);
+            var arrow = new net.minecraft.world.entity.projectile.arrow.Arrow(level, player,
+                    ammo.isEmpty() ? new ItemStack(Items.ARROW) : ammo.copyWithCount(1), stack);
             arrow.shootFromRotation(player, player.getXRot(), player.getYRot(), 0.0F, power * 3.0F, 1.0F);
             level.addFreshEntity(arrow);
             stack.hurtAndBreak(1, player, player.getUsedItemHand());
@@ -68,7 +72,7 @@ public class BowItem extends Item {
     private static ItemStack arrow(net.minecraft.world.entity.player.Player player) {
         for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
             ItemStack stack = player.getInventory().getItem(slot);
-            if (stack.is(Items.ARROW)) {
+            if (stack.is(net.minecraft.tags.ItemTags.ARROWS)) {
                 return stack;
             }
         }

@@ -122,6 +122,12 @@ public class Item implements ItemLike {
         return stack.isEnchanted();
     }
 
+    /** The loader's hook: whether a sneaking player's use with this item still reaches the block first (not by default). */
+    public boolean doesSneakBypassUse(ItemStack stack, net.minecraft.world.level.LevelReader level,
+            net.minecraft.core.BlockPos pos, Player player) {
+        return false;
+    }
+
     public boolean supportsEnchantment(ItemStack stack, Holder<Enchantment> enchantment) {
         return properties.enchantable > 0 || stack.isDamageableItem();
     }

@@ -440,6 +440,12 @@ public final class ItemStack {
         return getItem().use(level, player, hand);
     }
 
+    /** An empty hand never keeps a sneaking player from the block; an item answers for itself. */
+    public boolean doesSneakBypassUse(net.minecraft.world.level.LevelReader level, net.minecraft.core.BlockPos pos,
+            net.minecraft.world.entity.player.Player player) {
+        return isEmpty() || getItem().doesSneakBypassUse(this, level, pos, player);
+    }
+
     public InteractionResult useOn(UseOnContext context) {
         return getItem().useOn(context);
     }

@@ -1,15 +1,20 @@
 // Stand-in for the game's type net.minecraft.world.item.alchemy.PotionBrewing: the brewing stand's mixes (a
 // reagent turns one potion into another, or one bottle kind into another). The vanilla mixes the stand-in knows
-// are built in; mods add theirs through RegisterBrewingRecipesEvent. Part P5.
+// are built in; mods add theirs through RegisterBrewingRecipesEvent, or as brewing recipes in a data pack, which the
+// server's recipe manager holds and which are asked first. Part P5.
 package net.minecraft.world.item.alchemy;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.BrewingInput;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.item.crafting.RecipeType;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.brewing.RegisterBrewingRecipesEvent;
 
@@ -17,6 +22,7 @@ public class PotionBrewing {
     private final List<Item> containers;
     private final List<Mix<Potion>> potionMixes;
     private final List<Mix<Item>> containerMixes;
+    private RecipeManager recipes;
 
     PotionBrewing(List<Item> containers, List<Mix<Potion>> potionMixes, List<Mix<Item>> containerMixes) {
         this.containers = List.copyOf(containers);
@@ -38,6 +44,20 @@ public class PotionBrewing {
         builder.addMix(Potions.AWKWARD, Items.SPIDER_EYE, Potions.POISON);
         NeoForge.EVENT_BUS.post(new RegisterBrewingRecipesEvent(builder));
         return builder.build();
+    }
+
+    /** The mixes above, and the data-pack brewing recipes of the recipe manager. */
+    public static PotionBrewing bootstrap(RecipeManager recipes) {
+        PotionBrewing brewing = bootstrap();
+        brewing.recipes = recipes;
+        return brewing;
+    }
+
+    /** What a data-pack brewing recipe makes of the potion stack and reagent, if one matches. */
+    private Optional<ItemStack> brewed(ItemStack reagent, ItemStack potion) {
+        BrewingInput input = new BrewingInput(potion, reagent);
+        return recipes == null ? Optional.empty()
+                : recipes.getRecipeFor(RecipeType.BREWING, input, null).map(recipe -> recipe.value().assemble(input));
     }
 
     private static Holder<Potion> potionOf(ItemStack stack) {
@@ -63,6 +83,9 @@ public class PotionBrewing {
         if (!isContainer(potion)) {
             return false;
         }
+        if (brewed(reagent, potion).isPresent()) {
+            return true;
+        }
         Holder<Potion> from = potionOf(potion);
         for (Mix<Item> mix : containerMixes) {
             if (potion.is(mix.from.value()) && reagent.is(mix.ingredient)) {
@@ -81,6 +104,10 @@ public class PotionBrewing {
     public ItemStack mix(ItemStack reagent, ItemStack potion) {
         if (potion.isEmpty()) {
             return potion;
+        }
+        Optional<ItemStack> brewed = brewed(reagent, potion);
+        if (brewed.isPresent()) {
+            return brewed.get();
         }
         Holder<Potion> from = potionOf(potion);
         if (from == null) {

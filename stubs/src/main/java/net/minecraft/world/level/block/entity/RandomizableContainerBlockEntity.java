@@ -33,6 +33,30 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
         this.lootTableSeed = seed;
     }
 
+    /** Fills the container from its loot table, once (the table is then dropped), as the game does when a player opens it. */
+    public void unpackLootTable(net.minecraft.world.entity.player.Player player) {
+        if (lootTable == null || !(level instanceof net.minecraft.server.level.ServerLevel serverLevel)) {
+            return;
+        }
+        LootTable table = serverLevel.getServer().reloadableRegistries().getLootTable(lootTable);
+        lootTable = null;
+        var params = new net.minecraft.world.level.storage.loot.LootParams.Builder(serverLevel)
+                .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.ORIGIN,
+                        net.minecraft.world.phys.Vec3.atCenterOf(worldPosition))
+                .create(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.CHEST);
+        int slot = 0;
+        for (net.minecraft.world.item.ItemStack stack : table.getRandomItems(params, lootTableSeed)) {
+            while (slot < getContainerSize() && !getItem(slot).isEmpty()) {
+                slot++;
+            }
+            if (slot == getContainerSize()) {
+                break;
+            }
+            setItem(slot++, stack);
+        }
+        setChanged();
+    }
+
     public long getLootTableSeed() {
         return lootTableSeed;
     }

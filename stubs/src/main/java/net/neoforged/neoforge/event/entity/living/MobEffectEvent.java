@@ -1,4 +1,4 @@
-// Stand-in for the loader's event net.neoforged.neoforge.event.entity.living.MobEffectEvent: Applicable is posted before an effect is added; a listener may refuse it. Remove is posted before an effect is removed.
+// Stand-in for the loader's event net.neoforged.neoforge.event.entity.living.MobEffectEvent: Applicable is posted before an effect is added; a listener may refuse it. Added is posted as an applicable effect is added or renews one. Remove is posted before an effect is removed.
 package net.neoforged.neoforge.event.entity.living;
 
 import net.minecraft.core.Holder;
@@ -36,6 +36,14 @@ public abstract class MobEffectEvent extends Event {
 
         public Holder<MobEffect> getEffect() {
             return effect;
+        }
+    }
+
+    /** An applicable effect is being added, or renews the one the entity has (the old instance, else null). */
+    public static class Added extends MobEffectEvent {
+        public Added(LivingEntity entity, MobEffectInstance oldEffectInstance, MobEffectInstance effectInstance,
+                net.minecraft.world.entity.Entity source) {
+            super(entity, effectInstance);
         }
     }
 
