@@ -23,6 +23,7 @@ import net.minecraft.world.level.material.Fluids;
 public class Blocks {
     public static final Block AIR = register("air", AirBlock::new, Properties.of().noCollision().replaceable().noLootTable());
     public static final Block DIRT = register("dirt", Block::new, Properties.of().strength(0.5F));
+    public static final Block ACACIA_LOG = register("acacia_log", RotatedPillarBlock::new, Properties.of().strength(2.0F));
     public static final Block ALLIUM = register("allium", FlowerBlock::new, Properties.of().noCollision().instabreak());
     public static final Block AMETHYST_BLOCK = register("amethyst_block", Block::new, Properties.of().strength(1.5F));
     public static final Block AMETHYST_CLUSTER = register("amethyst_cluster", Block::new, Properties.of().strength(1.5F));
@@ -39,6 +40,7 @@ public class Blocks {
     public static final Block BEDROCK = register("bedrock", Block::new, Properties.of().strength(-1.0F, 3600000.0F).noLootTable());
     public static final Block BEE_NEST = register("bee_nest", Block::new, Properties.of().strength(1.5F));
     public static final Block BELL = register("bell", Block::new, Properties.of().strength(1.5F));
+    public static final Block BIRCH_LOG = register("birch_log", RotatedPillarBlock::new, Properties.of().strength(2.0F));
     public static final Block BLACKSTONE = register("blackstone", Block::new, Properties.of().strength(1.5F));
     public static final Block BLAST_FURNACE = register("blast_furnace", Block::new, Properties.of().strength(1.5F));
     public static final Block BLUE_ICE = register("blue_ice", Block::new, Properties.of().strength(1.5F));
@@ -64,6 +66,7 @@ public class Blocks {
     public static final Block CAVE_AIR = register("cave_air", AirBlock::new, Properties.of().noCollision().replaceable().noLootTable());
     public static final Block CAVE_VINES = register("cave_vines", CaveVinesBlock::new, Properties.of().noCollision().instabreak());
     public static final Block CAVE_VINES_PLANT = register("cave_vines_plant", CaveVinesBlock::new, Properties.of().noCollision().instabreak());
+    public static final Block CHERRY_LOG = register("cherry_log", RotatedPillarBlock::new, Properties.of().strength(2.0F));
     public static final Block CHEST = register("chest", ChestBlock::new, Properties.of().strength(2.5F));
     public static final Block CHIPPED_ANVIL = register("chipped_anvil", Block::new, Properties.of().strength(1.5F));
     public static final Block CHISELED_BOOKSHELF = register("chiseled_bookshelf", ChiseledBookShelfBlock::new, Properties.of().strength(1.5F));
@@ -178,6 +181,7 @@ public class Blocks {
     public static final Block LILY_PAD = register("lily_pad", BushBlock::new, Properties.of().noCollision().instabreak());
     public static final Block LOOM = register("loom", Block::new, Properties.of().strength(1.5F));
     public static final Block MAGMA_BLOCK = register("magma_block", Block::new, Properties.of().strength(1.5F));
+    public static final Block MANGROVE_LOG = register("mangrove_log", RotatedPillarBlock::new, Properties.of().strength(2.0F));
     public static final Block MOSSY_COBBLESTONE = register("mossy_cobblestone", Block::new, Properties.of().strength(1.5F));
     public static final Block MOSSY_COBBLESTONE_WALL = register("mossy_cobblestone_wall", Block::new, Properties.of().requiresCorrectToolForDrops().strength(1.5F, 6.0F));
     public static final Block MOSSY_STONE_BRICKS = register("mossy_stone_bricks", Block::new, Properties.of().requiresCorrectToolForDrops().strength(1.5F, 6.0F));
