@@ -63,6 +63,37 @@ public class ServerLevel extends Level implements WorldGenLevel {
             players.forEach(player -> player.stopSleepInBed(false, true));
         }
         tickLevel(hasTime);
+        updateTracking();
+    }
+
+    /** Each entity's players: those within its type's tracking range (blocks, across), who see it come and go. */
+    private final java.util.Map<Entity, Set<ServerPlayer>> seenBy = new java.util.HashMap<>();
+
+    /** Tells each entity of the players that came into its tracking range since the last tick, and of those who left it. */
+    private void updateTracking() {
+        List<ServerPlayer> players = players();
+        for (Entity entity : getAllEntities()) {
+            Set<ServerPlayer> seen = seenBy.computeIfAbsent(entity, key -> new HashSet<>());
+            double range = Math.min(entity.getType() != null ? entity.getType().clientTrackingRange() : VIEW_DISTANCE, VIEW_DISTANCE) * 16.0;
+            for (ServerPlayer player : players) {
+                if (player == entity) continue;
+                double dx = player.getX() - entity.getX(), dz = player.getZ() - entity.getZ();
+                boolean inRange = dx * dx + dz * dz <= range * range;
+                if (inRange && seen.add(player)) entity.startSeenByPlayer(player);
+                else if (!inRange && seen.remove(player)) entity.stopSeenByPlayer(player);
+            }
+        }
+        seenBy.entrySet().removeIf(entry -> {
+            Entity entity = entry.getKey();
+            boolean gone = entity.isRemoved() || entity.level() != this;
+            for (ServerPlayer player : List.copyOf(entry.getValue())) {
+                if (gone || player.isRemoved() || player.level() != this) {
+                    entry.getValue().remove(player);
+                    entity.stopSeenByPlayer(player);
+                }
+            }
+            return gone;
+        });
     }
 
     @Override
