@@ -154,6 +154,7 @@ class ItemCareJobsTest {
     void hollowbackCrownHardensUnderWater() {
         ServerPlayer player = player();
         player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Hollowback.CROWN.get()));
+        world.tick(1);
         double dry = player.getAttributeValue(Attributes.ARMOR_TOUGHNESS);
         BlockPos feet = player.blockPosition();
         world.level.setBlock(feet, Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL);

@@ -48,6 +48,8 @@ public class LivingEntity extends Entity {
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>();
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final EnumMap<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    /** What each slot held at the last tick: the items whose attribute modifiers the entity has. */
+    private final EnumMap<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
     protected boolean dead;
     /** Ticks since the last attack swing (players' attack strength grows with it). */
@@ -156,6 +158,7 @@ public class LivingEntity extends Entity {
         if (isRemoved()) {
             return;
         }
+        if (level() instanceof ServerLevel) detectEquipmentUpdates();
         updatingUsingItem();
         if (swinging && ++swingTime >= 6) {
             swinging = false;
@@ -701,6 +704,30 @@ public class LivingEntity extends Entity {
 
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
         equipment.put(slot, stack);
+    }
+
+    /**
+     * Moves the attribute modifiers of what changed in each slot since the last tick: the item taken off loses its
+     * modifiers for the slot, the item put on gives its own.
+     */
+    private void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack last = lastEquipment.getOrDefault(slot, ItemStack.EMPTY);
+            ItemStack current = getItemBySlot(slot);
+            if (ItemStack.matches(last, current)) continue;
+            for (var entry : last.getOrDefault(net.minecraft.core.component.DataComponents.ATTRIBUTE_MODIFIERS,
+                    net.minecraft.world.item.component.ItemAttributeModifiers.EMPTY).modifiers()) {
+                if (entry.slot().test(slot)) getAttribute(entry.attribute()).removeModifier(entry.modifier().id());
+            }
+            for (var entry : current.getOrDefault(net.minecraft.core.component.DataComponents.ATTRIBUTE_MODIFIERS,
+                    net.minecraft.world.item.component.ItemAttributeModifiers.EMPTY).modifiers()) {
+                if (!entry.slot().test(slot)) continue;
+                AttributeInstance instance = getAttribute(entry.attribute());
+                instance.removeModifier(entry.modifier().id());
+                instance.addTransientModifier(entry.modifier());
+            }
+            lastEquipment.put(slot, current.copy());
+        }
     }
 
     public ItemStack getItemInHand(InteractionHand hand) {
