@@ -317,7 +317,12 @@ public abstract class Level implements LevelAccessor {
         return Math.max(0, getSkyLight(pos) - getSkyDarken());
     }
 
+    /** Whether a neighbouring block sends redstone power into the position. */
     public boolean hasNeighborSignal(BlockPos pos) {
+        for (Direction direction : Direction.values()) {
+            BlockPos neighbor = pos.relative(direction);
+            if (getBlockState(neighbor).getSignal(this, neighbor, direction) > 0) return true;
+        }
         return false;
     }
 

@@ -241,6 +241,7 @@ public class Blocks {
     public static final Block QUARTZ_BRICKS = register("quartz_bricks", Block::new, Properties.of().requiresCorrectToolForDrops().strength(1.5F, 6.0F));
     public static final Block QUARTZ_PILLAR = register("quartz_pillar", RotatedPillarBlock::new, Properties.of().strength(2.0F));
     public static final Block RAIL = register("rail", Block::new, Properties.of().strength(1.5F));
+    public static final Block REDSTONE_BLOCK = register("redstone_block", PoweredBlock::new, Properties.of().requiresCorrectToolForDrops().strength(5.0F, 6.0F));
     public static final Block REDSTONE_ORE = register("redstone_ore", Block::new, Properties.of().requiresCorrectToolForDrops().strength(1.5F, 6.0F));
     public static final Block REDSTONE_TORCH = register("redstone_torch", Block::new, Properties.of().noCollision().instabreak().lightLevel(state -> 7));
     public static final Block REDSTONE_WALL_TORCH = register("redstone_wall_torch", HorizontalDirectionalBlock::new, Properties.of().noCollision().instabreak().lightLevel(state -> 7));

@@ -136,6 +136,11 @@ public abstract class BlockBehaviour {
     protected void affectNeighborsAfterRemoval(BlockState state, ServerLevel level, BlockPos pos, boolean movedByPiston) {
     }
 
+    /** The redstone power (0 to 15) this block sends toward the neighbour on the opposite side of the direction. */
+    protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
+        return 0;
+    }
+
     /** A neighbour on the given side changed; the answer replaces this block's state. */
     protected BlockState updateShape(BlockState state, LevelReader level, ScheduledTickAccess scheduledTickAccess, BlockPos pos,
             Direction direction, BlockPos neighborPos, BlockState neighborState, RandomSource random) {

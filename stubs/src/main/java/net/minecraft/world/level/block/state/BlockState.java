@@ -198,6 +198,10 @@ public class BlockState {
         owner.affectNeighborsAfterRemoval(this, level, pos, movedByPiston);
     }
 
+    public int getSignal(BlockGetter level, BlockPos pos, Direction direction) {
+        return owner.getSignal(this, level, pos, direction);
+    }
+
     public BlockState updateShape(LevelReader level, ScheduledTickAccess scheduledTickAccess, BlockPos pos, Direction direction,
             BlockPos neighborPos, BlockState neighborState, RandomSource random) {
         return owner.updateShape(this, level, scheduledTickAccess, pos, direction, neighborPos, neighborState, random);
