@@ -66,8 +66,8 @@ public class MinecraftServer implements CommandSource, Executor {
         this.registryAccess = RegistryAccess.fromRegistries(List.<Registry<?>>of(
                 biomes(), DamageType.createRegistry(),
                 Enchantments.createRegistry(),
-                new MappedRegistry<>(Registries.NOISE_SETTINGS), PaintingVariant.createRegistry(),
-                structures()));
+                noiseSettings(), PaintingVariant.createRegistry(),
+                structures(), placedFeatures()));
         this.playerList = new PlayerList(this);
     }
 
@@ -94,6 +94,26 @@ public class MinecraftServer implements CommandSource, Executor {
                 net.minecraft.world.level.biome.Biomes.END_HIGHLANDS, net.minecraft.world.level.biome.Biomes.END_MIDLANDS,
                 net.minecraft.world.level.biome.Biomes.SMALL_END_ISLANDS, net.minecraft.world.level.biome.Biomes.END_BARRENS))
             if (registry.getValue(key) == null) registry.register(key, new net.minecraft.world.level.biome.Biome(0.8F, 0.4F, true));
+        return registry;
+    }
+
+    /**
+     * The game's overworld noise settings, plain: the overworld's heights, stone and water, and ground that is solid up to
+     * its sea level (63) everywhere (the stand-in shapes no hills or caves).
+     */
+    private static MappedRegistry<net.minecraft.world.level.levelgen.NoiseGeneratorSettings> noiseSettings() {
+        MappedRegistry<net.minecraft.world.level.levelgen.NoiseGeneratorSettings> registry = new MappedRegistry<>(Registries.NOISE_SETTINGS);
+        registry.register(net.minecraft.world.level.levelgen.NoiseGeneratorSettings.OVERWORLD, new net.minecraft.world.level.levelgen.NoiseGeneratorSettings(
+                new net.minecraft.world.level.levelgen.NoiseSettings(-64, 384), Blocks.STONE.defaultBlockState(), Blocks.WATER.defaultBlockState(),
+                new net.minecraft.world.level.levelgen.NoiseRouter((x, y, z) -> 64 - y), 63));
+        return registry;
+    }
+
+    /** The data packs' placed features (data/<namespace>/worldgen/placed_feature), by name. */
+    private static MappedRegistry<net.minecraft.world.level.levelgen.placement.PlacedFeature> placedFeatures() {
+        MappedRegistry<net.minecraft.world.level.levelgen.placement.PlacedFeature> registry = new MappedRegistry<>(Registries.PLACED_FEATURE);
+        net.minecraft.server.packs.resources.DataPackFiles.read("worldgen/placed_feature").keySet().forEach(id -> registry.register(
+                ResourceKey.create(Registries.PLACED_FEATURE, id), new net.minecraft.world.level.levelgen.placement.PlacedFeature()));
         return registry;
     }
 
@@ -127,21 +147,30 @@ public class MinecraftServer implements CommandSource, Executor {
         return true;
     }
 
-    /** The overworld, flat like the game's flat preset (bedrock, two dirt, grass) over the chunks around the spawn, and the End. */
+    /**
+     * The overworld, flat like the game's flat preset (bedrock, two dirt, grass) over the chunks around the spawn, the
+     * Nether, as plain (bedrock under three netherrack), and the End.
+     */
     private void createLevels() {
-        ServerLevel overworld = new ServerLevel(this, Level.OVERWORLD, worldGenSettings.options().seed());
-        levels.put(Level.OVERWORLD, overworld);
-        BlockState[] layers = {Blocks.BEDROCK.defaultBlockState(), Blocks.DIRT.defaultBlockState(),
-                Blocks.DIRT.defaultBlockState(), Blocks.GRASS_BLOCK.defaultBlockState()};
+        levels.put(Level.OVERWORLD, flatLevel(Level.OVERWORLD, Blocks.BEDROCK.defaultBlockState(), Blocks.DIRT.defaultBlockState(),
+                Blocks.DIRT.defaultBlockState(), Blocks.GRASS_BLOCK.defaultBlockState()));
+        BlockState netherrack = Blocks.NETHERRACK.defaultBlockState();
+        levels.put(Level.NETHER, flatLevel(Level.NETHER, Blocks.BEDROCK.defaultBlockState(), netherrack, netherrack, netherrack));
+        // The End beside them, as the game creates every dimension at start (its terrain is not generated).
+        levels.put(Level.END, new ServerLevel(this, Level.END, worldGenSettings.options().seed()));
+    }
+
+    /** A level whose floor is the layers, from its lowest height up, over the chunks around the spawn. */
+    private ServerLevel flatLevel(ResourceKey<Level> dimension, BlockState... layers) {
+        ServerLevel level = new ServerLevel(this, dimension, worldGenSettings.options().seed());
         for (int x = -FLAT_RADIUS; x < FLAT_RADIUS; x++) {
             for (int z = -FLAT_RADIUS; z < FLAT_RADIUS; z++) {
                 for (int i = 0; i < layers.length; i++) {
-                    overworld.setBlock(new BlockPos(x, overworld.getMinY() + i, z), layers[i], Block.UPDATE_CLIENTS);
+                    level.setBlock(new BlockPos(x, level.getMinY() + i, z), layers[i], Block.UPDATE_CLIENTS);
                 }
             }
         }
-        // The End beside it, as the game creates every dimension at start (its terrain is not generated).
-        levels.put(Level.END, new ServerLevel(this, Level.END, worldGenSettings.options().seed()));
+        return level;
     }
 
     /** One game tick: queued tasks, then each level's tick between the loader's tick events. */
