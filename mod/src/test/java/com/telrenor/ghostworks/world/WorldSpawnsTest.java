@@ -71,8 +71,11 @@ class WorldSpawnsTest {
         world.floor(-300, 300, 60);
         world.player.snapTo(-299.5, SystemsWorld.FLOOR + 1, 300.5, 0, 0);
         world.level.setDayTime(13000L);
-        world.tick(600 * 12);
         BlockPos player = world.player.blockPosition();
+        // Checked on the tick it comes, before it strolls about.
+        for (int tick = 0; tick < 600 * 12 && around(FalseVillagerEntity.class, player, 64) == 0; tick++) {
+            world.tick(1);
+        }
         assertEquals(1, around(FalseVillagerEntity.class, player, 64));
         FalseVillagerEntity impostor = world.level.getEntitiesOfClass(FalseVillagerEntity.class,
                 new AABB(player).inflate(64), Entity::isAlive).getFirst();

@@ -17,9 +17,10 @@ import net.minecraft.world.phys.Vec3;
 
 /**
  * Ground navigation: moveTo finds a path over a grid of blocks a mob can stand on (a step of one block up, a drop
- * of up to three), hands each node in turn and then the bottom centre of the destination block to the mob's move
- * control (a node counts as passed within half the mob's width), and is done (the path dropped) once the mob stands
- * there (within half a block across and a block up or down), after stop(), or when the mob makes no headway for two seconds. A destination no path reaches is refused.
+ * of up to three) to a block within reach of the destination, hands each node in turn to the mob's move control (a
+ * node counts as passed within half the mob's width) up to the bottom centre of the last, and is done (the path
+ * dropped) once the mob stands there (within half a block across and a block up or down), after stop(), or when the
+ * mob makes no headway for two seconds. A destination no path reaches is refused.
  */
 public class PathNavigation {
     private static final int MAX_VISITED = 2048;
@@ -61,7 +62,7 @@ public class PathNavigation {
         return this.moveTo(this.createPath(entity, 1), speed);
     }
 
-    /** Follows the path to the bottom centre of its target block; a path that does not reach it is refused. */
+    /** Follows the path to the bottom centre of its last block, by its target; a path that does not reach it is refused. */
     public boolean moveTo(Path path, double speed) {
         if (!path.canReach()) {
             this.path = null;
@@ -72,7 +73,7 @@ public class PathNavigation {
             this.ticksSinceProgress = 0;
             this.progressCheck = this.mob.position();
         }
-        BlockPos target = path.getTarget();
+        BlockPos target = path.getNodes().getLast();
         this.path = path;
         this.targetX = target.getX() + 0.5;
         this.targetY = target.getY();
