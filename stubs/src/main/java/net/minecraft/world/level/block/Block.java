@@ -136,7 +136,7 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     /**
      * What breaking the state yields: what the block's loot table (blocks/&lt;id&gt; among the server's loot
-     * tables) rolls for the state, tool and breaker; without a table, the block's own item. (Whether a
+     * tables) rolls for the state, tool and breaker; without a table, nothing. (Whether a
      * player's tool may harvest it is the breaking player's check.)
      */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity,
@@ -157,10 +157,7 @@ public class Block extends BlockBehaviour implements ItemLike {
                     .withOptionalParameter(LootContextParams.BLOCK_ENTITY, blockEntity)
                     .create(LootContextParamSets.BLOCK);
             drops.addAll(table.getRandomItems(params, level.getRandom()));
-            return drops;
         }
-        Item item = block.asItem();
-        if (item != Items.AIR) drops.add(new ItemStack(item));
         return drops;
     }
 

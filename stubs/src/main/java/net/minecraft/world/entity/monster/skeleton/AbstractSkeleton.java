@@ -1,9 +1,14 @@
 // Stand-in for the game's type net.minecraft.world.entity.monster.skeleton.AbstractSkeleton: a plain replacement written from the mod's calls, not the real code. Part P4.
 package net.minecraft.world.entity.monster.skeleton;
 
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.FloatGoal;
@@ -21,6 +26,7 @@ import net.minecraft.world.entity.projectile.arrow.Arrow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
 
 /**
  * The skeletons' common part: with a bow in the main hand they shoot arrows at their target, otherwise they fight in
@@ -56,6 +62,21 @@ public abstract class AbstractSkeleton extends Monster implements RangedAttackMo
         } else {
             this.goalSelector.addGoal(4, this.meleeGoal);
         }
+    }
+
+    /** A newly spawned skeleton takes up its weapon (a bow) and the goal that fits it. */
+    @Override
+    public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty,
+            EntitySpawnReason reason, SpawnGroupData groupData) {
+        SpawnGroupData data = super.finalizeSpawn(level, difficulty, reason, groupData);
+        this.populateDefaultEquipmentSlots(this.random, difficulty);
+        this.reassessWeaponGoal();
+        return data;
+    }
+
+    @Override
+    protected void populateDefaultEquipmentSlots(RandomSource random, DifficultyInstance difficulty) {
+        this.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.BOW));
     }
 
     /** Shoots an arrow from the held bow toward the target, aiming a little higher the farther it is. */
