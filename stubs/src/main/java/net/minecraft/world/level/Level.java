@@ -71,8 +71,6 @@ public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
     public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether"));
     public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_end"));
-    /** Chance per tick (out of 4096) that a randomly ticking block gets its random tick. */
-    private static final int RANDOM_TICK_SPEED = 3;
 
     private final ResourceKey<Level> dimension;
     private final boolean isClientSide;
@@ -686,8 +684,9 @@ public abstract class Level implements LevelAccessor {
                 BlockState state = getBlockState(pos);
                 if (state.is(block)) state.tick(server, pos, random);
             });
+            // Each randomly ticking block gets its random tick with a chance of the random tick speed rule in 4096.
             for (BlockPos pos : List.copyOf(randomTicking)) {
-                if (random.nextInt(4096) < RANDOM_TICK_SPEED) {
+                if (random.nextInt(4096) < getGameRules().get(GameRules.RANDOM_TICK_SPEED)) {
                     BlockState state = getBlockState(pos);
                     if (state.isRandomlyTicking()) state.randomTick(server, pos, random);
                 }

@@ -328,7 +328,7 @@ public class Blocks {
     public static final Block WITHER_SKELETON_SKULL = register("wither_skeleton_skull", SkullBlock::new, Properties.of().strength(1.0F));
     public static final Block WITHER_SKELETON_WALL_SKULL = register("wither_skeleton_wall_skull", HorizontalDirectionalBlock::new, Properties.of().strength(1.0F));
     public static final Dyed<Block> WOOL = new Dyed<>("wool", Block::new, () -> Properties.of().strength(1.0F));
-    public static final Block FARMLAND = register("farmland", props -> new FarmlandBlock(DIRT, props), Properties.of().strength(0.6F));
+    public static final Block FARMLAND = register("farmland", props -> new FarmlandBlock(DIRT, props), Properties.of().strength(0.6F).randomTicks());
     public static final Block FLOWER_POT = register("flower_pot", props -> new FlowerPotBlock(AIR, props), Properties.of().instabreak().noOcclusion());
     public static final Block POTTED_AZURE_BLUET = register("potted_azure_bluet", props -> new FlowerPotBlock(AZURE_BLUET, props), Properties.of().instabreak().noOcclusion());
     public static final Block POTTED_BLUE_ORCHID = register("potted_blue_orchid", props -> new FlowerPotBlock(BLUE_ORCHID, props), Properties.of().instabreak().noOcclusion());

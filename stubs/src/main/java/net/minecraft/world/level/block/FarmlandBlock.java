@@ -42,11 +42,6 @@ public class FarmlandBlock extends Block {
     }
 
     @Override
-    protected boolean isRandomlyTicking(BlockState state) {
-        return true;
-    }
-
-    @Override
     protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
         if (level.getBlockState(pos.above()).getBlock() instanceof CropBlock) return;
         boolean wet = false;
