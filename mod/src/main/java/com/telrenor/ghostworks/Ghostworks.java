@@ -308,6 +308,7 @@ import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.equipment.ArmorMaterials;
 import net.minecraft.world.item.equipment.ArmorType;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -324,6 +325,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.feature.Feature;
 import net.minecraft.world.level.material.PushReaction;
 import net.neoforged.bus.api.IEventBus;
@@ -410,15 +412,15 @@ public class Ghostworks {
     public static final DeferredBlock<Block> BOTTLER_FACTORY = block("bottler_factory", p -> new MachineBlock<BottlerFactoryBlockEntity>(p, () -> Ghostworks.BOTTLER_FACTORY_BE.get(), BottlerFactoryBlockEntity::serverTick, BottlerFactoryBlockEntity::dropContents), Ghostworks::machine);
     public static final DeferredBlock<Block> CARVED_HOLLOW_CHORUS_BEAM = block("carved_hollow_chorus_beam", RotatedPillarBlock::new, Ghostworks::wood);
     public static final DeferredBlock<Block> CHORUS_BELL = block("chorus_bell", HangingEndFlowerBlock::new, Ghostworks::plant);
-    public static final DeferredBlock<Block> CHORUS_LILY = block("chorus_lily", BushBlock::new, Ghostworks::plant);
+    public static final DeferredBlock<Block> CHORUS_LILY = block("chorus_lily", Ghostworks::endPlant, Ghostworks::plant);
     public static final DeferredBlock<Block> COMET_ROSE = block("comet_rose", p -> new EndFlowerBlock(p, EndFlowerBlock.Kind.COMET), Ghostworks::plant);
     public static final DeferredBlock<Block> CURSED_BLOCK = block("cursed_block", Block::new, p -> p.strength(5.0F));
     public static final DeferredBlock<Block> CURSED_DIAMOND_PRESS = block("cursed_diamond_press", p -> new MachineBlock<CursedDiamondPressBlockEntity>(p, () -> Ghostworks.CURSED_DIAMOND_PRESS_BE.get(), CursedDiamondPressBlockEntity::serverTick, CursedDiamondPressBlockEntity::dropContents), Ghostworks::machine);
-    public static final DeferredBlock<Block> CURSED_DIRT = block("cursed_dirt", CursedDirtBlock::new, p -> p.strength(0.5F).sound(SoundType.GRAVEL));
+    public static final DeferredBlock<Block> CURSED_DIRT = block("cursed_dirt", CursedDirtBlock::new, p -> p.strength(0.5F).sound(SoundType.GRAVEL).randomTicks());
     public static final DeferredBlock<Block> CURSED_EVAPORATOR = block("cursed_evaporator", CursedEvaporatorBlock::new, Ghostworks::machine);
     public static final DeferredBlock<Block> CURSED_FORGE = block("cursed_forge", CursedForgeBlock::new, Ghostworks::machine);
     public static final DeferredBlock<Block> CURSED_FURNACE = block("cursed_furnace", CursedFurnaceBlock::new, Ghostworks::machine);
-    public static final DeferredBlock<Block> CURSED_GRASS = block("cursed_grass", CursedGrassBlock::new, p -> p.strength(0.6F).sound(SoundType.GRASS));
+    public static final DeferredBlock<Block> CURSED_GRASS = block("cursed_grass", CursedGrassBlock::new, p -> p.strength(0.6F).sound(SoundType.GRASS).randomTicks());
     public static final DeferredBlock<Block> CURSED_GRINDER = block("cursed_grinder", p -> new MachineBlock<AbstractCursedProcessorBlockEntity>(p, () -> Ghostworks.CURSED_GRINDER_BE.get(), AbstractCursedProcessorBlockEntity::serverTick, AbstractCursedProcessorBlockEntity::dropContents), Ghostworks::machine);
     public static final DeferredBlock<Block> CURSED_INCINERATOR_CASING = block("cursed_incinerator_casing", CursedIncineratorCasingBlock::new, Ghostworks::machine);
     public static final DeferredBlock<Block> CURSED_INCINERATOR_DUST_EXTRACTOR = block("cursed_incinerator_dust_extractor", CursedIncineratorDustExtractorBlock::new, Ghostworks::machine);
@@ -435,8 +437,8 @@ public class Ghostworks {
     public static final DeferredBlock<Block> DUSCAP_MUSHROOM_STOOL = block("duscap_mushroom_stool", p -> new FacingDecorationBlock(p, FacingDecorationBlock.Shape.STOOL), p -> p.strength(1.0F).noOcclusion());
     public static final DeferredBlock<Block> ECHO_LILY = block("echo_lily", BushBlock::new, Ghostworks::plant);
     public static final DeferredBlock<Block> ELEMENT_EXTRACTOR = block("element_extractor", p -> new MachineBlock<ElementExtractorBlockEntity>(p, () -> Ghostworks.ELEMENT_EXTRACTOR_BE.get(), ElementExtractorBlockEntity::serverTick, ElementExtractorBlockEntity::dropContents), Ghostworks::machine);
-    public static final DeferredBlock<Block> END_ASTER = block("end_aster", BushBlock::new, Ghostworks::plant);
-    public static final DeferredBlock<Block> END_REEDS = block("end_reeds", BushBlock::new, Ghostworks::plant);
+    public static final DeferredBlock<Block> END_ASTER = block("end_aster", Ghostworks::endPlant, Ghostworks::plant);
+    public static final DeferredBlock<Block> END_REEDS = block("end_reeds", Ghostworks::endPlant, Ghostworks::plant);
     public static final DeferredBlock<Block> EVERBLOOM_FLOWER = block("everbloom_flower", BushBlock::new, Ghostworks::plant);
     public static final DeferredBlock<Block> FAE_CORE = block("fae_core", FaeCoreBlock::new, Ghostworks::machine);
     public static final DeferredBlock<Block> FAE_INVENTORY_RELAY = block("fae_inventory_relay", FaeInventoryRelayBlock::new, Ghostworks::machine);
@@ -444,43 +446,43 @@ public class Ghostworks {
     public static final DeferredBlock<Block> FAE_OFFERING_BOWL = block("fae_offering_bowl", FaeOfferingBowlBlock::new, p -> p.strength(1.0F).noOcclusion());
     public static final DeferredBlock<Block> FALLEN_BLOSSOM_CARPET = block("fallen_blossom_carpet", CarpetBlock::new, Ghostworks::plant);
     public static final DeferredBlock<Block> FALLEN_HOLLOW_CHORUS_LOG = block("fallen_hollow_chorus_log", RotatedPillarBlock::new, Ghostworks::wood);
-    public static final DeferredBlock<Block> FLOWERING_CHORUS_SHRUB = block("flowering_chorus_shrub", BushBlock::new, Ghostworks::plant);
+    public static final DeferredBlock<Block> FLOWERING_CHORUS_SHRUB = block("flowering_chorus_shrub", Ghostworks::endPlant, Ghostworks::plant);
     public static final DeferredBlock<Block> HANGING_CHORUS_LANTERN = block("hanging_chorus_lantern", LanternBlock::new, p -> p.strength(3.5F).noOcclusion());
     public static final DeferredBlock<Block> HOLLOW_CHORUS_DOOR = block("hollow_chorus_door", DoorBlock::new, p -> p.strength(3.0F).noOcclusion().sound(SoundType.WOOD));
     public static final DeferredBlock<Block> HOLLOW_CHORUS_DRIFTWOOD = block("hollow_chorus_driftwood", RotatedPillarBlock::new, Ghostworks::wood);
     public static final DeferredBlock<Block> HOLLOW_CHORUS_LEAVES = block("hollow_chorus_leaves", LeavesBlock::new, p -> p.strength(0.2F).noOcclusion().sound(SoundType.GRASS));
     public static final DeferredBlock<Block> HOLLOW_CHORUS_LOG = block("hollow_chorus_log", RotatedPillarBlock::new, Ghostworks::wood);
     public static final DeferredBlock<Block> HOLLOW_CHORUS_PLANKS = block("hollow_chorus_planks", Block::new, Ghostworks::wood);
-    public static final DeferredBlock<Block> HOLLOW_CHORUS_ROOTS = block("hollow_chorus_roots", BushBlock::new, Ghostworks::plant);
+    public static final DeferredBlock<Block> HOLLOW_CHORUS_ROOTS = block("hollow_chorus_roots", Ghostworks::endPlant, Ghostworks::plant);
     public static final DeferredBlock<Block> HOLLOW_CHORUS_VINE = block("hollow_chorus_vine", VineBlock::new, Ghostworks::plant);
     public static final DeferredBlock<Block> LIVING_VINES = block("living_vines", LivingVineBlock::new, Ghostworks::plant);
-    public static final DeferredBlock<Block> LUMEN_ANEMONE = block("lumen_anemone", BushBlock::new, Ghostworks::plant);
-    public static final DeferredBlock<Block> MINIATURE_HOLLOW_CHORUS = block("miniature_hollow_chorus", BushBlock::new, Ghostworks::plant);
+    public static final DeferredBlock<Block> LUMEN_ANEMONE = block("lumen_anemone", Ghostworks::endPlant, Ghostworks::plant);
+    public static final DeferredBlock<Block> MINIATURE_HOLLOW_CHORUS = block("miniature_hollow_chorus", Ghostworks::endPlant, Ghostworks::plant);
     public static final DeferredBlock<Block> MOB_KILLING_MACHINE = block("mob_killing_machine", MobKillingMachineBlock::new, Ghostworks::machine);
     public static final DeferredBlock<Block> OAK_LOG_CROP = block("oak_log_crop", OakLogCropBlock::new, Ghostworks::plant);
     public static final DeferredBlock<Block> MOSSY_STEPPING_STONE = block("mossy_stepping_stone", p -> new FacingDecorationBlock(p, FacingDecorationBlock.Shape.STEP_STONE), p -> p.strength(1.5F).noOcclusion());
-    public static final DeferredBlock<Block> PALE_SPIRAL = block("pale_spiral", BushBlock::new, Ghostworks::plant);
+    public static final DeferredBlock<Block> PALE_SPIRAL = block("pale_spiral", Ghostworks::endPlant, Ghostworks::plant);
     public static final DeferredBlock<Block> PETRIFIED_SCARECROW = block("petrified_scarecrow", PetrifiedScarecrowBlock::new, p -> p.strength(2.0F).noOcclusion());
     public static final DeferredBlock<Block> RESONANT_END_STONE = block("resonant_end_stone", Block::new, p -> p.strength(3.0F));
-    public static final DeferredBlock<Block> RIFT_CLOVER = block("rift_clover", BushBlock::new, Ghostworks::plant);
+    public static final DeferredBlock<Block> RIFT_CLOVER = block("rift_clover", Ghostworks::endPlant, Ghostworks::plant);
     public static final DeferredBlock<Block> RUNE_GARDEN_STONE = block("rune_garden_stone", p -> new FacingDecorationBlock(p, FacingDecorationBlock.Shape.ROCK), p -> p.strength(1.5F).noOcclusion());
     public static final DeferredBlock<Block> SOAK_BASIN = block("soak_basin", SoakBasinBlock::new, Ghostworks::machine);
-    public static final DeferredBlock<Block> STILLMOSS = block("stillmoss", BushBlock::new, Ghostworks::plant);
+    public static final DeferredBlock<Block> STILLMOSS = block("stillmoss", Ghostworks::endPlant, Ghostworks::plant);
     public static final DeferredBlock<Block> SWARMBLOSSOM = block("swarmblossom", SwarmblossomBlock::new, Ghostworks::plant);
     public static final DeferredBlock<Block> VOIDDEW_CHALICE = block("voiddew_chalice", p -> new EndFlowerBlock(p, EndFlowerBlock.Kind.DEW), Ghostworks::plant);
     public static final DeferredBlock<Block> VOIDGLASS_CLUSTER = block("voidglass_cluster", p -> new FacingDecorationBlock(p, FacingDecorationBlock.Shape.ROCK), p -> p.strength(1.5F).noOcclusion());
     public static final DeferredBlock<Block> VOIDSOIL = block("voidsoil", VoidsoilBlock::new, p -> p.strength(0.5F));
-    public static final DeferredBlock<Block> VOID_TUFT = block("void_tuft", BushBlock::new, Ghostworks::plant);
+    public static final DeferredBlock<Block> VOID_TUFT = block("void_tuft", Ghostworks::endPlant, Ghostworks::plant);
     public static final DeferredBlock<Block> WATCHERS_BLOOM = block("watchers_bloom", p -> new EndFlowerBlock(p, EndFlowerBlock.Kind.WATCHER), Ghostworks::plant);
-    private static final DeferredBlock<CursedFlowerBlock> CRIMSON_CLOVER = block("crimson_clover", p -> new CursedFlowerBlock(p, CursedFlowerBlock.EffectType.BITE), Ghostworks::plant);
+    private static final DeferredBlock<CursedFlowerBlock> CRIMSON_CLOVER = block("crimson_clover", p -> new CursedFlowerBlock(p, CursedFlowerBlock.EffectType.BITE), p -> plant(p).randomTicks());
     private static final DeferredBlock<Block> DARK_GRASS = block("dark_grass", BushBlock::new, Ghostworks::plant);
-    private static final DeferredBlock<EnchantedFarmlandBlock> ENCHANTED_FARMLAND = block("enchanted_farmland", EnchantedFarmlandBlock::new, p -> p.strength(0.6F).sound(SoundType.GRAVEL));
+    private static final DeferredBlock<EnchantedFarmlandBlock> ENCHANTED_FARMLAND = block("enchanted_farmland", EnchantedFarmlandBlock::new, p -> p.strength(0.6F).sound(SoundType.GRAVEL).randomTicks());
     private static final DeferredBlock<Block> FLESH_BLOCK = block("flesh_block", Block::new, p -> p.strength(0.8F));
     private static final DeferredBlock<PixieDustBlock> PIXIE_DUST = block("pixie_dust", PixieDustBlock::new, p -> p.strength(0.3F).noOcclusion());
     public static final DeferredBlock<Block> PIXIE_DUST_CHEST = block("pixie_dust_chest", p -> new MachineBlock<PixieDustChestBlockEntity>(p, () -> Ghostworks.PIXIE_DUST_CHEST_BE.get(), null, PixieDustChestBlockEntity::dropContents), Ghostworks::machine);
-    private static final DeferredBlock<CursedFlowerBlock> SNAPTHORN_FLOWER = block("snapthorn_flower", p -> new CursedFlowerBlock(p, CursedFlowerBlock.EffectType.BITE), Ghostworks::plant);
+    private static final DeferredBlock<CursedFlowerBlock> SNAPTHORN_FLOWER = block("snapthorn_flower", p -> new CursedFlowerBlock(p, CursedFlowerBlock.EffectType.BITE), p -> plant(p).randomTicks());
     private static final DeferredBlock<Block> TALL_DARK_GRASS = block("tall_dark_grass", DoublePlantBlock::new, Ghostworks::plant);
-    private static final DeferredBlock<CursedFlowerBlock> VENOMSHADE_FLOWER = block("venomshade_flower", p -> new CursedFlowerBlock(p, CursedFlowerBlock.EffectType.VENOM), Ghostworks::plant);
+    private static final DeferredBlock<CursedFlowerBlock> VENOMSHADE_FLOWER = block("venomshade_flower", p -> new CursedFlowerBlock(p, CursedFlowerBlock.EffectType.VENOM), p -> plant(p).randomTicks());
     private static final DeferredBlock<Block> WHITE_ASTER = block("white_aster", WeepingFlowerBlock::new, Ghostworks::plant);
 
     // ---- Entity types ----
@@ -1015,6 +1017,7 @@ public class Ghostworks {
         NeoForge.EVENT_BUS.addListener(Ghostworks::creditLumaKill);
         NeoForge.EVENT_BUS.addListener(Ghostworks::creditPedestalKills);
         NeoForge.EVENT_BUS.addListener(Ghostworks::beginRevivalRite);
+        NeoForge.EVENT_BUS.addListener(Ghostworks::completeRevivalRite);
         NeoForge.EVENT_BUS.addListener(Ghostworks::markTrapKill);
         NeoForge.EVENT_BUS.addListener(Ghostworks::trapKillDrops);
         NeoForge.EVENT_BUS.addListener(Ghostworks::trapKillExperience);
@@ -1521,6 +1524,13 @@ public class Ghostworks {
         }
     }
 
+    /** A ritual boss's death completes its rite: the shared reward chest rises at the rite's centre. */
+    private static void completeRevivalRite(LivingDeathEvent event) {
+        if (event.getEntity().level() instanceof ServerLevel level) {
+            BossRevivalData.get(level).completeRitualBoss(level, event.getEntity());
+        }
+    }
+
     /** A creature slain by a player's hand feeds every Cursed Pedestal within 8 blocks of it. */
     private static void creditPedestalKills(LivingDeathEvent event) {
         if (!(event.getSource().getEntity() instanceof Player player) || !(event.getEntity() instanceof Mob mob)
@@ -1694,6 +1704,16 @@ public class Ghostworks {
 
     private static BlockBehaviour.Properties plant(BlockBehaviour.Properties properties) {
         return properties.noCollision().noOcclusion().instabreak().sound(SoundType.GRASS).pushReaction(PushReaction.DESTROY);
+    }
+
+    /** An End plant stands on the ground the End flora patches lay: end stone, voidsoil or resonant end stone. */
+    private static Block endPlant(BlockBehaviour.Properties properties) {
+        return new BushBlock(properties) {
+            @Override
+            protected boolean mayPlaceOn(BlockState state, BlockGetter level, BlockPos pos) {
+                return state.is(Blocks.END_STONE) || state.is(VOIDSOIL.get()) || state.is(RESONANT_END_STONE.get());
+            }
+        };
     }
 
     private static BlockBehaviour.Properties wood(BlockBehaviour.Properties properties) {
