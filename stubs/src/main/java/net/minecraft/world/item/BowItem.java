@@ -69,7 +69,8 @@ public class BowItem extends Item {
         return true;
     }
 
-    private static ItemStack arrow(net.minecraft.world.entity.player.Player player) {
+    /** The player's ammunition, for bow and crossbow: the first stack in the pack that the arrows tag lists. */
+    static ItemStack arrow(net.minecraft.world.entity.player.Player player) {
         for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
             ItemStack stack = player.getInventory().getItem(slot);
             if (stack.is(net.minecraft.tags.ItemTags.ARROWS)) {

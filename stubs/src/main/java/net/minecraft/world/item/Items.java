@@ -73,7 +73,7 @@ public class Items {
     public static final Item COPPER_ORE = register("copper_ore", id -> new Item(props(id)));
     public static final Item CRACKED_STONE_BRICKS = register("cracked_stone_bricks", id -> new Item(props(id)));
     public static final Item CRAFTING_TABLE = register("crafting_table", id -> new Item(props(id)));
-    public static final Item CROSSBOW = register("crossbow", id -> new Item(props(id).durability(465)));
+    public static final Item CROSSBOW = register("crossbow", id -> new CrossbowItem(props(id).durability(465)));
     public static final Item CRYING_OBSIDIAN = register("crying_obsidian", id -> new Item(props(id)));
     public static final Item DARK_OAK_LOG = register("dark_oak_log", id -> new Item(props(id)));
     public static final Item DEEPSLATE_BRICKS = register("deepslate_bricks", id -> new Item(props(id)));
