@@ -62,7 +62,10 @@ public class PathNavigation {
         return this.moveTo(this.createPath(entity, 1), speed);
     }
 
-    /** Follows the path to the bottom centre of its last block, by its target; a path that does not reach it is refused. */
+    /**
+     * Follows the path to the bottom centre of its last block (within reach of its target); one that does not reach
+     * its target is refused.
+     */
     public boolean moveTo(Path path, double speed) {
         if (!path.canReach()) {
             this.path = null;
