@@ -48,6 +48,8 @@ public class LivingEntity extends Entity {
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>();
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final EnumMap<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    /** What each slot held at the last tick: the items whose attribute modifiers the entity has. */
+    private final EnumMap<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
     protected boolean dead;
     /** Ticks since the last attack swing (players' attack strength grows with it). */
@@ -156,6 +158,7 @@ public class LivingEntity extends Entity {
         if (isRemoved()) {
             return;
         }
+        if (level() instanceof ServerLevel) detectEquipmentUpdates();
         updatingUsingItem();
         if (swinging && ++swingTime >= 6) {
             swinging = false;
@@ -195,11 +198,30 @@ public class LivingEntity extends Entity {
         }
     }
 
-    /** Movement and AI; on the server the AI step runs here. */
+    /** Movement and AI; on the server the AI step runs here, then the entity jumps if asked and travels by its input. */
     public void aiStep() {
         if (level() instanceof ServerLevel serverLevel && !isDeadOrDying()) {
             serverAiStep();
         }
+        if (level() instanceof ServerLevel && isEffectiveAi()) {
+            if (jumping && onGround()) {
+                jumpFromGround();
+            }
+            xxa *= 0.98F;
+            zza *= 0.98F;
+            travel(new Vec3(xxa, yya, zza));
+        }
+    }
+
+    /** The server moves every living entity but a player, whose own client moves it. */
+    @Override
+    public boolean isEffectiveAi() {
+        return !(this instanceof Player);
+    }
+
+    protected void jumpFromGround() {
+        Vec3 motion = getDeltaMovement();
+        setDeltaMovement(motion.x, getJumpPower(), motion.z);
     }
 
     protected void serverAiStep() {
@@ -245,8 +267,18 @@ public class LivingEntity extends Entity {
         this.yBodyRot = yBodyRot;
     }
 
-    /** Moves by the travel input; with no physics in the stand-in the position follows the motion. */
+    /**
+     * Moves by the travel input: on the ground it speeds up by the entity's speed and slows by the ground's
+     * friction, in the air by 0.02 and the air's drag; then the motion moves it, and gravity pulls it down, or, for
+     * one with none (a flyer), the same drag slows its climb or descent.
+     */
     public void travel(Vec3 travelVector) {
+        float drag = onGround() ? 0.6F * 0.91F : 0.91F;
+        moveRelative(onGround() ? getSpeed() : 0.02F, travelVector);
+        move(MoverType.SELF, getDeltaMovement());
+        Vec3 motion = getDeltaMovement();
+        double fall = isNoGravity() ? motion.y * drag : (motion.y - 0.08) * 0.98;
+        setDeltaMovement(motion.x * drag, fall, motion.z * drag);
     }
 
     protected float getWaterSlowDown() {
@@ -626,6 +658,7 @@ public class LivingEntity extends Entity {
         }
         MobEffect effect = instance.getEffect().value();
         MobEffectInstance existing = activeEffects.get(effect);
+        NeoForge.EVENT_BUS.post(new MobEffectEvent.Added(this, existing, instance, source));
         if (existing == null) {
             MobEffectInstance added = new MobEffectInstance(instance);
             activeEffects.put(effect, added);
@@ -701,6 +734,30 @@ public class LivingEntity extends Entity {
 
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
         equipment.put(slot, stack);
+    }
+
+    /**
+     * Moves the attribute modifiers of what changed in each slot since the last tick: the item taken off loses its
+     * modifiers for the slot, the item put on gives its own.
+     */
+    private void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack last = lastEquipment.getOrDefault(slot, ItemStack.EMPTY);
+            ItemStack current = getItemBySlot(slot);
+            if (ItemStack.matches(last, current)) continue;
+            for (var entry : last.getOrDefault(net.minecraft.core.component.DataComponents.ATTRIBUTE_MODIFIERS,
+                    net.minecraft.world.item.component.ItemAttributeModifiers.EMPTY).modifiers()) {
+                if (entry.slot().test(slot)) getAttribute(entry.attribute()).removeModifier(entry.modifier().id());
+            }
+            for (var entry : current.getOrDefault(net.minecraft.core.component.DataComponents.ATTRIBUTE_MODIFIERS,
+                    net.minecraft.world.item.component.ItemAttributeModifiers.EMPTY).modifiers()) {
+                if (!entry.slot().test(slot)) continue;
+                AttributeInstance instance = getAttribute(entry.attribute());
+                instance.removeModifier(entry.modifier().id());
+                instance.addTransientModifier(entry.modifier());
+            }
+            lastEquipment.put(slot, current.copy());
+        }
     }
 
     public ItemStack getItemInHand(InteractionHand hand) {
