@@ -34,6 +34,8 @@ public class TestCommand {
     private static final int AREA = 64;
     private static final int HEIGHT = 16;
     private static final int SPACING = 128;
+    /** How far the ground reaches beyond the area on each side, as the world's would around it. */
+    private static final int MARGIN = 32;
     /** The height in the area of the ground's top layer, on which the tests stand. */
     private static final int FLOOR = 1;
     private static final BlockState[] GROUND = {Blocks.BEDROCK.defaultBlockState(), Blocks.DIRT.defaultBlockState(),
@@ -79,8 +81,8 @@ public class TestCommand {
         ServerLevel level = server.overworld();
         BlockPos origin = new BlockPos(SPACING * ++placed, level.getMinY() + GROUND.length - 1 - FLOOR, SPACING);
         clearArea(level, origin);
-        for (int x = 0; x < AREA; x++) {
-            for (int z = 0; z < AREA; z++) {
+        for (int x = -MARGIN; x < AREA + MARGIN; x++) {
+            for (int z = -MARGIN; z < AREA + MARGIN; z++) {
                 for (int i = 0; i < GROUND.length; i++) {
                     level.setBlock(new BlockPos(origin.getX() + x, level.getMinY() + i, origin.getZ() + z), GROUND[i],
                             Block.UPDATE_CLIENTS);
@@ -117,10 +119,11 @@ public class TestCommand {
 
     /** Air over the whole area, down to the bottom of the level. */
     private static void clearArea(ServerLevel level, BlockPos origin) {
-        BlockPos far = origin.offset(AREA - 1, HEIGHT - 1, AREA - 1);
+        BlockPos near = origin.offset(-MARGIN, 0, -MARGIN);
+        BlockPos far = origin.offset(AREA + MARGIN - 1, HEIGHT - 1, AREA + MARGIN - 1);
         for (BlockPos pos : List.copyOf(level.getStoredBlocks().keySet())) {
-            if (pos.getX() >= origin.getX() && pos.getX() <= far.getX()
-                    && pos.getY() <= far.getY() && pos.getZ() >= origin.getZ() && pos.getZ() <= far.getZ()) {
+            if (pos.getX() >= near.getX() && pos.getX() <= far.getX()
+                    && pos.getY() <= far.getY() && pos.getZ() >= near.getZ() && pos.getZ() <= far.getZ()) {
                 level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
         }

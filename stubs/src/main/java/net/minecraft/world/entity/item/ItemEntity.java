@@ -77,6 +77,13 @@ public class ItemEntity extends Entity {
             this.discard();
             return;
         }
+        // It falls and slides as the game's items do: gravity, the move, then the air's drag (and the ground's friction).
+        if (!this.isNoGravity()) {
+            this.setDeltaMovement(this.getDeltaMovement().add(0.0, -0.04, 0.0));
+        }
+        this.move(net.minecraft.world.entity.MoverType.SELF, this.getDeltaMovement());
+        double friction = this.onGround() ? 0.588 : 0.98;
+        this.setDeltaMovement(this.getDeltaMovement().multiply(friction, 0.98, friction));
         for (Player player : this.level().getEntitiesOfClass(Player.class, this.getBoundingBox(), Entity::isAlive)) {
             this.playerTouch(player);
             if (this.isRemoved()) {
