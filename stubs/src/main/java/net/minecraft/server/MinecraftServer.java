@@ -59,6 +59,7 @@ public class MinecraftServer implements CommandSource, Executor {
     private final WorldGenSettings worldGenSettings = new WorldGenSettings(new WorldOptions(0L));
     private PotionBrewing potionBrewing;
     private volatile boolean running;
+    private boolean runningTasks;
     private int tickCount;
 
     /** A server on the built-in registries (filled by the loader) and empty data-driven ones; start it with initServer. */
@@ -207,10 +208,17 @@ public class MinecraftServer implements CommandSource, Executor {
         }
     }
 
+    /** Runs the queued tasks in turn; a tick that a task itself runs (as /test does) leaves the others queued. */
     private void runAllTasks() {
-        Runnable task;
-        while ((task = nextTask()) != null) {
-            task.run();
+        if (runningTasks) return;
+        runningTasks = true;
+        try {
+            Runnable task;
+            while ((task = nextTask()) != null) {
+                task.run();
+            }
+        } finally {
+            runningTasks = false;
         }
     }
 
