@@ -114,7 +114,7 @@ public class GameTestHelper {
         return entity;
     }
 
-    /** A player in the test's level, not connected to any client or added to the player list. */
+    /** A player in the test's level in the game mode (made as makeMockServerPlayerInLevel makes one). */
     public Player makeMockPlayer(GameType gameType) {
         ServerPlayer player = makeMockServerPlayerInLevel();
         player.setGameMode(gameType);
