@@ -59,6 +59,7 @@ public class MinecraftServer implements CommandSource, Executor {
     private final WorldGenSettings worldGenSettings = new WorldGenSettings(new WorldOptions(0L));
     private PotionBrewing potionBrewing;
     private volatile boolean running;
+    private boolean runningTasks;
     private int tickCount;
 
     /** A server on the built-in registries (filled by the loader) and empty data-driven ones; start it with initServer. */
@@ -66,8 +67,8 @@ public class MinecraftServer implements CommandSource, Executor {
         this.registryAccess = RegistryAccess.fromRegistries(List.<Registry<?>>of(
                 biomes(), DamageType.createRegistry(),
                 Enchantments.createRegistry(),
-                new MappedRegistry<>(Registries.NOISE_SETTINGS), PaintingVariant.createRegistry(),
-                structures()));
+                noiseSettings(), PaintingVariant.createRegistry(),
+                structures(), placedFeatures()));
         this.playerList = new PlayerList(this);
     }
 
@@ -121,6 +122,26 @@ public class MinecraftServer implements CommandSource, Executor {
         });
     }
 
+    /**
+     * The game's overworld noise settings, plain: the overworld's heights, stone and water, and ground that is solid up to
+     * its sea level (63) everywhere (the stand-in shapes no hills or caves).
+     */
+    private static MappedRegistry<net.minecraft.world.level.levelgen.NoiseGeneratorSettings> noiseSettings() {
+        MappedRegistry<net.minecraft.world.level.levelgen.NoiseGeneratorSettings> registry = new MappedRegistry<>(Registries.NOISE_SETTINGS);
+        registry.register(net.minecraft.world.level.levelgen.NoiseGeneratorSettings.OVERWORLD, new net.minecraft.world.level.levelgen.NoiseGeneratorSettings(
+                new net.minecraft.world.level.levelgen.NoiseSettings(-64, 384), Blocks.STONE.defaultBlockState(), Blocks.WATER.defaultBlockState(),
+                new net.minecraft.world.level.levelgen.NoiseRouter((x, y, z) -> 64 - y), 63));
+        return registry;
+    }
+
+    /** The data packs' placed features (data/<namespace>/worldgen/placed_feature), by name. */
+    private static MappedRegistry<net.minecraft.world.level.levelgen.placement.PlacedFeature> placedFeatures() {
+        MappedRegistry<net.minecraft.world.level.levelgen.placement.PlacedFeature> registry = new MappedRegistry<>(Registries.PLACED_FEATURE);
+        net.minecraft.server.packs.resources.DataPackFiles.read("worldgen/placed_feature").keySet().forEach(id -> registry.register(
+                ResourceKey.create(Registries.PLACED_FEATURE, id), new net.minecraft.world.level.levelgen.placement.PlacedFeature()));
+        return registry;
+    }
+
     /** The data packs' structures (data/<namespace>/worldgen/structure), each decoded by its registered type's codec. */
     private static MappedRegistry<net.minecraft.world.level.levelgen.structure.Structure> structures() {
         MappedRegistry<net.minecraft.world.level.levelgen.structure.Structure> registry = new MappedRegistry<>(Registries.STRUCTURE);
@@ -143,6 +164,7 @@ public class MinecraftServer implements CommandSource, Executor {
     /** Starts the server: creates the overworld, lets mods register their commands, and posts the start events. */
     public boolean initServer() {
         createLevels();
+        net.minecraft.gametest.framework.TestCommand.register(commands.getDispatcher());
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(this));
         running = true;
@@ -151,26 +173,41 @@ public class MinecraftServer implements CommandSource, Executor {
         return true;
     }
 
-    /** The overworld, flat like the game's flat preset (bedrock, two dirt, grass) over the chunks around the spawn, and the End. */
+    /**
+     * The overworld, flat like the game's flat preset (bedrock, two dirt, grass) over the chunks around the spawn, the
+     * Nether, as plain (bedrock under three netherrack), and the End.
+     */
     private void createLevels() {
-        // Its biome is the flat preset's plains.
-        var plains = ((MappedRegistry<net.minecraft.world.level.biome.Biome>) registryAccess.lookupOrThrow(Registries.BIOME))
-                .getOrThrow(net.minecraft.world.level.biome.Biomes.PLAINS);
-        ServerLevel overworld = new ServerLevel(this, Level.OVERWORLD, worldGenSettings.options().seed(),
-                new net.minecraft.world.level.chunk.ChunkGenerator(new net.minecraft.world.level.biome.FixedBiomeSource(plains)));
-        overworld.setDefaultBiome(plains);
-        levels.put(Level.OVERWORLD, overworld);
-        BlockState[] layers = {Blocks.BEDROCK.defaultBlockState(), Blocks.DIRT.defaultBlockState(),
-                Blocks.DIRT.defaultBlockState(), Blocks.GRASS_BLOCK.defaultBlockState()};
+        levels.put(Level.OVERWORLD, flatLevel(Level.OVERWORLD, Blocks.BEDROCK.defaultBlockState(), Blocks.DIRT.defaultBlockState(),
+                Blocks.DIRT.defaultBlockState(), Blocks.GRASS_BLOCK.defaultBlockState()));
+        // The overworld's biome is the flat preset's plains.
+        levels.get(Level.OVERWORLD).setDefaultBiome(registryAccess.lookupOrThrow(Registries.BIOME).getOrThrow(
+                net.minecraft.world.level.biome.Biomes.PLAINS));
+        BlockState netherrack = Blocks.NETHERRACK.defaultBlockState();
+        levels.put(Level.NETHER, flatLevel(Level.NETHER, Blocks.BEDROCK.defaultBlockState(), netherrack, netherrack, netherrack));
+        // The End beside them, as the game creates every dimension at start (its terrain is not generated), its biomes from
+        // the End's biome source.
+        var biome = registryAccess.lookupOrThrow(Registries.BIOME);
+        levels.put(Level.END, new ServerLevel(this, Level.END, worldGenSettings.options().seed(),
+                new net.minecraft.world.level.chunk.ChunkGenerator(new net.minecraft.world.level.biome.TheEndBiomeSource(
+                        biome.getOrThrow(net.minecraft.world.level.biome.Biomes.THE_END),
+                        biome.getOrThrow(net.minecraft.world.level.biome.Biomes.END_HIGHLANDS),
+                        biome.getOrThrow(net.minecraft.world.level.biome.Biomes.END_MIDLANDS),
+                        biome.getOrThrow(net.minecraft.world.level.biome.Biomes.SMALL_END_ISLANDS),
+                        biome.getOrThrow(net.minecraft.world.level.biome.Biomes.END_BARRENS)))));
+    }
+
+    /** A level whose floor is the layers, from its lowest height up, over the chunks around the spawn. */
+    private ServerLevel flatLevel(ResourceKey<Level> dimension, BlockState... layers) {
+        ServerLevel level = new ServerLevel(this, dimension, worldGenSettings.options().seed());
         for (int x = -FLAT_RADIUS; x < FLAT_RADIUS; x++) {
             for (int z = -FLAT_RADIUS; z < FLAT_RADIUS; z++) {
                 for (int i = 0; i < layers.length; i++) {
-                    overworld.setBlock(new BlockPos(x, overworld.getMinY() + i, z), layers[i], Block.UPDATE_CLIENTS);
+                    level.setBlock(new BlockPos(x, level.getMinY() + i, z), layers[i], Block.UPDATE_CLIENTS);
                 }
             }
         }
-        // The End beside it, as the game creates every dimension at start (its terrain is not generated).
-        levels.put(Level.END, new ServerLevel(this, Level.END, worldGenSettings.options().seed()));
+        return level;
     }
 
     /** One game tick: queued tasks, then each level's tick between the loader's tick events. */
@@ -198,10 +235,17 @@ public class MinecraftServer implements CommandSource, Executor {
         }
     }
 
+    /** Runs the queued tasks in turn; a tick that a task itself runs (as /test does) leaves the others queued. */
     private void runAllTasks() {
-        Runnable task;
-        while ((task = nextTask()) != null) {
-            task.run();
+        if (runningTasks) return;
+        runningTasks = true;
+        try {
+            Runnable task;
+            while ((task = nextTask()) != null) {
+                task.run();
+            }
+        } finally {
+            runningTasks = false;
         }
     }
 
@@ -241,7 +285,7 @@ public class MinecraftServer implements CommandSource, Executor {
     /** The brewing mixes, made once per server. */
     public PotionBrewing potionBrewing() {
         if (potionBrewing == null) {
-            potionBrewing = PotionBrewing.bootstrap();
+            potionBrewing = PotionBrewing.bootstrap(recipeManager);
         }
         return potionBrewing;
     }

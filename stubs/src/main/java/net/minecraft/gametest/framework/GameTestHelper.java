@@ -35,6 +35,7 @@ public class GameTestHelper {
     private final List<Scheduled> scheduled = new ArrayList<>();
     private long tick;
     private boolean succeeded;
+    private String lastFailure;
 
     public GameTestHelper(ServerLevel level, BlockPos origin) {
         this.level = level;
@@ -113,19 +114,21 @@ public class GameTestHelper {
         return entity;
     }
 
-    /** A player in the test's level, not connected to any client or added to the player list. */
+    /** A player in the test's level in the game mode (made as makeMockServerPlayerInLevel makes one). */
     public Player makeMockPlayer(GameType gameType) {
         ServerPlayer player = makeMockServerPlayerInLevel();
         player.setGameMode(gameType);
         return player;
     }
 
-    /** A server player placed at the test's origin and added to the level. */
+    /** A server player placed at the test's origin, joined to the server's player list and so to the level. */
     public ServerPlayer makeMockServerPlayerInLevel() {
-        ServerPlayer player = new ServerPlayer(level.getServer(), level,
-                new GameProfile(UUID.randomUUID(), "test-mock-player"));
+        GameProfile profile = new GameProfile(UUID.randomUUID(), "test-mock-player");
+        ServerPlayer player = new ServerPlayer(level.getServer(), level, profile);
         player.setPos(origin.getX() + 0.5, origin.getY(), origin.getZ() + 0.5);
-        level.addFreshEntity(player);
+        level.getServer().getPlayerList().placeNewPlayer(new net.minecraft.network.Connection(
+                net.minecraft.network.protocol.PacketFlow.SERVERBOUND), player,
+                net.minecraft.server.network.CommonListenerCookie.createInitial(profile, false));
         return player;
     }
 
@@ -152,13 +155,18 @@ public class GameTestHelper {
                 check.run();
                 succeed();
             } catch (GameTestAssertException notYet) {
-                // checked again next tick
+                lastFailure = notYet.getMessage(); // checked again next tick
             }
         });
     }
 
     public boolean hasSucceeded() {
         return succeeded;
+    }
+
+    /** Why the last check of succeedWhen did not pass yet, or null. */
+    public String lastFailure() {
+        return lastFailure;
     }
 
     public long getTick() {

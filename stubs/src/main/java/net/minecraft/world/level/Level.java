@@ -71,8 +71,6 @@ public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
     public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether"));
     public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_end"));
-    /** Chance per tick (out of 4096) that a randomly ticking block gets its random tick. */
-    private static final int RANDOM_TICK_SPEED = 3;
 
     private final ResourceKey<Level> dimension;
     private final boolean isClientSide;
@@ -224,6 +222,8 @@ public abstract class Level implements LevelAccessor {
 
         boolean blockChanged = old.getBlock() != state.getBlock();
         // The old block still finds its block entity here (to drop what it holds) before it goes.
+        BlockEntity leaving = blockEntities.get(pos);
+        if (blockChanged && !isClientSide && leaving != null) leaving.preRemoveSideEffects(pos, old);
         if (blockChanged && !isClientSide && this instanceof ServerLevel server
                 && (flags & Block.UPDATE_MOVE_BY_PISTON) == 0) {
             old.affectNeighborsAfterRemoval(server, pos, false);
@@ -250,6 +250,8 @@ public abstract class Level implements LevelAccessor {
                 if (updated != neighbor) setBlock(neighborPos, updated, flags & ~Block.UPDATE_NEIGHBORS);
             }
         }
+        // The integrated client's level follows the server's blocks.
+        if (!isClientSide) net.minecraft.client.Minecraft.blockChanged(this, pos, state);
         return true;
     }
 
@@ -317,7 +319,12 @@ public abstract class Level implements LevelAccessor {
         return Math.max(0, getSkyLight(pos) - getSkyDarken());
     }
 
+    /** Whether a neighbouring block sends redstone power into the position. */
     public boolean hasNeighborSignal(BlockPos pos) {
+        for (Direction direction : Direction.values()) {
+            BlockPos neighbor = pos.relative(direction);
+            if (getBlockState(neighbor).getSignal(this, neighbor, direction) > 0) return true;
+        }
         return false;
     }
 
@@ -538,7 +545,8 @@ public abstract class Level implements LevelAccessor {
     /** Adds an entity; listeners of EntityJoinLevelEvent may keep it out. */
     @Override
     public boolean addFreshEntity(Entity entity) {
-        if (entity.isRemoved() || entities.containsKey(entity.getUUID())) return false;
+        // A removed entity has left the level at once, so one with its UUID may join in its place.
+        if (entity.isRemoved() || getEntity(entity.getUUID()) != null) return false;
         if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
         if (entity.level() != this) entity.setLevel(this);
         entities.put(entity.getUUID(), entity);
@@ -691,7 +699,8 @@ public abstract class Level implements LevelAccessor {
                 if (state.is(block)) state.tick(server, pos, random);
             });
             for (BlockPos pos : List.copyOf(randomTicking)) {
-                if (random.nextInt(4096) < RANDOM_TICK_SPEED) {
+                // The randomTickSpeed rule is the chance per tick, out of 4096, that a randomly ticking block ticks.
+                if (random.nextInt(4096) < gameRules.get(GameRules.RANDOM_TICK_SPEED)) {
                     BlockState state = getBlockState(pos);
                     if (state.isRandomlyTicking()) state.randomTick(server, pos, random);
                 }
@@ -705,7 +714,6 @@ public abstract class Level implements LevelAccessor {
             if (NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) continue;
             entity.tick();
             NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
-            if (!entity.isRemoved()) applyInsideBlocks(entity);
         }
         entities.values().removeIf(Entity::isRemoved);
     }
@@ -721,7 +729,8 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
-    private void applyInsideBlocks(Entity entity) {
+    /** The blocks the entity stands in act on it (called from the entity's own tick). */
+    public void applyInsideBlocks(Entity entity) {
         AABB box = entity.getBoundingBox().deflate(1.0E-5);
         for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ),
                 BlockPos.containing(box.maxX, box.maxY, box.maxZ))) {
