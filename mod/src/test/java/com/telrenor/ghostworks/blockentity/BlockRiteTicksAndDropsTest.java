@@ -8,9 +8,6 @@ import com.telrenor.ghostworks.entity.MoonEaterEntity;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.gametest.framework.GameTestHelper;
-import net.minecraft.resources.Identifier;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
@@ -26,7 +23,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Blocks whose jobs rest on the host: the revival rite's reward, random ticks, loot tables and the End plants' ground. */
+/** Blocks whose jobs rest on the host: the revival rite's reward, random ticks and the End plants' ground (the burial tests of drops run under TestCommandTest). */
 class BlockRiteTicksAndDropsTest {
     private static MachineWorld world;
 
@@ -116,16 +113,6 @@ class BlockRiteTicksAndDropsTest {
         world.level.getGameRules().set(GameRules.RANDOM_TICK_SPEED, 4096, world.server);
         world.tick(20);
         assertTrue(pig.hasEffect(MobEffects.POISON));
-    }
-
-    /** B29: the burial game tests: a natural pair mined yields one reward and never its blocks; Silk Touch lifts one half. */
-    @Test
-    void burialGameTestsPass() {
-        for (String name : List.of("burials_mining", "burials_silk_touch")) {
-            GameTestHelper helper = new GameTestHelper(world.level, new BlockPos(90, 100, 90));
-            BuiltInRegistries.TEST_FUNCTION.getValue(Identifier.fromNamespaceAndPath(Ghostworks.MODID, name)).accept(helper);
-            assertTrue(helper.hasSucceeded(), name);
-        }
     }
 
     /** B33: bone meal, used on voidsoil until it takes, grows the End bushes too, stillmoss among them. */

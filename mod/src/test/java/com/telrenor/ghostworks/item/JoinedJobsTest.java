@@ -11,7 +11,6 @@ import com.telrenor.ghostworks.world.BellBoundProcessionData;
 import com.telrenor.ghostworks.world.VillageReputation;
 import java.util.List;
 import net.minecraft.core.BlockPos;
-import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -21,12 +20,11 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
-import net.neoforged.neoforge.event.RegisterGameTestsEvent;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Parts of the mod that only the host's events reach: brewing, boss trails, the raid's heart, the reliquary, the card, arrows. */
+/** Parts of the mod that only the host's events reach (brewing's game tests run under TestCommandTest): boss trails, the raid's heart, the reliquary, the card, arrows. */
 class JoinedJobsTest {
     private static ItemWorld world;
 
@@ -44,16 +42,6 @@ class JoinedJobsTest {
     private static void serverTicks(int ticks) {
         for (int i = 0; i < ticks; i++) {
             world.server.tickServer(() -> false);
-        }
-    }
-
-    /** I50, I52: the brewing stand's mixes (herbal blend on fire resistance, soul fragment on weaving) pass their game tests. */
-    @Test
-    void brewingGameTestsPass() {
-        for (String name : List.of("herbalism_brewing", "lost_souls_matter_weaving")) {
-            GameTestHelper helper = new GameTestHelper(world.level, BlockPos.containing(-40, world.ground, 40));
-            RegisterGameTestsEvent.tests().get(Ghostworks.id(name)).function().accept(helper);
-            assertTrue(helper.hasSucceeded(), name);
         }
     }
 
