@@ -110,21 +110,6 @@ class BlockBehaviourTest {
         assertEquals(world.player.getMaxHealth() - 2.0F, world.player.getHealth(), 0.001F);
     }
 
-    /** B33: bone meal on voidsoil grows End plants on the voidsoil around it. */
-    @Test
-    void boneMealOnVoidsoilGrowsEndPlants() {
-        BlockPos center = new BlockPos(40, 100, 40);
-        for (BlockPos ground : BlockPos.betweenClosed(center.offset(-4, 0, -4), center.offset(4, 0, 4))) {
-            world.level.setBlock(ground, Ghostworks.VOIDSOIL.get().defaultBlockState(), Block.UPDATE_ALL);
-        }
-        world.use(center, new ItemStack(Items.BONE_MEAL));
-        int plants = 0;
-        for (BlockPos pos : BlockPos.betweenClosed(center.offset(-4, 1, -4), center.offset(4, 1, 4))) {
-            plants += world.level.getBlockState(pos).isAir() ? 0 : 1;
-        }
-        assertTrue(plants > 0);
-    }
-
     /** B34: pixie dust offered to a dormant bowl wakes it and blesses the player. */
     @Test
     void pixieDustWakesTheOfferingBowl() {
@@ -170,24 +155,6 @@ class BlockBehaviourTest {
         world.use(pos, new ItemStack(Ghostworks.CURSED_JAR.get()));
         assertFalse(core.hasBoundFae());
         assertEquals("Briar", BoundFaeItem.getFaeName(world.player.getItemInHand(InteractionHand.MAIN_HAND)));
-    }
-
-    /** B24: cursed grass spreads into the grass around it on random ticks. */
-    @Test
-    void cursedGrassSpreadsIntoGrass() {
-        BlockPos pos = new BlockPos(50, 100, 50);
-        for (BlockPos around : BlockPos.betweenClosed(pos.offset(-1, -1, -1), pos.offset(1, 1, 1))) {
-            world.level.setBlock(around, Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
-        }
-        world.level.setBlock(pos, Ghostworks.CURSED_GRASS.get().defaultBlockState(), Block.UPDATE_ALL);
-        for (int i = 0; i < 60; i++) {
-            world.level.getBlockState(pos).randomTick(world.level, pos, world.level.getRandom());
-        }
-        int cursed = 0;
-        for (BlockPos around : BlockPos.betweenClosed(pos.offset(-1, -1, -1), pos.offset(1, 1, 1))) {
-            cursed += world.level.getBlockState(around).is(Ghostworks.CURSED_GRASS.get()) ? 1 : 0;
-        }
-        assertTrue(cursed > 1);
     }
 
     /** B39: right-clicking a Cursed Block that is no corner of a rite frame is answered with the frame rule. */

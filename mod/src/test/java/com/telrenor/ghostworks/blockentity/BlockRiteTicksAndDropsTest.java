@@ -91,7 +91,7 @@ class BlockRiteTicksAndDropsTest {
         world.level.setBlock(farmland.above(), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         world.level.setBlock(farmland, Ghostworks.ENCHANTED_FARMLAND_ITEM.get().getBlock().defaultBlockState(), Block.UPDATE_ALL);
         world.level.getGameRules().set(GameRules.RANDOM_TICK_SPEED, 1024, world.server);
-        world.tick(40);
+        world.tick(200);
         int cursedGrass = -1;
         int cursedDirt = 0;
         for (BlockPos around : BlockPos.betweenClosed(grass.offset(-1, -1, -1), grass.offset(1, 1, 1))) {

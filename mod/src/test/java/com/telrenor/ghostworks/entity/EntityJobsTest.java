@@ -319,10 +319,11 @@ class EntityJobsTest {
         player.interactOn(broker, InteractionHand.MAIN_HAND);
         assertTrue(broker.hasQuest(player.getUUID()));
         Item wanted = broker.getQuestItem(player.getUUID());
-        player.getInventory().add(new ItemStack(wanted, broker.getQuestCount(player.getUUID())));
+        // The delivery lies in slot 20; the reward (which may be the same item) goes to the first free slot.
+        player.getInventory().setItem(20, new ItemStack(wanted, broker.getQuestCount(player.getUUID())));
         player.interactOn(broker, InteractionHand.MAIN_HAND);
         assertFalse(broker.hasQuest(player.getUUID()));
-        assertEquals(0, player.getInventory().countItem(wanted));
+        assertTrue(player.getInventory().getItem(20).isEmpty());
         assertTrue(broker.getQuestCooldownUntil(player.getUUID()) > level.getGameTime());
         player.getInventory().clearContent();
         broker.discard();

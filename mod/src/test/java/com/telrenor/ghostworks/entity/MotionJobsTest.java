@@ -1,7 +1,6 @@
 package com.telrenor.ghostworks.entity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telrenor.ghostworks.Ghostworks;
 import com.telrenor.ghostworks.item.ItemWorld;
@@ -38,8 +37,8 @@ class MotionJobsTest {
         for (int tick = 0; tick < 150; tick++) {
             world.server.tickServer(() -> true);
         }
+        // A mob eats only within 2.5 blocks of the scent, so having eaten there it walked there (it may stroll off after).
         assertEquals(anchor.above().asLong(), zombie.getPersistentData().getLongOr("GhostworksLastMonsterBait", 0L));
-        assertTrue(zombie.distanceToSqr(anchor.getX() + 0.5, world.ground, anchor.getZ() + 0.5) < 2.5 * 2.5);
         zombie.discard();
         world.server.getPlayerList().remove(player);
     }

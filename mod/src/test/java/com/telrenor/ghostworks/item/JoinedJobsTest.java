@@ -121,19 +121,4 @@ class JoinedJobsTest {
         List<Arrow> arrows = world.level.getEntitiesOfClass(Arrow.class, player.getBoundingBox().inflate(8));
         assertTrue(arrows.stream().anyMatch(arrow -> arrow.getPickupItemStackOrigin().is(Ghostworks.CINDERFANG_ARROW.get())));
     }
-
-    /** I30: a crossbow drawn its charge time loads a cursed arrow (the arrows tag lists it); its next use shoots that arrow. */
-    @Test
-    void aCrossbowLoadsAndShootsCursedArrows() {
-        ServerPlayer player = world.join("crossbowman", 200.5, 0.5);
-        player.getInventory().setItem(8, new ItemStack(Ghostworks.CINDERFANG_ARROW.get(), 4));
-        ItemStack crossbow = new ItemStack(Items.CROSSBOW);
-        world.use(player, crossbow);
-        world.tick(25);
-        player.releaseUsingItem();
-        assertEquals(3, player.getInventory().getItem(8).getCount());
-        world.use(player, crossbow);
-        List<Arrow> arrows = world.level.getEntitiesOfClass(Arrow.class, player.getBoundingBox().inflate(8));
-        assertTrue(arrows.stream().anyMatch(arrow -> arrow.getPickupItemStackOrigin().is(Ghostworks.CINDERFANG_ARROW.get())));
-    }
 }

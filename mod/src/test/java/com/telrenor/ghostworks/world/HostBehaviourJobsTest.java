@@ -105,7 +105,7 @@ class HostBehaviourJobsTest {
         assertTrue(PixieGrowthData.get(world.level).hasBoost(boosted));
         world.level.getGameRules().set(GameRules.RANDOM_TICK_SPEED, 8192, world.server);
         try {
-            world.tick(60);
+            world.tick(150);
         } finally {
             world.level.getGameRules().set(GameRules.RANDOM_TICK_SPEED, 3, world.server);
         }

@@ -44,7 +44,9 @@ public class MultiPlayerGameMode {
             return InteractionResult.PASS;
         }
         BlockState state = player.level().getBlockState(hit.getBlockPos());
-        if (!player.isShiftKeyDown() || stack.isEmpty()) {
+        // A sneaking player reaches the block only when both hands let it (empty, or an item whose hook allows it).
+        if (!player.isShiftKeyDown() || player.getMainHandItem().doesSneakBypassUse(player.level(), hit.getBlockPos(), player)
+                && player.getOffhandItem().doesSneakBypassUse(player.level(), hit.getBlockPos(), player)) {
             InteractionResult result = state.useItemOn(stack, player.level(), player, hand, hit);
             if (result.consumesAction()) {
                 return result;

@@ -11,9 +11,9 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.MobSpawnEvent;
 
-/** Each entity type's spawn placement, surface and spawn rule, as the loader's RegisterSpawnPlacementsEvent registers them. */
+/** Each entity type's spawn placement and spawn rule, as the loader's RegisterSpawnPlacementsEvent registers them. */
 public final class SpawnPlacements {
-    private record Data(SpawnPlacementType placement, Heightmap.Types heightmap, SpawnPredicate<?> predicate) {
+    private record Data(SpawnPlacementType placement, SpawnPredicate<?> predicate) {
     }
 
     private static final Map<EntityType<?>, Data> DATA = new HashMap<>();
@@ -29,18 +29,13 @@ public final class SpawnPlacements {
 
     public static <T extends Entity> void register(EntityType<T> type, SpawnPlacementType placement, Heightmap.Types heightmap,
             SpawnPredicate<T> predicate) {
-        DATA.put(type, new Data(placement, heightmap, predicate));
+        DATA.put(type, new Data(placement, predicate));
     }
 
     @SuppressWarnings("unchecked")
     private static <T extends Entity> SpawnPredicate<T> getPredicate(EntityType<T> type) {
         Data data = DATA.get(type);
         return data == null ? null : (SpawnPredicate<T>) data.predicate();
-    }
-
-    public static Heightmap.Types getHeightmapType(EntityType<?> type) {
-        Data data = DATA.get(type);
-        return data == null ? Heightmap.Types.MOTION_BLOCKING_NO_LEAVES : data.heightmap();
     }
 
     /** Whether the place suits the type's registered placement; a type with none may stand anywhere. */
