@@ -45,9 +45,12 @@ import net.minecraft.client.renderer.special.SpecialModelRenderer;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.Identifier;
+import net.minecraft.util.ProblemReporter;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffect;
@@ -60,9 +63,11 @@ import net.minecraft.world.inventory.ContainerSynchronizer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FogType;
+import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.fml.ModLoader;
@@ -185,10 +190,22 @@ public class Minecraft {
         this.jei = JeiRuntime.start();
     }
 
-    /** The client's level of the player's dimension, with the blocks the server sends of it. */
+    /** The client's level of the player's dimension, with the blocks the server sends of it and their block entities' update tags. */
     private void enterLevel() {
         level = new ClientLevel(serverPlayer.level().dimension(), serverPlayer.level());
-        serverPlayer.level().getStoredBlocks().forEach((pos, state) -> level.setBlock(pos, state, Block.UPDATE_CLIENTS));
+        serverPlayer.level().getStoredBlocks().forEach((pos, state) -> {
+            level.setBlock(pos, state, Block.UPDATE_CLIENTS);
+            BlockEntity blockEntity = serverPlayer.level().getBlockEntity(pos);
+            if (blockEntity != null) loadUpdateTag(blockEntity, blockEntity.getUpdateTag(level.registryAccess()));
+        });
+    }
+
+    /** The client's block entity at the server block entity's place, if of its type, reads the tag as it reads its saved data. */
+    private void loadUpdateTag(BlockEntity server, CompoundTag tag) {
+        BlockEntity blockEntity = level.getBlockEntity(server.getBlockPos());
+        if (!tag.isEmpty() && blockEntity != null && blockEntity.getType() == server.getType()) {
+            blockEntity.loadWithComponents(TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(), tag));
+        }
     }
 
     /** JEI as it loaded when the player joined (its plugins' registrations), or null before. */
@@ -218,6 +235,16 @@ public class Minecraft {
         if (instance != null && instance.level != null && instance.serverPlayer != null && instance.serverPlayer.level() == level
                 && level.dimension().equals(instance.level.dimension())) {
             instance.level.setBlock(pos, state, Block.UPDATE_CLIENTS);
+            blockEntityUpdated(level, pos);
+        }
+    }
+
+    /** The server sends the update packet of a block entity (its block changed, or sendBlockUpdated): the client's one loads it. */
+    public static void blockEntityUpdated(Level level, BlockPos pos) {
+        if (instance != null && instance.level != null && instance.serverPlayer != null && instance.serverPlayer.level() == level
+                && level.dimension().equals(instance.level.dimension()) && level.getBlockEntity(pos) instanceof BlockEntity blockEntity
+                && blockEntity.getUpdatePacket() instanceof ClientboundBlockEntityDataPacket packet) {
+            instance.loadUpdateTag(blockEntity, packet.tag());
         }
     }
 

@@ -152,8 +152,7 @@ class MachineAndItemScreensTest {
     void theFaeCoreTerminalScrollsAndSearchesTheNetwork() {
         try (ClientWorld world = new ClientWorld()) {
             FaeCoreScreen screen = openFaeCore(world);
-            // The network's slots as the server's menu holds them (the core sends the client no relay list).
-            FaeCoreMenu menu = (FaeCoreMenu) world.player.containerMenu;
+            FaeCoreMenu menu = screen.getMenu();
             assertEquals(3, menu.getMaxScrollRow());
             int left = (screen.width - 248) / 2;
             int top = (screen.height - 250) / 2;

@@ -468,6 +468,8 @@ public abstract class Level implements LevelAccessor {
     }
 
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        // The block entity's update packet goes to the integrated client.
+        if (!isClientSide) net.minecraft.client.Minecraft.blockEntityUpdated(this, pos);
     }
 
     // ---- scheduled and random ticks ----
