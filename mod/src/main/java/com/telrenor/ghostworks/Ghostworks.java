@@ -1209,6 +1209,15 @@ public class Ghostworks {
         spawnPlacement(event, VERDANT_MUSHLING, SpawnPlacementTypes.ON_GROUND, DuscapMushlingEntity::checkSpawnRules);
         spawnPlacement(event, END_MUSHLING, SpawnPlacementTypes.ON_GROUND, DuscapMushlingEntity::checkEndSpawnRules);
         spawnPlacement(event, ECHO_FAWN, SpawnPlacementTypes.ON_GROUND, Animal::checkAnimalSpawnRules);
+        for (var spider : List.of(VESPER_BLIGHTFANG, CINDERFANG_SKITTER, MAW_OF_NETHERVINE)) {
+            spawnPlacement(event, spider, SpawnPlacementTypes.ON_GROUND, Monster::checkMonsterSpawnRules);
+        }
+        spawnPlacement(event, NOCTHAR_WEBREAVER, SpawnPlacementTypes.ON_GROUND, Monster::checkMonsterSpawnRules);
+        spawnPlacement(event, EBON_ROTMAW, SpawnPlacementTypes.ON_GROUND, Monster::checkMonsterSpawnRules);
+        spawnPlacement(event, GRAVEBOW_SKITTERFIEND, SpawnPlacementTypes.ON_GROUND, Monster::checkMonsterSpawnRules);
+        for (var critter : List.of(MOSSBUN, EMBERKIT, GLIMMERFIN, MOONPUFF, PEBBLEPUP, DEWDRAKE)) {
+            spawnPlacement(event, critter, SpawnPlacementTypes.ON_GROUND, Ghostworks::checkCuteCritterSpawnRules);
+        }
     }
 
     private static <T extends Entity> void spawnPlacement(RegisterSpawnPlacementsEvent event, DeferredHolder<EntityType<?>, EntityType<T>> type,
@@ -1230,6 +1239,16 @@ public class Ghostworks {
                 && (reason == EntitySpawnReason.SPAWNER || Monster.isDarkEnoughToSpawn(level, pos, random))
                 && Mob.checkMobSpawnRules(type, level, reason, pos, random)
                 && (reason != EntitySpawnReason.NATURAL || random.nextDouble() < GhostworksConfig.CURSED_ANIMAL_SPAWN_CHANCE.get() * chance);
+    }
+
+    /**
+     * A cute critter spawns by the game's animal rule, and only in the day, as the guide has it ("can appear during the
+     * day in the Overworld"). The animal rule reads nothing of the type, which is no animal's, so it is handed on raw.
+     */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static boolean checkCuteCritterSpawnRules(EntityType<CuteCritterEntity> type, ServerLevelAccessor level,
+            EntitySpawnReason reason, BlockPos pos, RandomSource random) {
+        return Animal.checkAnimalSpawnRules((EntityType) type, level, reason, pos, random) && level.getLevel().isBrightOutside();
     }
 
     private static void registerAttributes(EntityAttributeCreationEvent event) {

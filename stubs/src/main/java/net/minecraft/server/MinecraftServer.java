@@ -185,6 +185,9 @@ public class MinecraftServer implements CommandSource, Executor {
                 net.minecraft.world.level.biome.Biomes.PLAINS));
         BlockState netherrack = Blocks.NETHERRACK.defaultBlockState();
         levels.put(Level.NETHER, flatLevel(Level.NETHER, Blocks.BEDROCK.defaultBlockState(), netherrack, netherrack, netherrack));
+        // The Nether's biome is its wastes.
+        levels.get(Level.NETHER).setDefaultBiome(registryAccess.lookupOrThrow(Registries.BIOME).getOrThrow(
+                net.minecraft.world.level.biome.Biomes.NETHER_WASTES));
         // The End beside them, as the game creates every dimension at start (its terrain is not generated), its biomes from
         // the End's biome source.
         var biome = registryAccess.lookupOrThrow(Registries.BIOME);

@@ -4,20 +4,25 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.telrenor.ghostworks.Ghostworks;
 import com.telrenor.ghostworks.GhostworksConfig;
 import com.telrenor.ghostworks.LostSouls;
 import com.telrenor.ghostworks.SoulWeaving;
 import com.telrenor.ghostworks.blockentity.CursedTrapBlockEntity;
 import com.telrenor.ghostworks.entity.CursedAnimalEntity;
+import com.telrenor.ghostworks.entity.CursedSpiderEntity;
 import com.telrenor.ghostworks.entity.EchoFawnEntity;
 import com.telrenor.ghostworks.entity.GloamButcherEntity;
 import com.telrenor.ghostworks.entity.LostSoulEntity;
 import java.util.List;
+import java.util.Set;
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.animal.wolf.Wolf;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.gamerules.GameRules;
@@ -64,12 +69,27 @@ class SpawningTest {
             world.level.setBlock(pos, Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
         world.player.snapTo(2000.5, center.getY() + 1, 2000.5, 0, 0);
+        // By night, when the cute critters that share the fawn's category and biome stay away.
+        world.level.setDayTime(8000);
         world.level.getGameRules().set(GameRules.SPAWN_MOBS, false, world.server);
         world.tick(4000);
         assertTrue(around(EchoFawnEntity.class, 128).isEmpty());
         world.level.getGameRules().set(GameRules.SPAWN_MOBS, true, world.server);
         world.tick(4000);
         assertFalse(around(EchoFawnEntity.class, 128).isEmpty());
+    }
+
+    /** The guide's Nether spiders, Cinderfang Skitter and Maw of Nethervine, come by themselves to the dark Nether around a player there. */
+    @Test
+    void theNethersCursedSpidersComeByThemselves() {
+        ServerLevel nether = world.server.getLevel(Level.NETHER);
+        world.player.teleportTo(nether, 0.5, nether.getMinY() + 4, 0.5, Set.of(), 0, 0, false);
+        world.tick(200);
+        List<CursedSpiderEntity> spiders = nether.getEntitiesOfClass(CursedSpiderEntity.class,
+                new AABB(world.player.blockPosition()).inflate(64), Entity::isAlive);
+        assertFalse(spiders.isEmpty());
+        assertTrue(spiders.stream().allMatch(spider -> spider.getType() == Ghostworks.CINDERFANG_SKITTER.get()
+                || spider.getType() == Ghostworks.MAW_OF_NETHERVINE.get()));
     }
 
     /** E29: on one of the days that pass the Gloam Butcher wanders in near the player with its two leashed hounds, and every player is told. */

@@ -312,7 +312,8 @@ public abstract class Level implements LevelAccessor {
 
     @Override
     public int getSkyLight(BlockPos pos) {
-        return canSeeSky(pos) ? 15 : 0;
+        // The Nether and the End have no sky light.
+        return dimension != NETHER && dimension != END && canSeeSky(pos) ? 15 : 0;
     }
 
     public int getEffectiveSkyBrightness(BlockPos pos) {

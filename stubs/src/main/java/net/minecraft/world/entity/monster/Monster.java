@@ -33,6 +33,13 @@ public class Monster extends PathfinderMob implements Enemy {
         return level.getDifficulty() != Difficulty.PEACEFUL && Mob.checkMobSpawnRules(type, level, reason, pos, random);
     }
 
+    /** A monster spawns where a mob may, not on peaceful, and in the dark unless a spawner places it. */
+    public static boolean checkMonsterSpawnRules(EntityType<? extends Monster> type, net.minecraft.world.level.ServerLevelAccessor level,
+            EntitySpawnReason reason, BlockPos pos, RandomSource random) {
+        return level.getDifficulty() != Difficulty.PEACEFUL && (reason == EntitySpawnReason.SPAWNER || isDarkEnoughToSpawn(level, pos, random))
+                && Mob.checkMobSpawnRules(type, level, reason, pos, random);
+    }
+
     /** Dark enough for a monster to spawn: the sky's light no more than a roll of 0 to 31, no block light, and the light a roll of 0 to 7 at most. */
     public static boolean isDarkEnoughToSpawn(net.minecraft.world.level.ServerLevelAccessor level, BlockPos pos, RandomSource random) {
         return level.getBrightness(net.minecraft.world.level.LightLayer.SKY, pos) <= random.nextInt(32)

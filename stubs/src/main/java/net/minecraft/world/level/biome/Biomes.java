@@ -13,6 +13,7 @@ public final class Biomes {
     public static final ResourceKey<Biome> END_MIDLANDS = key("end_midlands");
     public static final ResourceKey<Biome> SMALL_END_ISLANDS = key("small_end_islands");
     public static final ResourceKey<Biome> END_BARRENS = key("end_barrens");
+    public static final ResourceKey<Biome> NETHER_WASTES = key("nether_wastes");
 
     private Biomes() {
     }
