@@ -316,6 +316,12 @@ public abstract class Level implements LevelAccessor {
         return dimension != NETHER && dimension != END && canSeeSky(pos) ? 15 : 0;
     }
 
+    /** The light at the position as the time of day darkens the sky. */
+    @Override
+    public int getMaxLocalRawBrightness(BlockPos pos) {
+        return getRawBrightness(pos, getSkyDarken());
+    }
+
     public int getEffectiveSkyBrightness(BlockPos pos) {
         return Math.max(0, getSkyLight(pos) - getSkyDarken());
     }
