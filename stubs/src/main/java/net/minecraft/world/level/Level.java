@@ -312,7 +312,14 @@ public abstract class Level implements LevelAccessor {
 
     @Override
     public int getSkyLight(BlockPos pos) {
-        return canSeeSky(pos) ? 15 : 0;
+        // The Nether and the End have no sky light.
+        return dimension != NETHER && dimension != END && canSeeSky(pos) ? 15 : 0;
+    }
+
+    /** The light at the position as the time of day darkens the sky. */
+    @Override
+    public int getMaxLocalRawBrightness(BlockPos pos) {
+        return getRawBrightness(pos, getSkyDarken());
     }
 
     public int getEffectiveSkyBrightness(BlockPos pos) {
