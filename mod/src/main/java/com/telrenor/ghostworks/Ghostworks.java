@@ -1841,7 +1841,7 @@ public class Ghostworks {
         return new BushBlock(properties) {
             @Override
             protected boolean mayPlaceOn(BlockState state, BlockGetter level, BlockPos pos) {
-                return state.is(Blocks.END_STONE) || state.is(VOIDSOIL.get()) || state.is(RESONANT_END_STONE.get());
+                return EndFloraPatchFeature.isGardenGround(state);
             }
         };
     }

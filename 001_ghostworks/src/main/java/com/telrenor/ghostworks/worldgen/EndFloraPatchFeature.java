@@ -152,7 +152,7 @@ public final class EndFloraPatchFeature extends SimpleFeature {
         return level.getBlockState(pos).isAir() ? pos.below() : pos;
     }
 
-    private static boolean isGardenGround(final BlockState state) {
+    public static boolean isGardenGround(final BlockState state) {
         return state.is(Blocks.END_STONE) || state.is(Ghostworks.VOIDSOIL.get())
                 || state.is(Ghostworks.RESONANT_END_STONE.get());
     }
