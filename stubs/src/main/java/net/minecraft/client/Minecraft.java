@@ -271,7 +271,7 @@ public class Minecraft {
         }
     }
 
-    /** What the server tells the client of its player: age, health, inventory and effects. */
+    /** What the server tells the client of its player: age, position, rotation and sneaking, health, inventory and effects. */
     private void syncPlayer() {
         if (player == null || serverPlayer == null) {
             return;
@@ -282,6 +282,8 @@ public class Minecraft {
             player.setLevel(level);
         }
         player.tickCount = serverPlayer.tickCount;
+        player.snapTo(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ(), serverPlayer.getYRot(), serverPlayer.getXRot());
+        player.setShiftKeyDown(serverPlayer.isShiftKeyDown());
         player.setHealth(serverPlayer.getHealth());
         for (int slot = 0; slot < serverPlayer.getInventory().getContainerSize(); slot++) {
             player.getInventory().setItem(slot, serverPlayer.getInventory().getItem(slot).copy());

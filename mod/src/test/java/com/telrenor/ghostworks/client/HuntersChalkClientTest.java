@@ -72,7 +72,8 @@ class HuntersChalkClientTest {
             assertTrue(submits.submits().stream().anyMatch(submit -> submit instanceof SubmitNodeStorage.GeometrySubmit quad
                     && quad.vertices().size() == 4 && quad.vertices().getFirst().color() == ChalkColor.BLUE.argb(0xFF)));
 
-            world.client.player.snapTo(1.5, world.level.getMinY() + 4, -40.5, 0.0F, 0.0F);
+            world.player.snapTo(1.5, world.level.getMinY() + 4, -40.5, 0.0F, 0.0F);
+            world.tick(1);
             var frame = world.frame();
             assertTrue(frame.world().submits().stream().noneMatch(submit -> submit instanceof SubmitNodeStorage.GeometrySubmit));
             assertTrue(frame.gui().texts().contains(ChalkSymbol.CIRCLE.glyph() + " Den"), frame.gui().texts().toString());

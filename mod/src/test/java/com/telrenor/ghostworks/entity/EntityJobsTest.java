@@ -38,6 +38,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Endermite;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.projectile.arrow.Arrow;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -164,6 +165,18 @@ class EntityJobsTest {
         tick(3);
         assertEquals(2, around(MossrotSkeletonEntity.class, keeper, 8.0).size() - 1);
         guards.forEach(Entity::discard);
+        keeper.discard();
+    }
+
+    /** S17: a Moldkeeper made as its Fae ruin makes it, with no finalizeSpawn, shoots the bow it is given at its target. */
+    @Test
+    void moldkeeperShootsItsBow() {
+        MoldkeeperEntity keeper = spawn(Ghostworks.MOLDKEEPER.get(), -30.5, -20.5);
+        player.snapTo(-30.5, ground, -12.5, 0.0F, 0.0F);
+        keeper.setTarget(player);
+        tick(2);
+        assertTrue(around(Arrow.class, keeper, 10.0).stream().anyMatch(arrow -> arrow.getOwner() == keeper));
+        around(Arrow.class, keeper, 10.0).forEach(Entity::discard);
         keeper.discard();
     }
 

@@ -64,6 +64,15 @@ public abstract class AbstractSkeleton extends Monster implements RangedAttackMo
         }
     }
 
+    /** On the server side, a new item in the main hand reassesses the weapon goal. */
+    @Override
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        super.setItemSlot(slot, stack);
+        if (slot == EquipmentSlot.MAINHAND && !this.level().isClientSide()) {
+            this.reassessWeaponGoal();
+        }
+    }
+
     /** A newly spawned skeleton takes up its weapon (a bow) and the goal that fits it. */
     @Override
     public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty,
