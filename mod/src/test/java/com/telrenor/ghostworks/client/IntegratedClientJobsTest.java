@@ -1,6 +1,7 @@
 package com.telrenor.ghostworks.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,15 +12,20 @@ import com.telrenor.ghostworks.item.SoulWandItem;
 import com.telrenor.ghostworks.menu.PixieBagMenu;
 import com.telrenor.ghostworks.menu.SoulWandFuelMenu;
 import com.telrenor.ghostworks.waypoint.HunterWaypoint;
+import com.telrenor.ghostworks.world.BellBoundProcessionData;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.screens.inventory.ContainerScreen;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -83,6 +89,31 @@ class IntegratedClientJobsTest {
             SoulWandFuelMenu menu = assertInstanceOf(SoulWandFuelScreen.class, world.client.gui.screen()).getMenu();
             assertNotSame(world.player.containerMenu, menu);
             assertEquals(10, menu.getSlot(0).getItem().getCount());
+        }
+    }
+
+    /** S12: the reliquary the key unlocks opens the chest's screen over its loot, which the player takes by clicks. */
+    @Test
+    void theUnlockedReliquaryOpensOverItsLootForThePlayerToTake() {
+        try (ClientWorld world = new ClientWorld()) {
+            BlockPos chestPos = new BlockPos(0, world.level.getMinY() + 4, 2);
+            world.level.setBlock(chestPos, Blocks.CHEST.defaultBlockState(), Block.UPDATE_ALL);
+            BellBoundProcessionData.get(world.level).registerPair(chestPos.offset(-400, 0, 0), chestPos.offset(0, 0, 3), chestPos);
+            ItemStack key = new ItemStack(Ghostworks.BELL_RELIQUARY_KEY.get());
+            world.player.setItemInHand(InteractionHand.MAIN_HAND, key);
+            world.player.gameMode.useItemOn(world.player, world.level, key, InteractionHand.MAIN_HAND,
+                    new BlockHitResult(Vec3.atCenterOf(chestPos), Direction.UP, chestPos, false));
+            ContainerScreen screen = assertInstanceOf(ContainerScreen.class, world.client.gui.screen());
+            ChestBlockEntity chest = (ChestBlockEntity) world.level.getBlockEntity(chestPos);
+            ItemStack loot = chest.getItem(0).copy();
+            assertFalse(loot.isEmpty());
+            assertTrue(ItemStack.matches(loot, screen.getMenu().getSlot(0).getItem()), "the client's menu shows the loot");
+            int left = (screen.width - 176) / 2;
+            int top = (screen.height - 168) / 2;
+            screen.mouseClicked(new MouseButtonEvent(left + 8 + 8, top + 18 + 8, 0), false);
+            screen.mouseClicked(new MouseButtonEvent(left + 8 + 8, top + 85 + 8, 0), false);
+            assertTrue(chest.getItem(0).isEmpty());
+            assertTrue(ItemStack.matches(loot, world.player.getInventory().getItem(9)), "the loot is in the player's inventory");
         }
     }
 

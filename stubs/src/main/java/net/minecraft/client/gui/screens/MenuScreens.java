@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -28,9 +29,10 @@ public final class MenuScreens {
         }
     }
 
-    /** Forgets every factory; the client start does this before the mods register theirs. */
+    /** Forgets the mods' factories, keeping the game's own (the chest's); the client start does this before the mods register theirs. */
     public static void reset() {
         FACTORIES.clear();
+        register(MenuType.GENERIC_9x3, ContainerScreen::new);
     }
 
     /** Shows the screen of the menu's type for it; a menu type with no screen opens nothing, as in the game. */

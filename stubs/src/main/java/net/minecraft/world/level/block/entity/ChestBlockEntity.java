@@ -6,6 +6,7 @@ import net.minecraft.core.NonNullList;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -42,10 +43,10 @@ public class ChestBlockEntity extends RandomizableContainerBlockEntity {
         return Component.translatable("container.chest");
     }
 
-    /** No vanilla menu is modelled for this container. */
+    /** The game's 27-slot chest menu over the chest's items. */
     @Override
     protected AbstractContainerMenu createMenu(int containerId, Inventory inventory) {
-        return null;
+        return ChestMenu.threeRows(containerId, inventory, this);
     }
 
     @Override

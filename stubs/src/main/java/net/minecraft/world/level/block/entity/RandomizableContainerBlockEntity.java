@@ -57,6 +57,14 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
         setChanged();
     }
 
+    /** Opening the container fills it from its loot table first. */
+    @Override
+    public net.minecraft.world.inventory.AbstractContainerMenu createMenu(int containerId,
+            net.minecraft.world.entity.player.Inventory inventory, net.minecraft.world.entity.player.Player player) {
+        unpackLootTable(player);
+        return createMenu(containerId, inventory);
+    }
+
     public long getLootTableSeed() {
         return lootTableSeed;
     }
