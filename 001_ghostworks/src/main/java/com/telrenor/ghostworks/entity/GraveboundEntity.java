@@ -2,6 +2,7 @@ package com.telrenor.ghostworks.entity;
 
 import com.telrenor.ghostworks.Ghostworks;
 import com.telrenor.ghostworks.worldgen.GraveboundPresenceData;
+import com.telrenor.ghostworks.worldgen.GraveboundLayout;
 import com.telrenor.ghostworks.worldgen.HollowbackLayout;
 
 import java.util.EnumSet;
@@ -154,7 +155,7 @@ public final class GraveboundEntity extends Monster {
             return;
         }
 
-        BlockPos home = HollowbackLayout.denHome(caveOrigin);
+        BlockPos home = GraveboundLayout.denHome(caveOrigin);
         // The keeper reacts only if its den is not marked defeated and a living boss bound to that
         // den is within 24 horizontal and 12 vertical blocks of it.
         boolean livingKeeper = !GraveboundPresenceData.get(server).isDefeated(home)

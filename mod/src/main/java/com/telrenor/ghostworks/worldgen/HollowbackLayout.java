@@ -299,9 +299,9 @@ public final class HollowbackLayout {
         };
     }
 
-    /** Where the crab is bound: the middle of the den's floor. */
+    /** Where the crab is bound: two blocks below the middle of the den's floor, so that it stands on the floor at home + 3. */
     public static BlockPos denHome(BlockPos origin) {
-        return origin.offset(DEN.x(), DEN.floor(), DEN.z());
+        return origin.offset(DEN.x(), DEN.floor() - 2, DEN.z());
     }
 
     public static String lootTableAt(BlockPos local) {

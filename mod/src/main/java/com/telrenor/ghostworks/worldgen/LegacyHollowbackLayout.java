@@ -96,9 +96,9 @@ public final class LegacyHollowbackLayout {
         return (interior(x, y + 1, z) ? Blocks.MOSS_BLOCK : Blocks.STONE).defaultBlockState();
     }
 
-    /** The crab's home: the middle of the dome floor. */
+    /** The crab's home: two blocks below the middle of the dome floor, so that it stands on the floor at home + 3. */
     public static BlockPos denHome(BlockPos origin) {
-        return origin.offset(0, FLOOR, 0);
+        return origin.offset(0, FLOOR - 2, 0);
     }
 
     public static String lootTableAt(BlockPos local) {

@@ -231,15 +231,29 @@ class WorldGenerationTest {
     }
 
     @Test
-    void slayingTheCrabBuildsTheDensWorkshop() {
-        // W6: the crab's death in its own den unseals and builds the keeper's workshop
+    void aPlayerSlayingTheCrabOnItsDenFloorBuildsTheDensWorkshop() {
+        // W6: the crab stands on its den's floor and fights the survival player who walks in there; slain by the
+        // player's sword, its death in its own den unseals and builds the keeper's workshop
         BlockPos center = new BlockPos(-3000, 170, -3000);
         for (int x = (center.getX() - 64) >> 4; x <= (center.getX() + 64) >> 4; x++)
             for (int z = (center.getZ() - 98) >> 4; z <= (center.getZ() + 56) >> 4; z++) level.setChunkForced(x, z, true);
         assertTrue(HollowbackCommands.place(level, center, DungeonEntrance.flat(DungeonEntrance.Kind.HOLLOWBACK)));
         BlockPos origin = center.below(110);
+        BlockPos floor = origin.offset(HollowbackLayout.DEN.x(), HollowbackLayout.DEN.floor(), HollowbackLayout.DEN.z());
         HollowbackCrab crab = around(HollowbackCrab.class, origin).getFirst();
-        crab.die(level.damageSources().generic());
+        assertEquals(floor.above(), crab.blockPosition());
+        player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, Ghostworks.SENTINEL_SWORD.get().getDefaultInstance());
+        boolean fought = false;
+        for (int swing = 0; swing < 60 && crab.isAlive(); swing++) {
+            // The player walks up beside the crab, healed between blows as a fighter who eats would be
+            player.setHealth(player.getMaxHealth());
+            player.snapTo(crab.getX(), floor.getY() + 1, crab.getZ() + 3, 180, 0);
+            for (int tick = 0; tick < 12; tick++) server.tickServer(() -> false);
+            fought |= crab.getTarget() == player;
+            player.attack(crab);
+        }
+        assertTrue(fought);
+        assertFalse(crab.isAlive());
         var structure = level.registryAccess().lookupOrThrow(Registries.STRUCTURE).getValue(Hollowback.KEY);
         HollowbackPiece piece = (HollowbackPiece) level.structureManager()
                 .getStructureWithPieceAt(crab.blockPosition(), holder -> holder.value() == structure).getPieces().getFirst();
