@@ -38,6 +38,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Endermite;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -371,17 +372,20 @@ class EntityJobsTest {
         serpent.discard();
     }
 
-    /** E33: a gobbling eats a dropped loaf and leaves Dung Bread. */
+    /** E33: a loaf the player throws to land two blocks from a gobbling stays out of the thrower's hands; the gobbling walks to it and leaves Dung Bread. */
     @Test
-    void gobblingTurnsBreadIntoDungBread() {
-        GobblingEntity gobbling = spawn(Ghostworks.GOBBLING.get(), 8.5, -12.5);
-        ItemEntity bread = new ItemEntity(level, 8.5, ground, -11.5, new ItemStack(Items.BREAD));
-        level.addFreshEntity(bread);
-        gobbling.startEating(bread);
-        tick(25);
-        assertFalse(bread.isAlive());
-        assertEquals(1, level.getEntitiesOfClass(ItemEntity.class, gobbling.getBoundingBox().inflate(3.0),
-                item -> item.isAlive() && item.getItem().is(Ghostworks.DUNG_BREAD.get())).size());
+    void gobblingWalksToAThrownLoafAndLeavesDungBread() {
+        GobblingEntity gobbling = spawn(Ghostworks.GOBBLING.get(), 8.5, -10.5);
+        player.snapTo(8.5, ground, -15.5, 0.0F, 0.0F);
+        player.getInventory().setItem(0, new ItemStack(Items.BREAD));
+        player.inventoryMenu.clicked(27, 0, ContainerInput.THROW, player);
+        tick(1);
+        assertTrue(player.getInventory().isEmpty());
+        tick(160);
+        List<ItemEntity> drops = around(ItemEntity.class, player, 8.0);
+        assertEquals(1, drops.size());
+        assertTrue(drops.getFirst().getItem().is(Ghostworks.DUNG_BREAD.get()));
+        drops.getFirst().discard();
         gobbling.discard();
     }
 

@@ -97,7 +97,7 @@ public final class GobblingFindItemGoal extends Goal {
             return;
         }
 
-        this.navigation.moveTo(this.target, 1.05D);
+        this.navigation.moveTo(this.navigation.createPath(this.target, 0), 1.05D);
         this.repathCooldown = REPATH_INTERVAL;
     }
 

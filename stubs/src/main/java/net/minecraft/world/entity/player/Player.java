@@ -197,13 +197,14 @@ public class Player extends LivingEntity {
         return inventory.add(stack);
     }
 
-    /** Throws the stack out in front of the player as an item entity. */
+    /** Throws the stack out in front of the player as an item entity, which no one may pick up for 40 ticks. */
     public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
         if (stack.isEmpty() || level() == null) {
             return null;
         }
         ItemEntity item = new ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
         item.setDeltaMovement(getLookAngle().scale(0.3));
+        item.setPickUpDelay(40);
         level().addFreshEntity(item);
         return item;
     }
