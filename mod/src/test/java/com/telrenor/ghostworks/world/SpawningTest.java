@@ -61,6 +61,25 @@ class SpawningTest {
         assertFalse(around(CursedAnimalEntity.class, 64).isEmpty());
     }
 
+    /** E35 after long play: the cursed animals left far behind go, and new ones come where the player now stands in the dark. */
+    @Test
+    void farCursedAnimalsGoAndNewOnesComeNearThePlayer() {
+        world.player.snapTo(0.5, world.level.getMinY() + 4, 0.5, 0, 0);
+        GhostworksConfig.CURSED_ANIMAL_SPAWN_CHANCE.set(1.0);
+        world.tick(2000);
+        List<CursedAnimalEntity> behind = around(CursedAnimalEntity.class, 64);
+        assertFalse(behind.isEmpty());
+        BlockPos center = new BlockPos(3000, world.level.getMinY(), 3000);
+        for (BlockPos pos : BlockPos.betweenClosed(center.offset(-48, 0, -48), center.offset(48, 0, 48))) {
+            world.level.setBlock(pos, Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_CLIENTS);
+        }
+        world.floor(3000, 3000, 48);
+        world.player.snapTo(3000.5, center.getY() + 1, 3000.5, 0, 0);
+        world.tick(400);
+        assertTrue(behind.stream().noneMatch(Entity::isAlive));
+        assertFalse(around(CursedAnimalEntity.class, 64).isEmpty());
+    }
+
     /** E34: the host's own spawning brings Echo Fawns to open grass of the plains, as its biome modifier adds them; not while mobs may not spawn. */
     @Test
     void echoFawnsComeToOpenGrassWhileMobsSpawn() {

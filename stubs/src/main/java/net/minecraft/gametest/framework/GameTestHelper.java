@@ -93,6 +93,10 @@ public class GameTestHelper {
             throw assertionException("Could not create " + type);
         }
         entity.setPos(at.x, at.y, at.z);
+        // What a test places stays, however far the players are.
+        if (entity instanceof Mob mob) {
+            mob.setPersistenceRequired();
+        }
         if (add) {
             level.addFreshEntity(entity);
         }

@@ -579,6 +579,10 @@ public class Entity {
         if (level != null && !isRemoved()) level.applyInsideBlocks(this); // in its own tick, as in the game
     }
 
+    /** Removes the entity if it is one that leaves when far from every player (the server's level asks each tick, before the entity's own); none does by default. */
+    public void checkDespawn() {
+    }
+
     /** Counts the tick, keeps the previous position, updates the ground contact and burns. */
     public void baseTick() {
         setOldPosAndRot();

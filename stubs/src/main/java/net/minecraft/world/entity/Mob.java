@@ -44,6 +44,8 @@ public class Mob extends LivingEntity {
     protected int xpReward;
     private LivingEntity target;
     private boolean persistenceRequired;
+    /** Ticks of AI since a player was last within the category's no-despawn distance. */
+    private int noActionTime;
     private boolean noAi;
     private boolean canPickUpLoot;
     private boolean aggressive;
@@ -110,6 +112,7 @@ public class Mob extends LivingEntity {
     /** The AI of one tick: target selector, goals, navigation, the mob's own step, then the controls. */
     @Override
     protected void serverAiStep() {
+        noActionTime++;
         if (noAi) {
             return;
         }
@@ -215,6 +218,32 @@ public class Mob extends LivingEntity {
 
     public boolean removeWhenFarAway(double distanceToClosestPlayer) {
         return true;
+    }
+
+    /**
+     * A mob that may despawn (not persistence-required, no custom persistence) and that the nearest player is beyond its
+     * category's despawn distance from leaves at once, if {@link #removeWhenFarAway} agrees; beyond the no-despawn distance,
+     * after 600 ticks of AI, at a chance of 1 in 800 a tick; nearer, its count of ticks starts over.
+     */
+    @Override
+    public void checkDespawn() {
+        if (isPersistenceRequired() || requiresCustomPersistence()) {
+            noActionTime = 0;
+            return;
+        }
+        Player player = level().getNearestPlayer(this, -1.0);
+        if (player == null || getType() == null) {
+            return;
+        }
+        double distance = player.distanceToSqr(this);
+        int far = getType().getCategory().getDespawnDistance();
+        int near = getType().getCategory().getNoDespawnDistance();
+        if (distance > far * far && removeWhenFarAway(distance)
+                || noActionTime > 600 && distance > near * near && random.nextInt(800) == 0 && removeWhenFarAway(distance)) {
+            discard();
+        } else if (distance < near * near) {
+            noActionTime = 0;
+        }
     }
 
     public void setNoAi(boolean noAi) {

@@ -51,4 +51,9 @@ public enum MobCategory {
     public int getDespawnDistance() {
         return despawnDistance;
     }
+
+    /** Within this distance of a player no mob of the category despawns at random. */
+    public int getNoDespawnDistance() {
+        return 32;
+    }
 }

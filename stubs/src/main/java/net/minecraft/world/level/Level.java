@@ -695,7 +695,8 @@ public abstract class Level implements LevelAccessor {
 
     /**
      * One tick: time advances, due block ticks and random ticks run, block entities tick through
-     * their block's ticker, entities tick and meet the blocks they stand in, removed ones leave.
+     * their block's ticker, entities that may despawn and are far from every player leave (on the server), the others tick
+     * and meet the blocks they stand in, removed ones leave.
      */
     protected void tickLevel(BooleanSupplier hasTime) {
         gameTime++;
@@ -719,6 +720,7 @@ public abstract class Level implements LevelAccessor {
             tickBlockEntity(blockEntity);
         }
         for (Entity entity : List.copyOf(entities.values())) {
+            if (this instanceof ServerLevel && !entity.isRemoved()) entity.checkDespawn();
             if (entity.isRemoved()) continue;
             if (NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) continue;
             entity.tick();

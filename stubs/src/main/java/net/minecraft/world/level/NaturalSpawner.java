@@ -60,8 +60,10 @@ public final class NaturalSpawner {
             }
         }
         Map<MobCategory, Integer> counts = new EnumMap<>(MobCategory.class);
+        // The caps count the mobs that may despawn in those chunks only, as the game's do.
         for (Entity entity : level.getAllEntities()) {
-            if (entity instanceof Mob mob && !mob.isPersistenceRequired() && !mob.requiresCustomPersistence()) {
+            if (entity instanceof Mob mob && !mob.isPersistenceRequired() && !mob.requiresCustomPersistence()
+                    && chunks.contains(ChunkPos.containing(mob.blockPosition()))) {
                 counts.merge(mob.getType().getCategory(), 1, Integer::sum);
             }
         }

@@ -35,6 +35,12 @@ public class Animal extends AgeableMob {
         return level.getBlockState(pos.below()).is(net.minecraft.tags.BlockTags.ANIMALS_SPAWNABLE_ON) && level.getRawBrightness(pos, 0) > 8;
     }
 
+    /** An animal stays however far its players are. */
+    @Override
+    public boolean removeWhenFarAway(double distanceToClosestPlayer) {
+        return false;
+    }
+
     public boolean isFood(ItemStack stack) {
         return false;
     }

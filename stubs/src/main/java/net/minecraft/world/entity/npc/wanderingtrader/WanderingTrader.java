@@ -66,6 +66,12 @@ public class WanderingTrader extends AgeableMob {
         this.tradingPlayer = null;
     }
 
+    /** The trader leaves by its despawn delay, not for distance. */
+    @Override
+    public boolean removeWhenFarAway(double distanceToClosestPlayer) {
+        return false;
+    }
+
     public int getDespawnDelay() {
         return this.despawnDelay;
     }
