@@ -315,6 +315,9 @@ public class Minecraft {
     public void tick() {
         tickCount++;
         syncPlayer();
+        if (player != null && player.isDeadOrDying()) {
+            respawn();
+        }
         if (level != null) {
             level.tick(() -> true);
             if (player != null) {
@@ -333,7 +336,18 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
-    public int getTickCount() {
+    /** The death screen's Respawn, pressed once the player has died: the server respawns it, and the client takes the new player. */
+    private void respawn() {
+        serverPlayer = serverPlayer.getServer().getPlayerList().respawn(serverPlayer);
+        gui.setScreen(null);
+        cameraEntity = null;
+        player = new LocalPlayer(level, serverPlayer.getGameProfile());
+        player.snapTo(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ(), serverPlayer.getYRot(),
+                serverPlayer.getXRot());
+        syncPlayer();
+    }
+
+        public int getTickCount() {
         return tickCount;
     }
 

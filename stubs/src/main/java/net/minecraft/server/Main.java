@@ -69,8 +69,9 @@ public class Main {
         server.execute(() -> server.halt(false));
     }
 
-    /** The player as the source of a chat command; what it is sent back is printed. */
-    private static CommandSourceStack chatSource(MinecraftServer server, ServerPlayer player) {
+    /** The connection's player (a respawn hands it on to the new one) as the source of a chat command; what it is sent back is printed. */
+    private static CommandSourceStack chatSource(MinecraftServer server, ServerPlayer joined) {
+        ServerPlayer player = joined.connection.player;
         return new CommandSourceStack(message -> System.out.println(message.getString()), player.position(), player.level(),
                 server.getProfilePermissions(player.getGameProfile()), player.getGameProfile().name(), server, player);
     }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.telrenor.ghostworks.CursePressure;
 import com.telrenor.ghostworks.Ghostworks;
 import com.telrenor.ghostworks.item.PixieBagItem;
 import com.telrenor.ghostworks.item.SoulWandItem;
@@ -17,6 +18,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -83,6 +85,22 @@ class IntegratedClientJobsTest {
             SoulWandFuelMenu menu = assertInstanceOf(SoulWandFuelScreen.class, world.client.gui.screen()).getMenu();
             assertNotSame(world.player.containerMenu, menu);
             assertEquals(10, menu.getSlot(0).getItem().getCount());
+        }
+    }
+
+    /** A killed player is respawned at the world spawn once the client has seen him die, and keeps his curse pressure. */
+    @Test
+    void aKilledPlayerRespawnsKeepingHisCursePressure() {
+        try (ClientWorld world = new ClientWorld()) {
+            world.command("cursepressure set 35");
+            world.player.snapTo(40.5, world.level.getMinY() + 4, 0.5, 0.0F, 0.0F);
+            world.player.kill(world.level);
+            world.tick(1);
+            ServerPlayer respawned = world.client.serverPlayer();
+            assertNotSame(world.player, respawned);
+            assertEquals(List.of(respawned), world.server.getPlayerList().getPlayers());
+            assertTrue(respawned.isAlive() && world.client.player.isAlive() && respawned.getX() == 0.5);
+            assertEquals(3500, CursePressure.pressure(respawned));
         }
     }
 

@@ -10,7 +10,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
-    public final ServerPlayer player;
+    public ServerPlayer player;
     private final MinecraftServer server;
     private final Connection connection;
     private final List<Packet<?>> sent = new ArrayList<>();

@@ -12,10 +12,12 @@ import java.util.UUID;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
@@ -49,6 +51,27 @@ public class PlayerList {
             System.out.println(player.getGameProfile().name() + " left the game");
             player.remove(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
         }
+    }
+
+    /**
+     * A dead player respawns (its death screen's Respawn): it leaves its level and the list, and a new server player of its
+     * profile takes its place at the world spawn, with its id, game mode and connection; the loader's Clone event (a death)
+     * lets the mods carry over what they keep. Answers the new player.
+     */
+    public ServerPlayer respawn(ServerPlayer player) {
+        players.remove(player);
+        player.remove(Entity.RemovalReason.KILLED);
+        ServerLevel level = server.overworld();
+        ServerPlayer respawned = new ServerPlayer(server, level, player.getGameProfile(), player.clientInformation());
+        respawned.setId(player.getId());
+        respawned.setGameMode(player.gameMode());
+        respawned.connection = player.connection;
+        respawned.connection.player = respawned;
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(respawned, player, true));
+        respawned.snapTo(0.5, level.getHeight(Heightmap.Types.WORLD_SURFACE, 0, 0), 0.5, 0.0F, 0.0F);
+        level.addNewPlayer(respawned);
+        players.add(respawned);
+        return respawned;
     }
 
     public void removeAll() {
