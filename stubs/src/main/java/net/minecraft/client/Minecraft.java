@@ -317,6 +317,9 @@ public class Minecraft {
     public void tick() {
         tickCount++;
         syncPlayer();
+        if (player != null && player.isDeadOrDying()) {
+            respawn();
+        }
         if (level != null) {
             level.tick(() -> true);
             if (player != null) {
@@ -333,6 +336,15 @@ public class Minecraft {
             screen.tick();
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    /** The death screen's Respawn, pressed once the player has died: the server respawns it, and the client takes the new player. */
+    private void respawn() {
+        serverPlayer = serverPlayer.getServer().getPlayerList().respawn(serverPlayer);
+        gui.setScreen(null);
+        cameraEntity = null;
+        player = new LocalPlayer(level, serverPlayer.getGameProfile());
+        syncPlayer();
     }
 
     public int getTickCount() {
