@@ -180,8 +180,6 @@ public class Minecraft {
         this.serverPlayer = serverPlayer;
         enterLevel();
         this.player = new LocalPlayer(level, serverPlayer.getGameProfile());
-        player.snapTo(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ(), serverPlayer.getYRot(),
-                serverPlayer.getXRot());
         syncPlayer();
         this.cameraEntity = null;
         this.gameMode = new MultiPlayerGameMode(() -> this.serverPlayer);

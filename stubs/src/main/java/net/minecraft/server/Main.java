@@ -14,7 +14,6 @@ import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
-import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.fml.ModLoader;
 
 public class Main {
@@ -31,7 +30,7 @@ public class Main {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player");
         CommonListenerCookie cookie = CommonListenerCookie.createInitial(profile, false);
         ServerPlayer player = new ServerPlayer(server, server.overworld(), profile, cookie.clientInformation());
-        player.snapTo(0.5, server.overworld().getHeight(Heightmap.Types.WORLD_SURFACE, 0, 0), 0.5, 0.0F, 0.0F);
+        player.snapTo(server.overworld().getSharedSpawnPos(), 0.0F, 0.0F);
         server.getPlayerList().op(profile);
         // The client is connected before the player logs in, so it hears what the server sends at login.
         net.minecraft.client.Minecraft.getInstance().joinWorld(player);

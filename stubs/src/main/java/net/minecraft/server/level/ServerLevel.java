@@ -15,6 +15,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.FixedBiomeSource;
 import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.storage.DimensionDataStorage;
@@ -52,6 +53,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
         this.seed = seed;
         this.random.setSeed(seed);
         this.generator = generator != null ? generator : new ChunkGenerator(new FixedBiomeSource(getDefaultBiome()));
+    }
+
+    /** The world spawn, where a player joins and respawns: the surface above the origin. */
+    public BlockPos getSharedSpawnPos() {
+        return new BlockPos(0, getHeight(Heightmap.Types.WORLD_SURFACE, 0, 0), 0);
     }
 
     /** One tick of this level (called by the server's tick). */

@@ -17,7 +17,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
@@ -68,7 +67,7 @@ public class PlayerList {
         respawned.connection = player.connection;
         respawned.connection.player = respawned;
         NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(respawned, player, true));
-        respawned.snapTo(0.5, level.getHeight(Heightmap.Types.WORLD_SURFACE, 0, 0), 0.5, 0.0F, 0.0F);
+        respawned.snapTo(level.getSharedSpawnPos(), 0.0F, 0.0F);
         level.addNewPlayer(respawned);
         players.add(respawned);
         return respawned;
