@@ -19,9 +19,12 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.animal.wolf.Wolf;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -69,6 +72,7 @@ class SpawningTest {
         world.tick(2000);
         List<CursedAnimalEntity> behind = around(CursedAnimalEntity.class, 64);
         assertFalse(behind.isEmpty());
+        Villager villager = EntityTypes.VILLAGER.spawn(world.level, world.player.blockPosition(), EntitySpawnReason.MOB_SUMMONED);
         BlockPos center = new BlockPos(3000, world.level.getMinY(), 3000);
         for (BlockPos pos : BlockPos.betweenClosed(center.offset(-48, 0, -48), center.offset(48, 0, 48))) {
             world.level.setBlock(pos, Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_CLIENTS);
@@ -77,6 +81,7 @@ class SpawningTest {
         world.player.snapTo(3000.5, center.getY() + 1, 3000.5, 0, 0);
         world.tick(400);
         assertTrue(behind.stream().noneMatch(Entity::isAlive));
+        assertTrue(villager.isAlive());
         assertFalse(around(CursedAnimalEntity.class, 64).isEmpty());
     }
 

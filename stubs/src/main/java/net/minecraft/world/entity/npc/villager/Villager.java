@@ -17,4 +17,10 @@ public class Villager extends AgeableMob {
     public GossipContainer getGossips() {
         return this.gossips;
     }
+
+    /** A villager stays however far its players are. */
+    @Override
+    public boolean removeWhenFarAway(double distanceToClosestPlayer) {
+        return false;
+    }
 }
