@@ -27,7 +27,7 @@ public final class CursePressureModel {
             return new State(Math.min(ceiling, state.pressure() + rate), RECOVERY_DELAY);
         }
         if (state.delay() > 0) return new State(state.pressure(), state.delay() - 1);
-        return new State(Math.max(ceiling, state.pressure() - Math.max(0, recovery)), 0);
+        return new State(Math.min(state.pressure(), Math.max(ceiling, state.pressure() - Math.max(0, recovery))), 0);
     }
 
     public static State use(State state, int amount) {
