@@ -66,6 +66,7 @@ public abstract class AbstractCursedProcessorBlockEntity extends BlockEntity imp
 
     private int progress;
     private ItemStack pendingResult = ItemStack.EMPTY;
+    private ItemStack pendingInput = ItemStack.EMPTY;
     private ItemStack previewInput = ItemStack.EMPTY;
     private ItemStack previewResult = ItemStack.EMPTY;
     private RecipeMap previewRecipes;
@@ -117,9 +118,11 @@ public abstract class AbstractCursedProcessorBlockEntity extends BlockEntity imp
         if (machine.progress >= PROCESS_TICKS) {
             machine.setActive(serverLevel, false);
             // The result is assembled once per cycle and held, so repeated ticks spent waiting for
-            // output room do not assemble it again.
-            if (machine.pendingResult.isEmpty()) {
-                machine.pendingResult = machine.assembleResult(serverLevel, machine.items.getStackInSlot(INPUT_SLOT));
+            // output room do not assemble it again unless the input item has changed.
+            ItemStack currentInput = machine.items.getStackInSlot(INPUT_SLOT);
+            if (machine.pendingResult.isEmpty() || !ItemStack.isSameItemSameComponents(currentInput, machine.pendingInput)) {
+                machine.pendingResult = machine.assembleResult(serverLevel, currentInput);
+                machine.pendingInput = currentInput.copyWithCount(1);
             }
             // An empty assembled result leaves progress full, and the next tick tries to assemble
             // it again.
