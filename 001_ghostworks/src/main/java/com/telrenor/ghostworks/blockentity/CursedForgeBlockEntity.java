@@ -105,7 +105,9 @@ public class CursedForgeBlockEntity extends BlockEntity implements MenuProvider 
         if (!blockEntity.crafting) {
             // Recipes were reloaded: recompute the preview against the new recipe map
             if (!blockEntity.outputReady && blockEntity.cachedRecipeMap != serverLevel.recipeAccess().recipeMap()) {
-                blockEntity.resetAttunement();
+                if (blockEntity.cachedRecipeMap != null) {
+                    blockEntity.resetAttunement();
+                }
                 blockEntity.updatePreview();
                 blockEntity.setChangedAndSync();
             }
