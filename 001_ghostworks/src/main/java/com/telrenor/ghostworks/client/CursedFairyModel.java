@@ -336,6 +336,7 @@ public class CursedFairyModel extends EntityModel<CursedFairyRenderState> {
 		// drifts against the body.
 		this.charm.y = 10.25F + bob + Mth.sin(age * 0.29F) * 0.14F;
 		this.halo.y = 11.55F + bob;
+		this.root().getChild("wings").y = 16.25F + bob;
 
 		this.body.zRot = slowSway * 0.025F;
 		this.gown.zRot = -slowSway * 0.045F;
