@@ -287,8 +287,8 @@ public final class CursedKingModel extends EntityModel<CursedKingRenderState>
 		rightLeg.xRot = -stride * 0.38F;
 		// Only the trailing leg's shin bends, and only backwards, because max clamps the stride to
 		// the positive side.
-		leftShin.xRot = Math.max(0F, -stride) * 0.42F;
-		rightShin.xRot = Math.max(0F, stride) * 0.42F;
+		leftShin.xRot = Math.max(0F, stride) * 0.42F;
+		rightShin.xRot = Math.max(0F, -stride) * 0.42F;
 		// Each stride dips the body a little and breathing raises and lowers it, so the height
 		// bobs twice per walk cycle.
 		upper.y = breath * 0.13F - Math.abs(stride) * 0.32F;
