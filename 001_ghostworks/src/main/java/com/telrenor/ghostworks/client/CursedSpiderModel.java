@@ -138,7 +138,7 @@ public class CursedSpiderModel extends EntityModel<CursedSpiderRenderState> {
     // sides. Each leg ends in a knob box at its far end.
     PartDefinition upperLeg = root.addOrReplaceChild(name + "_leg", CubeListBuilder.create()
         .texOffs(0, 0).addBox(right ? -12.0F : 0.0F, -1.0F, -1.0F, 12.0F, 2.0F, 2.0F)
-        .texOffs(36, 4).addBox(right ? -13.0F : 11.0F, -1.4F, -1.4F, 2.8F, 2.8F, 2.8F),
+        .texOffs(36, 4).addBox(right ? -13.8F : 11.0F, -1.4F, -1.4F, 2.8F, 2.8F, 2.8F),
         PartPose.offset(x, 17.0F, z));
     upperLeg.addOrReplaceChild(name + "_lower_leg", CubeListBuilder.create()
         .texOffs(0, 4).addBox(right ? -12.5F : 0.0F, -0.75F, -0.75F, 12.5F, 1.5F, 1.5F)
