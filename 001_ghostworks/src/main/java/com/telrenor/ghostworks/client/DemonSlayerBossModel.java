@@ -87,26 +87,26 @@ public class DemonSlayerBossModel extends EntityModel<DemonSlayerBossRenderState
 
         PartDefinition neck = root.addOrReplaceChild("head",
                 CubeListBuilder.create()
-                        .texOffs(38, 10).addBox(-5.2F, -40.0F, -5.2F, 10.4F, 9.2F, 8.2F)
-                        .texOffs(38, 26).addBox(-5.9F, -36.4F, -6.0F, 11.8F, 2.4F, 2.2F)
-                        .texOffs(0, 35).addBox(-1.4F, -32.1F, -6.45F, 2.8F, 1.4F, 2.2F)
-                        .texOffs(52, 38).addBox(-4.3F, -38.6F, -6.75F, 8.6F, 1.3F, 1.1F)
-                        .texOffs(52, 41).addBox(-3.8F, -37.0F, -7.0F, 2.5F, 1.7F, 0.9F)
-                        .texOffs(61, 41).addBox(1.3F, -37.0F, -7.0F, 2.5F, 1.7F, 0.9F)
-                        .texOffs(52, 45).addBox(-0.8F, -36.6F, -7.1F, 1.6F, 3.5F, 1.0F)
-                        .texOffs(58, 45).addBox(-4.2F, -33.9F, -6.85F, 8.4F, 1.0F, 0.9F)
-                        .texOffs(90, 0).addBox(-5.0F, -39.1F, -7.05F, 2.4F, 3.7F, 1.0F)
-                        .texOffs(90, 5).addBox(2.6F, -39.1F, -7.05F, 2.4F, 3.7F, 1.0F)
-                        .texOffs(90, 10).addBox(-2.7F, -41.0F, -6.6F, 5.4F, 1.0F, 1.0F)
-                        .texOffs(96, 17).addBox(-5.9F, -35.7F, -5.5F, 1.1F, 3.8F, 1.2F, new CubeDeformation(0.02F))
-                        .texOffs(101, 17).addBox(4.8F, -35.7F, -5.5F, 1.1F, 3.8F, 1.2F, new CubeDeformation(0.02F)),
-                PartPose.offset(0.0F, 24.0F, 0.0F));
+                        .texOffs(38, 10).addBox(-5.2F, -9.0F, -5.2F, 10.4F, 9.2F, 8.2F)
+                        .texOffs(38, 26).addBox(-5.9F, -5.4F, -6.0F, 11.8F, 2.4F, 2.2F)
+                        .texOffs(0, 35).addBox(-1.4F, -1.1F, -6.45F, 2.8F, 1.4F, 2.2F)
+                        .texOffs(52, 38).addBox(-4.3F, -7.6F, -6.75F, 8.6F, 1.3F, 1.1F)
+                        .texOffs(52, 41).addBox(-3.8F, -6.0F, -7.0F, 2.5F, 1.7F, 0.9F)
+                        .texOffs(61, 41).addBox(1.3F, -6.0F, -7.0F, 2.5F, 1.7F, 0.9F)
+                        .texOffs(52, 45).addBox(-0.8F, -5.6F, -7.1F, 1.6F, 3.5F, 1.0F)
+                        .texOffs(58, 45).addBox(-4.2F, -2.9F, -6.85F, 8.4F, 1.0F, 0.9F)
+                        .texOffs(90, 0).addBox(-5.0F, -8.1F, -7.05F, 2.4F, 3.7F, 1.0F)
+                        .texOffs(90, 5).addBox(2.6F, -8.1F, -7.05F, 2.4F, 3.7F, 1.0F)
+                        .texOffs(90, 10).addBox(-2.7F, -10.0F, -6.6F, 5.4F, 1.0F, 1.0F)
+                        .texOffs(96, 17).addBox(-5.9F, -4.7F, -5.5F, 1.1F, 3.8F, 1.2F, new CubeDeformation(0.02F))
+                        .texOffs(101, 17).addBox(4.8F, -4.7F, -5.5F, 1.1F, 3.8F, 1.2F, new CubeDeformation(0.02F)),
+                PartPose.offset(0.0F, -7.0F, 0.0F));
 
         neck.addOrReplaceChild("left_horn",
                 CubeListBuilder.create()
                         .texOffs(90, 22).addBox(4.1F, -40.7F, -2.2F, 3.0F, 1.2F, 1.2F)
                         .texOffs(90, 26).addBox(6.6F, -41.1F, -2.0F, 1.2F, 0.9F, 0.9F),
-                PartPose.offsetAndRotation(0.0F, 0.0F, 0.0F, 0.0F, -0.16F, -0.18F));
+                PartPose.offsetAndRotation(0.0F, 31.0F, 0.0F, 0.0F, -0.16F, -0.18F));
 
         // The right-side boxes mirror the left ones in x and reuse their texture offsets, so both
         // sides read from one region of the texture.
@@ -114,7 +114,7 @@ public class DemonSlayerBossModel extends EntityModel<DemonSlayerBossRenderState
                 CubeListBuilder.create()
                         .mirror().texOffs(90, 22).addBox(-7.1F, -40.7F, -2.2F, 3.0F, 1.2F, 1.2F)
                         .mirror().texOffs(90, 26).addBox(-7.8F, -41.1F, -2.0F, 1.2F, 0.9F, 0.9F),
-                PartPose.offsetAndRotation(0.0F, 0.0F, 0.0F, 0.0F, 0.16F, 0.18F));
+                PartPose.offsetAndRotation(0.0F, 31.0F, 0.0F, 0.0F, 0.16F, 0.18F));
 
         neck.addOrReplaceChild("jaw",
                 CubeListBuilder.create()
@@ -124,7 +124,7 @@ public class DemonSlayerBossModel extends EntityModel<DemonSlayerBossRenderState
                         .texOffs(90, 29).addBox(-2.9F, -30.4F, -7.0F, 0.8F, 1.8F, 0.8F)
                         .texOffs(94, 29).addBox(-0.4F, -30.4F, -7.0F, 0.8F, 1.8F, 0.8F)
                         .texOffs(98, 29).addBox(2.1F, -30.4F, -7.0F, 0.8F, 1.8F, 0.8F),
-                PartPose.offset(0.0F, 0.0F, 0.0F));
+                PartPose.offset(0.0F, 31.0F, 0.0F));
 
         neck.addOrReplaceChild("crown_crest",
                 CubeListBuilder.create()
@@ -132,7 +132,7 @@ public class DemonSlayerBossModel extends EntityModel<DemonSlayerBossRenderState
                         .texOffs(62, 61).addBox(-3.0F, -42.2F, -2.0F, 1.4F, 2.8F, 1.4F)
                         .texOffs(68, 61).addBox(1.6F, -42.2F, -2.0F, 1.4F, 2.8F, 1.4F)
                         .texOffs(104, 0).addBox(-0.55F, -45.0F, -2.2F, 1.1F, 2.0F, 1.1F),
-                PartPose.offset(0.0F, 0.0F, 0.0F));
+                PartPose.offset(0.0F, 31.0F, 0.0F));
 
         // Arm boxes are built from the shoulder pivot downward, so arm xRot swings from the
         // shoulder rather than from the feet origin.
