@@ -93,9 +93,9 @@ public final class FaeCoreScreen extends AbstractContainerScreen<FaeCoreMenu> {
             if (this.searchField.keyPressed(keyEvent)) {
                 return true;
             }
-            // Keys the field ignores are consumed too, except key 41, which falls through to the
-            // default handling.
-            if (keyEvent.key() != 41) {
+            // Keys the field ignores are consumed too, except Escape (key 256), which falls through
+            // to the default handling.
+            if (keyEvent.key() != 256) {
                 return true; // swallow keys the field did not use
             }
         }
