@@ -86,11 +86,11 @@ public final class GraveboundChestplateModel extends HumanoidModel<HumanoidRende
         PartDefinition horn = arm.addOrReplaceChild("bone_horn", CubeListBuilder.create()
                         .texOffs(80, 34).addBox(right ? -2.2F : 0.0F, -1.8F, -1.8F, 2.2F, 5.6F, 3.6F),
                 PartPose.offsetAndRotation(direction * 4.4F, -3.1F, 0.0F, 0.0F, 0.0F, direction * 0.34F));
-        horn.addOrReplaceChild("bone_horn_mid", CubeListBuilder.create()
+        PartDefinition mid = horn.addOrReplaceChild("bone_horn_mid", CubeListBuilder.create()
                         .texOffs(94, 34).addBox(right ? -1.7F : 0.0F, -1.4F, -1.4F, 1.7F, 4.4F, 2.8F),
                 PartPose.offsetAndRotation(direction * 1.6F, -2.6F, 0.0F, 0.0F, 0.0F, direction * 0.24F));
-        horn.addOrReplaceChild("bone_horn_tip", CubeListBuilder.create()
+        mid.addOrReplaceChild("bone_horn_tip", CubeListBuilder.create()
                         .texOffs(106, 34).addBox(right ? -1.2F : 0.0F, -1.0F, -1.0F, 1.2F, 3.2F, 2.0F),
-                PartPose.offsetAndRotation(direction * 2.9F, -3.2F, 0.0F, 0.0F, 0.0F, direction * 0.18F));
+                PartPose.offsetAndRotation(direction * 1.12F, -0.89F, 0.0F, 0.0F, 0.0F, direction * 0.18F));
     }
 }
