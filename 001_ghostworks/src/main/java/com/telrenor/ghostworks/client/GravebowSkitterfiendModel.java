@@ -304,9 +304,9 @@ public final class GravebowSkitterfiendModel extends EntityModel<CursedSpiderRen
 
         float drawDistance = pull * 6.2F;
         // The strings are 10.8 long and hang from the bow tips at y -10.8 and 10.8, so this angle
-        // swings each string's free end back by drawDistance; at full pull, atan2(6.2, 10.8) is
-        // about 0.52 rad.
-        float stringAngle = (float)Mth.atan2(drawDistance, 10.8F);
+        // swings each string's free end back by drawDistance; at full pull, asin(6.2 / 10.8) is
+        // about 0.61 rad.
+        float stringAngle = (float)Math.asin(drawDistance / 10.8F);
         // Upper limbs bend toward zero and lower ones mirror them, so the bow flexes symmetrically
         // as pull rises.
         upperBowBase.zRot = -0.22F + pull * 0.04F;
