@@ -385,6 +385,7 @@ public final class CursedKingEntity extends Monster {
     @Override protected SoundEvent getHurtSound(DamageSource source) { return SoundEvents.WOOD_HIT; }
     @Override protected SoundEvent getDeathSound() { return SoundEvents.CREAKING_DEATH; }
     @Override protected float getSoundVolume() { return 1.25F; }
+    @Override public void stopSeenByPlayer(ServerPlayer player) { super.stopSeenByPlayer(player); bossEvent.removePlayer(player); }
     @Override public void die(DamageSource source) {
         // The bar is cleared before the superclass death handling so no player keeps a stale bar.
         entityData.set(ATTACK, 0); bossEvent.removeAllPlayers();
