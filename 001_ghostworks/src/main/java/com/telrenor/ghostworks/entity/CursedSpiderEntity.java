@@ -283,6 +283,13 @@ public class CursedSpiderEntity extends Spider {
     }
 
     @Override
+    public void setTarget(LivingEntity target) {
+        // A pet never takes its owner as target, whichever goal picks them, so it neither bites
+        // nor casts its ability on them.
+        super.setTarget(this.isOwnedBy(target) ? null : target);
+    }
+
+    @Override
     public boolean doHurtTarget(ServerLevel level, Entity target) {
         boolean hurt = super.doHurtTarget(level, target);
 
