@@ -189,7 +189,7 @@ public class FirstFaeEntity extends CuteCritterEntity {
 	 */
 	private static final int[][] VERSION_ONE_STAGE_MAP = {
 			{ 0, 1, 5, 6, 7, 13, 14, 21, 22, 23, 29, 30, 36, 38, 39 },
-			{ 0, 1, 2, 3, 4, 5, 12 },
+			{ 0, 1, 2, 3, 4, 5, 14 },
 			{ 0, 1, 2, 3, 11, 12 }
 	};
 
@@ -611,9 +611,10 @@ public class FirstFaeEntity extends CuteCritterEntity {
 	public boolean bindTo(Player player) {
 		// The owner is only set when empty, so binding never steals an already bound Luma. The
 		// global claim must also succeed.
-		if (this.ownerUuid == null) this.ownerUuid = player.getUUID();
-		return this.ownerUuid.equals(player.getUUID())
-				&& Ghostworks.claimFirstFaeBinding(player, this.getUUID());
+		if (this.ownerUuid != null && !this.ownerUuid.equals(player.getUUID())) return false;
+		if (!Ghostworks.claimFirstFaeBinding(player, this.getUUID())) return false;
+		this.ownerUuid = player.getUUID();
+		return true;
 	}
 
 	/**
