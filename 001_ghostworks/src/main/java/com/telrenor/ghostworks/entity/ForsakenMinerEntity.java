@@ -193,14 +193,14 @@ public final class ForsakenMinerEntity extends WanderingTrader {
         // Three or four common offers, never more than the total target.
         final int commonCount = Math.min(3 + random.nextInt(2), targetCount);
         for (int i = 0; i < commonCount; i++) {
-            addTrade(offers, common.get(i), random);
+            addTrade(offers, common.remove(0), random);
         }
 
         // One or two uncommon offers, capped by the room left. Example: target 5 with 3 common
         // gives min(1 or 2, 2), so 4 or 5 offers.
         final int uncommonCount = Math.min(1 + random.nextInt(2), targetCount - offers.size());
         for (int i = 0; i < uncommonCount; i++) {
-            addTrade(offers, uncommon.get(i), random);
+            addTrade(offers, uncommon.remove(0), random);
         }
 
         // The rare tier gets one roll only while room remains: 1% for the golden apple, otherwise
