@@ -592,7 +592,10 @@ public final class QuestWardenEntity extends PathfinderMob {
         setPersistenceRequired();
         // The warden always loads with melee gear, so a save taken mid-fight or mid-routine does
         // not keep the crossbow or routine props.
-        setRanged(false);
+        entityData.set(DATA_RANGED, false);
+        setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
+        setItemSlot(EquipmentSlot.OFFHAND, ItemStack.EMPTY);
+        setDropChance(EquipmentSlot.MAINHAND, 0.0f);
     }
 
     private void performRangedAttack(ServerLevel level, LivingEntity target) {
