@@ -122,7 +122,7 @@ public final class SkeletonMinerEntity extends PathfinderMob
     {
         // The wall or stand spot may have changed since it was chosen, so it is checked again
         // every tick and dropped as soon as it stops holding.
-        if (!isWorkSiteValid(level)) clearWorkSite();
+        if (this.wallTarget != null && !isWorkSiteValid(level)) clearWorkSite();
         if (this.wallTarget == null)
         {
             // The post-decrement lets the cooldown go negative while idle; any value of zero or
