@@ -99,6 +99,14 @@ public final class SwarmblossomColossusEntity extends Monster {
         this.goalSelector.addGoal(1, new RootedBloomCombatGoal(this));
     }
 
+    @Override
+    public void tick() {
+        super.tick();
+        if (!this.level().isClientSide()) {
+            this.updateBossBar();
+        }
+    }
+
     // Rooted in place: all movement input is discarded
     @Override
     public void travel(Vec3 travelVector) {
@@ -373,8 +381,8 @@ public final class SwarmblossomColossusEntity extends Monster {
     @Override
     public void startSeenByPlayer(ServerPlayer player) {
         super.startSeenByPlayer(player);
-        // The progress is set here because updateBossBar may not run for up to 10 ticks, or at all
-        // outside combat. Without it, a new viewer could see an outdated bar.
+        // The progress is set here because updateBossBar may not run for up to 10 ticks. Without
+        // it, a new viewer could see an outdated bar.
         this.bossEvent.setProgress(Mth.clamp(this.getHealth() / this.getMaxHealth(), 0.0F, 1.0F));
         this.bossEvent.addPlayer(player);
     }
