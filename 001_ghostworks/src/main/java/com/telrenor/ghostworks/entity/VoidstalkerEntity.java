@@ -564,6 +564,9 @@ public class VoidstalkerEntity extends Monster implements RangedAttackMob {
         // finds them already in agreement.
         boolean ascended = input.getBooleanOr("AscendedVoidstalker", false);
         this.setAscended(ascended);
+        if (ascended) {
+            this.xpReward = 220;
+        }
         // Phase flags are restored so roars, the speed boost and the first spin do not fire again
         // after a reload; an absent key reads as false.
         this.phase75Roared = input.getBooleanOr("AscendedPhase75", false);
