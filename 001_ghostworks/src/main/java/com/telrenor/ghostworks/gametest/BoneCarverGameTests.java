@@ -301,6 +301,7 @@ public final class BoneCarverGameTests {
 				level.getChunk(cx, cz);
 			}
 		}
+		try {
 		// The third argument is the surface height, as in shaft. The clip starts at world Y 30,
 		// which is where the plan's local Y 0 lands.
 		BoneCarverPiece piece = new BoneCarverPiece(base.getX(), base.getZ(), 110);
@@ -331,6 +332,10 @@ public final class BoneCarverGameTests {
 				forced.forEach(chunk -> level.setChunkForced(chunk.x(), chunk.z(), false));
 			}
 		});
+		} catch (RuntimeException e) {
+			forced.forEach(chunk -> level.setChunkForced(chunk.x(), chunk.z(), false));
+			throw e;
+		}
 	}
 
 	/** Checks that the facade's blue fire and a hanging soul lantern stay supported. */
