@@ -128,6 +128,7 @@ public final class CursedHeartGameTests {
     private static void storage(GameTestHelper h) {
         ServerPlayer p = h.makeMockServerPlayerInLevel();
         ServerPlayer other = HollowbackGameTests.player(h, h.absolutePos(new BlockPos(2, 3, 2)));
+        try {
         // Removes the staff data from the second player so that none of the spells are unlocked.
         // This makes the shared-staff unlock check meaningful.
         other.getPersistentData().remove("GhostworksStaff");
@@ -186,9 +187,11 @@ public final class CursedHeartGameTests {
         check(h, other.getInventory().countItem(Ghostworks.CURSED_CARBON.get()) == 40
                         && CursedHeartStaffItem.fuel(restored).isEmpty(),
                 "Repeated extraction must transfer fuel exactly once");
-        // Removes the extra player created here, because the helper does not clean it up.
-        p.level().getServer().getPlayerList().remove(other);
         h.succeed();
+        } finally {
+            // Removes the extra player created here, because the helper does not clean it up.
+            p.level().getServer().getPlayerList().remove(other);
+        }
     }
 
     private static void recipe(GameTestHelper h) {
@@ -460,14 +463,17 @@ public final class CursedHeartGameTests {
             quiet.hurtServer(p.level(), p.level().damageSources().genericKill(), 100000.0f);
             check(h, hearts(p.level(), o) == 1, "Mob-loot rule must suppress Heart");
             ServerPlayer legacy = HollowbackGameTests.player(h, o);
-            legacy.getPersistentData().remove("GhostworksStaff");
-            // Sets the legacy defeat flag with no staff data present. It must grant only the
-            // final-form unlock.
-            legacy.getPersistentData().putBoolean("GhostworksCrimsonDragonDefeated", true);
-            check(h, StaffProgress.unlocked(legacy, StaffSpell.CRIMSON_ORB)
-                            && !StaffProgress.unlocked(legacy, StaffSpell.CURSE_BEAM),
-                    "Only proven final victory migrates");
-            p.level().getServer().getPlayerList().remove(legacy);
+            try {
+                legacy.getPersistentData().remove("GhostworksStaff");
+                // Sets the legacy defeat flag with no staff data present. It must grant only the
+                // final-form unlock.
+                legacy.getPersistentData().putBoolean("GhostworksCrimsonDragonDefeated", true);
+                check(h, StaffProgress.unlocked(legacy, StaffSpell.CRIMSON_ORB)
+                                && !StaffProgress.unlocked(legacy, StaffSpell.CURSE_BEAM),
+                        "Only proven final victory migrates");
+            } finally {
+                p.level().getServer().getPlayerList().remove(legacy);
+            }
         } finally {
             p.level().getGameRules().set(GameRules.MOB_DROPS, old, p.level().getServer());
             p.level().getServer().getPlayerList().remove(observer);
