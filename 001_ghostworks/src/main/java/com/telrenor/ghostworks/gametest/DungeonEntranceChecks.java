@@ -215,9 +215,9 @@ final class DungeonEntranceChecks {
 		DungeonEntrance entrance = DungeonEntrance.survey(kind, (x, z) -> kind.surface - (z < shore ? 6 : 0),
 			(x, z) -> z < shore ? kind.surface - 1 : Integer.MIN_VALUE, kind.surface - 30);
 		ServerLevel level = helper.getLevel();
-		// The build sits far inside the test area, with y shifted so that kind.surface lands at y
-		// = 50.
-		BlockPos origin = helper.absolutePos(new BlockPos(6000, 50 - kind.surface, 6000));
+		// The stone shell starts at the corner of the test area, with y shifted so that
+		// kind.surface lands at y = 50.
+		BlockPos origin = helper.absolutePos(new BlockPos(17, 50 - kind.surface, 1 - entrance.minZ()));
 		// A stone shell one block outside the surveyed area, with a stone floor, holds the water
 		// in.
 		for (int x = -17; x <= 17; x++) {
