@@ -142,6 +142,7 @@ public final class GraveboundGameTests {
 
         ServerPlayer player = HollowbackGameTests.player(helper, origin.offset(5, 1, 0));
         CursedAnimalEntity cow = Ghostworks.CURSED_COW.get().create(level, EntitySpawnReason.EVENT);
+        try {
         check(helper, cow != null, "Dialogue test needs a cursed cow");
         cow.bindGravebound(denOrigin);
         // The cow is placed seven blocks out from the origin, beyond the player at +5, so it is
@@ -168,10 +169,14 @@ public final class GraveboundGameTests {
         check(helper, challenged.getBooleanOr("GraveboundChallengeSpoken", false),
                 "The first player strike must trigger Gravebound's challenge");
 
-        cow.discard();
-        // The cow and player are removed before the recovery step, so later checks see only the
-        // boss state and not the dialogue fixtures.
-        level.getServer().getPlayerList().remove(player);
+        } finally {
+            if (cow != null) {
+                cow.discard();
+            }
+            // The cow and player are removed before the recovery step, so later checks see only the
+            // boss state and not the dialogue fixtures.
+            level.getServer().getPlayerList().remove(player);
+        }
         bosses.getFirst().discard();
         check(helper, GraveboundResident.ensure(level, denOrigin), "A discarded resident must be recovered");
         // This uses a fresh query because the old list still holds the discarded entity.
