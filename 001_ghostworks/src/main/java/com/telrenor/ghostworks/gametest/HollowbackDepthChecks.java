@@ -49,6 +49,11 @@ final class HollowbackDepthChecks {
 		if (!ok) throw h.assertionException(message);
 	}
 
+	private static void release(ServerLevel level, BlockPos base) {
+		for (int x = (base.getX() - 64) >> 4; x <= (base.getX() + 64) >> 4; x++)
+		for (int z = (base.getZ() - 70 - 28) >> 4; z <= (base.getZ() + 56) >> 4; z++) level.setChunkForced(x, z, false);
+	}
+
 	/**
 	 * Treats plants, carpets, rails, roots and vines as passable, since a player walks through
 	 * them; a null state (outside the layout) is never passable.
@@ -215,6 +220,7 @@ final class HollowbackDepthChecks {
 			level.getChunk(x, z);
 		}
 
+		try {
 		HollowbackPiece partial = new HollowbackPiece(base.getX(), base.getY(), base.getZ());
 		ChunkPos cp = ChunkPos.containing(base.offset(0, 101, -43));
 		BoundingBox clip = new BoundingBox(cp.getMinBlockX(), level.getMinY(), cp.getMinBlockZ(), cp.getMaxBlockX(), level.getMaxY(), cp.getMaxBlockZ());
@@ -281,6 +287,7 @@ final class HollowbackDepthChecks {
 		// bed becomes lit.
 		for (int dx : new int[] {-2, 2}) for (int dz : new int[] {-2, 2}) level.setBlockAndUpdate(dark.offset(dx, 4, dz), Blocks.STONE.defaultBlockState());
 		h.runAfterDelay(40, () -> {
+			try {
 			try {
 				HollowbackInfestationChecks.placed(h, base);
 			} finally {
@@ -366,6 +373,14 @@ final class HollowbackDepthChecks {
 			for (int x = (base.getX() - 64) >> 4; x <= (base.getX() + 64) >> 4; x++)
 			for (int z = (base.getZ() - 70 - 28) >> 4; z <= (base.getZ() + 56) >> 4; z++) level.setChunkForced(x, z, false);
 			});
+			} catch (RuntimeException | Error e) {
+				release(level, base);
+				throw e;
+			}
 		});
+		} catch (RuntimeException | Error e) {
+			release(level, base);
+			throw e;
+		}
 	}
 }
