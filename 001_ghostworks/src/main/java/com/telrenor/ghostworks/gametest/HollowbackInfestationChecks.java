@@ -86,6 +86,8 @@ final class HollowbackInfestationChecks {
                     && saved[1].getIntOr("SpawnCount", 0) == 3,
                     "Worker configuration must retain Gravebound spawn settings");
             check(h, !level.hasChunkAt(pos), "Spawner configuration must not load its world chunk");
+        } catch (RuntimeException failure) {
+            throw failure;
         } catch (Exception failure) {
             throw new IllegalStateException("Worldgen spawners must configure without waiting for the server thread", failure);
         }
