@@ -200,6 +200,7 @@ public final class LostSoulGameTests {
         player.setHealth(0.0F);
         dead.tick();
         check(helper, dead.isRemoved(), "Player death must end the encounter");
+        helper.getLevel().getServer().getPlayerList().remove(player);
         helper.succeed();
     }
 
@@ -230,6 +231,7 @@ public final class LostSoulGameTests {
         }
         player.setGameMode(GameType.SPECTATOR);
         check(helper, !LostSouls.trySpawn(player), "Spectators must never create encounters");
+        helper.getLevel().getServer().getPlayerList().remove(player);
         helper.succeed();
     }
 
@@ -293,6 +295,7 @@ public final class LostSoulGameTests {
         SoulWeaving.update(player);
         check(helper, !SoulWeaving.active(player) && player.isNoGravity() == originalGravity,
                 "Death must release projection state");
+        helper.getLevel().getServer().getPlayerList().remove(player);
         helper.succeed();
     }
 
@@ -357,6 +360,7 @@ public final class LostSoulGameTests {
                 player.getBoundingBox().inflate(6.0),
                 item -> item.getItem().is(SoulWeaving.SOUL_FRAGMENT.get())
         ).isEmpty(), "Despawning must never generate Soul Fragments");
+        helper.getLevel().getServer().getPlayerList().remove(player);
         helper.succeed();
     }
 }
