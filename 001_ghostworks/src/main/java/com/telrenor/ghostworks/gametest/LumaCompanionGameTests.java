@@ -87,11 +87,14 @@ public final class LumaCompanionGameTests {
         // stationary the whole time.
         owner.setNoGravity(true);
         FirstFaeEntity cat = Ghostworks.FIRST_FAE.get().create(level, EntitySpawnReason.EVENT);
+        if (cat == null) level.getServer().getPlayerList().remove(owner);
         check(h, cat != null, "Luma must spawn");
         // Starts two blocks up and two blocks to the side, so LAND has to happen by descending
         // onto the stone.
         cat.snapTo(owner.getX() + 2.0D, owner.getY() + 2.0D, owner.getZ(), 0.0F, 0.0F);
-        check(h, cat.bindTo(owner), "Luma must bind to test player");
+        boolean bound = cat.bindTo(owner);
+        if (!bound) level.getServer().getPlayerList().remove(owner);
+        check(h, bound, "Luma must bind to test player");
         level.addFreshEntity(cat);
         // A fixed seed makes the random activity choices repeat the same way on each run, so the
         // tick windows below stay stable.
@@ -217,7 +220,12 @@ public final class LumaCompanionGameTests {
         visitor.setNoGravity(true);
         FirstFaeEntity peer = Ghostworks.FIRST_FAE.get().create(level, EntitySpawnReason.EVENT);
         peer.snapTo(visitor.getX() - 1.0D, visitor.getY() + 2.3D, visitor.getZ(), 0.0F, 0.0F);
-        check(h, peer.bindTo(visitor), "Second player's Luma must bind independently");
+        boolean peerBound = peer.bindTo(visitor);
+        if (!peerBound) {
+            cat.discard();
+            level.getServer().getPlayerList().remove(visitor);
+        }
+        check(h, peerBound, "Second player's Luma must bind independently");
         level.addFreshEntity(peer);
 
         try {
