@@ -796,6 +796,7 @@ public final class ReleaseGameTests {
             }
             // Only the Atlas should greet, so the test fails at once if the Rio enters action 11.
             if (rio.getAction() == 11) {
+                forcedChunks.forEach(chunk -> helper.getLevel().setChunkForced(chunk.x(), chunk.z(), false));
                 throw helper.assertionException("Rio should keep his own personality");
             }
         });
@@ -3083,6 +3084,7 @@ public final class ReleaseGameTests {
             // now claimed by the player; each tier gets a fresh entity, removed afterwards.
             if (!weakShovel.isEmpty() || !weakStrandee.getState().isOverturned()
                     || !weakStrandee.isAlive() || !player.getUUID().equals(weakStrandee.getPrimaryPlayerId())) {
+                forcedChunks.forEach(chunk -> helper.getLevel().setChunkForced(chunk.x(), chunk.z(), false));
                 throw helper.assertionException("test.ghostworks.girthling.weak_shovel_" + index);
             }
             weakStrandee.discard();
@@ -3094,6 +3096,7 @@ public final class ReleaseGameTests {
         angryStrandee.interact(player, InteractionHand.MAIN_HAND, angryStrandee.position());
         if (angryStrandee.getState() != GirthlingState.FLIPPED_ANGRY
                 || !angryStrandee.hasShovelOutcomeBegun()) {
+            forcedChunks.forEach(chunk -> helper.getLevel().setChunkForced(chunk.x(), chunk.z(), false));
             throw helper.assertionException("test.ghostworks.girthling.netherite_flip");
         }
         angryStrandee.discard();
@@ -3102,6 +3105,7 @@ public final class ReleaseGameTests {
         // A single 1.0 damage player attack must kill outright, whatever the entity's health.
         violent.hurtServer(helper.getLevel(), helper.getLevel().damageSources().playerAttack(player), 1.0f);
         if (violent.isAlive()) {
+            forcedChunks.forEach(chunk -> helper.getLevel().setChunkForced(chunk.x(), chunk.z(), false));
             throw helper.assertionException("test.ghostworks.girthling.player_attack_instant_death");
         }
 
@@ -3115,12 +3119,13 @@ public final class ReleaseGameTests {
         if (strandee.getState() != GirthlingState.FLIPPED_ANGRY
                 || shovel.getDamageValue() != 64
                 || strandee.hasGrantedReward()) {
+            forcedChunks.forEach(chunk -> helper.getLevel().setChunkForced(chunk.x(), chunk.z(), false));
             throw helper.assertionException("test.ghostworks.girthling.diamond_flip");
         }
 
         // Polled until the time limit: the flipped entity must die with no reward after travelling
         // at least 3 blocks horizontally. Height is ignored so a fall alone does not count. Forced
-        // chunks are released only when the check passes.
+        // chunks are released when the check passes.
         helper.succeedWhen(() -> {
             double horizontalTravel = new Vec3(strandee.getX(), 0.0d, strandee.getZ()).distanceTo(
                     new Vec3(startingPosition.x, 0.0d, startingPosition.z));
