@@ -236,6 +236,9 @@ public final class FaeCoreMenu extends AbstractContainerMenu {
         // Network and result items go to the player inventory and hotbar. SCROLL_BUTTON_BASE
         // equals HOTBAR_END, so the hidden transfer slots are excluded.
         if (index < RESULT_SLOT || index == RESULT_SLOT) {
+            if (index == RESULT_SLOT && !fitsInPlayerInventory(original)) {
+                return ItemStack.EMPTY;
+            }
             if (!this.moveItemStackTo(original, PLAYER_START, SCROLL_BUTTON_BASE, true)) {
                 return ItemStack.EMPTY;
             }
@@ -265,6 +268,23 @@ public final class FaeCoreMenu extends AbstractContainerMenu {
             slot.onTake(player, original);
         }
         return copy;
+    }
+
+    private boolean fitsInPlayerInventory(ItemStack stack) {
+        int room = 0;
+        for (int i = PLAYER_START; i < HOTBAR_END; i++) {
+            Slot target = this.slots.get(i);
+            ItemStack present = target.getItem();
+            if (present.isEmpty()) {
+                room += target.getMaxStackSize(stack);
+            } else if (ItemStack.isSameItemSameComponents(present, stack)) {
+                room += Math.max(0, target.getMaxStackSize(stack) - present.getCount());
+            }
+            if (room >= stack.getCount()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
