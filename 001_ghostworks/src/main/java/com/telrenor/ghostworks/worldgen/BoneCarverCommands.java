@@ -81,13 +81,16 @@ public final class BoneCarverCommands {
                         if (Math.abs(x - owner.x()) > 8 || Math.abs(z - owner.z()) > 8) {
                             ChunkPos chunk = new ChunkPos(x, z);
                             // Both the lowest and highest corner of the chunk's slice must be
-                            // inside the world border, otherwise the whole repair aborts with 0
-                            // before any block is changed.
+                            // inside the world border, otherwise the repair stops before this
+                            // piece changes any block.
                             if (!level.getWorldBorder().isWithinBounds(new BlockPos(
                                     chunk.getMinBlockX(), bounds.minY(), chunk.getMinBlockZ()))
                                 || !level.getWorldBorder().isWithinBounds(new BlockPos(
                                     chunk.getMaxBlockX(), bounds.maxY(), chunk.getMaxBlockZ()))) {
-                                return 0;
+                                if (repaired > 0) {
+                                    level.getChunk(owner.x(), owner.z()).markUnsaved();
+                                }
+                                return repaired;
                             }
                             missing.add(chunk);
                         }
