@@ -47,11 +47,11 @@ public final class FaeWaystationFeature extends SimpleFeature {
 
         // The clearing is decorated before the lantern and bowl are placed, so those two overwrite
         // any carpet or flower that landed on their spots.
+        placeSteppingStone(level, centre, direction.getClockWise(), random);
+        placeSteppingStone(level, centre, direction.getCounterClockWise(), random);
         softenClearing(level, centre, random);
         level.setBlock(lantern, lanternState, Block.UPDATE_CLIENTS);
         level.setBlock(offering, bowlState, Block.UPDATE_CLIENTS);
-        placeSteppingStone(level, centre, direction.getClockWise(), random);
-        placeSteppingStone(level, centre, direction.getCounterClockWise(), random);
         return true;
     }
 
@@ -106,7 +106,7 @@ public final class FaeWaystationFeature extends SimpleFeature {
         // MOTION_BLOCKING_NO_LEAVES looks past canopy leaves to the ground below.
         var position = level.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 new BlockPos(x, level.getMaxY(), z));
-        return level.getBlockState(position).isAir() ? position.below() : position;
+        return position.below();
     }
 
     private static boolean isNaturalGround(final BlockState state) {
