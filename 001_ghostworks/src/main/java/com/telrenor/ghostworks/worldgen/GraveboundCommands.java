@@ -177,7 +177,7 @@ public final class GraveboundCommands {
         for (int x = minChunkX; x <= maxChunkX; x++)
             for (int z = minChunkZ; z <= maxChunkZ; z++)
                 level.getChunk(x, z).addReferenceForStructure(structure, centerChunk.pack());
-        GraveboundResident.ensure(level, GraveboundPiece.origin(bounds));
+        GraveboundResident.ensure(level, GraveboundPiece.origin(piece.getBoundingBox()));
         return true;
     }
 
