@@ -52,6 +52,7 @@ public final class GraveboundHerd {
         // same structure, so that structure gets its lava, resident and spawn work only once per
         // pass.
         HashSet<BlockPos> observedOrigins = new HashSet<>();
+        HashSet<BlockPos> spawnedOrigins = new HashSet<>();
         for (ServerPlayer player : level.players()) {
             // Dead players, spectators and players in unloaded chunks are skipped before the
             // structure manager is queried at their position.
@@ -62,12 +63,15 @@ public final class GraveboundHerd {
                     player.blockPosition(),
                     holder -> holder.value() == structure
             );
-            if (start.isValid() && observedOrigins.add(GraveboundPiece.origin(start.getBoundingBox()))) {
-                GraveboundLayout.placeReadyLava(level, GraveboundPiece.origin(start.getBoundingBox()));
-                GraveboundResident.ensure(level, GraveboundPiece.origin(start.getBoundingBox()));
-                // The origin is already recorded at this point, so a survival player handled after
-                // a creative one in the same structure does not cause a spawn this pass.
-                if (!player.getAbilities().instabuild) {
+            if (start.isValid()) {
+                if (observedOrigins.add(GraveboundPiece.origin(start.getBoundingBox()))) {
+                    GraveboundLayout.placeReadyLava(level, GraveboundPiece.origin(start.getBoundingBox()));
+                    GraveboundResident.ensure(level, GraveboundPiece.origin(start.getBoundingBox()));
+                }
+                // Spawn origins are recorded separately, so a survival player handled after a
+                // creative one in the same structure still causes one spawn this pass.
+                if (!player.getAbilities().instabuild
+                        && spawnedOrigins.add(GraveboundPiece.origin(start.getBoundingBox()))) {
                     trySpawn(level, GraveboundPiece.origin(start.getBoundingBox()));
                 }
             }
