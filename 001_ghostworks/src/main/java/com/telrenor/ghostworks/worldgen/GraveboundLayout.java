@@ -70,12 +70,6 @@ public final class GraveboundLayout {
             if (i > 4 && i % 4 == 1) {
                 put(room.x() - 4, floor + 1, room.z() - 2, Blocks.BONE_BLOCK);
             }
-            // Cow pens are tried in rooms 7, 12, 17 and so on; a room with no open offset adds
-            // nothing to COW_SPAWNS.
-            if (i > 5 && i % 5 == 2) {
-                BlockPos pen = findCowSpot(room);
-                if (pen != null) COW_SPAWNS.add(pen);
-            }
             decorateMaze(room, i);
             if (room.tier() <= 1) decorateLush(room, i);
             // Spawners only go in rooms with tier above 0 whose index mod 6 is 1 or 4, for example
@@ -84,6 +78,12 @@ public final class GraveboundLayout {
                 decorateSpawner(room, i);
             }
             if (room.tier() >= 8) decorateNether(room, i);
+            // Cow pens are tried in rooms 7, 12, 17 and so on; a room with no open offset adds
+            // nothing to COW_SPAWNS.
+            if (i > 5 && i % 5 == 2) {
+                BlockPos pen = findCowSpot(room);
+                if (pen != null) COW_SPAWNS.add(pen);
+            }
         }
         // Drop traps and the den run after the room loop, so their blocks overwrite any earlier
         // DECOR entries at the same positions.
@@ -507,8 +507,12 @@ public final class GraveboundLayout {
             int x = room.x() + offset[0];
             int z = room.z() + offset[1];
             int floor = HollowbackLayout.ground(room, x, z);
-            if (HollowbackLayout.interior(x, floor + 1, z) && HollowbackLayout.interior(x, floor + 2, z)) {
-                return new BlockPos(x, floor + 1, z);
+            BlockPos pos = new BlockPos(x, floor + 1, z);
+            BlockState feet = DECOR.get(pos);
+            BlockState head = DECOR.get(pos.above());
+            if ((feet == null || feet.isAir()) && (head == null || head.isAir())
+                    && HollowbackLayout.interior(x, floor + 1, z) && HollowbackLayout.interior(x, floor + 2, z)) {
+                return pos;
             }
         }
         return null;
