@@ -168,7 +168,7 @@ public final class GraveyardLayout {
             BlockPos stairPos = world(site, x, lowZ, lowY + 1);
             level.setBlock(stairPos, stair.defaultBlockState().setValue(StairBlock.FACING, rotate(up, site.gate())), 2);
         }
-        int mx = tier == 1 ? 1 : 2, mz = tier == 1 ? 2 : 0;
+        int mx = tier == 1 ? 1 : 2, mz = tier == 3 ? 0 : 2;
         BlockPos memorial = world(site, mx, mz, height(heights, halfW, halfD, mx, mz) + 1);
         level.setBlock(memorial, (nether ? Blocks.CHISELED_POLISHED_BLACKSTONE : Blocks.CHISELED_STONE_BRICKS).defaultBlockState(), 2);
         if (level.getBlockState(memorial.above()).isAir())
