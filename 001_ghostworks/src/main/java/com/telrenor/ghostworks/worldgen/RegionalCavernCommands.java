@@ -24,6 +24,9 @@ import net.minecraft.world.level.levelgen.structure.pieces.PiecesContainer;
 public final class RegionalCavernCommands {
     private RegionalCavernCommands() {}
 
+    // Room-grid origin of the most recent successful place() call; commands run on the server thread.
+    private static BlockPos placedOrigin;
+
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         // Only game masters may run this, as it writes a large structure into live chunks.
         LiteralArgumentBuilder<CommandSourceStack> root = Commands.literal("regionalcavern")
@@ -48,10 +51,8 @@ public final class RegionalCavernCommands {
                                 return 0;
                             }
                             RegionalCavernLayout layout = RegionalCavernLayout.of(theme);
-                            // These coordinates come from the requested center, not from the
-                            // buried origin that place() may pick, so they can differ from what
-                            // was built.
-                            BlockPos origin = center.below(42);
+                            // These coordinates come from the buried origin that place() picked.
+                            BlockPos origin = placedOrigin;
                             BlockPos entrance = origin.offset(0, 43, -64);
                             BlockPos arena = origin.offset(layout.arenaCenter());
                             source.sendSuccess(() -> Component.literal(displayName(theme)
@@ -123,6 +124,7 @@ public final class RegionalCavernCommands {
         level.getChunk(centerChunk.x(), centerChunk.z()).setStartForStructure(structure, start);
         for (int x = minX; x <= maxX; x++) for (int z = minZ; z <= maxZ; z++)
             level.getChunk(x, z).addReferenceForStructure(structure, centerChunk.pack());
+        placedOrigin = origin;
         return true;
     }
 

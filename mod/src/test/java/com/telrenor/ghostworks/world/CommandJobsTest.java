@@ -197,7 +197,7 @@ class CommandJobsTest {
         assertTrue(answerTo("regionalcavern forsaken_deep place 0 100 0").startsWith("The complete 213 x 157 footprint must be loaded"));
         terrain(12000);
         assertEquals(1, world.command("regionalcavern forsaken_deep place 12000 151 0"));
-        assertTrue(world.answers.getFirst().startsWith("The Forsaken Deep placed. Entrance: 12000, 152, -64."), world.answers.getFirst());
+        assertTrue(world.answers.getFirst().startsWith("The Forsaken Deep placed. Entrance: 12000, 150, -64."), world.answers.getFirst());
     }
 
     @Test
