@@ -306,9 +306,9 @@ public final class RegionalCavernLayout {
         Block ring = theme == Theme.RUINED_DUNES ? Blocks.CHISELED_SANDSTONE : Blocks.DARK_PRISMARINE;
         for (int dx = -8; dx <= 8; dx++) for (int dz = -8; dz <= 8; dz++) {
             int distance = Math.max(Math.abs(dx), Math.abs(dz));
-            // This draws the square ring at Chebyshev distance 8. Positions with both |dx| and
+            // This draws the square ring at Chebyshev distance 8. Positions with either |dx| or
             // |dz| at most 3 are left out, which leaves a 7-block gap in the middle of each side.
-            if (distance == 8 && (Math.abs(dx) > 3 || Math.abs(dz) > 3)) put(arena.x() + dx, floor, arena.z() + dz, ring);
+            if (distance == 8 && Math.abs(dx) > 3 && Math.abs(dz) > 3) put(arena.x() + dx, floor, arena.z() + dz, ring);
         }
         if (theme == Theme.RUINED_DUNES) decorateDunesUnderworld(arena, floor);
         else decorateDeepArena(arena, floor);
