@@ -94,6 +94,7 @@ final class CursedSoilBehavior {
 
         // Centred on the block with a random yaw so spawned mobs do not all face the same way.
         mob.snapTo(spawnPos.getX() + 0.5, spawnPos.getY(), spawnPos.getZ() + 0.5, random.nextFloat() * 360.0F, 0.0F);
+        mob.finalizeSpawn(level, level.getCurrentDifficultyAt(spawnPos), EntitySpawnReason.NATURAL, null);
         if (level.addFreshEntity(mob)) {
             level.sendParticles(ParticleTypes.SMOKE,
                     spawnPos.getX() + 0.5,
