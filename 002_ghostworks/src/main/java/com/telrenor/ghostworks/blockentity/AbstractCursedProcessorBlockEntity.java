@@ -64,6 +64,9 @@ public abstract class AbstractCursedProcessorBlockEntity extends BlockEntity imp
 
         @Override
         protected void onContentsChanged(int slot) {
+            if (slot == INPUT_SLOT) {
+                pendingResult = ItemStack.EMPTY;
+            }
             setChangedAndSync();
         }
     };
