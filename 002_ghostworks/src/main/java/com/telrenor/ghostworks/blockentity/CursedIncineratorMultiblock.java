@@ -148,11 +148,11 @@ public final class CursedIncineratorMultiblock {
         try {
             Set<BlockPos> pillarPositions = new HashSet<>();
             Set<BlockPos> formedPositions = new HashSet<>();
-            // Checks 9*9*9 = 729 candidate origins. A block shared by overlapping structures stays
-            // formed if any of them is valid.
-            for (int x = -4; x <= 4; x++) {
-                for (int y = -4; y <= 4; y++) {
-                    for (int z = -4; z <= 4; z++) {
+            // Checks 11*12*11 = 1452 candidate origins, every origin whose structure overlaps the
+            // reset box. A block shared by overlapping structures stays formed if any of them is valid.
+            for (int x = -6; x <= 4; x++) {
+                for (int y = -7; y <= 4; y++) {
+                    for (int z = -6; z <= 4; z++) {
                         BlockPos origin = partPos.offset(x, y, z);
                         Structure structure = validate(level, origin);
                         if (structure != null) {
