@@ -132,7 +132,10 @@ public class ElementExtractorBlockEntity extends BlockEntity implements MenuProv
     private void extractNextLog(ServerLevel serverLevel) {
         // The blocked flag is cleared on every attempt and set again only when a mature crop's
         // output does not fit, so it clears by itself once there is space or no crop is ready.
-        blockedByStorage = false;
+        if (blockedByStorage) {
+            blockedByStorage = false;
+            setChangedAndSync();
+        }
         if (!hasFuel()) return;
 
         BlockPos cropPos = findMatureCrop(serverLevel);
