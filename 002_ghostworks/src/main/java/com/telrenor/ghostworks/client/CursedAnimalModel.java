@@ -244,7 +244,7 @@ public class CursedAnimalModel extends EntityModel<CursedAnimalRenderState> {
         } else if (panda) {
             // Assigned rather than added, so during a strike the panda's right paw and body ignore
             // the walk swing and chicken lean set above.
-            this.frontRight.xRot = -strike * 2.1F;
+            this.frontRight.xRot = strike > 0.0F ? -strike * 2.1F : this.frontRight.xRot;
             this.body.xRot = -strike * 0.18F;
         } else {
             // The pig pulls its head back along a sine arc before impact, then thrusts it forward
