@@ -48,7 +48,9 @@ public class CursedDiamondPressRenderer
         Level level = blockEntity.getLevel();
         // With no level the age falls back to partialTicks alone, so every age-driven animation
         // then sits near its idle start.
-        renderState.animationTicks = level == null ? partialTicks : level.getGameTime() + partialTicks;
+        renderState.animationTicks = level == null
+                ? partialTicks - blockEntity.getLastPressGameTime()
+                : (float) (level.getGameTime() - blockEntity.getLastPressGameTime()) + partialTicks;
         renderState.lastPressGameTime = blockEntity.getLastPressGameTime();
         renderState.lastPressSuccessful = blockEntity.wasLastPressSuccessful();
         renderState.powered = level != null && level.hasNeighborSignal(blockEntity.getBlockPos());
@@ -82,7 +84,7 @@ public class CursedDiamondPressRenderer
     public void submit(CursedDiamondPressRenderState renderState, PoseStack poseStack, SubmitNodeCollector submitNodeCollector, CameraRenderState camera) {
         // Age is measured in ticks since the last press. It goes negative if the stored press time
         // is ahead of the client clock, and strikeOffset returns 0 for negative ages.
-        float age = renderState.animationTicks - renderState.lastPressGameTime;
+        float age = renderState.animationTicks;
         float strike = strikeOffset(age, renderState.lastPressSuccessful);
         float shake = impactShake(age, renderState.lastPressSuccessful);
 
