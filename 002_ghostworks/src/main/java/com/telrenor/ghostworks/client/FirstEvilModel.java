@@ -97,18 +97,18 @@ public class FirstEvilModel extends EntityModel<CursedFairyRenderState> {
                 PartPose.offset(0.0F, 2.7F, -0.35F));
 
         skull.addOrReplaceChild("right_horn", CubeListBuilder.create()
-                        .texOffs(56, 0).addBox(-1.0F, -0.85F, -0.85F, 4.8F, 1.7F, 1.7F)
+                        .texOffs(32, 4).addBox(-1.0F, -0.85F, -0.85F, 4.8F, 1.7F, 1.7F)
                         .texOffs(56, 4).addBox(2.9F, -0.65F, -0.65F, 2.4F, 1.3F, 1.3F),
                 PartPose.offsetAndRotation(-3.7F, -3.5F, -0.8F, 0.04F, -0.4F, -0.55F));
         skull.addOrReplaceChild("left_horn", CubeListBuilder.create()
-                        .texOffs(56, 0).addBox(-3.8F, -0.85F, -0.85F, 4.8F, 1.7F, 1.7F)
+                        .texOffs(32, 4).addBox(-3.8F, -0.85F, -0.85F, 4.8F, 1.7F, 1.7F)
                         .texOffs(56, 4).addBox(-5.3F, -0.65F, -0.65F, 2.4F, 1.3F, 1.3F),
                 PartPose.offsetAndRotation(3.7F, -3.5F, -0.8F, 0.04F, 0.4F, 0.55F));
 
         root.addOrReplaceChild("thorax", CubeListBuilder.create()
                         .texOffs(0, 24).addBox(-5.7F, -3.1F, -4.7F, 11.4F, 5.8F, 9.4F)
                         .texOffs(42, 20).addBox(-6.25F, -1.25F, -4.1F, 1.4F, 4.6F, 8.2F)
-                        .texOffs(56, 20).addBox(4.85F, -1.25F, -4.1F, 1.4F, 4.6F, 8.2F)
+                        .texOffs(42, 20).addBox(4.85F, -1.25F, -4.1F, 1.4F, 4.6F, 8.2F)
                         .texOffs(0, 40).addBox(-3.7F, -4.2F, -3.3F, 7.4F, 1.8F, 6.6F),
                 PartPose.offset(0.0F, 16.1F, -1.9F));
 
