@@ -950,7 +950,7 @@ public class GhostworksGuideScreen extends Screen {
         // The remembered index is clamped in case PAGES changes size. A remembered page that is
         // now locked for this player falls back to the first page.
         this.pageIndex = Math.clamp(rememberedPage, 0, PAGES.size() - 1);
-        if (isSecretPageLocked(PAGES.get(pageIndex))) {
+        if (!isPageVisibleInLists(pageIndex)) {
             pageIndex = 0;
             rememberedPage = 0;
         }
