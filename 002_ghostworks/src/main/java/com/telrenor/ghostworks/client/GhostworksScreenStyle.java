@@ -189,7 +189,7 @@ final class GhostworksScreenStyle {
 
 		graphics.fill(left + x, top + y, left + x + width, top + y + height, SLOT_EDGE);
 		graphics.fill(left + x + 1, top + y + 1, left + x + width - 1, top + y + height - 1, TRACK);
-		graphics.fill(left + x + 2, top + y + height - 1 - filled, left + x + width - 2, top + y + height - 2, 0xFF54C94A);
+		graphics.fill(left + x + 2, top + y + height - 1 - filled, left + x + width - 2, top + y + height - 1, 0xFF54C94A);
 		graphics.fill(left + x + 2, top + y + 2, left + x + width - 2, top + y + 3, SLOT_HIGHLIGHT);
 	}
 
