@@ -31,7 +31,7 @@ public final class HunterWaypointRenderer {
     /**
      * Pushes the quad past the block face to avoid z-fighting with it.
      */
-    private static final double MARK_FACE_OFFSET = 0.1875;
+    private static final double MARK_FACE_OFFSET = 0.001;
     private static final double MARK_HALF_SIZE = 0.34;
     private static final int FULL_BRIGHT = 0x00F000F0;
 
