@@ -40,6 +40,7 @@ public final class HunterWaypointScreen extends Screen {
 	 */
 	private int removeAllConfirmUntil = -1;
 	private int abandonConfirmUntil = -1;
+	private UUID abandonConfirmId;
 
 	public HunterWaypointScreen() {
 		super(Component.translatable("screen.ghostworks.hunters_chalk.title"));
@@ -168,7 +169,7 @@ public final class HunterWaypointScreen extends Screen {
 		// The supernatural hint takes priority over the remove-all confirmation text, which only
 		// shows when no clue is selected.
 		if (selected != null && selected.type() == WaypointType.SUPERNATURAL_CLUE) {
-			Component prompt = ticks <= abandonConfirmUntil
+			Component prompt = ticks <= abandonConfirmUntil && selected.id().equals(abandonConfirmId)
 					? Component.literal("Abandon this trail? You will no longer receive guidance. Click row with Shift again.")
 					: Component.literal("Remove hides this trail temporarily. Shift-click its row to abandon permanently.");
 			graphics.text(font, font.plainSubstrByWidth(prompt.getString(), PANEL_WIDTH - 24), left + 12, top + 184, 0xffc2b7d4, false);
@@ -196,13 +197,16 @@ public final class HunterWaypointScreen extends Screen {
 				// no confirmation.
 				if (event.x() >= left + PANEL_WIDTH - 31) removeSelected();
 				else if (waypoint.type() == WaypointType.SUPERNATURAL_CLUE && event.hasShiftDown()) {
-					// The first shift-click arms abandoning for 100 ticks; a second one inside
-					// that window sends the permanent abandon.
-					if (ticks <= abandonConfirmUntil) {
+					// The first shift-click arms abandoning for 100 ticks; a second one on the
+					// same clue inside that window sends the permanent abandon.
+					if (ticks <= abandonConfirmUntil && waypoint.id().equals(abandonConfirmId)) {
 						ClientPacketDistributor.sendToServer(new AbandonSupernaturalWaypointPacket(waypoint.id()));
 						selectedId = null;
 						abandonConfirmUntil = 0;
-					} else abandonConfirmUntil = ticks + 100;
+					} else {
+						abandonConfirmUntil = ticks + 100;
+						abandonConfirmId = waypoint.id();
+					}
 				}
 				return true;
 			}
