@@ -46,9 +46,9 @@ public class MobKillingMachineRenderer implements BlockEntityRenderer<MobKilling
         renderState.facing = blockEntity.getBlockState().getValue(MobKillingMachineBlock.FACING);
         renderState.powered = level != null && level.hasNeighborSignal(blockEntity.getBlockPos());
         renderState.fueled = blockEntity.hasFuelAvailable();
-        // Game time plus the partial tick keeps the animation smooth between ticks; with no level
-        // only the partial tick is used.
-        renderState.animationTicks = level == null ? partialTicks : level.getGameTime() + partialTicks;
+        // Game time, wrapped to 1200 ticks (a whole number of strike cycles), plus the partial tick
+        // keeps the animation smooth between ticks; with no level only the partial tick is used.
+        renderState.animationTicks = level == null ? partialTicks : (level.getGameTime() % 1200L) + partialTicks;
         renderState.speedPercent = blockEntity.getSpeedMultiplierPercent();
         itemModelResolver.updateForTopItem(
                 renderState.sword,
