@@ -14,7 +14,7 @@ public class PixieBagScreen extends AbstractContainerScreen<PixieBagMenu> {
     public PixieBagScreen(PixieBagMenu menu, Inventory playerInventory, Component title) {
         super(menu, playerInventory, title, 176, 148);
         // Placed just under the dust section, which spans y 17 to 57.
-        this.inventoryLabelY = 56;
+        this.inventoryLabelY = 58;
     }
 
     @Override
