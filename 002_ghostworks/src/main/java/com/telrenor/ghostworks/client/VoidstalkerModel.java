@@ -57,8 +57,8 @@ public class VoidstalkerModel extends EntityModel<VoidstalkerRenderState> {
     }
 
     /**
-     * Torso, head and spines share the pose offset 24, so their box Y values are measured from
-     * that pivot; e.g. the head top at -42 sits 18 units above root zero.
+     * Torso and spines share the pose offset 24, so their box Y values are measured from that
+     * pivot; the head pivots at its neck, Y -7, so its top at -11 sits 18 units above root zero.
      */
     public static LayerDefinition createBodyLayer() {
         MeshDefinition mesh = new MeshDefinition();
@@ -79,20 +79,20 @@ public class VoidstalkerModel extends EntityModel<VoidstalkerRenderState> {
 
         root.addOrReplaceChild("head",
                 CubeListBuilder.create()
-                        .texOffs(32, 0).addBox(-5.0f, -42.0f, -5.0f, 10.0f, 11.0f, 10.0f)
-                        .texOffs(32, 22).addBox(-5.6f, -39.6f, -5.8f, 11.2f, 2.0f, 2.0f)
-                        .texOffs(58, 22).addBox(-3.6f, -33.0f, -5.8f, 7.2f, 2.4f, 2.0f)
-                        .texOffs(76, 0).addBox(-3.0f, -36.0f, -6.4f, 6.0f, 2.0f, 1.5f)
-                        .texOffs(76, 4).addBox(-2.5f, -30.8f, -3.2f, 5.0f, 2.0f, 5.0f)
-                        .texOffs(0, 78).addBox(-6.6f, -51.0f, -2.0f, 2.4f, 10.0f, 2.4f)
-                        .texOffs(8, 78).addBox(4.2f, -51.0f, -2.0f, 2.4f, 10.0f, 2.4f)
-                        .texOffs(16, 78).addBox(-3.6f, -50.0f, 2.4f, 2.0f, 9.0f, 2.0f)
-                        .texOffs(23, 78).addBox(1.6f, -50.0f, 2.4f, 2.0f, 9.0f, 2.0f)
-                        .texOffs(30, 78).addBox(-5.0f, -31.5f, -6.3f, 1.8f, 12.0f, 1.8f)
-                        .texOffs(36, 78).addBox(-1.6f, -31.0f, -6.6f, 1.5f, 14.0f, 1.5f)
-                        .texOffs(42, 78).addBox(0.1f, -31.0f, -6.6f, 1.5f, 13.0f, 1.5f)
-                        .texOffs(48, 78).addBox(3.2f, -31.5f, -6.3f, 1.8f, 12.0f, 1.8f),
-                PartPose.offset(0.0f, 24.0f, 0.0f));
+                        .texOffs(32, 0).addBox(-5.0f, -11.0f, -5.0f, 10.0f, 11.0f, 10.0f)
+                        .texOffs(32, 22).addBox(-5.6f, -8.6f, -5.8f, 11.2f, 2.0f, 2.0f)
+                        .texOffs(58, 22).addBox(-3.6f, -2.0f, -5.8f, 7.2f, 2.4f, 2.0f)
+                        .texOffs(76, 0).addBox(-3.0f, -5.0f, -6.4f, 6.0f, 2.0f, 1.5f)
+                        .texOffs(76, 4).addBox(-2.5f, 0.2f, -3.2f, 5.0f, 2.0f, 5.0f)
+                        .texOffs(0, 78).addBox(-6.6f, -20.0f, -2.0f, 2.4f, 10.0f, 2.4f)
+                        .texOffs(8, 78).addBox(4.2f, -20.0f, -2.0f, 2.4f, 10.0f, 2.4f)
+                        .texOffs(16, 78).addBox(-3.6f, -19.0f, 2.4f, 2.0f, 9.0f, 2.0f)
+                        .texOffs(23, 78).addBox(1.6f, -19.0f, 2.4f, 2.0f, 9.0f, 2.0f)
+                        .texOffs(30, 78).addBox(-5.0f, -0.5f, -6.3f, 1.8f, 12.0f, 1.8f)
+                        .texOffs(36, 78).addBox(-1.6f, 0.0f, -6.6f, 1.5f, 14.0f, 1.5f)
+                        .texOffs(42, 78).addBox(0.1f, 0.0f, -6.6f, 1.5f, 13.0f, 1.5f)
+                        .texOffs(48, 78).addBox(3.2f, -0.5f, -6.3f, 1.8f, 12.0f, 1.8f),
+                PartPose.offset(0.0f, -7.0f, 0.0f));
 
         root.addOrReplaceChild("back_spines",
                 CubeListBuilder.create()
