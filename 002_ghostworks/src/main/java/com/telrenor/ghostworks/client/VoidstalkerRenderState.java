@@ -10,8 +10,4 @@ public class VoidstalkerRenderState extends LivingEntityRenderState {
     public final ItemStackRenderState wand = new ItemStackRenderState();
     public boolean ascended;
     public boolean crippled;
-    /**
-     * Not set in the extract step, so it keeps its default unless set elsewhere.
-     */
-    public int lightCoords;
 }
