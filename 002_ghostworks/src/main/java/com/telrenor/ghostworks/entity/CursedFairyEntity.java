@@ -21,6 +21,7 @@ import net.minecraft.world.Difficulty;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntitySelector;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -140,10 +141,10 @@ public class CursedFairyEntity extends Monster {
         tickBossBar();
         tickLumaRecognition(serverLevel);
         LivingEntity target = this.getTarget();
-        // Falls back to the nearest player within 48 blocks, matching FOLLOW_RANGE; a spectator is
-        // never set as target, but the check below still sees it as a live target for this tick.
+        // Falls back to the nearest player within 48 blocks, matching FOLLOW_RANGE; spectators and
+        // creative players are skipped by the search.
         if (!isValidTarget(target)) {
-            target = serverLevel.getNearestPlayer(this, 48.0D);
+            target = serverLevel.getNearestPlayer(this.getX(), this.getY(), this.getZ(), 48.0D, EntitySelector.NO_CREATIVE_OR_SPECTATOR);
             if (target != null && !target.isSpectator()) {
                 this.setTarget(target);
             }
