@@ -30,6 +30,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySelector;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -143,7 +144,7 @@ public final class CursedKingEntity extends Monster {
         // missing, dead or a spectator. Creative and spectator players are never chosen, and with
         // no target the attacks below are skipped.
         if (target == null || !target.isAlive() || target.isSpectator()) {
-            Player nearest = level.getNearestPlayer(this, 64.0D);
+            Player nearest = level.getNearestPlayer(this.getX(), this.getY(), this.getZ(), 64.0D, EntitySelector.NO_CREATIVE_OR_SPECTATOR);
             if (nearest != null && !nearest.isCreative() && !nearest.isSpectator()) {
                 this.setTarget(nearest);
                 target = nearest;
@@ -505,5 +506,11 @@ public final class CursedKingEntity extends Monster {
             speakToNearby(level, "The covenant... endureth. Perhaps thou wert its next keeper after all.");
         }
         super.die(source);
+    }
+
+    @Override
+    public void onRemovedFromLevel() {
+        super.onRemovedFromLevel();
+        bossEvent.removeAllPlayers();
     }
 }
