@@ -177,7 +177,7 @@ public class DemonSlayerBossEntity extends Monster {
             return;
         }
 
-        if (this.level() instanceof ServerLevel serverLevel) {
+        if (this.isAlive() && this.level() instanceof ServerLevel serverLevel) {
             this.tickBoss(serverLevel);
         }
     }
