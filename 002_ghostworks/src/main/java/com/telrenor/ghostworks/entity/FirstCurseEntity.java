@@ -35,6 +35,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -72,6 +74,18 @@ public class FirstCurseEntity extends Monster {
         this.setNoGravity(true);
         // Persistence keeps the boss from despawning when players move away.
         this.setPersistenceRequired();
+    }
+
+    @Override
+    protected void addAdditionalSaveData(ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        output.putInt("ArrivalTicks", arrivalTicks);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(ValueInput input) {
+        super.readAdditionalSaveData(input);
+        arrivalTicks = input.getIntOr("ArrivalTicks", arrivalTicks);
     }
 
     public static AttributeSupplier.Builder createAttributes() {
