@@ -555,11 +555,16 @@ public class FirstFaeEntity extends CuteCritterEntity {
      * here.
      */
     public boolean bindTo(Player player) {
-        if (ownerUuid == null) {
+        boolean wasUnowned = ownerUuid == null;
+        if (wasUnowned) {
             ownerUuid = player.getUUID();
         }
-        return ownerUuid.equals(player.getUUID())
+        boolean bound = ownerUuid.equals(player.getUUID())
                 && Ghostworks.claimFirstFaeBinding(player, this.getUUID());
+        if (!bound && wasUnowned) {
+            ownerUuid = null;
+        }
+        return bound;
     }
 
     /**
@@ -594,7 +599,7 @@ public class FirstFaeEntity extends CuteCritterEntity {
         for (int attempt = 0; attempt < 12; attempt++) {
             // Attempts fan out in 0.45-radian steps around the point behind the owner, from -6 to
             // +5 steps.
-            double angle = owner.getYRot() * Mth.DEG_TO_RAD + Math.PI + (attempt - 6) * 0.45;
+            double angle = owner.getYRot() * Mth.DEG_TO_RAD + (attempt - 6) * 0.45;
             // Radius cycles through 1.0, 1.45 and 1.9 blocks. Attempts 6 to 11 sit 0.35 higher
             // than attempts 0 to 5.
             double radius = 1.0 + (attempt % 3) * 0.45;
