@@ -172,7 +172,7 @@ public class GloamButcherEntity extends WanderingTrader {
         // When the despawn timer is about to run out, it is reset to 200 ticks while anyone is
         // trading or a non-spectator living player is within 32 blocks horizontally and 16
         // vertically. Otherwise the hounds are dismissed before the despawn that follows.
-        if (!this.level().isClientSide() && this.getDespawnDelay() <= 1) {
+        if (!this.level().isClientSide() && this.getDespawnDelay() == 1) {
             boolean observed = !this.level()
                 .getEntitiesOfClass(
                     Player.class,
