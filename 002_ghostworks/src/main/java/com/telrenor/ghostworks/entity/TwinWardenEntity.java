@@ -1106,7 +1106,9 @@ public final class TwinWardenEntity extends Animal {
         // Old saves without HomeSet keep the home that was read, which falls back to the current
         // position, instead of resetting it on the next tick.
         this.homeSet = input.getBooleanOr("HomeSet", true);
+        float savedHealth = this.getHealth();
         applyVariantAttributes();
+        this.setHealth(savedHealth);
     }
 
     @Override
@@ -1131,6 +1133,12 @@ public final class TwinWardenEntity extends Animal {
         // The bar is cleared before death handling so no player keeps a stale boss bar.
         this.bossEvent.removeAllPlayers();
         super.die(source);
+    }
+
+    @Override
+    public void stopSeenByPlayer(ServerPlayer player) {
+        super.stopSeenByPlayer(player);
+        this.bossEvent.removePlayer(player);
     }
 
     @Override
