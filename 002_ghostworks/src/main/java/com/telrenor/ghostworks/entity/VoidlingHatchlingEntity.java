@@ -243,8 +243,14 @@ public class VoidlingHatchlingEntity extends PathfinderMob implements OwnableEnt
     }
 
     public void fearFirstCurse() {
-        this.hidingFromFirstCurse = true;
         this.setTarget(null);
+        LivingEntity owner = this.getOwner();
+        if (this.level() instanceof ServerLevel serverLevel && owner != null && owner.isAlive()) {
+            FirstCurseEntity firstCurse = this.findFirstCurseThreat(serverLevel, owner);
+            if (firstCurse != null && (this.hidingFromFirstCurse || firstCurse.getHealth() > firstCurse.getMaxHealth() * 0.15F)) {
+                this.tickFirstCurseHiding(serverLevel, owner, firstCurse);
+            }
+        }
     }
 
     public boolean courageousStrike(ServerLevel level, LivingEntity firstCurse) {
