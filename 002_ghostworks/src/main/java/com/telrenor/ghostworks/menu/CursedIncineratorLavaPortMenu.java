@@ -29,6 +29,8 @@ public class CursedIncineratorLavaPortMenu extends AbstractContainerMenu {
 
     private final CursedIncineratorLavaPortBlockEntity blockEntity;
     private final ContainerLevelAccess access;
+    private int syncedHeatLow;
+    private int syncedHeatHigh;
 
     public CursedIncineratorLavaPortMenu(int containerId, Inventory playerInventory, RegistryFriendlyByteBuf extraData) {
         this(containerId, playerInventory, getBlockEntity(playerInventory, extraData));
@@ -57,17 +59,30 @@ public class CursedIncineratorLavaPortMenu extends AbstractContainerMenu {
             }
         });
 
-        // Lava heat is synced through this one data slot; the client's set writes straight into
-        // its block entity copy.
+        // Lava heat is synced as low and high 16-bit halves through these two data slots; the
+        // client's set writes the combined value straight into its block entity copy.
         addDataSlot(new DataSlot() {
             @Override
             public int get() {
-                return blockEntity.getLavaHeat();
+                return blockEntity.getLavaHeat() & 0xFFFF;
             }
 
             @Override
             public void set(int value) {
-                blockEntity.setLavaHeat(value);
+                syncedHeatLow = value & 0xFFFF;
+                blockEntity.setLavaHeat((syncedHeatHigh << 16) | syncedHeatLow);
+            }
+        });
+        addDataSlot(new DataSlot() {
+            @Override
+            public int get() {
+                return (blockEntity.getLavaHeat() >>> 16) & 0xFFFF;
+            }
+
+            @Override
+            public void set(int value) {
+                syncedHeatHigh = value & 0xFFFF;
+                blockEntity.setLavaHeat((syncedHeatHigh << 16) | syncedHeatLow);
             }
         });
 
