@@ -190,7 +190,7 @@ public class PixieBagMenu extends AbstractContainerMenu {
 
         @Override
         public boolean mayPlace(ItemStack stack) {
-            return getItem() != getBagStack();
+            return getItem() != getBagStack() && stack != getBagStack();
         }
     }
 }
