@@ -31,11 +31,11 @@ public record SyncPlayerWaypointsPacket(List<HunterWaypoint> waypoints,
                 buf.writeVarInt(msg.supernaturalCompletionDistance);
             },
             buf -> {
-                // The count is capped at 512 before allocating. If a sender writes more than 512,
-                // only the first 512 are read and the remaining waypoint bytes would then be read
-                // as the three distance values.
-                int size = Math.min(buf.readVarInt(), 512);
-                List<HunterWaypoint> list = new ArrayList<>(size);
+                // The initial capacity is capped at 512 before allocating. Every waypoint the sender
+                // wrote is still read, so the three distance values are read only after the whole
+                // list.
+                int size = buf.readVarInt();
+                List<HunterWaypoint> list = new ArrayList<>(Math.min(size, 512));
                 for (int i = 0; i < size; i++) list.add(HunterWaypoint.STREAM_CODEC.decode(buf));
                 // Constructor argument order fixes the read order: render distance, then reveal
                 // distance, then completion distance, matching the write order.
