@@ -375,8 +375,8 @@ public final class BellBoundProcessionData extends SavedData {
     }
 
     private void announceStart(ServerLevel level, ServerPlayer nearest, Pair pair) {
-        String direction = directionName(nearest.blockPosition(), pair.start());
         for (ServerPlayer player : level.players()) {
+            String direction = directionName(player.blockPosition(), pair.start());
             player.sendSystemMessage(Component.translatable(
                     "message.ghostworks.procession_started", direction));
         }
