@@ -683,7 +683,7 @@ public final class CorgiHollowData extends SavedData {
                     // Near the shore a few water-top blocks are replaced with mossy cobblestone to
                     // act as stepping stones.
                     if (edge > 0.72 && Math.floorMod(x * 11 + z * 5, 8) == 0) {
-                        level.setBlock(surface.below(1), Blocks.MOSSY_COBBLESTONE.defaultBlockState(), 3);
+                        level.setBlock(surface, Blocks.MOSSY_COBBLESTONE.defaultBlockState(), 3);
                     }
                 } else if (edge <= 1.38) {
                     BlockState bank = Math.floorMod(x * 13 + z * 7, 9) <= 2
