@@ -112,6 +112,8 @@ public final class HauntedRuinsData extends SavedData {
                 continue;
             }
 
+            discardStraySilhouettes(level, player);
+
             // 200 is a multiple of 40, so the legacy scan runs on every fifth check. It runs only
             // for players who are not already within range of a tracked ruin.
             if (now % LEGACY_SCAN_INTERVAL == 0L && nearestTrackedRuin(player.blockPosition()) == null) {
@@ -329,8 +331,8 @@ public final class HauntedRuinsData extends SavedData {
         stand.setItemSlot(EquipmentSlot.CHEST, Items.LEATHER_CHESTPLATE.getDefaultInstance());
         stand.setItemSlot(EquipmentSlot.LEGS, Items.LEATHER_LEGGINGS.getDefaultInstance());
         stand.setItemSlot(EquipmentSlot.FEET, Items.LEATHER_BOOTS.getDefaultInstance());
-        // The tag marks these stands as silhouettes. Removal itself goes through the UUID kept in
-        // pendingSilhouettes.
+        // The tag marks these stands as silhouettes. Scheduled removal goes through the UUID kept in
+        // pendingSilhouettes. Tagged stands that are no longer scheduled are discarded later.
         stand.addTag(SILHOUETTE_TAG);
 
         // Removal is scheduled only if the spawn succeeded. The stand is discarded 32 ticks later.
@@ -417,12 +419,21 @@ public final class HauntedRuinsData extends SavedData {
                 continue;
             }
 
-            // A stand that is no longer loaded or no longer exists is simply forgotten.
+            // The entry for a stand that is no longer loaded or no longer exists is dropped. A stand
+            // left behind is discarded by its tag once it is loaded near a player again.
             if (level.getEntity(pending.entityId()) instanceof ArmorStand stand) {
                 level.sendParticles(ParticleTypes.LARGE_SMOKE, stand.getX(), stand.getY(0.55), stand.getZ(), 9, 0.25, 0.62, 0.25, 0.015);
                 stand.discard();
             }
             silhouettes.remove();
+        }
+    }
+
+    private void discardStraySilhouettes(ServerLevel level, ServerPlayer player) {
+        for (ArmorStand stand : level.getEntitiesOfClass(ArmorStand.class, new AABB(player.blockPosition()).inflate(32.0),
+                entity -> entity.entityTags().contains(SILHOUETTE_TAG)
+                        && pendingSilhouettes.stream().noneMatch(pending -> pending.entityId().equals(entity.getUUID())))) {
+            stand.discard();
         }
     }
 
