@@ -13,6 +13,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -248,7 +249,7 @@ public final class MoonEaterKeepData extends SavedData {
                 for (int y = 34; y <= 34 + height; y++) {
                     // The spire narrows every 4 blocks: offset 0 to 3 is 5 wide, 4 to 7 is 3 wide,
                     // and 8 and up is a single column.
-                    int taper = Math.max(0, (y - 34) / 4);
+                    int taper = Math.min(2, Math.max(0, (y - 34) / 4));
                     for (int dx = -2 + taper; dx <= 2 - taper; dx++) {
                         for (int dz = -2 + taper; dz <= 2 - taper; dz++) {
                             set(level, center.offset(x + dx, y, z + dz), mountainStone(x, y, z));
@@ -513,10 +514,10 @@ public final class MoonEaterKeepData extends SavedData {
     private boolean reconcileBoss(ServerLevel level, BlockPos center) {
         AABB area = new AABB(center.offset(0, CAVERN_FLOOR_OFFSET, 0)).inflate(75.0, 45.0, 75.0);
         List<MoonEaterEntity> bosses = level.getEntitiesOfClass(MoonEaterEntity.class, area);
-        // A placed boss that is no longer found in the area counts as defeated, so it is not
-        // spawned again.
+        // A placed boss that is no longer found in the area, once its entities have loaded,
+        // counts as defeated, so it is not spawned again.
         if (bosses.isEmpty()) {
-            if (bossPlaced && !bossDefeated) {
+            if (bossPlaced && !bossDefeated && entitiesLoaded(level, area)) {
                 bossDefeated = true;
                 return true;
             }
@@ -527,6 +528,15 @@ public final class MoonEaterKeepData extends SavedData {
         boolean changed = !bossPlaced || bosses.size() > 1;
         bossPlaced = true;
         return changed;
+    }
+
+    private static boolean entitiesLoaded(ServerLevel level, AABB area) {
+        for (int chunkX = (int) Math.floor(area.minX) >> 4; chunkX <= (int) Math.floor(area.maxX) >> 4; chunkX++) {
+            for (int chunkZ = (int) Math.floor(area.minZ) >> 4; chunkZ <= (int) Math.floor(area.maxZ) >> 4; chunkZ++) {
+                if (!level.areEntitiesLoaded(ChunkPos.pack(chunkX, chunkZ))) return false;
+            }
+        }
+        return true;
     }
 
     private static boolean spawnBoss(ServerLevel level, BlockPos center) {

@@ -181,6 +181,12 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
+    /** Whether a chunk's entities are loaded: the stand-in holds every entity in memory, so those of a loaded chunk. */
+    public boolean areEntitiesLoaded(long chunkPos) {
+        net.minecraft.world.level.ChunkPos pos = net.minecraft.world.level.ChunkPos.unpack(chunkPos);
+        return hasChunk(pos.x(), pos.z());
+    }
+
     /** In a village: within one section of a section that holds a village meeting point (a bell). */
     public boolean isVillage(BlockPos pos) {
         return isCloseToVillage(pos, 1);
