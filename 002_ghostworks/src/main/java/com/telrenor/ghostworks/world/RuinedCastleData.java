@@ -912,9 +912,9 @@ public final class RuinedCastleData extends SavedData {
         // face west.
         for (int x : new int[] {-10, 10}) {
             set(level, center.offset(x, 1, 19), Blocks.DARK_OAK_STAIRS.defaultBlockState()
-                    .setValue(StairBlock.FACING, x < 0 ? Direction.EAST : Direction.WEST));
+                    .setValue(StairBlock.FACING, x < 0 ? Direction.WEST : Direction.EAST));
             set(level, center.offset(x, 1, 21), Blocks.DARK_OAK_STAIRS.defaultBlockState()
-                    .setValue(StairBlock.FACING, x < 0 ? Direction.EAST : Direction.WEST));
+                    .setValue(StairBlock.FACING, x < 0 ? Direction.WEST : Direction.EAST));
         }
         for (int x : new int[] {-12, 12}) {
             for (int y = 1; y <= 4; y++) {
@@ -1200,7 +1200,7 @@ public final class RuinedCastleData extends SavedData {
         for (int x : new int[]{-6, 6}) {
             set(level, center.offset(x, 9, 27),
                     (x < 0 ? Blocks.WALL_BANNER.green().defaultBlockState() : Blocks.WALL_BANNER.black().defaultBlockState())
-                            .setValue(WallBannerBlock.FACING, Direction.SOUTH));
+                            .setValue(WallBannerBlock.FACING, Direction.NORTH));
         }
         for (int x = -8; x <= 8; x++) {
             // Division by 3 raises the roof in steps of three blocks: 19 at the centre, 18 at |x|
@@ -2934,7 +2934,7 @@ public final class RuinedCastleData extends SavedData {
 	}
 
 	private static void placePainting(ServerLevel level, BlockPos pos, Direction facing) {
-		Painting.create(level, pos, facing).ifPresent(level::addFreshEntity);
+		Painting.create(level, pos.relative(facing), facing).ifPresent(level::addFreshEntity);
 	}
 
 	/**
@@ -2976,15 +2976,15 @@ public final class RuinedCastleData extends SavedData {
 
 	/**
 	 * Returns true when the saved flags changed or duplicates were removed, so the caller knows
-	 * the data is dirty. If no boss is found after one was placed, that counts as a defeat and is
-	 * recorded once.
+	 * the data is dirty. If no boss is found on Peaceful after one was placed, it is marked as not
+	 * placed so it can be spawned again; otherwise a missing boss changes nothing.
 	 */
 	private boolean reconcileSentinelBosses(ServerLevel level, BlockPos pits) {
 		AABB search = new AABB(pits).inflate(64.0, 40.0, 64.0);
 		List<SentinelOverlordEntity> bosses = level.getEntitiesOfClass(SentinelOverlordEntity.class, search);
 		if (bosses.isEmpty()) {
-			if (bossPlaced && !bossDefeated) {
-				markSentinelDefeated(level, pits);
+			if (bossPlaced && !bossDefeated && level.getDifficulty() == Difficulty.PEACEFUL) {
+				bossPlaced = false;
 				return true;
 			}
 			return false;
