@@ -18,6 +18,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ChiseledBookShelfBlock;
@@ -643,6 +644,12 @@ public final class TreeLibraryData extends SavedData {
     private boolean reconcileBoss(ServerLevel level, BlockPos center) {
         // Looks for bosses within 64 blocks horizontally and 32 vertically of the arena.
         AABB area = new AABB(center.offset(0, ARENA_Y_OFFSET, 0)).inflate(64.0, 32.0, 64.0);
+        // The search is only trusted once the entities of every chunk in the area are loaded.
+        for (int chunkX = (center.getX() - 64) >> 4; chunkX <= (center.getX() + 64) >> 4; chunkX++) {
+            for (int chunkZ = (center.getZ() - 64) >> 4; chunkZ <= (center.getZ() + 64) >> 4; chunkZ++) {
+                if (!level.areEntitiesLoaded(ChunkPos.pack(chunkX, chunkZ))) return false;
+            }
+        }
         List<CursedKingEntity> bosses = level.getEntitiesOfClass(CursedKingEntity.class, area);
         // If a placed boss is no longer here it is treated as defeated, so it is never spawned
         // again, even if it left by some other way than dying.
