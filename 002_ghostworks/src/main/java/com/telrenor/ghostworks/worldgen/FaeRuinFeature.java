@@ -645,14 +645,14 @@ public class FaeRuinFeature extends Feature<NoneFeatureConfiguration> {
 	}
 
 	/**
-	 * Descends one block per step, southward from (0,0,-3) to (0,-6,3), which is inside the refuge
+	 * Descends one block per step, southward from (0,0,-3) to (0,-8,5), which is inside the refuge
 	 * interior. The two air blocks above each step keep head room. The side blocks wall the shaft
 	 * off from the surrounding ground.
 	 */
 	private void carveTownStairs(WorldGenLevel level, BlockPos center) {
-		for (int depth = 0; depth <= 6; depth++) {
+		for (int depth = 0; depth <= 8; depth++) {
 			BlockPos stair = center.offset(0, -depth, -3 + depth);
-			level.setBlock(stair, Blocks.STONE_BRICK_STAIRS.defaultBlockState().setValue(StairBlock.FACING, Direction.SOUTH), 2);
+			level.setBlock(stair, Blocks.STONE_BRICK_STAIRS.defaultBlockState().setValue(StairBlock.FACING, Direction.NORTH), 2);
 			level.setBlock(stair.above(), Blocks.AIR.defaultBlockState(), 2);
 			level.setBlock(stair.above(2), Blocks.AIR.defaultBlockState(), 2);
 			level.setBlock(stair.west(), Blocks.STONE_BRICKS.defaultBlockState(), 2);
@@ -700,7 +700,7 @@ public class FaeRuinFeature extends Feature<NoneFeatureConfiguration> {
 				center.offset(-5, -8, 4),
 				center.offset(5, -8, -5),
 				center.offset(5, -8, 4),
-				center.offset(0, -8, 5)
+				center.offset(0, -8, 1)
 		};
 		for (BlockPos guardPos : guardPositions) {
 			// create may return null, in which case that guard position is simply skipped.
@@ -721,9 +721,9 @@ public class FaeRuinFeature extends Feature<NoneFeatureConfiguration> {
 
 	private void spawnMoldswornSentinels(WorldGenLevel level, RandomSource random, BlockPos center) {
 		BlockPos[] positions = new BlockPos[] {
-				center.offset(-7, -8, -5),
+				center.offset(-7, -8, -3),
 				center.offset(7, -8, 4),
-				center.offset(0, -8, 6)
+				center.offset(0, -8, -1)
 		};
 		for (BlockPos pos : positions) {
 			MoldswornSentinelEntity sentinel = Ghostworks.MOLDSWORN_SENTINEL.get()
