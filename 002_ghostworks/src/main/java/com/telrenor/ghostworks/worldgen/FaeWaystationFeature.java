@@ -142,7 +142,7 @@ public final class FaeWaystationFeature extends Feature<NoneFeatureConfiguration
         // top of them.
         BlockPos top = level.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 new BlockPos(x, level.getMaxY(), z));
-        return level.getBlockState(top).isAir() ? top.below() : top;
+        return top.below();
     }
 
     private static boolean isNaturalGround(BlockState state) {
