@@ -24,8 +24,8 @@ public class FrozenFlowerBlock extends BushBlock {
     protected void entityInside(BlockState state, Level level, BlockPos pos, Entity entity,
             InsideBlockEffectApplier effectApplier, boolean isPrecise) {
         super.entityInside(state, level, pos, entity, effectApplier, isPrecise);
-        // Freezing builds up as in powder snow, up to fully frozen
+        // Freezing builds up as in powder snow, up to fully frozen (the base tick thaws two per tick here)
         if (!level.isClientSide() && entity.canFreeze())
-            entity.setTicksFrozen(Math.min(entity.getTicksRequiredToFreeze(), entity.getTicksFrozen() + 1));
+            entity.setTicksFrozen(Math.min(entity.getTicksRequiredToFreeze(), entity.getTicksFrozen() + 3));
     }
 }
