@@ -12,6 +12,8 @@ public interface InteractionResult {
     InteractionResult FAIL = new Fail();
     /** Not handled; the next handler is tried. */
     InteractionResult PASS = new Pass();
+    /** Not handled with the item; the block is tried as with an empty hand. */
+    InteractionResult TRY_WITH_EMPTY_HAND = new TryEmptyHandInteraction();
 
     default boolean consumesAction() {
         return false;
@@ -28,5 +30,8 @@ public interface InteractionResult {
     }
 
     record Pass() implements InteractionResult {
+    }
+
+    record TryEmptyHandInteraction() implements InteractionResult {
     }
 }

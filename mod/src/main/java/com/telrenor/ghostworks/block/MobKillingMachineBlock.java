@@ -27,7 +27,7 @@ public class MobKillingMachineBlock extends MachineBlock<MobKillingMachineBlockE
     protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
             InteractionHand hand, BlockHitResult hitResult) {
         if (!stack.is(Ghostworks.SPEED_CARD.get()) || !(level.getBlockEntity(pos) instanceof MobKillingMachineBlockEntity machine)) {
-            return InteractionResult.PASS;
+            return InteractionResult.TRY_WITH_EMPTY_HAND;
         }
         if (!level.isClientSide()) player.setItemInHand(hand, machine.insertSpeedCards(stack));
         return level.isClientSide() ? InteractionResult.SUCCESS : InteractionResult.SUCCESS_SERVER;

@@ -36,7 +36,7 @@ public class MultiPlayerGameMode {
 
     /**
      * The client's side of a right-click on a block face: the RightClickBlock event may refuse it; the block is used with the
-     * item (or without one), and if that passes the item's useOn runs, all on the client's level.
+     * item (or, if it answers TRY_WITH_EMPTY_HAND, without one), and if that passes the item's useOn runs, all on the client's level.
      */
     public InteractionResult useItemOn(LocalPlayer player, InteractionHand hand, BlockHitResult hit) {
         ItemStack stack = player.getItemInHand(hand);
@@ -51,7 +51,8 @@ public class MultiPlayerGameMode {
             if (result.consumesAction()) {
                 return result;
             }
-            if (hand == InteractionHand.MAIN_HAND && (result = state.useWithoutItem(player.level(), player, hit)).consumesAction()) {
+            if (result instanceof InteractionResult.TryEmptyHandInteraction && hand == InteractionHand.MAIN_HAND
+                    && (result = state.useWithoutItem(player.level(), player, hit)).consumesAction()) {
                 return result;
             }
         }

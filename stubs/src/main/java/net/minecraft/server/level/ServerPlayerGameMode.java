@@ -54,8 +54,8 @@ public class ServerPlayerGameMode {
     }
 
     /**
-     * Right-click on a block face: the RightClickBlock event may refuse it; the block is used with the item (or
-     * without one), and if that passes the item's useOn runs.
+     * Right-click on a block face: the RightClickBlock event may refuse it; the block is used with the item (or,
+     * if it answers TRY_WITH_EMPTY_HAND, without one), and if that passes the item's useOn runs.
      */
     public net.minecraft.world.InteractionResult useItemOn(ServerPlayer player, net.minecraft.world.level.Level level,
             net.minecraft.world.item.ItemStack stack, net.minecraft.world.InteractionHand hand,
@@ -73,7 +73,8 @@ public class ServerPlayerGameMode {
             if (result.consumesAction()) {
                 return result;
             }
-            if (hand == net.minecraft.world.InteractionHand.MAIN_HAND) {
+            if (result instanceof net.minecraft.world.InteractionResult.TryEmptyHandInteraction
+                    && hand == net.minecraft.world.InteractionHand.MAIN_HAND) {
                 result = state.useWithoutItem(level, player, hit);
                 if (result.consumesAction()) {
                     return result;
