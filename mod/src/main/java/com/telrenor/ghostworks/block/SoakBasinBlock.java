@@ -9,6 +9,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.ItemUtils;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -42,13 +43,14 @@ public class SoakBasinBlock extends MachineBlock<SoakBasinBlockEntity> {
             InteractionHand hand, BlockHitResult hitResult) {
         if (!(level.getBlockEntity(pos) instanceof SoakBasinBlockEntity basin)
                 || !stack.is(Items.WATER_BUCKET) && !stack.is(Items.BUCKET)) {
-            return InteractionResult.PASS;
+            return InteractionResult.TRY_WITH_EMPTY_HAND;
         }
         boolean filling = stack.is(Items.WATER_BUCKET);
         if (level.isClientSide()) return InteractionResult.SUCCESS;
         if (!(filling ? basin.addBucket() : basin.removeBucket())) return InteractionResult.PASS;
         if (!player.getAbilities().instabuild) {
-            player.setItemInHand(hand, new ItemStack(filling ? Items.BUCKET : Items.WATER_BUCKET));
+            player.setItemInHand(hand, ItemUtils.createFilledResult(stack, player,
+                    new ItemStack(filling ? Items.BUCKET : Items.WATER_BUCKET)));
         }
         return InteractionResult.SUCCESS_SERVER;
     }
