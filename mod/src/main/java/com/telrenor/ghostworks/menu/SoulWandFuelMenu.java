@@ -8,6 +8,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.items.ItemStackHandler;
@@ -116,6 +117,15 @@ public class SoulWandFuelMenu extends AbstractContainerMenu {
         }
         saveToWand();
         return copy;
+    }
+
+    @Override
+    public void clicked(int slotId, int button, ContainerInput input, Player player) {
+        // A number-key or offhand swap must not move the open wand out of its slot.
+        if (input == ContainerInput.SWAP && !getWandStack().isEmpty() && playerInventory.getItem(button) == getWandStack()) {
+            return;
+        }
+        super.clicked(slotId, button, input, player);
     }
 
     @Override
