@@ -79,10 +79,10 @@ public class CursedIncineratorItemPortBlockEntity extends BlockEntity implements
 
     public InteractionResult insertHeldItem(Player player, InteractionHand hand) {
         ItemStack held = player.getItemInHand(hand);
-        // The input is rejected before the handler so non-fuel gets PASS and other interactions
-        // can run.
+        // The input is rejected before the handler so non-fuel gets TRY_WITH_EMPTY_HAND and other
+        // interactions can run.
         if (held.isEmpty() || getBurnTime(held) <= 0) {
-            return InteractionResult.PASS;
+            return InteractionResult.TRY_WITH_EMPTY_HAND;
         }
         if (level != null && !level.isClientSide()) {
             // A copy is inserted and the hand is replaced with whatever did not fit, so partial
