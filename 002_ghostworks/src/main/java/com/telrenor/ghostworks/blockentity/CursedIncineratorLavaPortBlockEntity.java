@@ -96,7 +96,7 @@ public class CursedIncineratorLavaPortBlockEntity extends BlockEntity implements
     public InteractionResult insertLavaBucket(Player player, InteractionHand hand) {
         ItemStack held = player.getItemInHand(hand);
         if (!held.is(Items.LAVA_BUCKET)) {
-            return InteractionResult.PASS;
+            return InteractionResult.TRY_WITH_EMPTY_HAND;
         }
         if (level == null) {
             return InteractionResult.SUCCESS_SERVER;
