@@ -99,7 +99,7 @@ public final class FaeOfferingBowlBlock extends Block
     {
         if (!stack.is(Ghostworks.PIXIE_DUST_ITEM.get()))
         {
-            return InteractionResult.PASS;
+            return InteractionResult.TRY_WITH_EMPTY_HAND;
         }
         // An awake bowl refuses more dust and keeps the stack, so the timer cannot be restarted
         // early.
