@@ -218,7 +218,8 @@ public final class FaeCoreMenu extends AbstractContainerMenu {
             } else if (!moveItemStackTo(original, PLAYER_START, HOTBAR_END, false)) {
                 return ItemStack.EMPTY;
             }
-        } else if (!moveItemStackTo(original, PLAYER_START, HOTBAR_END, true)) {
+        } else if (index == RESULT_SLOT && !fitsInPlayerInventory(original)
+                || !moveItemStackTo(original, PLAYER_START, HOTBAR_END, true)) {
             return ItemStack.EMPTY;
         }
 
@@ -234,6 +235,20 @@ public final class FaeCoreMenu extends AbstractContainerMenu {
         }
 
         return copy;
+    }
+
+    private boolean fitsInPlayerInventory(ItemStack stack) {
+        int room = 0;
+        for (int i = PLAYER_START; i < HOTBAR_END; i++) {
+            Slot target = slots.get(i);
+            ItemStack present = target.getItem();
+            if (present.isEmpty()) {
+                room += target.getMaxStackSize(stack);
+            } else if (ItemStack.isSameItemSameComponents(present, stack)) {
+                room += Math.max(0, target.getMaxStackSize(stack) - present.getCount());
+            }
+        }
+        return room >= stack.getCount();
     }
 
     @Override
