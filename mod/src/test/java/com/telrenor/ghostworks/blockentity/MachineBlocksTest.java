@@ -16,8 +16,11 @@ import com.telrenor.ghostworks.block.OakLogCropBlock;
 import com.telrenor.ghostworks.block.SoakBasinBlock;
 import com.telrenor.ghostworks.menu.AreaCharmMenu;
 import com.telrenor.ghostworks.menu.CursedForgeMenu;
+import com.telrenor.ghostworks.menu.CursedIncineratorLavaPortMenu;
 import com.telrenor.ghostworks.menu.CursedTrapMenu;
+import com.telrenor.ghostworks.menu.MobKillingMachineMenu;
 import com.telrenor.ghostworks.menu.PixieDustChestMenu;
+import com.telrenor.ghostworks.menu.SoakBasinMenu;
 import com.telrenor.ghostworks.recipe.CursedForgeRecipeData;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -150,7 +153,7 @@ class MachineBlocksTest {
         assertFalse(((OakLogCropBlock) Ghostworks.OAK_LOG_CROP.get()).isMature(world.level.getBlockState(crop)));
     }
 
-    /** B12: speed cards used on the mob killer go into it; sneaking with an empty hand toggles its shown area. */
+    /** B12: speed cards used on the mob killer go into it; sneaking with an empty hand toggles its shown area; other items open its menu. */
     @Test
     void mobKillerTakesSpeedCardsAndTogglesItsArea() {
         BlockPos pos = world.place(Ghostworks.MOB_KILLING_MACHINE.get(), 4, 12);
@@ -162,9 +165,12 @@ class MachineBlocksTest {
         world.use(pos, ItemStack.EMPTY);
         world.player.setShiftKeyDown(false);
         assertTrue(machine.isShowArea());
+        world.use(pos, new ItemStack(Items.STICK));
+        assertInstanceOf(MobKillingMachineMenu.class, world.player.containerMenu);
+        world.player.closeContainer();
     }
 
-    /** B13: a water bucket emptied into the soak basin shows one bucket of water and leaves an empty bucket. */
+    /** B13: a water bucket emptied into the soak basin shows one bucket of water and leaves an empty bucket; one of a stack of empty buckets takes it back; other items open its menu. */
     @Test
     void waterBucketFillsTheSoakBasin() {
         BlockPos pos = world.place(Ghostworks.SOAK_BASIN.get(), 8, 12);
@@ -172,6 +178,12 @@ class MachineBlocksTest {
         assertEquals(8, world.entity(pos, SoakBasinBlockEntity.class).getWaterUnits());
         assertEquals(1, world.level.getBlockState(pos).getValue(SoakBasinBlock.WATER_LEVEL));
         assertTrue(world.player.getItemInHand(InteractionHand.MAIN_HAND).is(Items.BUCKET));
+        world.use(pos, new ItemStack(Items.BUCKET, 3));
+        assertEquals(2, world.player.getItemInHand(InteractionHand.MAIN_HAND).getCount());
+        assertTrue(world.player.getInventory().contains(stack -> stack.is(Items.WATER_BUCKET)));
+        world.use(pos, new ItemStack(Items.LEATHER));
+        assertInstanceOf(SoakBasinMenu.class, world.player.containerMenu);
+        world.player.closeContainer();
     }
 
     /** B14-B16: the built incinerator forms; its lava port takes a bucket only while the heat fits; lava and a coal block used on its ports become ten cursed carbon in its output. */
@@ -200,6 +212,9 @@ class MachineBlocksTest {
         world.use(itemPort, new ItemStack(Items.COAL_BLOCK));
         world.tick(21);
         assertEquals(10, world.entity(output, CursedIncineratorOutputBlockEntity.class).getStoredCarbon());
+        world.use(lavaPort, ItemStack.EMPTY);
+        assertInstanceOf(CursedIncineratorLavaPortMenu.class, world.player.containerMenu);
+        world.player.closeContainer();
     }
 
     /** The 3x3x4 casing shell of an incinerator around its empty middle shaft, from its lower corner. */
