@@ -8,10 +8,13 @@ import com.telrenor.ghostworks.entity.MoonEaterEntity;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.animal.pig.Pig;
+import net.minecraft.world.entity.monster.skeleton.Skeleton;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
@@ -99,6 +102,22 @@ class BlockRiteTicksAndDropsTest {
             cursedDirt += world.level.getBlockState(around.offset(10, 0, 0)).is(Ghostworks.CURSED_DIRT.get()) ? 1 : 0;
         }
         assertTrue(cursedGrass > 0 && cursedDirt > 0, cursedGrass + " grass, " + cursedDirt + " dirt");
+    }
+
+    /** B24: on a night's random ticks cursed grass raises skeletons, armed with their bows. */
+    @Test
+    void cursedSoilRaisesArmedSkeletonsAtNight() {
+        BlockPos soil = world.place(Ghostworks.CURSED_GRASS.get(), 500, 500);
+        AABB above = new AABB(soil.above());
+        long time = world.level.getDayTime();
+        world.level.setDayTime(18000L);
+        RandomSource random = RandomSource.create(1);
+        for (int tick = 0; tick < 5000 && world.level.getEntitiesOfClass(Skeleton.class, above).isEmpty(); tick++) {
+            world.level.getBlockState(soil).randomTick(world.level, soil, random);
+        }
+        world.level.setDayTime(time);
+        assertTrue(world.level.getEntitiesOfClass(Skeleton.class, above).getFirst().getMainHandItem().is(Items.BOW));
+        world.level.getEntitiesOfClass(Mob.class, above).forEach(Mob::discard);
     }
 
     /** B25: on its random ticks a venomshade flower poisons the creature beside it, not only one standing in it. */
