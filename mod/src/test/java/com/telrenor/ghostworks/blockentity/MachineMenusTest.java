@@ -27,6 +27,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
@@ -98,7 +99,7 @@ class MachineMenusTest {
         world.player.closeContainer();
     }
 
-    /** The soul wand opens its fuel chamber; carbon put in it is kept in the wand, and other items are refused. */
+    /** The soul wand opens its fuel chamber; carbon put in it is kept in the wand, other items are refused, and a number-key swap leaves the wand in the hand. */
     @Test
     void soulWandKeepsTheFuelPutInItsChamber() {
         ItemStack wand = new ItemStack(Ghostworks.SOUL_WAND.get());
@@ -107,6 +108,7 @@ class MachineMenusTest {
         SoulWandFuelMenu menu = assertInstanceOf(SoulWandFuelMenu.class, world.player.containerMenu);
         assertFalse(menu.getSlot(0).mayPlace(new ItemStack(Items.DIRT)));
         menu.getSlot(0).set(new ItemStack(Ghostworks.CURSED_CARBON.get(), 5));
+        menu.clicked(1, world.player.getInventory().getSelectedSlot(), ContainerInput.SWAP, world.player);
         world.player.closeContainer();
         ItemStack fuel = SoulWandItem.getFuel(world.player.getItemInHand(InteractionHand.MAIN_HAND));
         assertTrue(fuel.is(Ghostworks.CURSED_CARBON.get()));

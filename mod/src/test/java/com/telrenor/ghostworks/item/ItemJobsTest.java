@@ -17,6 +17,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.animal.cow.Cow;
+import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import org.junit.jupiter.api.AfterAll;
@@ -103,7 +104,7 @@ class ItemJobsTest {
         assertTrue(player.getMainHandItem() == flask, "the flask is kept");
     }
 
-    /** I18: opening the Pixie Bag lays its stored dust out in stacks of at most 64. */
+    /** I18: opening the Pixie Bag lays its stored dust out in stacks of at most 64; a number-key swap leaves the bag in the hand. */
     @Test
     void pixieBagOpensItsDust() {
         ServerPlayer player = player();
@@ -114,6 +115,8 @@ class ItemJobsTest {
         assertEquals(64, menu.getSlot(0).getItem().getCount());
         assertEquals(64, menu.getSlot(1).getItem().getCount());
         assertEquals(22, menu.getSlot(2).getItem().getCount());
+        menu.clicked(18, player.getInventory().getSelectedSlot(), ContainerInput.SWAP, player);
+        assertTrue(player.getMainHandItem().is(Ghostworks.PIXIE_BAG.get()));
         player.closeContainer();
     }
 
