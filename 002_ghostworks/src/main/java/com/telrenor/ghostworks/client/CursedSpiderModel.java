@@ -196,7 +196,7 @@ public class CursedSpiderModel extends EntityModel<CursedSpiderRenderState> {
                         .texOffs(0, 0)
                         .addBox(right ? -12.0F : 0.0F, -1.0F, -1.0F, 12.0F, 2.0F, 2.0F)
                         .texOffs(36, 4)
-                        .addBox(right ? -13.0F : 11.0F, -1.4F, -1.4F, 2.8F, 2.8F, 2.8F),
+                        .addBox(right ? -13.8F : 11.0F, -1.4F, -1.4F, 2.8F, 2.8F, 2.8F),
                 PartPose.offset(x, 17.0F, z)
         );
         upperLeg.addOrReplaceChild(
