@@ -194,7 +194,7 @@ public class CursedAnimalModel extends EntityModel<CursedAnimalRenderState> {
         } else if (panda) { // one forceful paw, no spine-twisting sway
             // The panda sets the front right leg outright, replacing its walk swing during the
             // attack.
-            frontRight.xRot = -attack * 2.1F;
+            frontRight.xRot = attack > 0 ? -attack * 2.1F : frontRight.xRot;
             body.xRot = -attack * 0.18F;
         } else { // wind up, then jolt forward into the target
             // The wind-up follows a half sine over the first part, pulling the head back before it
