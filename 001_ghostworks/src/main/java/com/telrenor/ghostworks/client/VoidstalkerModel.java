@@ -79,20 +79,20 @@ public class VoidstalkerModel extends EntityModel<VoidstalkerRenderState> {
 
         // ── HEAD ───────────────────────────────────────────────────────────────
         root.addOrReplaceChild("head", CubeListBuilder.create()
-                        .texOffs(32, 0).addBox(-5f, -42f, -5f, 10f, 11f, 10f)
-                        .texOffs(32, 22).addBox(-5.6f, -39.6f, -5.8f, 11.2f, 2f, 2f)
-                        .texOffs(58, 22).addBox(-3.6f, -33f, -5.8f, 7.2f, 2.4f, 2f)
-                        .texOffs(76, 0).addBox(-3f, -36f, -6.4f, 6f, 2f, 1.5f)
-                        .texOffs(76, 4).addBox(-2.5f, -30.8f, -3.2f, 5f, 2f, 5f)
-                        .texOffs(0, 78).addBox(-6.6f, -51f, -2f, 2.4f, 10f, 2.4f)
-                        .texOffs(8, 78).addBox(4.2f, -51f, -2f, 2.4f, 10f, 2.4f)
-                        .texOffs(16, 78).addBox(-3.6f, -50f, 2.4f, 2f, 9f, 2f)
-                        .texOffs(23, 78).addBox(1.6f, -50f, 2.4f, 2f, 9f, 2f)
-                        .texOffs(30, 78).addBox(-5f, -31.5f, -6.3f, 1.8f, 12f, 1.8f, new CubeDeformation(0.02f))
-                        .texOffs(36, 78).addBox(-1.6f, -31f, -6.6f, 1.5f, 14f, 1.5f)
-                        .texOffs(42, 78).addBox(0.1f, -31f, -6.6f, 1.5f, 13f, 1.5f)
-                        .texOffs(48, 78).addBox(3.2f, -31.5f, -6.3f, 1.8f, 12f, 1.8f, new CubeDeformation(0.02f)),
-                PartPose.offset(0f, 24f, 0f));
+                        .texOffs(32, 0).addBox(-5f, -11f, -5f, 10f, 11f, 10f)
+                        .texOffs(32, 22).addBox(-5.6f, -8.6f, -5.8f, 11.2f, 2f, 2f)
+                        .texOffs(58, 22).addBox(-3.6f, -2f, -5.8f, 7.2f, 2.4f, 2f)
+                        .texOffs(76, 0).addBox(-3f, -5f, -6.4f, 6f, 2f, 1.5f)
+                        .texOffs(76, 4).addBox(-2.5f, 0.2f, -3.2f, 5f, 2f, 5f)
+                        .texOffs(0, 78).addBox(-6.6f, -20f, -2f, 2.4f, 10f, 2.4f)
+                        .texOffs(8, 78).addBox(4.2f, -20f, -2f, 2.4f, 10f, 2.4f)
+                        .texOffs(16, 78).addBox(-3.6f, -19f, 2.4f, 2f, 9f, 2f)
+                        .texOffs(23, 78).addBox(1.6f, -19f, 2.4f, 2f, 9f, 2f)
+                        .texOffs(30, 78).addBox(-5f, -0.5f, -6.3f, 1.8f, 12f, 1.8f, new CubeDeformation(0.02f))
+                        .texOffs(36, 78).addBox(-1.6f, 0f, -6.6f, 1.5f, 14f, 1.5f)
+                        .texOffs(42, 78).addBox(0.1f, 0f, -6.6f, 1.5f, 13f, 1.5f)
+                        .texOffs(48, 78).addBox(3.2f, -0.5f, -6.3f, 1.8f, 12f, 1.8f, new CubeDeformation(0.02f)),
+                PartPose.offset(0f, -7f, 0f));
 
         // ── BACK SPINES ────────────────────────────────────────────────────────
         root.addOrReplaceChild("back_spines", CubeListBuilder.create()
