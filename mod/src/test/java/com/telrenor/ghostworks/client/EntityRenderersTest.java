@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.telrenor.ghostworks.Ghostworks;
+import com.telrenor.ghostworks.entity.VoidstalkerEntity;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.CameraType;
@@ -13,6 +14,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
@@ -48,6 +50,23 @@ class EntityRenderersTest {
             }
             assertEquals(List.of(), missing);
             assertFalse(drawn == 0);
+        }
+    }
+
+    @Test
+    void aCrippledVoidstalkersWandIsLitLikeItsBody() {
+        try (ClientWorld world = new ClientWorld()) {
+            VoidstalkerEntity stalker = Ghostworks.VOIDSTALKER.get().create(world.level, EntitySpawnReason.COMMAND);
+            stalker.snapTo(0.5, world.level.getMinY() + 4, 3.5, 0.0F, 0.0F);
+            world.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Ghostworks.ARACHNID_SIGIL.get()));
+            world.player.interactOn(stalker, InteractionHand.MAIN_HAND);
+            stalker.setHealth(stalker.getMaxHealth() * 0.4F);
+            SubmitNodeStorage submits = new SubmitNodeStorage();
+            world.client.getEntityRenderDispatcher().submit(stalker, 0.5F, new PoseStack(), submits, new CameraRenderState());
+            List<Integer> bodyLight = submits.submits().stream().filter(SubmitNodeStorage.ModelSubmit.class::isInstance)
+                    .map(submit -> ((SubmitNodeStorage.ModelSubmit) submit).lightCoords()).limit(1).toList();
+            assertEquals(bodyLight, submits.submits().stream().filter(SubmitNodeStorage.ItemSubmit.class::isInstance)
+                    .map(submit -> ((SubmitNodeStorage.ItemSubmit) submit).lightCoords()).toList(), "the wand, in the body's light");
         }
     }
 
