@@ -58,9 +58,10 @@ public class CursedProcessorRenderer<T extends AbstractCursedProcessorBlockEntit
     ) {
         BlockEntityRenderer.super.extractRenderState(blockEntity, state, partialTick, cameraPosition, crumblingOverlay);
         Level level = blockEntity.getLevel();
-        // A block entity with no level yet animates from tick 0 rather than failing. Adding
-        // partialTick keeps motion smooth between ticks.
-        state.animationTicks = (level == null ? 0L : level.getGameTime()) + partialTick;
+        // A block entity with no level yet animates from tick 0 rather than failing. Game time is
+        // wrapped to 72000 ticks (a whole number of turns of every spinning part), so adding
+        // partialTick in a float keeps motion smooth between ticks.
+        state.animationTicks = (level == null ? 0L : level.getGameTime() % 72000L) + partialTick;
         // Yields a fraction from 0 to 1 when progress stays within max. A zero max progress gives
         // NaN or infinity, which then reaches the scale and offset math.
         state.progress = (float) blockEntity.getProgress() / blockEntity.getMaxProgress();
