@@ -1,6 +1,7 @@
 package com.telrenor.ghostworks.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -14,6 +15,7 @@ import com.telrenor.ghostworks.waypoint.ChalkColor;
 import com.telrenor.ghostworks.waypoint.ChalkSymbol;
 import com.telrenor.ghostworks.waypoint.HunterWaypoint;
 import com.telrenor.ghostworks.waypoint.HunterWaypointSavedData;
+import com.telrenor.ghostworks.waypoint.SupernaturalWaypointManager;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.client.KeyMapping;
@@ -30,6 +32,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /** Hunter's Chalk on the client: the waypoint cache the server keeps in step, its marks and labels, and the screens. */
 class HuntersChalkClientTest {
@@ -145,6 +148,26 @@ class HuntersChalkClientTest {
             ClientWorld.press(rename, "Confirm");
             assertInstanceOf(HunterWaypointScreen.class, world.client.gui.screen());
             assertEquals(List.of("Home"), names());
+        }
+    }
+
+    @Test
+    void abandoningAClueAsksAgainOnThatSameClue() {
+        try (ClientWorld world = new ClientWorld()) {
+            SupernaturalWaypointManager trails = SupernaturalWaypointManager.get(world.level);
+            UUID near = trails.registerEncounter(world.level, UUID.randomUUID(), UUID.randomUUID(), ground(world, 100, 0), "Near", 0L);
+            UUID far = trails.registerEncounter(world.level, UUID.randomUUID(), UUID.randomUUID(), ground(world, 120, 0), "Far", 0L);
+            world.tick(20);
+            HunterWaypointClient.openManagement();
+            var screen = world.client.gui.screen();
+            int left = (screen.width - 360) / 2;
+            int top = (screen.height - 262) / 2;
+            screen.mouseClicked(new MouseButtonEvent(left + 40, top + 46, 0, GLFW.GLFW_MOD_SHIFT), false);
+            screen.mouseClicked(new MouseButtonEvent(left + 40, top + 64, 0, GLFW.GLFW_MOD_SHIFT), false);
+            assertFalse(SupernaturalWaypointManager.isCompleted(world.player, far), "the far clue's first shift-click only asks");
+            screen.mouseClicked(new MouseButtonEvent(left + 40, top + 64, 0, GLFW.GLFW_MOD_SHIFT), false);
+            assertTrue(SupernaturalWaypointManager.isCompleted(world.player, far));
+            assertFalse(SupernaturalWaypointManager.isCompleted(world.player, near));
         }
     }
 }
