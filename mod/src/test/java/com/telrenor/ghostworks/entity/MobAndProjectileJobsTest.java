@@ -132,7 +132,11 @@ class MobAndProjectileJobsTest {
         world.level.getChunk(owner.x(), owner.z()).addReferenceForStructure(mineshaft, owner.pack());
         world.level.getChunk(owner.x(), owner.z()).setStartForStructure(mineshaft,
                 new StructureStart(mineshaft, owner, 0, new PiecesContainer(List.of(tunnel))));
-        serverTicks(160 * 20);
+        // Idle miners stroll off; each is held where it spawned, so the checks below see the spawner's placing.
+        for (int i = 0; i < 160 * 20; i++) {
+            serverTicks(1);
+            around(SkeletonMinerEntity.class, player, 24.0).forEach(miner -> miner.setNoAi(true));
+        }
         List<SkeletonMinerEntity> crew = around(SkeletonMinerEntity.class, player, 24.0);
         assertTrue(crew.size() >= 2 && crew.size() <= 4, "crew of " + crew.size());
         assertTrue(crew.stream().allMatch(miner -> box.isInside(miner.blockPosition()) && miner.distanceToSqr(player) >= 49.0));
@@ -151,6 +155,20 @@ class MobAndProjectileJobsTest {
         player.setGameMode(GameType.CREATIVE);
         world.tick(1);
         assertNull(miner.getTarget());
+        miner.discard();
+    }
+
+    /** E39: a skeleton miner with no wall to work strolls about. */
+    @Test
+    void idleSkeletonMinerStrolls() {
+        ServerPlayer player = player();
+        SkeletonMinerEntity miner = world.spawn(Ghostworks.SKELETON_MINER.get(), player.getX() + 12.0, world.ground,
+                player.getZ());
+        var start = miner.position();
+        for (int i = 0; i < 1200 && miner.position().distanceTo(start) < 2.0; i++) {
+            world.tick(1);
+        }
+        assertTrue(miner.position().distanceTo(start) >= 2.0);
         miner.discard();
     }
 
