@@ -181,7 +181,7 @@ class EntityJobsTest {
         keeper.discard();
     }
 
-    /** E19: the first player to touch an unbound Luma binds her; another player cannot take her. */
+    /** E19: the first player to touch an unbound Luma binds her; another player cannot take her, nor, while bound to one elsewhere, a second. */
     @Test
     void lumaBindsToTheFirstPlayerOnly() {
         FirstFaeEntity luma = spawn(Ghostworks.FIRST_FAE.get(), 5.5, -5.5);
@@ -194,7 +194,13 @@ class EntityJobsTest {
         assertFalse(Ghostworks.hasFirstFaeBinding(other));
         luma.discard();
         Ghostworks.clearFirstFaeBinding(player);
+        FirstFaeEntity second = spawn(Ghostworks.FIRST_FAE.get(), 5.5, -9.5);
+        Ghostworks.replaceFirstFaeBinding(other, UUID.randomUUID());
+        other.interactOn(second, InteractionHand.MAIN_HAND);
+        tick(1);
         server.getPlayerList().remove(other);
+        assertTrue(second.getOwnerUuid() == null && !second.isRemoved());
+        second.discard();
     }
 
     /** E10: a twin warden beaten to its last health is left at 1, tired, and takes no more. */
@@ -449,6 +455,23 @@ class EntityJobsTest {
         vesper.discard();
         level.getEntitiesOfClass(ItemEntity.class, new AABB(spider.blockPosition()).inflate(8.0), Entity::isAlive)
                 .forEach(Entity::discard);
+    }
+
+    /** E23: a pet spider standing by its owner never strikes them. */
+    @Test
+    void petSpiderSparesItsOwner() {
+        ServerPlayer owner = join("keeper");
+        CursedSpiderEntity spider = spawn(Ghostworks.CINDERFANG_SKITTER.get(), -28.5, 12.5);
+        spider.setHealth(spider.getMaxHealth() * 0.5F);
+        tick(1);
+        owner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Ghostworks.CINDERFANG_SKITTER_HEAD.get()));
+        owner.interactOn(spider, InteractionHand.MAIN_HAND);
+        owner.snapTo(-28.5, ground, 10.5, 0.0F, 0.0F);
+        float health = owner.getHealth();
+        tick(400);
+        assertTrue(owner.getHealth() == health && !owner.isOnFire());
+        spider.discard();
+        server.getPlayerList().remove(owner);
     }
 
     /** E38: a lost soul shrugs off the blows of a player whose curse pressure is too low to see it. */
