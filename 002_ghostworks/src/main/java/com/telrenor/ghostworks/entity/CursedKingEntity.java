@@ -509,6 +509,12 @@ public final class CursedKingEntity extends Monster {
     }
 
     @Override
+    public void stopSeenByPlayer(ServerPlayer player) {
+        super.stopSeenByPlayer(player);
+        bossEvent.removePlayer(player);
+    }
+
+    @Override
     public void onRemovedFromLevel() {
         super.onRemovedFromLevel();
         bossEvent.removeAllPlayers();
