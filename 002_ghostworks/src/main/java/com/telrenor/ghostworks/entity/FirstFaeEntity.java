@@ -182,7 +182,7 @@ public class FirstFaeEntity extends CuteCritterEntity {
     // Per branch: old version-one stage index mapped to the current stage index.
     private static final int[][] VERSION_ONE_STAGE_MAP = {
             {0, 1, 5, 6, 7, 13, 14, 21, 22, 23, 29, 30, 36, 38, 39},
-            {0, 1, 2, 3, 4, 5, 12},
+            {0, 1, 2, 3, 4, 5, 14},
             {0, 1, 2, 3, 11, 12}
     };
 
