@@ -24,6 +24,7 @@ import net.minecraft.world.Difficulty;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntitySelector;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
@@ -42,6 +43,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -86,6 +89,18 @@ public class FirstCurseEntity extends Monster {
         // Gravity is turned off here and then set again on each tick by aiStep according to the
         // phase; persistence keeps the boss from despawning.
         this.setPersistenceRequired();
+    }
+
+    @Override
+    protected void addAdditionalSaveData(ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        output.putInt("ArrivalTicks", arrivalTicks);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(ValueInput input) {
+        super.readAdditionalSaveData(input);
+        arrivalTicks = input.getIntOr("ArrivalTicks", arrivalTicks);
     }
 
     public static AttributeSupplier.Builder createAttributes() {
@@ -149,7 +164,7 @@ public class FirstCurseEntity extends Monster {
 
         LivingEntity target = this.getTarget();
         if (!isValidTarget(target)) {
-            target = level.getNearestPlayer(this, 72.0D);
+            target = level.getNearestPlayer(this.getX(), this.getY(), this.getZ(), 72.0D, EntitySelector.NO_CREATIVE_OR_SPECTATOR);
             if (target != null && !target.isSpectator()) this.setTarget(target);
         }
 
