@@ -17,6 +17,7 @@ import net.minecraft.world.BossEvent;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntitySelector;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
@@ -151,7 +152,7 @@ public class FirstCurseEntity extends Monster {
 
         LivingEntity target = this.getTarget();
         if (!isValidTarget(target)) {
-            target = level.getNearestPlayer(this, 72.0D);
+            target = level.getNearestPlayer(this.getX(), this.getY(), this.getZ(), 72.0D, EntitySelector.NO_CREATIVE_OR_SPECTATOR);
             if (target != null && !target.isSpectator()) {
                 this.setTarget(target);
             }
