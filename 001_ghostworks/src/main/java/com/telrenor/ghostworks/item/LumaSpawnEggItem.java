@@ -102,7 +102,8 @@ public class LumaSpawnEggItem extends SpawnEggItem {
         FirstFaeEntity existingLuma = LumaNestItem.findActiveLuma(level, player.getUUID());
         if (existingLuma != null) {
             if (existingLuma.summonNearOwner(level, player)) {
-                player.playSound(SoundEvents.AMETHYST_BLOCK_CHIME, 0.45F, 1.55F);
+                level.playSound(null, player.getX(), player.getY(), player.getZ(),
+                        SoundEvents.AMETHYST_BLOCK_CHIME, player.getSoundSource(), 0.45F, 1.55F);
                 player.sendSystemMessage(Component.literal("Luma flutters back to your side."));
             } else {
                 player.sendSystemMessage(Component.literal("Luma is already bound to you."));
