@@ -23,6 +23,7 @@ import net.minecraft.world.Difficulty;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntitySelector;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -191,7 +192,7 @@ public class EverbloomMatriarchEntity extends Monster {
     private LivingEntity acquireTarget(ServerLevel level) {
         LivingEntity target = this.getTarget();
         if (target != null && target.isAlive() && !target.isRemoved()) return target;
-        Player nearest = level.getNearestPlayer(this, 72.0D);
+        Player nearest = level.getNearestPlayer(this.getX(), this.getY(), this.getZ(), 72.0D, EntitySelector.NO_CREATIVE_OR_SPECTATOR);
         if (nearest != null && !nearest.isSpectator() && !nearest.isCreative()) {
             this.setTarget(nearest);
             return nearest;
