@@ -14,6 +14,7 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntitySelector;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -165,9 +166,9 @@ public final class ViridianSwarmBeeEntity extends Monster {
 
     private @Nullable LivingEntity findTarget(ServerLevel level) {
         if (!this.playerOwned) {
-            // Summoned bees go for the nearest player within 52 blocks. validTarget then rejects
-            // creative and spectator players, so the bee hovers instead.
-            return level.getNearestPlayer(this, 52.0);
+            // Summoned bees go for the nearest player within 52 blocks; creative and spectator
+            // players are skipped by the search.
+            return level.getNearestPlayer(this.getX(), this.getY(), this.getZ(), 52.0, EntitySelector.NO_CREATIVE_OR_SPECTATOR);
         }
 
         return level.getEntitiesOfClass(LivingEntity.class, this.getBoundingBox().inflate(36.0), this::validTarget)
