@@ -27,6 +27,7 @@ import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
+import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -44,6 +45,8 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.ModLoader;
 import org.junit.jupiter.api.AfterAll;
@@ -203,7 +206,7 @@ class EntityJobsTest {
         second.discard();
     }
 
-    /** E10: a twin warden beaten to its last health is left at 1, tired, and takes no more. */
+    /** E10: a twin warden beaten to its last health is left at 1, tired, and takes no more, also once loaded again. */
     @Test
     void twinWardenIsNeverKilledButTires() {
         TwinWardenEntity rio = spawn(Ghostworks.RIO.get(), 25.5, 25.5);
@@ -212,6 +215,11 @@ class EntityJobsTest {
         assertEquals(1.0F, rio.getHealth());
         assertTrue(rio.isTired());
         assertFalse(rio.hurtServer(level, level.damageSources().playerAttack(player), 5.0F));
+        TagValueOutput saved = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, level.registryAccess());
+        rio.saveWithoutId(saved);
+        TwinWardenEntity loaded = Ghostworks.RIO.get().create(level, EntitySpawnReason.LOAD);
+        loaded.load(TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(), saved.buildResult()));
+        assertEquals(1.0F, loaded.getHealth());
         rio.discard();
     }
 
