@@ -235,6 +235,16 @@ class EntityJobsTest {
         boss.discard();
     }
 
+    /** E12: a slain Demon Slayer fights no more while it dies: its health passing the thresholds draws no sword. */
+    @Test
+    void slainDemonSlayerStopsFighting() {
+        DemonSlayerBossEntity boss = spawn(Ghostworks.DEMON_SLAYER_BOSS.get(), -25.5, 30.5);
+        assertTrue(boss.hurtServer(level, level.damageSources().playerAttack(player), 1000.0F));
+        tick(1);
+        assertEquals(1, boss.getSwordCount());
+        boss.discard();
+    }
+
     /** E17: an Arachnid Sigil used on a Voidstalker ascends it and is spent. */
     @Test
     void arachnidSigilAscendsTheVoidstalker() {
