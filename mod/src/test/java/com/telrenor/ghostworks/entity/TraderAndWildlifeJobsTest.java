@@ -93,7 +93,7 @@ class TraderAndWildlifeJobsTest {
         assertFalse(warden.hasQuest(player.getUUID()));
     }
 
-    /** E29: the Gloam Butcher trades flesh for its twelve offers; its two leashed hounds go when it goes. */
+    /** E29: the Gloam Butcher trades flesh for its twelve offers; its two leashed hounds stay while it stays, alone too, and go when it goes. */
     @Test
     void gloamButcherTakesItsHoundsAlong() {
         ServerPlayer player = player();
@@ -105,6 +105,9 @@ class TraderAndWildlifeJobsTest {
         assertTrue(hounds.size() == 2 && hounds.stream().allMatch(hound -> hound.getLeashHolder() == butcher));
         assertEquals(12, butcher.getOffers().size());
         assertTrue(butcher.getOffers().getFirst().getCostA().is(Items.ROTTEN_FLESH));
+        world.server.getPlayerList().remove(player);
+        world.tick(1);
+        assertTrue(hounds.stream().noneMatch(Entity::isRemoved));
         butcher.discard();
         assertTrue(hounds.stream().allMatch(Entity::isRemoved));
     }
