@@ -22,6 +22,9 @@ public final class GraveboundCommands {
     private GraveboundCommands() {
     }
 
+    // Origin of the cavern built by the most recent successful place() call; commands run on the server thread.
+    private static BlockPos placedOrigin;
+
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         // All three subcommands need gamemaster permission. Each returns 1 on success, or 0 after
         // sending a failure.
@@ -100,12 +103,12 @@ public final class GraveboundCommands {
                                 + "Cavern."));
                         return 0;
                     }
-                    // The reported positions come from the given center: the entrance is one block
-                    // up and 70 toward -Z, and the den sits 110 below the center.
+                    // The reported entrance comes from the given center: one block up and 70 toward
+                    // -Z. The den comes from the origin that place() picked.
                     source.sendSuccess(() -> Component.literal("Gravebound Cavern placed. "
                             + "Entrance: " + center.getX() + " " + (center.getY() + 1) + " "
                             + (center.getZ() - 70) + ". Gravebound den: "
-                            + GraveboundLayout.denHome(center.below(110)).above().toShortString()
+                            + GraveboundLayout.denHome(placedOrigin).above().toShortString()
                             + ". Twelve cursed strata descend to Gravebound."), true);
                     return 1;
                 }))));
@@ -178,6 +181,7 @@ public final class GraveboundCommands {
             for (int z = minChunkZ; z <= maxChunkZ; z++)
                 level.getChunk(x, z).addReferenceForStructure(structure, centerChunk.pack());
         GraveboundResident.ensure(level, GraveboundPiece.origin(piece.getBoundingBox()));
+        placedOrigin = GraveboundPiece.origin(piece.getBoundingBox());
         return true;
     }
 

@@ -170,7 +170,7 @@ class CommandJobsTest {
         assertTrue(answerTo("gravebound place 0 100 0").startsWith("Gravebound Cavern needs its 129 x "));
         terrain(6000);
         assertEquals(1, world.command("gravebound place 6000 151 0"));
-        assertTrue(world.answers.getFirst().startsWith("Gravebound Cavern placed. Entrance: 6000 152 -70. Gravebound den: 6000, 44, 30."),
+        assertTrue(world.answers.getFirst().startsWith("Gravebound Cavern placed. Entrance: 6000 152 -70. Gravebound den: 6000, 41, 30."),
                 world.answers.getFirst());
         assertEquals(0, world.command("gravebound place 6000 151 0"));
     }
