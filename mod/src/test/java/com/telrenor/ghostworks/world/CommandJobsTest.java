@@ -7,6 +7,7 @@ import com.telrenor.ghostworks.BoneCarversTomb;
 import com.telrenor.ghostworks.Ghostworks;
 import com.telrenor.ghostworks.GhostworksConfig;
 import com.telrenor.ghostworks.entity.FirstFaeEntity;
+import com.telrenor.ghostworks.entity.GraveboundEntity;
 import com.telrenor.ghostworks.waypoint.ChalkColor;
 import com.telrenor.ghostworks.waypoint.ChalkSymbol;
 import com.telrenor.ghostworks.waypoint.HunterWaypointSavedData;
@@ -16,6 +17,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Block;
@@ -24,6 +26,7 @@ import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.levelgen.structure.pieces.PiecesContainer;
+import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -172,6 +175,9 @@ class CommandJobsTest {
         assertEquals(1, world.command("gravebound place 6000 151 0"));
         assertTrue(world.answers.getFirst().startsWith("Gravebound Cavern placed. Entrance: 6000 152 -70. Gravebound den: 6000, 41, 30."),
                 world.answers.getFirst());
+        // The Gravebound waits in the den that was built, where the message points
+        assertEquals(List.of(new BlockPos(6000, 41, 30)), world.level.getEntitiesOfClass(GraveboundEntity.class,
+                new AABB(6000, 41, 30, 6001, 42, 31).inflate(99)).stream().map(Entity::blockPosition).toList());
         assertEquals(0, world.command("gravebound place 6000 151 0"));
     }
 
