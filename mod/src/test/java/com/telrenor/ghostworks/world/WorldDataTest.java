@@ -20,6 +20,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -80,6 +81,12 @@ class WorldDataTest {
         world.player.snapTo(2400.5, SystemsWorld.FLOOR + 1, -2399.5, 0, 0);
         world.tick(200);
         assertTrue(HauntedRuinsData.get(world.level).isTracked(world.player.blockPosition()));
+        // A silhouette whose removal was lost with a restart is cleared once a player is near it again
+        ArmorStand stray = new ArmorStand(world.level, 2402.5, SystemsWorld.FLOOR + 1, -2398.5);
+        stray.addTag("GhostworksHauntedSilhouette");
+        world.level.addFreshEntity(stray);
+        world.tick(40);
+        assertTrue(stray.isRemoved());
     }
 
     @Test
