@@ -10,6 +10,7 @@ import com.telrenor.ghostworks.Ghostworks;
 import com.telrenor.ghostworks.StillveilChallenge;
 import com.telrenor.ghostworks.entity.CursedKingEntity;
 import com.telrenor.ghostworks.entity.MoonEaterEntity;
+import com.telrenor.ghostworks.entity.SentinelOverlordEntity;
 import com.telrenor.ghostworks.entity.TwinWardenEntity;
 import com.telrenor.ghostworks.item.StillveilAegisItem;
 import net.minecraft.world.InteractionHand;
@@ -142,6 +143,12 @@ class WorldSystemsTest {
         visit(2000, 2000, 200);
         assertEquals(2000, castle.getCenterX());
         assertTrue(castle.isComplete());
+        // Its boss straying out of the keep's search box is no defeat
+        SentinelOverlordEntity boss = world.level.getEntitiesOfClass(SentinelOverlordEntity.class,
+                new AABB(1920, -64, 1920, 2080, 320, 2080)).getFirst();
+        boss.snapTo(boss.getX() + 70, boss.getY(), boss.getZ(), 0, 0);
+        world.tick(20);
+        assertFalse(castle.isBossDefeated());
     }
 
     @Test
