@@ -642,7 +642,7 @@ public class FirstFaeEntity extends CuteCritterEntity {
 			// Tries spots behind the owner first. attempt minus 6 sweeps the angle from -2.7 to
 			// +2.25 radians in 0.45 steps. The radius cycles through 1.0, 1.45 and 1.9, and the
 			// last six tries sit 0.35 blocks higher.
-			double angle = owner.getYRot() * Mth.DEG_TO_RAD + Math.PI + (attempt - 6) * 0.45D;
+			double angle = owner.getYRot() * Mth.DEG_TO_RAD + (attempt - 6) * 0.45D;
 			double radius = 1.0D + (attempt % 3) * 0.45D;
 			double x = owner.getX() + Math.sin(angle) * radius;
 			double y = owner.getY() + owner.getBbHeight() + 0.55D + (attempt / 6) * 0.35D;
