@@ -29,6 +29,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySelector;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -174,7 +175,7 @@ public final class CursedKingEntity extends Monster {
         }
         LivingEntity target = getTarget();
         if (target == null || !target.isAlive() || target.isSpectator()) {
-            Player nearest = level.getNearestPlayer(this, 64.0D);
+            Player nearest = level.getNearestPlayer(this.getX(), this.getY(), this.getZ(), 64.0D, EntitySelector.NO_CREATIVE_OR_SPECTATOR);
             if (nearest != null && !nearest.isCreative() && !nearest.isSpectator()) { setTarget(nearest); target = nearest; }
         }
         // With no valid target, any running attack is dropped without releasing its effect.
