@@ -1,5 +1,4 @@
 // Stand-in for the game's type net.minecraft.world.CompoundContainer: two containers seen as one (a double chest).
-// Part P1 (written by P5 with the Container it implements).
 package net.minecraft.world;
 
 import net.minecraft.world.entity.player.Player;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.world.Container: numbered item slots. Part P5.
+// Stand-in for the game's type net.minecraft.world.Container: numbered item slots.
 package net.minecraft.world;
 
 import java.util.function.Predicate;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.world.Containers: drops a container's items into the world. Part P5.
+// Stand-in for the game's type net.minecraft.world.Containers: drops a container's items into the world.
 package net.minecraft.world;
 
 import net.minecraft.core.BlockPos;

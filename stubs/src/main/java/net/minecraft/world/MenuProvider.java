@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.world.MenuProvider: what a player opens a menu from. Part P5.
+// Stand-in for the game's type net.minecraft.world.MenuProvider: what a player opens a menu from.
 package net.minecraft.world;
 
 import net.minecraft.network.chat.Component;

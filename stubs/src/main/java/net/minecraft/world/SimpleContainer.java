@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.world.SimpleContainer: a container over a list of stacks. Part P5.
+// Stand-in for the game's type net.minecraft.world.SimpleContainer: a container over a list of stacks.
 package net.minecraft.world;
 
 import java.util.ArrayList;

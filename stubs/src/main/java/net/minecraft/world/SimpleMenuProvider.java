@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.world.SimpleMenuProvider: a menu constructor with a title. Part P5.
+// Stand-in for the game's type net.minecraft.world.SimpleMenuProvider: a menu constructor with a title.
 package net.minecraft.world;
 
 import net.minecraft.network.chat.Component;

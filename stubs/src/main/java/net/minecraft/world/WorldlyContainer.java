@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.WorldlyContainer: a container whose slots are reached per side
-// (hoppers and pipes). Part P5.
+// (hoppers and pipes).
 package net.minecraft.world;
 
 import net.minecraft.core.Direction;

@@ -1,4 +1,4 @@
-// Stand-in for the game's keeper of a level's clocks (the type the level's clockManager() answers): a plain replacement written from the mod's calls, not the real code. Part P2.
+// Stand-in for the game's keeper of a level's clocks (the type the level's clockManager() answers): a plain replacement written from the mod's calls, not the real code.
 package net.minecraft.world.clock;
 
 import java.util.function.LongConsumer;

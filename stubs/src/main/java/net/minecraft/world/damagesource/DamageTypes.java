@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.world.damagesource.DamageTypes: a plain replacement written from the mod's calls, not the real code. Part P3.
+// Stand-in for the game's type net.minecraft.world.damagesource.DamageTypes: a plain replacement written from the mod's calls, not the real code.
 package net.minecraft.world.damagesource;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.world.entity.EntitySpawnReason: a plain replacement written from the mod's calls, not the real code. Part P3.
+// Stand-in for the game's type net.minecraft.world.entity.EntitySpawnReason: a plain replacement written from the mod's calls, not the real code.
 package net.minecraft.world.entity;
 
 /** Why an entity was created; the mod only compares the constants. */

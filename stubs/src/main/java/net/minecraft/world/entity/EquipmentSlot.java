@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.world.entity.EquipmentSlot: the hand and armour slots. Part P3.
+// Stand-in for the game's type net.minecraft.world.entity.EquipmentSlot: the hand and armour slots.
 package net.minecraft.world.entity;
 
 public enum EquipmentSlot {

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.world.entity.LivingEntity: a plain replacement written from the mod's calls, not the real code. Part P3.
+// Stand-in for the game's type net.minecraft.world.entity.LivingEntity: a plain replacement written from the mod's calls, not the real code.
 package net.minecraft.world.entity;
 
 import java.util.Collection;
@@ -609,7 +609,7 @@ public class LivingEntity extends Entity {
         swingingArm = hand;
     }
 
-    // Inserted by P5: a swing played with the given animation (the stand-in keeps only that the arm swings).
+    // A swing played with the given animation (the stand-in keeps only that the arm swings).
     public void swing(InteractionHand hand, net.minecraft.world.item.component.SwingAnimation animation) {
         swing(hand, false);
     }

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.world.entity.PathfinderMob: a plain replacement written from the mod's calls, not the real code. Part P3.
+// Stand-in for the game's type net.minecraft.world.entity.PathfinderMob: a plain replacement written from the mod's calls, not the real code.
 package net.minecraft.world.entity;
 
 import net.minecraft.core.BlockPos;

@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.flag.FeatureFlagSet: the experimental features a world enables
-// (the stand-in world enables the vanilla set). Part P5.
+// (the stand-in world enables the vanilla set).
 package net.minecraft.world.flag;
 
 import java.util.Set;

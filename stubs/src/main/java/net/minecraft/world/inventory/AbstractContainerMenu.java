@@ -1,6 +1,6 @@
 // Stand-in for the game's type net.minecraft.world.inventory.AbstractContainerMenu: a menu's slots over containers,
 // its data slots and carried stack, the clicks a screen sends, and the sync of changes to the client. A plain
-// replacement written from the mod's calls, not the real code. Part P5.
+// replacement written from the mod's calls, not the real code.
 package net.minecraft.world.inventory;
 
 import java.util.ArrayList;

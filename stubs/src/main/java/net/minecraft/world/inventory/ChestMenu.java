@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.inventory.ChestMenu: a chest's rows of nine slots over its container,
-// above the player's inventory; shift-click moves a stack between the two. Part P5.
+// above the player's inventory; shift-click moves a stack between the two.
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.Container;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.world.inventory.ContainerData: numbered ints a menu syncs. Part P5.
+// Stand-in for the game's type net.minecraft.world.inventory.ContainerData: numbered ints a menu syncs.
 package net.minecraft.world.inventory;
 
 public interface ContainerData {

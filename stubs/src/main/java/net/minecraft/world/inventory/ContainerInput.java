@@ -1,5 +1,4 @@
 // Stand-in for the game's type net.minecraft.world.inventory.ContainerInput: the kinds of click on a menu slot.
-// Part P5.
 package net.minecraft.world.inventory;
 
 public enum ContainerInput {

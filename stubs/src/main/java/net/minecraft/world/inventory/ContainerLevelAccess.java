@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.inventory.ContainerLevelAccess: the level and position a menu
-// was opened at (or none). Part P5.
+// was opened at (or none).
 package net.minecraft.world.inventory;
 
 import java.util.Optional;

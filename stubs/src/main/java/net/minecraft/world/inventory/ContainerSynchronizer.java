@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.inventory.ContainerSynchronizer: sends a menu's changes to its
-// client. Part P5.
+// client.
 package net.minecraft.world.inventory;
 
 import java.util.List;

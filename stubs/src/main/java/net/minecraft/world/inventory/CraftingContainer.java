@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.world.inventory.CraftingContainer: a crafting grid. Part P5.
+// Stand-in for the game's type net.minecraft.world.inventory.CraftingContainer: a crafting grid.
 package net.minecraft.world.inventory;
 
 import java.util.List;

@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.inventory.CraftingMenu: the crafting table's menu; its static
-// grid update finds the crafting recipe for a grid and fills the result slot. Part P5.
+// grid update finds the crafting recipe for a grid and fills the result slot.
 package net.minecraft.world.inventory;
 
 import net.minecraft.server.level.ServerLevel;

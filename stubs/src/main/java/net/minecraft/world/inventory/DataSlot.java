@@ -1,5 +1,4 @@
 // Stand-in for the game's type net.minecraft.world.inventory.DataSlot: one int of a menu synced to the client.
-// Part P5.
 package net.minecraft.world.inventory;
 
 public abstract class DataSlot {

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.world.inventory.MenuConstructor: creates a menu for a player. Part P5.
+// Stand-in for the game's type net.minecraft.world.inventory.MenuConstructor: creates a menu for a player.
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.entity.player.Inventory;

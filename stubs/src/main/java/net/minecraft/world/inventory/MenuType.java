@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.inventory.MenuType: the registered kind of a menu, which creates
-// the client's copy of it (from the extra data the server wrote, in the NeoForge form). Part P5.
+// the client's copy of it (from the extra data the server wrote, in the NeoForge form).
 package net.minecraft.world.inventory;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;

@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.inventory.RemoteSlot: what the other side is known to hold in a
-// slot, so only changes are sent. Part P5.
+// slot, so only changes are sent.
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.item.ItemStack;

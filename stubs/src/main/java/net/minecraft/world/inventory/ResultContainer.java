@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.inventory.ResultContainer: the one result slot of a crafting
-// grid, with the recipe that made it. Part P5.
+// grid, with the recipe that made it.
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.Container;

@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.inventory.ResultSlot: a crafting result slot; taking the result
-// uses up one of each grid stack. Part P5.
+// uses up one of each grid stack.
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.Container;

@@ -1,5 +1,4 @@
 // Stand-in for the game's type net.minecraft.world.inventory.SimpleContainerData: ContainerData over an array.
-// Part P5.
 package net.minecraft.world.inventory;
 
 public class SimpleContainerData implements ContainerData {

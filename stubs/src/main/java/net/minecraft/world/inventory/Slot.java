@@ -1,5 +1,4 @@
 // Stand-in for the game's type net.minecraft.world.inventory.Slot: one slot of a menu over a container slot.
-// Part P5.
 package net.minecraft.world.inventory;
 
 import java.util.Optional;

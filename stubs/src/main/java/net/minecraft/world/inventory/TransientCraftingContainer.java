@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.inventory.TransientCraftingContainer: a crafting grid that tells
-// its menu of every change. Part P5.
+// its menu of every change.
 package net.minecraft.world.inventory;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.world.item.ArrowItem: ammunition for bows. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.ArrowItem: ammunition for bows.
 package net.minecraft.world.item;
 
 public class ArrowItem extends Item {

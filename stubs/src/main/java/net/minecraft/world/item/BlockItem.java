@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.world.item.BlockItem: the item that stands for a block. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.BlockItem: the item that stands for a block.
 package net.minecraft.world.item;
 
 import net.minecraft.world.level.block.Block;

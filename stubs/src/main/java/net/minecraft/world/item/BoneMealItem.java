@@ -1,5 +1,4 @@
 // Stand-in for the game's type net.minecraft.world.item.BoneMealItem: bone meal, which grows what it is used on.
-// Part P5.
 package net.minecraft.world.item;
 
 import net.minecraft.core.BlockPos;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.world.item.BowItem: an item drawn and released to shoot. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.BowItem: an item drawn and released to shoot.
 package net.minecraft.world.item;
 
 import net.minecraft.world.entity.LivingEntity;

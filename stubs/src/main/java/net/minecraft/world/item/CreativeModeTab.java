@@ -1,6 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.item.CreativeModeTab: a creative inventory tab; its display
 // items come from its generator (and the BuildCreativeModeTabContentsEvent listeners) when the tabs are rebuilt.
-// Part P5.
 package net.minecraft.world.item;
 
 import java.util.ArrayList;

@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.item.CreativeModeTabs: the keys of the vanilla creative tabs and
-// the rebuild of every registered tab's contents. Part P5.
+// the rebuild of every registered tab's contents.
 package net.minecraft.world.item;
 
 import net.minecraft.core.HolderLookup;

@@ -1,5 +1,4 @@
 // Stand-in for the game's type net.minecraft.world.item.DyeColor: the sixteen dye colours with their RGB values.
-// Part P5.
 package net.minecraft.world.item;
 
 public enum DyeColor {

@@ -1,6 +1,6 @@
 // Stand-in for the game's type net.minecraft.world.item.Item: an item kind with its properties (stack size,
 // durability, rarity, default components) and the callbacks the game makes on it. A plain replacement written from
-// the mod's calls, not the real code. Part P5.
+// the mod's calls, not the real code.
 package net.minecraft.world.item;
 
 import java.util.LinkedHashMap;

@@ -1,5 +1,4 @@
 // Stand-in for the game's type net.minecraft.world.item.ItemCooldowns: a player's item cooldowns, counted in ticks.
-// Part P5.
 package net.minecraft.world.item;
 
 import java.util.HashMap;

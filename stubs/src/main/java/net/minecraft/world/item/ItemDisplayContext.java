@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.world.item.ItemDisplayContext: where an item is drawn. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.ItemDisplayContext: where an item is drawn.
 package net.minecraft.world.item;
 
 public enum ItemDisplayContext {

@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.item.ItemStack: an item, a count and a map of data components.
-// A plain replacement written from the mod's calls, not the real code. Part P5.
+// A plain replacement written from the mod's calls, not the real code.
 package net.minecraft.world.item;
 
 import com.mojang.serialization.Codec;

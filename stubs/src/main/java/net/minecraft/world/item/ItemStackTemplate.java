@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.item.ItemStackTemplate: an item and count a recipe yields
-// (saved as {"id": ..., "count": n}); create() makes a fresh stack. Part P5.
+// (saved as {"id": ..., "count": n}); create() makes a fresh stack.
 package net.minecraft.world.item;
 
 import com.mojang.serialization.Codec;

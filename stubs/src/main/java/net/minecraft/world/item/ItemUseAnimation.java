@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.world.item.ItemUseAnimation: the pose while an item is used. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.ItemUseAnimation: the pose while an item is used.
 package net.minecraft.world.item;
 
 public enum ItemUseAnimation {

@@ -1,5 +1,4 @@
 // Stand-in for the game's type net.minecraft.world.item.ItemUtils: helpers for items used up into another item.
-// Part P5.
 package net.minecraft.world.item;
 
 import net.minecraft.world.entity.player.Player;

@@ -1,6 +1,6 @@
 // Stand-in for the game's type net.minecraft.world.item.Items: the vanilla items the mod names, each a real Item
 // with its id (minecraft:name) and its stack size, durability, armour or rarity. A plain replacement written from
-// the mod's calls, not the real code. Part P5.
+// the mod's calls, not the real code.
 package net.minecraft.world.item;
 
 import java.util.List;

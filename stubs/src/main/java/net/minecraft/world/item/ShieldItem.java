@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.world.item.ShieldItem: an item held up to block. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.ShieldItem: an item held up to block.
 package net.minecraft.world.item;
 
 import net.minecraft.world.InteractionHand;

@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.item.SpawnEggItem: an item that spawns its entity type where it
-// is used. Part P5.
+// is used.
 package net.minecraft.world.item;
 
 import net.minecraft.core.BlockPos;

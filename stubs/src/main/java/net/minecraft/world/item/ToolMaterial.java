@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.item.ToolMaterial: a tier of tools (the blocks it cannot mine, its
-// durability, speed, damage bonus, enchantability and repair items). Part P5.
+// durability, speed, damage bonus, enchantability and repair items).
 package net.minecraft.world.item;
 
 import net.minecraft.core.registries.Registries;

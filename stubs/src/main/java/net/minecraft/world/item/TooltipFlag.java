@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.world.item.TooltipFlag: whether advanced tooltips are shown. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.TooltipFlag: whether advanced tooltips are shown.
 package net.minecraft.world.item;
 
 public interface TooltipFlag {

@@ -1,4 +1,4 @@
-// Stand-in for the game's monster-spawner logic (the type the game names BaseSpawner): a plain replacement written from the mod's calls, not the real code. Part P2.
+// Stand-in for the game's monster-spawner logic (the type the game names BaseSpawner): a plain replacement written from the mod's calls, not the real code.
 package net.minecraft.world.level;
 
 import com.mojang.datafixers.util.Either;

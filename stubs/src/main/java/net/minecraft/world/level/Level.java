@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.world.level.Level: a plain replacement written from the mod's calls, not the real code. Part P2.
+// Stand-in for the game's type net.minecraft.world.level.Level: a plain replacement written from the mod's calls, not the real code.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -144,7 +144,7 @@ public abstract class Level implements LevelAccessor {
         return recipes;
     }
 
-    // Inserted by P5: the brewing mixes and features a level answers (the server's).
+    // The brewing mixes and features a level answers (the server's).
     public net.minecraft.world.item.alchemy.PotionBrewing potionBrewing() {
         MinecraftServer server = getServer();
         return server != null ? server.potionBrewing() : net.minecraft.world.item.alchemy.PotionBrewing.bootstrap();

@@ -1,4 +1,4 @@
-// Stand-in for the game's scheduled-tick store of a level (the type the game names LevelTicks): a plain replacement written from the mod's calls, not the real code. Part P2.
+// Stand-in for the game's scheduled-tick store of a level (the type the game names LevelTicks): a plain replacement written from the mod's calls, not the real code.
 package net.minecraft.world.ticks;
 
 import java.util.ArrayList;

@@ -1,6 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.entity.player.Inventory: a player's 36 main slots (0-8 the
 // hotbar), 4 armour slots and the offhand, as one container, with the selected hotbar slot as the main hand.
-// Part P3 (container part written by P5).
 package net.minecraft.world.entity.player;
 
 import java.util.ArrayList;
@@ -158,7 +157,7 @@ public class Inventory implements Container, Iterable<ItemStack> {
         };
     }
 
-    // Inserted by P5: the game ticks every held stack's item (Item.inventoryTick) once per player tick.
+    // The game ticks every held stack's item (Item.inventoryTick) once per player tick.
     public void tick() {
         for (int i = 0; i < items.size(); i++) {
             ItemStack stack = items.get(i);

@@ -1,5 +1,4 @@
 // Stand-in for the game's type net.minecraft.world.item.alchemy.Potion: a named set of effects a potion gives.
-// Part P5.
 package net.minecraft.world.item.alchemy;
 
 import java.util.List;

@@ -1,7 +1,7 @@
 // Stand-in for the game's type net.minecraft.world.item.alchemy.PotionBrewing: the brewing stand's mixes (a
 // reagent turns one potion into another, or one bottle kind into another). The vanilla mixes the stand-in knows
 // are built in; mods add theirs through RegisterBrewingRecipesEvent, or as brewing recipes in a data pack, which the
-// server's recipe manager holds and which are asked first. Part P5.
+// server's recipe manager holds and which are asked first.
 package net.minecraft.world.item.alchemy;
 
 import java.util.ArrayList;

@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.item.alchemy.PotionContents: the potion a bottle holds (and
-// any extra effects). Part P5.
+// any extra effects).
 package net.minecraft.world.item.alchemy;
 
 import com.mojang.serialization.Codec;

@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.item.alchemy.Potions: the vanilla potions the stand-in knows, as
-// holders in the potion registry. Part P5.
+// holders in the potion registry.
 package net.minecraft.world.item.alchemy;
 
 import net.minecraft.core.Holder;

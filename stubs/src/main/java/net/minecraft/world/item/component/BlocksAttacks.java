@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.item.component.BlocksAttacks: an item that blocks damage while
-// used (a shield), and how it is disabled. Part P5.
+// used (a shield), and how it is disabled.
 package net.minecraft.world.item.component;
 
 import net.minecraft.server.level.ServerLevel;

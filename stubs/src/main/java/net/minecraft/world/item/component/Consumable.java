@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.item.component.Consumable: an item eaten or drunk over some
-// seconds. Part P5.
+// seconds.
 package net.minecraft.world.item.component;
 
 public record Consumable(float consumeSeconds) {

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.world.item.component.Consumables: the common ways to consume an item. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.component.Consumables: the common ways to consume an item.
 package net.minecraft.world.item.component;
 
 public final class Consumables {

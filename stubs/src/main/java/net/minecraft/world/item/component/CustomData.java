@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.item.component.CustomData: a stack's free-form NBT data
-// (held as a copy, so the stack's data only changes through set/update). Part P5.
+// (held as a copy, so the stack's data only changes through set/update).
 package net.minecraft.world.item.component;
 
 import com.mojang.serialization.Codec;

@@ -1,5 +1,4 @@
 // Stand-in for the game's type net.minecraft.world.item.component.CustomModelData: values a model may read.
-// Part P5.
 package net.minecraft.world.item.component;
 
 import java.util.List;

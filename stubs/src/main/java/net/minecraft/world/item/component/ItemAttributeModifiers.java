@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.item.component.ItemAttributeModifiers: the attribute changes an
-// item gives in a slot group. Part P5.
+// item gives in a slot group.
 package net.minecraft.world.item.component;
 
 import java.util.ArrayList;

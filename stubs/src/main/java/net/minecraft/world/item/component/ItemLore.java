@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.world.item.component.ItemLore: extra tooltip lines. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.component.ItemLore: extra tooltip lines.
 package net.minecraft.world.item.component;
 
 import java.util.List;

@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.item.component.Tool: the blocks a tool mines, how fast, and
-// whether they drop. Part P5.
+// whether they drop.
 package net.minecraft.world.item.component;
 
 import java.util.List;

@@ -1,5 +1,4 @@
 // Stand-in for the game's type net.minecraft.world.item.component.TooltipDisplay: which tooltip parts are shown.
-// Part P5.
 package net.minecraft.world.item.component;
 
 import java.util.Set;

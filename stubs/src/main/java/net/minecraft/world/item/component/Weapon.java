@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.world.item.component.Weapon: durability a hit costs. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.component.Weapon: durability a hit costs.
 package net.minecraft.world.item.component;
 
 public record Weapon(int itemDamagePerAttack, float disableBlockingForSeconds) {

@@ -1,5 +1,4 @@
 // Stand-in for the game's type net.minecraft.world.item.component.WrittenBookContent: a signed book's text.
-// Part P5.
 package net.minecraft.world.item.component;
 
 import java.util.List;

@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.item.context.BlockPlaceContext: a block item placed against a
-// block face. Part P5.
+// block face.
 package net.minecraft.world.item.context;
 
 import net.minecraft.core.BlockPos;

@@ -1,5 +1,4 @@
 // Stand-in for the game's type net.minecraft.world.item.context.UseOnContext: an item used on a block face.
-// Part P5.
 package net.minecraft.world.item.context;
 
 import net.minecraft.core.BlockPos;

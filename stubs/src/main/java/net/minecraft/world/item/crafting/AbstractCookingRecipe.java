@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.item.crafting.AbstractCookingRecipe: a furnace recipe (one
-// ingredient to a result); "minecraft:smelting" reads it. Part P5.
+// ingredient to a result); "minecraft:smelting" reads it.
 package net.minecraft.world.item.crafting;
 
 import com.mojang.serialization.Codec;

@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.item.crafting.BrewingInput: a bottle and the reagent brewed into
-// it. Part P5.
+// it.
 package net.minecraft.world.item.crafting;
 
 import net.minecraft.world.item.ItemStack;

@@ -1,6 +1,6 @@
 // Stand-in for the game's type net.minecraft.world.item.crafting.BrewingRecipe: a brewing stand recipe (a bottle
 // of the input potion and a reagent make the same bottle of the result potion), "minecraft:brewing" in a data pack,
-// where "input" and "result" name potions. Part P5.
+// where "input" and "result" name potions.
 package net.minecraft.world.item.crafting;
 
 import com.mojang.serialization.MapCodec;

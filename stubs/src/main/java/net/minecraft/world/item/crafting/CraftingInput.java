@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.item.crafting.CraftingInput: a crafting grid's stacks, trimmed
-// to the rows and columns that hold something. Part P5.
+// to the rows and columns that hold something.
 package net.minecraft.world.item.crafting;
 
 import java.util.ArrayList;

@@ -1,5 +1,4 @@
 // Stand-in for the game's type net.minecraft.world.item.crafting.CraftingRecipe: a recipe of the crafting table.
-// Part P5.
 package net.minecraft.world.item.crafting;
 
 public interface CraftingRecipe extends Recipe<CraftingInput> {

@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.item.crafting.Ingredient: the items one recipe cell accepts (a
-// list of items, or an item tag read from the tag JSON). Saved as "ns:item", "#ns:tag" or a list of items. Part P5.
+// list of items, or an item tag read from the tag JSON). Saved as "ns:item", "#ns:tag" or a list of items.
 package net.minecraft.world.item.crafting;
 
 import com.mojang.serialization.Codec;

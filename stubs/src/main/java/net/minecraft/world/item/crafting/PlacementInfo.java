@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.item.crafting.PlacementInfo: the ingredients a recipe places
-// into a grid, for the recipe book. Part P5.
+// into a grid, for the recipe book.
 package net.minecraft.world.item.crafting;
 
 import java.util.List;

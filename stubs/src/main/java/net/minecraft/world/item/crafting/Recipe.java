@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.item.crafting.Recipe: a data-pack recipe; saved as JSON with the
-// "type" naming its serializer, whose codec reads the rest. Part P5.
+// "type" naming its serializer, whose codec reads the rest.
 package net.minecraft.world.item.crafting;
 
 import com.mojang.serialization.Codec;

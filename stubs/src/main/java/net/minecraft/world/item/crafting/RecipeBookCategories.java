@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.item.crafting.RecipeBookCategories: the vanilla recipe book
-// tabs. Part P5.
+// tabs.
 package net.minecraft.world.item.crafting;
 
 public class RecipeBookCategories {

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.world.item.crafting.RecipeBookCategory: a recipe book tab. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.crafting.RecipeBookCategory: a recipe book tab.
 package net.minecraft.world.item.crafting;
 
 public final class RecipeBookCategory {

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.world.item.crafting.RecipeHolder: a recipe with its id. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.crafting.RecipeHolder: a recipe with its id.
 package net.minecraft.world.item.crafting;
 
 import net.minecraft.resources.ResourceKey;

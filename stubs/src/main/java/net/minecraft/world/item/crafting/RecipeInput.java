@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.item.crafting.RecipeInput: the stacks a recipe is matched
-// against. Part P5.
+// against.
 package net.minecraft.world.item.crafting;
 
 import net.minecraft.world.item.ItemStack;

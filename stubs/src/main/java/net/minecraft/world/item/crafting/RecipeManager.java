@@ -1,7 +1,7 @@
 // Stand-in for the game's type net.minecraft.world.item.crafting.RecipeManager: the data-pack recipes, read from
 // data/<namespace>/recipe/**/*.json on the class path through the codec of the serializer each file's "type" names
 // (so the mod's registered serializers read its recipes), and the lookups by type and input. A plain replacement
-// written from the mod's calls, not the real code. Part P5.
+// written from the mod's calls, not the real code.
 package net.minecraft.world.item.crafting;
 
 import com.google.gson.JsonElement;

@@ -1,5 +1,4 @@
 // Stand-in for the game's type net.minecraft.world.item.crafting.RecipeMap: the loaded recipes grouped by type.
-// Part P5.
 package net.minecraft.world.item.crafting;
 
 import java.util.ArrayList;

@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.item.crafting.RecipePropertySet: the items some recipes accept
-// (e.g. everything a furnace can smelt). Part P5.
+// (e.g. everything a furnace can smelt).
 package net.minecraft.world.item.crafting;
 
 import java.util.List;

@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.item.crafting.RecipeSerializer: the codecs of one kind of
-// recipe (JSON and network). Part P5.
+// recipe (JSON and network).
 package net.minecraft.world.item.crafting;
 
 import com.mojang.serialization.MapCodec;

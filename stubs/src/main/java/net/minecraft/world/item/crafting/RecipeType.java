@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.item.crafting.RecipeType: the kind of a recipe, which lookups
-// go by. Part P5.
+// go by.
 package net.minecraft.world.item.crafting;
 
 import net.minecraft.core.Registry;

@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.item.crafting.ShapedRecipe: a crafting recipe with a shape
-// ("minecraft:crafting_shaped"). Part P5.
+// ("minecraft:crafting_shaped").
 package net.minecraft.world.item.crafting;
 
 import com.mojang.serialization.Codec;

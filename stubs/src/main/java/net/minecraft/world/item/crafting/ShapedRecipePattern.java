@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.item.crafting.ShapedRecipePattern: a crafting shape (rows of
-// keys, each key an ingredient), matched as written or mirrored. Saved as "pattern" and "key". Part P5.
+// keys, each key an ingredient), matched as written or mirrored. Saved as "pattern" and "key".
 package net.minecraft.world.item.crafting;
 
 import com.mojang.serialization.Codec;

@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.item.crafting.ShapelessRecipe: a crafting recipe of a set of
-// ingredients in any cells ("minecraft:crafting_shapeless"). Part P5.
+// ingredients in any cells ("minecraft:crafting_shapeless").
 package net.minecraft.world.item.crafting;
 
 import com.mojang.serialization.Codec;

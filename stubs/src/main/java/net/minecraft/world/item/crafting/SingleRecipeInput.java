@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.world.item.crafting.SingleRecipeInput: one stack (smelting). Part P5.
+// Stand-in for the game's type net.minecraft.world.item.crafting.SingleRecipeInput: one stack (smelting).
 package net.minecraft.world.item.crafting;
 
 import net.minecraft.world.item.ItemStack;

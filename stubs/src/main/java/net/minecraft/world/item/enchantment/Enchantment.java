@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.item.enchantment.Enchantment: a data-driven enchantment (its
-// name, the items it goes on and its level range), read from data/<namespace>/enchantment/*.json. Part P5.
+// name, the items it goes on and its level range), read from data/<namespace>/enchantment/*.json.
 package net.minecraft.world.item.enchantment;
 
 import com.mojang.serialization.Codec;

@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.item.enchantment.EnchantmentHelper: enchantment levels read from
-// a stack's components, and changes to them. Part P5.
+// a stack's components, and changes to them.
 package net.minecraft.world.item.enchantment;
 
 import java.util.function.Consumer;

@@ -1,6 +1,6 @@
 // Stand-in for the game's type net.minecraft.world.item.enchantment.Enchantments: the keys of the vanilla
 // enchantments, and the enchantment registry a world holds (these plus every data/<namespace>/enchantment/*.json
-// on the class path). Part P5.
+// on the class path).
 package net.minecraft.world.item.enchantment;
 
 import com.google.gson.JsonElement;

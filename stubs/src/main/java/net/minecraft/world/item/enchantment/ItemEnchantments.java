@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.item.enchantment.ItemEnchantments: a stack's enchantments and
-// their levels. Part P5.
+// their levels.
 package net.minecraft.world.item.enchantment;
 
 import com.mojang.serialization.Codec;

@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.item.enchantment.Repairable: the items that repair an item in
-// an anvil (an item or an item tag). Part P5.
+// an anvil (an item or an item tag).
 package net.minecraft.world.item.enchantment;
 
 import net.minecraft.tags.TagKey;

@@ -1,5 +1,4 @@
 // Stand-in for the game's type net.minecraft.world.item.equipment.ArmorMaterial: what an armour set is made of.
-// Part P5.
 package net.minecraft.world.item.equipment;
 
 import java.util.Map;

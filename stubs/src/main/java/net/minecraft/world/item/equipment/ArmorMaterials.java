@@ -1,5 +1,4 @@
 // Stand-in for the game's type net.minecraft.world.item.equipment.ArmorMaterials: the vanilla armour materials.
-// Part P5.
 package net.minecraft.world.item.equipment;
 
 import java.util.Map;

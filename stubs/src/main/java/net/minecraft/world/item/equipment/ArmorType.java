@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.item.equipment.ArmorType: the armour pieces, their slot and
-// durability share. Part P5.
+// durability share.
 package net.minecraft.world.item.equipment;
 
 import net.minecraft.world.entity.EquipmentSlot;

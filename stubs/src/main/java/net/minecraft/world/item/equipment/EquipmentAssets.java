@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.item.equipment.EquipmentAssets: the keys of the vanilla
-// equipment looks. Part P5.
+// equipment looks.
 package net.minecraft.world.item.equipment;
 
 import net.minecraft.core.Registry;

@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.world.item.equipment.Equippable: the slot an item is worn in, its
-// equip sound and its look. Part P5.
+// equip sound and its look.
 package net.minecraft.world.item.equipment;
 
 import java.util.Optional;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.world.item.trading.ItemCost: what a trade asks for. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.trading.ItemCost: what a trade asks for.
 package net.minecraft.world.item.trading;
 
 import net.minecraft.world.item.Item;

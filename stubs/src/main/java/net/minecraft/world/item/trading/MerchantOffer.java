@@ -1,5 +1,4 @@
 // Stand-in for the game's type net.minecraft.world.item.trading.MerchantOffer: one trade and how often it was used.
-// Part P5.
 package net.minecraft.world.item.trading;
 
 import java.util.Optional;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.world.item.trading.MerchantOffers: a merchant's trades. Part P5.
+// Stand-in for the game's type net.minecraft.world.item.trading.MerchantOffers: a merchant's trades.
 package net.minecraft.world.item.trading;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.world.level.block.SoundType: a plain replacement written from the mod's calls, not the real code. Part P2.
+// Stand-in for the game's type net.minecraft.world.level.block.SoundType: a plain replacement written from the mod's calls, not the real code.
 package net.minecraft.world.level.block;
 
 /** The sounds of a block; sounds are not played in the stand-in, so only the volume and pitch are kept. */

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.world.entity.boss.enderdragon.DragonFlightHistory: a plain replacement written from the mod's calls, not the real code. Part P4.
+// Stand-in for the game's type net.minecraft.world.entity.boss.enderdragon.DragonFlightHistory: a plain replacement written from the mod's calls, not the real code.
 package net.minecraft.world.entity.boss.enderdragon;
 
 /** The last 64 recorded heights and headings of a dragon, kept in a ring; renderers copy it to pose the neck. */
