@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.Camera: the view point, following the camera entity's eyes. Part P6.
+// Stand-in for the game's type net.minecraft.client.Camera: the view point, following the camera entity's eyes.
 package net.minecraft.client;
 
 import net.minecraft.world.entity.Entity;

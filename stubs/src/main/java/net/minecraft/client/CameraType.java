@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.CameraType: first or third person view. Part P6.
+// Stand-in for the game's type net.minecraft.client.CameraType: first or third person view.
 package net.minecraft.client;
 
 public enum CameraType {

@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.client.KeyMapping: a named key binding. Presses are queued and consumeClick takes them one at a time,
-// as in the game; the client runtime feeds key presses by key code. Part P6.
+// as in the game; the client runtime feeds key presses by key code.
 package net.minecraft.client;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 // Stand-in for the game's type net.minecraft.client.Minecraft: the client of the integrated game. It holds the options, font, HUD and screen,
 // the player, level and camera entity, and runs the client's part of the start (the client registration events on the mods' buses, in the
 // game's order), the join (the recipes, JEI), each client tick (ClientTickEvent.Pre/Post, key presses, screen ticks) and the extraction of
-// a frame (camera angles, fog, custom geometry, HUD, screen). Nothing is drawn: a frame's drawing is recorded. Part P6.
+// a frame (camera angles, fog, custom geometry, HUD, screen). Nothing is drawn: a frame's drawing is recorded.
 package net.minecraft.client;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.OptionInstance: one option value. Part P6.
+// Stand-in for the game's type net.minecraft.client.OptionInstance: one option value.
 package net.minecraft.client;
 
 public class OptionInstance<T> {

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.Options: the key mappings and options the mod reads. Part P6.
+// Stand-in for the game's type net.minecraft.client.Options: the key mappings and options the mod reads.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.gui.Font: measures text with a fixed width per character and wraps it; nothing is drawn. Part P7.
+// Stand-in for the game's type net.minecraft.client.gui.Font: measures text with a fixed width per character and wraps it; nothing is drawn.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;

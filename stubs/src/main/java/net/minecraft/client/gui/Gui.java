@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.client.gui.Gui: the HUD and the screen that is open. Setting a screen closes the old one and
-// initialises the new one at the window's size. Part P7.
+// initialises the new one at the window's size.
 package net.minecraft.client.gui;
 
 import net.minecraft.client.Minecraft;

@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.client.gui.GuiGraphicsExtractor: records what a screen or HUD draws (text, blits, fills, outlines,
-// items, tooltips) at its place after the current pose, so a caller can read it back; nothing is drawn. Part P7.
+// items, tooltips) at its place after the current pose, so a caller can read it back; nothing is drawn.
 package net.minecraft.client.gui;
 
 import java.util.ArrayDeque;

@@ -1,4 +1,4 @@
-// Part of the host stand-in (P7): the in-game HUD's shown/hidden state (F1 hides it), as the mod reads it from Gui.hud.
+// Part of the host stand-in: the in-game HUD's shown/hidden state (F1 hides it), as the mod reads it from Gui.hud.
 package net.minecraft.client.gui;
 
 public class Hud {

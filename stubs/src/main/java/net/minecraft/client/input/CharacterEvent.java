@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.input.CharacterEvent: a typed character. Part P7.
+// Stand-in for the game's type net.minecraft.client.input.CharacterEvent: a typed character.
 package net.minecraft.client.input;
 
 public record CharacterEvent(int codepoint, int modifiers) {

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.input.KeyEvent: a key press (GLFW key code, scan code, modifiers). Part P7.
+// Stand-in for the game's type net.minecraft.client.input.KeyEvent: a key press (GLFW key code, scan code, modifiers).
 package net.minecraft.client.input;
 
 public record KeyEvent(int key, int scancode, int modifiers) {

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.input.MouseButtonEvent: a mouse button at a place, with the held modifier keys. Part P7.
+// Stand-in for the game's type net.minecraft.client.input.MouseButtonEvent: a mouse button at a place, with the held modifier keys.
 package net.minecraft.client.input;
 
 import org.lwjgl.glfw.GLFW;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.model.AnimationUtils: small pose helpers. Written from the mod's calls. Part P6.
+// Stand-in for the game's type net.minecraft.client.model.AnimationUtils: small pose helpers. Written from the mod's calls.
 package net.minecraft.client.model;
 
 import net.minecraft.client.model.geom.ModelPart;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.model.ArmedModel: a model that can move a pose stack to a hand. Part P6.
+// Stand-in for the game's type net.minecraft.client.model.ArmedModel: a model that can move a pose stack to a hand.
 package net.minecraft.client.model;
 
 import com.mojang.blaze3d.vertex.PoseStack;

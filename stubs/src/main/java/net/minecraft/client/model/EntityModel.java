@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.model.EntityModel: a model posed from an entity render state. Part P6.
+// Stand-in for the game's type net.minecraft.client.model.EntityModel: a model posed from an entity render state.
 package net.minecraft.client.model;
 
 import java.util.function.Function;

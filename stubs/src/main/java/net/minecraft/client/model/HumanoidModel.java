@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.model.HumanoidModel: head, hat, body, arms and legs looked up by name. Part P6.
+// Stand-in for the game's type net.minecraft.client.model.HumanoidModel: head, hat, body, arms and legs looked up by name.
 package net.minecraft.client.model;
 
 import com.mojang.blaze3d.vertex.PoseStack;

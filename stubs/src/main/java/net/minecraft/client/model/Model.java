@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.model.Model: a tree of ModelParts posed from a render state. Written from the mod's calls. Part P6.
+// Stand-in for the game's type net.minecraft.client.model.Model: a tree of ModelParts posed from a render state. Written from the mod's calls.
 package net.minecraft.client.model;
 
 import java.util.List;

@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.client.multiplayer.MultiPlayerGameMode: the client's requests to the server; in the integrated
-// stand-in they reach the server player's open menu directly. The client's own side of a use runs here first. Part P6.
+// stand-in they reach the server player's open menu directly. The client's own side of a use runs here first.
 package net.minecraft.client.multiplayer;
 
 import java.util.function.Supplier;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.player.AbstractClientPlayer: a player as the client sees it. Part P6.
+// Stand-in for the game's type net.minecraft.client.player.AbstractClientPlayer: a player as the client sees it.
 package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;

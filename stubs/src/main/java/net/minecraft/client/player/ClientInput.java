@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.player.ClientInput: the movement keys a local player reads. Part P6.
+// Stand-in for the game's type net.minecraft.client.player.ClientInput: the movement keys a local player reads.
 package net.minecraft.client.player;
 
 public class ClientInput {

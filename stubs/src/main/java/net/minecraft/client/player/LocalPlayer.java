@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.player.LocalPlayer: a plain replacement written from the mod's calls, not the real code. Part P3.
+// Stand-in for the game's type net.minecraft.client.player.LocalPlayer: a plain replacement written from the mod's calls, not the real code.
 package net.minecraft.client.player;
 
 /** The client's own player; it adds the movement input to what a player has. */

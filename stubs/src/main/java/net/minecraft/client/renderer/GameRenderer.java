@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.renderer.GameRenderer: holds the main camera. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.GameRenderer: holds the main camera.
 package net.minecraft.client.renderer;
 
 import net.minecraft.client.Camera;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.renderer.OrderedSubmitNodeCollector: takes what a renderer submits in one order slot. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.OrderedSubmitNodeCollector: takes what a renderer submits in one order slot.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.renderer.RenderPipelines: the pipeline handles the GUI passes name. Part P7.
+// Stand-in for the game's type net.minecraft.client.renderer.RenderPipelines: the pipeline handles the GUI passes name.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;

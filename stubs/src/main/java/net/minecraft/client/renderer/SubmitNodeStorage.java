@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.client.renderer.SubmitNodeStorage: a SubmitNodeCollector that records every submit (model, state,
-// pose, render type, light, colours; custom vertices; items) and draws nothing, so a caller can read back what a frame submitted. Part P6.
+// pose, render type, light, colours; custom vertices; items) and draws nothing, so a caller can read back what a frame submitted.
 package net.minecraft.client.renderer;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.sounds.SoundManager: plays nothing; keeps the sounds it was asked to play. Part P6.
+// Stand-in for the game's type net.minecraft.client.sounds.SoundManager: plays nothing; keeps the sounds it was asked to play.
 package net.minecraft.client.sounds;
 
 import java.util.ArrayList;

@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.client.gui.components.AbstractSliderButton: a slider whose value (0 to 1) follows clicks, drags
-// and the arrow keys; each change updates the message and applies the value. Part P7.
+// and the arrow keys; each change updates the message and applies the value.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.input.KeyEvent;

@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.client.gui.components.AbstractWidget: a rectangle on a screen that takes clicks, keys and
-// typed characters and extracts itself into the GUI graphics. Part P7.
+// typed characters and extracts itself into the GUI graphics.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.Font;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.gui.components.Button: a widget whose click runs its press action. Part P7.
+// Stand-in for the game's type net.minecraft.client.gui.components.Button: a widget whose click runs its press action.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.input.KeyEvent;

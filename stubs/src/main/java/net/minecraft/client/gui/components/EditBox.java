@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.client.gui.components.EditBox: a one-line text field. Typed characters go in at the cursor,
-// backspace/delete/arrows/home/end edit and move it; the responder hears every change. Part P7.
+// backspace/delete/arrows/home/end edit and move it; the responder hears every change.
 package net.minecraft.client.gui.components;
 
 import java.util.function.Consumer;

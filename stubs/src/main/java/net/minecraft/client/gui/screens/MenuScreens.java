@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.client.gui.screens.MenuScreens: the screen factory of each menu type. When the server opens a
-// menu for the player, open(...) builds that menu's screen and shows it (the integrated stand-in hands the client the same menu). Part P7.
+// menu for the player, open(...) builds that menu's screen and shows it (the integrated stand-in hands the client the same menu).
 package net.minecraft.client.gui.screens;
 
 import java.util.HashMap;

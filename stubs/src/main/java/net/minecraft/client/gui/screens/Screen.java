@@ -1,7 +1,7 @@
 // Stand-in for the game's type net.minecraft.client.gui.screens.Screen: a screen with widgets. init lays it out at the window's size, the
 // extract pass lets it and its widgets draw into GUI graphics, and mouse, key and character input is routed to it and its widgets as in the
 // game (the clicked widget takes focus; keys and characters go to the focused widget, scrolls to the one under the mouse; Escape
-// closes). Part P7.
+// closes).
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;

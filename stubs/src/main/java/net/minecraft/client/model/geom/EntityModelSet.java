@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.model.geom.EntityModelSet: the registered layer definitions, baked on request. Part P6.
+// Stand-in for the game's type net.minecraft.client.model.geom.EntityModelSet: the registered layer definitions, baked on request.
 package net.minecraft.client.model.geom;
 
 import java.util.Map;

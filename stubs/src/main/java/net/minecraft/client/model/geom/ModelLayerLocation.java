@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.model.geom.ModelLayerLocation: names a model layer (model id plus layer name). Part P6.
+// Stand-in for the game's type net.minecraft.client.model.geom.ModelLayerLocation: names a model layer (model id plus layer name).
 package net.minecraft.client.model.geom;
 
 import net.minecraft.resources.Identifier;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.model.geom.ModelLayers: the vanilla layer names the mod bakes. Part P6.
+// Stand-in for the game's type net.minecraft.client.model.geom.ModelLayers: the vanilla layer names the mod bakes.
 package net.minecraft.client.model.geom;
 
 import net.minecraft.resources.Identifier;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.model.geom.ModelPart: a baked node of a model tree with its pose, cubes and named children. Part P6.
+// Stand-in for the game's type net.minecraft.client.model.geom.ModelPart: a baked node of a model tree with its pose, cubes and named children.
 package net.minecraft.client.model.geom;
 
 import java.util.ArrayList;

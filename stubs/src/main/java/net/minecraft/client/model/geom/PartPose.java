@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.model.geom.PartPose: a part's offset, rotation and scale. Written from the mod's calls. Part P6.
+// Stand-in for the game's type net.minecraft.client.model.geom.PartPose: a part's offset, rotation and scale. Written from the mod's calls.
 package net.minecraft.client.model.geom;
 
 public record PartPose(float x, float y, float z, float xRot, float yRot, float zRot,

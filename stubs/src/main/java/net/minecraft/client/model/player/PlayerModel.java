@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.model.player.PlayerModel: the humanoid model of players. Part P6.
+// Stand-in for the game's type net.minecraft.client.model.player.PlayerModel: the humanoid model of players.
 package net.minecraft.client.model.player;
 
 import net.minecraft.client.model.HumanoidModel;

@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher: the renderer of each block entity type,
-// made from the registered providers, and the extract and submit steps of a frame. Part P6.
+// made from the registered providers, and the extract and submit steps of a frame.
 package net.minecraft.client.renderer.blockentity;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.renderer.blockentity.BlockEntityRenderer: extracts a block entity's render state and submits it. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.blockentity.BlockEntityRenderer: extracts a block entity's render state and submits it.
 package net.minecraft.client.renderer.blockentity;
 
 import com.mojang.blaze3d.vertex.PoseStack;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider: makes a block entity renderer. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider: makes a block entity renderer.
 package net.minecraft.client.renderer.blockentity;
 
 import net.minecraft.client.model.geom.EntityModelSet;

@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.client.renderer.blockentity.HangingSignRenderer: the vanilla sign renderer; a sign's board and text
-// would be drawn here, which the stand-in leaves out, so it submits nothing. Part P6.
+// would be drawn here, which the stand-in leaves out, so it submits nothing.
 package net.minecraft.client.renderer.blockentity;
 
 import com.mojang.blaze3d.vertex.PoseStack;

@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.client.renderer.culling.Frustum: the camera's view volume. The stand-in has no view, so it is a
-// box around the camera of the given reach; boxes that touch it count as visible. Part P6.
+// box around the camera of the given reach; boxes that touch it count as visible.
 package net.minecraft.client.renderer.culling;
 
 import net.minecraft.world.phys.AABB;

@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.client.renderer.entity.EntityRenderDispatcher: the renderer of each entity type, made from the
-// providers registered in EntityRenderersEvent.RegisterRenderers, and the per-entity extract and submit steps of a frame. Part P6.
+// providers registered in EntityRenderersEvent.RegisterRenderers, and the per-entity extract and submit steps of a frame.
 package net.minecraft.client.renderer.entity;
 
 import java.util.EnumMap;

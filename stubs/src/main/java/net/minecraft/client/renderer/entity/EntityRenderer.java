@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.client.renderer.entity.EntityRenderer: extracts a render state from an entity and submits it.
-// Draws nothing; what is submitted is recorded by the collector. Part P6.
+// Draws nothing; what is submitted is recorded by the collector.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.renderer.entity.EntityRendererProvider: makes an entity renderer from the client's context. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.EntityRendererProvider: makes an entity renderer from the client's context.
 package net.minecraft.client.renderer.entity;
 
 import net.minecraft.client.model.geom.EntityModelSet;

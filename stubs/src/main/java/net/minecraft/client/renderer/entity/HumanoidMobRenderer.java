@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.renderer.entity.HumanoidMobRenderer: a mob renderer for humanoid models; its states carry the hand items and worn armour. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.HumanoidMobRenderer: a mob renderer for humanoid models; its states carry the hand items and worn armour.
 package net.minecraft.client.renderer.entity;
 
 import net.minecraft.client.model.HumanoidModel;

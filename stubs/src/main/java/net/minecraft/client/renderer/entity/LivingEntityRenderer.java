@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.client.renderer.entity.LivingEntityRenderer: a model renderer with layers. Its submit places the
-// model in the pose stack, submits it with the texture's render type and tint, then lets every layer submit. Part P6.
+// model in the pose stack, submits it with the texture's render type and tint, then lets every layer submit.
 package net.minecraft.client.renderer.entity;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.renderer.entity.MobRenderer: the renderer of mobs. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.MobRenderer: the renderer of mobs.
 package net.minecraft.client.renderer.entity;
 
 import net.minecraft.client.model.EntityModel;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.renderer.entity.NoopRenderer: a renderer that submits nothing. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.NoopRenderer: a renderer that submits nothing.
 package net.minecraft.client.renderer.entity;
 
 import net.minecraft.client.renderer.entity.state.EntityRenderState;

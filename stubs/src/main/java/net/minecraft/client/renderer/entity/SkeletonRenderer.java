@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.renderer.entity.SkeletonRenderer: the vanilla skeleton renderer on the baked skeleton layer. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.SkeletonRenderer: the vanilla skeleton renderer on the baked skeleton layer.
 package net.minecraft.client.renderer.entity;
 
 import net.minecraft.client.model.HumanoidModel;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.renderer.entity.SquidRenderer: the vanilla squid renderer, with its adult and baby models. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.SquidRenderer: the vanilla squid renderer, with its adult and baby models.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;

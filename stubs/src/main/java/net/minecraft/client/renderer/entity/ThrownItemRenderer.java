@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.renderer.entity.ThrownItemRenderer: shows a thrown entity as its item, facing the camera. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.ThrownItemRenderer: shows a thrown entity as its item, facing the camera.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.renderer.entity.WitherSkeletonRenderer: the vanilla wither skeleton renderer. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.WitherSkeletonRenderer: the vanilla wither skeleton renderer.
 package net.minecraft.client.renderer.entity;
 
 import net.minecraft.client.model.HumanoidModel;

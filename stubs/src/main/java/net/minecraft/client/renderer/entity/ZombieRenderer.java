@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.renderer.entity.ZombieRenderer: the vanilla zombie renderer on the baked zombie layer. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.ZombieRenderer: the vanilla zombie renderer on the baked zombie layer.
 package net.minecraft.client.renderer.entity;
 
 import net.minecraft.client.model.HumanoidModel;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.renderer.feature.ModelFeatureRenderer: only its crumbling overlay (block breaking progress). Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.feature.ModelFeatureRenderer: only its crumbling overlay (block breaking progress).
 package net.minecraft.client.renderer.feature;
 
 public class ModelFeatureRenderer {

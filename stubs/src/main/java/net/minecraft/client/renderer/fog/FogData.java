@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.renderer.fog.FogData: the fog distances of one frame. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.fog.FogData: the fog distances of one frame.
 package net.minecraft.client.renderer.fog;
 
 public class FogData {

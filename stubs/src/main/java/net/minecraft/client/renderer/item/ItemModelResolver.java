@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.renderer.item.ItemModelResolver: fills item render states from stacks. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.item.ItemModelResolver: fills item render states from stacks.
 package net.minecraft.client.renderer.item;
 
 import net.minecraft.world.entity.LivingEntity;

@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.client.renderer.item.ItemStackRenderState: which stack is shown and how; submitting it records the
-// item in the collector. Part P6.
+// item in the collector.
 package net.minecraft.client.renderer.item;
 
 import com.mojang.blaze3d.vertex.PoseStack;

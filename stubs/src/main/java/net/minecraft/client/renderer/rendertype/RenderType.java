@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.renderer.rendertype.RenderType: names how something would be drawn (kind and texture); nothing is drawn. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.rendertype.RenderType: names how something would be drawn (kind and texture); nothing is drawn.
 package net.minecraft.client.renderer.rendertype;
 
 import net.minecraft.resources.Identifier;

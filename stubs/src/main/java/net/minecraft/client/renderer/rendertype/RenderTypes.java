@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.renderer.rendertype.RenderTypes: the render type factories the mod calls. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.rendertype.RenderTypes: the render type factories the mod calls.
 package net.minecraft.client.renderer.rendertype;
 
 import net.minecraft.resources.Identifier;

@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.client.renderer.special.NoDataSpecialModelRenderer: a special renderer that needs nothing from the
-// stack. Part P6.
+// stack.
 package net.minecraft.client.renderer.special;
 
 import com.mojang.blaze3d.vertex.PoseStack;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.renderer.special.SpecialModelRenderer: an item model drawn by code rather than from JSON. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.special.SpecialModelRenderer: an item model drawn by code rather than from JSON.
 package net.minecraft.client.renderer.special;
 
 import java.util.function.Consumer;

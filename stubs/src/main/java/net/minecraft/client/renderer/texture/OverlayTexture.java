@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.renderer.texture.OverlayTexture: packed overlay coordinates. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.texture.OverlayTexture: packed overlay coordinates.
 package net.minecraft.client.renderer.texture;
 
 public class OverlayTexture {

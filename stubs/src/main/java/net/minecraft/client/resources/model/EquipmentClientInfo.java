@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.resources.model.EquipmentClientInfo: armour layers by kind. Part P6.
+// Stand-in for the game's type net.minecraft.client.resources.model.EquipmentClientInfo: armour layers by kind.
 package net.minecraft.client.resources.model;
 
 import net.minecraft.resources.Identifier;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.resources.sounds.SimpleSoundInstance: a sound to play, with pitch and volume. Part P6.
+// Stand-in for the game's type net.minecraft.client.resources.sounds.SimpleSoundInstance: a sound to play, with pitch and volume.
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.core.Holder;

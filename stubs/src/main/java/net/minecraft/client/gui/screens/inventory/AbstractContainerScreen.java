@@ -1,7 +1,6 @@
 // Stand-in for the game's type net.minecraft.client.gui.screens.inventory.AbstractContainerScreen: the screen of a menu. It is centred on the
 // window; its contents pass shows the slots' items and then the labels, drawn relative to the panel's corner. Closing it closes the menu
 // for the player who opened it.
-// Part P7.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;

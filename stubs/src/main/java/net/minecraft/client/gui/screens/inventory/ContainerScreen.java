@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.client.gui.screens.inventory.ContainerScreen: the screen of a chest's menu,
-// as tall as its rows. Part P7.
+// as tall as its rows.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.network.chat.Component;

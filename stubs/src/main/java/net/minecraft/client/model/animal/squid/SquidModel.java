@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.model.animal.squid.SquidModel: the vanilla model, with a plain placeholder mesh (no vanilla art here). Part P6.
+// Stand-in for the game's type net.minecraft.client.model.animal.squid.SquidModel: the vanilla model, with a plain placeholder mesh (no vanilla art here).
 package net.minecraft.client.model.animal.squid;
 
 import net.minecraft.client.model.geom.ModelPart;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.model.geom.builders.CubeDeformation: how far a cube grows on each axis. Part P6.
+// Stand-in for the game's type net.minecraft.client.model.geom.builders.CubeDeformation: how far a cube grows on each axis.
 package net.minecraft.client.model.geom.builders;
 
 public record CubeDeformation(float growX, float growY, float growZ) {

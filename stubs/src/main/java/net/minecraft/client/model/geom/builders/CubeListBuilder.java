@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.model.geom.builders.CubeListBuilder: collects the cubes of one part. Written from the mod's calls. Part P6.
+// Stand-in for the game's type net.minecraft.client.model.geom.builders.CubeListBuilder: collects the cubes of one part. Written from the mod's calls.
 package net.minecraft.client.model.geom.builders;
 
 import java.util.ArrayList;

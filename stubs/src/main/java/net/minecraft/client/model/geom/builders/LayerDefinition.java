@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.model.geom.builders.LayerDefinition: a mesh plus its texture size; bakes into ModelParts. Part P6.
+// Stand-in for the game's type net.minecraft.client.model.geom.builders.LayerDefinition: a mesh plus its texture size; bakes into ModelParts.
 package net.minecraft.client.model.geom.builders;
 
 import java.util.function.UnaryOperator;

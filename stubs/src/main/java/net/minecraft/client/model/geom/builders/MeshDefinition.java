@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.model.geom.builders.MeshDefinition: holds the root part of a mesh. Part P6.
+// Stand-in for the game's type net.minecraft.client.model.geom.builders.MeshDefinition: holds the root part of a mesh.
 package net.minecraft.client.model.geom.builders;
 
 import java.util.List;

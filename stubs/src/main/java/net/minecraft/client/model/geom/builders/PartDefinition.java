@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.model.geom.builders.PartDefinition: one node of a mesh tree (cubes, pose, children by name). Part P6.
+// Stand-in for the game's type net.minecraft.client.model.geom.builders.PartDefinition: one node of a mesh tree (cubes, pose, children by name).
 package net.minecraft.client.model.geom.builders;
 
 import java.util.LinkedHashMap;

@@ -1,4 +1,4 @@
-// Part of the host stand-in (P6), not a game type: plain placeholder meshes for the vanilla model layers, whose art is not here.
+// Part of the host stand-in, not a game type: plain placeholder meshes for the vanilla model layers, whose art is not here.
 package net.minecraft.client.model.geom.builders;
 
 import net.minecraft.client.model.geom.PartPose;

@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.client.model.monster.dragon.EnderDragonModel: the dragon's part tree (head, jaw, five neck parts,
-// body with wings, wing tips and legs) with plain placeholder boxes, since the vanilla art is not here. Part P6.
+// body with wings, wing tips and legs) with plain placeholder boxes, since the vanilla art is not here.
 package net.minecraft.client.model.monster.dragon;
 
 import net.minecraft.client.model.EntityModel;

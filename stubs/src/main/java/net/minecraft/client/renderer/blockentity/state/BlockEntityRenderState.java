@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState: what a block entity renderer read for one frame. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState: what a block entity renderer read for one frame.
 package net.minecraft.client.renderer.blockentity.state;
 
 import net.minecraft.client.renderer.feature.ModelFeatureRenderer;

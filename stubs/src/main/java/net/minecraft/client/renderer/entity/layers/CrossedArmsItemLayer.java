@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.renderer.entity.layers.CrossedArmsItemLayer: submits a villager's held item at its crossed arms. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.layers.CrossedArmsItemLayer: submits a villager's held item at its crossed arms.
 package net.minecraft.client.renderer.entity.layers;
 
 import com.mojang.blaze3d.vertex.PoseStack;

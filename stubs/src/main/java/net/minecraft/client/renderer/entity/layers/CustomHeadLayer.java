@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.client.renderer.entity.layers.CustomHeadLayer: a worn head item would be drawn here; the stand-in
-// has no head item models, so it submits nothing. Part P6.
+// has no head item models, so it submits nothing.
 package net.minecraft.client.renderer.entity.layers;
 
 import com.mojang.blaze3d.vertex.PoseStack;

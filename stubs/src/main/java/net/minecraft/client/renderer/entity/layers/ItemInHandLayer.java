@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.renderer.entity.layers.ItemInHandLayer: submits the held items at the model's hands. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.layers.ItemInHandLayer: submits the held items at the model's hands.
 package net.minecraft.client.renderer.entity.layers;
 
 import com.mojang.blaze3d.vertex.PoseStack;

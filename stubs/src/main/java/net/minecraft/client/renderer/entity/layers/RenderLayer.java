@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.renderer.entity.layers.RenderLayer: an extra pass a renderer runs after its model. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.layers.RenderLayer: an extra pass a renderer runs after its model.
 package net.minecraft.client.renderer.entity.layers;
 
 import com.mojang.blaze3d.vertex.PoseStack;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.renderer.entity.player.AvatarRenderer: the player renderer (one per skin model type). Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.player.AvatarRenderer: the player renderer (one per skin model type).
 package net.minecraft.client.renderer.entity.player;
 
 import net.minecraft.client.model.player.PlayerModel;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.renderer.entity.state.ArmedEntityRenderState: a living state with a main arm, an attack swing and hand items. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.state.ArmedEntityRenderState: a living state with a main arm, an attack swing and hand items.
 package net.minecraft.client.renderer.entity.state;
 
 import net.minecraft.client.renderer.item.ItemModelResolver;

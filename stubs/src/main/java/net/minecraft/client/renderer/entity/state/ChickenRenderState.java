@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.renderer.entity.state.ChickenRenderState: the state of a chicken. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.state.ChickenRenderState: the state of a chicken.
 package net.minecraft.client.renderer.entity.state;
 
 public class ChickenRenderState extends LivingEntityRenderState {

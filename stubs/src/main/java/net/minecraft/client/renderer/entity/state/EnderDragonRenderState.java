@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.renderer.entity.state.EnderDragonRenderState: the state of the dragon. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.state.EnderDragonRenderState: the state of the dragon.
 package net.minecraft.client.renderer.entity.state;
 
 import net.minecraft.world.entity.boss.enderdragon.DragonFlightHistory;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.renderer.entity.state.EntityRenderState: what a renderer read from an entity for one frame. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.state.EntityRenderState: what a renderer read from an entity for one frame.
 package net.minecraft.client.renderer.entity.state;
 
 public class EntityRenderState {

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.renderer.entity.state.HoldingEntityRenderState: a living state with one held item. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.state.HoldingEntityRenderState: a living state with one held item.
 package net.minecraft.client.renderer.entity.state;
 
 import net.minecraft.client.renderer.item.ItemModelResolver;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.renderer.entity.state.HumanoidRenderState: a humanoid's state with its worn armour. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.state.HumanoidRenderState: a humanoid's state with its worn armour.
 package net.minecraft.client.renderer.entity.state;
 
 import net.minecraft.world.item.ItemStack;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.renderer.entity.state.LivingEntityRenderState: the per-frame state of a living entity. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.state.LivingEntityRenderState: the per-frame state of a living entity.
 package net.minecraft.client.renderer.entity.state;
 
 public class LivingEntityRenderState extends EntityRenderState {

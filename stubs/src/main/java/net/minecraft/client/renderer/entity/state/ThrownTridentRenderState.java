@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.renderer.entity.state.ThrownTridentRenderState: the state of a thrown trident. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.entity.state.ThrownTridentRenderState: the state of a thrown trident.
 package net.minecraft.client.renderer.entity.state;
 
 public class ThrownTridentRenderState extends EntityRenderState {

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.client.renderer.state.level.CameraRenderState: where the camera is for one frame. Part P6.
+// Stand-in for the game's type net.minecraft.client.renderer.state.level.CameraRenderState: where the camera is for one frame.
 package net.minecraft.client.renderer.state.level;
 
 import net.minecraft.world.phys.Vec3;
