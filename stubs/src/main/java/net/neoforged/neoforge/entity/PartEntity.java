@@ -1,4 +1,4 @@
-// Stand-in for the loader's type net.neoforged.neoforge.entity.PartEntity: a plain replacement written from the mod's calls, not the real code. Part P4.
+// Stand-in for the loader's type net.neoforged.neoforge.entity.PartEntity: a plain replacement written from the mod's calls, not the real code.
 package net.neoforged.neoforge.entity;
 
 import net.minecraft.world.entity.Entity;

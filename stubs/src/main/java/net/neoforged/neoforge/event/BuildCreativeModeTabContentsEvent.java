@@ -1,6 +1,5 @@
 // Stand-in for the loader's type net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent: posted to the mod
-// buses while a creative tab's contents are built, so mods add items to any tab. Part P8 (written by P5 with the
-// creative tabs).
+// buses while a creative tab's contents are built, so mods add items to any tab.
 package net.neoforged.neoforge.event;
 
 import java.util.function.Supplier;

@@ -1,5 +1,5 @@
 // Stand-in for the loader's type net.neoforged.neoforge.network.IContainerFactory: builds a client menu from the
-// extra data the server wrote when it opened the menu. Part P5.
+// extra data the server wrote when it opened the menu.
 package net.neoforged.neoforge.network;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;

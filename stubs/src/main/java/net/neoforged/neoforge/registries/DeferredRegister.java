@@ -137,7 +137,7 @@ public class DeferredRegister<T> {
             return new DeferredItem<>(key);
         }
 
-        // Inserted by P5: the plain block item of a registered block.
+        // The plain block item of a registered block.
         public DeferredItem<net.minecraft.world.item.BlockItem> registerSimpleBlockItem(String name,
                 Supplier<? extends net.minecraft.world.level.block.Block> block) {
             return registerSimpleBlockItem(name, block, properties -> properties);

@@ -1,4 +1,4 @@
-// Stand-in for the loader's event net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent: the client player joins or leaves a world. Part P7.
+// Stand-in for the loader's event net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent: the client player joins or leaves a world.
 package net.neoforged.neoforge.client.event;
 
 import net.neoforged.bus.api.Event;

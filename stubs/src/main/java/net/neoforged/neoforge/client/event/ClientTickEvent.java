@@ -1,4 +1,4 @@
-// Stand-in for the loader's event net.neoforged.neoforge.client.event.ClientTickEvent: posted on the game bus before and after each client tick. Part P7.
+// Stand-in for the loader's event net.neoforged.neoforge.client.event.ClientTickEvent: posted on the game bus before and after each client tick.
 package net.neoforged.neoforge.client.event;
 
 import net.neoforged.bus.api.Event;

@@ -1,5 +1,5 @@
 // Stand-in for the loader's event net.neoforged.neoforge.client.event.EntityRenderersEvent: the mod-bus events through which mods register
-// layer definitions and renderers and add layers to the player renderers; posted by the client start. Part P7.
+// layer definitions and renderers and add layers to the player renderers; posted by the client start.
 package net.neoforged.neoforge.client.event;
 
 import java.util.Map;

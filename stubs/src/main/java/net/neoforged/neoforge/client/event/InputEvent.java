@@ -1,4 +1,4 @@
-// Stand-in for the loader's event net.neoforged.neoforge.client.event.InputEvent: input the game is about to act on. Part P7.
+// Stand-in for the loader's event net.neoforged.neoforge.client.event.InputEvent: input the game is about to act on.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.KeyMapping;

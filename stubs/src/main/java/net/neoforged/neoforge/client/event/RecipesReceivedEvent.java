@@ -1,4 +1,4 @@
-// Stand-in for the loader's event net.neoforged.neoforge.client.event.RecipesReceivedEvent: the client received the server's recipes. Part P7.
+// Stand-in for the loader's event net.neoforged.neoforge.client.event.RecipesReceivedEvent: the client received the server's recipes.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.world.item.crafting.RecipeMap;

@@ -1,4 +1,4 @@
-// Stand-in for the loader's event net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent: mods register key categories and mappings. Part P7.
+// Stand-in for the loader's event net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent: mods register key categories and mappings.
 package net.neoforged.neoforge.client.event;
 
 import java.util.LinkedHashSet;

@@ -1,4 +1,4 @@
-// Stand-in for the loader's event net.neoforged.neoforge.client.event.RegisterMenuScreensEvent: mods give each menu type its screen factory. Part P7.
+// Stand-in for the loader's event net.neoforged.neoforge.client.event.RegisterMenuScreensEvent: mods give each menu type its screen factory.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.gui.screens.MenuScreens;

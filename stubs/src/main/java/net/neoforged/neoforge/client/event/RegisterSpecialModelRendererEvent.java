@@ -1,5 +1,5 @@
 // Stand-in for the loader's event net.neoforged.neoforge.client.event.RegisterSpecialModelRendererEvent: mods name the codecs of their special
-// item model renderers. Part P7.
+// item model renderers.
 package net.neoforged.neoforge.client.event;
 
 import java.util.Map;

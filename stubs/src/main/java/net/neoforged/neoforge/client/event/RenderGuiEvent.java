@@ -1,4 +1,4 @@
-// Stand-in for the loader's event net.neoforged.neoforge.client.event.RenderGuiEvent: posted when the HUD of a frame is extracted. Part P7.
+// Stand-in for the loader's event net.neoforged.neoforge.client.event.RenderGuiEvent: posted when the HUD of a frame is extracted.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;

@@ -1,4 +1,4 @@
-// Stand-in for the loader's event net.neoforged.neoforge.client.event.SubmitCustomGeometryEvent: lets mods submit their own geometry to a frame. Part P7.
+// Stand-in for the loader's event net.neoforged.neoforge.client.event.SubmitCustomGeometryEvent: lets mods submit their own geometry to a frame.
 package net.neoforged.neoforge.client.event;
 
 import com.mojang.blaze3d.vertex.PoseStack;

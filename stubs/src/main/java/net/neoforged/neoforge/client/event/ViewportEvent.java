@@ -1,5 +1,5 @@
 // Stand-in for the loader's event net.neoforged.neoforge.client.event.ViewportEvent: posted while a frame's camera and fog are set up, so
-// listeners can change the camera angles and the fog distances. Part P7.
+// listeners can change the camera angles and the fog distances.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.Camera;

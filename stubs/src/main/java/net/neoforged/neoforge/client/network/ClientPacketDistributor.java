@@ -1,5 +1,5 @@
 // Stand-in for the loader's class net.neoforged.neoforge.client.network.ClientPacketDistributor: sends payloads from the client to the server's
-// handlers (in process, with the integrated server's player as sender). Part P7.
+// handlers (in process, with the integrated server's player as sender).
 package net.neoforged.neoforge.client.network;
 
 import net.minecraft.client.Minecraft;

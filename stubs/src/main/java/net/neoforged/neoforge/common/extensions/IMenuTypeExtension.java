@@ -1,5 +1,5 @@
 // Stand-in for the loader's type net.neoforged.neoforge.common.extensions.IMenuTypeExtension: menu types whose
-// client menu is built from extra data the server sends. Part P5.
+// client menu is built from extra data the server sends.
 package net.neoforged.neoforge.common.extensions;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;

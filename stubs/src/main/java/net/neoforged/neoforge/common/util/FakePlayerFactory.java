@@ -1,4 +1,4 @@
-// Stand-in for the loader's type net.neoforged.neoforge.common.util.FakePlayerFactory: a plain replacement written from the mod's calls, not the real code. Part P3.
+// Stand-in for the loader's type net.neoforged.neoforge.common.util.FakePlayerFactory: a plain replacement written from the mod's calls, not the real code.
 package net.neoforged.neoforge.common.util;
 
 import com.mojang.authlib.GameProfile;

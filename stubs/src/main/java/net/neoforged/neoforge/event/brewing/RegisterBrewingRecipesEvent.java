@@ -1,5 +1,5 @@
 // Stand-in for the loader's type net.neoforged.neoforge.event.brewing.RegisterBrewingRecipesEvent: posted on the
-// game bus while the brewing mixes are built, so mods add theirs to the builder. Written by P5 with PotionBrewing.
+// game bus while the brewing mixes are built, so mods add theirs to the builder.
 package net.neoforged.neoforge.event.brewing;
 
 import net.minecraft.world.item.alchemy.PotionBrewing;

@@ -1,5 +1,5 @@
 // Stand-in for the loader's interface net.neoforged.neoforge.client.extensions.common.IClientItemExtensions: client hooks of an item (armour
-// model and texture). Part P7.
+// model and texture).
 package net.neoforged.neoforge.client.extensions.common;
 
 import net.minecraft.client.model.Model;

@@ -1,4 +1,4 @@
-// Stand-in for the loader's interface net.neoforged.neoforge.client.extensions.common.IClientMobEffectExtensions: client hooks of an effect. Part P7.
+// Stand-in for the loader's interface net.neoforged.neoforge.client.extensions.common.IClientMobEffectExtensions: client hooks of an effect.
 package net.neoforged.neoforge.client.extensions.common;
 
 import net.minecraft.world.effect.MobEffectInstance;

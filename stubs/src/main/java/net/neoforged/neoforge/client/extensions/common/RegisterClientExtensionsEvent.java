@@ -1,5 +1,5 @@
 // Stand-in for the loader's event net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent: mods attach client hooks to
-// items and effects; the client keeps them by item and effect. Part P7.
+// items and effects; the client keeps them by item and effect.
 package net.neoforged.neoforge.client.extensions.common;
 
 import java.util.Map;

@@ -1,5 +1,5 @@
 // Stand-in for the loader's event net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent: mods give each payload sent
-// to the client its handler; the integrated stand-in delivers the server's payloads to it. Part P7.
+// to the client its handler; the integrated stand-in delivers the server's payloads to it.
 package net.neoforged.neoforge.client.network.event;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
