@@ -1,4 +1,4 @@
-// Stand-in for the game's (or its loader's) type terrablender.api.MaterialRuleManager: a plain replacement written from the mod's calls, not the real code. Part P9.
+// Stand-in for the game's (or its loader's) type terrablender.api.MaterialRuleManager: a plain replacement written from the mod's calls, not the real code.
 package terrablender.api;
 
 import java.util.ArrayList;

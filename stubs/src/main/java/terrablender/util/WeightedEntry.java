@@ -1,4 +1,4 @@
-// Stand-in for the game's (or its loader's) type terrablender.util.WeightedEntry: a plain replacement written from the mod's calls, not the real code. Part P9.
+// Stand-in for the game's (or its loader's) type terrablender.util.WeightedEntry: a plain replacement written from the mod's calls, not the real code.
 package terrablender.util;
 
 /** A value with its weight in a random choice. */

@@ -1,4 +1,4 @@
-// Stand-in for the game's type com.mojang.math.Axis: a rotation axis that makes JOML quaternions. Written from the mod's calls. Part P6.
+// Stand-in for the game's type com.mojang.math.Axis: a rotation axis that makes JOML quaternions. Written from the mod's calls.
 package com.mojang.math;
 
 import org.joml.Quaternionf;

@@ -1,4 +1,4 @@
-// Stand-in for JEI's interface mezz.jei.api.IModPlugin: a mod's JEI plugin; JEI calls its registration methods in this order. Part P7.
+// Stand-in for JEI's interface mezz.jei.api.IModPlugin: a mod's JEI plugin; JEI calls its registration methods in this order.
 package mezz.jei.api;
 
 import mezz.jei.api.registration.IRecipeCatalystRegistration;

@@ -1,4 +1,4 @@
-// Part of the host stand-in (P7), in place of JEI's loader: finds the classes marked @JeiPlugin among the mods' classes, makes each one and calls its
+// Part of the host stand-in, in place of JEI's loader: finds the classes marked @JeiPlugin among the mods' classes, makes each one and calls its
 // registration methods in JEI's order with registrations that record what was registered (categories, recipes, catalysts, transfer infos,
 // ingredient info), so a plugin's output can be read back. lay out() runs a category's setRecipe and createRecipeExtras on a recording builder.
 package mezz.jei.library;

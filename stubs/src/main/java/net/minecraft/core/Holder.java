@@ -1,5 +1,5 @@
 // Stand-in for the game's interface net.minecraft.core.Holder: a value, either bound to its registry key (Reference) or direct.
-// A plain replacement written from the mod's calls, not the real code. Part P1 (registries: foundation).
+// A plain replacement written from the mod's calls, not the real code.
 package net.minecraft.core;
 
 import java.util.Optional;
@@ -67,7 +67,7 @@ public interface Holder<T> {
             return Optional.ofNullable(key);
         }
 
-        /** Inserted by P5: holders of the same registry entry are equal, whichever kind of holder the other is. */
+        /** Holders of the same registry entry are equal, whichever kind of holder the other is. */
         @Override
         public boolean equals(Object o) {
             return this == o || key != null && o instanceof Holder<?> other && other.unwrapKey().map(key::equals).orElse(false);

@@ -1,5 +1,5 @@
 // Stand-in for the game's interface net.minecraft.core.HolderGetter: finds the holder of a registered value by its key.
-// A plain replacement written from the mod's calls, not the real code. Part P1 (registries: foundation).
+// A plain replacement written from the mod's calls, not the real code.
 package net.minecraft.core;
 
 import java.util.Optional;

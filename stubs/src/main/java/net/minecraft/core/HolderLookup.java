@@ -1,5 +1,5 @@
 // Stand-in for the game's interface net.minecraft.core.HolderLookup: access to registries by their keys. A plain replacement
-// written from the mod's calls, not the real code. Part P1 (registries: foundation).
+// written from the mod's calls, not the real code.
 package net.minecraft.core;
 
 import net.minecraft.resources.ResourceKey;

@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.core.HolderSet: a set of registry entries, either listed or named by
-// a tag (whose members come from the tag JSON). Part P5 (needed by Tool.Rule).
+// a tag (whose members come from the tag JSON).
 package net.minecraft.core;
 
 import java.util.List;

@@ -1,5 +1,5 @@
 // Stand-in for the game's class net.minecraft.core.MappedRegistry: a registry kept as insertion-ordered maps keyed by id and by
-// value. A plain replacement, not the real code. Part P1 (registries: foundation).
+// value. A plain replacement, not the real code.
 package net.minecraft.core;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.core.NonNullList (a fixed-size list with a default element): a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.core.NonNullList (a fixed-size list with a default element): a plain replacement written from the mod's calls, not the real code.
 package net.minecraft.core;
 
 import java.util.AbstractList;

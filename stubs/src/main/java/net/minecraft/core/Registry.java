@@ -1,5 +1,5 @@
 // Stand-in for the game's interface net.minecraft.core.Registry: the values of one kind, each under an id. A plain replacement
-// written from the mod's calls, not the real code (MappedRegistry is the map behind it). Part P1 (registries: foundation).
+// written from the mod's calls, not the real code (MappedRegistry is the map behind it).
 package net.minecraft.core;
 
 import java.util.List;

@@ -1,5 +1,5 @@
 // Stand-in for the game's interface net.minecraft.core.RegistryAccess: the registries a server or level holds (the built-in ones
-// and the data-driven ones). A plain replacement written from the mod's calls, not the real code. Part P1 (registries: foundation).
+// and the data-driven ones). A plain replacement written from the mod's calls, not the real code.
 package net.minecraft.core;
 
 import com.mojang.serialization.DynamicOps;

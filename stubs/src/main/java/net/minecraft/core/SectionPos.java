@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.core.SectionPos (a 16x16x16 section of the world): a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.core.SectionPos (a 16x16x16 section of the world): a plain replacement written from the mod's calls, not the real code.
 package net.minecraft.core;
 
 import net.minecraft.world.level.ChunkPos;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.nbt.ListTag: a plain replacement, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.nbt.ListTag: a plain replacement, not the real code.
 package net.minecraft.nbt;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the game's numeric tags (byte, short, int, long, float, double; booleans are bytes): a plain replacement, not the real code. Part P1.
+// Stand-in for the game's numeric tags (byte, short, int, long, float, double; booleans are bytes): a plain replacement, not the real code.
 package net.minecraft.nbt;
 
 public record NumericTag(Number value) implements Tag {

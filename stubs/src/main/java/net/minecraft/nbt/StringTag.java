@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.nbt.StringTag: a plain replacement, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.nbt.StringTag: a plain replacement, not the real code.
 package net.minecraft.nbt;
 
 public record StringTag(String value) implements Tag {

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.network.Connection (a player's network connection, a netty channel handler): a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.network.Connection (a player's network connection, a netty channel handler): a plain replacement written from the mod's calls, not the real code.
 package net.minecraft.network;
 
 import io.netty.channel.ChannelInboundHandlerAdapter;

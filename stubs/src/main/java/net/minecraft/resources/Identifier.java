@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.resources.Identifier (a namespaced id "ns:path"): a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.resources.Identifier (a namespaced id "ns:path"): a plain replacement written from the mod's calls, not the real code.
 package net.minecraft.resources;
 
 import com.mojang.serialization.Codec;

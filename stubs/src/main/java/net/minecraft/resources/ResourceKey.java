@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.resources.ResourceKey: the id of a value within one registry (a registry's name plus
-// the value's id). A plain replacement written from the mod's calls, not the real code. Part P1 (registries: foundation).
+// the value's id). A plain replacement written from the mod's calls, not the real code.
 package net.minecraft.resources;
 
 import java.util.Objects;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.sounds.SoundEvent (a named sound): a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.sounds.SoundEvent (a named sound): a plain replacement written from the mod's calls, not the real code.
 package net.minecraft.sounds;
 
 import net.minecraft.resources.Identifier;

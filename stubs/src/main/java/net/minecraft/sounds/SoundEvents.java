@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.sounds.SoundEvents (the game's sounds that the mod plays): a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.sounds.SoundEvents (the game's sounds that the mod plays): a plain replacement written from the mod's calls, not the real code.
 package net.minecraft.sounds;
 
 import java.util.Map;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.stats.StatType (a kind of statistic kept per value): a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.stats.StatType (a kind of statistic kept per value): a plain replacement written from the mod's calls, not the real code.
 package net.minecraft.stats;
 
 import java.util.Map;

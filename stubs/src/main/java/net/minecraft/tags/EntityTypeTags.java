@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.tags.EntityTypeTags (the game's entity type tags that the mod reads): a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.tags.EntityTypeTags (the game's entity type tags that the mod reads): a plain replacement written from the mod's calls, not the real code.
 package net.minecraft.tags;
 
 import net.minecraft.world.entity.EntityType;

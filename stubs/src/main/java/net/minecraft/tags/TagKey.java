@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.tags.TagKey (a named set of registry entries): a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.tags.TagKey (a named set of registry entries): a plain replacement written from the mod's calls, not the real code.
 package net.minecraft.tags;
 
 import net.minecraft.core.Registry;

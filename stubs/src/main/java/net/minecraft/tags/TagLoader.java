@@ -1,4 +1,4 @@
-// Stand-in for the game's tag loading: reads the tag JSON files on the class path. A plain replacement, not the real code. Part P1.
+// Stand-in for the game's tag loading: reads the tag JSON files on the class path. A plain replacement, not the real code.
 package net.minecraft.tags;
 
 import com.google.gson.JsonElement;

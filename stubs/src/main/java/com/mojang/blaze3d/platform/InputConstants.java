@@ -1,4 +1,4 @@
-// Stand-in for the game's type com.mojang.blaze3d.platform.InputConstants: key codes (GLFW's) and key kinds. Part P6.
+// Stand-in for the game's type com.mojang.blaze3d.platform.InputConstants: key codes (GLFW's) and key kinds.
 package com.mojang.blaze3d.platform;
 
 import org.lwjgl.glfw.GLFW;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type com.mojang.blaze3d.vertex.PoseStack: a real stack of JOML pose matrices. Written from the mod's calls. Part P6.
+// Stand-in for the game's type com.mojang.blaze3d.vertex.PoseStack: a real stack of JOML pose matrices. Written from the mod's calls.
 package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayDeque;

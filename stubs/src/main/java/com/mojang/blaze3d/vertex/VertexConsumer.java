@@ -1,4 +1,4 @@
-// Stand-in for the game's type com.mojang.blaze3d.vertex.VertexConsumer: takes vertices; the stand-in's collector records them. Part P6.
+// Stand-in for the game's type com.mojang.blaze3d.vertex.VertexConsumer: takes vertices; the stand-in's collector records them.
 package com.mojang.blaze3d.vertex;
 
 import org.joml.Matrix4f;

@@ -1,4 +1,4 @@
-// Stand-in for DataFixerUpper's type com.mojang.datafixers.util.Either (one of two values): a plain replacement written from the mod's calls, not the real code. Added by P2 for a spawner's owner.
+// Stand-in for DataFixerUpper's type com.mojang.datafixers.util.Either (one of two values): a plain replacement written from the mod's calls, not the real code.
 package com.mojang.datafixers.util;
 
 import java.util.Optional;

@@ -1,4 +1,4 @@
-// Stand-in for the game's (or its loader's) type com.mojang.datafixers.util.Function5: a plain replacement written from the mod's calls, not the real code. Part P9.
+// Stand-in for the game's (or its loader's) type com.mojang.datafixers.util.Function5: a plain replacement written from the mod's calls, not the real code.
 package com.mojang.datafixers.util;
 
 /** A function of 5 arguments. */

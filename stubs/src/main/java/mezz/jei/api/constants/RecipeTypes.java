@@ -1,4 +1,4 @@
-// Stand-in for JEI's class mezz.jei.api.constants.RecipeTypes: the vanilla recipe types JEI shows. Part P7.
+// Stand-in for JEI's class mezz.jei.api.constants.RecipeTypes: the vanilla recipe types JEI shows.
 package mezz.jei.api.constants;
 
 import mezz.jei.api.recipe.types.IRecipeType;

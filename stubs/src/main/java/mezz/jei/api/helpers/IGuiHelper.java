@@ -1,4 +1,4 @@
-// Stand-in for JEI's interface mezz.jei.api.helpers.IGuiHelper: makes the drawables of recipe categories. Part P7.
+// Stand-in for JEI's interface mezz.jei.api.helpers.IGuiHelper: makes the drawables of recipe categories.
 package mezz.jei.api.helpers;
 
 import mezz.jei.api.gui.drawable.IDrawable;

@@ -1,4 +1,4 @@
-// Stand-in for JEI's enum mezz.jei.api.recipe.RecipeIngredientRole: what a slot of a recipe layout is for. Part P7.
+// Stand-in for JEI's enum mezz.jei.api.recipe.RecipeIngredientRole: what a slot of a recipe layout is for.
 package mezz.jei.api.recipe;
 
 public enum RecipeIngredientRole {

@@ -1,4 +1,4 @@
-// Stand-in for JEI's interface mezz.jei.api.registration.IRecipeCatalystRegistration. Part P7.
+// Stand-in for JEI's interface mezz.jei.api.registration.IRecipeCatalystRegistration.
 package mezz.jei.api.registration;
 
 import mezz.jei.api.recipe.types.IRecipeType;

@@ -1,4 +1,4 @@
-// Stand-in for JEI's interface mezz.jei.api.registration.IRecipeCategoryRegistration. Part P7.
+// Stand-in for JEI's interface mezz.jei.api.registration.IRecipeCategoryRegistration.
 package mezz.jei.api.registration;
 
 import mezz.jei.api.helpers.IJeiHelpers;

@@ -1,4 +1,4 @@
-// Stand-in for JEI's interface mezz.jei.api.registration.IRecipeRegistration. Part P7.
+// Stand-in for JEI's interface mezz.jei.api.registration.IRecipeRegistration.
 package mezz.jei.api.registration;
 
 import java.util.List;

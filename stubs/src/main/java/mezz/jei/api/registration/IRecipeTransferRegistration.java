@@ -1,4 +1,4 @@
-// Stand-in for JEI's interface mezz.jei.api.registration.IRecipeTransferRegistration. Part P7.
+// Stand-in for JEI's interface mezz.jei.api.registration.IRecipeTransferRegistration.
 package mezz.jei.api.registration;
 
 import mezz.jei.api.recipe.transfer.IRecipeTransferInfo;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.core.component.DataComponentPatch (components set or removed on top of defaults): a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.core.component.DataComponentPatch (components set or removed on top of defaults): a plain replacement written from the mod's calls, not the real code.
 package net.minecraft.core.component;
 
 import java.util.Collections;

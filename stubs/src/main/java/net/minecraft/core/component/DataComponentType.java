@@ -1,6 +1,6 @@
 // Stand-in for the game's type net.minecraft.core.component.DataComponentType: a named key of an item stack's
 // component map (the value's type is T), with the codec that saves it when it has one. A plain replacement written
-// from the mod's calls, not the real code. Part P5.
+// from the mod's calls, not the real code.
 package net.minecraft.core.component;
 
 import com.mojang.serialization.Codec;

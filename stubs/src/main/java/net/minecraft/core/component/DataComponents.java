@@ -1,6 +1,5 @@
 // Stand-in for the game's type net.minecraft.core.component.DataComponents: the item stack component types the mod
-// reads and writes (custom data and name are saved with the stack). Part P1 (constants written by P5 with the
-// component records they hold).
+// reads and writes (custom data and name are saved with the stack).
 package net.minecraft.core.component;
 
 import net.minecraft.network.chat.Component;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.core.particles.ColorParticleOption (a particle tinted red/green/blue): a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.core.particles.ColorParticleOption (a particle tinted red/green/blue): a plain replacement written from the mod's calls, not the real code.
 package net.minecraft.core.particles;
 
 public record ColorParticleOption(ParticleType<ColorParticleOption> getType, float red, float green, float blue) implements ParticleOptions {

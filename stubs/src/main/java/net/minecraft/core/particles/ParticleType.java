@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.core.particles.ParticleType (a kind of particle): a plain replacement, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.core.particles.ParticleType (a kind of particle): a plain replacement, not the real code.
 package net.minecraft.core.particles;
 
 import net.minecraft.resources.Identifier;

@@ -1,6 +1,6 @@
 // Stand-in for the game's class net.minecraft.core.registries.BuiltInRegistries: the registries filled by code, as maps keyed by
 // id. The root registry REGISTRY holds them all, in the order the loader fills them. A plain replacement written from the mod's
-// calls, not the real code. Part P1 (registries: foundation).
+// calls, not the real code.
 package net.minecraft.core.registries;
 
 import com.mojang.serialization.MapCodec;

@@ -1,5 +1,5 @@
 // Stand-in for the game's class net.minecraft.core.registries.Registries: the keys of the game's registries. A plain replacement
-// written from the mod's calls, not the real code. Part P1 (registries: foundation).
+// written from the mod's calls, not the real code.
 package net.minecraft.core.registries;
 
 import com.mojang.serialization.MapCodec;

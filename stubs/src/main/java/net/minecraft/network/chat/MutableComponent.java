@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.network.chat.MutableComponent (chat text that can be styled and extended): a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.network.chat.MutableComponent (chat text that can be styled and extended): a plain replacement written from the mod's calls, not the real code.
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;

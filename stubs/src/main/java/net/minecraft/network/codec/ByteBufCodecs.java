@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.network.codec.ByteBufCodecs (stream codecs of plain values): a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.network.codec.ByteBufCodecs (stream codecs of plain values): a plain replacement written from the mod's calls, not the real code.
 package net.minecraft.network.codec;
 
 import io.netty.buffer.ByteBuf;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.network.codec.StreamCodec (writes a value to a buffer and reads it back): a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.network.codec.StreamCodec (writes a value to a buffer and reads it back): a plain replacement written from the mod's calls, not the real code.
 package net.minecraft.network.codec;
 
 import com.mojang.datafixers.util.Function3;

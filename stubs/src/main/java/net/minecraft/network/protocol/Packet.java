@@ -1,4 +1,4 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.network.protocol.Packet: a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's (or its loader's) type net.minecraft.network.protocol.Packet: a plain replacement written from the mod's calls, not the real code.
 package net.minecraft.network.protocol;
 
 public interface Packet<T> {

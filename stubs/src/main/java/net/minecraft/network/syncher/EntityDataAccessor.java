@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.network.syncher.EntityDataAccessor (the key of a synced entity value): a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.network.syncher.EntityDataAccessor (the key of a synced entity value): a plain replacement written from the mod's calls, not the real code.
 package net.minecraft.network.syncher;
 
 public class EntityDataAccessor<T> {

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.network.syncher.SynchedEntityData (an entity's synced values): a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.network.syncher.SynchedEntityData (an entity's synced values): a plain replacement written from the mod's calls, not the real code.
 package net.minecraft.network.syncher;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.server.level.ServerLevel: a plain replacement written from the mod's calls, not the real code. Part P2.
+// Stand-in for the game's type net.minecraft.server.level.ServerLevel: a plain replacement written from the mod's calls, not the real code.
 package net.minecraft.server.level;
 
 import java.util.HashSet;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.server.level.ServerPlayer: a plain replacement written from the mod's calls, not the real code. Part P3.
+// Stand-in for the game's type net.minecraft.server.level.ServerPlayer: a plain replacement written from the mod's calls, not the real code.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;

@@ -33,7 +33,7 @@ public class ServerPlayerGameMode {
         return gameType == GameType.CREATIVE;
     }
 
-    // Inserted by P5: using the held item as the game does on a right-click (in the air, or on a block face).
+    // Using the held item as the game does on a right-click (in the air, or on a block face).
 
     /** Right-click with the item: the RightClickItem event may refuse it, then the item's use runs. */
     public net.minecraft.world.InteractionResult useItem(ServerPlayer player, net.minecraft.world.level.Level level,

@@ -1,5 +1,5 @@
 // Stand-in for the game's type net.minecraft.server.network.Filterable: a text with an optional filtered form (book
-// pages and titles). Part P8 (written by P5 for WrittenBookContent).
+// pages and titles).
 package net.minecraft.server.network;
 
 import java.util.Optional;

@@ -1,4 +1,4 @@
-// Stand-in for the game's (or its loader's) type net.minecraft.util.context.ContextKeySet: a plain replacement written from the mod's calls, not the real code. Part P9.
+// Stand-in for the game's (or its loader's) type net.minecraft.util.context.ContextKeySet: a plain replacement written from the mod's calls, not the real code.
 package net.minecraft.util.context;
 
 import java.util.Set;

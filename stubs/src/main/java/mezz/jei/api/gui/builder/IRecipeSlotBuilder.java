@@ -1,4 +1,4 @@
-// Stand-in for JEI's interface mezz.jei.api.gui.builder.IRecipeSlotBuilder: one slot of a recipe layout and what it shows. Part P7.
+// Stand-in for JEI's interface mezz.jei.api.gui.builder.IRecipeSlotBuilder: one slot of a recipe layout and what it shows.
 package mezz.jei.api.gui.builder;
 
 import java.util.List;

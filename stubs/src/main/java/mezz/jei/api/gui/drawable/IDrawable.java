@@ -1,4 +1,4 @@
-// Stand-in for JEI's interface mezz.jei.api.gui.drawable.IDrawable: something of a size that draws itself at a place. Part P7.
+// Stand-in for JEI's interface mezz.jei.api.gui.drawable.IDrawable: something of a size that draws itself at a place.
 package mezz.jei.api.gui.drawable;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;

@@ -1,4 +1,4 @@
-// Stand-in for JEI's enum mezz.jei.api.gui.placement.VerticalAlignment. Part P7.
+// Stand-in for JEI's enum mezz.jei.api.gui.placement.VerticalAlignment.
 package mezz.jei.api.gui.placement;
 
 public enum VerticalAlignment {

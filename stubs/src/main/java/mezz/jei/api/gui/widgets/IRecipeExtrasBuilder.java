@@ -1,4 +1,4 @@
-// Stand-in for JEI's interface mezz.jei.api.gui.widgets.IRecipeExtrasBuilder: adds extras such as text to a recipe. Part P7.
+// Stand-in for JEI's interface mezz.jei.api.gui.widgets.IRecipeExtrasBuilder: adds extras such as text to a recipe.
 package mezz.jei.api.gui.widgets;
 
 import net.minecraft.network.chat.Component;

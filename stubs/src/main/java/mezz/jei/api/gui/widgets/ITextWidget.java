@@ -1,4 +1,4 @@
-// Stand-in for JEI's interface mezz.jei.api.gui.widgets.ITextWidget: a text placed on a recipe. Part P7.
+// Stand-in for JEI's interface mezz.jei.api.gui.widgets.ITextWidget: a text placed on a recipe.
 package mezz.jei.api.gui.widgets;
 
 import mezz.jei.api.gui.placement.HorizontalAlignment;

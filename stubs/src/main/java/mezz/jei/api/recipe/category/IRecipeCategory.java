@@ -1,4 +1,4 @@
-// Stand-in for JEI's interface mezz.jei.api.recipe.category.IRecipeCategory: how recipes of one type are shown. Part P7.
+// Stand-in for JEI's interface mezz.jei.api.recipe.category.IRecipeCategory: how recipes of one type are shown.
 package mezz.jei.api.recipe.category;
 
 import mezz.jei.api.gui.builder.IRecipeLayoutBuilder;

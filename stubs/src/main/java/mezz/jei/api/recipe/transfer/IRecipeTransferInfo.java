@@ -1,4 +1,4 @@
-// Stand-in for JEI's interface mezz.jei.api.recipe.transfer.IRecipeTransferInfo: which slots of a menu a recipe's items move between. Part P7.
+// Stand-in for JEI's interface mezz.jei.api.recipe.transfer.IRecipeTransferInfo: which slots of a menu a recipe's items move between.
 package mezz.jei.api.recipe.transfer;
 
 import java.util.List;

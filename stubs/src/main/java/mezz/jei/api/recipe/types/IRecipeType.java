@@ -1,4 +1,4 @@
-// Stand-in for JEI's interface mezz.jei.api.recipe.types.IRecipeType: names a kind of recipe and the class of its recipes. Part P7.
+// Stand-in for JEI's interface mezz.jei.api.recipe.types.IRecipeType: names a kind of recipe and the class of its recipes.
 package mezz.jei.api.recipe.types;
 
 import net.minecraft.resources.Identifier;

@@ -1,4 +1,4 @@
-// Stand-in for the game's type net.minecraft.network.protocol.game.ClientboundSoundPacket (a sound played at a place): a plain replacement written from the mod's calls, not the real code. Part P1.
+// Stand-in for the game's type net.minecraft.network.protocol.game.ClientboundSoundPacket (a sound played at a place): a plain replacement written from the mod's calls, not the real code.
 package net.minecraft.network.protocol.game;
 
 import net.minecraft.core.Holder;

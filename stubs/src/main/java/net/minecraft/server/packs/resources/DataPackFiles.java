@@ -1,5 +1,5 @@
 // Part of the stand-in of the game's data pack loading (no class of this name in the game): reads the JSON files of
-// one data folder from every class path root, as the game merges data packs. Part P5.
+// one data folder from every class path root, as the game merges data packs.
 package net.minecraft.server.packs.resources;
 
 import com.google.gson.JsonElement;
