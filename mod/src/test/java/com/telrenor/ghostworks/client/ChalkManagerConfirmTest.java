@@ -19,7 +19,6 @@ import org.junit.jupiter.api.Test;
 class ChalkManagerConfirmTest {
     private static final String CONFIRM = "screen.ghostworks.hunters_chalk.confirm_remove_all";
 
-    /** U8 */
     @Test
     void removeAllBeforeTheFirstTickOnlyAsksToConfirm() {
         try (ClientWorld world = new ClientWorld()) {

@@ -17,7 +17,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.joml.Quaternionf;
 import org.junit.jupiter.api.Test;
 
-/** The HUDs and camera effects the server drives through its payloads (N1, N3, N4) and the client config (G6). */
+/** The HUDs and camera effects the server drives through its payloads and the client config. */
 class ClientHudTest {
     private static final int TINT = 0x4B196A;
 

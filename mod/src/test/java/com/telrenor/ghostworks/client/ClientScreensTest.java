@@ -26,7 +26,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** The client's screens and caches, driven as the player drives them (N13, U1, U2, U10: a machine's and Luma's). */
+/** The client's screens and caches, driven as the player drives them. */
 class ClientScreensTest {
     @Test
     void theForgeRecipesReachTheClientSortedByIdAndLeaveWithTheWorld() {

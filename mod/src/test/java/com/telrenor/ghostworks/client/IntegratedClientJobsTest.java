@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
 
 /** What the integrated client does on its side as the player plays: its half of a use, its copies of menus, its animated blocks. */
 class IntegratedClientJobsTest {
-    /** I9: using the guide opens its screen, from the client's own run of the item's use. */
+    /** Using the guide opens its screen, from the client's own run of the item's use. */
     @Test
     void usingTheGuideOpensIt() {
         try (ClientWorld world = new ClientWorld()) {
@@ -45,7 +45,7 @@ class IntegratedClientJobsTest {
         }
     }
 
-    /** I11 and N5: chalk used on the ground opens the naming screen, whose mark the server saves and sends back. */
+    /** Chalk used on the ground opens the naming screen, whose mark the server saves and sends back. */
     @Test
     void chalkOnTheGroundNamesAMark() {
         try (ClientWorld world = new ClientWorld()) {
@@ -62,7 +62,7 @@ class IntegratedClientJobsTest {
         }
     }
 
-    /** I18: the bag's screen shows the client's own menu, built by the menu type, holding what the server sends. */
+    /** The bag's screen shows the client's own menu, built by the menu type, holding what the server sends. */
     @Test
     void thePixieBagScreenShowsTheClientsCopyOfItsMenu() {
         try (ClientWorld world = new ClientWorld()) {
@@ -80,7 +80,7 @@ class IntegratedClientJobsTest {
         }
     }
 
-    /** I19: the wand's fuel menu is built from the hand the server wrote, here the off hand. */
+    /** The wand's fuel menu is built from the hand the server wrote, here the off hand. */
     @Test
     void theSoulWandMenuFollowsTheHandTheServerWrote() {
         try (ClientWorld world = new ClientWorld()) {
@@ -94,7 +94,7 @@ class IntegratedClientJobsTest {
         }
     }
 
-    /** S12: the reliquary the key unlocks opens the chest's screen over its loot, which the player takes by clicks. */
+    /** The reliquary the key unlocks opens the chest's screen over its loot, which the player takes by clicks. */
     @Test
     void theUnlockedReliquaryOpensOverItsLootForThePlayerToTake() {
         try (ClientWorld world = new ClientWorld()) {
@@ -149,13 +149,13 @@ class IntegratedClientJobsTest {
         }
     }
 
-    /** B36: pixie dust sparkles on the client. */
+    /** Pixie dust sparkles on the client. */
     @Test
     void pixieDustSparkles() {
         assertTrue(animates(Ghostworks.PIXIE_DUST_ITEM.get().getBlock(), ParticleTypes.END_ROD));
     }
 
-    /** B40: a dormant Fae Lantern gives off its blue motes. */
+    /** A dormant Fae Lantern gives off its blue motes. */
     @Test
     void aFaeLanternGivesOffMotes() {
         assertTrue(animates(Ghostworks.FAE_LANTERN.get(), ParticleTypes.ENTITY_EFFECT));

@@ -39,8 +39,8 @@ import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import org.junit.jupiter.api.Test;
 
 /**
- * The screens of the machines and held items, clicked as the player clicks them (U3 forge, U4 press, U5 and N9 Fae Core,
- * U6 Moondew Flask, U7 and N10 soul lantern, U9 Cursed Heart staff).
+ * The screens of the machines and held items, clicked as the player clicks them (forge, press, Fae Core,
+ * Moondew Flask, soul lantern, Cursed Heart staff).
  */
 class MachineAndItemScreensTest {
     private static BlockPos place(ClientWorld world, Block block, int x, int z) {

@@ -22,7 +22,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** The Cursed Heart staff on the client (N2 its status HUD, N11 its cast key) and the Soulless free camera (N12). */
+/** The Cursed Heart staff on the client (its status HUD, its cast key) and the Soulless free camera. */
 class StaffAndSoullessClientTest {
     /** The player has beaten the Bone Carver and holds a staff on Blue Fire with the carbon given. */
     private static ItemStack holdStaff(ClientWorld world, int carbon) {

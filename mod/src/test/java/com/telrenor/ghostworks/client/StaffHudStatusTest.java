@@ -9,9 +9,9 @@ import java.util.List;
 import net.minecraft.world.InteractionHand;
 import org.junit.jupiter.api.Test;
 
-/** The staff HUD (I43) as the server's status payloads reach the client. */
+/** The staff HUD as the server's status payloads reach the client. */
 class StaffHudStatusTest {
-    /** I43: the unlocks the payload carries decide the HUD's line: a spell not yet won is locked; won, it asks for the carbon it lacks. */
+    /** The unlocks the payload carries decide the HUD's line: a spell not yet won is locked; won, it asks for the carbon it lacks. */
     @Test
     void theHudShowsALockedSpellThenTheCarbonItLacks() {
         try (ClientWorld world = new ClientWorld()) {
