@@ -103,7 +103,7 @@ class EntityJobsTest {
         return level.getEntitiesOfClass(type, new AABB(centre.blockPosition()).inflate(range), Entity::isAlive);
     }
 
-    /** E43: a guard's loadout follows its mode, guards never hurt each other, and a ranged guard holds fire past an ally. */
+    /** A guard's loadout follows its mode, guards never hurt each other, and a ranged guard holds fire past an ally. */
     @Test
     void villageGuardsArmThemselvesAndSpareEachOther() {
         GuardVillagerEntity guard = spawn(Ghostworks.VILLAGE_GUARD.get(), 10.5, 10.5);
@@ -124,7 +124,7 @@ class EntityJobsTest {
         List.of(guard, ally, zombie).forEach(Entity::discard);
     }
 
-    /** E44: the castle's pouncer is small, hits hard and slow-footed; the dune vault's wither skeleton wears diamond. */
+    /** The castle's pouncer is small, hits hard and slow-footed; the dune vault's wither skeleton wears diamond. */
     @Test
     void castleAndCavernMobsCarryTheirTraits() {
         LeafboundPouncerEntity pouncer = spawn(Ghostworks.LEAFBOUND_POUNCER.get(), -10.5, 10.5);
@@ -140,7 +140,7 @@ class EntityJobsTest {
         skeleton.discard();
     }
 
-    /** E8: struck awake and beaten below half health, the Cursed King calls six library owls onto the player. */
+    /** Struck awake and beaten below half health, the Cursed King calls six library owls onto the player. */
     @Test
     void cursedKingCallsLibraryOwlsAtHalfHealth() {
         CursedKingEntity king = spawn(Ghostworks.CURSED_KING.get(), 20.5, -20.5);
@@ -155,7 +155,7 @@ class EntityJobsTest {
         king.discard();
     }
 
-    /** E13: at half health the Moldkeeper calls two bow-armed mossrot guards, once. */
+    /** At half health the Moldkeeper calls two bow-armed mossrot guards, once. */
     @Test
     void moldkeeperCallsTwoMossrotGuardsOnce() {
         MoldkeeperEntity keeper = spawn(Ghostworks.MOLDKEEPER.get(), -20.5, -20.5);
@@ -172,7 +172,7 @@ class EntityJobsTest {
         keeper.discard();
     }
 
-    /** S17: a Moldkeeper made as its Fae ruin makes it, with no finalizeSpawn, shoots the bow it is given at its target. */
+    /** A Moldkeeper made as its Fae ruin makes it, with no finalizeSpawn, shoots the bow it is given at its target. */
     @Test
     void moldkeeperShootsItsBow() {
         MoldkeeperEntity keeper = spawn(Ghostworks.MOLDKEEPER.get(), -30.5, -20.5);
@@ -184,7 +184,7 @@ class EntityJobsTest {
         keeper.discard();
     }
 
-    /** E19: the first player to touch an unbound Luma binds her; another player cannot take her, nor, while bound to one elsewhere, a second. */
+    /** The first player to touch an unbound Luma binds her; another player cannot take her, nor, while bound to one elsewhere, a second. */
     @Test
     void lumaBindsToTheFirstPlayerOnly() {
         FirstFaeEntity luma = spawn(Ghostworks.FIRST_FAE.get(), 5.5, -5.5);
@@ -206,7 +206,7 @@ class EntityJobsTest {
         second.discard();
     }
 
-    /** E10: a twin warden beaten to its last health is left at 1, tired, and takes no more, also once loaded again. */
+    /** A twin warden beaten to its last health is left at 1, tired, and takes no more, also once loaded again. */
     @Test
     void twinWardenIsNeverKilledButTires() {
         TwinWardenEntity rio = spawn(Ghostworks.RIO.get(), 25.5, 25.5);
@@ -223,7 +223,7 @@ class EntityJobsTest {
         rio.discard();
     }
 
-    /** E12: below three quarters of its health the Demon Slayer draws its second sword and pauses invulnerable. */
+    /** Below three quarters of its health the Demon Slayer draws its second sword and pauses invulnerable. */
     @Test
     void demonSlayerDrawsASecondSword() {
         DemonSlayerBossEntity boss = spawn(Ghostworks.DEMON_SLAYER_BOSS.get(), -25.5, 25.5);
@@ -235,7 +235,7 @@ class EntityJobsTest {
         boss.discard();
     }
 
-    /** E12: a slain Demon Slayer fights no more while it dies: its health passing the thresholds draws no sword. */
+    /** A slain Demon Slayer fights no more while it dies: its health passing the thresholds draws no sword. */
     @Test
     void slainDemonSlayerStopsFighting() {
         DemonSlayerBossEntity boss = spawn(Ghostworks.DEMON_SLAYER_BOSS.get(), -25.5, 30.5);
@@ -245,7 +245,7 @@ class EntityJobsTest {
         boss.discard();
     }
 
-    /** E17: an Arachnid Sigil used on a Voidstalker ascends it and is spent. */
+    /** An Arachnid Sigil used on a Voidstalker ascends it and is spent. */
     @Test
     void arachnidSigilAscendsTheVoidstalker() {
         VoidstalkerEntity stalker = spawn(Ghostworks.VOIDSTALKER.get(), 0.5, 25.5);
@@ -256,7 +256,7 @@ class EntityJobsTest {
         stalker.discard();
     }
 
-    /** E26: a warden gives a quest on a click, and a player who strikes it loses the quest and is locked out. */
+    /** A warden gives a quest on a click, and a player who strikes it loses the quest and is locked out. */
     @Test
     void questWardenGivesQuestsAndLocksOutAttackers() {
         QuestWardenEntity warden = spawn(Ghostworks.QUEST_WARDEN.get(), 0.5, -25.5);
@@ -270,7 +270,7 @@ class EntityJobsTest {
         warden.discard();
     }
 
-    /** E36: a struck false villager drops its disguise and starts to transform. */
+    /** A struck false villager drops its disguise and starts to transform. */
     @Test
     void falseVillagerTransformsWhenStruck() {
         FalseVillagerEntity villager = spawn(Ghostworks.FALSE_VILLAGER.get(), 15.5, -25.5);
@@ -280,7 +280,7 @@ class EntityJobsTest {
         villager.discard();
     }
 
-    /** E42: a cute critter's attack never lands, and killed it leaves Pixie Dust. */
+    /** A cute critter's attack never lands, and killed it leaves Pixie Dust. */
     @Test
     void cuteCrittersNeverHurt() {
         CuteCritterEntity critter = spawn(Ghostworks.MOSSBUN.get(), -15.5, -25.5);
@@ -296,7 +296,7 @@ class EntityJobsTest {
         zombie.discard();
     }
 
-    /** E1: the Bone Carver breaks an arm at three quarters of its health. */
+    /** The Bone Carver breaks an arm at three quarters of its health. */
     @Test
     void boneCarverEntersItsFirstPhaseAtThreeQuarters() {
         BoneCarverEntity carver = spawn(BoneCarversTomb.BOSS.get(), 28.5, 0.5);
@@ -307,7 +307,7 @@ class EntityJobsTest {
         carver.discard();
     }
 
-    /** E34: the echo fawn cannot be hurt; any blow makes it vanish. */
+    /** The echo fawn cannot be hurt; any blow makes it vanish. */
     @Test
     void echoFawnVanishesWhenStruck() {
         EchoFawnEntity fawn = spawn(Ghostworks.ECHO_FAWN.get(), -28.5, 0.5);
@@ -315,7 +315,7 @@ class EntityJobsTest {
         assertTrue(fawn.isRemoved());
     }
 
-    /** E52: a boss the player kills is banked by the Luma bound to them. */
+    /** A boss the player kills is banked by the Luma bound to them. */
     @Test
     void lumaBanksTheBossHerOwnerKills() {
         FirstFaeEntity luma = spawn(Ghostworks.FIRST_FAE.get(), 3.5, 3.5);
@@ -330,7 +330,7 @@ class EntityJobsTest {
         Ghostworks.clearFirstFaeBinding(player);
     }
 
-    /** E24: each click of its owner moves the voidling to its next mode, round to Passive; a stranger changes nothing. */
+    /** Each click of its owner moves the voidling to its next mode, round to Passive; a stranger changes nothing. */
     @Test
     void voidlingModesCycleOnlyForItsOwner() {
         VoidlingHatchlingEntity voidling = spawn(Ghostworks.VOIDLING_HATCHLING.get(), -5.5, -5.5);
@@ -349,7 +349,7 @@ class EntityJobsTest {
         server.getPlayerList().remove(stranger);
     }
 
-    /** E27: the Nether Broker's contract: a quest on the first click, delivered on a later one, then a cooldown. */
+    /** The Nether Broker's contract: a quest on the first click, delivered on a later one, then a cooldown. */
     @Test
     void netherBrokerContractIsDeliveredAndCoolsDown() {
         NetherBrokerEntity broker = spawn(Ghostworks.NETHER_BROKER.get(), 15.5, 15.5);
@@ -367,7 +367,7 @@ class EntityJobsTest {
         broker.discard();
     }
 
-    /** E30: the old villager tells a player one story per click. */
+    /** The old villager tells a player one story per click. */
     @Test
     void oldVillagerTellsOneStoryPerClick() {
         OldVillagerEntity elder = spawn(Ghostworks.OLD_VILLAGER.get(), -15.5, 15.5);
@@ -379,7 +379,7 @@ class EntityJobsTest {
         elder.discard();
     }
 
-    /** E45: a fully charged water bullet strikes for 20. */
+    /** A fully charged water bullet strikes for 20. */
     @Test
     void chargedWaterBulletStrikesForTwenty() {
         var golem = spawn(EntityTypes.IRON_GOLEM, 0.5, 12.5);
@@ -393,7 +393,7 @@ class EntityJobsTest {
         golem.discard();
     }
 
-    /** E9: the Moon-Eater's scales take the blows until they break; then it is vulnerable and its health falls. */
+    /** The Moon-Eater's scales take the blows until they break; then it is vulnerable and its health falls. */
     @Test
     void moonEaterArmourBreaksBeforeItsHealthFalls() {
         MoonEaterEntity serpent = spawn(Ghostworks.MOON_EATER.get(), -8.5, 28.5);
@@ -409,7 +409,7 @@ class EntityJobsTest {
         serpent.discard();
     }
 
-    /** E33: a loaf the player throws to land two blocks from a gobbling stays out of the thrower's hands; the gobbling walks to it and leaves Dung Bread. */
+    /** A loaf the player throws to land two blocks from a gobbling stays out of the thrower's hands; the gobbling walks to it and leaves Dung Bread. */
     @Test
     void gobblingWalksToAThrownLoafAndLeavesDungBread() {
         GobblingEntity gobbling = spawn(Ghostworks.GOBBLING.get(), 8.5, -10.5);
@@ -426,7 +426,7 @@ class EntityJobsTest {
         gobbling.discard();
     }
 
-    /** E11: breaking an Everbloom Flower wakes the Everbloom Matriarch, turned on the breaker. */
+    /** Breaking an Everbloom Flower wakes the Everbloom Matriarch, turned on the breaker. */
     @Test
     void breakingTheEverbloomFlowerWakesTheMatriarch() {
         BlockPos flower = BlockPos.containing(-3.5, ground, 20.5);
@@ -439,7 +439,7 @@ class EntityJobsTest {
         matriarchs.getFirst().discard();
     }
 
-    /** E6: when the First Evil falls, its crimson dragon rises from the ruin. */
+    /** When the First Evil falls, its crimson dragon rises from the ruin. */
     @Test
     void firstEvilFallsIntoTheCrimsonDragon() {
         FirstCurseEntity firstEvil = spawn(Ghostworks.FIRST_CURSE.get(), 20.5, 8.5);
@@ -450,7 +450,7 @@ class EntityJobsTest {
         dragons.getFirst().discard();
     }
 
-    /** E23: a cursed spider loses its own kind's head at half health; given that head back, it becomes the giver's pet, which sits on a click. */
+    /** A cursed spider loses its own kind's head at half health; given that head back, it becomes the giver's pet, which sits on a click. */
     @Test
     void headlessSpiderTakesItsHeadAndBecomesAPet() {
         CursedSpiderEntity spider = spawn(Ghostworks.CINDERFANG_SKITTER.get(), -20.5, 5.5);
@@ -475,7 +475,7 @@ class EntityJobsTest {
                 .forEach(Entity::discard);
     }
 
-    /** E23: a pet spider standing by its owner never strikes them. */
+    /** A pet spider standing by its owner never strikes them. */
     @Test
     void petSpiderSparesItsOwner() {
         ServerPlayer owner = join("keeper");
@@ -492,7 +492,7 @@ class EntityJobsTest {
         server.getPlayerList().remove(owner);
     }
 
-    /** E38: a lost soul shrugs off the blows of a player whose curse pressure is too low to see it. */
+    /** A lost soul shrugs off the blows of a player whose curse pressure is too low to see it. */
     @Test
     void lostSoulsAreHurtOnlyByThoseWhoSeeThem() {
         LostSoulEntity soul = spawn(LostSouls.TYPES.getFirst().get(), 12.5, -5.5);
@@ -508,7 +508,7 @@ class EntityJobsTest {
         soul.discard();
     }
 
-    /** E35: a cursed cow's blow lands and throws its target back. */
+    /** A cursed cow's blow lands and throws its target back. */
     @Test
     void cursedCowKnocksItsTargetBack() {
         CursedAnimalEntity cow = spawn(Ghostworks.CURSED_COW.get(), -24.5, -8.5);
@@ -521,7 +521,7 @@ class EntityJobsTest {
         zombie.discard();
     }
 
-    /** E40: the wreckfin wrecks a boat that carries a player, unharmed, and leaves an empty one. */
+    /** The wreckfin wrecks a boat that carries a player, unharmed, and leaves an empty one. */
     @Test
     void wreckfinWrecksOnlyCarriedBoats() {
         WreckfinSquidEntity wreckfin = spawn(Ghostworks.WRECKFIN_SQUID.get(), 24.5, -8.5);
@@ -540,7 +540,7 @@ class EntityJobsTest {
         server.getPlayerList().remove(rider);
     }
 
-    /** E3: the Hollowback brood's clawguard is the heavy one: 36 health, 6 damage, 8 armour. */
+    /** The Hollowback brood's clawguard is the heavy one: 36 health, 6 damage, 8 armour. */
     @Test
     void hollowbackClawguardIsTheBroodsHeavy() {
         HollowbackMinion clawguard = spawn(Hollowback.TYPES.get(1).get(), 5.5, -12.5);
@@ -550,7 +550,7 @@ class EntityJobsTest {
         clawguard.discard();
     }
 
-    /** E2, E4, E5: the dungeon and regional keepers, bound to their arena, refuse blows from players outside it. */
+    /** The dungeon and regional keepers, bound to their arena, refuse blows from players outside it. */
     @Test
     void keepersRefuseBlowsFromOutsideTheirArena() {
         List<Monster> keepers = List.of(spawn(Gravebound.ENTITY.get(), -30.5, -30.5),
@@ -569,7 +569,7 @@ class EntityJobsTest {
             keeper.discard();
         }
     }
-    /** E32: a river nixie takes one shard for a gift, then rests; a firefly cannot be hurt. */
+    /** A river nixie takes one shard for a gift, then rests; a firefly cannot be hurt. */
     @Test
     void nixieTradesOnceAndFirefliesCannotBeHurt() {
         FaeWildlifeEntity nixie = spawn(Ghostworks.RIVER_NIXIE.get(), -18.5, 18.5);
@@ -586,7 +586,7 @@ class EntityJobsTest {
         firefly.discard();
     }
 
-    /** E20: the owner's click on Luma opens her quest board, where the requests on offer can be accepted. */
+    /** The owner's click on Luma opens her quest board, where the requests on offer can be accepted. */
     @Test
     void lumaQuestBoardAcceptsTheOfferedRequests() {
         FirstFaeEntity luma = spawn(Ghostworks.FIRST_FAE.get(), -3.5, 8.5);
@@ -603,7 +603,7 @@ class EntityJobsTest {
         Ghostworks.clearFirstFaeBinding(player);
     }
 
-    /** E22: a cursed crow set to guard its player strikes the monster that comes near. */
+    /** A cursed crow set to guard its player strikes the monster that comes near. */
     @Test
     void cursedCrowGuardsItsPlayer() {
         player.snapTo(-12.5, ground, -18.5, 0.0F, 0.0F);
@@ -618,7 +618,7 @@ class EntityJobsTest {
         zombie.discard();
     }
 
-    /** E46: a void orb that strikes the ground lets endermites out where it fell. */
+    /** A void orb that strikes the ground lets endermites out where it fell. */
     @Test
     void voidOrbLetsEndermitesOutWhereItLands() {
         VoidOrbProjectile orb = new VoidOrbProjectile(level, player);
@@ -633,7 +633,7 @@ class EntityJobsTest {
         mites.forEach(Entity::discard);
     }
 
-    /** E14: the castle's Moldsworn Sentinels leave a player be until struck, then turn on them; their Overlord is the heavy keep boss. */
+    /** The castle's Moldsworn Sentinels leave a player be until struck, then turn on them; their Overlord is the heavy keep boss. */
     @Test
     void moldswornSentinelsAreNeutralUntilStruck() {
         player.snapTo(-28.5, ground, 12.5, 0.0F, 0.0F);
@@ -650,7 +650,7 @@ class EntityJobsTest {
         overlord.discard();
     }
 
-    /** E16: the rooted Swarmblossom Colossus never moves, but strikes a player who comes within its range. */
+    /** The rooted Swarmblossom Colossus never moves, but strikes a player who comes within its range. */
     @Test
     void swarmblossomColossusStrikesFromWhereItStands() {
         SwarmblossomColossusEntity colossus = spawn(Ghostworks.SWARMBLOSSOM_COLOSSUS.get(), 26.5, -26.5);
@@ -669,7 +669,7 @@ class EntityJobsTest {
         server.getPlayerList().remove(visitor);
     }
 
-    /** E18: an overturned Gilded Girthling takes golden food from the first player who helps, and from no one else. */
+    /** An overturned Gilded Girthling takes golden food from the first player who helps, and from no one else. */
     @Test
     void girthlingIsFedByItsFirstHelperOnly() {
         GildedGirthlingEntity girthling = spawn(Ghostworks.GILDED_GIRTHLING.get(), 28.5, 12.5);
@@ -690,7 +690,7 @@ class EntityJobsTest {
         server.getPlayerList().remove(latecomer);
     }
 
-    /** E25: a player's viridian swarm bee stings the monsters near it, never its owner, and disperses when its time is up. */
+    /** A player's viridian swarm bee stings the monsters near it, never its owner, and disperses when its time is up. */
     @Test
     void playerSwarmBeesHuntMonstersThenDisperse() {
         player.snapTo(-14.5, ground, -2.5, 0.0F, 0.0F);
@@ -709,7 +709,7 @@ class EntityJobsTest {
         zombie.discard();
     }
 
-    /** E53: a boss shows its bar to the players within the configured range, and to no one farther. */
+    /** A boss shows its bar to the players within the configured range, and to no one farther. */
     @Test
     void bossBarsReachOnlyNearbyPlayers() throws ReflectiveOperationException {
         MoldkeeperEntity keeper = spawn(Ghostworks.MOLDKEEPER.get(), 28.5, -12.5);

@@ -30,7 +30,7 @@ import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs E7, E15, E21 and E25 in the start's levels: Luma's farewell and the First Evil it unlocks, the Vengeful Fae, the boss's swarm bees. */
+/** In the start's levels: Luma's farewell and the First Evil it unlocks, the Vengeful Fae, the boss's swarm bees. */
 class FirstEvilAndSwarmJobsTest {
     private static final ItemWorld world = new ItemWorld();
 
@@ -45,7 +45,7 @@ class FirstEvilAndSwarmJobsTest {
         }
     }
 
-    /** E7: the First Evil raises no minion while the configured wave size is 0, and zombies or skeletons once it allows them. */
+    /** The First Evil raises no minion while the configured wave size is 0, and zombies or skeletons once it allows them. */
     @Test
     void firstEvilMinionWavesFollowTheConfiguredSize() {
         ServerPlayer player = world.join("challenger", 20.5, 20.5);
@@ -70,7 +70,7 @@ class FirstEvilAndSwarmJobsTest {
         }
     }
 
-    /** E15: the Vengeful Fae's laser strikes the nearest player, who is left glowing and weakened, and spares the farther one. */
+    /** The Vengeful Fae's laser strikes the nearest player, who is left glowing and weakened, and spares the farther one. */
     @Test
     void vengefulFaeLasersTheNearestPlayer() {
         ServerPlayer near = world.join("near", -20.5, 24.5);
@@ -87,7 +87,7 @@ class FirstEvilAndSwarmJobsTest {
         world.server.getPlayerList().remove(far);
     }
 
-    /** E25: a bee of a boss's swarm passes the monster beside it and stings the player. */
+    /** A bee of a boss's swarm passes the monster beside it and stings the player. */
     @Test
     void bossSwarmBeeHuntsThePlayer() {
         ServerPlayer player = world.join("stung", 20.5, -17.5);
@@ -104,7 +104,7 @@ class FirstEvilAndSwarmJobsTest {
     }
 
     /**
-     * E21: handing in Luma's final request starts her farewell: the binding is released, three overlays follow and she is
+     * Handing in Luma's final request starts her farewell: the binding is released, three overlays follow and she is
      * gone at 170 ticks; the End rite her owner may then perform calls the First Evil onto them.
      */
     @Test

@@ -47,7 +47,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Hostile mobs, projectiles and spell entities (E37, E39, E46, E47, E50, E51), run in the started host's level. */
+/** Hostile mobs, projectiles and spell entities, run in the started host's level. */
 class MobAndProjectileJobsTest {
     private static ItemWorld world;
     private static int players;
@@ -90,7 +90,7 @@ class MobAndProjectileJobsTest {
         return world.level.getEntitiesOfClass(type, centre.getBoundingBox().inflate(range), Entity::isAlive);
     }
 
-    /** E37: the swarm from a broken swarmblossom bites its breaker once per 32 ticks, and flees and vanishes when they dive. */
+    /** The swarm from a broken swarmblossom bites its breaker once per 32 ticks, and flees and vanishes when they dive. */
     @Test
     void flySwarmBitesUntilItsVictimDives() {
         ServerPlayer player = player();
@@ -109,7 +109,7 @@ class MobAndProjectileJobsTest {
         assertEquals(health - 1.0F, player.getHealth(), 1.0E-4);
     }
 
-    /** E39: a player inside a mineshaft draws a crew of two to four skeleton miners into it, never within 7 blocks. */
+    /** A player inside a mineshaft draws a crew of two to four skeleton miners into it, never within 7 blocks. */
     @Test
     void skeletonMinersGatherInTheMineshaftAPlayerIsIn() {
         ServerPlayer player = world.join("miner", 24.5, 24.5);
@@ -144,7 +144,7 @@ class MobAndProjectileJobsTest {
         assertEquals(crew.size(), around(SkeletonMinerEntity.class, player, 24.0).size());
     }
 
-    /** E39: a skeleton miner turns on a player in survival who comes within 4 blocks of its work, but not on one in creative. */
+    /** A skeleton miner turns on a player in survival who comes within 4 blocks of its work, but not on one in creative. */
     @Test
     void skeletonMinerDefendsItsWorkFromSurvivalPlayersOnly() {
         ServerPlayer player = player();
@@ -158,7 +158,7 @@ class MobAndProjectileJobsTest {
         miner.discard();
     }
 
-    /** E39: a skeleton miner with no wall to work strolls about. */
+    /** A skeleton miner with no wall to work strolls about. */
     @Test
     void idleSkeletonMinerStrolls() {
         ServerPlayer player = player();
@@ -172,7 +172,7 @@ class MobAndProjectileJobsTest {
         miner.discard();
     }
 
-    /** E46: a Voidstalker's void orb strikes its target for 7 and blinds or slows it. */
+    /** A Voidstalker's void orb strikes its target for 7 and blinds or slows it. */
     @Test
     void voidOrbStrikesAndDebuffs() {
         ServerPlayer player = player();
@@ -186,7 +186,7 @@ class MobAndProjectileJobsTest {
         assertTrue(around(VoidOrbProjectile.class, golem, 10.0).isEmpty());
     }
 
-    /** E47: a false villager struck out of its disguise turns cursed; its poison vomit hurts for 3 and poisons and sickens. */
+    /** A false villager struck out of its disguise turns cursed; its poison vomit hurts for 3 and poisons and sickens. */
     @Test
     void cursedFalseVillagerVomitsPoison() {
         ServerPlayer player = player();
@@ -203,7 +203,7 @@ class MobAndProjectileJobsTest {
         assertTrue(golem.hasEffect(MobEffects.NAUSEA));
     }
 
-    /** E50: Carver's Last Spike, thrown by its owner, strikes for 6, turns back and returns to the owner's inventory. */
+    /** Carver's Last Spike, thrown by its owner, strikes for 6, turns back and returns to the owner's inventory. */
     @Test
     void lastSpikeStrikesAndReturnsToItsThrower() {
         ServerPlayer player = player();
@@ -222,7 +222,7 @@ class MobAndProjectileJobsTest {
         assertEquals(1, player.getInventory().countItem(BoneCarversTomb.LAST_SPIKE.get()));
     }
 
-    /** E50: a spike whose thrower dies during its flight falls to the ground as an item instead of returning. */
+    /** A spike whose thrower dies during its flight falls to the ground as an item instead of returning. */
     @Test
     void lastSpikeDropsWhenItsThrowerDies() {
         ServerPlayer player = player();
@@ -237,7 +237,7 @@ class MobAndProjectileJobsTest {
                 .filter(drop -> drop.getItem().is(BoneCarversTomb.LAST_SPIKE.get())).count());
     }
 
-    /** E51: the Shivering Wave spreads as a ring that strikes the foes all around the caster, before and behind, then ends. */
+    /** The Shivering Wave spreads as a ring that strikes the foes all around the caster, before and behind, then ends. */
     @Test
     void shiveringWaveRingHitsFoesAllAround() {
         ServerPlayer player = player();

@@ -22,7 +22,7 @@ class MotionJobsTest {
         world = new ItemWorld();
     }
 
-    /** S14: a zombie ten blocks off walks to the bait's scent, up and over a one-block wall on the way, and eats there. */
+    /** A zombie ten blocks off walks to the bait's scent, up and over a one-block wall on the way, and eats there. */
     @Test
     void zombieWalksOverAStepToTheMonsterBait() {
         ServerPlayer player = world.join("baiter", -20.5, 20.5);

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Traders and village or fae creatures (E26, E28, E29, E31, E32, E41): a player deals with them as in the game. */
+/** Traders and village or fae creatures: a player deals with them as in the game. */
 class TraderAndWildlifeJobsTest {
     private static ItemWorld world;
     private static int players;
@@ -50,7 +50,7 @@ class TraderAndWildlifeJobsTest {
         return world.level.getEntitiesOfClass(ItemEntity.class, centre.getBoundingBox().inflate(4.0), Entity::isAlive);
     }
 
-    /** E28: the Forsaken Miner prices every offer in pixie dust; when the last one is used up it says farewell and vanishes. */
+    /** The Forsaken Miner prices every offer in pixie dust; when the last one is used up it says farewell and vanishes. */
     @Test
     void forsakenMinerVanishesOnceEveryOfferIsUsed() {
         ServerPlayer player = player();
@@ -72,7 +72,7 @@ class TraderAndWildlifeJobsTest {
         assertTrue(miner.isRemoved());
     }
 
-    /** E26: a warden's contract delivered in full takes the items, pays a reward and holds the next one back for its difficulty's cooldown. */
+    /** A warden's contract delivered in full takes the items, pays a reward and holds the next one back for its difficulty's cooldown. */
     @Test
     void questWardenPaysAndCoolsDownByDifficulty() {
         ServerPlayer player = player();
@@ -93,7 +93,7 @@ class TraderAndWildlifeJobsTest {
         assertFalse(warden.hasQuest(player.getUUID()));
     }
 
-    /** E29: the Gloam Butcher trades flesh for its twelve offers; its two leashed hounds stay while it stays, alone too, and go when it goes. */
+    /** The Gloam Butcher trades flesh for its twelve offers; its two leashed hounds stay while it stays, alone too, and go when it goes. */
     @Test
     void gloamButcherTakesItsHoundsAlong() {
         ServerPlayer player = player();
@@ -112,7 +112,7 @@ class TraderAndWildlifeJobsTest {
         assertTrue(hounds.stream().allMatch(Entity::isRemoved));
     }
 
-    /** E31: a gecko given a leaf worm keeps it and tosses its gnawed gear, and never takes gear again. */
+    /** A gecko given a leaf worm keeps it and tosses its gnawed gear, and never takes gear again. */
     @Test
     void geckoTradesItsGearForALeafWorm() {
         ServerPlayer player = player();
@@ -131,7 +131,7 @@ class TraderAndWildlifeJobsTest {
         assertEquals(1, player.getMainHandItem().getCount());
     }
 
-    /** E32: a fae fox takes an amethyst shard for a gift; asked again before its cooldown, it takes nothing. */
+    /** A fae fox takes an amethyst shard for a gift; asked again before its cooldown, it takes nothing. */
     @Test
     void faeFoxGivesAGiftForAShard() {
         ServerPlayer player = player();
@@ -145,7 +145,7 @@ class TraderAndWildlifeJobsTest {
         assertEquals(1, player.getMainHandItem().getCount());
     }
 
-    /** E41: an End mushling is fed chorus fruit, a Duscap mushling is not. */
+    /** An End mushling is fed chorus fruit, a Duscap mushling is not. */
     @Test
     void mushlingsEatTheFoodOfTheirKind() {
         ServerPlayer player = player();
