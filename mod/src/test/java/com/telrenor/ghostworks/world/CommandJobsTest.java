@@ -31,7 +31,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The commands C1-C12, typed by the operator player through the server's dispatcher. */
+/** The commands, typed by the operator player through the server's dispatcher. */
 class CommandJobsTest {
     private static SystemsWorld world;
 

@@ -66,7 +66,7 @@ class HostBehaviourJobsTest {
                 new BlockHitResult(Vec3.atCenterOf(pos).add(0, 0.5, 0), Direction.UP, pos, false));
     }
 
-    /** E43: a bell with two villagers, a player in the village, gets its first three guards at the next check. */
+    /** A bell with two villagers, a player in the village, gets its first three guards at the next check. */
     @Test
     void e43TwoVillagersAtABellAreGivenGuards() {
         village(0, 6000);
@@ -76,7 +76,7 @@ class HostBehaviourJobsTest {
                 new AABB(new BlockPos(0, SystemsWorld.FLOOR + 1, 6000)).inflate(40, 12, 40), LivingEntity::isAlive).size());
     }
 
-    /** S18's gossip: a night slept in the village leaves its villagers minor good gossip of the player. */
+    /** A night slept in the village leaves its villagers minor good gossip of the player. */
     @Test
     void s18ANightInTheVillageSpreadsGoodGossip() {
         List<Villager> villagers = village(0, 7000);
@@ -91,7 +91,7 @@ class HostBehaviourJobsTest {
         world.level.setDayTime(0L);
     }
 
-    /** S25: at a fast random tick speed wheat ripens by the game's ticks, and a pixie boost's extra ticks end with it. */
+    /** At a fast random tick speed wheat ripens by the game's ticks, and a pixie boost's extra ticks end with it. */
     @Test
     void s25BoostsFollowTheRandomTickSpeed() {
         world.floor(0, 8000, 8);
@@ -115,7 +115,7 @@ class HostBehaviourJobsTest {
         assertFalse(PixieGrowthData.get(world.level).hasBoost(boosted), "a ripe crop takes no more boost");
     }
 
-    /** I44: a Fae Exchange hoe on a stone under water grows seagrass there, for a point of durability. */
+    /** A Fae Exchange hoe on a stone under water grows seagrass there, for a point of durability. */
     @Test
     void i44AFaeExchangeHoeGrowsSeagrassUnderWater() {
         world.floor(0, 9000, 8);
@@ -129,7 +129,7 @@ class HostBehaviourJobsTest {
         assertEquals(1, hoe.getDamageValue());
     }
 
-    /** I25: the Colossal Root Hammer mines an iron vein into raw iron, more than one each by its built-in Fortune. */
+    /** The Colossal Root Hammer mines an iron vein into raw iron, more than one each by its built-in Fortune. */
     @Test
     void i25TheRootHammerMinesRawIronWithFortune() {
         world.floor(0, 10000, 16);

@@ -52,7 +52,7 @@ class SpawningTest {
         return world.level.getEntitiesOfClass(type, new AABB(world.player.blockPosition()).inflate(radius), Entity::isAlive);
     }
 
-    /** E35: in the dark on the ground under the floor, cursed animals come by themselves, past their configured chance gate. */
+    /** In the dark on the ground under the floor, cursed animals come by themselves, past their configured chance gate. */
     @Test
     void cursedAnimalsComeInTheDarkPastTheirChanceGate() {
         world.player.snapTo(0.5, world.level.getMinY() + 4, 0.5, 0, 0);
@@ -64,7 +64,7 @@ class SpawningTest {
         assertFalse(around(CursedAnimalEntity.class, 64).isEmpty());
     }
 
-    /** E35 after long play: the cursed animals left far behind go, and new ones come where the player now stands in the dark. */
+    /** After long play, the cursed animals left far behind go, and new ones come where the player now stands in the dark. */
     @Test
     void farCursedAnimalsGoAndNewOnesComeNearThePlayer() {
         world.player.snapTo(0.5, world.level.getMinY() + 4, 0.5, 0, 0);
@@ -85,7 +85,7 @@ class SpawningTest {
         assertFalse(around(CursedAnimalEntity.class, 64).isEmpty());
     }
 
-    /** E34: the host's own spawning brings Echo Fawns to open grass of the plains, as its biome modifier adds them; not while mobs may not spawn. */
+    /** The host's own spawning brings Echo Fawns to open grass of the plains, as its biome modifier adds them; not while mobs may not spawn. */
     @Test
     void echoFawnsComeToOpenGrassWhileMobsSpawn() {
         BlockPos center = new BlockPos(2000, world.level.getMinY(), 2000);
@@ -116,7 +116,7 @@ class SpawningTest {
                 || spider.getType() == Ghostworks.MAW_OF_NETHERVINE.get()));
     }
 
-    /** E29: on one of the days that pass the Gloam Butcher wanders in near the player with its two leashed hounds, and every player is told. */
+    /** On one of the days that pass the Gloam Butcher wanders in near the player with its two leashed hounds, and every player is told. */
     @Test
     void theGloamButcherComesWithItsHoundsAndIsAnnounced() {
         StringBuilder printed = new StringBuilder();
@@ -131,7 +131,7 @@ class SpawningTest {
         assertTrue(printed.toString().contains("Gloam Butcher"), printed.toString());
     }
 
-    /** E52: on day 10 the Cursed Zombie comes, which the cursed trap takes as cursed; the player's kill puts the next off to day 25. */
+    /** On day 10 the Cursed Zombie comes, which the cursed trap takes as cursed; the player's kill puts the next off to day 25. */
     @Test
     void theCursedZombieComesOnItsDayAndAPlayerKillPutsTheNextOff() {
         world.level.setDayTime(10 * 24000L + 1000L);
@@ -148,7 +148,7 @@ class SpawningTest {
         assertTrue(around(Zombie.class, 64).isEmpty());
     }
 
-    /** E38: a Lost Soul that came to a player who sees it, slain by that player's blows, leaves its soul fragment. */
+    /** A Lost Soul that came to a player who sees it, slain by that player's blows, leaves its soul fragment. */
     @Test
     void aLostSoulSlainByItsSeerLeavesItsFragment() {
         world.command("cursepressure set 95");

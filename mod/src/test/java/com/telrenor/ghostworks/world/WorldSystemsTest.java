@@ -26,7 +26,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The player and world systems S1-S26, run by the started host's ticks. */
+/** The player and world systems, run by the started host's ticks. */
 class WorldSystemsTest {
     private static SystemsWorld world;
 
