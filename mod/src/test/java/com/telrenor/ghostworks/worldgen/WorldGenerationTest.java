@@ -124,7 +124,7 @@ class WorldGenerationTest {
         assertFalse(HollowbackCommands.place(level, center, DungeonEntrance.flat(DungeonEntrance.Kind.HOLLOWBACK)),
                 "An existing Hollowback is not overwritten");
         BlockPos origin = center.below(110);
-        // W2: every planned cache holds its table; the crab stands in its den, bound to it
+        // Every planned cache holds its table; the crab stands in its den, bound to it
         for (Map.Entry<BlockPos, String> cache : HollowbackLayout.CONTAINERS.entrySet()) {
             var container = (RandomizableContainerBlockEntity) level.getBlockEntity(origin.offset(cache.getKey()));
             assertEquals(Hollowback.id("chests/" + cache.getValue()), container.getLootTable().identifier());
@@ -133,7 +133,7 @@ class WorldGenerationTest {
         assertEquals(1, crabs.size());
         assertTrue(crabs.getFirst().belongsTo(HollowbackLayout.denHome(origin)));
 
-        // W17: a visitor in the second band has workers settle in that band's chambers, within their budget
+        // A visitor in the second band has workers settle in that band's chambers, within their budget
         HollowbackLayout.Room room = HollowbackLayout.ROOMS[8];
         player.snapTo(origin.getX() + room.x() + 0.5, origin.getY() + room.floor() + 1, origin.getZ() + room.z() + 0.5, 0, 0);
         for (int tick = 0; tick < 1200 && workers(origin).isEmpty(); tick++) server.tickServer(() -> false);
@@ -151,7 +151,7 @@ class WorldGenerationTest {
         GraveboundPiece piece = new GraveboundPiece(-3000, 60, 3000);
         build(piece, Gravebound.KEY);
         BlockPos origin = GraveboundPiece.origin(piece.getBoundingBox());
-        // W3: each planned cage is a spawner of its mob; the hull's containers hold the cavern's caches
+        // Each planned cage is a spawner of its mob; the hull's containers hold the cavern's caches
         for (var spec : GraveboundLayout.spawners().values()) {
             var cage = (SpawnerBlockEntity) level.getBlockEntity(origin.offset(spec.pos()));
             assertEquals(spec.type(), cage.getSpawner().getEntityType());
@@ -159,7 +159,7 @@ class WorldGenerationTest {
         BlockPos cache = HollowbackLayout.CONTAINERS.keySet().iterator().next();
         assertEquals(Gravebound.id("chests/gravebound_cache"),
                 ((RandomizableContainerBlockEntity) level.getBlockEntity(origin.offset(cache))).getLootTable().identifier());
-        // W18: with a visitor in a chamber, the herd of cursed cows gathers there
+        // With a visitor in a chamber, the herd of cursed cows gathers there
         HollowbackLayout.Room room = HollowbackLayout.ROOMS[8];
         player.snapTo(origin.getX() + room.x() + 0.5, origin.getY() + room.floor() + 1, origin.getZ() + room.z() + 0.5, 0, 0);
         for (int attempt = 0; attempt < 20; attempt++) GraveboundHerd.trySpawn(level, origin);
@@ -169,18 +169,18 @@ class WorldGenerationTest {
     @Test
     void gravesWaystationsAndVinesTakeToTheirGround() {
         BlockPos ground = new BlockPos(0, level.getMinY() + 3, 0);
-        // W8: a skeleton grave lies on the overworld's grass
+        // A skeleton grave lies on the overworld's grass
         var generator = level.getChunkSource().getGenerator();
         var burial = (BurialFeature) BuiltInRegistries.FEATURE.getValue(Hollowback.id("skeleton_burial")).codec()
                 .parse(JsonOps.INSTANCE, new JsonObject()).getOrThrow();
         assertTrue(burial.place(new FeaturePlaceContext<>(Optional.empty(), level, generator, level.getRandom(), ground.above(),
                 NoneFeatureConfiguration.INSTANCE)));
         assertTrue(placed(ground, SkeletonBurials.GRAVE.get()));
-        // W10: a fae waystation stands on natural ground
+        // A fae waystation stands on natural ground
         BlockPos waystation = new BlockPos(20, ground.getY() + 1, 0);
         assertTrue(Ghostworks.FAE_WAYSTATION.get().place(level, generator, level.getRandom(), waystation));
         assertTrue(placed(waystation, Ghostworks.FAE_LANTERN.get()));
-        // W14: vines hang from leaves, their heart touching the leaves
+        // Vines hang from leaves, their heart touching the leaves
         BlockPos canopy = new BlockPos(-30, ground.getY() + 8, 0);
         for (BlockPos leaf : BlockPos.betweenClosed(canopy.offset(-8, 0, -8), canopy.offset(8, 0, 8)))
             level.setBlock(leaf, Blocks.OAK_LEAVES.defaultBlockState(), 2);
@@ -194,7 +194,7 @@ class WorldGenerationTest {
 
     @Test
     void chorusGardenJoinsTheEndHighlandsAndMidlands() {
-        // W16: the common setup registered the biome with TerraBlender's End
+        // The common setup registered the biome with TerraBlender's End
         assertTrue(EndBiomeRegistry.getHighlandsBiomes().stream().anyMatch(e -> e.getData().equals(GhostworksBiomes.CHORUS_GARDEN)));
         assertTrue(EndBiomeRegistry.getMidlandsBiomes().stream().anyMatch(e -> e.getData().equals(GhostworksBiomes.CHORUS_GARDEN)));
         // and an End biome source initialised for TerraBlender can produce it
@@ -212,7 +212,7 @@ class WorldGenerationTest {
 
     @Test
     void boneCarversTombPlacesItsKeeperOnlyOnce() {
-        // W1: painting the tomb twice over still leaves one Bone Carver
+        // Painting the tomb twice over still leaves one Bone Carver
         BoneCarverPiece piece = new BoneCarverPiece(-6000, -6000, 120);
         build(piece, BoneCarversTomb.KEY);
         build(piece, BoneCarversTomb.KEY);
@@ -221,7 +221,7 @@ class WorldGenerationTest {
 
     @Test
     void ruinedDunesCavernRaisesItsJackalAtTheArena() {
-        // W4: the miniboss is spawned once, bound to the arena's centre
+        // The miniboss is spawned once, bound to the arena's centre
         RegionalCavernPiece piece = new RegionalCavernPiece(RegionalCavernLayout.Theme.RUINED_DUNES, 6000, 40, -6000);
         build(piece, RegionalCaverns.RUINED_DUNES_KEY);
         List<DuneJackalEntity> jackals = inside(DuneJackalEntity.class, piece.getBoundingBox());
@@ -232,7 +232,7 @@ class WorldGenerationTest {
 
     @Test
     void aPlayerSlayingTheCrabOnItsDenFloorBuildsTheDensWorkshop() {
-        // W6: the crab stands on its den's floor and fights the survival player who walks in there; slain by the
+        // The crab stands on its den's floor and fights the survival player who walks in there; slain by the
         // player's sword, its death in its own den unseals and builds the keeper's workshop
         BlockPos center = new BlockPos(-3000, 170, -3000);
         for (int x = (center.getX() - 64) >> 4; x <= (center.getX() + 64) >> 4; x++)
@@ -268,10 +268,10 @@ class WorldGenerationTest {
         for (BlockPos pos : BlockPos.betweenClosed(ground.offset(-12, 0, -12), ground.offset(12, 0, 12)))
             level.setBlock(pos, Blocks.END_STONE.defaultBlockState(), 2);
         var generator = level.getChunkSource().getGenerator();
-        // W13: a patch of voidsoil with End plants
+        // A patch of voidsoil with End plants
         assertTrue(Ghostworks.END_FLORA_PATCH.get().place(level, generator, level.getRandom(), ground.offset(-6, 1, -6)));
         assertTrue(placed(ground.offset(-6, 0, -6), Ghostworks.VOIDSOIL.get()));
-        // W12: a hollow chorus willow rises from End ground
+        // A hollow chorus willow rises from End ground
         assertTrue(Ghostworks.HOLLOW_CHORUS_WILLOW.get().place(new FeaturePlaceContext<>(Optional.empty(), level, generator,
                 level.getRandom(), ground.offset(6, 1, 6), NoneFeatureConfiguration.INSTANCE)));
         assertFalse(level.getBlockState(ground.offset(6, 12, 6)).isAir() && level.getBlockState(ground.offset(6, 6, 6)).isAir());
@@ -279,7 +279,7 @@ class WorldGenerationTest {
 
     @Test
     void theEntranceLeadsWalkablyDownToTheFirstBand() {
-        // W5: from the approach to the entrance's end every step has footing and headroom
+        // From the approach to the entrance's end every step has footing and headroom
         BlockPos center = new BlockPos(3000, 170, -3000);
         for (int x = (center.getX() - 64) >> 4; x <= (center.getX() + 64) >> 4; x++)
             for (int z = (center.getZ() - 98) >> 4; z <= (center.getZ() + 56) >> 4; z++) level.setChunkForced(x, z, true);
@@ -296,7 +296,7 @@ class WorldGenerationTest {
 
     @Test
     void faeRuinsRiseOnlyOnSpacedRegionalSitesAndAreHaunted() {
-        // W11: ruins take only sites more than ten chunks apart, and the haunted ruins track each
+        // Ruins take only sites more than ten chunks apart, and the haunted ruins track each
         List<BlockPos> sites = new java.util.ArrayList<>();
         for (int cx = 40; cx < 61; cx++) for (int cz = 40; cz < 61; cz++) {
             BlockPos origin = new BlockPos(cx * 16 + 8, 70, cz * 16 + 8);
@@ -313,7 +313,7 @@ class WorldGenerationTest {
 
     @Test
     void aProcessionPairOfBellRuinsIsBuiltOnceItsChunksLoad() {
-        // W9: the feature only queues; the level's ticks load the route, build both ruins and register the pair
+        // The feature only queues; the level's ticks load the route, build both ruins and register the pair
         BlockPos anchor = new BlockPos(-2000, 0, 2000);
         Ghostworks.PROCESSION_RUINS.get().place(level, level.getChunkSource().getGenerator(), level.getRandom(), anchor);
         var processions = BellBoundProcessionData.get(level);
@@ -327,7 +327,7 @@ class WorldGenerationTest {
 
     @Test
     void aNewlyGeneratedVillageGetsAGraveyardBeside() {
-        // W7: a village start in a new chunk is discovered and a graveyard is laid out on its chosen site
+        // A village start in a new chunk is discovered and a graveyard is laid out on its chosen site
         var village = level.registryAccess().lookupOrThrow(Registries.STRUCTURE).getOrThrow(BuiltinStructures.VILLAGE_PLAINS).value();
         GraveboundPiece piece = new GraveboundPiece(9000, 20, 9000);
         ChunkPos ownerPos = ChunkPos.containing(piece.getBoundingBox().getCenter());
@@ -351,7 +351,7 @@ class WorldGenerationTest {
 
     @Test
     void herbalPatchesGrowOnlyInTheirHabitats() {
-        // W15: elderberries on a beach, pelargoniums in dripstone caves, neither on plains
+        // Elderberries on a beach, pelargoniums in dripstone caves, neither on plains
         BlockPos origin = new BlockPos(-9000, 80, -9000);
         var biomes = level.registryAccess().lookupOrThrow(Registries.BIOME);
         for (String target : List.of("beach", "dripstone_caves", "plains")) {
@@ -375,7 +375,7 @@ class WorldGenerationTest {
 
     @Test
     void landmarkCandidatesStepAwayFromTheOrigin() {
-        // W19: 512-block steps along the sign of each axis
+        // 512-block steps along the sign of each axis
         assertEquals(new BlockPos(1124, 0, -1324), FreshLandmarkPlacement.candidate(100, -300, 2));
     }
 }
