@@ -35,7 +35,7 @@ import org.junit.jupiter.api.Test;
 class HostBehaviourJobsTest {
     private final ItemWorld world = new ItemWorld();
 
-    /** E53: the Everbloom Matriarch's bar shows to a player who comes into its tracking range and goes when he leaves it. */
+    /** The Everbloom Matriarch's bar shows to a player who comes into its tracking range and goes when he leaves it. */
     @Test
     void bossBarFollowsTheTrackingRange() throws ReflectiveOperationException {
         ServerPlayer player = world.join("tester", 0.5, 0.5);
@@ -62,7 +62,7 @@ class HostBehaviourJobsTest {
         assertEquals(8.0F * 0.984F, health - zombie.getHealth(), 1.0E-4);
     }
 
-    /** B4: a redstone block set beside the loaded press starts its cycle, which makes a cursed diamond 80 ticks on. */
+    /** A redstone block set beside the loaded press starts its cycle, which makes a cursed diamond 80 ticks on. */
     @Test
     void redstoneStartsThePress() {
         BlockPos pos = BlockPos.containing(0, world.ground, 0);
@@ -78,7 +78,7 @@ class HostBehaviourJobsTest {
         assertTrue(items.getStackInSlot(3).is(Ghostworks.CURSED_DIAMOND.get()));
     }
 
-    /** B12: the mob killer under a redstone block strikes the zombie in front of it with its iron sword, spending a diamond's hits. */
+    /** The mob killer under a redstone block strikes the zombie in front of it with its iron sword, spending a diamond's hits. */
     @Test
     void poweredMobKillerStrikes() {
         BlockPos pos = BlockPos.containing(0, world.ground, 0);
@@ -94,7 +94,7 @@ class HostBehaviourJobsTest {
         assertEquals(599, machine.getRemainingHits());
     }
 
-    /** W8: the wither burial walks down to the Nether's netherrack floor and lays a linked wither grave pair there. */
+    /** The wither burial walks down to the Nether's netherrack floor and lays a linked wither grave pair there. */
     @Test
     void witherGravesLieOnTheNetherFloor() {
         ServerLevel nether = world.server.getLevel(Level.NETHER);

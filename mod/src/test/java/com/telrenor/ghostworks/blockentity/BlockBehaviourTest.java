@@ -51,7 +51,7 @@ class BlockBehaviourTest {
         world.player.gameMode.destroyBlock(pos);
     }
 
-    /** B25: a bite flower on cursed soil bites what stands in it once every 20 ticks. */
+    /** A bite flower on cursed soil bites what stands in it once every 20 ticks. */
     @Test
     void biteFlowerBitesWhatStandsInIt() {
         BlockPos soil = world.place(Ghostworks.CURSED_GRASS.get(), 0, 40);
@@ -63,7 +63,7 @@ class BlockBehaviourTest {
         assertEquals(health - 2.0F, pig.getHealth(), 0.001F);
     }
 
-    /** B26: a glass bottle used on a voiddew chalice is filled with water. */
+    /** A glass bottle used on a voiddew chalice is filled with water. */
     @Test
     void dewFlowerFillsABottle() {
         BlockPos pos = world.place(Ghostworks.VOIDDEW_CHALICE.get(), 2, 40);
@@ -71,7 +71,7 @@ class BlockBehaviourTest {
         assertTrue(world.player.getItemInHand(InteractionHand.MAIN_HAND).is(Items.POTION));
     }
 
-    /** B27 and B28: breaking a bone garden cages the player with sword skeletons; breaking one jail block collapses the cage. */
+    /** Breaking a bone garden cages the player with sword skeletons; breaking one jail block collapses the cage. */
     @Test
     void boneGardenCagesThePlayerAndTheCageCollapses() {
         BlockPos pos = world.place(Ghostworks.BONE_GARDEN.get(), 30, 40);
@@ -84,7 +84,7 @@ class BlockBehaviourTest {
         assertFalse(world.level.getBlockState(center.offset(-2, 1, 0)).is(Ghostworks.BONE_JAIL.get()));
     }
 
-    /** B29 and B30: burial and scarecrow rolls fall into their outcome buckets. */
+    /** Burial and scarecrow rolls fall into their outcome buckets. */
     @Test
     void burialAndScarecrowRollsPickTheirOutcomes() {
         assertEquals(BurialBlock.Outcome.MOB, BurialBlock.selectOutcome(29));
@@ -92,7 +92,7 @@ class BlockBehaviourTest {
         assertEquals(PetrifiedScarecrowBlock.ScarecrowOutcome.CROW_FEATHERS, PetrifiedScarecrowBlock.selectOutcome(-1));
     }
 
-    /** B31: breaking a swarmblossom wakes a fly swarm. */
+    /** Breaking a swarmblossom wakes a fly swarm. */
     @Test
     void swarmblossomWakesAFlySwarm() {
         BlockPos pos = world.place(Ghostworks.SWARMBLOSSOM.get(), 6, 40);
@@ -100,7 +100,7 @@ class BlockBehaviourTest {
         assertFalse(world.level.getEntitiesOfClass(FlySwarmEntity.class, new AABB(pos).inflate(8), swarm -> true).isEmpty());
     }
 
-    /** B32: breaking a weeping flower snares the player: slowness, weakness and two points of damage. */
+    /** Breaking a weeping flower snares the player: slowness, weakness and two points of damage. */
     @Test
     void weepingFlowerSnaresItsBreaker() {
         BlockPos pos = world.place(Ghostworks.WHITE_ASTER_ITEM.get().getBlock(), 8, 40);
@@ -110,7 +110,7 @@ class BlockBehaviourTest {
         assertEquals(world.player.getMaxHealth() - 2.0F, world.player.getHealth(), 0.001F);
     }
 
-    /** B34: pixie dust offered to a dormant bowl wakes it and blesses the player. */
+    /** Pixie dust offered to a dormant bowl wakes it and blesses the player. */
     @Test
     void pixieDustWakesTheOfferingBowl() {
         BlockPos pos = world.place(Ghostworks.FAE_OFFERING_BOWL.get(), 12, 40);
@@ -120,7 +120,7 @@ class BlockBehaviourTest {
         assertTrue(world.player.hasEffect(MobEffects.REGENERATION) && world.player.hasEffect(MobEffects.LUCK));
     }
 
-    /** B38: herbal plants grow on their habitats' ground; frozen flowers freeze what stands in them. */
+    /** Herbal plants grow on their habitats' ground; frozen flowers freeze what stands in them. */
     @Test
     void herbalPlantsTakeTheirGroundAndFrozenFlowersFreeze() {
         BlockPos sand = world.place(Blocks.SAND, 14, 40);
@@ -134,7 +134,7 @@ class BlockBehaviourTest {
         assertTrue(pig.getTicksFrozen() > 0);
     }
 
-    /** B11: a creature slain by the player near a pedestal feeds the cursed sword on it. */
+    /** A creature slain by the player near a pedestal feeds the cursed sword on it. */
     @Test
     void playerKillsNearAPedestalFeedItsSword() {
         BlockPos pos = world.place(Ghostworks.CURSED_PEDESTAL.get(), 20, 40);
@@ -145,7 +145,7 @@ class BlockBehaviourTest {
         assertEquals(1, Ghostworks.getCursedSwordBonus(world.entity(pos, CursedPedestalBlockEntity.class).getItems().getStackInSlot(0)));
     }
 
-    /** B21: a bound fae used on a Fae Core wakes it, and an empty cursed jar takes the fae back. */
+    /** A bound fae used on a Fae Core wakes it, and an empty cursed jar takes the fae back. */
     @Test
     void faeCoreTakesAndGivesBackItsFae() {
         BlockPos pos = world.place(Ghostworks.FAE_CORE.get(), 22, 40);
@@ -157,7 +157,7 @@ class BlockBehaviourTest {
         assertEquals("Briar", BoundFaeItem.getFaeName(world.player.getItemInHand(InteractionHand.MAIN_HAND)));
     }
 
-    /** B39: right-clicking a Cursed Block that is no corner of a rite frame is answered with the frame rule. */
+    /** Right-clicking a Cursed Block that is no corner of a rite frame is answered with the frame rule. */
     @Test
     void cursedBlockOutsideAFrameExplainsTheRite() {
         BlockPos pos = world.place(Ghostworks.CURSED_BLOCK.get(), 24, 40);

@@ -48,7 +48,7 @@ class BlockRiteTicksAndDropsTest {
         serpent.hurtServer(world.level, world.level.damageSources().playerAttack(world.player), 100000.0F);
     }
 
-    /** S11: the Moon-Eater called back by the rite is slain, and the rite's reward chest rises at its centre. */
+    /** The Moon-Eater called back by the rite is slain, and the rite's reward chest rises at its centre. */
     @Test
     void slainRitualBossLeavesTheRewardChest() {
         MoonEaterEntity guardian = Ghostworks.MOON_EATER.get().create(world.level, EntitySpawnReason.EVENT);
@@ -81,7 +81,7 @@ class BlockRiteTicksAndDropsTest {
         assertTrue(reward.getItem(3).is(Items.DIAMOND) && reward.getItem(4).is(Ghostworks.MOON_EATER_FANG.get()));
     }
 
-    /** B24: at the usual random ticks, cursed grass and enchanted farmland curse the grass and dirt around them. */
+    /** At the usual random ticks, cursed grass and enchanted farmland curse the grass and dirt around them. */
     @Test
     void cursedSoilSpreadsOnRandomTicks() {
         BlockPos grass = new BlockPos(60, 100, 60);
@@ -104,7 +104,7 @@ class BlockRiteTicksAndDropsTest {
         assertTrue(cursedGrass > 0 && cursedDirt > 0, cursedGrass + " grass, " + cursedDirt + " dirt");
     }
 
-    /** B24: on a night's random ticks cursed grass raises skeletons, armed with their bows. */
+    /** On a night's random ticks cursed grass raises skeletons, armed with their bows. */
     @Test
     void cursedSoilRaisesArmedSkeletonsAtNight() {
         BlockPos soil = world.place(Ghostworks.CURSED_GRASS.get(), 500, 500);
@@ -120,7 +120,7 @@ class BlockRiteTicksAndDropsTest {
         world.level.getEntitiesOfClass(Mob.class, above).forEach(Mob::discard);
     }
 
-    /** B25: on its random ticks a venomshade flower poisons the creature beside it, not only one standing in it. */
+    /** On its random ticks a venomshade flower poisons the creature beside it, not only one standing in it. */
     @Test
     void cursedFlowerPoisonsItsNeighbourOnRandomTicks() {
         BlockPos soil = world.place(Ghostworks.CURSED_GRASS.get(), 64, 70);
@@ -134,7 +134,7 @@ class BlockRiteTicksAndDropsTest {
         assertTrue(pig.hasEffect(MobEffects.POISON));
     }
 
-    /** B33: bone meal, used on voidsoil until it takes, grows the End bushes too, stillmoss among them. */
+    /** Bone meal, used on voidsoil until it takes, grows the End bushes too, stillmoss among them. */
     @Test
     void boneMealOnVoidsoilGrowsStillmoss() {
         BlockPos center = new BlockPos(110, 100, 110);

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 /** The crafting recipes the Ghostworks Guide describes. */
 class GuideRecipesTest {
 
-    /** Issue 26: every recipe file loads, and the leaf sword crafts in the Fae Core's grid as the guide shapes it. */
+    /** Every recipe file loads, and the leaf sword crafts in the Fae Core's grid as the guide shapes it. */
     @Test
     void guideRecipeCraftsInTheFaeCoreGrid() {
         MachineWorld world = new MachineWorld();

@@ -50,7 +50,7 @@ class MachineBlocksTest {
         world = new MachineWorld();
     }
 
-    /** B6: the forge crafts a cursed sword from the grid after its three runes are charged and the craft button is pressed. */
+    /** The forge crafts a cursed sword from the grid after its three runes are charged and the craft button is pressed. */
     @Test
     void forgeCraftsACursedSwordFromItsGrid() {
         assertEquals(26, CursedForgeRecipeData.recipes(world.level).size());
@@ -85,7 +85,7 @@ class MachineBlocksTest {
                 .anyMatch(item -> item.getItem().is(Ghostworks.CURSED_CARBON.get()) && item.getItem().getCount() == 5));
     }
 
-    /** B7: the first player who opens an ownerless quarry becomes its owner. */
+    /** The first player who opens an ownerless quarry becomes its owner. */
     @Test
     void openingAQuarryClaimsIt() {
         BlockPos pos = world.place(Ghostworks.CURSED_QUARRY.get(), 4, 4);
@@ -95,7 +95,7 @@ class MachineBlocksTest {
         world.player.closeContainer();
     }
 
-    /** B8: an extender beside a trap opens the trap; a loose one has no controller and opens nothing. */
+    /** An extender beside a trap opens the trap; a loose one has no controller and opens nothing. */
     @Test
     void connectedTrapExtenderOpensItsTrap() {
         BlockPos trap = world.place(Ghostworks.CURSED_TRAP.get(), 0, 8);
@@ -109,7 +109,7 @@ class MachineBlocksTest {
         world.player.closeContainer();
     }
 
-    /** B8: a cursed zombie on a baited trap is seared to death, as the trap's kill, and leaves no loot or experience. */
+    /** A cursed zombie on a baited trap is seared to death, as the trap's kill, and leaves no loot or experience. */
     @Test
     void trapSearsACursedZombieToDeathWithoutRewards() {
         BlockPos pos = world.place(Ghostworks.CURSED_TRAP.get(), 8, 8);
@@ -128,7 +128,7 @@ class MachineBlocksTest {
         assertTrue(world.level.getEntitiesOfClass(ExperienceOrb.class, around, orb -> orb.isAlive()).isEmpty());
     }
 
-    /** B9: the drop collector's tier tags pair each shovel with its fuel. */
+    /** The drop collector's tier tags pair each shovel with its fuel. */
     @Test
     void collectorFuelMatchesTheShovelTier() {
         assertTrue(DropCollectorBlockEntity.isFuelForShovel(new ItemStack(Items.IRON_INGOT), new ItemStack(Items.IRON_SHOVEL)));
@@ -137,7 +137,7 @@ class MachineBlocksTest {
         assertTrue(DropCollectorBlockEntity.isShovel(new ItemStack(Ghostworks.CURSED_SHOVEL.get())));
     }
 
-    /** B10: the element extractor harvests a mature oak bonsai into its storage and replants it. */
+    /** The element extractor harvests a mature oak bonsai into its storage and replants it. */
     @Test
     void extractorHarvestsAMatureOakBonsai() {
         BlockPos pos = world.place(Ghostworks.ELEMENT_EXTRACTOR.get(), 0, 12);
@@ -153,7 +153,7 @@ class MachineBlocksTest {
         assertFalse(((OakLogCropBlock) Ghostworks.OAK_LOG_CROP.get()).isMature(world.level.getBlockState(crop)));
     }
 
-    /** B12: speed cards used on the mob killer go into it; sneaking with an empty hand toggles its shown area; other items open its menu. */
+    /** Speed cards used on the mob killer go into it; sneaking with an empty hand toggles its shown area; other items open its menu. */
     @Test
     void mobKillerTakesSpeedCardsAndTogglesItsArea() {
         BlockPos pos = world.place(Ghostworks.MOB_KILLING_MACHINE.get(), 4, 12);
@@ -170,7 +170,7 @@ class MachineBlocksTest {
         world.player.closeContainer();
     }
 
-    /** B13: a water bucket emptied into the soak basin shows one bucket of water and leaves an empty bucket; one of a stack of empty buckets takes it back; other items open its menu. */
+    /** A water bucket emptied into the soak basin shows one bucket of water and leaves an empty bucket; one of a stack of empty buckets takes it back; other items open its menu. */
     @Test
     void waterBucketFillsTheSoakBasin() {
         BlockPos pos = world.place(Ghostworks.SOAK_BASIN.get(), 8, 12);
@@ -186,7 +186,7 @@ class MachineBlocksTest {
         world.player.closeContainer();
     }
 
-    /** B14-B16: the built incinerator forms; its lava port takes a bucket only while the heat fits; lava and a coal block used on its ports become ten cursed carbon in its output. */
+    /** The built incinerator forms; its lava port takes a bucket only while the heat fits; lava and a coal block used on its ports become ten cursed carbon in its output. */
     @Test
     void incineratorBurnsFuelIntoCursedCarbon() {
         BlockPos origin = new BlockPos(20, 100, 0);
@@ -204,7 +204,7 @@ class MachineBlocksTest {
         CursedIncineratorLavaPortBlockEntity lava = world.entity(lavaPort, CursedIncineratorLavaPortBlockEntity.class);
         assertEquals(CursedIncineratorLavaPortBlockEntity.HEAT_PER_LAVA_BUCKET, lava.getLavaHeat());
         assertTrue(world.player.getItemInHand(InteractionHand.MAIN_HAND).is(Items.BUCKET));
-        // B15: a port whose heat would overflow refuses the bucket, which stays in the hand.
+        // A port whose heat would overflow refuses the bucket, which stays in the hand.
         lava.setLavaHeat(CursedIncineratorLavaPortBlockEntity.MAX_LAVA_HEAT - CursedIncineratorLavaPortBlockEntity.HEAT_PER_LAVA_BUCKET + 1);
         world.use(lavaPort, new ItemStack(Items.LAVA_BUCKET));
         assertTrue(world.player.getItemInHand(InteractionHand.MAIN_HAND).is(Items.LAVA_BUCKET));
@@ -230,7 +230,7 @@ class MachineBlocksTest {
         }
     }
 
-    /** B17: a dust extractor with its fairy captured in a formed incinerator makes pixie dust and hands it to a chest beside it. */
+    /** A dust extractor with its fairy captured in a formed incinerator makes pixie dust and hands it to a chest beside it. */
     @Test
     void capturedFairyDustGoesToANearbyChest() {
         BlockPos origin = new BlockPos(30, 100, 0);
@@ -248,7 +248,7 @@ class MachineBlocksTest {
         assertTrue(world.entity(chest, PixieDustChestBlockEntity.class).getItems().getStackInSlot(0).is(Ghostworks.PIXIE_DUST_ITEM.get()));
     }
 
-    /** B18 and B20: the area charm and the pixie dust chest open menus that take pixie dust only; the chest takes generated dust. */
+    /** The area charm and the pixie dust chest open menus that take pixie dust only; the chest takes generated dust. */
     @Test
     void dustStoresTakeOnlyPixieDust() {
         BlockPos charm = world.place(Ghostworks.AREA_CHARM.get(), 0, 16);
@@ -268,7 +268,7 @@ class MachineBlocksTest {
         world.player.closeContainer();
     }
 
-    /** B19: the bottler takes up experience orbs around it and bottles 7 of it with a glass block. */
+    /** The bottler takes up experience orbs around it and bottles 7 of it with a glass block. */
     @Test
     void bottlerBottlesCollectedExperience() {
         BlockPos pos = world.place(Ghostworks.BOTTLER_FACTORY.get(), 6, 16);
@@ -283,7 +283,7 @@ class MachineBlocksTest {
         assertEquals(1, bottler.getItems().getStackInSlot(0).getCount());
     }
 
-    /** B22: a relay's conduit flags follow the storage blocks placed and removed beside it. */
+    /** A relay's conduit flags follow the storage blocks placed and removed beside it. */
     @Test
     void relayConnectsToAdjacentStorage() {
         BlockPos relay = world.place(Ghostworks.FAE_INVENTORY_RELAY.get(), 10, 16);

@@ -54,7 +54,7 @@ class MachineMenusTest {
         world = new MachineWorld();
     }
 
-    /** B41: the furnace takes inputs from above and gives only its output below, by transaction and by vanilla hoppers. */
+    /** The furnace takes inputs from above and gives only its output below, by transaction and by vanilla hoppers. */
     @Test
     void furnaceCapabilityTakesInputsAboveAndGivesOutputBelow() {
         BlockPos pos = world.place(Ghostworks.CURSED_FURNACE.get(), 0, 24);
@@ -82,7 +82,7 @@ class MachineMenusTest {
         assertTrue(world.entity(pos.below(), HopperBlockEntity.class).getItem(0).is(Items.GOLD_INGOT));
     }
 
-    /** B35: the soul wand used on a fae lantern opens the lantern network panel, which reaches the client whole. */
+    /** The soul wand used on a fae lantern opens the lantern network panel, which reaches the client whole. */
     @Test
     void soulWandOnAFaeLanternOpensTheLanternPanel() {
         BlockPos pos = world.place(Ghostworks.FAE_LANTERN.get(), 4, 24);
@@ -115,7 +115,7 @@ class MachineMenusTest {
         assertEquals(5, fuel.getCount());
     }
 
-    /** G1-G4: the JEI plugin registers the forge and processing categories with their stations, the Fae Core transfer and the info pages. */
+    /** The JEI plugin registers the forge and processing categories with their stations, the Fae Core transfer and the info pages. */
     @Test
     void jeiPluginRegistersCategoriesStationsTransferAndInformation() {
         Minecraft.getInstance().joinWorld(world.player);
@@ -133,7 +133,7 @@ class MachineMenusTest {
         assertTrue(jei.infos.stream().anyMatch(info -> info.stacks().getFirst().is(Ghostworks.CURSED_CARBON.get())));
     }
 
-    /** G7: the Ghostworks creative tab shows every item of the mod, bar the occupied nests. */
+    /** The Ghostworks creative tab shows every item of the mod, bar the occupied nests. */
     @Test
     void creativeTabShowsEveryItem() {
         CreativeModeTabs.tryRebuildTabContents(world.level.enabledFeatures(), true, world.level.registryAccess());
@@ -147,7 +147,7 @@ class MachineMenusTest {
         assertEquals(List.of(), missing);
     }
 
-    /** B22 and B23: a card attuned at a Fae Core binds a relay; the core's terminal then finds the relay's chests by search. */
+    /** A card attuned at a Fae Core binds a relay; the core's terminal then finds the relay's chests by search. */
     @Test
     void faeCoreTerminalSearchesTheChestsOfItsRelay() {
         BlockPos core = world.place(Ghostworks.FAE_CORE.get(), 0, 60);

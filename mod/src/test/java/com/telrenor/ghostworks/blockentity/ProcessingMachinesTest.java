@@ -26,7 +26,7 @@ class ProcessingMachinesTest {
         world = new MachineWorld();
     }
 
-    /** B1: the furnace opens its menu on use, lights while working and smelts one raw iron dust with one carbon in 100 ticks. */
+    /** The furnace opens its menu on use, lights while working and smelts one raw iron dust with one carbon in 100 ticks. */
     @Test
     void furnaceSmeltsRawDustWithCarbon() {
         BlockPos pos = world.place(Ghostworks.CURSED_FURNACE.get(), 2, 0);
@@ -44,7 +44,7 @@ class ProcessingMachinesTest {
         world.player.closeContainer();
     }
 
-    /** B2: the grinder doubles raw copper into two raw copper dust. */
+    /** The grinder doubles raw copper into two raw copper dust. */
     @Test
     void grinderDoublesRawOre() {
         BlockPos pos = world.place(Ghostworks.CURSED_GRINDER.get(), 4, 0);
@@ -56,7 +56,7 @@ class ProcessingMachinesTest {
         assertEquals(2, items.getStackInSlot(2).getCount());
     }
 
-    /** B3: the sawmill cuts an oak log into six oak planks. */
+    /** The sawmill cuts an oak log into six oak planks. */
     @Test
     void sawmillCutsLogsIntoPlanks() {
         BlockPos pos = world.place(Ghostworks.CURSED_SAWMILL.get(), 6, 0);
@@ -68,7 +68,7 @@ class ProcessingMachinesTest {
         assertEquals(6, items.getStackInSlot(2).getCount());
     }
 
-    /** B4: the press's menu button starts a cycle that turns 16 carbon, TNT and flint into a cursed diamond after 80 ticks. */
+    /** The press's menu button starts a cycle that turns 16 carbon, TNT and flint into a cursed diamond after 80 ticks. */
     @Test
     void pressStartedFromItsMenuMakesACursedDiamond() {
         BlockPos pos = world.place(Ghostworks.CURSED_DIAMOND_PRESS.get(), 8, 0);
@@ -85,7 +85,7 @@ class ProcessingMachinesTest {
         world.player.closeContainer();
     }
 
-    /** B5: the evaporator purifies a cursed diamond with a water bucket in 80 ticks, leaving the empty bucket. */
+    /** The evaporator purifies a cursed diamond with a water bucket in 80 ticks, leaving the empty bucket. */
     @Test
     void evaporatorPurifiesACursedDiamond() {
         BlockPos pos = world.place(Ghostworks.CURSED_EVAPORATOR.get(), 10, 0);

@@ -38,7 +38,7 @@ class EffectJobsTest {
         return cow;
     }
 
-    /** I49: Shivering freezes its holder by 25 ticks a pulse, and Freeze Resistance (I50) turns it away. */
+    /** Shivering freezes its holder by 25 ticks a pulse, and Freeze Resistance turns it away. */
     @Test
     void shiveringFreezesUnlessResisted() {
         Cow cold = cow();
@@ -52,7 +52,7 @@ class EffectJobsTest {
         assertFalse(warm.hasEffect(BoneCarversTomb.SHIVERING));
     }
 
-    /** I51: Flesh Rot hurts (by its own damage type) and brings Hunger and Slowness; Putrid poisons plain animals near it. */
+    /** Flesh Rot hurts (by its own damage type) and brings Hunger and Slowness; Putrid poisons plain animals near it. */
     @Test
     void cursedDecayEffectsTick() {
         Cow rotting = cow();

@@ -48,7 +48,7 @@ class EnchantmentJobsTest {
         return stack;
     }
 
-    /** I44: a Fae Exchange hoe grows the wheat it is used on, for a point of durability and half a heart. */
+    /** A Fae Exchange hoe grows the wheat it is used on, for a point of durability and half a heart. */
     @Test
     void faeExchangeHoeGrowsCrops() {
         ServerPlayer player = player();
@@ -64,7 +64,7 @@ class EnchantmentJobsTest {
         assertEquals(19.0F, player.getHealth());
     }
 
-    /** I45: breaking one stone of a row with a Worldstitch pickaxe breaks the whole connected row. */
+    /** Breaking one stone of a row with a Worldstitch pickaxe breaks the whole connected row. */
     @Test
     void worldstitchBreaksTheVein() {
         ServerPlayer player = player();
@@ -83,7 +83,7 @@ class EnchantmentJobsTest {
         assertTrue(player.getFoodData().getFoodLevel() < 20, "the stitch costs food");
     }
 
-    /** I46: a fully charged Earthsplitter swing opens a fissure that also hurts the zombie behind the one struck. */
+    /** A fully charged Earthsplitter swing opens a fissure that also hurts the zombie behind the one struck. */
     @Test
     void earthsplitterHitsAlongTheFissure() {
         ServerPlayer player = player();
@@ -101,7 +101,7 @@ class EnchantmentJobsTest {
         behind.discard();
     }
 
-    /** I48: three charged Thorned Coronation hits crown the zombie; the fourth spends the crown for 5 more damage. */
+    /** Three charged Thorned Coronation hits crown the zombie; the fourth spends the crown for 5 more damage. */
     @Test
     void thornedCoronationBurstsOnTheFourthHit() {
         ServerPlayer player = player();
@@ -123,7 +123,7 @@ class EnchantmentJobsTest {
         zombie.discard();
     }
 
-    /** I47: the third charged Crescent Rend hit within three seconds sends a crescent on, which cuts the zombie further ahead. */
+    /** The third charged Crescent Rend hit within three seconds sends a crescent on, which cuts the zombie further ahead. */
     @Test
     void crescentRendLaunchesOnTheThirdHit() {
         ServerPlayer player = player();

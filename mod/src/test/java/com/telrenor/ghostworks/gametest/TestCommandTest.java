@@ -19,7 +19,7 @@ import net.neoforged.neoforge.event.RegisterGameTestsEvent;
 import org.junit.jupiter.api.Test;
 
 /**
- * Typed at the start's console, `/test runall ghostworks` runs every registered test of the mod (jobs T1-T20) and counts
+ * Typed at the start's console, `/test runall ghostworks` runs every registered test of the mod and counts
  * them: all pass but the one the README names (it needs the End biome mixin, which the stand-in does not apply).
  */
 class TestCommandTest {

@@ -46,7 +46,7 @@ class CardAndHeartJobsTest {
         return ((FaeInventoryRelayBlockEntity) world.level.getBlockEntity(relay)).getCorePos();
     }
 
-    /** I24: a relay takes a card's binding only from an attuned card, within six blocks of its core, up to the core's fourth relay. */
+    /** A relay takes a card's binding only from an attuned card, within six blocks of its core, up to the core's fourth relay. */
     @Test
     void resonanceCardBindsOnlyRelaysTheCoreAccepts() {
         ServerPlayer player = world.join("attuner", 0.5, -2.5);
@@ -71,7 +71,7 @@ class CardAndHeartJobsTest {
         assertNull(relayCore(fifth), "the core takes four relays");
     }
 
-    /** I38: a Heart of the City carried in the pack keeps Hero of the Village V on its holder without a lapse; dropped, it runs out. */
+    /** A Heart of the City carried in the pack keeps Hero of the Village V on its holder without a lapse; dropped, it runs out. */
     @Test
     void carriedHeartOfTheCityKeepsTheVillageDiscount() {
         ServerPlayer player = world.join("resident", 40.5, 0.5);

@@ -53,7 +53,7 @@ class ItemCareJobsTest {
         return world.join("player" + next, next + 0.5, 0.5);
     }
 
-    /** I7: the Fae Bloom Wand turns a 3x3 of cursed grass back to grass for one Pixie Dust a block. */
+    /** The Fae Bloom Wand turns a 3x3 of cursed grass back to grass for one Pixie Dust a block. */
     @Test
     void faeBloomWandCleansesCursedGrass() {
         ServerPlayer player = player();
@@ -74,7 +74,7 @@ class ItemCareJobsTest {
         assertEquals(11, dust.getCount());
     }
 
-    /** I14: the Luma spawn egg brings a Luma bound to its user; a second Luma is refused while the first lives. */
+    /** The Luma spawn egg brings a Luma bound to its user; a second Luma is refused while the first lives. */
     @Test
     void lumaEggSpawnsOneBoundLuma() {
         ServerPlayer player = player();
@@ -87,7 +87,7 @@ class ItemCareJobsTest {
         lumas.getFirst().discard();
     }
 
-    /** I19: the Soul Wand opens its fuel menu on the wand in hand. */
+    /** The Soul Wand opens its fuel menu on the wand in hand. */
     @Test
     void soulWandOpensItsFuelStore() {
         ServerPlayer player = player();
@@ -96,7 +96,7 @@ class ItemCareJobsTest {
         player.closeContainer();
     }
 
-    /** I28: a Stillveil Aegis bound to another player is still a shield in anyone's hand. */
+    /** A Stillveil Aegis bound to another player is still a shield in anyone's hand. */
     @Test
     void stillveilAegisRaisesAndKnowsItsOwner() {
         ServerPlayer owner = player();
@@ -108,7 +108,7 @@ class ItemCareJobsTest {
         assertTrue(other.isBlocking());
     }
 
-    /** I29: a shot from a cursed bow counts towards its archer's curse pressure. */
+    /** A shot from a cursed bow counts towards its archer's curse pressure. */
     @Test
     void cursedBowShotBuildsPressure() {
         ServerPlayer player = player();
@@ -121,7 +121,7 @@ class ItemCareJobsTest {
         assertEquals(15, player.getInventory().getItem(8).getCount());
     }
 
-    /** I34: the Gravebound chestplate counts as underground only out of the sky and eight blocks under the surface. */
+    /** The Gravebound chestplate counts as underground only out of the sky and eight blocks under the surface. */
     @Test
     void graveboundChestplateKnowsUnderground() {
         assertTrue(GraveboundChestplateItem.isUnderground(40, 64, false));
@@ -129,7 +129,7 @@ class ItemCareJobsTest {
         assertFalse(GraveboundChestplateItem.isUnderground(40, 64, true));
     }
 
-    /** I23: the owner nests their Voidling Hatchling, and using the full nest lets it out again beside them. */
+    /** The owner nests their Voidling Hatchling, and using the full nest lets it out again beside them. */
     @Test
     void voidlingNestStoresAndReleasesTheHatchling() {
         ServerPlayer player = player();
@@ -149,7 +149,7 @@ class ItemCareJobsTest {
         released.getFirst().discard();
     }
 
-    /** I35: the Hollowback Crown hardens its wearer under water: +2 armour toughness. */
+    /** The Hollowback Crown hardens its wearer under water: +2 armour toughness. */
     @Test
     void hollowbackCrownHardensUnderWater() {
         ServerPlayer player = player();
@@ -163,7 +163,7 @@ class ItemCareJobsTest {
         assertEquals(dry + 2.0, player.getAttributeValue(Attributes.ARMOR_TOUGHNESS), 0.001);
     }
 
-    /** I11, I12: the chalk's naming screen sends the mark to the server, which saves it in the chalk's colour; sneaking erases it. */
+    /** The chalk's naming screen sends the mark to the server, which saves it in the chalk's colour; sneaking erases it. */
     @Test
     void huntersChalkDrawsAndErasesAMark() {
         ServerPlayer player = player();
@@ -182,7 +182,7 @@ class ItemCareJobsTest {
         assertTrue(HunterWaypointSavedData.get(world.level).ownedBy(player.getUUID()).isEmpty());
     }
 
-    /** I13: an empty Luma Nest calls the owner's bound Luma back to their side. */
+    /** An empty Luma Nest calls the owner's bound Luma back to their side. */
     @Test
     void lumaNestRecallsTheBoundLuma() {
         ServerPlayer player = player();
@@ -196,7 +196,7 @@ class ItemCareJobsTest {
         luma.discard();
     }
 
-    /** I8: the wand used on water where a Cinderfang head floats spends a dust, takes the head and gives blaze rods. */
+    /** The wand used on water where a Cinderfang head floats spends a dust, takes the head and gives blaze rods. */
     @Test
     void faeBloomWandRitualTransmutesASpiderHead() {
         ServerPlayer player = player();
@@ -216,7 +216,7 @@ class ItemCareJobsTest {
                 drop -> drop.getItem().is(Items.BLAZE_ROD)).size() > 0);
     }
 
-    /** I31: a soul stick (the Hollow Chorus Stick) on a Cursed Pedestal gains the soul of a mob the player kills nearby; the 200th makes it soul-attuned. */
+    /** A soul stick (the Hollow Chorus Stick) on a Cursed Pedestal gains the soul of a mob the player kills nearby; the 200th makes it soul-attuned. */
     @Test
     void soulStickFillsOnThePedestal() {
         ServerPlayer player = player();

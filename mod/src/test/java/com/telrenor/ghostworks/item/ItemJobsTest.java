@@ -45,7 +45,7 @@ class ItemJobsTest {
         return world.join("player" + next, next + 0.5, 0.5);
     }
 
-    /** I1: the Blood Orb sets health to 8 and food to 12, gives Blood Magic and is used up. */
+    /** The Blood Orb sets health to 8 and food to 12, gives Blood Magic and is used up. */
     @Test
     void bloodOrbResetsVitals() {
         ServerPlayer player = player();
@@ -57,7 +57,7 @@ class ItemJobsTest {
         assertEquals(1, orbs.getCount());
     }
 
-    /** I4, I5: the Cursed Jar takes a named Moonpuff into a Bound Fae item that keeps its kind and name. */
+    /** The Cursed Jar takes a named Moonpuff into a Bound Fae item that keeps its kind and name. */
     @Test
     void cursedJarCapturesAFae() {
         ServerPlayer player = player();
@@ -73,7 +73,7 @@ class ItemJobsTest {
         assertTrue(moonpuff.isRemoved());
     }
 
-    /** I9, I10: a torn page restores its leaf in the guide the player carries, once; a discovery reaches the guide. */
+    /** A torn page restores its leaf in the guide the player carries, once; a discovery reaches the guide. */
     @Test
     void tornPageRestoresAGuideLeaf() {
         ServerPlayer player = player();
@@ -88,7 +88,7 @@ class ItemJobsTest {
         assertEquals(GhostworksGuideItem.DISCOVERY_RUINED_CASTLE, GhostworksGuideItem.getDiscoveries(guide));
     }
 
-    /** I16: drinking a swift Moondew Flask with two charges gives Regeneration II for 120 ticks and leaves one charge. */
+    /** Drinking a swift Moondew Flask with two charges gives Regeneration II for 120 ticks and leaves one charge. */
     @Test
     void moondewFlaskDrinksACharge() {
         ServerPlayer player = player();
@@ -104,7 +104,7 @@ class ItemJobsTest {
         assertTrue(player.getMainHandItem() == flask, "the flask is kept");
     }
 
-    /** I18: opening the Pixie Bag lays its stored dust out in stacks of at most 64; a number-key swap leaves the bag in the hand. */
+    /** Opening the Pixie Bag lays its stored dust out in stacks of at most 64; a number-key swap leaves the bag in the hand. */
     @Test
     void pixieBagOpensItsDust() {
         ServerPlayer player = player();
@@ -120,7 +120,7 @@ class ItemJobsTest {
         player.closeContainer();
     }
 
-    /** I20: eating the Reverse Chorus Fruit lifts the player 4 to 18 blocks. */
+    /** Eating the Reverse Chorus Fruit lifts the player 4 to 18 blocks. */
     @Test
     void reverseChorusFruitLifts() {
         ServerPlayer player = player();
@@ -133,7 +133,7 @@ class ItemJobsTest {
         assertEquals(2, fruit.getCount());
     }
 
-    /** I21: the Twin Collar buffs its user and heals the animals around, then cools down. */
+    /** The Twin Collar buffs its user and heals the animals around, then cools down. */
     @Test
     void twinCollarRalliesAnimals() {
         ServerPlayer player = player();
@@ -145,7 +145,7 @@ class ItemJobsTest {
         assertTrue(player.getCooldowns().isOnCooldown(collar));
     }
 
-    /** I26: the Cursed Crow charm spends a life to call its crow. */
+    /** The Cursed Crow charm spends a life to call its crow. */
     @Test
     void cursedCrowSpendsALife() {
         ServerPlayer player = player();
@@ -155,7 +155,7 @@ class ItemJobsTest {
         assertEquals(2, CursedCrowItem.getLives(charm));
     }
 
-    /** I32: the full holy armour set clears poison on the next whole second. */
+    /** The full holy armour set clears poison on the next whole second. */
     @Test
     void holyArmourCleansesPoison() {
         ServerPlayer player = player();
@@ -168,7 +168,7 @@ class ItemJobsTest {
         assertFalse(player.hasEffect(MobEffects.POISON));
     }
 
-    /** I33: a holy sword in the main hand keeps Regeneration on its holder. */
+    /** A holy sword in the main hand keeps Regeneration on its holder. */
     @Test
     void holySwordGivesRegeneration() {
         ServerPlayer player = player();
@@ -177,7 +177,7 @@ class ItemJobsTest {
         assertTrue(player.hasEffect(MobEffects.REGENERATION));
     }
 
-    /** I17: a Moondew Flask used on a Fae Lantern opens the flask's menu, where a locked mode cannot be chosen. */
+    /** A Moondew Flask used on a Fae Lantern opens the flask's menu, where a locked mode cannot be chosen. */
     @Test
     void moondewFlaskOpensAtAFaeLantern() {
         ServerPlayer player = player();

@@ -73,7 +73,7 @@ class ItemUseJobsTest {
         return text.toString();
     }
 
-    /** I2: the Bossfinder Compass points at the Moldkeeper 30 blocks east and 40 south: 50 blocks away. */
+    /** The Bossfinder Compass points at the Moldkeeper 30 blocks east and 40 south: 50 blocks away. */
     @Test
     void bossfinderCompassLocatesTheBoss() {
         ServerPlayer player = player();
@@ -84,7 +84,7 @@ class ItemUseJobsTest {
         boss.discard();
     }
 
-    /** I3: the Cursed Incubator starts a dragon egg's incubation once. */
+    /** The Cursed Incubator starts a dragon egg's incubation once. */
     @Test
     void cursedIncubatorStartsTheEgg() {
         ServerPlayer player = player();
@@ -95,7 +95,7 @@ class ItemUseJobsTest {
         assertTrue(told(() -> world.useOn(player, egg, incubator)).contains("already being incubated"));
     }
 
-    /** I15: a Moon-Eater Staff held for 20 ticks and released fires a water bullet and cools down. */
+    /** A Moon-Eater Staff held for 20 ticks and released fires a water bullet and cools down. */
     @Test
     void moonEaterStaffFiresAChargedBullet() {
         ServerPlayer player = player();
@@ -107,7 +107,7 @@ class ItemUseJobsTest {
         assertTrue(player.getCooldowns().isOnCooldown(staff));
     }
 
-    /** I22: the Viridian Hive Staff sends four bees at the zombie in the player's sights. */
+    /** The Viridian Hive Staff sends four bees at the zombie in the player's sights. */
     @Test
     void viridianHiveStaffReleasesBees() {
         ServerPlayer player = player();
@@ -122,7 +122,7 @@ class ItemUseJobsTest {
         zombie.discard();
     }
 
-    /** I25: breaking one coal ore of a vein with the Colossal Root Hammer breaks the whole vein, a point of wear each. */
+    /** Breaking one coal ore of a vein with the Colossal Root Hammer breaks the whole vein, a point of wear each. */
     @Test
     void rootHammerMinesTheVein() {
         ServerPlayer player = player();
@@ -139,7 +139,7 @@ class ItemUseJobsTest {
         assertEquals(10, hammer.getDamageValue());
     }
 
-    /** I27: Carver's Last Spike released before ten ticks of charge is not thrown. */
+    /** Carver's Last Spike released before ten ticks of charge is not thrown. */
     @Test
     void carversSpikeNeedsACharge() {
         ServerPlayer player = player();
@@ -149,7 +149,7 @@ class ItemUseJobsTest {
         assertTrue(world.level.getEntitiesOfClass(CarversLastSpikeEntity.class, player.getBoundingBox().inflate(16)).isEmpty());
     }
 
-    /** I30: a cursed arrow's tooltip names its curse. */
+    /** A cursed arrow's tooltip names its curse. */
     @Test
     void cursedArrowTellsItsCurse() {
         ItemStack arrow = new ItemStack(Ghostworks.EBON_ROTMAW_ARROW.get());
@@ -158,7 +158,7 @@ class ItemUseJobsTest {
         assertTrue(lines.stream().anyMatch(line -> line.getString().equals("tooltip.ghostworks.arrow.rot")), lines.toString());
     }
 
-    /** I6: a held Shield of Divinity spends a Pixie Dust to take a quarter off a hit; out of dust it shields its holder once. */
+    /** A held Shield of Divinity spends a Pixie Dust to take a quarter off a hit; out of dust it shields its holder once. */
     @Test
     void divinityShieldSpendsDustThenShields() {
         ServerPlayer player = player();
@@ -173,7 +173,7 @@ class ItemUseJobsTest {
         assertEquals(14.0F, player.getHealth(), "the emptied shield's grace takes the next hit");
     }
 
-    /** I39: a Sunpetal tool's tooltip has the shared line and its own. */
+    /** A Sunpetal tool's tooltip has the shared line and its own. */
     @Test
     void plainItemsShowTheirTooltips() {
         ItemStack sword = new ItemStack(Ghostworks.SUNPETAL_SWORD.get());
@@ -183,7 +183,7 @@ class ItemUseJobsTest {
                 lines.stream().map(Component::getString).toList());
     }
 
-    /** I36, I37: Dune-Walker leggings keep fire off; the four relics together give the Four Blessings, three do not. */
+    /** Dune-Walker leggings keep fire off; the four relics together give the Four Blessings, three do not. */
     @Test
     void relicArmourAndTheFourBlessings() {
         ServerPlayer player = player();
@@ -198,7 +198,7 @@ class ItemUseJobsTest {
         assertTrue(player.hasEffect(Ghostworks.FOUR_BLESSINGS));
     }
 
-    /** I52: while Soulless, a player's attacks are cancelled. */
+    /** While Soulless, a player's attacks are cancelled. */
     @Test
     void soullessPlayersCannotAttack() {
         ServerPlayer player = player();

@@ -45,7 +45,7 @@ class JoinedJobsTest {
         }
     }
 
-    /** S17: a tracked boss that enters the level leaves a trail nearby players see; its death ends the trail. */
+    /** A tracked boss that enters the level leaves a trail nearby players see; its death ends the trail. */
     @Test
     void aTrackedBossLeavesATrailUntilItDies() {
         ServerPlayer player = world.join("tracker", 2000.5, 0.5);
@@ -62,7 +62,7 @@ class JoinedJobsTest {
         assertFalse(SupernaturalWaypointManager.isCompleted(player, boss.getUUID()));
     }
 
-    /** S18: the Hero of the Village a won raid gives earns a village resident the Heart of the City. */
+    /** The Hero of the Village a won raid gives earns a village resident the Heart of the City. */
     @Test
     void aWonRaidEarnsAResidentTheHeart() {
         ServerPlayer player = world.join("defender", -60.5, 0.5);
@@ -73,7 +73,7 @@ class JoinedJobsTest {
         assertTrue(player.getInventory().contains(new ItemStack(Ghostworks.HEART_OF_THE_CITY.get())));
     }
 
-    /** S12: the reliquary stays shut without the key; the key unlocks it once, is used up, and the reliquary fills. */
+    /** The reliquary stays shut without the key; the key unlocks it once, is used up, and the reliquary fills. */
     @Test
     void theBellReliquaryKeyUnlocksTheLockedChestOnce() {
         ServerPlayer player = world.join("pilgrim", 80.5, 80.5);
@@ -94,7 +94,7 @@ class JoinedJobsTest {
         assertEquals(1, keys.getCount(), "it unlocks once");
     }
 
-    /** I24: a sneaking use of an attuned Resonance Card on its Fae Core reaches the core, which clears the card. */
+    /** A sneaking use of an attuned Resonance Card on its Fae Core reaches the core, which clears the card. */
     @Test
     void sneakingOnTheCoreClearsTheCard() {
         ServerPlayer player = world.join("clearer", 120.5, -2.5);
@@ -109,7 +109,7 @@ class JoinedJobsTest {
         assertFalse(ResonanceCardItem.isBound(card));
     }
 
-    /** I30: a bow draws a cursed arrow as its ammunition (the arrows tag lists it) and shoots it. */
+    /** A bow draws a cursed arrow as its ammunition (the arrows tag lists it) and shoots it. */
     @Test
     void aBowShootsCursedArrows() {
         ServerPlayer player = world.join("archer", 160.5, 0.5);

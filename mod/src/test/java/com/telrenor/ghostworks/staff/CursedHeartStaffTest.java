@@ -19,7 +19,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The Cursed Heart staff's jobs (I40-I43), from the client's cast packet and menu clicks to the server's answers. */
+/** The Cursed Heart staff's jobs, from the client's cast packet and menu clicks to the server's answers. */
 class CursedHeartStaffTest {
     private static ItemWorld world;
 
@@ -42,7 +42,7 @@ class CursedHeartStaffTest {
         return staff;
     }
 
-    /** I40: the cast packet fires Blue Fire at the pig ahead, which takes its 20 damage; the fuel and cooldown are charged. */
+    /** The cast packet fires Blue Fire at the pig ahead, which takes its 20 damage; the fuel and cooldown are charged. */
     @Test
     void castPacketFiresTheSelectedSpell() {
         ServerPlayer player = world.join("caster", 0.5, 0.5);
@@ -65,7 +65,7 @@ class CursedHeartStaffTest {
         pig.discard();
     }
 
-    /** I41: right-clicking the staff opens its menu; a spell button selects an unlocked spell only. */
+    /** Right-clicking the staff opens its menu; a spell button selects an unlocked spell only. */
     @Test
     void menuButtonSelectsUnlockedSpells() {
         ServerPlayer player = world.join("chooser", 20.5, 0.5);
@@ -81,7 +81,7 @@ class CursedHeartStaffTest {
         player.closeContainer();
     }
 
-    /** I42: a player who hurt the Moldkeeper before it died unlocks its spell; a bystander does not. */
+    /** A player who hurt the Moldkeeper before it died unlocks its spell; a bystander does not. */
     @Test
     void bossKillUnlocksItsSpellForParticipants() {
         ServerPlayer fighter = world.join("fighter", 40.5, 0.5);
@@ -96,7 +96,7 @@ class CursedHeartStaffTest {
         assertFalse(StaffProgress.unlocked(bystander, StaffSpell.MOSSROT_GUARD));
     }
 
-    /** I43: the status the server sends to the HUD carries the cooldown and unlocks, and survives the wire. */
+    /** The status the server sends to the HUD carries the cooldown and unlocks, and survives the wire. */
     @Test
     void statusPayloadCarriesCooldownsAndUnlocks() {
         ServerPlayer player = world.join("watcher", 60.5, 0.5);
