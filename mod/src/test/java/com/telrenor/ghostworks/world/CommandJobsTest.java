@@ -46,7 +46,7 @@ class CommandJobsTest {
     }
 
     @Test
-    void c1SetsTheCursePressure() {
+    void setsTheCursePressure() {
         assertEquals(35, world.command("cursepressure set 35"));
         assertEquals(List.of("Curse pressure set to 35%."), world.answers);
         assertEquals(3500, world.player.getPersistentData().getIntOr("ghostworks:curse_pressure", 0));
@@ -70,7 +70,7 @@ class CommandJobsTest {
     }
 
     @Test
-    void c2ListsTheChalkMarks() {
+    void listsTheChalkMarks() {
         twoMarks();
         assertEquals(2, world.command("hunterschalk list"));
         assertEquals("command.ghostworks.hunters_chalk.list_header[2]", world.answers.get(0));
@@ -79,7 +79,7 @@ class CommandJobsTest {
     }
 
     @Test
-    void c3RemovesTheNearestChalkMark() {
+    void removesTheNearestChalkMark() {
         twoMarks();
         assertEquals(1, world.command("hunterschalk remove nearest"));
         assertEquals(List.of("command.ghostworks.hunters_chalk.removed[near]"), world.answers);
@@ -91,7 +91,7 @@ class CommandJobsTest {
     }
 
     @Test
-    void c4RemovesAllChalkMarks() {
+    void removesAllChalkMarks() {
         twoMarks();
         assertEquals(2, world.command("hunterschalk remove all"));
         assertEquals(0, world.command("hunterschalk list"));
@@ -99,7 +99,7 @@ class CommandJobsTest {
     }
 
     @Test
-    void c5PreparesLumasFinalRequestForHerOwner() {
+    void preparesLumasFinalRequestForHerOwner() {
         assertEquals(0, world.command("lumaquest preparefinal"));
         assertEquals(List.of("Call and bind thine own Luma before using this command."), world.answers);
 
@@ -161,7 +161,7 @@ class CommandJobsTest {
     }
 
     @Test
-    void c6PlacesAHollowbackWhereItFits() {
+    void placesAHollowbackWhereItFits() {
         assertTrue(answerTo("hollowback place 0 100 0").startsWith("Hollowback needs its 129 x 155 footprint loaded, enough depth"));
         terrain(3000);
         assertEquals(1, world.command("hollowback place 3000 151 0"));
@@ -169,7 +169,7 @@ class CommandJobsTest {
     }
 
     @Test
-    void c7PlacesAGraveboundCavernWhereItFits() {
+    void placesAGraveboundCavernWhereItFits() {
         assertTrue(answerTo("gravebound place 0 100 0").startsWith("Gravebound Cavern needs its 129 x "));
         terrain(6000);
         assertEquals(1, world.command("gravebound place 6000 151 0"));
@@ -182,7 +182,7 @@ class CommandJobsTest {
     }
 
     @Test
-    void c8RepairsTheGraveboundInsideItsCavern() {
+    void repairsTheGraveboundInsideItsCavern() {
         assertEquals("Stand anywhere inside a Gravebound Cavern, then run /gravebound repair.", answerTo("gravebound repair"));
         inGraveboundCavern();
         assertEquals(1, world.command("gravebound repair"));
@@ -190,7 +190,7 @@ class CommandJobsTest {
     }
 
     @Test
-    void c9RenovatesTheCavernItsPlayerStandsIn() {
+    void renovatesTheCavernItsPlayerStandsIn() {
         assertEquals("Stand anywhere inside a Gravebound Cavern, then run /gravebound renovate.", answerTo("gravebound renovate"));
         inGraveboundCavern();
         assertEquals(1, world.command("gravebound renovate"));
@@ -199,7 +199,7 @@ class CommandJobsTest {
     }
 
     @Test
-    void c10PlacesARegionalCavernWhereItFits() {
+    void placesARegionalCavernWhereItFits() {
         assertTrue(answerTo("regionalcavern forsaken_deep place 0 100 0").startsWith("The complete 213 x 157 footprint must be loaded"));
         terrain(12000);
         assertEquals(1, world.command("regionalcavern forsaken_deep place 12000 151 0"));
@@ -207,7 +207,7 @@ class CommandJobsTest {
     }
 
     @Test
-    void c11RebuildsTheEntranceOfTheDungeonItsPlayerStandsIn() {
+    void rebuildsTheEntranceOfTheDungeonItsPlayerStandsIn() {
         assertTrue(answerTo("dungeonentrance rebuild").startsWith("Stand inside a Hollowback, Gravebound, Ruined Dunes or Forsaken Deep"));
         inGraveboundCavern();
         assertEquals(1, world.command("dungeonentrance rebuild"));
@@ -215,7 +215,7 @@ class CommandJobsTest {
     }
 
     @Test
-    void c12RestoresTheTombChunksBeyondItsStart() {
+    void restoresTheTombChunksBeyondItsStart() {
         assertTrue(answerTo("bonecarvertomb repair").startsWith("Stand on the existing Bone Carver bridge before the blocked end"));
         // A tomb as world generation leaves it: its start and references reach eight chunks, its piece further.
         BoneCarverPiece piece = new BoneCarverPiece(-6000, 0, 120);
