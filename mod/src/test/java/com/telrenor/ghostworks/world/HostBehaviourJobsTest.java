@@ -68,7 +68,7 @@ class HostBehaviourJobsTest {
 
     /** A bell with two villagers, a player in the village, gets its first three guards at the next check. */
     @Test
-    void e43TwoVillagersAtABellAreGivenGuards() {
+    void twoVillagersAtABellAreGivenGuards() {
         village(0, 6000);
         world.player.snapTo(0.5, SystemsWorld.FLOOR + 1, 6006.5, 0, 0);
         world.tick(200);
@@ -78,7 +78,7 @@ class HostBehaviourJobsTest {
 
     /** A night slept in the village leaves its villagers minor good gossip of the player. */
     @Test
-    void s18ANightInTheVillageSpreadsGoodGossip() {
+    void aNightInTheVillageSpreadsGoodGossip() {
         List<Villager> villagers = village(0, 7000);
         BlockPos bed = new BlockPos(4, SystemsWorld.FLOOR + 1, 7004);
         world.level.setDayTime(14000L);
@@ -93,7 +93,7 @@ class HostBehaviourJobsTest {
 
     /** At a fast random tick speed wheat ripens by the game's ticks, and a pixie boost's extra ticks end with it. */
     @Test
-    void s25BoostsFollowTheRandomTickSpeed() {
+    void boostsFollowTheRandomTickSpeed() {
         world.floor(0, 8000, 8);
         BlockPos boosted = new BlockPos(0, SystemsWorld.FLOOR + 1, 8000);
         BlockPos plain = boosted.offset(2, 0, 0);
@@ -117,7 +117,7 @@ class HostBehaviourJobsTest {
 
     /** A Fae Exchange hoe on a stone under water grows seagrass there, for a point of durability. */
     @Test
-    void i44AFaeExchangeHoeGrowsSeagrassUnderWater() {
+    void aFaeExchangeHoeGrowsSeagrassUnderWater() {
         world.floor(0, 9000, 8);
         BlockPos stone = new BlockPos(0, SystemsWorld.FLOOR, 9000);
         world.level.setBlock(stone.above(), Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL);
@@ -131,7 +131,7 @@ class HostBehaviourJobsTest {
 
     /** The Colossal Root Hammer mines an iron vein into raw iron, more than one each by its built-in Fortune. */
     @Test
-    void i25TheRootHammerMinesRawIronWithFortune() {
+    void theRootHammerMinesRawIronWithFortune() {
         world.floor(0, 10000, 16);
         BlockPos first = new BlockPos(0, SystemsWorld.FLOOR + 1, 10000);
         for (int i = 0; i < 10; i++) {
