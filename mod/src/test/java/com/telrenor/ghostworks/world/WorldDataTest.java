@@ -56,7 +56,7 @@ class WorldDataTest {
     }
 
     @Test
-    void s12AProcessionSetsOutWhenThePlayerComesNear() {
+    void aProcessionSetsOutWhenThePlayerComesNear() {
         world.floor(1200, 0, 24);
         BlockPos start = new BlockPos(1200, SystemsWorld.FLOOR + 1, 10);
         BellBoundProcessionData processions = BellBoundProcessionData.get(world.level);
@@ -71,7 +71,7 @@ class WorldDataTest {
     }
 
     @Test
-    void s13AnOldRuinThePlayerStandsInIsFoundForHaunting() {
+    void anOldRuinThePlayerStandsInIsFoundForHaunting() {
         world.floor(2400, -2400, 16);
         for (int x = 0; x < 18; x++) {
             world.level.setBlock(new BlockPos(2392 + x, SystemsWorld.FLOOR + 1, -2404), Blocks.MOSSY_COBBLESTONE.defaultBlockState(), Block.UPDATE_ALL);
@@ -90,7 +90,7 @@ class WorldDataTest {
     }
 
     @Test
-    void s14MonsterBaitDrawsAndFeedsAZombie() {
+    void monsterBaitDrawsAndFeedsAZombie() {
         BlockPos anchor = new BlockPos(-1200, SystemsWorld.FLOOR, 4);
         assertEquals(InteractionResult.SUCCESS, use(-1200, 0, anchor, new ItemStack(Ghostworks.MONSTER_BAIT.get(), 2)));
         assertEquals(1, world.player.getMainHandItem().getCount());
@@ -106,7 +106,7 @@ class WorldDataTest {
     }
 
     @Test
-    void s15ASoulLanternChannelsThePlayerToAnother() {
+    void aSoulLanternChannelsThePlayerToAnother() {
         world.floor(0, 1600, 8);
         world.floor(0, 2000, 8);
         BlockPos source = new BlockPos(0, SystemsWorld.FLOOR + 1, 1602);
@@ -132,7 +132,7 @@ class WorldDataTest {
     }
 
     @Test
-    void s16ChalkMarksAreKeptAndErased() {
+    void chalkMarksAreKeptAndErased() {
         assertEquals("abc", HunterWaypointSavedData.sanitizeName("  ab\u0007c "));
         assertNull(HunterWaypointSavedData.sanitizeName("x".repeat(33)));
         world.floor(0, -1600, 8);
@@ -153,7 +153,7 @@ class WorldDataTest {
     }
 
     @Test
-    void s17AnEncounterTrailIsRevealedThenFound() {
+    void anEncounterTrailIsRevealedThenFound() {
         Zombie boss = EntityTypes.ZOMBIE.create(world.level, EntitySpawnReason.COMMAND);
         boss.snapTo(3000.5, SystemsWorld.FLOOR + 1, 0.5, 0, 0);
         SupernaturalWaypointManager trails = SupernaturalWaypointManager.get(world.level);
@@ -168,7 +168,7 @@ class WorldDataTest {
     }
 
     @Test
-    void s18ThreeNightsInAVillageMakeAResident() {
+    void threeNightsInAVillageMakeAResident() {
         world.floor(-3000, 0, 24);
         world.level.setBlock(new BlockPos(-3000, SystemsWorld.FLOOR + 1, 0), Blocks.BELL.defaultBlockState(), Block.UPDATE_ALL);
         BlockPos bed = new BlockPos(-2996, SystemsWorld.FLOOR + 1, 0);
@@ -185,7 +185,7 @@ class WorldDataTest {
     }
 
     @Test
-    void s24AnIncubatedDragonEggHatchesAVoidling() {
+    void anIncubatedDragonEggHatchesAVoidling() {
         BlockPos egg = new BlockPos(1600, SystemsWorld.FLOOR + 1, 1602);
         world.floor(1600, 1600, 8);
         world.level.setBlock(egg, Blocks.DRAGON_EGG.defaultBlockState(), Block.UPDATE_ALL);
@@ -199,7 +199,7 @@ class WorldDataTest {
     }
 
     @Test
-    void s25APixieGrowthBoostLastsWhileItsCropStands() {
+    void aPixieGrowthBoostLastsWhileItsCropStands() {
         BlockPos crop = new BlockPos(-1600, SystemsWorld.FLOOR + 1, 1602);
         world.floor(-1600, 1600, 8);
         world.level.setBlock(crop.below(), Blocks.FARMLAND.defaultBlockState(), Block.UPDATE_ALL);
@@ -218,7 +218,7 @@ class WorldDataTest {
     }
 
     @Test
-    void s26ATorchThePlayerPlacesIsRecorded() {
+    void aTorchThePlayerPlacesIsRecorded() {
         BlockPos floor = new BlockPos(2400, SystemsWorld.FLOOR, 2402);
         use(2400, 2400, floor, new ItemStack(Blocks.TORCH.asItem()));
         BoneCarverWorldData carvers = BoneCarverWorldData.get(world.level);
