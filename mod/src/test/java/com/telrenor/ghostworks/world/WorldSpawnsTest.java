@@ -51,7 +51,7 @@ class WorldSpawnsTest {
     }
 
     @Test
-    void s19AVillageGetsItsResidents() {
+    void aVillageGetsItsResidents() {
         // About seven villages in ten have an old villager; every one has a gecko and a quest warden.
         int elders = 0;
         for (int village = 0; village < 4; village++) {
@@ -93,7 +93,7 @@ class WorldSpawnsTest {
     }
 
     @Test
-    void s20AForsakenMinerHauntsOneMineshaftInFour() {
+    void aForsakenMinerHauntsOneMineshaftInFour() {
         int haunted = 0;
         for (int shaft = 0; shaft < 12; shaft++) {
             mineshaft(-600, -600 - shaft * 100);
@@ -106,7 +106,7 @@ class WorldSpawnsTest {
     }
 
     @Test
-    void s21ARuinedPortalGetsItsBroker() {
+    void aRuinedPortalGetsItsBroker() {
         int x = 900;
         while (!RuinedPortalBrokerData.isEligible(world.level.getSeed(), RuinedPortalBrokerData.portalKey(new BlockPos(x, 101, 900)))) {
             x += 32;
@@ -120,7 +120,7 @@ class WorldSpawnsTest {
     }
 
     @Test
-    void s22AGildedGirthlingComesOutByDay() {
+    void aGildedGirthlingComesOutByDay() {
         world.floor(600, -600, 64);
         world.player.snapTo(600.5, SystemsWorld.FLOOR + 1, -599.5, 0, 0);
         GhostworksConfig.GILDED_GIRTHLING_CHANCE_DENOMINATOR.set(1);
@@ -131,7 +131,7 @@ class WorldSpawnsTest {
     }
 
     @Test
-    void s23SkeletonMinersCrewAMineshaft() {
+    void skeletonMinersCrewAMineshaft() {
         BoundingBox box = mineshaft(-900, 900);
         world.tick(160 * 30);
         AABB shaft = new AABB(box.minX(), box.minY(), box.minZ(), box.maxX() + 1, box.maxY() + 1, box.maxZ() + 1);
