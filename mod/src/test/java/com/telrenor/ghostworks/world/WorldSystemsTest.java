@@ -54,7 +54,7 @@ class WorldSystemsTest {
     }
 
     @Test
-    void s1CursedGearInHandBuildsPressure() {
+    void cursedGearInHandBuildsPressure() {
         world.command("cursepressure set 0");
         world.player.setItemInHand(InteractionHand.MAIN_HAND, Ghostworks.CURSED_SWORD.get().getDefaultInstance());
         world.tick(60);
@@ -64,7 +64,7 @@ class WorldSystemsTest {
     }
 
     @Test
-    void s2HighPressureReinforcesNearbyMonsters() {
+    void highPressureReinforcesNearbyMonsters() {
         Zombie near = zombie(8.5);
         Zombie far = zombie(40.5);
         world.command("cursepressure set 80");
@@ -77,7 +77,7 @@ class WorldSystemsTest {
     }
 
     @Test
-    void s4StandingStillAnHourIsAnnounced() throws InterruptedException {
+    void standingStillAnHourIsAnnounced() throws InterruptedException {
         world.tick(1);
         world.player.getPersistentData().putLong(StillveilChallenge.PROGRESS_MILLIS_TAG, 3_599_700L);
         Thread.sleep(600);
@@ -92,7 +92,7 @@ class WorldSystemsTest {
     }
 
     @Test
-    void s4AKnockbackIsNotThePlayersOwnMove() {
+    void aKnockbackIsNotThePlayersOwnMove() {
         world.tick(1);
         world.player.getPersistentData().putLong(StillveilChallenge.PROGRESS_MILLIS_TAG, 60_000L);
         world.player.knockback(0.5, 1.0, 0.0);
@@ -102,7 +102,7 @@ class WorldSystemsTest {
     }
 
     @Test
-    void s5TheHeldAegisVeilsThePlayer() {
+    void theHeldAegisVeilsThePlayer() {
         Zombie zombie = zombie(6.5);
         // Without its own AI it cannot look for the player again within the tick: what changes is the veil's doing.
         zombie.setNoAi(true);
@@ -116,7 +116,7 @@ class WorldSystemsTest {
     }
 
     @Test
-    void s6TheFaeMoonRisesOnTheNinthNight() {
+    void theFaeMoonRisesOnTheNinthNight() {
         world.level.setDayTime(8 * 24000L + 13000L);
         assertTrue(FaeMoonEvents.isActive(world.level));
         String printed = world.printedDuring(1);
@@ -138,7 +138,7 @@ class WorldSystemsTest {
     }
 
     @Test
-    void s7TheRuinedCastleIsBuilt() {
+    void theRuinedCastleIsBuilt() {
         RuinedCastleData castle = RuinedCastleData.get(world.level);
         visit(2000, 2000, 200);
         assertEquals(2000, castle.getCenterX());
@@ -152,7 +152,7 @@ class WorldSystemsTest {
     }
 
     @Test
-    void s8TheTreeLibraryIsBuiltWithItsKing() {
+    void theTreeLibraryIsBuiltWithItsKing() {
         TreeLibraryData library = TreeLibraryData.get(world.level);
         visit(-2000, -2000, 200);
         assertEquals(-2000, library.getCenterX());
@@ -160,13 +160,13 @@ class WorldSystemsTest {
     }
 
     @Test
-    void s9TheMoonEaterKeepIsBuiltWithItsBoss() {
+    void theMoonEaterKeepIsBuiltWithItsBoss() {
         visit(2000, -2000, 300);
         assertEquals(1, around(MoonEaterEntity.class, 2000, -2000));
     }
 
     @Test
-    void s10CorgiHollowIsBuiltWithItsTwins() {
+    void corgiHollowIsBuiltWithItsTwins() {
         visit(-2000, 2000, 300);
         assertEquals(2, around(TwinWardenEntity.class, -2000, 2000));
     }
