@@ -2580,14 +2580,14 @@ public final class ReleaseGameTests {
     private static void verifyCursedFurnace(GameTestHelper helper) {
         // Each machine must have a horizontal facing, and four clockwise quarter turns must bring
         // it back to NORTH.
-        for (Block blockALias : List.of(
+        for (Block machine : List.of(
                 Ghostworks.CURSED_SAWMILL.get(), Ghostworks.CURSED_GRINDER.get(),
                 Ghostworks.CURSED_FURNACE.get(), Ghostworks.CURSED_DIAMOND_PRESS.get(),
                 Ghostworks.CURSED_FORGE.get(), Ghostworks.CURSED_EVAPORATOR.get(),
                 Ghostworks.BOTTLER_FACTORY.get(), Ghostworks.DROP_COLLECTOR.get(),
                 Ghostworks.CURSED_QUARRY.get(), Ghostworks.ELEMENT_EXTRACTOR.get(),
                 Ghostworks.MOB_KILLING_MACHINE.get())) {
-            BlockState blockState = blockALias.defaultBlockState();
+            BlockState blockState = machine.defaultBlockState();
             if (!blockState.hasProperty(HorizontalFacingEntityBlock.FACING)) {
                 throw helper.assertionException("test.ghostworks.machine_rotation.missing_facing");
             }
@@ -2599,15 +2599,15 @@ public final class ReleaseGameTests {
             }
         }
 
-        BlockPos furnaceAlias = new BlockPos(2, 2, 2);
-        BlockState furnaceAliasState = Ghostworks.CURSED_FURNACE.get().defaultBlockState()
+        BlockPos furnacePos = new BlockPos(2, 2, 2);
+        BlockState furnaceState = Ghostworks.CURSED_FURNACE.get().defaultBlockState()
                 .setValue(CursedFurnaceBlock.FACING, Direction.EAST);
-        helper.setBlock(furnaceAlias, furnaceAliasState);
-        if (helper.getBlockState(furnaceAlias).getValue(CursedFurnaceBlock.FACING) != Direction.EAST) {
+        helper.setBlock(furnacePos, furnaceState);
+        if (helper.getBlockState(furnacePos).getValue(CursedFurnaceBlock.FACING) != Direction.EAST) {
             throw helper.assertionException("test.ghostworks.cursed_furnace.facing");
         }
 
-        CursedFurnaceBlockEntity furnace = helper.getBlockEntity(furnaceAlias, CursedFurnaceBlockEntity.class);
+        CursedFurnaceBlockEntity furnace = helper.getBlockEntity(furnacePos, CursedFurnaceBlockEntity.class);
         net.minecraft.server.level.ServerPlayer player = helper.makeMockServerPlayerInLevel();
         CursedProcessorMenu menu = new CursedProcessorMenu(0, player.getInventory(), furnace);
         // Expected screen positions of furnace slots 0, 1 and 2 in the processor menu.
@@ -2641,34 +2641,34 @@ public final class ReleaseGameTests {
     }
 
     private static void verifyCursedTrap(GameTestHelper helper) {
-        BlockPos controllerAlias = new BlockPos(2, 2, 2);
-        BlockPos extenderControllerAlias = new BlockPos(6, 2, 2);
-        BlockPos zombieControllerAlias = new BlockPos(10, 2, 2);
-        BlockPos looseExtenderAlias = new BlockPos(13, 2, 2);
-        helper.setBlock(controllerAlias, Ghostworks.CURSED_TRAP.get());
-        helper.setBlock(extenderControllerAlias, Ghostworks.CURSED_TRAP.get());
-        helper.setBlock(zombieControllerAlias, Ghostworks.CURSED_TRAP.get());
+        BlockPos controllerPos = new BlockPos(2, 2, 2);
+        BlockPos extenderControllerPos = new BlockPos(6, 2, 2);
+        BlockPos zombieControllerPos = new BlockPos(10, 2, 2);
+        BlockPos looseExtenderPos = new BlockPos(13, 2, 2);
+        helper.setBlock(controllerPos, Ghostworks.CURSED_TRAP.get());
+        helper.setBlock(extenderControllerPos, Ghostworks.CURSED_TRAP.get());
+        helper.setBlock(zombieControllerPos, Ghostworks.CURSED_TRAP.get());
         // Surrounds the middle controller with a full ring of eight extenders; the corner at (+1,
         // +1) must resolve back to it.
         for (int x = -1; x <= 1; x++) {
             for (int z = -1; z <= 1; z++) {
                 if (x == 0 && z == 0) continue;
-                helper.setBlock(extenderControllerAlias.offset(x, 0, z), Ghostworks.CURSED_TRAP_EXTENDER.get());
+                helper.setBlock(extenderControllerPos.offset(x, 0, z), Ghostworks.CURSED_TRAP_EXTENDER.get());
             }
         }
         // Sets an extender with no controller beside it, which has to resolve to null.
-        helper.setBlock(looseExtenderAlias, Ghostworks.CURSED_TRAP_EXTENDER.get());
-        if (!helper.absolutePos(extenderControllerAlias).equals(
+        helper.setBlock(looseExtenderPos, Ghostworks.CURSED_TRAP_EXTENDER.get());
+        if (!helper.absolutePos(extenderControllerPos).equals(
                 CursedTrapExtenderBlock.findController(helper.getLevel(), helper.absolutePos(
-                        extenderControllerAlias.offset(1, 0, 1))))
-                || CursedTrapExtenderBlock.findController(helper.getLevel(), helper.absolutePos(looseExtenderAlias))
+                        extenderControllerPos.offset(1, 0, 1))))
+                || CursedTrapExtenderBlock.findController(helper.getLevel(), helper.absolutePos(looseExtenderPos))
                 != null) {
             throw helper.assertionException("test.ghostworks.cursed_trap.extender_connection");
         }
 
-        CursedTrapBlockEntity trap = helper.getBlockEntity(controllerAlias, CursedTrapBlockEntity.class);
-        CursedTrapBlockEntity extenderTrap = helper.getBlockEntity(extenderControllerAlias, CursedTrapBlockEntity.class);
-        CursedTrapBlockEntity zombieTrap = helper.getBlockEntity(zombieControllerAlias, CursedTrapBlockEntity.class);
+        CursedTrapBlockEntity trap = helper.getBlockEntity(controllerPos, CursedTrapBlockEntity.class);
+        CursedTrapBlockEntity extenderTrap = helper.getBlockEntity(extenderControllerPos, CursedTrapBlockEntity.class);
+        CursedTrapBlockEntity zombieTrap = helper.getBlockEntity(zombieControllerPos, CursedTrapBlockEntity.class);
         // The quota has to be between 4 and 8 so the run takes at least two batches of three and
         // also fits in the fixed timings.
         int expected = trap.getTargetMobs();
@@ -2683,7 +2683,7 @@ public final class ReleaseGameTests {
         // extenders are also credited to the controller; the first-batch check calls it the
         // fire-immune spider.
         net.minecraft.world.entity.Mob extenderVictim = helper.spawn(Ghostworks.CINDERFANG_SKITTER.get(),
-                extenderControllerAlias.offset(1, 0, 1).above());
+                extenderControllerPos.offset(1, 0, 1).above());
         extenderVictim.setNoAi(true);
         net.minecraft.server.level.ServerPlayer loot = helper.makeMockServerPlayerInLevel();
         extenderVictim.setItemSlot(net.minecraft.world.entity.EquipmentSlot.MAINHAND,
@@ -2694,7 +2694,7 @@ public final class ReleaseGameTests {
         extenderVictim.setLastHurtByPlayer(loot, 400);
 
         net.minecraft.world.entity.monster.zombie.Zombie zombieVictim =
-                helper.spawn(net.minecraft.world.entity.EntityTypes.ZOMBIE, zombieControllerAlias.above());
+                helper.spawn(net.minecraft.world.entity.EntityTypes.ZOMBIE, zombieControllerPos.above());
         zombieVictim.setNoAi(true);
         // Marks this zombie as cursed through persistent data; the checks after the first 15 ticks
         // expect it to be on fire and seared by the trap.
@@ -2707,7 +2707,7 @@ public final class ReleaseGameTests {
         java.util.ArrayList<net.minecraft.world.entity.Mob> activeBatch = new java.util.ArrayList<>();
         java.util.function.IntConsumer spawnBatch = count -> {
             for (int index = 0; index < count; index++) {
-                net.minecraft.world.entity.Mob spawned = helper.spawn(Ghostworks.CURSED_CHICKEN.get(), controllerAlias.above());
+                net.minecraft.world.entity.Mob spawned = helper.spawn(Ghostworks.CURSED_CHICKEN.get(), controllerPos.above());
                 spawned.setNoAi(true);
                 activeBatch.add(spawned);
             }
@@ -2757,8 +2757,8 @@ public final class ReleaseGameTests {
         for (int batch = 1; batch < batchCount; batch++) {
             // Index of the first mob in this batch; batch 1 starts at mob 3 because the first
             // batch is spawned straight away.
-            int batchAlias = batch * 3;
-            int count = Math.min(3, expected - batchAlias);
+            int firstMob = batch * 3;
+            int count = Math.min(3, expected - firstMob);
             // Each later batch replaces the previous one every 25 ticks, so only one batch at a
             // time stands over the controller.
             helper.runAfterDelay(batch * 25, () -> {
@@ -2776,16 +2776,16 @@ public final class ReleaseGameTests {
             int bait = 0;
             // Slots 0 to 8 may hold only bait and slots 9 to 17 only output carbon; anything else
             // there fails the test.
-            for (int slotAlias = 0; slotAlias < 9; slotAlias++) {
-                ItemStack stack = trap.getItems().getStackInSlot(slotAlias);
+            for (int slot = 0; slot < 9; slot++) {
+                ItemStack stack = trap.getItems().getStackInSlot(slot);
                 if (stack.is(Ghostworks.MONSTER_BAIT.get())) bait += stack.getCount();
                 else if (!stack.isEmpty()) {
                     throw helper.assertionException("test.ghostworks.cursed_trap.bait_slots");
                 }
             }
             int carbon = 0;
-            for (int slotAlias = 9; slotAlias < 18; slotAlias++) {
-                ItemStack stack = trap.getItems().getStackInSlot(slotAlias);
+            for (int slot = 9; slot < 18; slot++) {
+                ItemStack stack = trap.getItems().getStackInSlot(slot);
                 if (stack.is(Ghostworks.CURSED_CARBON.get())) carbon += stack.getCount();
                 else if (!stack.isEmpty()) {
                     throw helper.assertionException("test.ghostworks.cursed_trap.output_slots");
@@ -2807,7 +2807,7 @@ public final class ReleaseGameTests {
             }
             // Mobs killed by the trap must leave neither item nor experience drops.
             net.minecraft.world.phys.AABB killArea = new net.minecraft.world.phys.AABB(
-                    helper.absolutePos(extenderControllerAlias)).inflate(3.0D);
+                    helper.absolutePos(extenderControllerPos)).inflate(3.0D);
             boolean spawnedLoot = !helper.getLevel().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class,
                     killArea, entry -> entry.isAlive() && !entry.getItem().isEmpty()).isEmpty();
             boolean spawnedXp = !helper.getLevel().getEntitiesOfClass(net.minecraft.world.entity.ExperienceOrb.class,
@@ -2823,7 +2823,7 @@ public final class ReleaseGameTests {
                         + CursedTrapBlockEntity.wasKilledByTrap(zombieVictim));
             }
             net.minecraft.world.phys.AABB zombieArea = new net.minecraft.world.phys.AABB(
-                    helper.absolutePos(zombieControllerAlias)).inflate(2.0D);
+                    helper.absolutePos(zombieControllerPos)).inflate(2.0D);
             // A zombie killed by trap fire must not drop its guaranteed rotten flesh and must not
             // leave experience within 2 blocks.
             boolean firePortion = !helper.getLevel().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class,
@@ -2853,18 +2853,18 @@ public final class ReleaseGameTests {
         for (int x = 0; x <= 12; x++) {
             for (int z = 0; z <= 4; z++) helper.setBlock(new BlockPos(x, 1, z), Blocks.STONE);
         }
-        BlockPos baitAlias = new BlockPos(1, 2, 2);
-        BlockPos scentAlias = baitAlias.east();
-        helper.setBlock(baitAlias, Blocks.STONE);
+        BlockPos baitPos = new BlockPos(1, 2, 2);
+        BlockPos scentPos = baitPos.east();
+        helper.setBlock(baitPos, Blocks.STONE);
 
         net.minecraft.world.entity.monster.zombie.Zombie zombie =
                 helper.spawn(net.minecraft.world.entity.EntityTypes.ZOMBIE, new BlockPos(10, 2, 2));
         zombie.setItemSlot(net.minecraft.world.entity.EquipmentSlot.HEAD,
                 new ItemStack(Items.LEATHER_HELMET));
-        BlockPos scent = helper.absolutePos(scentAlias);
+        BlockPos scent = helper.absolutePos(scentPos);
         MonsterBaitData data = MonsterBaitData.get(helper.getLevel());
         // Places the bait at its block and puts the scent point one block to the east.
-        data.place(helper.getLevel(), helper.absolutePos(baitAlias), scent);
+        data.place(helper.getLevel(), helper.absolutePos(baitPos), scent);
         // After 120 ticks the zombie must be drawn in by the bait.
         helper.runAfterDelay(120L, () -> {
             if (!MonsterBaitData.isAttracted(zombie)) {
@@ -2905,9 +2905,9 @@ public final class ReleaseGameTests {
         // skipped and ownership lookups start out empty.
         player.setUUID(UUID.randomUUID());
         player.getAbilities().instabuild = false;
-        BlockPos supportAlias = new BlockPos(2, 2, 2);
-        helper.setBlock(supportAlias, Blocks.STONE);
-        BlockPos support = helper.absolutePos(supportAlias);
+        BlockPos supportPos = new BlockPos(2, 2, 2);
+        helper.setBlock(supportPos, Blocks.STONE);
+        BlockPos support = helper.absolutePos(supportPos);
         player.snapTo(support.getX() + 2.0D, support.getY(), support.getZ() + 0.5D, 0.0F, 0.0F);
 
         ItemStack chalk = new ItemStack(Ghostworks.PASTEL_BLUE_CHALK.get());
