@@ -235,7 +235,7 @@ public final class HollowbackGameTests {
                 var stacks = table.getRandomItems(params, seed);
                 check(h, !stacks.isEmpty(), "Loot table must load and produce supplies: " + name);
                 int books = 0;
-                int diamon = 0;
+                int diamondGear = 0;
                 for (var stack : stacks) {
                     seen.add(stack.getItem());
                     if (stack.is(net.minecraft.world.item.Items.ENCHANTED_BOOK)) {
@@ -247,18 +247,18 @@ public final class HollowbackGameTests {
                         for (it.unimi.dsi.fastutil.objects.Object2IntMap.Entry<Holder<
                                 net.minecraft.world.item.enchantment.Enchantment>> entry
                                 : stored.entrySet()) {
-                            int level2 = entry.getIntValue();
+                            int rank = entry.getIntValue();
                             var enchantment = entry.getKey().value();
                             // Allowed ranks run from two below the maximum up to the maximum,
                             // never below 1. A max-5 enchantment allows 3 to 5; a max-1 one allows
                             // only 1.
-                            check(h, level2 >= Math.max(1, enchantment.getMaxLevel() - 2)
-                                            && level2 <= enchantment.getMaxLevel(),
+                            check(h, rank >= Math.max(1, enchantment.getMaxLevel() - 2)
+                                            && rank <= enchantment.getMaxLevel(),
                                     "Books must use legal middle-to-high enchantment ranks");
                         }
                     }
                     if (diamondWeapons.contains(stack.getItem())) {
-                        diamon += stack.getCount();
+                        diamondGear += stack.getCount();
                         // Fraction of durability left. For example, 1200 damage on a
                         // 1561-durability item leaves about 0.23. The 0.354 bound leaves room for
                         // rounding at 35%.
@@ -270,10 +270,10 @@ public final class HollowbackGameTests {
                 // Only the archive table may hold books or diamond gear; the other two must have
                 // none.
                 if (name.equals("hollowback_archive")) {
-                    check(h, books >= 2 && books <= 3 && diamon >= 1 && diamon <= 2,
+                    check(h, books >= 2 && books <= 3 && diamondGear >= 1 && diamondGear <= 2,
                             "Den must guarantee 2-3 enchanted books and 1-2 worn diamond pieces");
                 } else {
-                    check(h, books == 0 && diamon == 0,
+                    check(h, books == 0 && diamondGear == 0,
                             "Upper supplies must not contain the den's premium rewards");
                 }
             }
