@@ -56,13 +56,13 @@ public final class BurialFeature extends Feature<NoneFeatureConfiguration> {
         if (!level.ensureCanWrite(grave) || !level.ensureCanWrite(bones) || !suitable(level, grave) || !suitable(level, bones)) {
             return false;
         }
-        BurialBlock grave2 = wither ? SkeletonBurials.WITHER_GRAVE.get() : SkeletonBurials.GRAVE.get();
-        BurialBlock bones2 = wither ? SkeletonBurials.WITHER_BONES.get() : SkeletonBurials.BONES.get();
+        BurialBlock graveBlock = wither ? SkeletonBurials.WITHER_GRAVE.get() : SkeletonBurials.GRAVE.get();
+        BurialBlock bonesBlock = wither ? SkeletonBurials.WITHER_BONES.get() : SkeletonBurials.BONES.get();
         // Both halves are marked as naturally generated.
-        level.setBlock(bones, bones2.defaultBlockState().setValue(BurialBlock.FACING, facing).setValue(BurialBlock.NATURAL, true), 2);
-        level.setBlock(grave, grave2.defaultBlockState().setValue(BurialBlock.FACING, facing).setValue(BurialBlock.NATURAL, true), 2);
+        level.setBlock(bones, bonesBlock.defaultBlockState().setValue(BurialBlock.FACING, facing).setValue(BurialBlock.NATURAL, true), 2);
+        level.setBlock(grave, graveBlock.defaultBlockState().setValue(BurialBlock.FACING, facing).setValue(BurialBlock.NATURAL, true), 2);
         // Tick the grave shortly after placement.
-        level.scheduleTick(grave, grave2, 10);
+        level.scheduleTick(grave, graveBlock, 10);
         return true;
     }
 
