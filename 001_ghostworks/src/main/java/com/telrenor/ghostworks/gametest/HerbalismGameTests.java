@@ -146,7 +146,7 @@ public final class HerbalismGameTests {
     private static void protection(GameTestHelper helper) {
         ServerLevel level = helper.getLevel();
         Pig pig = EntityTypes.PIG.create(level, EntitySpawnReason.EVENT);
-        pig.setPos(Vec3Position(helper));
+        pig.setPos(harvestSpot(helper));
         level.addFreshEntity(pig);
 
         // The finally block discards the pig even when a check throws, so a failed run leaves no
@@ -193,7 +193,7 @@ public final class HerbalismGameTests {
         helper.succeed();
     }
 
-    private static Vec3 Vec3Position(GameTestHelper helper) {
+    private static Vec3 harvestSpot(GameTestHelper helper) {
         // Bottom center of a block two above the floor used by the harvest test, in
         // structure-relative coordinates.
         return Vec3.atBottomCenterOf(helper.absolutePos(new BlockPos(2, 3, 2)));
