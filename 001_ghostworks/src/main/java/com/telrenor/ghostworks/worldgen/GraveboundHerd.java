@@ -22,6 +22,7 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.Mth;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.level.levelgen.structure.Structure;
@@ -135,8 +136,8 @@ public final class GraveboundHerd {
             // Each existing cow is assigned to a room by flooring its offset from the origin and
             // passing it to roomAt.
             long count = herd.stream().filter(cow -> GraveboundLayout.roomAt(
-                    MthFloor(cow.getX() - origin.getX()), MthFloor(cow.getY() - origin.getY()),
-                    MthFloor(cow.getZ() - origin.getZ())) == selected).count();
+                    Mth.floor(cow.getX() - origin.getX()), Mth.floor(cow.getY() - origin.getY()),
+                    Mth.floor(cow.getZ() - origin.getZ())) == selected).count();
             if (count >= GraveboundLayout.roomPopulation(room)) {
                 continue;
             }
@@ -186,14 +187,5 @@ public final class GraveboundHerd {
             cow.discard();
         }
         return false;
-    }
-
-    /**
-     * Rounds toward negative infinity, so -0.5 becomes -1 where a plain int cast would give 0.
-     * Cows west, below or north of the origin have negative offsets, so this matters for room
-     * lookup.
-     */
-    private static int MthFloor(double value) {
-        return (int) Math.floor(value);
     }
 }
