@@ -17,7 +17,6 @@ import net.minecraft.world.entity.InsideBlockEffectApplier;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.BushBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -47,7 +46,7 @@ public class CursedFlowerBlock extends BushBlock {
 
   @Override
   protected boolean mayPlaceOn(BlockState state, BlockGetter level, BlockPos pos) {
-    return state.is((Block) Ghostworks.CURSED_GRASS.get()) || state.is((Block) Ghostworks.CURSED_DIRT.get());
+    return state.is(Ghostworks.CURSED_GRASS.get()) || state.is(Ghostworks.CURSED_DIRT.get());
   }
 
   @Override

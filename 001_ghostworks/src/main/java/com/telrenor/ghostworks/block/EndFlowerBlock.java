@@ -27,7 +27,6 @@ import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.BushBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -58,8 +57,8 @@ public class EndFlowerBlock extends BushBlock {
   @Override
   protected boolean mayPlaceOn(BlockState state, BlockGetter level, BlockPos pos) {
     return state.is(Blocks.END_STONE)
-        || state.is((Block) Ghostworks.VOIDSOIL.get())
-        || state.is((Block) Ghostworks.RESONANT_END_STONE.get());
+        || state.is(Ghostworks.VOIDSOIL.get())
+        || state.is(Ghostworks.RESONANT_END_STONE.get());
   }
 
   @Override
