@@ -22,7 +22,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeMap;
 import net.minecraft.world.level.Level;
@@ -52,7 +51,7 @@ public abstract class AbstractCursedProcessorBlockEntity extends BlockEntity imp
         @Override
         public boolean isItemValid(int slot, ItemStack stack) {
             return switch (slot) {
-                case CARBON_SLOT -> stack.is((Item) Ghostworks.CURSED_CARBON.get());
+                case CARBON_SLOT -> stack.is(Ghostworks.CURSED_CARBON.get());
                 case INPUT_SLOT -> acceptsInput(stack);
                 default -> false;
             };
