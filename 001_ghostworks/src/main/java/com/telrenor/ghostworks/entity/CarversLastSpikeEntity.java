@@ -2,7 +2,6 @@ package com.telrenor.ghostworks.entity;
 
 import com.telrenor.ghostworks.BoneCarversTomb;
 import com.telrenor.ghostworks.Herbalism;
-import com.telrenor.ghostworks.item.CarversLastSpikeItem;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.syncher.EntityDataAccessor;
@@ -73,7 +72,7 @@ public final class CarversLastSpikeEntity extends AbstractArrow {
 
     @Override
     protected ItemStack getDefaultPickupItem() {
-        return ((CarversLastSpikeItem) BoneCarversTomb.LAST_SPIKE.get()).getDefaultInstance();
+        return BoneCarversTomb.LAST_SPIKE.get().getDefaultInstance();
     }
 
     @Override

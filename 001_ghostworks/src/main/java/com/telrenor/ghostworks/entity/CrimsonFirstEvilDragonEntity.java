@@ -21,7 +21,6 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
@@ -463,8 +462,8 @@ public class CrimsonFirstEvilDragonEntity extends Monster {
 
          // The yaw follows the sweep curve for this frame at up to 3.5 degrees per tick. The pitch
          // settles toward 8 degrees downward.
-         this.entityData.set(AIM_YAW, Mth.approach((Float)this.entityData.get(AIM_YAW), CrimsonDragonPose.sweep(frame), 3.5F));
-         this.entityData.set(AIM_PITCH, Mth.approach((Float)this.entityData.get(AIM_PITCH), 8.0F, 1.5F));
+         this.entityData.set(AIM_YAW, Mth.approach(this.entityData.get(AIM_YAW), CrimsonDragonPose.sweep(frame), 3.5F));
+         this.entityData.set(AIM_PITCH, Mth.approach(this.entityData.get(AIM_PITCH), 8.0F, 1.5F));
          this.tickFireBreath(level, frame);
       } else {
          this.entityData.set(BREATH_TICKS, 0);
@@ -731,7 +730,7 @@ public class CrimsonFirstEvilDragonEntity extends Monster {
 
    private void slam(ServerLevel level) {
       this.shakeNearby(level, 26, 1.8F, 48.0);
-      level.playSound(null, this.blockPosition(), (SoundEvent)SoundEvents.GENERIC_EXPLODE.value(), SoundSource.HOSTILE, 1.4F, 0.55F);
+      level.playSound(null, this.blockPosition(), SoundEvents.GENERIC_EXPLODE.value(), SoundSource.HOSTILE, 1.4F, 0.55F);
       level.sendParticles(ParticleTypes.EXPLOSION, this.getX(), this.getY() + 0.5, this.getZ(), 8, 3.0, 0.2, 3.0, 0.0);
 
       for (ServerPlayer player : level.players()) {

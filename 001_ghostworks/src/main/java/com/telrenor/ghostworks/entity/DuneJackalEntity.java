@@ -13,7 +13,6 @@ import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
@@ -221,7 +220,7 @@ public final class DuneJackalEntity extends Monster {
                 && !p.isSpectator()
                 && Math.abs(p.getY() - getY()) <= 8
                 && distanceToSqr(p) < 900)) {
-            s.playSound(null, blockPosition(), ((SoundEvent) Ghostworks.SAHRET_LOWER_HOWL.get()), SoundSource.HOSTILE, .8f, 1);
+            s.playSound(null, blockPosition(), Ghostworks.SAHRET_LOWER_HOWL.get(), SoundSource.HOSTILE, .8f, 1);
             startHowl(LOWER_HOWL);
             // 2400 ticks, about two minutes, must pass before the next idle howl.
             lowerHowlCooldown = 2400;
@@ -383,7 +382,7 @@ public final class DuneJackalEntity extends Monster {
     private void playHitSound(ServerLevel s) {
         if (hitSoundCooldown > 0) return;
 
-        s.playSound(null, blockPosition(), ((SoundEvent) Ghostworks.SAHRET_HIT.get()), SoundSource.HOSTILE, .9f, 1);
+        s.playSound(null, blockPosition(), Ghostworks.SAHRET_HIT.get(), SoundSource.HOSTILE, .9f, 1);
         // Hit sounds are limited to one per 50 ticks, however many players are struck.
         hitSoundCooldown = 50;
     }
@@ -407,7 +406,7 @@ public final class DuneJackalEntity extends Monster {
         // The scream plays once per entity. The flag is saved, so reloading does not replay it.
         if (hurt && isAlive() && !halfHealthScreamPlayed && getHealth() <= getMaxHealth() * .5f) {
             halfHealthScreamPlayed = true;
-            s.playSound(null, blockPosition(), ((SoundEvent) Ghostworks.SAHRET_WOLF_SCREAM.get()), SoundSource.HOSTILE, .8f, 1);
+            s.playSound(null, blockPosition(), Ghostworks.SAHRET_WOLF_SCREAM.get(), SoundSource.HOSTILE, .8f, 1);
             startHowl(WOLF_SCREAM);
         }
 

@@ -43,7 +43,6 @@ import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.monster.RangedAttackMob;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
@@ -171,7 +170,7 @@ public class VoidstalkerEntity extends Monster implements RangedAttackMob {
         ItemStack stack = player.getItemInHand(hand);
         // Only works on the server and only once; an already ascended stalker passes the
         // interaction to the default handling. Creative players keep the sigil.
-        if (!this.level().isClientSide() && !this.isAscended() && stack.is((Item) Ghostworks.ARACHNID_SIGIL.get())) {
+        if (!this.level().isClientSide() && !this.isAscended() && stack.is(Ghostworks.ARACHNID_SIGIL.get())) {
             if (!player.getAbilities().instabuild) {
                 stack.shrink(1);
             }
