@@ -24,16 +24,12 @@ import com.telrenor.ghostworks.entity.FlySwarmEntity;
 import com.telrenor.ghostworks.entity.GeckoEntity;
 import com.telrenor.ghostworks.entity.GildedGirthlingEntity;
 import com.telrenor.ghostworks.entity.GirthlingState;
-import com.telrenor.ghostworks.entity.GloamButcherEntity;
 import com.telrenor.ghostworks.entity.GobblingEntity;
 import com.telrenor.ghostworks.entity.GuardVillagerEntity;
-import com.telrenor.ghostworks.entity.LeafboundPouncerEntity;
 import com.telrenor.ghostworks.entity.MoonEaterEntity;
 import com.telrenor.ghostworks.entity.NetherBrokerEntity;
 import com.telrenor.ghostworks.entity.QuestWardenEntity;
-import com.telrenor.ghostworks.entity.SentinelOverlordEntity;
 import com.telrenor.ghostworks.entity.TwinWardenEntity;
-import com.telrenor.ghostworks.entity.WreckfinSquidEntity;
 import com.telrenor.ghostworks.item.BoundFaeItem;
 import com.telrenor.ghostworks.item.BoundFaeKind;
 import com.telrenor.ghostworks.item.CursedCrowItem;
@@ -97,12 +93,10 @@ import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.animal.sheep.Sheep;
 import net.minecraft.world.entity.animal.wolf.Wolf;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.entity.projectile.arrow.Arrow;
 import net.minecraft.world.food.Foods;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.Slot;
@@ -1838,8 +1832,8 @@ public final class ReleaseGameTests {
 
     /** Verify tuned attributes and client presentation defaults. */
     private static void verifyCastleEntityAttributes(GameTestHelper helper) {
-        var pouncer = (LeafboundPouncerEntity) helper.spawnWithNoFreeWill(Ghostworks.LEAFBOUND_POUNCER.get(), new BlockPos(0, 2, 0));
-        var sentinel = (SentinelOverlordEntity) helper.spawnWithNoFreeWill(Ghostworks.SENTINEL_OVERLORD.get(), new BlockPos(2, 2, 0));
+        var pouncer = helper.spawnWithNoFreeWill(Ghostworks.LEAFBOUND_POUNCER.get(), new BlockPos(0, 2, 0));
+        var sentinel = helper.spawnWithNoFreeWill(Ghostworks.SENTINEL_OVERLORD.get(), new BlockPos(2, 2, 0));
         if (!Mth.equal(pouncer.getVisualScale(), 0.56F)
                 || !Mth.equal(pouncer.getVisualHeightScale(), 0.53F)
                 || pouncer.hasSpawnDropAnimation() || pouncer.shouldShowCursedHead()) {
@@ -1861,7 +1855,7 @@ public final class ReleaseGameTests {
         // left in the structure could make the spawn count differ from two.
         for (int x = 2; x <= 14; x++) for (int z = 2; z <= 14; z++)
             for (int y = 3; y <= 24; y++) helper.setBlock(new BlockPos(x, y, z), Blocks.AIR);
-        var butcher = (GloamButcherEntity) helper.spawnWithNoFreeWill(Ghostworks.GLOAM_BUTCHER.get(), new BlockPos(8, 2, 8));
+        var butcher = helper.spawnWithNoFreeWill(Ghostworks.GLOAM_BUTCHER.get(), new BlockPos(8, 2, 8));
         int spawned = Ghostworks.spawnGloamHounds(helper.getLevel(), butcher, helper.getLevel().getRandom());
         // Hounds are identified by a tag bound to this butcher's UUID, which keeps wolves from
         // other sources out of the count.
@@ -1877,8 +1871,8 @@ public final class ReleaseGameTests {
     }
 
     private static void verifyGobblingItemCleanup(GameTestHelper helper) {
-        var gobbling = (GobblingEntity) helper.spawn(Ghostworks.GOBBLING.get(), new BlockPos(0, 2, 0));
-        var target = (Sheep) helper.spawnWithNoFreeWill(EntityTypes.SHEEP, new BlockPos(3, 2, 0));
+        var gobbling = helper.spawn(Ghostworks.GOBBLING.get(), new BlockPos(0, 2, 0));
+        var target = helper.spawnWithNoFreeWill(EntityTypes.SHEEP, new BlockPos(3, 2, 0));
         var edible = helper.spawnItem(Items.COBBLESTONE, new BlockPos(0, 2, 1));
         var protectedItem = helper.spawnItem(Items.DIAMOND, new BlockPos(1, 2, 1));
         protectedItem.addTag("ghostworks:gobbling_protected");
@@ -1897,7 +1891,7 @@ public final class ReleaseGameTests {
 
     /** After enough meals the gobbling drops one iron ore that has a pickup delay and is not edible. */
     private static void verifyGobblingIronOre(GameTestHelper helper) {
-        var gobbling = (GobblingEntity) helper.spawnWithNoFreeWill(Ghostworks.GOBBLING.get(), new BlockPos(0, 2, 0));
+        var gobbling = helper.spawnWithNoFreeWill(Ghostworks.GOBBLING.get(), new BlockPos(0, 2, 0));
         int meals = gobbling.getMealsUntilIron();
         Item[] foods = new Item[] {
                 Items.COBBLESTONE, Items.DIRT, Items.STICK, Items.STRING, Items.BONE,
@@ -1953,7 +1947,7 @@ public final class ReleaseGameTests {
                 || !goldenCarrot.is(Items.GOLDEN_CARROT) || !emptyDrop.isEmpty()) {
             throw helper.assertionException("test.ghostworks.gobbling.special_outputs");
         }
-        var gobbling = (GobblingEntity) helper.spawnWithNoFreeWill(Ghostworks.GOBBLING.get(), new BlockPos(0, 2, 0));
+        var gobbling = helper.spawnWithNoFreeWill(Ghostworks.GOBBLING.get(), new BlockPos(0, 2, 0));
         var cursedItem = helper.spawnItem(Ghostworks.CURSED_SWORD.get(), new BlockPos(0, 2, 1));
         // The spawned entity starts with a fresh sword, so its stack is replaced with the prepared
         // one to carry the damage value into digestion.
@@ -1974,7 +1968,7 @@ public final class ReleaseGameTests {
 
     /** Wreckfin wrecks only boats that carry a passenger. */
     private static void verifyWreckfinBoatBreaking(GameTestHelper helper) {
-        var wreckfin = (WreckfinSquidEntity) helper.spawnWithNoFreeWill(
+        var wreckfin = helper.spawnWithNoFreeWill(
                 Ghostworks.WRECKFIN_SQUID.get(), new BlockPos(2, 2, 2));
         var occupiedBoat = EntityTypes.OAK_BOAT.create(helper.getLevel(), EntitySpawnReason.TRIGGERED);
         var emptyBoat = EntityTypes.OAK_BOAT.create(helper.getLevel(), EntitySpawnReason.TRIGGERED);
@@ -2006,7 +2000,7 @@ public final class ReleaseGameTests {
 
     /** Feeding only ever consumes one item, even when the thrown stack contains several. */
     private static void verifyGobblingSingleItemChew(GameTestHelper helper) {
-        var gobbling = (GobblingEntity) helper.spawnWithNoFreeWill(Ghostworks.GOBBLING.get(), new BlockPos(0, 2, 0));
+        var gobbling = helper.spawnWithNoFreeWill(Ghostworks.GOBBLING.get(), new BlockPos(0, 2, 0));
         var food = helper.spawnItem(Items.COBBLESTONE, new BlockPos(0, 2, 1));
         // The stack is raised to three after spawning so the test can show that each chew removes
         // one item and leaves the entity alive.
@@ -2045,7 +2039,7 @@ public final class ReleaseGameTests {
             throw helper.assertionException("test.ghostworks.echo_fawn.arrival_boundary");
         }
 
-        var nearCastle = (EchoFawnEntity) helper.spawnWithNoFreeWill(
+        var nearCastle = helper.spawnWithNoFreeWill(
                 Ghostworks.ECHO_FAWN.get(), new BlockPos(0, 2, 0));
         // The fawn is moved to 2047, which lies inside the range, and the check is called directly
         // instead of waiting for a tick.
@@ -2055,7 +2049,7 @@ public final class ReleaseGameTests {
             throw helper.assertionException("test.ghostworks.echo_fawn.castle_vanish");
         }
 
-        var harmedFawn = (EchoFawnEntity) helper.spawnWithNoFreeWill(
+        var harmedFawn = helper.spawnWithNoFreeWill(
                 Ghostworks.ECHO_FAWN.get(), new BlockPos(2, 2, 0));
         var player = helper.makeMockPlayer(GameType.SURVIVAL);
         harmedFawn.hurtServer(helper.getLevel(),
@@ -2120,8 +2114,7 @@ public final class ReleaseGameTests {
         if (!held.consumesAction() || !player.isBlocking() || player.getUseItem() != shield) {
             throw helper.assertionException("Shield must raise without fuel: " + context);
         }
-        var attacker = (Zombie)
-                helper.spawnWithNoFreeWill(EntityTypes.ZOMBIE, new BlockPos(0, 2, 2));
+        var attacker = helper.spawnWithNoFreeWill(EntityTypes.ZOMBIE, new BlockPos(0, 2, 2));
         attacker.setPos(player.getX(), player.getY(), player.getZ() + 2.0);
         float oldHealth = player.getHealth();
         player.hurtServer(level,
@@ -2130,7 +2123,7 @@ public final class ReleaseGameTests {
             throw helper.assertionException("Front melee must block and wear the shield: " + context);
         }
 
-        var arrow = (Arrow) helper.spawn(EntityTypes.ARROW, new BlockPos(0, 2, 2));
+        var arrow = helper.spawn(EntityTypes.ARROW, new BlockPos(0, 2, 2));
         arrow.setPos(player.getX(), player.getY(), player.getZ() + 2.0);
         // Invulnerability ticks are cleared before each follow-up hit; otherwise the hit would be
         // ignored and a missing block could go unnoticed.
@@ -2176,7 +2169,7 @@ public final class ReleaseGameTests {
 
     /** Armor absorbs hits until it breaks; only then does the Moon Eater lose health. */
     private static void verifyMoonEaterArmorBreak(GameTestHelper helper) {
-        var moonEater = (MoonEaterEntity) helper.spawnWithNoFreeWill(
+        var moonEater = helper.spawnWithNoFreeWill(
                 Ghostworks.MOON_EATER.get(), new BlockPos(0, 2, 0));
         var attacker = helper.makeMockPlayer(GameType.SURVIVAL);
         float originalHealth = moonEater.getHealth();
