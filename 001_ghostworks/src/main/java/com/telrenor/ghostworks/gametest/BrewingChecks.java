@@ -3,7 +3,6 @@ package com.telrenor.ghostworks.gametest;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.BrewingInput;
-import net.minecraft.world.item.crafting.BrewingRecipe;
 import net.minecraft.world.item.crafting.RecipeType;
 
 /**
@@ -28,7 +27,7 @@ final class BrewingChecks {
         // The same BrewingInput is used for both the lookup and assemble, so the result matches
         // the recipe that was found.
         return level.getServer().getRecipeManager().getRecipeFor(RecipeType.BREWING, brewing, level)
-            .map(recipe -> ((BrewingRecipe) recipe.value()).assemble(brewing))
+            .map(recipe -> recipe.value().assemble(brewing))
             .orElse(input);
     }
 }

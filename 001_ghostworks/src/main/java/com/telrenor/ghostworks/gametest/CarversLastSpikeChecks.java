@@ -3,7 +3,6 @@ package com.telrenor.ghostworks.gametest;
 import com.telrenor.ghostworks.BoneCarversTomb;
 import com.telrenor.ghostworks.entity.BoneCarverEntity;
 import com.telrenor.ghostworks.entity.CarversLastSpikeEntity;
-import com.telrenor.ghostworks.item.CarversLastSpikeItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +80,7 @@ final class CarversLastSpikeChecks {
             ItemStack stack = BoneCarversTomb.LAST_SPIKE.get().getDefaultInstance();
             stack.set(DataComponents.CUSTOM_NAME, Component.literal("Returned intact"));
             player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-            var item = (CarversLastSpikeItem)BoneCarversTomb.LAST_SPIKE.get();
+            var item = BoneCarversTomb.LAST_SPIKE.get();
             // The two remaining-use values differ by 21 ticks; the one that leaves fewer ticks
             // used must be rejected without taking the stack.
             check(h,!item.releaseUsing(stack,level,player,71991)&&stack.getCount()==1,"Early release must not throw or consume");
@@ -110,7 +109,7 @@ final class CarversLastSpikeChecks {
             // inventory.
             shot.playerTouch(player); check(h,count(player,item)==1,"Repeated pickup must not duplicate the spear");
 
-            Pig pig=(Pig)EntityTypes.PIG.create(level, EntitySpawnReason.EVENT); cleanup.add(pig); pig.setNoAi(true); pig.setNoGravity(true);
+            Pig pig=EntityTypes.PIG.create(level, EntitySpawnReason.EVENT); cleanup.add(pig); pig.setNoAi(true); pig.setNoGravity(true);
             pig.getAttribute(Attributes.MAX_HEALTH).setBaseValue(100); pig.setHealth(100); pig.setPos(Vec3.atBottomCenterOf(origin.offset(0,0,5))); level.addFreshEntity(pig);
             var impact=new CarversLastSpikeEntity(level,player,item.getDefaultInstance(),true); cleanup.add(impact);
             impact.setPos(Vec3.atBottomCenterOf(origin.offset(0,0,2)).add(0,.5,0)); impact.shoot(0,0,1,1,0); level.addFreshEntity(impact);
@@ -150,13 +149,13 @@ final class CarversLastSpikeChecks {
             drops=level.getEntitiesOfClass(ItemEntity.class,area,e->e.getItem().is(item)); cleanup.addAll(drops);
             check(h,dead.isRemoved()&&drops.size()==1,"Owner death must leave a recoverable spear"); drops.forEach(Entity::discard);
 
-            BoneCarverEntity boss=(BoneCarverEntity)BoneCarversTomb.BOSS.get().create(level,EntitySpawnReason.EVENT); cleanup.add(boss); boss.setNoAi(true);
+            BoneCarverEntity boss=BoneCarversTomb.BOSS.get().create(level,EntitySpawnReason.EVENT); cleanup.add(boss); boss.setNoAi(true);
             // A generic kill with an amount of 10000 makes sure the boss dies and runs its loot
             // drop at once.
             boss.setPos(Vec3.atBottomCenterOf(origin.offset(2,0,10))); level.addFreshEntity(boss); boss.hurtServer(level,level.damageSources().genericKill(),10000);
             var loot=level.getEntitiesOfClass(ItemEntity.class,area); cleanup.addAll(loot);
             int spears=loot.stream().filter(e->e.getItem().is(item)).mapToInt(e->e.getItem().getCount()).sum();
-            int marrow=loot.stream().filter(e->e.getItem().is((Item)BoneCarversTomb.FROZEN_MARROW.get())).mapToInt(e->e.getItem().getCount()).sum();
+            int marrow=loot.stream().filter(e->e.getItem().is(BoneCarversTomb.FROZEN_MARROW.get())).mapToInt(e->e.getItem().getCount()).sum();
             check(h,spears==1&&marrow>=3&&marrow<=5,"Boss must drop one spear and 3-5 marrow; got "+spears+" / "+marrow);
             h.succeed();
         } finally {

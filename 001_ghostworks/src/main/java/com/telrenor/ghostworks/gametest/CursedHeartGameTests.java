@@ -3,9 +3,6 @@ package com.telrenor.ghostworks.gametest;
 import com.telrenor.ghostworks.Ghostworks;
 import com.telrenor.ghostworks.blockentity.CursedForgeBlockEntity;
 import com.telrenor.ghostworks.entity.CrimsonFirstEvilDragonEntity;
-import com.telrenor.ghostworks.entity.CursedSpiderEntity;
-import com.telrenor.ghostworks.entity.FirstCurseEntity;
-import com.telrenor.ghostworks.entity.FirstFaeEntity;
 import com.telrenor.ghostworks.recipe.CursedForgeRecipeData;
 import com.telrenor.ghostworks.staff.CursedHeartContent;
 import com.telrenor.ghostworks.staff.CursedHeartStaffItem;
@@ -406,11 +403,11 @@ public final class CursedHeartGameTests {
         wolf.tame(p);
         check(h, !StaffCasting.validTarget(p, wolf) && !StaffCasting.validTarget(p, p),
                 "Owned allies and caster excluded");
-        var fae = (FirstFaeEntity) Ghostworks.FIRST_FAE.get().create(p.level(), EntitySpawnReason.EVENT);
+        var fae = Ghostworks.FIRST_FAE.get().create(p.level(), EntitySpawnReason.EVENT);
         cleanup.add(fae);
         fae.bindTo(p);
         check(h, !StaffCasting.validTarget(p, fae), "Luma's custom ownership must protect her from player spells");
-        var spider = (CursedSpiderEntity) Ghostworks.CINDERFANG_SKITTER.get().create(p.level(), EntitySpawnReason.EVENT);
+        var spider = Ghostworks.CINDERFANG_SKITTER.get().create(p.level(), EntitySpawnReason.EVENT);
         cleanup.add(spider);
         // Sets the two persistent-data markers that make the spider count as player-owned.
         spider.getPersistentData().putBoolean("GhostworksPlayerGivenHead", true);
@@ -424,7 +421,7 @@ public final class CursedHeartGameTests {
         // Saves the mob-drops rule so the finally block can restore it whatever the checks do.
         boolean old = p.level().getGameRules().get(GameRules.MOB_DROPS);
         try {
-            var first = (FirstCurseEntity) Ghostworks.FIRST_CURSE.get().create(p.level(), EntitySpawnReason.EVENT);
+            var first = Ghostworks.FIRST_CURSE.get().create(p.level(), EntitySpawnReason.EVENT);
             cleanup.add(first);
             first.setNoAi(true);
             first.setPos(Vec3.atBottomCenterOf(o.offset(0, 0, 6)));
@@ -453,7 +450,7 @@ public final class CursedHeartGameTests {
             // Heart drop is not repeated.
             dragon.die(p.level().damageSources().genericKill());
             check(h, hearts(p.level(), o) == 1, "Repeated death must not duplicate Heart");
-            var quiet = (CrimsonFirstEvilDragonEntity) Ghostworks.CRIMSON_FIRST_EVIL_DRAGON.get()
+            var quiet = Ghostworks.CRIMSON_FIRST_EVIL_DRAGON.get()
                     .create(p.level(), EntitySpawnReason.EVENT);
             cleanup.add(quiet);
             quiet.setNoAi(true);

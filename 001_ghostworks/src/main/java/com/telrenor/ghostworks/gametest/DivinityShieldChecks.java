@@ -1,7 +1,6 @@
 package com.telrenor.ghostworks.gametest;
 
 import com.telrenor.ghostworks.Ghostworks;
-import com.telrenor.ghostworks.item.DivinityShieldItem;
 import com.telrenor.ghostworks.item.PixieBagItem;
 import com.mojang.authlib.GameProfile;
 
@@ -91,7 +90,7 @@ final class DivinityShieldChecks {
         ShieldPlayer player = new ShieldPlayer(h);
         player.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000.0D);
         player.setHealth(1000.0F);
-        player.setItemInHand(InteractionHand.OFF_HAND, ((DivinityShieldItem) Ghostworks.SHIELD_OF_DIVINITY.get()).getDefaultInstance());
+        player.setItemInHand(InteractionHand.OFF_HAND, Ghostworks.SHIELD_OF_DIVINITY.get().getDefaultInstance());
         return player;
     }
 
@@ -122,7 +121,7 @@ final class DivinityShieldChecks {
 
         ItemStack loose = new ItemStack((ItemLike) Ghostworks.PIXIE_DUST_ITEM.get(), 2);
         player.getInventory().setItem(0, loose);
-        ItemStack bag = ((PixieBagItem) Ghostworks.PIXIE_BAG.get()).getDefaultInstance();
+        ItemStack bag = Ghostworks.PIXIE_BAG.get().getDefaultInstance();
         PixieBagItem.setDustCount(bag, 1);
         player.getInventory().setItem(1, bag);
 
@@ -198,7 +197,7 @@ final class DivinityShieldChecks {
         check(h, !player.getPersistentData().contains(GRACE)
                         && player.getPersistentData().getLongOr(COOLDOWN, 0L) == now + 1200,
                 "Unequipping must not reset cooldown");
-        player.setItemInHand(InteractionHand.OFF_HAND, ((DivinityShieldItem) Ghostworks.SHIELD_OF_DIVINITY.get()).getDefaultInstance());
+        player.setItemInHand(InteractionHand.OFF_HAND, Ghostworks.SHIELD_OF_DIVINITY.get().getDefaultInstance());
         check(h, hit(h, player, 8.0F) == 8.0F, "Swapping shields must not bypass exhaustion");
         // Exhaustion is cleared by hand so the next check isolates the cooldown: with dust the hit
         // is cut 8 to 6, and once that single dust is gone no new grace may start while the
@@ -230,7 +229,7 @@ final class DivinityShieldChecks {
         // grants grace again.
         player.getPersistentData().putLong(COOLDOWN, now - 1);
         player.getPersistentData().putBoolean(ACTIVE, true);
-        player.setItemInHand(InteractionHand.OFF_HAND, ((DivinityShieldItem) Ghostworks.SHIELD_OF_DIVINITY.get()).getDefaultInstance());
+        player.setItemInHand(InteractionHand.OFF_HAND, Ghostworks.SHIELD_OF_DIVINITY.get().getDefaultInstance());
         check(h, hit(h, player, 8.0F) == 0.0F,
                 "Grace must become available after its cooldown");
         check(h, player.chat.isEmpty(),

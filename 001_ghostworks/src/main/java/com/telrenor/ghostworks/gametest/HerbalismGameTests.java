@@ -287,7 +287,7 @@ public final class HerbalismGameTests {
                     for (ChunkPos chunk : chunks) Heightmap.primeHeightmaps(level.getChunk(chunk.x(), chunk.z()),
                             EnumSet.of(Heightmap.Types.WORLD_SURFACE_WG));
 
-                    HerbalPatchFeature feature = (HerbalPatchFeature) (cave
+                    HerbalPatchFeature feature = (cave
                             ? Herbalism.PELARGONIUM_PATCH : Herbalism.ELDERBERRY_PATCH).get();
                     boolean generated = false;
                     // Six seeded attempts (42 to 47) must place at least one patch in each

@@ -60,7 +60,7 @@ final class HollowbackBalanceChecks {
         Item[] expected = {Items.FLINT, Items.IRON_NUGGET, Items.BROWN_MUSHROOM, Items.LAPIS_LAZULI};
         try {
             for (int i = 0; i < 4; i++) {
-                HollowbackMinion minion = (HollowbackMinion) Hollowback.TYPES.get(i).get()
+                HollowbackMinion minion = Hollowback.TYPES.get(i).get()
                         .create(level, EntitySpawnReason.EVENT);
                 try {
                     var unattendedParams = new LootParams.Builder(level)

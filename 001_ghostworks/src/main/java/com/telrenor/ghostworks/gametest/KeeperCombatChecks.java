@@ -28,9 +28,9 @@ final class KeeperCombatChecks {
             for (int y = 3; y <= 9; y++) level.setBlock(home.offset(x, y, z), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
         ServerPlayer player = HollowbackGameTests.player(helper, home.offset(0, 3, 9));
-        HollowbackCrab queen = ((net.minecraft.world.entity.EntityType<HollowbackCrab>) Hollowback.CRAB.get())
+        HollowbackCrab queen = Hollowback.CRAB.get()
                 .create(level, EntitySpawnReason.EVENT);
-        GraveboundEntity grave = ((net.minecraft.world.entity.EntityType<GraveboundEntity>) Gravebound.ENTITY.get())
+        GraveboundEntity grave = Gravebound.ENTITY.get()
                 .create(level, EntitySpawnReason.EVENT);
         try {
             check(helper, queen != null && grave != null, "Keeper combat needs both land guardians");

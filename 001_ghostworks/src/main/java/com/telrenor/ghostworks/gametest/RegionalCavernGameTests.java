@@ -533,10 +533,8 @@ public final class RegionalCavernGameTests {
             check(helper, skeleton.getItemBySlot(EquipmentSlot.CHEST).is(Items.DIAMOND_CHESTPLATE)
                             && skeleton.getItemBySlot(EquipmentSlot.LEGS).is(Items.DIAMOND_LEGGINGS),
                     "Lower-vault Wither Skeletons must visibly wear diamond gear");
-            com.telrenor.ghostworks.item.RegionalRelicArmorItem leggings = (com.telrenor.ghostworks.item
-                    .RegionalRelicArmorItem) RegionalCaverns.DUNE_WALKER_LEGGINGS.get();
-            com.telrenor.ghostworks.item.RegionalRelicArmorItem boots = (com.telrenor.ghostworks.item
-                    .RegionalRelicArmorItem) RegionalCaverns.TIDEBOUND_BOOTS.get();
+            com.telrenor.ghostworks.item.RegionalRelicArmorItem leggings = RegionalCaverns.DUNE_WALKER_LEGGINGS.get();
+            com.telrenor.ghostworks.item.RegionalRelicArmorItem boots = RegionalCaverns.TIDEBOUND_BOOTS.get();
             // The second argument to active seems to mean "in water". The boots need FEET plus
             // true, while the leggings work with false in the LEGS slot.
             check(helper, leggings.active(EquipmentSlot.LEGS, false)
