@@ -14,7 +14,6 @@ import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 /**
@@ -169,7 +168,7 @@ public final class SoakBasinMenu extends AbstractContainerMenu {
 
   @Override
   public boolean stillValid(Player player) {
-    return stillValid(this.access, player, (Block) Ghostworks.SOAK_BASIN.get());
+    return stillValid(this.access, player, Ghostworks.SOAK_BASIN.get());
   }
 
   @Override
