@@ -133,7 +133,7 @@ public final class LegacyHollowbackBrood {
             // gives variant 3.
             int variant = roomIndex == 0 ? (level.getRandom().nextBoolean() ? 0 : 1)
                     : roomIndex == 1 ? 2 : 3;
-            HollowbackMinion mob = (HollowbackMinion) Hollowback.TYPES.get(variant).get().create(
+            HollowbackMinion mob = Hollowback.TYPES.get(variant).get().create(
                     level, EntitySpawnReason.STRUCTURE);
             if (mob == null) {
                 return false;
