@@ -2,7 +2,6 @@ package com.telrenor.ghostworks.client;
 
 import com.telrenor.ghostworks.Ghostworks;
 import com.telrenor.ghostworks.entity.DemonSlayerBossEntity;
-import com.telrenor.ghostworks.item.SandaiKitetsuItem;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
@@ -53,7 +52,7 @@ public class DemonSlayerBossRenderer extends MobRenderer<DemonSlayerBossEntity, 
         state.spinning = entity.isSpinningAttack();
         // The held entity item is never read; every slot shows a default Sandai Kitetsu stack, so
         // per-stack data cannot reach the sword model.
-        ItemStack displayedSword = ((SandaiKitetsuItem) Ghostworks.SANDAI_KITETSU.get()).getDefaultInstance();
+        ItemStack displayedSword = Ghostworks.SANDAI_KITETSU.get().getDefaultInstance();
         this.itemModelResolver.updateForLiving(state.rightSword, displayedSword, ItemDisplayContext.THIRD_PERSON_RIGHT_HAND, entity);
         if (state.swordCount >= 2) {
             this.itemModelResolver.updateForLiving(state.leftSword, displayedSword, ItemDisplayContext.THIRD_PERSON_LEFT_HAND, entity);

@@ -200,8 +200,8 @@ public final class HunterWaypointRenderer {
     private static void drawMarker(
             GuiGraphicsExtractor graphics, Minecraft minecraft, HunterWaypoint mark, int x, int y,
             double distance, int alpha, boolean offscreen, float rawX, float rawY) {
-        float opacity = ((Double) GhostworksClientConfig.HUNTERS_CHALK_WAYPOINT_OPACITY.get()).floatValue();
-        float scale = ((Double) GhostworksClientConfig.HUNTERS_CHALK_WAYPOINT_SCALE.get()).floatValue()
+        float opacity = GhostworksClientConfig.HUNTERS_CHALK_WAYPOINT_OPACITY.get().floatValue();
+        float scale = GhostworksClientConfig.HUNTERS_CHALK_WAYPOINT_SCALE.get().floatValue()
                 * distanceScale(distance);
 
         // Alpha never drops below 1 so the text colour never ends up with zero alpha.
