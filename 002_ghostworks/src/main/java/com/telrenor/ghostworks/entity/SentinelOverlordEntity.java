@@ -20,7 +20,6 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -99,7 +98,7 @@ public final class SentinelOverlordEntity extends MoldswornSentinelEntity {
 
 	@Override
 	public void populateDefaultEquipmentSlots(RandomSource random, DifficultyInstance difficulty) {
-		ItemStack sword = ((Item) Ghostworks.SENTINEL_SWORD.get()).getDefaultInstance();
+		ItemStack sword = Ghostworks.SENTINEL_SWORD.get().getDefaultInstance();
 		this.setItemSlot(EquipmentSlot.MAINHAND, sword);
 		// The sword never drops.
 		this.setDropChance(EquipmentSlot.MAINHAND, 0.0F);
