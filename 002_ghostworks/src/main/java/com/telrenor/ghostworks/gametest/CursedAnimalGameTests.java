@@ -2,7 +2,6 @@ package com.telrenor.ghostworks.gametest;
 
 import com.telrenor.ghostworks.Ghostworks;
 import com.telrenor.ghostworks.effect.CursedDamageSources;
-import com.telrenor.ghostworks.effect.CursedDecayEffect;
 import com.telrenor.ghostworks.entity.CursedAnimalEntity;
 
 import java.util.List;
@@ -94,7 +93,7 @@ public final class CursedAnimalGameTests {
         // below relies on that count.
         bleeding.getPersistentData().putInt("GhostworksHemorrhagePulses", 2);
         float before = bleeding.getHealth();
-        ((CursedDecayEffect) Ghostworks.HEMORRHAGE.get()).applyEffectTick(helper.getLevel(), bleeding, 0);
+        Ghostworks.HEMORRHAGE.get().applyEffectTick(helper.getLevel(), bleeding, 0);
         // Both conditions must hold: health has to drop and the pulse counter has to fall from 2
         // to 1 in the same tick.
         if (bleeding.getHealth() >= before || bleeding.getPersistentData().getIntOr("GhostworksHemorrhagePulses", 0) != 1) {
@@ -106,7 +105,7 @@ public final class CursedAnimalGameTests {
         CursedAnimalEntity emitter = helper.spawn(Ghostworks.CURSED_PANDA.get(), new BlockPos(2, 2, 0));
         Sheep normalAnimal = helper.spawn(EntityTypes.SHEEP, new BlockPos(3, 2, 0));
         CursedAnimalEntity cursedAlly = helper.spawn(Ghostworks.CURSED_CHICKEN.get(), new BlockPos(3, 2, 1));
-        ((CursedDecayEffect) Ghostworks.PUTRID.get()).applyEffectTick(helper.getLevel(), emitter, 0);
+        Ghostworks.PUTRID.get().applyEffectTick(helper.getLevel(), emitter, 0);
         // A cursed ally that is poisoned counts as a failure, so this asserts the effect filters
         // by curse, not just by distance.
         if (!normalAnimal.hasEffect(MobEffects.POISON) || cursedAlly.hasEffect(MobEffects.POISON)) {
