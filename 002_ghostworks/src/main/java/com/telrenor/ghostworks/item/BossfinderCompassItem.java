@@ -32,7 +32,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 
@@ -265,7 +264,7 @@ public class BossfinderCompassItem extends Item {
                 // the heightmap position are still found.
                 for (int y = -2; y <= 2; y++) {
                     BlockPos candidate = surface.offset(0, y, 0);
-                    if (level.getBlockState(candidate).is((Block) Ghostworks.EVERBLOOM_FLOWER.get())) {
+                    if (level.getBlockState(candidate).is(Ghostworks.EVERBLOOM_FLOWER.get())) {
                         double distance = candidate.distSqr(origin);
                         if (distance < nearestDistance) {
                             nearestDistance = distance;
