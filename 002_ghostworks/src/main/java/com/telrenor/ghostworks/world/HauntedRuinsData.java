@@ -17,7 +17,6 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
@@ -339,7 +338,7 @@ public final class HauntedRuinsData extends SavedData {
         if (level.addFreshEntity(stand)) {
             pendingSilhouettes.add(new PendingSilhouette(stand.getUUID(), level.getGameTime() + 32L));
             level.sendParticles(ParticleTypes.LARGE_SMOKE, stand.getX(), stand.getY(0.55), stand.getZ(), 8, 0.28, 0.65, 0.28, 0.012);
-            level.playSound(null, position, (SoundEvent) SoundEvents.SOUL_ESCAPE.value(), SoundSource.AMBIENT, 0.38F, 0.55F);
+            level.playSound(null, position, SoundEvents.SOUL_ESCAPE.value(), SoundSource.AMBIENT, 0.38F, 0.55F);
         }
     }
 
@@ -377,7 +376,7 @@ public final class HauntedRuinsData extends SavedData {
                 player.getY() + random.nextDouble() * 2.0,
                 player.getZ() + Math.sin(angle) * distance
         );
-        level.playSound(null, soundPos, (SoundEvent) SoundEvents.SOUL_ESCAPE.value(), SoundSource.AMBIENT, 0.46F, 0.48F + random.nextFloat() * 0.22F);
+        level.playSound(null, soundPos, SoundEvents.SOUL_ESCAPE.value(), SoundSource.AMBIENT, 0.46F, 0.48F + random.nextFloat() * 0.22F);
         level.sendParticles(ParticleTypes.ASH, soundPos.getX() + 0.5, soundPos.getY() + 0.5, soundPos.getZ() + 0.5, 5, 0.35, 0.45, 0.35, 0.004);
     }
 

@@ -17,7 +17,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
@@ -671,7 +670,7 @@ public final class TreeLibraryData extends SavedData {
     }
 
     private static boolean spawnBoss(ServerLevel level, BlockPos center) {
-        CursedKingEntity boss = ((EntityType<CursedKingEntity>) Ghostworks.CURSED_KING.get())
+        CursedKingEntity boss = Ghostworks.CURSED_KING.get()
                 .create(level, EntitySpawnReason.STRUCTURE);
         if (boss == null) return false;
         BlockPos pos = center.offset(0, ARENA_Y_OFFSET + 1, 0);
