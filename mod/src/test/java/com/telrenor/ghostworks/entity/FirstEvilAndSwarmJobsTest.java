@@ -21,7 +21,6 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.Monster;
-import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -136,7 +135,7 @@ class FirstEvilAndSwarmJobsTest {
                 end.setBlock(centre.offset(dx, -1, dz), Blocks.END_STONE.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
-        Block dust = ((BlockItem) Ghostworks.PIXIE_DUST_ITEM.get()).getBlock();
+        Block dust = Ghostworks.PIXIE_DUST_ITEM.get().getBlock();
         for (int dx = -1; dx <= 1; dx++) {
             for (int dz = -1; dz <= 1; dz++) {
                 if (dx != 0 || dz != 0) {
