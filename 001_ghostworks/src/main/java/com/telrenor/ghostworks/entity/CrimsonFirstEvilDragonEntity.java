@@ -130,7 +130,7 @@ public class CrimsonFirstEvilDragonEntity extends Monster {
 
    protected void defineSynchedData(SynchedEntityData.Builder builder) {
       super.defineSynchedData(builder);
-      builder.define(PHASE, 0);
+      builder.define(PHASE, EMERGING);
       builder.define(BREATH_TICKS, 0);
       builder.define(PHASE_TICKS, 0);
       builder.define(AIM_YAW, 0.0F);
@@ -200,8 +200,7 @@ public class CrimsonFirstEvilDragonEntity extends Monster {
    }
 
    public boolean isGroundedPhase() {
-      // 3 and 5 are ENRAGED and GROUND_HUNT.
-      return this.getPhase() == 3 || this.getPhase() == 5;
+      return this.getPhase() == ENRAGED || this.getPhase() == GROUND_HUNT;
    }
 
    public void tick() {
@@ -223,7 +222,7 @@ public class CrimsonFirstEvilDragonEntity extends Monster {
       this.grounded = Mth.approach(this.grounded, this.isGroundedPhase() ? 1.0F : 0.0F, 0.05F);
       // Flap speed blends from 0.025 per tick in flight, or 0.045 while taking off, down to 0.006
       // when fully grounded.
-      this.flap = this.flap + Mth.lerp(this.grounded, this.getPhase() == 4 ? 0.045F : 0.025F, 0.006F);
+      this.flap = this.flap + Mth.lerp(this.grounded, this.getPhase() == TAKING_OFF ? 0.045F : 0.025F, 0.006F);
       this.flightHistory.record(this.getY(), this.getYRot());
    }
 
@@ -263,28 +262,27 @@ public class CrimsonFirstEvilDragonEntity extends Monster {
          this.phaseTicks++;
          this.bossEvent.setProgress(Mth.clamp(this.getHealth() / this.getMaxHealth(), 0.0F, 1.0F));
          ServerPlayer target = this.nearestPlayer(level);
-         // Case numbers match the phase constants; anything unknown falls back to FLYING.
          switch (this.getPhase()) {
-            case 0:
+            case EMERGING:
                this.tickEmergence(level);
                break;
-            case 1:
+            case FLYING:
                this.tickFlight(level, target);
                break;
-            case 2:
+            case LANDING:
                this.tickLanding(level, target);
                break;
-            case 3:
+            case ENRAGED:
                this.tickRage(level, target);
                break;
-            case 4:
+            case TAKING_OFF:
                this.tickTakeoff(level);
                break;
-            case 5:
+            case GROUND_HUNT:
                this.tickGroundHunt(level, target);
                break;
             default:
-               this.setPhase(1);
+               this.setPhase(FLYING);
          }
 
          // A non-zero breath frame means the fire breath owns AIM_YAW/AIM_PITCH. Head tracking
@@ -294,7 +292,7 @@ public class CrimsonFirstEvilDragonEntity extends Monster {
             this.trackHead(this.getAction() == CrimsonDragonAction.ROAR ? null : target);
          }
 
-         if (this.getPhase() != 5) {
+         if (this.getPhase() != GROUND_HUNT) {
             this.entityData.set(STRIDE, Mth.approach(this.entityData.get(STRIDE), 0.0F, 0.15F));
          }
 
@@ -334,7 +332,7 @@ public class CrimsonFirstEvilDragonEntity extends Monster {
 
       // Emergence lasts 50 ticks at 0.08 per tick, a rise of 4 blocks.
       if (this.phaseTicks >= 50) {
-         this.setPhase(1);
+         this.setPhase(FLYING);
       }
    }
 
@@ -379,7 +377,7 @@ public class CrimsonFirstEvilDragonEntity extends Monster {
          this.landingX = target.getX();
          this.landingY = ground.getY();
          this.landingZ = target.getZ();
-         this.setPhase(2);
+         this.setPhase(LANDING);
          level.playSound(null, this.blockPosition(), SoundEvents.ENDER_DRAGON_FLAP, SoundSource.HOSTILE, 1.7F, 0.65F);
       }
    }
@@ -410,7 +408,7 @@ public class CrimsonFirstEvilDragonEntity extends Monster {
       // before entering ENRAGED.
       if (this.position().distanceToSqr(this.landingX, this.landingY, this.landingZ) < 0.04) {
          this.setPos(this.landingX, this.landingY, this.landingZ);
-         this.setPhase(3);
+         this.setPhase(ENRAGED);
          this.shakeNearby(level, 24, 1.8F, 48.0);
          level.playSound(null, this.blockPosition(), SoundEvents.ENDER_DRAGON_GROWL, SoundSource.HOSTILE, 2.2F, 0.45F);
          this.roarToNearby(level, "<First Evil> Thou hast broken my shell. Behold now the wrath beneath it!");
@@ -472,7 +470,7 @@ public class CrimsonFirstEvilDragonEntity extends Monster {
       // Rage lasts 182 ticks: slam at 22, breath from 40. It then hands over to the ground hunt
       // with an immediate roar and a 260-tick roar cooldown.
       if (this.phaseTicks >= 182) {
-         this.setPhase(5);
+         this.setPhase(GROUND_HUNT);
          this.startAction(CrimsonDragonAction.ROAR);
          this.roarCooldown = 260;
       }
@@ -501,7 +499,7 @@ public class CrimsonFirstEvilDragonEntity extends Monster {
       }
 
       if (target == null) {
-         this.setPhase(4);
+         this.setPhase(TAKING_OFF);
       } else {
          if (this.getAction() != CrimsonDragonAction.NONE) {
             this.entityData.set(STRIDE, Mth.approach(this.entityData.get(STRIDE), 0.0F, 0.2F));
@@ -570,7 +568,7 @@ public class CrimsonFirstEvilDragonEntity extends Monster {
                }
             }
          } else {
-            this.setPhase(4);
+            this.setPhase(TAKING_OFF);
          }
       }
    }
@@ -693,7 +691,7 @@ public class CrimsonFirstEvilDragonEntity extends Monster {
       // in 30 ticks.
       if (this.phaseTicks >= 28) {
          this.orbCooldown = 30;
-         this.setPhase(1);
+         this.setPhase(FLYING);
       }
    }
 
@@ -918,11 +916,11 @@ public class CrimsonFirstEvilDragonEntity extends Monster {
    protected void readAdditionalSaveData(ValueInput input) {
       super.readAdditionalSaveData(input);
       // A missing phase defaults to FLYING, and the value is clamped to the known phases.
-      this.entityData.set(PHASE, Mth.clamp(input.getIntOr("CrimsonPhase", 1), 0, 5));
+      this.entityData.set(PHASE, Mth.clamp(input.getIntOr("CrimsonPhase", FLYING), EMERGING, GROUND_HUNT));
       this.phaseTicks = Math.max(0, input.getIntOr("CrimsonPhaseTicks", 0));
       // A reloaded rage restarts from tick 0, replaying the slam and breath at the saved landing
       // point.
-      if (this.getPhase() == 3) {
+      if (this.getPhase() == ENRAGED) {
          this.phaseTicks = 0;
       }
 
