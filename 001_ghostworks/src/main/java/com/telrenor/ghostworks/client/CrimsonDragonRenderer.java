@@ -61,12 +61,11 @@ public class CrimsonDragonRenderer
         state.grounded = entity.getGrounded(partialTicks);
         state.breathFrame = entity.getBreathFrame(partialTicks);
         state.poseAge = entity.getPoseAge(partialTicks);
-        // Rage frames are counted only in phase 3.
-        state.rageFrame = phase == 3
+        state.rageFrame = phase == CrimsonFirstEvilDragonEntity.ENRAGED
             ? entity.getPhaseFrame(partialTicks) : 0F;
         state.isSitting = entity.isGroundedPhase();
-        // Phases 2 and 4 drive the inherited landing and take-off pose.
-        state.isLandingOrTakingOff = phase == 2 || phase == 4;
+        state.isLandingOrTakingOff = phase == CrimsonFirstEvilDragonEntity.LANDING
+            || phase == CrimsonFirstEvilDragonEntity.TAKING_OFF;
         // Fixed distance, so the inherited egg-distance posing does not follow any real egg.
         state.distanceToEgg = 8.0;
         state.enraged = entity.isGroundedPhase();
