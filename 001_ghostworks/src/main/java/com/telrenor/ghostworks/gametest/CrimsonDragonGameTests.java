@@ -105,12 +105,12 @@ public final class CrimsonDragonGameTests {
         level.addFreshEntity(firstEvil);
 
         // Killing the First Evil must create the dragon nearby; the search covers 20 blocks around
-        // its box and takes the first match in phase 0.
+        // its box and takes the first match in phase EMERGING.
         firstEvil.die(level.damageSources().generic());
         CrimsonFirstEvilDragonEntity dragon = level.getEntitiesOfClass(
                 CrimsonFirstEvilDragonEntity.class,
                 firstEvil.getBoundingBox().inflate(20D)).stream().findFirst().orElse(null);
-        check(helper, dragon != null && dragon.getPhase() == 0,
+        check(helper, dragon != null && dragon.getPhase() == CrimsonFirstEvilDragonEntity.EMERGING,
                 "First Evil's defeat must summon the dragon's emergence phase");
 
         BlockPos wallPos = helper.absolutePos(new BlockPos(6, 4, 6));
@@ -179,7 +179,7 @@ public final class CrimsonDragonGameTests {
                 double horizontal = Math.sqrt(movementX * movementX + movementZ * movementZ);
                 // Ticks with under 0.01 blocks of horizontal movement are skipped, since dividing
                 // by a near-zero length makes the alignment meaningless.
-                if (phase == 1 && horizontal > 0.01D) {
+                if (phase == CrimsonFirstEvilDragonEntity.FLYING && horizontal > 0.01D) {
                     double yawRadians = Math.toRadians(dragon.getYRot());
                     // Projects the tick's horizontal movement onto the facing vector (-sin yaw,
                     // cos yaw) negated, giving the cosine between heading and motion; 0.95 allows
@@ -190,13 +190,13 @@ public final class CrimsonDragonGameTests {
                 }
                 // Flight only counts once the dragon is more than 4 blocks (16 squared) from its
                 // spawn point, so hovering in place does not pass.
-                flew |= phase == 1
+                flew |= phase == CrimsonFirstEvilDragonEntity.FLYING
                         && dragon.position().distanceToSqr(spawn.getX(), spawn.getY(), spawn.getZ()) > 16D;
-                landed |= phase == 3;
-                // The ground fight only counts after a landing has been seen; entering phase 4
-                // before phase 3 leaves it false.
-                groundFight |= landed && phase == 4;
-                roared |= phase == 5
+                landed |= phase == CrimsonFirstEvilDragonEntity.ENRAGED;
+                // The ground fight only counts after a landing has been seen; entering TAKING_OFF
+                // before ENRAGED leaves it false.
+                groundFight |= landed && phase == CrimsonFirstEvilDragonEntity.TAKING_OFF;
+                roared |= phase == CrimsonFirstEvilDragonEntity.GROUND_HUNT
                         && dragon.getAction() == CrimsonDragonAction.ROAR;
             }
             // On failure the message lists which of the four stages were seen, in the order flew,
@@ -247,7 +247,7 @@ public final class CrimsonDragonGameTests {
 
         try {
             // Enter the ground phase, let it settle, then measure pursuit.
-            invoke(dragon, "setPhase", int.class, 5);
+            invoke(dragon, "setPhase", int.class, CrimsonFirstEvilDragonEntity.GROUND_HUNT);
             for (int tick = 0; tick < 90; tick++) {
                 dragon.aiStep();
             }
@@ -271,7 +271,7 @@ public final class CrimsonDragonGameTests {
             check(helper, opened, "Ground pursuit must naturally select a wing slash at close range");
 
             // Walls stop ground movement.
-            invoke(dragon, "setPhase", int.class, 5);
+            invoke(dragon, "setPhase", int.class, CrimsonFirstEvilDragonEntity.GROUND_HUNT);
             dragon.snapTo(origin.getX(), origin.getY(), origin.getZ(), 0F, 0F);
             for (int x = -8; x <= 8; x++) {
                 for (int y = 0; y < 7; y++) {
@@ -287,10 +287,10 @@ public final class CrimsonDragonGameTests {
                     "Ground movement must stop at a solid wall");
 
             // Creative mode makes the only player ineligible as a target, so a single tick must
-            // return the phase to 4.
+            // return the phase to TAKING_OFF.
             player.setGameMode(GameType.CREATIVE);
             dragon.aiStep();
-            check(helper, dragon.getPhase() == 4,
+            check(helper, dragon.getPhase() == CrimsonFirstEvilDragonEntity.TAKING_OFF,
                     "Losing eligible targets must end pursuit");
             helper.succeed();
         } finally {
@@ -320,7 +320,7 @@ public final class CrimsonDragonGameTests {
                 front.invulnerableTime = 0;
                 // Phase and action are set through private methods via reflection, so each slash
                 // starts in the ground phase with no AI choice involved.
-                invoke(dragon, "setPhase", int.class, 5);
+                invoke(dragon, "setPhase", int.class, CrimsonFirstEvilDragonEntity.GROUND_HUNT);
                 invoke(dragon, "startAction", CrimsonDragonAction.class, action);
                 for (int tick = 0; tick < 14; tick++) {
                     dragon.aiStep();
@@ -384,7 +384,7 @@ public final class CrimsonDragonGameTests {
                             && dragon.getAction() == CrimsonDragonAction.NONE,
                     "Skyward roar must finish and leave an opening without invisible damage");
 
-            // Saves mid-slash; after reload the action must read NONE while phase 5 is kept.
+            // Saves mid-slash; after reload the action must read NONE while GROUND_HUNT is kept.
             invoke(dragon, "startAction", CrimsonDragonAction.class, CrimsonDragonAction.SLASH_LEFT);
             TagValueOutput output = TagValueOutput.createWithContext(
                     ProblemReporter.DISCARDING, level.registryAccess());
@@ -392,7 +392,7 @@ public final class CrimsonDragonGameTests {
             dragon.load(TagValueInput.create(ProblemReporter.DISCARDING,
                     level.registryAccess(), output.buildResult()));
             check(helper, dragon.getAction() == CrimsonDragonAction.NONE
-                            && dragon.getPhase() == 5,
+                            && dragon.getPhase() == CrimsonFirstEvilDragonEntity.GROUND_HUNT,
                     "Reload must retain ground phase but cancel an unfinished slash");
             helper.succeed();
         } finally {
@@ -417,9 +417,9 @@ public final class CrimsonDragonGameTests {
                     ProblemReporter.DISCARDING, level.registryAccess());
             dragon.saveWithoutId(saved);
             CompoundTag tag = saved.buildResult();
-            // Loads phase 3 with a landing point at the origin through the saved tag keys,
+            // Loads phase ENRAGED with a landing point at the origin through the saved tag keys,
             // skipping the flight that would otherwise lead to landing.
-            tag.putInt("CrimsonPhase", 3);
+            tag.putInt("CrimsonPhase", CrimsonFirstEvilDragonEntity.ENRAGED);
             tag.putDouble("CrimsonLandingX", origin.getX());
             tag.putDouble("CrimsonLandingY", origin.getY());
             tag.putDouble("CrimsonLandingZ", origin.getZ());
