@@ -1441,8 +1441,8 @@ public class GhostworksGuideScreen extends Screen {
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
-        int left = (width - 310) / 2;
-        int top = (height - 220) / 2;
+        int left = (width - WIDTH) / 2;
+        int top = (height - HEIGHT) / 2;
         // Eases the drawn offset 28% of the remaining distance each frame; a gap of 100 becomes 72
         // after one frame.
         smoothScrollOffset += (scrollOffset - smoothScrollOffset) * 0.28F;
@@ -1470,8 +1470,8 @@ public class GhostworksGuideScreen extends Screen {
 
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-        int left = (width - 310) / 2;
-        int top = (height - 220) / 2;
+        int left = (width - WIDTH) / 2;
+        int top = (height - HEIGHT) / 2;
         double mouseX = event.x();
         double mouseY = event.y();
         if (event.button() == 0) {
@@ -1489,20 +1489,20 @@ public class GhostworksGuideScreen extends Screen {
 
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
-        int left = (width - 310) / 2;
-        int top = (height - 220) / 2;
+        int left = (width - WIDTH) / 2;
+        int top = (height - HEIGHT) / 2;
         // Scrolling outside the 310x220 book is passed on instead of being consumed.
-        if (!inside(mouseX, mouseY, left, top, 310, 220)) {
+        if (!inside(mouseX, mouseY, left, top, WIDTH, HEIGHT)) {
             return super.mouseScrolled(mouseX, mouseY, scrollX, scrollY);
         }
         if (viewMode == ViewMode.ARTICLE) {
             // One wheel notch moves three 11-pixel lines; signum keeps large trackpad deltas from
             // skipping further.
-            scrollOffset = clampScroll(scrollOffset - (int) Math.signum(scrollY) * 11 * 3);
+            scrollOffset = clampScroll(scrollOffset - (int) Math.signum(scrollY) * LINE * 3);
         } else if (viewMode == ViewMode.CATEGORY || viewMode == ViewMode.SEARCH) {
             // List views scroll three 18-pixel rows per notch; the home view consumes the scroll
             // without moving anything.
-            navScrollOffset = clampListScroll(navScrollOffset - (int) Math.signum(scrollY) * 18 * 3);
+            navScrollOffset = clampListScroll(navScrollOffset - (int) Math.signum(scrollY) * LIST_ROW_HEIGHT * 3);
         }
         return true;
     }
@@ -1602,31 +1602,31 @@ public class GhostworksGuideScreen extends Screen {
      * Renders the home screen showing all categories and a "continue reading" section.
      */
     private void drawHome(GuiGraphicsExtractor graphics, int left, int top, int mouseX, int mouseY) {
-        graphics.text(font, Component.literal("Ghostworks Guide"), left + 16, top + 14, -13295084, false);
-        graphics.text(font, Component.literal("The story changes when thou dost."), left + 16, top + 24, -10469338,
+        graphics.text(font, Component.literal("Ghostworks Guide"), left + CONTENT_MARGIN, top + 14, INK, false);
+        graphics.text(font, Component.literal("The story changes when thou dost."), left + CONTENT_MARGIN, top + 24, FADED_INK,
                 false);
 
-        drawSmallButton(graphics, left + 310 - 61, top + 12, 47, "Search",
-                inside(mouseX, mouseY, left + 310 - 61, top + 12, 47, 13));
+        drawSmallButton(graphics, left + WIDTH - 61, top + 12, 47, "Search",
+                inside(mouseX, mouseY, left + WIDTH - 61, top + 12, 47, 13));
 
         int featuredTop = top + 36;
-        boolean featuredHovered = inside(mouseX, mouseY, left + 16, featuredTop, 278, 24);
+        boolean featuredHovered = inside(mouseX, mouseY, left + CONTENT_MARGIN, featuredTop, 278, 24);
         // The continue-reading card uses the current page, which may be the one restored in the
         // constructor.
         int accent = categoryColor(PAGES.get(pageIndex));
         int readableAccent = categoryTextColor(PAGES.get(pageIndex));
-        drawCard(graphics, left + 16, featuredTop, 278, 24, accent, featuredHovered);
-        graphics.text(font, Component.literal("CONTINUE READING"), left + 16 + 7, featuredTop + 4, readableAccent, false);
+        drawCard(graphics, left + CONTENT_MARGIN, featuredTop, 278, 24, accent, featuredHovered);
+        graphics.text(font, Component.literal("CONTINUE READING"), left + CONTENT_MARGIN + 7, featuredTop + 4, readableAccent, false);
         String featuredTitle = font.plainSubstrByWidth(PAGES.get(pageIndex).title(), 168);
-        graphics.text(font, Component.literal(featuredTitle), left + 16 + 100, featuredTop + 4, -13295084, false);
+        graphics.text(font, Component.literal(featuredTitle), left + CONTENT_MARGIN + 100, featuredTop + 4, INK, false);
         graphics.text(font, Component.literal(categoryDisplayName(categoryName(PAGES.get(pageIndex)))),
-                left + 16 + 100, featuredTop + 13, -10469338, false);
+                left + CONTENT_MARGIN + 100, featuredTop + 13, FADED_INK, false);
 
         for (int index = 0; index < CATEGORIES.size(); index++) {
             GuideCategory category = CATEGORIES.get(index);
             // Categories are laid out two per row: columns 140 pixels apart, rows 34 pixels apart;
             // clickHome repeats the same grid, so both must change together.
-            int x = left + 16 + index % 2 * 140;
+            int x = left + CONTENT_MARGIN + index % 2 * 140;
             int y = top + 68 + index / 2 * 34;
             boolean hovered = inside(mouseX, mouseY, x, y, 134, 29);
             int cardAccent = categoryColorName(category.id());
@@ -1636,17 +1636,17 @@ public class GhostworksGuideScreen extends Screen {
                 graphics.fakeItem(icon, x + 5, y + 6);
             }
             String title = font.plainSubstrByWidth(category.title(), 106);
-            graphics.text(font, Component.literal(title), x + 25, y + 5, -13295084, false);
+            graphics.text(font, Component.literal(title), x + 25, y + 5, INK, false);
             // The bookmarks card shows a live count instead of a fixed description.
             String description = category.id().equals("BOOKMARKS") ? BOOKMARKED_PAGES.size() + " saved topics" : category.description();
             graphics.text(font, Component.literal(font.plainSubstrByWidth(description, 105)),
-                    x + 25, y + 15, -10469338, false);
+                    x + 25, y + 15, FADED_INK, false);
         }
 
         int progress = archiveProgress();
         // The total of 43 is fixed here and not derived from the page list.
         graphics.text(font, Component.literal("Chronicle " + progress + "/43"),
-                left + 16, top + 220 - 16, -10469338, false);
+                left + CONTENT_MARGIN, top + HEIGHT - CONTENT_MARGIN, FADED_INK, false);
     }
 
     /**
@@ -1655,22 +1655,22 @@ public class GhostworksGuideScreen extends Screen {
     private void drawCategory(GuiGraphicsExtractor graphics, int left, int top, int mouseX, int mouseY) {
         drawSmallButton(graphics, left + 14, top + 12, 38,
                 "Home", inside(mouseX, mouseY, left + 14, top + 12, 38, 13));
-        drawSmallButton(graphics, left + 310 - 61, top + 12, 47,
-                "Search", inside(mouseX, mouseY, left + 310 - 61, top + 12, 47, 13));
+        drawSmallButton(graphics, left + WIDTH - 61, top + 12, 47,
+                "Search", inside(mouseX, mouseY, left + WIDTH - 61, top + 12, 47, 13));
 
         // The return value is unused here; the category accent is computed again for the
         // scrollbar.
         categoryColorName(selectedCategory);
         int readableAccent = categoryTextColorName(selectedCategory);
         graphics.text(font, Component.literal(categoryDisplayName(selectedCategory)),
-                left + 60, top + 14, -13295084, false);
+                left + 60, top + 14, INK, false);
         // The discovered count comes from the visible pages, while the total comes from
         // categoryTotal.
         int visibleCategoryCount = categoryPages(selectedCategory).size();
         int total = categoryTotal(selectedCategory);
         String progress = selectedCategory.equals("BOOKMARKS") ? visibleCategoryCount + " saved topics"
                 : visibleCategoryCount + "/" + total + " discovered";
-        graphics.text(font, Component.literal(progress), left + 16, top + 31, readableAccent, false);
+        graphics.text(font, Component.literal(progress), left + CONTENT_MARGIN, top + 31, readableAccent, false);
 
         drawTopicList(graphics, categoryPages(selectedCategory), left, top, mouseX, mouseY);
     }
@@ -1685,19 +1685,19 @@ public class GhostworksGuideScreen extends Screen {
         // Search input field
         int fieldX = left + 60;
         int fieldWidth = 236;
-        graphics.fill(fieldX, top + 11, fieldX + fieldWidth, top + 26, -11916517);
+        graphics.fill(fieldX, top + 11, fieldX + fieldWidth, top + 26, LEATHER);
         graphics.fill(fieldX + 1, top + 12, fieldX + fieldWidth - 1, top + 25, -1518950);
         String displayed = searchQuery.isEmpty() ? "Search topics..."
                 : searchQuery + (System.currentTimeMillis() / 500L % 2L == 0L ? "_" : "");
         graphics.text(font, Component.literal(font.plainSubstrByWidth(displayed, fieldWidth - 8)),
-                fieldX + 4, top + 15, searchQuery.isEmpty() ? -10469338 : -13295084, false);
+                fieldX + 4, top + 15, searchQuery.isEmpty() ? FADED_INK : INK, false);
 
         List<Integer> results = searchResults();
         // isBlank covers a query of only spaces, which still shows the hint text.
         String summary = searchQuery.isBlank() ? "Type a machine, creature, item, or place"
                 : results.size() + " matching topics";
-        graphics.text(font, Component.literal(summary), left + 16,
-                top + 31, -10469338, false);
+        graphics.text(font, Component.literal(summary), left + CONTENT_MARGIN,
+                top + 31, FADED_INK, false);
 
         drawTopicList(graphics, results, left, top, mouseX, mouseY);
     }
@@ -1707,21 +1707,21 @@ public class GhostworksGuideScreen extends Screen {
      */
     private void drawTopicList(GuiGraphicsExtractor graphics, List<Integer> pages, int left, int top, int mouseX, int mouseY) {
         int listTop = top + 43;
-        int listBottom = top + 220 - 17;
+        int listBottom = top + HEIGHT - 17;
         // Clamped again on every draw because the list can shrink while typing or after a bookmark
         // change, which would leave a stale offset past the end.
         navScrollOffset = clampListScroll(navScrollOffset);
         // The scissor stops rows from drawing outside the list area; rows fully outside are also
         // skipped below, and disableScissor must follow so later drawing is not clipped.
-        graphics.enableScissor(left + 16, listTop, left + 310 - 16, listBottom);
+        graphics.enableScissor(left + CONTENT_MARGIN, listTop, left + WIDTH - CONTENT_MARGIN, listBottom);
         for (int row = 0; row < pages.size(); row++) {
             int page = pages.get(row);
-            int y = listTop + row * 18 - navScrollOffset;
+            int y = listTop + row * LIST_ROW_HEIGHT - navScrollOffset;
             if (y + 15 < listTop || y > listBottom) {
                 continue;
             }
-            boolean hovered = inside(mouseX, mouseY, left + 16, y, 278, 15);
-            drawCard(graphics, left + 16, y, 278, 15, categoryColor(PAGES.get(page)), hovered);
+            boolean hovered = inside(mouseX, mouseY, left + CONTENT_MARGIN, y, 278, 15);
+            drawCard(graphics, left + CONTENT_MARGIN, y, 278, 15, categoryColor(PAGES.get(page)), hovered);
             Page topic = PAGES.get(page);
             // Torn Leaves shows how many of the low 10 bits of restoredPages are set, e.g. 0b1011
             // gives 3/10; locked pages show a placeholder title instead of their real one.
@@ -1730,10 +1730,10 @@ public class GhostworksGuideScreen extends Screen {
                     : isEndChapterLocked(topic) ? "Sealed Chapter"
                     : isRitualPageLocked(topic) ? "Unknown Rite" : topic.title();
             graphics.text(font, Component.literal(font.plainSubstrByWidth(label, 196)),
-                    left + 16 + 7, y + 4, -13295084, false);
+                    left + CONTENT_MARGIN + 7, y + 4, INK, false);
             String category = categoryDisplayName(categoryName(topic));
             graphics.text(font, Component.literal(font.plainSubstrByWidth(category, 68)),
-                    left + 310 - 16 - 74,
+                    left + WIDTH - CONTENT_MARGIN - 74,
                     y + 4, categoryTextColor(topic), false);
         }
         graphics.disableScissor();
@@ -1747,11 +1747,11 @@ public class GhostworksGuideScreen extends Screen {
             // Thumb travel maps 0..maxScroll onto 0..(viewport - thumbHeight); the maxScroll > 0
             // check keeps this from dividing by zero.
             int thumbY = listTop + navScrollOffset * (viewport - thumbHeight) / maxScroll;
-            graphics.fill(left + 310 - 14, listTop,
-                    left + 310 - 11, listBottom, -6589115);
+            graphics.fill(left + WIDTH - 14, listTop,
+                    left + WIDTH - 11, listBottom, -6589115);
             int scrollAccent = viewMode == ViewMode.CATEGORY ? categoryColorName(selectedCategory) : -6589115;
-            graphics.fill(left + 310 - 13, thumbY,
-                    left + 310 - 12, thumbY + thumbHeight, scrollAccent);
+            graphics.fill(left + WIDTH - 13, thumbY,
+                    left + WIDTH - 12, thumbY + thumbHeight, scrollAccent);
         }
     }
 
@@ -1767,25 +1767,25 @@ public class GhostworksGuideScreen extends Screen {
                 font.width(category) + 10));
         drawSmallButton(graphics, left + 56, top + 12,
                 categoryWidth, category, inside(mouseX, mouseY, left + 56, top + 12, categoryWidth, 13));
-        drawSmallButton(graphics, left + 310 - 86,
+        drawSmallButton(graphics, left + WIDTH - 86,
                 top + 12, 20, BOOKMARKED_PAGES.contains(pageIndex) ? "*" : "+",
-                inside(mouseX, mouseY, left + 310 - 86, top + 12, 20, 13));
-        drawSmallButton(graphics, left + 310 - 61, top + 12,
-                47, "Search", inside(mouseX, mouseY, left + 310 - 61, top + 12, 47, 13));
+                inside(mouseX, mouseY, left + WIDTH - 86, top + 12, 20, 13));
+        drawSmallButton(graphics, left + WIDTH - 61, top + 12,
+                47, "Search", inside(mouseX, mouseY, left + WIDTH - 61, top + 12, 47, 13));
     }
 
     private boolean clickHome(double mouseX, double mouseY, int left, int top) {
-        if (inside(mouseX, mouseY, left + 310 - 61, top + 12, 47, 13)) {
+        if (inside(mouseX, mouseY, left + WIDTH - 61, top + 12, 47, 13)) {
             showSearch();
             return true;
         }
         // The featured card reopens the page last read.
-        if (inside(mouseX, mouseY, left + 16, top + 36, 278, 24)) {
+        if (inside(mouseX, mouseY, left + CONTENT_MARGIN, top + 36, 278, 24)) {
             openArticle(pageIndex);
             return true;
         }
         for (int index = 0; index < CATEGORIES.size(); index++) {
-            int x = left + 16 + index % 2 * 140;
+            int x = left + CONTENT_MARGIN + index % 2 * 140;
             int y = top + 68 + index / 2 * 34;
             if (inside(mouseX, mouseY, x, y, 134, 29)) {
                 showCategory(CATEGORIES.get(index).id());
@@ -1800,7 +1800,7 @@ public class GhostworksGuideScreen extends Screen {
             showHome();
             return true;
         }
-        if (inside(mouseX, mouseY, left + 310 - 61, top + 12, 47, 13)) {
+        if (inside(mouseX, mouseY, left + WIDTH - 61, top + 12, 47, 13)) {
             showSearch();
             return true;
         }
@@ -1817,15 +1817,15 @@ public class GhostworksGuideScreen extends Screen {
 
     private boolean clickTopicList(List<Integer> pages, double mouseX, double mouseY, int left, int top) {
         int listTop = top + 43;
-        int listBottom = top + 220 - 17;
+        int listBottom = top + HEIGHT - 17;
         // Clicks on the scrollbar or outside the list area are not treated as row clicks.
-        if (!inside(mouseX, mouseY, left + 16, listTop, 278, listBottom - listTop)) {
+        if (!inside(mouseX, mouseY, left + CONTENT_MARGIN, listTop, 278, listBottom - listTop)) {
             return false;
         }
         // Row index is taken after adding the scroll offset, so it matches the drawn row at
         // listTop + row * 18 - navScrollOffset; rows are 18 pixels apart but only 15 tall, so a
         // click in the 3-pixel gap still opens the row above.
-        int row = (int) (mouseY - listTop + navScrollOffset) / 18;
+        int row = (int) (mouseY - listTop + navScrollOffset) / LIST_ROW_HEIGHT;
         // Rows past the end of the list are ignored, so clicking empty space below a short list
         // does nothing.
         if (row >= 0 && row < pages.size()) {
@@ -1845,35 +1845,35 @@ public class GhostworksGuideScreen extends Screen {
         if (inside(mouseX, mouseY, left + 56, top + 12, categoryWidth, 13)) {
             showCategory(categoryName(PAGES.get(pageIndex))); return true;
         }
-        if (inside(mouseX, mouseY, left + 310 - 86, top + 12, 20, 13)) {
+        if (inside(mouseX, mouseY, left + WIDTH - 86, top + 12, 20, 13)) {
             // Toggle: remove returns false when the page was not bookmarked, so it is added
             // instead. The set is static, so bookmarks outlive this screen instance.
             if (!BOOKMARKED_PAGES.remove(pageIndex)) BOOKMARKED_PAGES.add(pageIndex);
             return true;
         }
-        if (inside(mouseX, mouseY, left + 310 - 61, top + 12, 47, 13)) { showSearch(); return true; }
+        if (inside(mouseX, mouseY, left + WIDTH - 61, top + 12, 47, 13)) { showSearch(); return true; }
         // Next and previous buttons sit 19 pixels above the panel bottom; next is the rightmost,
         // previous 54 pixels to its left.
-        if (inside(mouseX, mouseY, left + 310 - 58, top + 220 - 19, 49, 13)) { openAdjacentArticle(1); return true; }
-        if (inside(mouseX, mouseY, left + 310 - 112, top + 220 - 19, 49, 13)) { openAdjacentArticle(-1); return true; }
+        if (inside(mouseX, mouseY, left + WIDTH - 58, top + HEIGHT - 19, 49, 13)) { openAdjacentArticle(1); return true; }
+        if (inside(mouseX, mouseY, left + WIDTH - 112, top + HEIGHT - 19, 49, 13)) { openAdjacentArticle(-1); return true; }
         return false;
     }
 
     private void drawCard(GuiGraphicsExtractor graphics, int x, int y, int width, int height, int accent, boolean hovered) {
-        graphics.fill(x, y, x + width, y + height, 0xFF4A2B1B);
+        graphics.fill(x, y, x + width, y + height, LEATHER);
         graphics.fill(x + 1, y + 1, x + width - 1, y + height - 1, hovered ? 0xFFE8D29A : 0xFFD4B979);
         graphics.fill(x + 1, y + 1, x + 4, y + height - 1, accent);
     }
 
     private void drawSmallButton(GuiGraphicsExtractor graphics, int x, int y, int width, String label, boolean hovered) {
-        graphics.fill(x, y, x + width, y + 13, 0xFF4A2B1B);
+        graphics.fill(x, y, x + width, y + 13, LEATHER);
         graphics.fill(x + 1, y + 1, x + width - 1, y + 12, hovered ? 0xFFE8D29A : 0xFFD1B374);
-        graphics.text(font, Component.literal(font.plainSubstrByWidth(label, width - 6)), x + 3, y + 3, 0xFF352214, false);
+        graphics.text(font, Component.literal(font.plainSubstrByWidth(label, width - 6)), x + 3, y + 3, INK, false);
     }
 
     private void drawPage(GuiGraphicsExtractor graphics, int left, int top, int mouseX, int mouseY) {
         Page page = PAGES.get(pageIndex);
-        int contentLeft = left + 16;
+        int contentLeft = left + CONTENT_MARGIN;
         int contentTop = top + 33;
         int contentWidth = 278;
         String category = categoryName(page);
@@ -1882,34 +1882,34 @@ public class GhostworksGuideScreen extends Screen {
         // Locked states are checked in this order and each returns early, so a page that is both
         // secret and sealed shows only the secret text.
         if (isSecretPageLocked(page)) {
-            graphics.text(font, Component.literal("Undiscovered Chapter"), contentLeft, contentTop, 0xFF352214, false);
+            graphics.text(font, Component.literal("Undiscovered Chapter"), contentLeft, contentTop, INK, false);
             graphics.fill(contentLeft, contentTop + 12, contentLeft + contentWidth, contentTop + 13, 0xFF9B7545);
             int textY = contentTop + 30;
             for (String line : wrap("This place hath not entered thy story. Seek old testimony, restore the surviving leaves, or discover its path firsthand.", contentWidth - 10)) {
-                graphics.text(font, Component.literal(line).withStyle(ChatFormatting.OBFUSCATED), contentLeft, textY, 0xFF604026, false);
-                textY += 11;
+                graphics.text(font, Component.literal(line).withStyle(ChatFormatting.OBFUSCATED), contentLeft, textY, FADED_INK, false);
+                textY += LINE;
             }
             return;
         }
 
         if (isEndChapterLocked(page)) {
-            graphics.text(font, Component.literal("Sealed Chapter"), contentLeft, contentTop, 0xFF352214, false);
+            graphics.text(font, Component.literal("Sealed Chapter"), contentLeft, contentTop, INK, false);
             graphics.fill(contentLeft, contentTop + 12, contentLeft + contentWidth, contentTop + 13, 0xFF9B7545);
             int textY = contentTop + 30;
             for (String line : wrap("The binding is warm, but this chapter will not open until Luma's oldest request is complete.", contentWidth - 10)) {
-                graphics.text(font, Component.literal(line).withStyle(ChatFormatting.OBFUSCATED), contentLeft, textY, 0xFF604026, false);
-                textY += 11;
+                graphics.text(font, Component.literal(line).withStyle(ChatFormatting.OBFUSCATED), contentLeft, textY, FADED_INK, false);
+                textY += LINE;
             }
             return;
         }
 
         if (isRitualPageLocked(page)) {
-            graphics.text(font, Component.literal("Unknown Rite"), contentLeft, contentTop, 0xFF352214, false);
+            graphics.text(font, Component.literal("Unknown Rite"), contentLeft, contentTop, INK, false);
             graphics.fill(contentLeft, contentTop + 12, contentLeft + contentWidth, contentTop + 13, 0xFF9B7545);
             int textY = contentTop + 30;
             for (String line : wrap("The binding will not name this guardian until thou hast reached its castle.", contentWidth - 10)) {
-                graphics.text(font, Component.literal(line).withStyle(ChatFormatting.OBFUSCATED), contentLeft, textY, 0xFF604026, false);
-                textY += 11;
+                graphics.text(font, Component.literal(line).withStyle(ChatFormatting.OBFUSCATED), contentLeft, textY, FADED_INK, false);
+                textY += LINE;
             }
             return;
         }
@@ -1919,7 +1919,7 @@ public class GhostworksGuideScreen extends Screen {
         // the title rule.
         int viewportTop = contentTop + (hasVisuals ? 49 : 22);
         // Leaves 25 pixels at the panel bottom for the navigation buttons.
-        int viewportBottom = top + 220 - 25;
+        int viewportBottom = top + HEIGHT - 25;
         int textWidth = contentWidth - 10;
         int viewportHeight = viewportBottom - viewportTop;
         int maxScroll = getMaxScroll(textWidth, viewportHeight);
@@ -1933,7 +1933,7 @@ public class GhostworksGuideScreen extends Screen {
         // 20 pixels.
         int titleWidth = Math.max(20, contentWidth - categoryWidth - 8);
         String fittedPageTitle = this.font.plainSubstrByWidth(page.title(), titleWidth);
-        graphics.text(font, Component.literal(fittedPageTitle), contentLeft, contentTop, 0xFF352214, false);
+        graphics.text(font, Component.literal(fittedPageTitle), contentLeft, contentTop, INK, false);
         graphics.fill(contentLeft + contentWidth - categoryWidth, contentTop - 1, contentLeft + contentWidth, contentTop + 10, 0xAA4A2B1B);
         graphics.text(font, Component.literal(category), contentLeft + contentWidth - categoryWidth + 4, contentTop + 1, accent, false);
         graphics.fill(contentLeft, contentTop + 12, contentLeft + contentWidth, contentTop + 14, 0xFF9B7545);
@@ -1990,15 +1990,15 @@ public class GhostworksGuideScreen extends Screen {
                     && body.equals(body.toUpperCase(Locale.ROOT)) && body.chars().anyMatch(Character::isLetter);
             for (String wrapped : wrap(body, textWidth)) {
                 // Only lines that can reach the visible viewport are drawn.
-                if (y > viewportTop - 11 && y < viewportBottom) {
+                if (y > viewportTop - LINE && y < viewportBottom) {
                     Component renderedLine = missing ? Component.literal(wrapped).withStyle(ChatFormatting.OBFUSCATED) : Component.literal(wrapped);
-                    int color = heading ? categoryTextColor(page) : missing || line.startsWith("-") ? 0xFF604026 : 0xFF352214;
+                    int color = heading ? categoryTextColor(page) : missing || line.startsWith("-") ? FADED_INK : INK;
                     graphics.text(font, renderedLine, contentLeft, y, color, false);
                     if (heading) graphics.fill(contentLeft, y + 9, contentLeft + Math.min(textWidth, font.width(wrapped) + 16), y + 10, 0x6674573A);
                 }
                 // y advances for every wrapped line, drawn or not, so the total height stays
                 // correct when lines are culled.
-                y += 11;
+                y += LINE;
             }
         }
         // Each recipe card is 74 high and takes 80 with spacing; the -74 bound keeps a card that
@@ -2006,22 +2006,22 @@ public class GhostworksGuideScreen extends Screen {
         if (!page.recipes().get().isEmpty()) {
             y += 6;
             for (var recipe : page.recipes().get()) {
-                if (y > viewportTop - 74 && y < viewportBottom) drawRecipeCard(graphics, recipe, contentLeft, y, textWidth, mouseX, mouseY);
+                if (y > viewportTop - RECIPE_CARD_HEIGHT && y < viewportBottom) drawRecipeCard(graphics, recipe, contentLeft, y, textWidth, mouseX, mouseY);
                 y += 80;
             }
         }
         if (!page.rituals().isEmpty()) {
             y += 6;
             for (var ritual : page.rituals()) {
-                if (y > viewportTop - 104 && y < viewportBottom) drawRitualCard(graphics, ritual, contentLeft, y, textWidth);
+                if (y > viewportTop - RITUAL_CARD_HEIGHT && y < viewportBottom) drawRitualCard(graphics, ritual, contentLeft, y, textWidth);
                 y += 110;
             }
         }
         // The leaf index is attached by title, so renaming that page removes the index.
         if (page.title().equals("Torn Leaves")) {
             y += 6;
-            if (y > viewportTop - 116 && y < viewportBottom) drawLeafIndex(graphics, contentLeft, y, textWidth);
-            y += 116;
+            if (y > viewportTop - LEAF_INDEX_HEIGHT && y < viewportBottom) drawLeafIndex(graphics, contentLeft, y, textWidth);
+            y += LEAF_INDEX_HEIGHT;
         }
         return y;
     }
@@ -2029,7 +2029,7 @@ public class GhostworksGuideScreen extends Screen {
     private record LeafLabel(String number, String lineOne, String lineTwo) {}
 
     private void drawLeafIndex(GuiGraphicsExtractor graphics, int x, int y, int width) {
-        graphics.text(font, Component.literal("LEAF INDEX"), x, y, 0xFF352214, false);
+        graphics.text(font, Component.literal("LEAF INDEX"), x, y, INK, false);
         int column = (width - 4) / 2;
         LeafLabel[] labels = {
             new LeafLabel("I", "Wayfinder's", "Leaf"), new LeafLabel("II", "The Empty", "Seat"),
@@ -2047,15 +2047,15 @@ public class GhostworksGuideScreen extends Screen {
             graphics.fill(cardX, cardY, cardX + column, cardY + 17, 0xFF9B7545);
             graphics.fill(cardX + 1, cardY + 1, cardX + column - 1, cardY + 16, 0x66FFF0C1);
             graphics.text(font, Component.literal(label.number), cardX + 3, cardY + 3, 0xFF8C612B, false);
-            graphics.text(font, Component.literal(label.lineOne), cardX + 16, cardY + 2, 0xFF352214, false);
-            graphics.text(font, Component.literal(label.lineTwo), cardX + 16, cardY + 9, 0xFF604026, false);
+            graphics.text(font, Component.literal(label.lineOne), cardX + 16, cardY + 2, INK, false);
+            graphics.text(font, Component.literal(label.lineTwo), cardX + 16, cardY + 9, FADED_INK, false);
         }
     }
 
     private void drawRitualCard(GuiGraphicsExtractor graphics, RitualDiagram ritual, int x, int y, int width) {
-        graphics.fill(x, y, x + width, y + 104, 0xFF4C2B62);
-        graphics.fill(x + 1, y + 1, x + width - 1, y + 104 - 1, 0xFFD7C38D);
-        graphics.text(font, Component.literal(ritual.title), x + 4, y + 4, 0xFF352214, false);
+        graphics.fill(x, y, x + width, y + RITUAL_CARD_HEIGHT, 0xFF4C2B62);
+        graphics.fill(x + 1, y + 1, x + width - 1, y + RITUAL_CARD_HEIGHT - 1, 0xFFD7C38D);
+        graphics.text(font, Component.literal(ritual.title), x + 4, y + 4, INK, false);
         int grid = 9, cell = 7, gx = x + 6, gy = y + 20;
         // 9x9 grid of 7-pixel cells (6 drawn and 1 gap). The four corners are marked, and row 4,
         // col 4 is the exact centre.
@@ -2070,11 +2070,11 @@ public class GhostworksGuideScreen extends Screen {
         // 72 pixels clears the 63-pixel grid, so the legend sits to its right.
         int dx = gx + 72, dy = gy + 2;
         graphics.fakeItem(Ghostworks.CURSED_BLOCK_ITEM.get().getDefaultInstance(), dx, dy);
-        graphics.text(font, Component.literal("Cursed Block"), dx + 20, dy + 3, 0xFF352214, false);
+        graphics.text(font, Component.literal("Cursed Block"), dx + 20, dy + 3, INK, false);
         graphics.fakeItem(Items.CHEST.getDefaultInstance(), dx, dy + 23);
-        graphics.text(font, Component.literal("Offering chest"), dx + 20, dy + 26, 0xFF352214, false);
-        graphics.text(font, Component.literal("Same Y level • 9×9 • four clear blocks above"), dx, dy + 48, 0xFF604026, false);
-        graphics.text(font, Component.literal("Right-click a corner block to begin"), dx, dy + 61, 0xFF604026, false);
+        graphics.text(font, Component.literal("Offering chest"), dx + 20, dy + 26, INK, false);
+        graphics.text(font, Component.literal("Same Y level • 9×9 • four clear blocks above"), dx, dy + 48, FADED_INK, false);
+        graphics.text(font, Component.literal("Right-click a corner block to begin"), dx, dy + 61, FADED_INK, false);
     }
 
     private void drawRecipeCard(
@@ -2086,7 +2086,7 @@ public class GhostworksGuideScreen extends Screen {
             int mouseX,
             int mouseY
     ) {
-        int height = 74;
+        int height = RECIPE_CARD_HEIGHT;
         graphics.fill(x, y, x + width, y + height, 0xFF8C6338);
         graphics.fill(x + 1, y + 1, x + width - 1, y + height - 1, 0xFFD4B878);
 
@@ -2097,7 +2097,7 @@ public class GhostworksGuideScreen extends Screen {
         if (this.font.width(title) > width - 8) {
             title = trimToWidth(title, width - 18) + "...";
         }
-        graphics.text(this.font, Component.literal(title), x + 4, y + 4, 0xFF352214, false);
+        graphics.text(this.font, Component.literal(title), x + 4, y + 4, INK, false);
 
         int gridX = x + 5;
         int gridY = y + 16;
@@ -2250,7 +2250,7 @@ public class GhostworksGuideScreen extends Screen {
             case "WORLD" -> -12885458;
             case "THREATS" -> -7983315;
             case "BOOKMARKS" -> -9219307;
-            default -> -13295084;
+            default -> INK;
         };
     }
 
@@ -2467,22 +2467,22 @@ public class GhostworksGuideScreen extends Screen {
         String footer = categoryDisplayName(category) + "  " + categoryPages(category).size() + "/"
                 + categoryTotal(category) + " discovered";
         graphics.text(this.font, Component.literal(this.font.plainSubstrByWidth(footer, 168)),
-                left + 16, top + 220 - 16, -10469338, false);
-        drawButton(graphics, left + 310 - 112, top + 220 - 19, "Prev", hasAdjacentArticle(-1),
-                inside(mouseX, mouseY, left + 310 - 112, top + 220 - 19, 49, 13));
-        drawButton(graphics, left + 310 - 58, top + 220 - 19, "Next", hasAdjacentArticle(1),
-                inside(mouseX, mouseY, left + 310 - 58, top + 220 - 19, 49, 13));
+                left + CONTENT_MARGIN, top + HEIGHT - CONTENT_MARGIN, FADED_INK, false);
+        drawButton(graphics, left + WIDTH - 112, top + HEIGHT - 19, "Prev", hasAdjacentArticle(-1),
+                inside(mouseX, mouseY, left + WIDTH - 112, top + HEIGHT - 19, 49, 13));
+        drawButton(graphics, left + WIDTH - 58, top + HEIGHT - 19, "Next", hasAdjacentArticle(1),
+                inside(mouseX, mouseY, left + WIDTH - 58, top + HEIGHT - 19, 49, 13));
     }
 
     private void drawButton(GuiGraphicsExtractor graphics, int x, int y, String label, boolean enabled,
             boolean hovered) {
         // A disabled button ignores hover and always uses the muted fill.
         int color = enabled ? (hovered ? -1518950 : -3034252) : -6389418;
-        graphics.fill(x, y, x + 49, y + 13, -11916517);
+        graphics.fill(x, y, x + 49, y + 13, LEATHER);
         graphics.fill(x + 1, y + 1, x + 48, y + 12, color);
         // The label is centred on the 49-pixel button by placing it half its width left of x + 25.
         graphics.text(this.font, Component.literal(label), x + 25 - this.font.width(label) / 2,
-                y + 3, enabled ? -13295084 : -9413308, false);
+                y + 3, enabled ? INK : -9413308, false);
     }
 
     /**
@@ -2660,7 +2660,7 @@ public class GhostworksGuideScreen extends Screen {
             default -> 0;
         };
         int viewport = 160;
-        return Math.max(0, rows * 18 - viewport);
+        return Math.max(0, rows * LIST_ROW_HEIGHT - viewport);
     }
 
     private int clampListScroll(int value) {
@@ -2816,7 +2816,7 @@ public class GhostworksGuideScreen extends Screen {
             } else if (undiscovered) {
                 visibleLine = "Undiscovered entry";
             }
-            height += wrap(visibleLine, textWidth).size() * 11;
+            height += wrap(visibleLine, textWidth).size() * LINE;
         }
         // The recipe supplier is queried here, so its result can change as client recipes arrive.
         if (!page.recipes().get().isEmpty()) {
@@ -2909,20 +2909,20 @@ public class GhostworksGuideScreen extends Screen {
      */
     private void drawOldBook(GuiGraphicsExtractor graphics, int left, int top) {
         graphics.fill(0, 0, width, height, -1341125880);
-        graphics.fill(left - 5, top + 4, left + 310 + 6, top + 220 + 7, -1728053248);
-        graphics.fill(left - 3, top - 3, left + 310 + 3, top + 220 + 3, -14084337);
-        graphics.fill(left, top, left + 310, top + 220, -11916517);
-        graphics.fill(left + 5, top + 5, left + 310 - 5, top + 220 - 5, -3692949);
-        graphics.fill(left + 8, top + 8, left + 310 - 8, top + 220 - 8, -1914479);
-        graphics.fill(left + 8, top + 8, left + 310 - 8, top + 10, -4812971);
-        graphics.fill(left + 8, top + 220 - 10, left + 310 - 8, top + 220 - 8, -4812971);
-        graphics.fill(left + 8, top + 8, left + 10, top + 220 - 8, -3956893);
-        graphics.fill(left + 310 - 10, top + 8, left + 310 - 8, top + 220 - 8, -5406390);
+        graphics.fill(left - 5, top + 4, left + WIDTH + 6, top + HEIGHT + 7, -1728053248);
+        graphics.fill(left - 3, top - 3, left + WIDTH + 3, top + HEIGHT + 3, -14084337);
+        graphics.fill(left, top, left + WIDTH, top + HEIGHT, LEATHER);
+        graphics.fill(left + 5, top + 5, left + WIDTH - 5, top + HEIGHT - 5, DARK_PARCHMENT);
+        graphics.fill(left + 8, top + 8, left + WIDTH - 8, top + HEIGHT - 8, PARCHMENT);
+        graphics.fill(left + 8, top + 8, left + WIDTH - 8, top + 10, -4812971);
+        graphics.fill(left + 8, top + HEIGHT - 10, left + WIDTH - 8, top + HEIGHT - 8, -4812971);
+        graphics.fill(left + 8, top + 8, left + 10, top + HEIGHT - 8, -3956893);
+        graphics.fill(left + WIDTH - 10, top + 8, left + WIDTH - 8, top + HEIGHT - 8, -5406390);
         // Faint stains on the paper.
         graphics.fill(left + 20, top + 20, left + 35, top + 22, 577258015);
-        graphics.fill(left + 310 - 52, top + 31, left + 310 - 41, top + 34, 677461279);
-        graphics.fill(left + 112, top + 220 - 29, left + 130, top + 220 - 27, 610352415);
-        graphics.fill(left + 310 - 24, top + 220 - 38, left + 310 - 19, top + 220 - 31, 811679007);
+        graphics.fill(left + WIDTH - 52, top + 31, left + WIDTH - 41, top + 34, 677461279);
+        graphics.fill(left + 112, top + HEIGHT - 29, left + 130, top + HEIGHT - 27, 610352415);
+        graphics.fill(left + WIDTH - 24, top + HEIGHT - 38, left + WIDTH - 19, top + HEIGHT - 31, 811679007);
     }
 
     /**
@@ -2930,15 +2930,15 @@ public class GhostworksGuideScreen extends Screen {
      */
     private void drawPageDamage(GuiGraphicsExtractor graphics, int left, int top) {
         // Torn top-right corner.
-        int right = left + 310 - 8;
-        graphics.fill(right - 11, top + 8, right, top + 12, -11916517);
-        graphics.fill(right - 7, top + 12, right, top + 16, -11916517);
-        graphics.fill(right - 3, top + 16, right, top + 20, -11916517);
+        int right = left + WIDTH - 8;
+        graphics.fill(right - 11, top + 8, right, top + 12, LEATHER);
+        graphics.fill(right - 7, top + 12, right, top + 16, LEATHER);
+        graphics.fill(right - 3, top + 16, right, top + 20, LEATHER);
         // Notch torn from the bottom edge.
-        int bottom = top + 220 - 8;
-        graphics.fill(left + 16 + 34, bottom - 3, left + 16 + 47, bottom, -11916517);
-        graphics.fill(left + 16 + 38, bottom - 7, left + 16 + 45, bottom, -11916517);
-        graphics.fill(left + 16 + 41, bottom - 11, left + 16 + 44, bottom, -11916517);
+        int bottom = top + HEIGHT - 8;
+        graphics.fill(left + 16 + 34, bottom - 3, left + 16 + 47, bottom, LEATHER);
+        graphics.fill(left + 16 + 38, bottom - 7, left + 16 + 45, bottom, LEATHER);
+        graphics.fill(left + 16 + 41, bottom - 11, left + 16 + 44, bottom, LEATHER);
     }
 
     private static boolean isDamagedLorePage(Page page) {
