@@ -76,7 +76,7 @@ public final class LumaCompanionBehavior {
                     : level.getServer().getPlayerList().getPlayer(other.getOwnerUuid());
                 LumaCompanionBehavior peer = other.companionBehavior();
                 if (otherOwner == null || otherOwner.getUUID().equals(owner.getUUID())
-                        || owner.distanceToSqr(otherOwner) > 36D || !availableForEncounter(level, owner)
+                        || owner.distanceToSqr(otherOwner) > SOCIAL_OWNER_DISTANCE * SOCIAL_OWNER_DISTANCE || !availableForEncounter(level, owner)
                         || !peer.availableForEncounter(level, otherOwner) || !cat.getSensing().hasLineOfSight(other)
                         || !other.getSensing().hasLineOfSight(cat)) continue;
                 Encounter meeting = new Encounter(this, peer, owner, otherOwner);
@@ -290,7 +290,7 @@ public final class LumaCompanionBehavior {
             // they stood when it started, the owners move more than 6 blocks apart, or the
             // companions lose sight of each other.
             if (!first.validParticipant(level, firstOwner) || !second.validParticipant(level, secondOwner)
-                    || firstOwner.distanceToSqr(secondOwner) > 36D || firstOwner.position().distanceToSqr(firstOrigin) > 0.36D
+                    || firstOwner.distanceToSqr(secondOwner) > SOCIAL_OWNER_DISTANCE * SOCIAL_OWNER_DISTANCE || firstOwner.position().distanceToSqr(firstOrigin) > 0.36D
                     || secondOwner.position().distanceToSqr(secondOrigin) > 0.36D || !first.cat.getSensing().hasLineOfSight(second.cat)) {
                 release(); return false;
             }
