@@ -31,14 +31,14 @@ public class BlockItem extends Item {
         net.minecraft.world.level.block.state.BlockState state = block.getStateForPlacement(place);
         net.neoforged.neoforge.common.util.BlockSnapshot before =
                 net.neoforged.neoforge.common.util.BlockSnapshot.create(level.dimension(), level, pos);
-        if (state == null || !state.canSurvive(level, pos) || !level.setBlock(pos, state, 11)) {
+        if (state == null || !state.canSurvive(level, pos) || !level.setBlock(pos, state, Block.UPDATE_ALL_IMMEDIATE)) {
             return net.minecraft.world.InteractionResult.FAIL;
         }
         // The loader asks its listeners about a block an entity placed; a cancelled placement is undone.
         if (place.getPlayer() != null && net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
                 new net.neoforged.neoforge.event.level.BlockEvent.EntityPlaceEvent(before,
                         level.getBlockState(context.getClickedPos()), place.getPlayer())).isCanceled()) {
-            level.setBlock(pos, before.getState(), 11);
+            level.setBlock(pos, before.getState(), Block.UPDATE_ALL_IMMEDIATE);
             return net.minecraft.world.InteractionResult.FAIL;
         }
         place.getItemInHand().consume(1, place.getPlayer());
