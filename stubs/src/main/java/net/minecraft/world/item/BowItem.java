@@ -16,7 +16,7 @@ public class BowItem extends Item {
 
     /** How far the bow is drawn (0..1) after the given ticks of use. */
     public static float getPowerForTime(int ticks) {
-        float f = ticks / 20.0F;
+        float f = (float) ticks / MAX_DRAW_DURATION;
         f = (f * f + f * 2.0F) / 3.0F;
         return Math.min(f, 1.0F);
     }
