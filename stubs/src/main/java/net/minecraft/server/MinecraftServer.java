@@ -340,8 +340,7 @@ public class MinecraftServer implements CommandSource, Executor {
 
     /** The console's command source: it speaks with every permission and its answers are printed. */
     public CommandSourceStack createCommandSourceStack() {
-        ServerLevel level = overworld();
-        return new CommandSourceStack(this, Vec3.ZERO, level, Commands.LEVEL_OWNERS, "Server", this, null);
+        return new CommandSourceStack(this, Vec3.ZERO, overworld(), Commands.LEVEL_OWNERS, "Server", this, null);
     }
 
     @Override
