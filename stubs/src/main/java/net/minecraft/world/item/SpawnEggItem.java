@@ -8,7 +8,6 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.level.Level;
 
 public class SpawnEggItem extends Item {
     protected SpawnEggItem() {
@@ -29,8 +28,7 @@ public class SpawnEggItem extends Item {
 
     @Override
     public InteractionResult useOn(UseOnContext context) {
-        Level level = context.getLevel();
-        if (!(level instanceof ServerLevel server)) {
+        if (!(context.getLevel() instanceof ServerLevel server)) {
             return InteractionResult.SUCCESS;
         }
         EntityType<?> type = getType(context.getItemInHand());
