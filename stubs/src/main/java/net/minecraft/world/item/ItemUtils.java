@@ -12,8 +12,7 @@ public class ItemUtils {
      * else the stack shrinks and the result goes to the hand (if the stack ran out) or the inventory.
      */
     public static ItemStack createFilledResult(ItemStack stack, Player player, ItemStack result) {
-        boolean creative = player.hasInfiniteMaterials();
-        if (creative) {
+        if (player.hasInfiniteMaterials()) {
             player.getInventory().add(result);
             return stack;
         }
