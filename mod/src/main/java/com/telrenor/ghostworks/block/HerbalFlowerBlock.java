@@ -8,8 +8,8 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
- * A herbalism plant: the shore plant (elderberry) grows on sand, gravel, stone or snow, the cave
- * plant (pelargonium) on dripstone, deepslate or sculk; either needs a sturdy top face below.
+ * A herbalism plant, the shore plant (elderberry) or the cave plant (pelargonium): either grows on
+ * any block with a sturdy top face.
  */
 public class HerbalFlowerBlock extends BushBlock {
     private final boolean cave;
