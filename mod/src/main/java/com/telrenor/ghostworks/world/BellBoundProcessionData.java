@@ -190,7 +190,7 @@ public final class BellBoundProcessionData extends SavedData {
                         pairs.set(index, active);
                         currentlyObserved.add(active.id());
                         setDirty();
-                        announceStart(level, nearby, active);
+                        announceStart(level, active);
                         ensureSentinels(level, active);
                     }
                 } else if (pair.state() == State.ACTIVE) {
@@ -374,7 +374,7 @@ public final class BellBoundProcessionData extends SavedData {
         }
     }
 
-    private void announceStart(ServerLevel level, ServerPlayer nearest, Pair pair) {
+    private void announceStart(ServerLevel level, Pair pair) {
         for (ServerPlayer player : level.players()) {
             String direction = directionName(player.blockPosition(), pair.start());
             player.sendSystemMessage(Component.translatable(
