@@ -591,11 +591,9 @@ public final class QuestWardenEntity extends PathfinderMob {
         input.getLong("QuestWardenHome").ifPresent(value -> setQuestHome(BlockPos.of(value)));
         setPersistenceRequired();
         // The warden always loads with melee gear, so a save taken mid-fight or mid-routine does
-        // not keep the crossbow or routine props.
-        entityData.set(DATA_RANGED, false);
-        setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
-        setItemSlot(EquipmentSlot.OFFHAND, ItemStack.EMPTY);
-        setDropChance(EquipmentSlot.MAINHAND, 0.0f);
+        // not keep the crossbow or routine props: the emptied hand makes setRanged equip the sword.
+        setItemSlot(EquipmentSlot.MAINHAND, ItemStack.EMPTY);
+        setRanged(false);
     }
 
     private void performRangedAttack(ServerLevel level, LivingEntity target) {
