@@ -481,7 +481,6 @@ public final class SwarmblossomColossusEntity extends Monster {
             }
 
             this.boss.getNavigation().stop();
-            this.boss.updateBossBar();
 
             // Count down the telegraphed windup, then fire the selected attack
             if (this.windup > 0) {
