@@ -161,16 +161,16 @@ public class DemonSlayerBossModel extends EntityModel<DemonSlayerBossRenderState
         root.addOrReplaceChild("right_leg",
                 CubeListBuilder.create()
                         .texOffs(52, 31).addBox(-1.7F, 0.0F, -1.5F, 3.4F, 15.8F, 3.0F)
-                        .texOffs(120, 22).addBox(-2.1F, 7.0F, -2.15F, 4.2F, 3.0F, 1.3F)
-                        .texOffs(120, 27).addBox(-2.0F, 12.3F, -2.0F, 4.0F, 2.4F, 4.0F)
+                        .texOffs(104, 30).addBox(-2.1F, 7.0F, -2.15F, 4.2F, 3.0F, 1.3F)
+                        .texOffs(104, 35).addBox(-2.0F, 12.3F, -2.0F, 4.0F, 2.4F, 4.0F)
                         .texOffs(0, 48).addBox(-2.3F, 14.8F, -3.0F, 4.6F, 2.6F, 5.4F),
                 PartPose.offset(-2.3F, 6.6F, 0.0F));
 
         root.addOrReplaceChild("left_leg",
                 CubeListBuilder.create()
                         .mirror().texOffs(52, 31).addBox(-1.7F, 0.0F, -1.5F, 3.4F, 15.8F, 3.0F)
-                        .mirror().texOffs(120, 22).addBox(-2.1F, 7.0F, -2.15F, 4.2F, 3.0F, 1.3F)
-                        .mirror().texOffs(120, 27).addBox(-2.0F, 12.3F, -2.0F, 4.0F, 2.4F, 4.0F)
+                        .mirror().texOffs(104, 30).addBox(-2.1F, 7.0F, -2.15F, 4.2F, 3.0F, 1.3F)
+                        .mirror().texOffs(104, 35).addBox(-2.0F, 12.3F, -2.0F, 4.0F, 2.4F, 4.0F)
                         .mirror().texOffs(0, 48).addBox(-2.3F, 14.8F, -3.0F, 4.6F, 2.6F, 5.4F),
                 PartPose.offset(2.3F, 6.6F, 0.0F));
 
@@ -206,8 +206,8 @@ public class DemonSlayerBossModel extends EntityModel<DemonSlayerBossRenderState
                         .texOffs(40, 47).addBox(-0.6F, -4.0F, -0.6F, 1.2F, 9.0F, 1.2F),
                 PartPose.offsetAndRotation(-6.2F, -1.5F, 2.8F, -0.36F, 0.18F, 0.72F));
 
-        // Every texOffs above must stay inside this 128 by 128 texture; the rightmost boxes at u
-        // 120 leave only 8 pixels of width.
+        // Every texOffs above, with its box's unwrapped strip, must stay inside this 128 by 128
+        // texture.
         return LayerDefinition.create(mesh, 128, 128);
     }
 
