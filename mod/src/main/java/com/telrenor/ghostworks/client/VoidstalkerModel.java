@@ -100,7 +100,7 @@ public class VoidstalkerModel extends EntityModel<VoidstalkerRenderState> {
                         .texOffs(76, 20).addBox(-0.8f, -22f, 4.4f, 1.6f, 4f, 2.5f)
                         .texOffs(76, 27).addBox(-0.7f, -17f, 4.2f, 1.4f, 3f, 2f)
                         .texOffs(86, 12).addBox(-4f, -24f, 3.8f, 1.4f, 9f, 1.4f)
-                        .texOffs(91, 12).addBox(2.6f, -25f, 3.8f, 1.4f, 9f, 1.4f)
+                        .texOffs(88, 50).addBox(2.6f, -25f, 3.8f, 1.4f, 9f, 1.4f)
                         .texOffs(86, 24).addBox(-3f, -13f, 3.7f, 1.2f, 7f, 1.2f)
                         .texOffs(91, 24).addBox(1.8f, -13.5f, 3.7f, 1.2f, 7f, 1.2f),
                 PartPose.offset(0f, 24f, 0f));
@@ -185,7 +185,7 @@ public class VoidstalkerModel extends EntityModel<VoidstalkerRenderState> {
 
         // ── LEGS ──────────────────────────────────────────────────────────────
         root.addOrReplaceChild("right_leg", CubeListBuilder.create()
-                        .texOffs(0, 67).addBox(-1.5f, 0f, -1.5f, 3f, 31f, 3f)
+                        .texOffs(64, 50).addBox(-1.5f, 0f, -1.5f, 3f, 31f, 3f)
                         .texOffs(24, 67).addBox(-2f, 12f, -2f, 4f, 4f, 4f)
                         .texOffs(40, 67).addBox(-2.3f, 28f, -3.8f, 4.6f, 3f, 6f, new CubeDeformation(0.02f)),
                 PartPose.offset(-2.4f, -7f, 0f));
@@ -193,7 +193,7 @@ public class VoidstalkerModel extends EntityModel<VoidstalkerRenderState> {
         // Legs pivot at y -7. Their 31-long box then spans y -7 to 24, ending at the same y 24
         // origin that the torso and head use.
         root.addOrReplaceChild("left_leg", CubeListBuilder.create()
-                        .texOffs(12, 67).addBox(-1.5f, 0f, -1.5f, 3f, 31f, 3f)
+                        .texOffs(76, 50).addBox(-1.5f, 0f, -1.5f, 3f, 31f, 3f)
                         .texOffs(24, 67).addBox(-2f, 12f, -2f, 4f, 4f, 4f)
                         .texOffs(40, 67).addBox(-2.3f, 28f, -3.8f, 4.6f, 3f, 6f, new CubeDeformation(0.02f)),
                 PartPose.offset(2.4f, -7f, 0f));
