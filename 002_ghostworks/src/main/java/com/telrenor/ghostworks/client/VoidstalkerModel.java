@@ -100,7 +100,7 @@ public class VoidstalkerModel extends EntityModel<VoidstalkerRenderState> {
                         .texOffs(76, 20).addBox(-0.8f, -22.0f, 4.4f, 1.6f, 4.0f, 2.5f)
                         .texOffs(76, 27).addBox(-0.7f, -17.0f, 4.2f, 1.4f, 3.0f, 2.0f)
                         .texOffs(86, 12).addBox(-4.0f, -24.0f, 3.8f, 1.4f, 9.0f, 1.4f)
-                        .texOffs(91, 12).addBox(2.6f, -25.0f, 3.8f, 1.4f, 9.0f, 1.4f)
+                        .texOffs(88, 50).addBox(2.6f, -25.0f, 3.8f, 1.4f, 9.0f, 1.4f)
                         .texOffs(86, 24).addBox(-3.0f, -13.0f, 3.7f, 1.2f, 7.0f, 1.2f)
                         .texOffs(91, 24).addBox(1.8f, -13.5f, 3.7f, 1.2f, 7.0f, 1.2f),
                 PartPose.offset(0.0f, 24.0f, 0.0f));
@@ -207,14 +207,14 @@ public class VoidstalkerModel extends EntityModel<VoidstalkerRenderState> {
         // offset uses.
         root.addOrReplaceChild("right_leg",
                 CubeListBuilder.create()
-                        .texOffs(0,  67).addBox(-1.5f,  0.0f,  -1.5f, 3.0f, 31.0f, 3.0f)
+                        .texOffs(64, 50).addBox(-1.5f,  0.0f,  -1.5f, 3.0f, 31.0f, 3.0f)
                         .texOffs(24, 67).addBox(-2.0f, 12.0f,  -2.0f, 4.0f,  4.0f, 4.0f)
                         .texOffs(40, 67).addBox(-2.3f, 28.0f,  -3.8f, 4.6f,  3.0f, 6.0f),
                 PartPose.offset(-2.4f, -7.0f, 0.0f));
 
         root.addOrReplaceChild("left_leg",
                 CubeListBuilder.create()
-                        .texOffs(12, 67).addBox(-1.5f,  0.0f,  -1.5f, 3.0f, 31.0f, 3.0f)
+                        .texOffs(76, 50).addBox(-1.5f,  0.0f,  -1.5f, 3.0f, 31.0f, 3.0f)
                         .texOffs(24, 67).addBox(-2.0f, 12.0f,  -2.0f, 4.0f,  4.0f, 4.0f)
                         .texOffs(40, 67).addBox(-2.3f, 28.0f,  -3.8f, 4.6f,  3.0f, 6.0f),
                 PartPose.offset(2.4f, -7.0f, 0.0f));
