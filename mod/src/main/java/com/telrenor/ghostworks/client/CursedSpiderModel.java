@@ -72,14 +72,14 @@ public class CursedSpiderModel extends EntityModel<CursedSpiderRenderState> {
     PartDefinition root = mesh.getRoot();
     root.addOrReplaceChild("thorax", CubeListBuilder.create()
         .texOffs(0, 0).addBox(-5.0F, -4.0F, -5.2F, 10.0F, 7.0F, 10.0F)
-        .texOffs(36, 0).addBox(-4.0F, -5.4F, -3.7F, 8.0F, 2.0F, 7.0F)
+        .texOffs(34, 0).addBox(-4.0F, -5.4F, -3.7F, 8.0F, 2.0F, 7.0F)
         .texOffs(42, 9).addBox(-5.8F, -1.0F, -3.8F, 2.0F, 4.0F, 7.0F, new CubeDeformation(0.02F))
         .texOffs(42, 20).addBox(3.8F, -1.0F, -3.8F, 2.0F, 4.0F, 7.0F, new CubeDeformation(0.02F)),
         PartPose.offset(0.0F, 15.6F, -3.6F));
     PartDefinition abdomen = root.addOrReplaceChild("abdomen", CubeListBuilder.create()
-        .texOffs(0, 17).addBox(-6.2F, -5.0F, -5.6F, 12.4F, 9.0F, 13.0F)
+        .texOffs(0, 10).addBox(-6.2F, -5.0F, -5.6F, 12.4F, 9.0F, 13.0F)
         .texOffs(0, 0).addBox(-4.4F, -6.4F, -2.6F, 8.8F, 2.0F, 8.0F)
-        .texOffs(38, 12).addBox(-5.0F, 2.6F, -4.8F, 10.0F, 2.0F, 10.0F, new CubeDeformation(0.03F)),
+        .texOffs(24, 12).addBox(-5.0F, 2.6F, -4.8F, 10.0F, 2.0F, 10.0F, new CubeDeformation(0.03F)),
         PartPose.offset(0.0F, 14.7F, 5.0F));
     // The spines hang from an empty holder part, so setupAnim can sway all seven of them together
     // by rotating only that part.
