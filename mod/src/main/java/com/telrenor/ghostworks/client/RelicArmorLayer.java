@@ -135,9 +135,9 @@ public final class RelicArmorLayer extends RenderLayer<AvatarRenderState, Player
             return;
         }
 
-        // Visibility is set on the shared model right before submission; every call sets all four
-        // flags, so no state carries over from an earlier player or frame.
-        model.setArmorVisibility(helmet, chestplate, leggings, boots);
+        // The game draws the submission at the end of the frame, when other players have set the
+        // shared model's parts since; so a model over the same parts sets all four flags each time
+        // it is posed for drawing, and no player's pieces carry over to another.
         // Push and pop keep the shell scale from leaking into later layers or the other sets drawn
         // after this one.
         poseStack.pushPose();
@@ -145,7 +145,13 @@ public final class RelicArmorLayer extends RenderLayer<AvatarRenderState, Player
         // All three sets submit at order 3, which places them relative to other nodes submitted at
         // different orders.
         collector.order(3).submitModel(
-                model,
+                new RelicArmorModel(model.root()) {
+                    @Override
+                    public void setupAnim(AvatarRenderState state) {
+                        super.setupAnim(state);
+                        setArmorVisibility(helmet, chestplate, leggings, boots);
+                    }
+                },
                 renderState,
                 poseStack,
                 renderType,

@@ -16,7 +16,7 @@ import net.minecraft.resources.Identifier;
  * Detail shell of one pixie armour set (holy, leaf or starlight) over the player model. Each
  * armour piece is its own child part, so RelicArmorLayer shows only the pieces that are worn.
  */
-public final class RelicArmorModel extends HumanoidModel<AvatarRenderState> {
+public class RelicArmorModel extends HumanoidModel<AvatarRenderState> {
     public static final ModelLayerLocation HOLY_LAYER = layer("holy_armor_details");
     public static final ModelLayerLocation LEAF_LAYER = layer("leaf_armor_details");
     public static final ModelLayerLocation STARLIGHT_LAYER = layer("starlight_pixie_armor_details");
