@@ -4,16 +4,23 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.telrenor.ghostworks.Ghostworks;
 import com.telrenor.ghostworks.entity.VoidstalkerEntity;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.SubmitNodeStorage;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.CommonListenerCookie;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -80,6 +87,32 @@ class EntityRenderersTest {
                     .map(submit -> (Object) ((SubmitNodeStorage.ModelSubmit) submit).model()).toList();
             assertEquals(1, models.stream().filter(RelicArmorModel.class::isInstance).count(), "one shell, of the worn set");
             assertEquals(0, models.stream().filter(ViridianHiveArmorModel.class::isInstance).count());
+        } finally {
+            Minecraft.getInstance().options.setCameraType(CameraType.FIRST_PERSON);
+        }
+    }
+
+    @Test
+    void twoPlayersWearingPiecesOfOneRelicSetEachShowTheirOwn() {
+        try (ClientWorld world = new ClientWorld()) {
+            world.client.options.setCameraType(CameraType.THIRD_PERSON_BACK);
+            GameProfile profile = new GameProfile(UUID.randomUUID(), "other");
+            CommonListenerCookie cookie = CommonListenerCookie.createInitial(profile, false);
+            ServerPlayer other = new ServerPlayer(world.server, world.level, profile, cookie.clientInformation());
+            world.server.getPlayerList().placeNewPlayer(new Connection(PacketFlow.SERVERBOUND), other, cookie);
+            other.snapTo(0.5, world.level.getMinY() + 4, 3.5, 0.0F, 0.0F);
+            world.player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Ghostworks.HOLY_HELMET.get()));
+            other.setItemSlot(EquipmentSlot.FEET, new ItemStack(Ghostworks.HOLY_BOOTS.get()));
+            // The game draws a frame's submissions at its end, each posed from the state it was submitted with.
+            List<String> drawn = new ArrayList<>();
+            for (SubmitNodeStorage.Submit submit : world.frame().world().submits()) {
+                if (submit instanceof SubmitNodeStorage.ModelSubmit shell && shell.model() instanceof RelicArmorModel model) {
+                    model.setupAnim((AvatarRenderState) shell.state());
+                    drawn.add((model.root().getChild("head").getChild("helmet").visible ? "helmet" : "")
+                            + (model.root().getChild("left_leg").getChild("boot").visible ? "boots" : ""));
+                }
+            }
+            assertEquals(List.of("boots", "helmet"), drawn.stream().sorted().toList());
         } finally {
             Minecraft.getInstance().options.setCameraType(CameraType.FIRST_PERSON);
         }
