@@ -122,7 +122,8 @@ public class EverbloomMatriarchEntity extends Monster {
             spawnClientBloomParticles();
             return;
         }
-        if (!(this.level() instanceof ServerLevel serverLevel)) return;
+        // A dying boss still runs this step until its body is removed, so its fight stops at death.
+        if (!(this.level() instanceof ServerLevel serverLevel) || !this.isAlive()) return;
 
         AttributeInstance attackDamage = this.getAttribute(Attributes.ATTACK_DAMAGE);
         // The base damage is reset to 12 each server tick, so any change to the base value lasts

@@ -439,6 +439,16 @@ class EntityJobsTest {
         matriarchs.getFirst().discard();
     }
 
+    /** A slain Everbloom Matriarch fights no more while it dies: its health passing 35% starts no charge. */
+    @Test
+    void slainMatriarchStopsFighting() {
+        EverbloomMatriarchEntity boss = spawn(Ghostworks.EVERBLOOM_MATRIARCH.get(), -3.5, 25.5);
+        assertTrue(boss.hurtServer(level, level.damageSources().playerAttack(player), 1000.0F));
+        tick(1);
+        assertFalse(boss.isChargingPhotosynthesis());
+        boss.discard();
+    }
+
     /** When the First Evil falls, its crimson dragon rises from the ruin. */
     @Test
     void firstEvilFallsIntoTheCrimsonDragon() {
