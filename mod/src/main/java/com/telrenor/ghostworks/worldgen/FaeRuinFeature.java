@@ -772,12 +772,13 @@ public class FaeRuinFeature extends Feature<NoneFeatureConfiguration> {
 
 	/**
 	 * The box reaches 192 blocks each way horizontally and 96 vertically. Only live Moldkeepers
-	 * found by the server level count, so the result depends on which entities that level can
-	 * already see.
+	 * that the generation level holds count: the server level's entity lists belong to the server
+	 * thread, not to the worldgen thread this runs on. A guardian that this misses still yields to
+	 * an older one in its box during its own first ticks.
 	 */
 	private boolean hasNearbyMoldkeeper(WorldGenLevel level, BlockPos guardianPos) {
 		AABB area = new AABB(guardianPos).inflate(MOLDKEEPER_EXCLUSION_RADIUS, 96.0D, MOLDKEEPER_EXCLUSION_RADIUS);
-		return !level.getLevel().getEntitiesOfClass(MoldkeeperEntity.class, area, LivingEntity::isAlive).isEmpty();
+		return !level.getEntitiesOfClass(MoldkeeperEntity.class, area, LivingEntity::isAlive).isEmpty();
 	}
 
 	private BlockState weatheredStone(RandomSource random) {
