@@ -115,7 +115,8 @@ public class CursedFairyEntity extends Monster {
             spawnClientSparkles();
             return;
         }
-        if (!(this.level() instanceof ServerLevel serverLevel)) {
+        // A dying fae still runs this step until its body is removed, so its fight stops at death.
+        if (!(this.level() instanceof ServerLevel serverLevel) || !this.isAlive()) {
             return;
         }
 

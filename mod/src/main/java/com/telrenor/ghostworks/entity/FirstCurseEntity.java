@@ -143,7 +143,8 @@ public class FirstCurseEntity extends Monster {
             this.spawnClientCurse();
             return;
         }
-        if (!(this.level() instanceof ServerLevel level)) {
+        // A dying boss still runs this step until its body is removed, so its fight stops at death.
+        if (!(this.level() instanceof ServerLevel level) || !this.isAlive()) {
             return;
         }
 

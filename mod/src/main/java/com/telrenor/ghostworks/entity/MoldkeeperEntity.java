@@ -71,8 +71,8 @@ public class MoldkeeperEntity extends MossrotSkeletonEntity {
     @Override
     public void aiStep() {
         super.aiStep();
-        // Boss bar, summons and spores run only on the server side.
-        if (!(this.level() instanceof ServerLevel serverLevel)) {
+        // Boss bar, summons and spores run only on the server side, and not after death.
+        if (!(this.level() instanceof ServerLevel serverLevel) || !this.isAlive()) {
             return;
         }
 

@@ -137,6 +137,10 @@ public class VoidstalkerEntity extends Monster implements RangedAttackMob {
             }
             return;
         }
+        // A dying stalker still runs this step until its body is removed, so its fight stops at death.
+        if (!this.isAlive()) {
+            return;
+        }
 
         if (this.level() instanceof ServerLevel serverLevel) {
             this.syncAscendedFromPersistentData();

@@ -172,6 +172,16 @@ class EntityJobsTest {
         keeper.discard();
     }
 
+    /** A slain Moldkeeper calls no guards while it dies, though its health has passed half. */
+    @Test
+    void slainMoldkeeperCallsNoGuards() {
+        MoldkeeperEntity keeper = spawn(Ghostworks.MOLDKEEPER.get(), -20.5, -30.5);
+        assertTrue(keeper.hurtServer(level, level.damageSources().playerAttack(player), 1000.0F));
+        tick(3);
+        assertTrue(around(MossrotSkeletonEntity.class, keeper, 8.0).isEmpty());
+        keeper.discard();
+    }
+
     /** A Moldkeeper made as its Fae ruin makes it, with no finalizeSpawn, shoots the bow it is given at its target. */
     @Test
     void moldkeeperShootsItsBow() {
