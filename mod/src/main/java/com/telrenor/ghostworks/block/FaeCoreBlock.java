@@ -157,18 +157,6 @@ public final class FaeCoreBlock extends BaseEntityBlock
     }
 
     @Override
-    protected void affectNeighborsAfterRemoval(final BlockState state, final ServerLevel level, final BlockPos pos, final boolean movedByPiston)
-    {
-        // Lets the entity react while it is still reachable, before the superclass handles the
-        // removal.
-        if (level.getBlockEntity(pos) instanceof FaeCoreBlockEntity core)
-        {
-            core.handleDeviceRemoval(level);
-        }
-        super.affectNeighborsAfterRemoval(state, level, pos, movedByPiston);
-    }
-
-    @Override
     public void animateTick(final BlockState state, final Level level, final BlockPos pos, final RandomSource random)
     {
         // Emits on about half of the client display ticks, and only while a fae kind is set.

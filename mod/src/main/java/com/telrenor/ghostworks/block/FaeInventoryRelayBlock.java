@@ -142,12 +142,4 @@ public class FaeInventoryRelayBlock extends BaseEntityBlock {
         }
         return level.isClientSide() ? InteractionResult.SUCCESS : InteractionResult.SUCCESS_SERVER;
     }
-
-    @Override
-    protected void affectNeighborsAfterRemoval(BlockState state, ServerLevel level, BlockPos pos, boolean movedByPiston) {
-        if (level.getBlockEntity(pos) instanceof FaeInventoryRelayBlockEntity relay) {
-            relay.handleDeviceRemoval(level);
-        }
-        super.affectNeighborsAfterRemoval(state, level, pos, movedByPiston);
-    }
 }

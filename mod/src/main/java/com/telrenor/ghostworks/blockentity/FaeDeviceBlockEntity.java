@@ -128,6 +128,13 @@ public abstract class FaeDeviceBlockEntity extends BlockEntity {
 		this.faeName = "";
 	}
 
+	@Override
+	public void preRemoveSideEffects(final BlockPos pos, final BlockState state) {
+		if (this.level instanceof final ServerLevel serverLevel) {
+			handleDeviceRemoval(serverLevel);
+		}
+	}
+
 	/**
 	 * The escaped critter is invulnerable, and its escape time is stored as the current game time
 	 * plus 60 ticks.

@@ -9,6 +9,7 @@ import com.telrenor.ghostworks.Herbalism;
 import com.telrenor.ghostworks.block.BurialBlock;
 import com.telrenor.ghostworks.block.FaeOfferingBowlBlock;
 import com.telrenor.ghostworks.block.PetrifiedScarecrowBlock;
+import com.telrenor.ghostworks.entity.CuteCritterEntity;
 import com.telrenor.ghostworks.entity.FlySwarmEntity;
 import com.telrenor.ghostworks.item.BoundFaeItem;
 import com.telrenor.ghostworks.item.BoundFaeKind;
@@ -20,6 +21,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.animal.pig.Pig;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.skeleton.Skeleton;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -155,6 +157,17 @@ class BlockBehaviourTest {
         world.use(pos, new ItemStack(Ghostworks.CURSED_JAR.get()));
         assertFalse(core.hasBoundFae());
         assertEquals("Briar", BoundFaeItem.getFaeName(world.player.getItemInHand(InteractionHand.MAIN_HAND)));
+    }
+
+    /** A broken Fae Core lets its fae go: dropped in its jar, or one time in ten escaped as a critter. */
+    @Test
+    void brokenFaeCoreLetsItsFaeGo() {
+        BlockPos pos = world.place(Ghostworks.FAE_CORE.get(), 26, 40);
+        world.use(pos, BoundFaeItem.create(BoundFaeKind.MOSSBUN, "Briar"));
+        breakBlock(pos);
+        AABB around = new AABB(pos).inflate(2);
+        assertTrue(!world.level.getEntitiesOfClass(ItemEntity.class, around, item -> item.getItem().is(Ghostworks.BOUND_FAE.get())).isEmpty()
+                || !world.level.getEntitiesOfClass(CuteCritterEntity.class, around, critter -> true).isEmpty());
     }
 
     /** Right-clicking a Cursed Block that is no corner of a rite frame is answered with the frame rule. */
