@@ -238,6 +238,11 @@ public abstract class AbstractCursedProcessorBlockEntity extends BlockEntity imp
         return progress > 0 && progress < PROCESS_TICKS;
     }
 
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        dropContents();
+    }
+
     /**
      * Server only. Each slot is cleared after it drops, so calling this twice cannot duplicate
      * items.

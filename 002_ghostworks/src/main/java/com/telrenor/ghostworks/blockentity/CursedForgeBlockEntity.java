@@ -449,6 +449,11 @@ public class CursedForgeBlockEntity extends BlockEntity implements MenuProvider 
         }
     }
 
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        dropContents();
+    }
+
     /**
      * Each slot is emptied after its stack is dropped, so a second call drops nothing.
      */

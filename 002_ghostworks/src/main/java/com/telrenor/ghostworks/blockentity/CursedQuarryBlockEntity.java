@@ -310,6 +310,11 @@ public class CursedQuarryBlockEntity extends BlockEntity implements MenuProvider
         return stack.is(Ghostworks.CURSED_PICKAXE.get());
     }
 
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        dropContents();
+    }
+
     public void dropContents() {
         if (level == null || level.isClientSide()) {
             return;

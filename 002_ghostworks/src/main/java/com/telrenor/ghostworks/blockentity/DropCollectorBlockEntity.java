@@ -231,6 +231,11 @@ public class DropCollectorBlockEntity extends BlockEntity implements MenuProvide
         return false;
     }
 
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        dropContents();
+    }
+
     public void dropContents() {
         if (level == null || level.isClientSide()) return;
 

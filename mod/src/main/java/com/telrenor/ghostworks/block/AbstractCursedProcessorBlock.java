@@ -19,7 +19,7 @@ public abstract class AbstractCursedProcessorBlock extends MachineBlock<Abstract
 
     protected AbstractCursedProcessorBlock(BlockBehaviour.Properties properties,
             Supplier<? extends BlockEntityType<? extends AbstractCursedProcessorBlockEntity>> type) {
-        super(properties, type, AbstractCursedProcessorBlockEntity::serverTick, AbstractCursedProcessorBlockEntity::dropContents);
+        super(properties, type, AbstractCursedProcessorBlockEntity::serverTick);
         registerDefaultState(defaultBlockState().setValue(ACTIVE, false));
     }
 

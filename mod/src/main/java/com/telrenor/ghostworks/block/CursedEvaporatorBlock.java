@@ -7,7 +7,6 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 
 public class CursedEvaporatorBlock extends MachineBlock<CursedEvaporatorBlockEntity> {
     public CursedEvaporatorBlock(BlockBehaviour.Properties properties) {
-        super(properties, () -> Ghostworks.CURSED_EVAPORATOR_BE.get(), CursedEvaporatorBlockEntity::serverTick,
-                CursedEvaporatorBlockEntity::dropContents);
+        super(properties, () -> Ghostworks.CURSED_EVAPORATOR_BE.get(), CursedEvaporatorBlockEntity::serverTick);
     }
 }

@@ -11,7 +11,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ColorParticleOption;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
@@ -154,12 +153,5 @@ public class CursedForgeBlock extends HorizontalFacingEntityBlock {
     @Override
     protected MenuProvider getMenuProvider(BlockState state, Level level, BlockPos pos) {
         return level.getBlockEntity(pos) instanceof CursedForgeBlockEntity forge ? forge : null;
-    }
-
-    @Override
-    protected void affectNeighborsAfterRemoval(BlockState state, ServerLevel level, BlockPos pos, boolean movedByPiston) {
-        // Stored items are dropped before neighbour updates run.
-        if (level.getBlockEntity(pos) instanceof CursedForgeBlockEntity forge) forge.dropContents();
-        super.affectNeighborsAfterRemoval(state, level, pos, movedByPiston);
     }
 }

@@ -23,7 +23,7 @@ public class CursedIncineratorDustExtractorBlock extends CursedIncineratorPortBl
 
     public CursedIncineratorDustExtractorBlock(BlockBehaviour.Properties properties) {
         super(properties, () -> Ghostworks.CURSED_INCINERATOR_DUST_EXTRACTOR_BE.get(),
-                CursedIncineratorDustExtractorBlockEntity::serverTick, CursedIncineratorDustExtractorBlockEntity::dropContents);
+                CursedIncineratorDustExtractorBlockEntity::serverTick);
         registerDefaultState(defaultBlockState().setValue(CAPTURED, false));
     }
 

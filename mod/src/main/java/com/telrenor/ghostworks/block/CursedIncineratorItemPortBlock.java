@@ -18,8 +18,7 @@ import net.minecraft.world.phys.BlockHitResult;
  */
 public class CursedIncineratorItemPortBlock extends CursedIncineratorPortBlock<CursedIncineratorItemPortBlockEntity> {
     public CursedIncineratorItemPortBlock(BlockBehaviour.Properties properties) {
-        super(properties, () -> Ghostworks.CURSED_INCINERATOR_ITEM_PORT_BE.get(), CursedIncineratorItemPortBlockEntity::serverTick,
-                CursedIncineratorItemPortBlockEntity::dropContents);
+        super(properties, () -> Ghostworks.CURSED_INCINERATOR_ITEM_PORT_BE.get(), CursedIncineratorItemPortBlockEntity::serverTick);
     }
 
     @Override

@@ -18,8 +18,7 @@ import net.minecraft.world.phys.BlockHitResult;
  */
 public class CursedIncineratorLavaPortBlock extends CursedIncineratorPortBlock<CursedIncineratorLavaPortBlockEntity> {
     public CursedIncineratorLavaPortBlock(BlockBehaviour.Properties properties) {
-        super(properties, () -> Ghostworks.CURSED_INCINERATOR_LAVA_PORT_BE.get(), CursedIncineratorLavaPortBlockEntity::serverTick,
-                CursedIncineratorLavaPortBlockEntity::dropContents);
+        super(properties, () -> Ghostworks.CURSED_INCINERATOR_LAVA_PORT_BE.get(), CursedIncineratorLavaPortBlockEntity::serverTick);
     }
 
     @Override

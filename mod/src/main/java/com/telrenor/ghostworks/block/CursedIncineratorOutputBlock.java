@@ -10,6 +10,6 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
  */
 public class CursedIncineratorOutputBlock extends CursedIncineratorPortBlock<CursedIncineratorOutputBlockEntity> {
     public CursedIncineratorOutputBlock(BlockBehaviour.Properties properties) {
-        super(properties, () -> Ghostworks.CURSED_INCINERATOR_OUTPUT_BE.get(), null, CursedIncineratorOutputBlockEntity::dropContents);
+        super(properties, () -> Ghostworks.CURSED_INCINERATOR_OUTPUT_BE.get(), null);
     }
 }

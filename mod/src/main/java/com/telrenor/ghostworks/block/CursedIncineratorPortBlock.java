@@ -3,7 +3,6 @@ package com.telrenor.ghostworks.block;
 import com.mojang.serialization.MapCodec;
 import com.telrenor.ghostworks.blockentity.CursedIncineratorMultiblock;
 
-import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import javax.annotation.Nullable;
@@ -31,7 +30,8 @@ import net.minecraft.world.phys.BlockHitResult;
 /**
  * A part of the cursed incinerator shell that has a block entity. Like the casing, it re-evaluates
  * the structure when placed or removed and shows the interior fire while FORMED; it ticks its
- * entity on the server, opens its menu if it has one, and drops its contents when removed.
+ * entity on the server and opens its menu if it has one. The entity drops its contents itself
+ * when the block goes.
  */
 public abstract class CursedIncineratorPortBlock<T extends BlockEntity> extends BaseEntityBlock {
     public static final BooleanProperty FORMED = BooleanProperty.create("formed");
@@ -39,14 +39,12 @@ public abstract class CursedIncineratorPortBlock<T extends BlockEntity> extends 
     private final Supplier<? extends BlockEntityType<T>> type;
     @Nullable
     private final BlockEntityTicker<T> serverTicker;
-    private final Consumer<T> dropContents;
 
     protected CursedIncineratorPortBlock(BlockBehaviour.Properties properties, Supplier<? extends BlockEntityType<T>> type,
-            @Nullable BlockEntityTicker<T> serverTicker, Consumer<T> dropContents) {
+            @Nullable BlockEntityTicker<T> serverTicker) {
         super(properties);
         this.type = type;
         this.serverTicker = serverTicker;
-        this.dropContents = dropContents;
         registerDefaultState(stateDefinition.any().setValue(FORMED, false));
     }
 
@@ -90,11 +88,8 @@ public abstract class CursedIncineratorPortBlock<T extends BlockEntity> extends 
         if (!level.isClientSide()) CursedIncineratorMultiblock.updateVisuals(level, pos);
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     protected void affectNeighborsAfterRemoval(BlockState state, ServerLevel level, BlockPos pos, boolean movedByPiston) {
-        BlockEntity blockEntity = level.getBlockEntity(pos);
-        if (blockEntity != null && blockEntity.getType() == type.get()) dropContents.accept((T) blockEntity);
         super.affectNeighborsAfterRemoval(state, level, pos, movedByPiston);
         CursedIncineratorMultiblock.updateVisuals(level, pos);
     }

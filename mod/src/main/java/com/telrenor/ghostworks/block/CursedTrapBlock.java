@@ -3,7 +3,6 @@ package com.telrenor.ghostworks.block;
 import com.telrenor.ghostworks.Ghostworks;
 import com.telrenor.ghostworks.blockentity.CursedTrapBlockEntity;
 
-import net.minecraft.world.Containers;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -17,8 +16,7 @@ public class CursedTrapBlock extends MachineBlock<CursedTrapBlockEntity> {
     public static final BooleanProperty ACTIVE = BooleanProperty.create("active");
 
     public CursedTrapBlock(BlockBehaviour.Properties properties) {
-        super(properties, () -> Ghostworks.CURSED_TRAP_BE.get(), CursedTrapBlockEntity::serverTick,
-                trap -> Containers.dropContents(trap.getLevel(), trap.getBlockPos(), trap.getItemsAsContainer()));
+        super(properties, () -> Ghostworks.CURSED_TRAP_BE.get(), CursedTrapBlockEntity::serverTick);
         registerDefaultState(defaultBlockState().setValue(ACTIVE, false));
     }
 

@@ -2,13 +2,11 @@ package com.telrenor.ghostworks.block;
 
 import com.telrenor.ghostworks.blockentity.CursedQuarryBlockEntity;
 
-import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
@@ -24,21 +22,19 @@ import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * Block of a facing machine whose behaviour lives in its block entity: it places the entity, ticks
- * it on the server, opens its menu with the position written for the client, and drops its
- * contents when removed.
+ * it on the server and opens its menu with the position written for the client. The entity drops
+ * its contents itself when the block goes.
  */
 public class MachineBlock<T extends BlockEntity> extends HorizontalFacingEntityBlock {
     private final Supplier<? extends BlockEntityType<? extends T>> type;
     @Nullable
     private final BlockEntityTicker<T> serverTicker;
-    private final Consumer<T> dropContents;
 
     public MachineBlock(BlockBehaviour.Properties properties, Supplier<? extends BlockEntityType<? extends T>> type,
-            @Nullable BlockEntityTicker<T> serverTicker, Consumer<T> dropContents) {
+            @Nullable BlockEntityTicker<T> serverTicker) {
         super(properties);
         this.type = type;
         this.serverTicker = serverTicker;
-        this.dropContents = dropContents;
     }
 
     @Override
@@ -67,13 +63,5 @@ public class MachineBlock<T extends BlockEntity> extends HorizontalFacingEntityB
             serverPlayer.openMenu(machine, buffer -> buffer.writeBlockPos(pos));
         }
         return level.isClientSide() ? InteractionResult.SUCCESS : InteractionResult.SUCCESS_SERVER;
-    }
-
-    @SuppressWarnings("unchecked")
-    @Override
-    protected void affectNeighborsAfterRemoval(BlockState state, ServerLevel level, BlockPos pos, boolean movedByPiston) {
-        BlockEntity blockEntity = level.getBlockEntity(pos);
-        if (blockEntity != null && blockEntity.getType() == type.get()) dropContents.accept((T) blockEntity);
-        super.affectNeighborsAfterRemoval(state, level, pos, movedByPiston);
     }
 }

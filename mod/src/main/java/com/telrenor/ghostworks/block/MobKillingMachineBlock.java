@@ -19,8 +19,7 @@ import net.minecraft.world.phys.BlockHitResult;
  */
 public class MobKillingMachineBlock extends MachineBlock<MobKillingMachineBlockEntity> {
     public MobKillingMachineBlock(BlockBehaviour.Properties properties) {
-        super(properties, () -> Ghostworks.MOB_KILLING_MACHINE_BE.get(), MobKillingMachineBlockEntity::serverTick,
-                MobKillingMachineBlockEntity::dropContents);
+        super(properties, () -> Ghostworks.MOB_KILLING_MACHINE_BE.get(), MobKillingMachineBlockEntity::serverTick);
     }
 
     @Override

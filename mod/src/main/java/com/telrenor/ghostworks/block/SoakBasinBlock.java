@@ -4,7 +4,6 @@ import com.telrenor.ghostworks.Ghostworks;
 import com.telrenor.ghostworks.blockentity.SoakBasinBlockEntity;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -27,8 +26,7 @@ public class SoakBasinBlock extends MachineBlock<SoakBasinBlockEntity> {
     public static final IntegerProperty WATER_LEVEL = IntegerProperty.create("water_level", 0, 3);
 
     public SoakBasinBlock(BlockBehaviour.Properties properties) {
-        super(properties, () -> Ghostworks.SOAK_BASIN_BE.get(), SoakBasinBlockEntity::serverTick,
-                basin -> Containers.dropContents(basin.getLevel(), basin.getBlockPos(), basin));
+        super(properties, () -> Ghostworks.SOAK_BASIN_BE.get(), SoakBasinBlockEntity::serverTick);
         registerDefaultState(defaultBlockState().setValue(WATER_LEVEL, 0));
     }
 

@@ -181,6 +181,11 @@ public abstract class AbstractCursedProcessorBlockEntity extends BlockEntity imp
         return progress > 0 && progress < PROCESS_TICKS;
     }
 
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        dropContents();
+    }
+
     public void dropContents() {
         if (level == null || level.isClientSide()) {
             return;

@@ -53,6 +53,11 @@ public class AreaCharmBlockEntity extends BlockEntity implements MenuProvider {
         return items;
     }
 
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        dropContents();
+    }
+
     public void dropContents() {
         if (level == null || level.isClientSide()) {
             return;

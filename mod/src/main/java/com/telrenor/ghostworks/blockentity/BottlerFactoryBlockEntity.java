@@ -95,6 +95,11 @@ public class BottlerFactoryBlockEntity extends BlockEntity implements MenuProvid
         return MAX_STORED_EXPERIENCE;
     }
 
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        dropContents();
+    }
+
     public void dropContents() {
         if (level == null || level.isClientSide()) {
             return;

@@ -310,6 +310,11 @@ public class CursedDiamondPressBlockEntity extends BlockEntity implements MenuPr
                 && (output.isEmpty() || (output.is(Ghostworks.CURSED_DIAMOND.get()) && output.getCount() < output.getMaxStackSize()));
     }
 
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        dropContents();
+    }
+
     public void dropContents() {
         // Each stack is cleared after dropping so the same items cannot be dropped twice.
         if (level == null || level.isClientSide()) return;

@@ -156,6 +156,11 @@ public class CursedEvaporatorBlockEntity extends BlockEntity implements MenuProv
                 18, 0.35D, 0.2D, 0.35D, 0.03D);
     }
 
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        dropContents();
+    }
+
     public void dropContents() {
         if (level == null || level.isClientSide()) return;
         for (int i = 0; i < items.getSlots(); i++) {

@@ -438,6 +438,11 @@ public class CursedForgeBlockEntity extends BlockEntity implements MenuProvider 
         }
     }
 
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        dropContents();
+    }
+
     public void dropContents() {
         if (level == null || level.isClientSide()) {
             return;

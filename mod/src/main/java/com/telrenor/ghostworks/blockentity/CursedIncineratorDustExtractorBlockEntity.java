@@ -180,6 +180,11 @@ public class CursedIncineratorDustExtractorBlockEntity extends BlockEntity {
             : net.minecraft.world.InteractionResult.SUCCESS_SERVER;
     }
 
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        dropContents();
+    }
+
     public void dropContents() {
         if (level == null || level.isClientSide() || dust <= 0) {
             return;

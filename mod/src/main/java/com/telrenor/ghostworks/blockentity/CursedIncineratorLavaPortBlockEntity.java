@@ -140,6 +140,11 @@ public class CursedIncineratorLavaPortBlockEntity extends BlockEntity implements
         return lavaHeat <= MAX_LAVA_HEAT - HEAT_PER_LAVA_BUCKET;
     }
 
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        dropContents();
+    }
+
     /**
      * Only the server spawns the dropped item. The slot is emptied afterwards so the stack cannot
      * be dropped twice.

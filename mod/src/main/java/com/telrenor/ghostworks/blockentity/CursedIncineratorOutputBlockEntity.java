@@ -66,6 +66,11 @@ public class CursedIncineratorOutputBlockEntity extends BlockEntity implements M
         return items.insertItem(0, new ItemStack(Ghostworks.CURSED_CARBON.get()), false).isEmpty();
     }
 
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        dropContents();
+    }
+
     public void dropContents() {
         if (level == null || level.isClientSide()) {
             return;

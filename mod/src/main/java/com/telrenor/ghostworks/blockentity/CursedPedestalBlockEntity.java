@@ -368,6 +368,11 @@ public class CursedPedestalBlockEntity extends BlockEntity implements MenuProvid
                 || stack.is(Ghostworks.CURSED_CROW_ITEM.get());
     }
 
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        dropContents();
+    }
+
     public void dropContents() {
         // Dropping happens only on the server, so the item is not duplicated on the client. The
         // slot is cleared after the drop so the stack cannot be dropped twice.

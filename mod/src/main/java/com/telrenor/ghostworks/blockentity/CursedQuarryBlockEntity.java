@@ -403,6 +403,11 @@ public class CursedQuarryBlockEntity extends BlockEntity implements MenuProvider
         return stack.is(Ghostworks.CURSED_PICKAXE.get());
     }
 
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        this.dropContents();
+    }
+
     public void dropContents() {
         if (this.level == null || this.level.isClientSide()) {
             return;

@@ -359,6 +359,11 @@ public final class CursedTrapBlockEntity extends BlockEntity implements MenuProv
         return items;
     }
 
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        Containers.dropContents(level, pos, getItemsAsContainer());
+    }
+
     public Container getItemsAsContainer() {
         // The container holds the handler's stacks directly, which is a shape suited to helpers
         // such as dropping the contents.

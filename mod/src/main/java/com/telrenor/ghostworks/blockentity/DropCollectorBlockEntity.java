@@ -333,6 +333,11 @@ public class DropCollectorBlockEntity extends BlockEntity implements MenuProvide
         return fuel.is(MODDED_FUEL);
     }
 
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        dropContents();
+    }
+
     /**
      * Spills every slot, shovel and fuel included, at the block's corner, then empties each slot
      * so a second call drops nothing.

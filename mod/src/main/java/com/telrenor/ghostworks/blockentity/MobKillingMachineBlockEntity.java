@@ -145,6 +145,11 @@ public class MobKillingMachineBlockEntity extends BlockEntity implements MenuPro
                 : "message.ghostworks.show_area_off"));
     }
 
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        dropContents();
+    }
+
     public void dropContents() {
         if (level == null || level.isClientSide()) {
             return;

@@ -70,6 +70,11 @@ public class PixieDustChestBlockEntity extends BlockEntity implements MenuProvid
         return false;
     }
 
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        dropContents();
+    }
+
     public void dropContents() {
         if (level == null || level.isClientSide()) {
             return;
