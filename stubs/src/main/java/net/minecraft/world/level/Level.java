@@ -221,19 +221,20 @@ public abstract class Level implements LevelAccessor {
         if (state.getLightEmission() > 0) lightEmitters.add(pos); else lightEmitters.remove(pos);
 
         boolean blockChanged = old.getBlock() != state.getBlock();
-        // The old block still finds its block entity here (to drop what it holds) before it goes.
+        // The old block entity drops what it holds before it goes; the old block affects its
+        // neighbours only after that, when its block entity is gone.
         BlockEntity leaving = blockEntities.get(pos);
         if (blockChanged && !isClientSide && leaving != null) leaving.preRemoveSideEffects(pos, old);
-        if (blockChanged && !isClientSide && this instanceof ServerLevel server
-                && (flags & Block.UPDATE_MOVE_BY_PISTON) == 0) {
-            old.affectNeighborsAfterRemoval(server, pos, false);
-        }
         BlockEntity oldEntity = blockEntities.get(pos);
         if (oldEntity != null && (blockChanged || !state.hasBlockEntity())) {
             blockEntities.remove(pos);
             oldEntity.setRemoved();
         } else if (oldEntity != null) {
             oldEntity.setBlockState(state);
+        }
+        if (blockChanged && !isClientSide && this instanceof ServerLevel server
+                && (flags & Block.UPDATE_MOVE_BY_PISTON) == 0) {
+            old.affectNeighborsAfterRemoval(server, pos, false);
         }
         if (state.hasBlockEntity() && !blockEntities.containsKey(pos)
                 && state.getBlock() instanceof BaseEntityBlock entityBlock) {
