@@ -136,7 +136,7 @@ public class CursedQuarryBlockEntity extends BlockEntity implements MenuProvider
 
         blockEntity.applyCurse(serverLevel);
 
-        if (blockEntity.ticksUntilMine > 0) {
+        if (blockEntity.ticksUntilMine > 1) {
             blockEntity.ticksUntilMine--;
             return;
         }

@@ -38,6 +38,7 @@ import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.items.ItemStackHandler;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -93,6 +94,23 @@ class MachineBlocksTest {
         world.use(pos, ItemStack.EMPTY);
         assertEquals(world.player.getUUID(), world.entity(pos, CursedQuarryBlockEntity.class).getOwnerId());
         world.player.closeContainer();
+    }
+
+    /** A quarry without speed cards mines one block every 20 ticks, 8 flesh a block. */
+    @Test
+    void quarryMinesOneBlockEverySecond() {
+        BlockPos pos = world.place(Ghostworks.CURSED_QUARRY.get(), 12, 20);
+        for (BlockPos stone : BlockPos.betweenClosed(pos.offset(-1, -2, -1), pos.offset(1, -1, 1))) {
+            world.level.setBlock(stone, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        }
+        world.use(pos, ItemStack.EMPTY);
+        world.player.closeContainer();
+        ItemStackHandler items = world.entity(pos, CursedQuarryBlockEntity.class).getItems();
+        items.setStackInSlot(CursedQuarryBlockEntity.PICKAXE_SLOT, new ItemStack(Ghostworks.CURSED_PICKAXE.get()));
+        items.setStackInSlot(CursedQuarryBlockEntity.FLESH_SLOT, new ItemStack(Items.ROTTEN_FLESH, 64));
+        items.setStackInSlot(CursedQuarryBlockEntity.CARBON_SLOT, new ItemStack(Ghostworks.CURSED_CARBON.get(), 8));
+        world.tick(40);
+        assertEquals(48, items.getStackInSlot(CursedQuarryBlockEntity.FLESH_SLOT).getCount());
     }
 
     /** An extender beside a trap opens the trap; a loose one has no controller and opens nothing. */
