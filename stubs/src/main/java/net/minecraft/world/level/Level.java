@@ -223,9 +223,8 @@ public abstract class Level implements LevelAccessor {
         boolean blockChanged = old.getBlock() != state.getBlock();
         // The old block entity drops what it holds before it goes; the old block affects its
         // neighbours only after that, when its block entity is gone.
-        BlockEntity leaving = blockEntities.get(pos);
-        if (blockChanged && !isClientSide && leaving != null) leaving.preRemoveSideEffects(pos, old);
         BlockEntity oldEntity = blockEntities.get(pos);
+        if (blockChanged && !isClientSide && oldEntity != null) oldEntity.preRemoveSideEffects(pos, old);
         if (oldEntity != null && (blockChanged || !state.hasBlockEntity())) {
             blockEntities.remove(pos);
             oldEntity.setRemoved();
